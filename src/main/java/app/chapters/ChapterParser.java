@@ -1,0 +1,128 @@
+package app.chapters;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import util.sequence.ListSequence;
+import util.sequence.MatchIterator;
+
+import text.FormatState;
+import text.RegexMatch;
+import text.StringPrefixesKt;
+import text.StringUtils;
+import collections.ArraysKt;
+import collections.CollectionOverflow;
+import collections.CollectionUtil;
+import collections.CollectionUtils;
+import collections.EmptyList;
+
+import app.feed.PodcastUtils;
+import app.podcast.Chapter;
+import app.podcast.ChapterSource;
+
+/**
+ * 从 show notes 纯文本中提取时间戳章节。
+ * 遍历全部时间戳匹配、跳过 URL 内命中、同一时刻去重，空标题按序号补为"第 N 章"。
+ */
+public abstract class ChapterParser {
+
+    /**
+     * Applied after sorting, so the chapters kept are the first 500 in sorted order, not the first
+     * 500 found in the text.
+     */
+    private static final int MAX_CHAPTERS = 500;
+    private static final int MAX_TITLE_LENGTH = 80;
+
+    // m:ss 或 h:mm:ss，前后不紧贴数字或冒号
+    public static final FormatState timestampPattern =
+            new FormatState("(?<![\\d:])(?:\\d{1,2}:)?\\d{1,2}:\\d{2}(?![\\d:])");
+
+    // 标题开头要去掉的分隔符
+    public static final char[] separators = {
+            '-', '\u2013', '\u2014', '|', '\u00b7', '\uff1a', ':',
+            '\u3001', ')', '\uff09', ']', '\u3011', '\u00bb', '\u203a', '/'
+    };
+
+    /** 从纯文本中提取时间戳章节列表。 */
+    public static List parse(CharSequence textIn) {
+        // Null is treated like blank text; both return the shared EmptyList.INSTANCE rather than a
+        // new list.
+        String text = textIn == null ? "" : textIn.toString();
+        if (StringUtils.isBlank(text)) {
+            return EmptyList.INSTANCE;
+        }
+
+        // Keyed by start time. The first hit for a time wins, and later hits at that time are
+        // dropped even if they carry a title.
+        LinkedHashMap<Long, Chapter> byMs = new LinkedHashMap<>();
+
+        ListSequence all = FormatState.findAll(timestampPattern, text);
+        MatchIterator it = new MatchIterator(all);
+        while (it.hasNext()) {
+            RegexMatch hit = (RegexMatch) it.next();
+            int start = hit.range().first;
+            int end = hit.range().last + 1;
+            // URL hits are skipped before deduplication, so they never claim a time slot.
+            if (isUrl(text, start, end)) continue;
+            Long startMs = PodcastUtils.parseChapterDuration(hit.matcher.group());
+            if (startMs == null) continue;
+            long ms = startMs;
+            if (byMs.containsKey(ms)) continue;
+
+            // Title = rest of this line, with separators stripped from the
+            // front. If empty, the title will be filled as "第 N 章" after sort.
+            int lineLineEnd = end;
+            while (lineLineEnd < text.length() && text.charAt(lineLineEnd) != '\n') {
+                lineLineEnd++;
+            }
+            String title;
+            if (end < lineLineEnd) {
+                String raw = StringUtils.trim(text.substring(end, lineLineEnd)).toString();
+                String trimmed = raw;
+                // Repeatedly strips a leading separator and the whitespace after it, e.g. " - |
+                // Intro" becomes "Intro". A line of only separators ends empty.
+                while (trimmed.length() > 0) {
+                    char ch = trimmed.charAt(0);
+                    if (!ArraysKt.contains(separators, ch)) break;
+                    trimmed = StringUtils.trim(trimmed.substring(1)).toString();
+                }
+                title = StringUtils.take(MAX_TITLE_LENGTH, trimmed);
+            } else {
+                title = "";
+            }
+
+            byMs.put(ms, new Chapter(ms, title, ChapterSource.SHOW_NOTES));
+        }
+
+        Collection<Chapter> values = byMs.values();
+        Iterable sorted = CollectionUtil.take(MAX_CHAPTERS,
+                CollectionUtil.sortedWith(values, new SortComparator(5)));
+        ArrayList<Chapter> out = new ArrayList<>(CollectionUtils.sizeOf(sorted));
+        int idx2 = 0;
+        for (Object ex : sorted) {
+            int index = idx2;
+            idx2++;
+            if (index < 0) CollectionOverflow.throwIndexOverflow();
+            Chapter chapter = (Chapter) ex;
+            // N is the position in the sorted, truncated list, not where the timestamp appeared in
+            // the text.
+            if (StringUtils.isBlank(chapter.title)) {
+                int visibleIndex = index + 1;
+                chapter = Chapter.withTitle(chapter, "第 " + visibleIndex + " 章");
+            }
+            out.add(chapter);
+        }
+        return out;
+    }
+
+    public static boolean isUrl(String text, int start, int end) {
+        int s = start;
+        while (s > 0 && !PodcastUtils.isWhitespaceOrSpace(text.charAt(s - 1))) s--;
+        int eEnd = end;
+        while (eEnd < text.length() && !PodcastUtils.isWhitespaceOrSpace(text.charAt(eEnd))) eEnd++;
+        String around = text.substring(s, eEnd);
+        return StringUtils.contains(around, "://") || StringPrefixesKt.startsWith(around, "www.", true);
+    }
+}

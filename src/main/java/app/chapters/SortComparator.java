@@ -1,0 +1,75 @@
+package app.chapters;
+
+import app.content.CloseUtils;
+import app.download.ui.DownloadGroup;
+import app.episodes.TimelineItem;
+import app.podcast.Chapter;
+import app.podcast.Podcast;
+
+import java.io.File;
+import java.util.Comparator;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Comparator whose ordering depends on {@code kind}: chapter start times,
+ * map entry values, case-insensitive titles, timeline items (newest first)
+ * or file modification times.
+ */
+public final class SortComparator implements Comparator {
+    public final int kind;
+
+    public SortComparator(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final int compare(Object object, Object object2) {
+        // Kinds 0 and 2 to 6 all order chapters by ascending startMs.
+        switch (kind) {
+            case 0:
+                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+            case 1:
+                // Kind 1 expects map entries whose values are Long and orders them ascending by
+                // value.
+                return CloseUtils.compareValues((Long) ((Map.Entry) object).getValue(), (Long) ((Map.Entry) object2).getValue());
+            case 2:
+                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+            case 3:
+                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+            case 4:
+                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+            case 5:
+                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+            case 6:
+                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+            // Titles are lower-cased with the default locale before comparing, so the order can
+            // differ between device locales.
+            case 7: {
+                String title = ((DownloadGroup) object).title;
+                Locale locale = Locale.getDefault();
+                String lower = title.toLowerCase(locale);
+                String title2 = ((DownloadGroup) object2).title;
+                Locale locale2 = Locale.getDefault();
+                String lower2 = title2.toLowerCase(locale2);
+                return CloseUtils.compareValues(lower, lower2);
+            }
+            case 8:
+                // Reversed: newest first
+                return CloseUtils.compareValues(((TimelineItem) object2).episode.publishedAt, ((TimelineItem) object).episode.publishedAt);
+            case 9: {
+                String title = ((Podcast) object).title;
+                Locale locale = Locale.getDefault();
+                String lower = title.toLowerCase(locale);
+                String title2 = ((Podcast) object2).title;
+                Locale locale2 = Locale.getDefault();
+                String lower2 = title2.toLowerCase(locale2);
+                return CloseUtils.compareValues(lower, lower2);
+            }
+            default:
+                // Oldest file first. lastModified returns 0 for missing files, so those sort to
+                // the front.
+                return CloseUtils.compareValues(((File) object).lastModified(), ((File) object2).lastModified());
+        }
+    }
+}

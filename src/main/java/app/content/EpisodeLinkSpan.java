@@ -1,0 +1,35 @@
+package app.content;
+
+import android.view.View;
+
+import app.playback.ResultHandler;
+
+/** 可点击文字：点击时把 episodeId 交给 listener，文字用给定颜色且不加下划线 */
+public final class EpisodeLinkSpan extends android.text.style.ClickableSpan {
+    
+    public final long episodeId;
+    public final int color;
+    public final ResultHandler listener;
+
+    public EpisodeLinkSpan(long episodeId, int color, ResultHandler listener) {
+        this.episodeId = episodeId;
+        this.color = color;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        x0.f.e(widget, "widget");
+        // The id is passed boxed as a Long.
+        listener.c(Long.valueOf(episodeId));
+    }
+
+    @Override
+    public void updateDrawState(android.text.TextPaint ds) {
+        x0.f.e(ds, "ds");
+        // This replaces the default ClickableSpan look, which would use the link color and an
+        // underline.
+        ds.setColor(color);
+        ds.setUnderlineText(false);
+    }
+}

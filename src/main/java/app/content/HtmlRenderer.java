@@ -1,0 +1,99 @@
+package app.content;
+
+import java.util.List;
+
+import app.episodes.SortingComparator;
+
+/**
+ * show notes 的 HTML 渲染：去掉 script / style 块，限制字号，替换项目符号与链接，并让图片独占一行。
+ */
+public abstract class HtmlRenderer {
+
+    // 内联的 script / style 块会被当成正文渲染，先剔除
+    public static final B0.f SCRIPT_STYLE_PATTERN = new B0.f("(?is)<(script|style)[^>]*>.*?</\\1>");
+
+    public static android.text.SpannableStringBuilder toSpanned(android.content.Context context, String html, int linkColor, android.text.Html.ImageGetter getter) {
+        // The pattern is case-insensitive, dot matches newlines, and the match is lazy, so each
+        // block ends at its first matching closing tag. An unclosed tag is left in place.
+        String stripped = SCRIPT_STYLE_PATTERN.b(html, "");
+        String input = B0.h_2.y0(stripped).toString();
+        // Input that is empty after stripping returns an empty builder without HTML parsing.
+        if (input.length() == 0) return new android.text.SpannableStringBuilder();
+
+        android.text.Spanned it = android.os.Build.VERSION.SDK_INT >= 24 ? B.b.h(input, getter) : android.text.Html.fromHtml(input, getter, null);
+        android.text.SpannableStringBuilder renderer = new android.text.SpannableStringBuilder(it);
+
+        // 超过 1.3 倍的字号统一压到 1.3 倍，原本 1.5 倍及以上的再加粗
+        A0.a_2 sizeSpans = x0.f.g(renderer.getSpans(0, renderer.length(), android.text.style.RelativeSizeSpan.class));
+        while (sizeSpans.hasNext()) {
+            android.text.style.RelativeSizeSpan span = (android.text.style.RelativeSizeSpan) sizeSpans.next();
+            float size = span.getSizeChange();
+            // Exactly 1.3 is kept as is. For example, 1.4 becomes 1.3 without bold, and 2.0
+            // becomes 1.3 in bold.
+            if (size <= 1.3f) continue;
+            int start = renderer.getSpanStart(span);
+            int end = renderer.getSpanEnd(span);
+            int flags = renderer.getSpanFlags(span);
+            renderer.removeSpan(span);
+            renderer.setSpan(new android.text.style.RelativeSizeSpan(1.3f), start, end, flags);
+            if (size >= 1.5f) {
+                renderer.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, end, flags);
+            }
+        }
+
+        float density = context.getResources().getDisplayMetrics().density;
+        float radius = 2.5f * density;  // 符号半径
+        float gap = 4.0f * density;     // 符号与文字的间距
+        int margin = (int) (20.0f * density); // 段首文字的左缩进
+        A0.a_2 bulletSpans = x0.f.g(renderer.getSpans(0, renderer.length(), android.text.style.BulletSpan.class));
+        while (bulletSpans.hasNext()) {
+            android.text.style.BulletSpan span = (android.text.style.BulletSpan) bulletSpans.next();
+            int start = renderer.getSpanStart(span);
+            int end = renderer.getSpanEnd(span);
+            int flags = renderer.getSpanFlags(span);
+            // Uses the larger of the original margin and 20 dp, for example 40 px at density 2.
+            int m = Math.max(span.getLeadingMargin(true), margin);
+            renderer.removeSpan(span);
+            renderer.setSpan(new BulletIndentSpan(m, radius, gap, linkColor), start, end, flags);
+        }
+
+        // 链接地址去首尾空白；只有 http / https 链接换成 LinkSpan，其余链接去掉点击
+        A0.a_2 urlSpans = x0.f.g(renderer.getSpans(0, renderer.length(), android.text.style.URLSpan.class));
+        while (urlSpans.hasNext()) {
+            android.text.style.URLSpan span = (android.text.style.URLSpan) urlSpans.next();
+            String url = B0.h_2.y0(span.getURL()).toString();
+            int start = renderer.getSpanStart(span);
+            int end = renderer.getSpanEnd(span);
+            int flags = renderer.getSpanFlags(span);
+            renderer.removeSpan(span);
+            if (B0.p_2.d0(url, "http://", true) || B0.p_2.d0(url, "https://", true)) {
+                renderer.setSpan(new LinkSpan(url), start, end, flags);
+            }
+        }
+
+        // 图片前后补换行，使其独占一行
+        android.text.style.ImageSpan[] images = renderer.getSpans(0, renderer.length(), android.text.style.ImageSpan.class);
+        x0.f.b(images);
+        // Each insert shifts the text after it, so every span's start and end are read again right
+        // before use.
+        for (android.text.style.ImageSpan span : (List<android.text.style.ImageSpan>) p0.g_2.D(images, new SortingComparator(2, renderer))) {
+            int start = renderer.getSpanStart(span);
+            // A negative start means the span is no longer attached to the text.
+            if (start < 0) continue;
+            if (start > 0 && renderer.charAt(start - 1) != '\n') {
+                renderer.insert(start, (CharSequence) "\n");
+            }
+            int end = renderer.getSpanEnd(span);
+            if (end < renderer.length()) {
+                if (renderer.charAt(end) != '\n') {
+                    renderer.insert(end, (CharSequence) "\n");
+                }
+            } else {
+                // An image at the very end still gets a trailing newline.
+                renderer.append('\n');
+            }
+        }
+
+        return renderer;
+    }
+}

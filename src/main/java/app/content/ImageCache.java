@@ -1,0 +1,18 @@
+package app.content;
+
+/** 以 Bitmap 占用的字节数计算缓存大小 */
+public final class ImageCache extends android.util.LruCache<String, android.graphics.Bitmap> {
+
+    public ImageCache(int cacheSize) {
+        super(cacheSize);
+    }
+
+    @Override
+    public int sizeOf(String key, android.graphics.Bitmap bitmap) {
+        x0.f.e(key, "key");
+        x0.f.e(bitmap, "value");
+        // Entries are measured in bytes, so the constructor's cacheSize is a byte budget, not an
+        // entry count.
+        return bitmap.getByteCount();
+    }
+}

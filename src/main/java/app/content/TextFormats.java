@@ -1,0 +1,144 @@
+package app.content;
+
+import B0.p_2;
+
+import android.os.Build;
+import android.text.Html;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * 格式化工具集合：把 HTML 转成纯文本并清洗空白，
+ * 以及日期、时长、文件大小、时钟等数值的展示格式化；RSS/ISO 日期解析配置也在这里。
+ */
+public abstract class TextFormats {
+
+    // ===== 纯文本清洗 =====
+    // 非断空格先换成普通空格，统一换行后逐行去首尾空白、收敛连续空白，并丢弃空行
+    public static final B0.f SPACES_PATTERN = new B0.f("[ \\t]{2,}");
+
+    public static String toPlainText(String source) {
+        x0.f.e(source, "source");
+        if (B0.h_2.l0(source)) {
+            return "";
+        }
+        // Character 160 (non-breaking space) becomes a plain space. "\r\n" is turned into "\n"
+        // before lone '\r' is, so "a\r\nb" splits into two lines rather than three.
+        Iterable lines = B0.h_2.n0(p_2.a0(p_2.b0(p_2.a0(
+                (Build.VERSION.SDK_INT >= 24 ? B.b.g(source) : Html.fromHtml(source)).toString(), (char) 160, ' '),
+                "\r\n", "\n"), '\r', '\n'));
+        ArrayList<String> cleaned = new ArrayList<>(p0.j_2.C(lines));
+        for (String line : (Iterable<String>) lines) {
+            String trimmed = B0.h_2.y0(line).toString();
+            // Each line is trimmed first, then runs of two or more spaces or tabs shrink to one
+            // space. For example, "a \t b" becomes "a b", while a single tab stays a tab.
+            cleaned.add(SPACES_PATTERN.b(trimmed, " "));
+        }
+        ArrayList<String> nonEmpty = new ArrayList<>();
+        for (String line : cleaned) {
+            if (line.length() > 0) {
+                nonEmpty.add(line);
+            }
+        }
+        // Empty lines are dropped before joining, so blank-line paragraph gaps are lost.
+        return p0.h_2.J(nonEmpty, "\n", null, 62);
+    }
+
+    /**
+     * Matches a trailing offset such as "+08:00", capturing "+08" and "00".
+     */
+    public static final B0.f OFFSET_PATTERN = new B0.f("([+-]\\d{2}):(\\d{2})$");
+
+    public static final List<String> RFC_DATE_FORMATS = p0.i_2.A(new String[]{
+        "EEE, dd MMM yyyy HH:mm:ss Z", "EEE, dd MMM yyyy HH:mm:ss zzz", "EEE, dd MMM yyyy HH:mm Z",
+        "EEE, d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm Z", "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+        "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"
+    });
+
+    public static final List<String> ISO_DATE_FORMATS = p0.i_2.A(new String[]{
+        "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"
+    });
+
+    public static Long parseDate(String s, String pattern, TimeZone timeZone) {
+        Long l = null;
+        try {
+            java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat(pattern, Locale.US);
+            // Non-lenient parsing rejects out-of-range fields such as month 13 instead of rolling
+            // them into the next year.
+            fmt.setLenient(false);
+            // A null zone leaves the formatter on the default time zone.
+            if (timeZone != null) fmt.setTimeZone(timeZone);
+            // parse(String) accepts a matching prefix and ignores trailing text. It throws only
+            // when nothing matches, and in that case null is returned.
+            Date date = fmt.parse(s);
+            return date != null ? date.getTime() : null;
+        } catch (java.text.ParseException e) {
+            return l;
+        }
+    }
+
+    // ===== 日期 =====
+    public static String formatDay(long time) {
+        // Zero and negative times give "", so epoch 0 counts as unknown. Output uses the default
+        // locale and zone.
+        if (time <= 0) return "";
+        String result = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new java.util.Date(time));
+        x0.f.d(result, "format(...)");
+        return result;
+    }
+
+    // ===== 时长 / 大小 / 时钟格式化 =====
+    public static String formatHours(int seconds) {
+        // Leftover seconds are dropped once minutes or hours show. For example, 3725 gives "1 小时 2
+        // 分", 7200 gives "2 小时", 61 gives "1 分钟", and 45 gives "45 秒".
+        if (seconds <= 0) return "";
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        if (hours > 0 && minutes > 0) return hours + " 小时 " + minutes + " 分";
+        if (hours > 0) return hours + " 小时";
+        if (minutes > 0) return minutes + " 分钟";
+        return seconds + " 秒";
+    }
+
+    public static String formatSize(long bytes) {
+        // Units are binary (1024). For example, 1536 gives "2 KB" and 1572864 gives "1.5 MB". The
+        // decimal separator follows the default locale.
+        if (bytes <= 0) return "0 B";
+        if (bytes < 1024) return bytes + " B";
+        if (bytes < 1024 * 1024) {
+            String result = String.format(Locale.getDefault(), "%.0f KB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1024.0)}, 1));
+            x0.f.d(result, "format(...)");
+            return result;
+        }
+        if (bytes < 1024L * 1024 * 1024) {
+            String result2 = String.format(Locale.getDefault(), "%.1f MB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1048576.0)}, 1));
+            x0.f.d(result2, "format(...)");
+            return result2;
+        }
+        String result3 = String.format(Locale.getDefault(), "%.2f GB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1073741824.0)}, 1));
+        x0.f.d(result3, "format(...)");
+        return result3;
+    }
+
+    public static String formatClock(long millis) {
+        // Hours are not wrapped at 24. For example, 3723000 ms gives "1:02:03" and 65000 ms gives
+        // "01:05".
+        int seconds = (int) (CloseUtils.normalizeMillis(millis) / 1000);
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        int secs = seconds % 60;
+        if (hours > 0) {
+            String result = String.format(Locale.getDefault(), "%d:%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(secs)}, 3));
+            x0.f.d(result, "format(...)");
+            return result;
+        }
+        String result2 = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(minutes), Integer.valueOf(secs)}, 2));
+        x0.f.d(result2, "format(...)");
+        return result2;
+    }
+}

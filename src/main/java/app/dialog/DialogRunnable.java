@@ -1,0 +1,33 @@
+package app.dialog;
+
+import android.view.Window;
+
+public final class DialogRunnable implements Runnable {
+   // 0 dismisses the dialog, anything else re-applies the window width
+   public final int getMode;
+   public final BottomDialog owner;
+
+   public DialogRunnable(BottomDialog owner, int mode) {
+      this.getMode = mode;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      switch (this.getMode) {
+         case 0:
+            this.owner.dismiss();
+            return;
+         default:
+            BottomDialog owner = this.owner;
+            // Width -1 fills the screen, otherwise it is capped by getMaxWidth. Height -2 wraps
+            // the content.
+            int width = owner.fullWidth ? -1 : owner.getMaxWidth();
+            Window window = owner.dialog.getWindow();
+            if (window != null) {
+               window.setLayout(width, -2);
+            }
+            return;
+      }
+   }
+}

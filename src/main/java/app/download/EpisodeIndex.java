@@ -1,0 +1,69 @@
+package app.download;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import app.podcast.Episode;
+import app.podcast.Podcast;
+import app.podcast.SubscriptionStore;
+import app.util.DateHeaderRow;
+import app.util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Looks up episodes by audio URL across the cached subscriptions, keeping one URL-to-episode map
+ * per subscription list object.
+ */
+public abstract class EpisodeIndex {
+    public static final Object lock = new Object();
+
+    public static Object cachedIndex = DateHeaderRow.EMPTY;
+
+    public static List cachedList = null;
+
+    /**
+     * Returns durationSeconds of the episode whose audioUrl matches exactly. Returns 0 for a blank
+     * URL, when no subscriptions are loaded, or when nothing matches.
+     */
+    public static final int getEpisodeNumber(Context context, String audioUrl) {
+        Intrinsics.checkNotNullParameter(audioUrl, "audioUrl");
+        Episode episode = null;
+        if (!StringUtils.isBlank(audioUrl)) {
+            List subscriptions = SubscriptionStore.cachedSubscriptions;
+            if (subscriptions == null) {
+                return 0;
+            }
+            synchronized (lock) {
+                // Rebuild the lookup only when the subscription list has been replaced.
+                if (cachedList != subscriptions) {
+                    cachedIndex = buildIndex(subscriptions);
+                    cachedList = subscriptions;
+                }
+                episode = (Episode) ((Map) cachedIndex).get(audioUrl);
+            }
+            return episode != null ? episode.durationSeconds : 0;
+        }
+        return 0;
+    }
+
+    public static final HashMap buildIndex(List subscriptions) {
+        HashMap index = new HashMap();
+        Iterator it = subscriptions.iterator();
+        while (it.hasNext()) {
+            Iterator it2 = ((Podcast) it.next()).episodes.iterator();
+            while (it2.hasNext()) {
+                Episode episode = (Episode) it2.next();
+                // Blank URLs are skipped. When two episodes share a URL, the later one in
+                // iteration order wins.
+                if (!StringUtils.isBlank(episode.audioUrl)) {
+                    index.put(episode.audioUrl, episode);
+                }
+            }
+        }
+        return index;
+    }
+}

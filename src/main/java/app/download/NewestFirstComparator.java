@@ -1,0 +1,13 @@
+package app.download;
+
+import java.util.Comparator;
+
+import app.content.CloseUtils;
+
+public final class NewestFirstComparator implements Comparator {
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        // The arguments are swapped, so larger createdAt values sort first.
+        return CloseUtils.compareLong(((DownloadTask) obj2).createdAt, ((DownloadTask) obj).createdAt);
+    }
+}

@@ -1,0 +1,79 @@
+package app.download;
+
+import android.media.MediaPlayer;
+
+import java.util.Iterator;
+
+import app.playback.PlaybackController;
+import app.playback.PlaybackListener;
+import app.playback.PlaybackState;
+
+/**
+ * Posted to the main thread; action selects the work. 0 notifies download listeners, 1 notifies
+ * state listeners, 3 notifies position listeners, 2 pauses playback, and any other value clears a
+ * pending resume position.
+ */
+public final class PlayerNotifier implements Runnable {
+    public final int action;
+
+    public PlayerNotifier(int i) {
+        this.action = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                Iterator it = DownloadManager.listeners.iterator();
+                while (it.hasNext()) {
+                    ((DownloadListener) it.next()).onDownloadsChanged();
+                }
+                break;
+            case 1:
+                Iterator it2 = PlaybackController.listeners.iterator();
+                while (it2.hasNext()) {
+                    ((PlaybackListener) it2.next()).onStateChanged();
+                }
+                break;
+            case 2:
+                // Acts only while PLAYING, so a repeated post does nothing.
+                if (PlaybackController.playbackState == PlaybackState.PLAYING) {
+                    MediaPlayer mediaPlayer = PlaybackController.player;
+                    if (mediaPlayer != null) {
+                        mediaPlayer.pause();
+                    }
+                    PlaybackController.playbackState = PlaybackState.PAUSED;
+                    PlaybackController.stopProgressTicks();
+                    PlaybackController.notifyListeners();
+                }
+                break;
+            case 3:
+                Iterator it3 = PlaybackController.listeners.iterator();
+                while (it3.hasNext()) {
+                    ((PlaybackListener) it3.next()).onPositionChanged();
+                }
+                break;
+            default:
+                // Runs only when a resume position is set, and clears it first so this fires once.
+                // Playback is paused and progress saved only if it was playing; listeners are
+                // notified either way.
+                if (PlaybackController.resumePosition != 0L) {
+                    PlaybackController.resumePosition = 0L;
+                    PlaybackState state = PlaybackController.playbackState;
+                    Object instance = PlaybackController.INSTANCE;
+                    if (state == PlaybackState.PLAYING) {
+                        MediaPlayer mediaPlayer2 = PlaybackController.player;
+                        if (mediaPlayer2 != null) {
+                            mediaPlayer2.pause();
+                        }
+                        PlaybackController.playbackState = PlaybackState.PAUSED;
+                        PlaybackController.stopProgressTicks();
+                        PlaybackController.releaseAudioFocus();
+                        PlaybackController.saveProgress();
+                    }
+                    PlaybackController.notifyListeners();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package app.download;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.EmptyList;
+import app.util.Failure;
+import app.util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import update.CompatUtils;
+
+/**
+ * Persists the task list as JSON in downloads.json in the app's files directory. Both instance
+ * methods are synchronized, so a load and a save through INSTANCE never overlap.
+ */
+public final class TaskStore {
+
+    public static final TaskStore INSTANCE = new TaskStore();
+
+    /**
+     * A missing, unreadable or malformed file yields an empty list, and the next save overwrites
+     * it.
+     */
+    public final synchronized List loadTasks(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        File file = new File(context.getFilesDir(), "downloads.json");
+        if (!file.exists()) {
+            return EmptyList.INSTANCE;
+        }
+        try {
+            return parseTasks(CompatUtils.readText(file));
+        } catch (Exception e) {
+            return EmptyList.INSTANCE;
+        }
+    }
+
+    public final synchronized void saveTasks(Context context, List list) throws IOException, JSONException {
+        Intrinsics.checkNotNullParameter(context, "context");
+        File file = new File(context.getFilesDir(), "downloads.json");
+        File tmpFile = new File(context.getFilesDir(), "downloads.json.tmp");
+        String json = toJson(list);
+        // Writing to a temp file and then renaming keeps the old file intact if the write fails.
+        // If the rename fails, the old file is deleted and the rename retried; between those steps
+        // no saved file exists.
+        CompatUtils.writeText(tmpFile, json);
+        if (!tmpFile.renameTo(file)) {
+            file.delete();
+            if (!tmpFile.renameTo(file)) {
+                throw new IOException("无法保存下载任务");
+            }
+        }
+    }
+
+    /**
+     * Field names must match those read in parseTasks. version is written but never read back.
+     */
+    public static String toJson(List list) throws JSONException {
+        JSONObject root = new JSONObject();
+        root.put("version", 1);
+        JSONArray tasks = new JSONArray();
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            DownloadTask task = (DownloadTask) it.next();
+            JSONObject item = new JSONObject();
+            item.put("id", task.id);
+            item.put("episodeTitle", task.episodeTitle);
+            item.put("podcastTitle", task.podcastTitle);
+            item.put("feedUrl", task.feedUrl);
+            item.put("imageUrl", task.imageUrl);
+            item.put("audioUrl", task.audioUrl);
+            item.put("filePath", task.filePath);
+            item.put("status", task.status.name());
+            item.put("downloadedBytes", task.downloadedBytes);
+            item.put("totalBytes", task.totalBytes);
+            item.put("error", task.error);
+            item.put("createdAt", task.createdAt);
+            item.put("completedAt", task.completedAt);
+            tasks.put(item);
+        }
+        root.put("tasks", tasks);
+        String json = root.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
+    }
+
+    /**
+     * Missing string fields read as "" and missing numbers as 0, following optString and optLong.
+     * Non-object array entries are skipped, and tasks with a blank id or filePath are dropped.
+     */
+    public static List parseTasks(String json) throws JSONException {
+        if (StringUtils.isBlank(json)) {
+            return EmptyList.INSTANCE;
+        }
+        JSONArray tasks = new JSONObject(json).optJSONArray("tasks");
+        if (tasks == null) {
+            return EmptyList.INSTANCE;
+        }
+        ArrayList list = new ArrayList();
+        int length = tasks.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject item = tasks.optJSONObject(i);
+            if (item != null) {
+                // Unknown status names fall back to PAUSED.
+                Object statusResult;
+                try {
+                    String string = item.optString("status");
+                    Intrinsics.checkNotNullExpressionValue(string, "optString(...)");
+                    statusResult = DownloadStatus.valueOf(string);
+                } catch (Throwable th) {
+                    statusResult = new Failure(th);
+                }
+                if (statusResult instanceof Failure) {
+                    statusResult = DownloadStatus.PAUSED;
+                }
+                DownloadStatus status = (DownloadStatus) statusResult;
+                String string2 = item.optString("id");
+                Intrinsics.checkNotNullExpressionValue(string2, "optString(...)");
+                String string3 = item.optString("episodeTitle");
+                Intrinsics.checkNotNullExpressionValue(string3, "optString(...)");
+                String string4 = item.optString("podcastTitle");
+                Intrinsics.checkNotNullExpressionValue(string4, "optString(...)");
+                String string5 = item.optString("feedUrl");
+                Intrinsics.checkNotNullExpressionValue(string5, "optString(...)");
+                String string6 = item.optString("imageUrl");
+                Intrinsics.checkNotNullExpressionValue(string6, "optString(...)");
+                String string7 = item.optString("audioUrl");
+                Intrinsics.checkNotNullExpressionValue(string7, "optString(...)");
+                String string8 = item.optString("filePath");
+                Intrinsics.checkNotNullExpressionValue(string8, "optString(...)");
+                long optLong = item.optLong("downloadedBytes");
+                long optLong2 = item.optLong("totalBytes");
+                String string9 = item.optString("error");
+                Intrinsics.checkNotNullExpressionValue(string9, "optString(...)");
+                long optLong3 = item.optLong("createdAt");
+                long optLong4 = item.optLong("completedAt");
+                list.add(new DownloadTask(string2, string3, string4, string5, string6, string7, string8, status, optLong, optLong2, string9, optLong3, optLong4));
+            }
+        }
+        ArrayList valid = new ArrayList();
+        for (Object element : list) {
+            DownloadTask task = (DownloadTask) element;
+            if (!StringUtils.isBlank(task.id) && !StringUtils.isBlank(task.filePath)) {
+                valid.add(element);
+            }
+        }
+        return valid;
+    }
+}

@@ -1,0 +1,212 @@
+package app.download.cache;
+
+import android.content.Context;
+
+import app.content.CloseUtils;
+import app.feed.CertificateCleaner;
+import app.net.HttpClient;
+import app.net.HttpClientBuilder;
+import app.podcast.PlayQueue;
+import app.util.CollectionUtils2;
+import app.util.Durations;
+import app.util.Supplier;
+import app.util.Unit;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * kind 0 builds the shared client and kind 1 a copy of it with a call timeout. Any other value
+ * clears the play queue and returns Unit.
+ */
+public final class HttpClientSupplier implements Supplier {
+    public final int kind;
+
+    public HttpClientSupplier(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object call() {
+        try {
+            X509TrustManager extraTm;
+
+            switch (kind) {
+                case 0:
+                    // Client that trusts the system roots plus the bundled extra roots.
+                    HttpClientBuilder builder = new HttpClientBuilder();
+                    TimeUnit unit = TimeUnit.SECONDS;
+                    Intrinsics.checkNotNullParameter(unit, "unit");
+                    builder.connectTimeout = Durations.of(8L, unit);
+                    builder.readTimeout = Durations.of(10L, unit);
+
+                    // Without appContext the builder keeps its default trust settings, and only
+                    // the timeouts change.
+                    Context context = HttpClientHolder.appContext;
+                    if (context != null) {
+                        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                        tmf.init((KeyStore) null);
+                        TrustManager[] trustManagers = tmf.getTrustManagers();
+                        Intrinsics.checkNotNullExpressionValue(trustManagers, "getTrustManagers(...)");
+                        ArrayList systemTm = new ArrayList();
+                        for (TrustManager tm : trustManagers) {
+                            if (tm instanceof X509TrustManager) {
+                                systemTm.add(tm);
+                            }
+                        }
+                        // The first X509TrustManager from the system factory is used. With none,
+                        // no extra roots are added.
+                        X509TrustManager systemTrustManager = (X509TrustManager) (systemTm.isEmpty() ? null : systemTm.get(0));
+                        if (systemTrustManager != null) {
+                            try {
+                                KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                                keyStore.load(null);
+                                InputStream cis = context.getResources().openRawResource(R.raw.google_cloudflare_chain);
+                                int index = 0;
+                                try {
+                                    InputStream is = cis;
+                                    // Each certificate in the raw resource becomes a key store
+                                    // entry named extra_root_0, extra_root_1, and so on.
+                                    Iterator<? extends Certificate> it = CertificateFactory.getInstance("X.509").generateCertificates(is).iterator();
+                                    while (it.hasNext()) {
+                                        Certificate cert = it.next();
+                                        String str = "extra_root_" + index;
+                                        keyStore.setCertificateEntry(str, cert);
+                                        index++;
+                                    }
+                                } catch (Throwable readFailure) {
+                                    // The stream is closed on both the failure and success paths.
+                                    // A read failure is rethrown to the catch below.
+                                    CloseUtils.closeFinally(cis, readFailure);
+                                    throw readFailure;
+                                }
+                                CloseUtils.closeFinally(cis, null);
+                                // A resource holding no certificates yields no extra trust
+                                // manager.
+                                if (index == 0) {
+                                    extraTm = null;
+                                }
+                                else {
+                                    tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                                    tmf.init(keyStore);
+                                    TrustManager[] tms = tmf.getTrustManagers();
+                                    Intrinsics.checkNotNullExpressionValue(tms, "getTrustManagers(...)");
+                                    ArrayList tmList = new ArrayList();
+                                    for (int i4 = 0; i4 < tms.length; i4++) {
+                                        if (tms[i4] instanceof X509TrustManager) {
+                                            tmList.add(tms[i4]);
+                                        }
+                                    }
+                                    X509TrustManager x509Tm = (X509TrustManager) (tmList.isEmpty() ? null : tmList.get(0));
+                                    extraTm = x509Tm;
+                                }
+                            } catch (Throwable failure) {
+                                // Any failure while loading extra roots falls back to system trust
+                                // only, rather than failing client creation.
+                                extraTm = null;
+                            }
+                            if (extraTm != null) {
+                                CombinedTrustManager combinedTm = new CombinedTrustManager(systemTrustManager, extraTm);
+                                SSLContext sslContext = SSLContext.getInstance("TLS");
+                                sslContext.init(null, new CombinedTrustManager[]{combinedTm}, new SecureRandom());
+                                SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+                                Intrinsics.checkNotNullExpressionValue(sslSocketFactory, "getSocketFactory(...)");
+                                // Any certificate pinner already on the builder is dropped when
+                                // the socket factory or trust manager differs from the new one.
+                                if (!sslSocketFactory.equals(builder.sslSocketFactory) || !combinedTm.equals(builder.trustManager)) {
+                                    builder.certificatePinner = null;
+                                }
+                                builder.sslSocketFactory = sslSocketFactory;
+                                // The chain cleaner is built from the same combined manager that
+                                // is set as trustManager below.
+                                builder.certificateChainCleaner = CertificateCleaner.INSTANCE.clean(combinedTm);
+                                builder.trustManager = combinedTm;
+                            }
+                        }
+                    }
+                    return new HttpClient(builder);
+                case 1:
+                    // Copy of the shared client with a 10 second call timeout.
+                    HttpClient baseClient = HttpClientHolder.getClient();
+
+                    // Every setting of the shared client is copied, so the two differ only in the
+                    // callTimeout set below.
+                    HttpClientBuilder builder2 = new HttpClientBuilder();
+                    builder2.dispatcher = baseClient.dispatcher;
+                    builder2.connectionPool = baseClient.connectionPool;
+                    CollectionUtils2.copyInto(builder2.interceptors, baseClient.interceptors);
+                    CollectionUtils2.copyInto(builder2.networkInterceptors, baseClient.networkInterceptors);
+                    builder2.eventListenerFactory = baseClient.eventListenerFactory;
+                    builder2.retryOnConnectionFailure = baseClient.retryOnConnectionFailure;
+                    builder2.authenticator = baseClient.authenticator;
+                    builder2.followRedirects = baseClient.followRedirects;
+                    builder2.followSslRedirects = baseClient.followSslRedirects;
+                    builder2.cookieJar = baseClient.cookieJar;
+                    builder2.cache = baseClient.cache;
+                    builder2.dns = baseClient.dns;
+                    builder2.proxy = baseClient.proxy;
+                    builder2.proxySelector = baseClient.proxySelector;
+                    builder2.sslSocketFactory = baseClient.sslSocketFactory;
+                    builder2.trustManager = baseClient.trustManager;
+                    builder2.proxyAuthenticator = baseClient.proxyAuthenticator;
+                    builder2.socketFactory = baseClient.socketFactory;
+                    builder2.connectionSpecs = baseClient.connectionSpecs;
+                    builder2.protocols = baseClient.protocols;
+                    builder2.certificateChainCleaner = baseClient.certificateChainCleaner;
+                    builder2.callTimeout = baseClient.callTimeout;
+                    builder2.connectTimeout = baseClient.connectTimeout;
+                    builder2.readTimeout = baseClient.readTimeout;
+                    builder2.writeTimeout = baseClient.writeTimeout;
+                    builder2.hostnameVerifier = baseClient.hostnameVerifier;
+                    builder2.certificatePinner = baseClient.certificatePinner;
+
+                    TimeUnit unit3 = TimeUnit.SECONDS;
+                    Intrinsics.checkNotNullParameter(unit3, "unit");
+                    // Overrides the callTimeout copied above.
+                    builder2.callTimeout = Durations.of(10L, unit3);
+
+                    return new HttpClient(builder2);
+                default:
+                    // Clears the play queue and notifies listeners if it changed.
+                    Object lock = PlayQueue.lock;
+                    boolean notify = false;
+                    // The queue is saved while holding the lock. Listeners are notified after the
+                    // lock is released, and only when entries were removed.
+                    synchronized (lock) {
+                        if (!PlayQueue.ids.isEmpty()) {
+                            PlayQueue.ids.clear();
+                            PlayQueue.save();
+                            notify = true;
+                        }
+                    }
+                    if (notify) {
+                        PlayQueue.notifyListeners();
+                    }
+                    return Unit.INSTANCE;
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions from key store or SSL setup leave call unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,176 @@
+package app.download.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.alert.DialogBuilder;
+import app.callback.DialogCallback;
+import app.dialog.BottomDialog;
+import app.download.DownloadManager;
+import app.download.DownloadStatus;
+import app.download.DownloadTask;
+import app.download.cache.Item;
+import app.episodes.PodcastEpisodeAdapter;
+import app.episodes.SubscriptionFragment;
+import app.episodes.TimelineItem;
+import app.playback.PlaybackController;
+import app.podcast.Episode;
+import app.podcast.RecommendActions;
+import com.github.torletra.ui.recommend.RecommendedActivity;
+import ui.settings.AboutFragment;
+import x0.Intrinsics;
+
+import java.util.LinkedHashSet;
+import java.util.concurrent.Executor;
+
+/**
+ * One listener class serves several screens. action picks the branch and fixes which types owner
+ * and target must hold; a mismatched pair fails with a ClassCastException on click.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object owner;
+    public final Object target;
+
+    public ActionClickListener(Object owner, int action, Object target) {
+        this.action = action;
+        this.owner = owner;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Object obj = this.target;
+        Object obj2 = this.owner;
+        switch (this.action) {
+            case 0: {
+                DownloadsFragment downloadsFragment = (DownloadsFragment) obj2;
+                Intrinsics.e(downloadsFragment, "this$0");
+                DownloadGroup downloadGroup = (DownloadGroup) obj;
+                Intrinsics.e(downloadGroup, "$group");
+                // The selected podcast and the title are set before refresh(). The detail list
+                // then returns to its first row, so a newly opened group starts at the top.
+                downloadsFragment.selectedPodcast = downloadGroup.feedUrl;
+                TextView textView = downloadsFragment.detailTitle;
+                if (textView == null) {
+                    Intrinsics.i("detailTitle");
+                    throw null;
+                }
+                String str = downloadGroup.title;
+                if (B0.h_2.l0(str)) {
+                    str = downloadsFragment.getString(2131624094);
+                    Intrinsics.d(str, "getString(...)");
+                }
+                textView.setText(str);
+                downloadsFragment.refresh();
+                ListView listView = downloadsFragment.detailList;
+                if (listView != null) {
+                    listView.setSelection(0);
+                    return;
+                } else {
+                    Intrinsics.i("detailList");
+                    throw null;
+                }
+            }
+            case 1: {
+                DownloadTask downloadTask = (DownloadTask) obj2;
+                Context context = (Context) obj;
+                // Only completed downloads play; any other state shows a 2600 ms toast.
+                if (downloadTask.status == DownloadStatus.COMPLETED) {
+                    PlaybackController.playOrResume(PlaybackController.toTrack(downloadTask));
+                } else {
+                    String message = context.getString(2131624045);
+                    Intrinsics.d(message, "getString(...)");
+                    DialogBuilder.toast(context, null, message, 2600L).show();
+                }
+                return;
+            }
+            case 2: {
+                int defaultIndex = RecommendedActivity.DEFAULT_INDEX;
+                RecommendedActivity recommendedActivity = (RecommendedActivity) obj2;
+                Intrinsics.e(recommendedActivity, "this$0");
+                Item item = (Item) obj;
+                Intrinsics.e(item, "$item");
+                recommendedActivity.startDownload(item, new RecommendActions(3, recommendedActivity));
+                return;
+            }
+            case 3: {
+                AboutFragment aboutFragment = (AboutFragment) obj2;
+                Intrinsics.e(aboutFragment, "this$0");
+                TextView textView2 = (TextView) obj;
+                // paused is set before the job goes to the executor, so further taps are ignored
+                // while it is queued or running. With no executor the tap does nothing and the
+                // flag stays false.
+                if (!aboutFragment.paused) {
+                    Executor executor = aboutFragment.executor;
+                    if (executor != null) {
+                        Context applicationContext = aboutFragment.z().getApplicationContext();
+                        aboutFragment.paused = true;
+                        textView2.setText(aboutFragment.getString(2131624180));
+                        executor.execute(new androidx.emoji2.text.k_2(applicationContext, aboutFragment, textView2, 6));
+                    }
+                }
+                return;
+            }
+            case 4: {
+                PodcastEpisodeAdapter podcastEpisodeAdapter = (PodcastEpisodeAdapter) obj2;
+                Episode episode = (Episode) obj;
+                LinkedHashSet linkedHashSet = DownloadManager.supportedExtensions;
+                DownloadManager.enqueue(podcastEpisodeAdapter.podcast, episode);
+                return;
+            }
+            case 5: {
+                Fragment fragment = ((PodcastEpisodeAdapter) obj2).fragment;
+                Context context = fragment.z();
+                String title = fragment.getString(2131624000);
+                DownloadTask downloadTask = (DownloadTask) obj;
+                String message = fragment.getString(2131623999, downloadTask.filePath);
+                Intrinsics.d(message, "getString(...)");
+                String confirm = fragment.getString(2131623993);
+                Intrinsics.d(confirm, "getString(...)");
+                // Deletion is not run here; it is passed to the confirm dialog as ActionTask code
+                // 7.
+                ActionTask deleteAction = new ActionTask(downloadTask, 7);
+                DialogBuilder.confirm(context, title, message, confirm, context.getString(2131623964), deleteAction).show();
+                return;
+            }
+            case 6: {
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) obj2;
+                Intrinsics.e(subscriptionFragment, "this$0");
+                TimelineItem timelineItem = (TimelineItem) obj;
+                Intrinsics.e(timelineItem, "$item");
+                subscriptionFragment.showEpisodeNotification(timelineItem.podcast, timelineItem.episode);
+                return;
+            }
+            case 7: {
+                BottomDialog bottomDialog = (BottomDialog) obj;
+                Intrinsics.e(bottomDialog, "this$0");
+                w0.l_2 callback = (w0.l_2) obj2;
+                // With a callback, closing the dialog is left to it; without one the tap only
+                // dismisses.
+                if (callback != null) {
+                    callback.c(bottomDialog);
+                } else {
+                    bottomDialog.dismiss();
+                }
+                return;
+            }
+            default: {
+                BottomDialog bottomDialog = (BottomDialog) obj;
+                Intrinsics.e(bottomDialog, "this$0");
+                DialogCallback callback = (DialogCallback) obj2;
+                // Same rule as action 7, but through a DialogCallback.
+                if (callback != null) {
+                    callback.onAction(bottomDialog);
+                } else {
+                    bottomDialog.dismiss();
+                }
+                return;
+            }
+        }
+    }
+}

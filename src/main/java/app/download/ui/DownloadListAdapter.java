@@ -1,0 +1,332 @@
+package app.download.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.content.CloseUtils;
+import app.content.CoverLookup;
+import app.content.ImageCache;
+import app.content.ImageLoader;
+import app.content.TextFormats;
+import app.download.DownloadStatus;
+import app.download.DownloadTask;
+import app.download.EpisodeIndex;
+import app.format.StatusFormatter;
+import app.playback.PlaybackController;
+import app.playback.PlaybackState2;
+import app.playback.Track;
+import app.podcast.EpisodeState;
+import app.podcast.EpisodeStateStore;
+import Q.NoWhenBranchMatchedException;
+import p0.EmptyList;
+import x0.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Type 0 lists single downloads, any other type lists downloads grouped by podcast.
+ */
+public final class DownloadListAdapter extends BaseAdapter {
+
+    /**
+     * Any value other than 0 selects grouped mode; items must then hold DownloadGroup objects, or
+     * getItem and getView fail with a ClassCastException.
+     */
+    public final int type;
+    public final DownloadsFragment fragment;
+    /**
+     * Starts empty so getCount returns 0 before the first list is assigned.
+     */
+    public List items = EmptyList.INSTANCE;
+
+    public DownloadListAdapter(DownloadsFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final int getCount() {
+        switch (this.type) {
+            case 0:
+                return this.items.size();
+            default:
+                return this.items.size();
+        }
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        switch (this.type) {
+            case 0:
+                return (DownloadTask) this.items.get(i);
+            default:
+                return (DownloadGroup) this.items.get(i);
+        }
+    }
+
+    /**
+     * Ids are plain positions in both modes, so an id does not follow its item when the list is
+     * replaced or reordered.
+     */
+    @Override
+    public final long getItemId(int i) {
+        switch (this.type) {
+            case 0:
+                return (long) i;
+            default:
+                return (long) i;
+        }
+    }
+
+    /**
+     * Rows are recycled. Every view property set for one state below is also reset in the other,
+     * so a reused row never keeps the previous task's layout, background or listeners.
+     */
+    @Override
+    public final View getView(int position, View view, ViewGroup parent) {
+        int type = this.type;
+        Intrinsics.e(parent, "parent");
+        switch (type) {
+            case 0: {
+                View row;
+                // A recycled view is assumed to come from the same layout, which holds because
+                // type is final and each mode inflates one layout.
+                if (view == null) {
+                    row = this.fragment.getLayoutInflater().inflate(2131427377, parent, false);
+                } else {
+                    row = view;
+                }
+                DownloadTask task = (DownloadTask) this.items.get(position);
+                TextView titleView = (TextView) row.findViewById(2131230836);
+                String title = task.episodeTitle;
+                if (B0.h_2.l0(title)) {
+                    title = this.fragment.getString(2131624087);
+                    Intrinsics.d(title, "getString(...)");
+                }
+                titleView.setText(title);
+                TextView podcastView = (TextView) row.findViewById(2131230830);
+                String podcastTitle = task.podcastTitle;
+                if (B0.h_2.l0(podcastTitle)) {
+                    podcastTitle = this.fragment.getString(2131624094);
+                    Intrinsics.d(podcastTitle, "getString(...)");
+                }
+                podcastView.setText(podcastTitle);
+                ImageCache memoryCache = ImageLoader.memoryCache;
+                Object coverLock = CoverLookup.lock;
+                String cover = CoverLookup.resolveCover(this.fragment.z(), task.audioUrl, task.imageUrl);
+                View coverView = row.findViewById(2131230825);
+                Intrinsics.d(coverView, "findViewById(...)");
+                ImageLoader.loadInto(cover, (ImageView) coverView, 512);
+                ProgressBar progressBar = (ProgressBar) row.findViewById(2131230832);
+                TextView statusView = (TextView) row.findViewById(2131230834);
+                ImageButton primary = (ImageButton) row.findViewById(2131230831);
+                ImageButton secondary = (ImageButton) row.findViewById(2131230833);
+                // Only finished downloads are clickable, get a background and react to long press;
+                // every other state clears all three.
+                boolean completed = task.status == DownloadStatus.COMPLETED;
+                DownloadsFragment.styleButton(this.fragment, primary, completed);
+                DownloadsFragment.styleButton(this.fragment, secondary, completed);
+                ViewGroup.LayoutParams layoutParams = statusView.getLayoutParams();
+                LinearLayout.LayoutParams linearParams = null;
+                // Width and weight change only when the parent is a LinearLayout; with any other
+                // parent the status keeps its layout.
+                if (layoutParams instanceof LinearLayout.LayoutParams) {
+                    linearParams = (LinearLayout.LayoutParams) layoutParams;
+                }
+                if (linearParams != null) {
+                    // A completed row lets the status stretch over the free width (width 0, weight
+                    // 1); otherwise it wraps its text.
+                    if (completed) {
+                        linearParams.width = 0;
+                        linearParams.weight = 1.0f;
+                    } else {
+                        linearParams.width = -2;
+                        linearParams.weight = 0.0f;
+                    }
+                    statusView.setLayoutParams(linearParams);
+                }
+                row.setClickable(completed);
+
+                row.setBackground(completed ? r.a_2.b(this.fragment.z(), 2131165273) : null);
+                if (completed) {
+                    row.setOnClickListener(new TaskClickListener(task, 0));
+                    row.setOnLongClickListener(new TaskLongClickListener(this.fragment, task, 0));
+                } else {
+                    row.setOnClickListener(null);
+                    row.setOnLongClickListener(null);
+                }
+                // Both byte progress values below are percentages, matching this maximum.
+                progressBar.setMax(100);
+                String statusText;
+                if (completed) {
+                    Context context = parent.getContext();
+                    Intrinsics.d(context, "getContext(...)");
+                    statusText = StatusFormatter.format(context, task);
+                    Object indexLock = EpisodeIndex.lock;
+                    String audioUrl = task.audioUrl;
+                    Intrinsics.e(audioUrl, "audioUrl");
+                    B0.f pattern = TextFormats.pattern;
+                    String episodeLabel = TextFormats.formatEpisodeLabel(EpisodeIndex.getEpisodeNumber(context, audioUrl));
+                    EpisodeState state = EpisodeStateStore.instance.getState(audioUrl);
+                    String progressText = "";
+                    // With no stored state the status shows only the formatter text and the
+                    // episode label.
+                    if (state != null) {
+                        if (state.played) {
+                            progressText = context.getString(2131624024);
+                            Intrinsics.d(progressText, "getString(...)");
+                        } else {
+                            long positionMs = state.positionMs;
+                            // Positions under 3000 ms count as not started. An unknown or zero
+                            // duration shows no percentage, which also avoids dividing by zero.
+                            if (positionMs >= 3000L) {
+                                long durationMs = state.durationMs;
+                                // Example: 30000 ms of 600000 gives 5. 1000 of 600000 gives 0 and
+                                // is raised to 1, so a started episode never reads 0 and an
+                                // unplayed one never reads 100.
+                                if (durationMs > 0L) {
+                                    // Played share in percent, kept between 1 and 99
+                                    progressText = context.getString(2131624025,
+                                            Integer.valueOf(CloseUtils.clamp((int) (positionMs * 100 / durationMs), 1, 99)));
+                                    Intrinsics.d(progressText, "getString(...)");
+                                }
+                            }
+                        }
+                    }
+                    Iterable parts = p0.i_2.A(new String[]{episodeLabel, progressText});
+                    // Empty parts are dropped so no empty segment sits between separators. With an
+                    // empty episode label, only the progress text follows a single separator.
+                    ArrayList<Object> nonEmptyParts = new ArrayList<>();
+                    for (Object part : parts) {
+                        if (((String) part).length() > 0) {
+                            nonEmptyParts.add(part);
+                        }
+                    }
+                    // When both parts are empty the status text is left as the formatter gave it.
+                    if (!nonEmptyParts.isEmpty()) {
+                        statusText = statusText + " · " + p0.h_2.J(nonEmptyParts, " · ", null, 62);
+                    }
+                } else {
+                    Context context = parent.getContext();
+                    Intrinsics.d(context, "getContext(...)");
+                    statusText = StatusFormatter.format(context, task);
+                }
+                statusView.setText(statusText);
+                // Branches follow the declaration order of DownloadStatus. Reordering or adding
+                // constants changes which branch runs, and any ordinal past 4 throws.
+                switch (task.status.ordinal()) {
+                    case 0:
+                        progressBar.setVisibility(0);
+                        progressBar.setProgress(0);
+                        DownloadsFragment.bindButton(this.fragment, primary, 2131165300, 2131623992, new ActionTask(task, 1));
+                        // States with no second action bind the secondary button with no icon,
+                        // text or action, so a recycled row does not keep an old one.
+                        DownloadsFragment.bindButton(this.fragment, secondary, 0, 0, null);
+                        break;
+                    case 1: {
+                        progressBar.setVisibility(0);
+                        long totalBytes = task.totalBytes;
+                        // Byte percentage: 2500000 of 10000000 gives 25. The product is taken in
+                        // long before the cast, and an unknown size (0 or less) shows 0 instead of
+                        // dividing by zero.
+                        progressBar.setProgress(totalBytes <= 0L ? 0 : CloseUtils.clamp((int) (task.downloadedBytes * 100 / totalBytes), 0, 100));
+                        DownloadsFragment.bindButton(this.fragment, primary, 2131165316, 2131623995, new ActionTask(task, 2));
+                        DownloadsFragment.bindButton(this.fragment, secondary, 0, 0, null);
+                        break;
+                    }
+                    case 2: {
+                        progressBar.setVisibility(0);
+                        long totalBytes = task.totalBytes;
+                        progressBar.setProgress(totalBytes <= 0L ? 0 : CloseUtils.clamp((int) (task.downloadedBytes * 100 / totalBytes), 0, 100));
+                        DownloadsFragment.bindButton(this.fragment, primary, 2131165302, 2131623997, new ActionTask(task, 3));
+                        DownloadsFragment.bindButton(this.fragment, secondary, 2131165301, 2131623993, new CancelTaskListener(this.fragment, task, 0));
+                        break;
+                    }
+                    case 3: {
+                        progressBar.setVisibility(8);
+                        Object playbackLock = PlaybackController.lock;
+                        Track track = PlaybackController.currentTrack;
+                        // The pause form shows only when this task is the current track and
+                        // playback is PLAYING. A null current track counts as not playing.
+                        boolean playing = Intrinsics.a(track != null ? track.trackId : null, task.id) && PlaybackController.playbackState == PlaybackState2.PLAYING;
+                        int icon = playing ? 2131165316 : 2131165322;
+                        int description = playing ? 2131624050 : 2131624051;
+                        DownloadsFragment.bindButton(this.fragment, primary, icon, description, new ActionTask(task, 5));
+                        DownloadsFragment.bindButton(this.fragment, secondary, 2131165301, 2131623993, new CancelTaskListener(this.fragment, task, 2));
+                        break;
+                    }
+                    case 4:
+                        progressBar.setVisibility(8);
+                        DownloadsFragment.bindButton(this.fragment, primary, 2131165321, 2131623998, new ActionTask(task, 4));
+                        DownloadsFragment.bindButton(this.fragment, secondary, 2131165301, 2131623993, new CancelTaskListener(this.fragment, task, 1));
+                        break;
+                    default:
+                        throw new NoWhenBranchMatchedException();
+                }
+                return row;
+            }
+            default: {
+                View row;
+                if (view == null) {
+                    row = this.fragment.getLayoutInflater().inflate(2131427378, parent, false);
+                } else {
+                    row = view;
+                }
+                DownloadGroup group = (DownloadGroup) this.items.get(position);
+                TextView titleView = (TextView) row.findViewById(2131230881);
+                String title = group.title;
+                if (B0.h_2.l0(title)) {
+                    title = this.fragment.getString(2131624094);
+                    Intrinsics.d(title, "getString(...)");
+                }
+                titleView.setText(title);
+                int completed = group.completed;
+                int active = group.active;
+                String summary;
+                // Summary choice: both counts when both are positive, completed only when nothing
+                // is active, otherwise the active count. The last case also covers a group where
+                // both counts are 0.
+                if (completed > 0 && active > 0) {
+                    summary = this.fragment.getString(2131624020, completed, active);
+                } else if (completed > 0) {
+                    summary = this.fragment.getString(2131624019, completed);
+                } else {
+                    summary = this.fragment.getString(2131624018, active);
+                }
+                List details;
+                // Size and duration details appear only once something has completed, with empty
+                // parts dropped before joining.
+                if (completed > 0) {
+                    B0.f pattern = TextFormats.pattern;
+                    Iterable parts = p0.i_2.A(new String[]{TextFormats.formatSize(group.totalBytes), TextFormats.formatEpisodeLabel(group.totalSeconds)});
+                    ArrayList<Object> nonEmptyParts = new ArrayList<>();
+                    details = nonEmptyParts;
+                    for (Object part : parts) {
+                        if (((String) part).length() > 0) {
+                            nonEmptyParts.add(part);
+                        }
+                    }
+                } else {
+                    details = EmptyList.INSTANCE;
+                }
+                ((TextView) row.findViewById(2131230880))
+                        .setText(!details.isEmpty() ? summary + " · " + p0.h_2.J(details, " · ", null, 62) : summary);
+                ImageCache memoryCache = ImageLoader.memoryCache;
+                View imageView = row.findViewById(2131230879);
+                Intrinsics.d(imageView, "findViewById(...)");
+                ImageLoader.loadInto(group.imageUrl, (ImageView) imageView, 512);
+                // Tapping a group opens its detail list through ActionClickListener action 0.
+                row.setOnClickListener(new ActionClickListener(this.fragment, 0, group));
+                return row;
+            }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package app.episodes;
+
+import app.callback.ActionCallback;
+import app.callback.ValueCallback;
+import app.image.ContentBuilder;
+import app.image.ContentInfo;
+import app.image.ContentInfoBuilder;
+import app.image.ContentInfoBuilderLegacy;
+import app.image.ReceiveContentHelper;
+import app.input.ContentUriHolder;
+import app.widget.ContentEditText;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.concurrent.Executor;
+
+import app.podcast.Podcast;
+import app.dialog.BottomDialog;
+import app.prompt.DialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One object serves several callback roles. `kind` picks the branch, and `target` is cast to
+ * whatever that branch needs (SubscriptionFragment or ContentEditText), so a wrong kind and target
+ * pairing fails with ClassCastException.
+ */
+public final class ClickDispatcher implements ActivityResultCallback, ActionCallback, ValueCallback {
+    public final int kind;
+    public final Object target;
+
+    public ClickDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void runAction() {
+        // Only kind 2 refreshes everything; every other kind refreshes just the detail view.
+        switch (kind) {
+            case 2:
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) target;
+                Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
+                subscriptionFragment.refreshAll();
+                return;
+            default:
+                SubscriptionFragment fragment = (SubscriptionFragment) target;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                fragment.refreshDetail();
+                return;
+        }
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
+        // Kind 0 expects a picked document Uri; any other kind treats the result as an
+        // ActivityResult.
+        switch (kind) {
+            case 0:
+                Uri uri = (Uri) obj;
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) target;
+                // A null Uri or a missing executor ends the call quietly, without showing the
+                // dialog.
+                if (uri != null) {
+                    Executor executor = subscriptionFragment.executor;
+                    if (executor != null) {
+                        Context applicationContext = subscriptionFragment.requireContext().getApplicationContext();
+                        // Feed URLs are copied into a new set on this thread, in subscription
+                        // order, before the work moves to the executor.
+                        LinkedHashSet linkedHashSet = new LinkedHashSet();
+                        ArrayList<Podcast> arrayList = subscriptionFragment.podcasts;
+                        for (Podcast podcast : arrayList) {
+                            linkedHashSet.add(podcast.feedUrl);
+                        }
+                        Context context = subscriptionFragment.requireContext();
+                        String message = subscriptionFragment.getString(R.string.opml_import_progress);
+                        String title = subscriptionFragment.getString(R.string.opml_import_title);
+                        Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                        BottomDialog dialog = DialogBuilder.createProgress(context, false);
+                        dialog.setMessage(message);
+                        dialog.setTitle(title);
+                        // The progress dialog is shown before the task is queued, so the task
+                        // receives a dialog that is already visible.
+                        dialog.show();
+                        executor.execute(new FeedRefreshTask2(applicationContext, uri, subscriptionFragment, dialog, linkedHashSet));
+                    }
+                }
+                return;
+            default:
+                ActivityResult result = (ActivityResult) obj;
+                SubscriptionFragment fragment = (SubscriptionFragment) target;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                // -1 is Activity.RESULT_OK. Any other result code leaves the subscriptions as they
+                // are.
+                if (result.getResultCode() == -1) {
+                    fragment.loadSubscriptions();
+                    return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Returns true only when performReceiveContent returns null. A failed permission request
+     * returns false before any content is built.
+     */
+    public boolean commitContent(ContentInfoBuilder inputContentInfo, int flags, Bundle bundle) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        // Bit 1 is the IME's read-URI-permission grant flag, available from API 25. The permission
+        // must be held before the URI is read.
+        if (sdkInt >= 25 && (flags & 1) != 0) {
+            try {
+                ((ContentUriHolder) inputContentInfo.compat).requestPermission();
+            } catch (Exception e) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+                return false;
+            }
+            Parcelable parcelable = (Parcelable) ((ContentUriHolder) inputContentInfo.compat).unwrap();
+            // The caller's bundle is copied, not modified, before the content info is added.
+            if (bundle == null) {
+                bundle = new Bundle();
+            } else {
+                bundle = new Bundle(bundle);
+            }
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+        }
+        ContentUriHolder holder = (ContentUriHolder) inputContentInfo.compat;
+        ClipData clipData = new ClipData(holder.getDescription(), new ClipData.Item(holder.getContentUri()));
+        ContentBuilder contentInfoBuilder;
+        // API 31 and later use a separate builder implementation.
+        if (sdkInt >= 31) {
+            // Source 2 is the input-method source, the same value the legacy builder receives
+            // below.
+            contentInfoBuilder = new ContentInfoBuilder(clipData, 2);
+        } else {
+            ContentInfoBuilderLegacy legacyBuilder = new ContentInfoBuilderLegacy();
+            contentInfoBuilder = legacyBuilder;
+            legacyBuilder.clip = clipData;
+            legacyBuilder.source = 2;
+        }
+        contentInfoBuilder.setLinkUri(holder.getLinkUri());
+        contentInfoBuilder.setExtras(bundle);
+        ContentInfo build = contentInfoBuilder.build();
+        return ReceiveContentHelper.performReceiveContent((ContentEditText) target, build) == null;
+    }
+}

@@ -1,0 +1,39 @@
+package app.episodes;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+/**
+ * Hides the given view after any edit. Both kinds currently behave the same.
+ */
+public final class HidingTextWatcher implements TextWatcher {
+    public final int kind;
+    public final View view;
+
+    public HidingTextWatcher(final View view, final int kind) {
+        this.kind = kind;
+        this.view = view;
+    }
+
+    // Hides the view as soon as the text is edited
+    public void afterTextChanged(final Editable editable) {
+        switch (this.kind) {
+            case 0: {
+                // 8 is View.GONE, so the view also gives up its layout space.
+                this.view.setVisibility(8);
+                return;
+            }
+            default: {
+                this.view.setVisibility(8);
+                return;
+            }
+        }
+    }
+
+    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    }
+
+    public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    }
+}

@@ -1,0 +1,386 @@
+package app.episodes;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableStringBuilder;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import app.download.ui.ActionClickListener;
+import app.download.ui.TaskClickListener;
+import app.download.cache.DownloadCache;
+import collection.CollectionOverflow;
+import collection.CollectionUtil;
+import app.content.CloseUtils;
+import app.content.ImageLoader;
+import app.content.TextFormats;
+import app.download.DownloadManager;
+import app.download.DownloadStatus;
+import app.download.DownloadTask;
+import app.feed.AppUtils;
+import kotlin.NoWhenBranchMatchedException;
+import app.podcast.Episode;
+import app.podcast.EpisodeState;
+import app.podcast.EpisodeStateStore;
+import app.podcast.Podcast;
+import app.dialog.CenteredImageSpan;
+import text.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for one podcast's screen. Row 0 is a header built from the podcast itself, and rows 1..n
+ * are its episodes, so a list position is always the episode index plus one.
+ */
+public final class PodcastEpisodeAdapter extends BaseAdapter {
+    public final SubscriptionFragment this$0;
+    public final Podcast podcast;
+    public final List<Episode> episodes;
+
+    public PodcastEpisodeAdapter(final SubscriptionFragment this$0, final Podcast podcast) {
+        this.this$0 = this$0;
+        this.podcast = podcast;
+        // The field refers to the podcast's own list, so the row count follows that list.
+        this.episodes = podcast.episodes;
+    }
+
+    public int getCount() {
+        // One extra row for the header. A podcast with no episodes still shows the header and
+        // gives a count of 1.
+        return 1 + episodes.size();
+    }
+
+    public Object getItem(final int position) {
+        // Rows have no backing item, so callers get null for every position.
+        return null;
+    }
+
+    public long getItemId(final int n) {
+        return n;
+    }
+
+    public int getViewTypeCount() {
+        // Two layouts: the header and the episode row. This must agree with getItemViewType so a
+        // recycled convertView is always of the right kind.
+        return 2;
+    }
+
+    /**
+     * The header is never enabled. An episode row is enabled only with a non-blank audio address.
+     * getOrNull keeps a position past the end from throwing.
+     */
+    public boolean isEnabled(final int n) {
+        final boolean b = false;
+        if (n == 0) {
+            return false;
+        }
+        final Episode episode = CollectionUtil.getOrNull(n - 1, this.episodes);
+        if (episode != null) {
+            final String audioUrl = episode.audioUrl;
+            if (audioUrl != null && !StringUtils.isBlank(audioUrl)) {
+                return true;
+            }
+        }
+        return b;
+    }
+
+    /**
+     * 0 for the header and 1 for every episode. Values must stay below getViewTypeCount.
+     */
+    public int getItemViewType(final int n) {
+        int n2;
+        if (n == 0) {
+            n2 = 0;
+        }
+        else {
+            n2 = 1;
+        }
+        return n2;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // The first row is the podcast header, the rest are its episodes
+        if (position == 0) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(2131427400, parent, false);
+            }
+
+            TextView tv = (TextView) convertView.findViewById(2131230951);
+            String text = podcast.author;
+            if (StringUtils.isBlank(text)) {
+                text = parent.getContext().getString(2131624094);
+            }
+            tv.setText(text);
+            tv.setVisibility(View.VISIBLE);
+
+            TextView tv2 = (TextView) convertView.findViewById(2131230953);
+            String text2 = podcast.description;
+            if (StringUtils.isBlank(text2)) {
+                text2 = parent.getContext().getString(2131624092);
+            }
+            tv2.setText(text2);
+            tv2.setVisibility(View.VISIBLE);
+
+            TextView tv3 = (TextView) convertView.findViewById(2131230954);
+            String text3;
+            List<Episode> episodes = podcast.episodes;
+            if (episodes.isEmpty()) {
+                text3 = parent.getContext().getString(2131624093);
+            } else {
+                text3 = parent.getContext().getString(2131624085, new Object[]{episodes.size()});
+            }
+            tv3.setText(text3);
+
+            ImageView iv = (ImageView) convertView.findViewById(2131230952);
+            ImageLoader.load(podcast.imageUrl, iv, 512);
+            return convertView;
+        }
+        // Shift past the header, e.g. position 3 shows episodes.get(2).
+        int episodeIndex = position - 1;
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(2131427379, parent, false);
+        }
+
+        Episode episode = episodes.get(episodeIndex);
+        TextView titleTv = (TextView) convertView.findViewById(2131230860);
+        String titleText = episode.title;
+        if (StringUtils.isBlank(titleText)) {
+            titleText = parent.getContext().getString(2131624087);
+        }
+        titleTv.setText(titleText);
+
+        String pubDate = TextFormats.formatDay(episode.publishedAt);
+        String duration = TextFormats.formatHours(episode.durationSeconds);
+
+        // Both start empty so the joins below drop them when no state or size is known.
+        String progressText = "";
+        String size = "";
+        EpisodeState state = EpisodeStateStore.instance.getState(episode.audioUrl);
+        if (state != null) {
+            if (state.played) {
+                progressText = parent.getContext().getString(2131624024);
+            } else if (state.positionMs >= 3000L && state.durationMs > 0L) {
+                // Clamped to 1..99 so a started episode never reads 0 and an unplayed one never
+                // reads 100. For example, 30000 of 60000 ms gives 50.
+                int percent = CloseUtils.clamp((int) (100 * state.positionMs / state.durationMs), 1, 99);
+                progressText = parent.getContext().getString(2131624025, new Object[]{percent});
+            }
+        }
+
+        Number sizeBytes = DownloadCache.getEpisodeSize(episode);
+        if (sizeBytes != null) {
+            size = TextFormats.formatSize(sizeBytes.longValue());
+        }
+        DownloadTask dlTask = DownloadManager.getTask(episode.audioUrl);
+        boolean isDownloaded;
+        // Only a finished task counts as downloaded. Running or other states do not.
+        if (dlTask != null && dlTask.status == DownloadStatus.COMPLETED) {
+            isDownloaded = true;
+        } else {
+            isDownloaded = false;
+        }
+
+        TextView metaTv = (TextView) convertView.findViewById(2131230858);
+        // Empty date or duration parts are dropped so no stray separators appear.
+        List<String> first = CollectionOverflow.listOf(new String[]{pubDate, duration});
+        List<String> filtered = new ArrayList<>();
+        for (String item : first) {
+            if (item.length() > 0) {
+                filtered.add(item);
+            }
+        }
+
+        // The size is listed whenever it is known. hasSize only decides whether the downloaded
+        // icon is added.
+        boolean hasSize = size.length() > 0 && isDownloaded;
+        // Size goes in front of date and duration. An empty size is removed by the next loop.
+        List<String> second = CollectionUtil.prepend(filtered, size);
+
+        List<String> filtered2 = new ArrayList<>();
+        for (String item2 : second) {
+            if (item2.length() > 0) {
+                filtered2.add(item2);
+            }
+        }
+
+        String metaText = CollectionUtil.joinToString(filtered2, " · ", null, 62);
+        CharSequence metaText2 = null;
+        if (hasSize && size.length() != 0) {
+            // Downloaded episodes get a tinted icon after the meta line
+            Context ctx = this.this$0.requireContext();
+            TypedValue tv2 = new TypedValue();
+            // The tint stays 0, which is transparent, if the theme lacks the attribute.
+            int iconColor = 0;
+            if (ctx.getTheme().resolveAttribute(2130903250, tv2, true)) {
+                int resId = tv2.resourceId;
+                // The attribute may point to a colour resource or hold the colour value directly.
+                // Both cases are handled.
+                if (resId != 0) {
+                    iconColor = ContextCompat.getColor(ctx, resId);
+                } else {
+                    iconColor = tv2.data;
+                }
+            }
+
+            Drawable icon = AppCompatResources.getDrawable(this.this$0.requireContext(), 2131165303);
+            Drawable tinted;
+            // mutate() keeps the tint from changing the drawable state shared with other users of
+            // the same resource.
+            if (icon != null && (tinted = icon.mutate()) != null) {
+                DrawableCompat.setTint(tinted, iconColor);
+
+                // The icon is 95% of the text size and never below 1 px, so bounds stay valid even
+                // with a zero text size.
+                int iconSize = Math.max(1, (int) ((metaTv.getTextSize() * 0.95f)));
+                tinted.setBounds(0, 0, iconSize, iconSize);
+
+                // Two spaces are appended and the image covers only the last one, leaving one
+                // plain space before the icon.
+                SpannableStringBuilder sb = (SpannableStringBuilder) new SpannableStringBuilder(metaText).append(' ').append(' ');
+                // The span is exclusive at both ends, so the progress text appended next does not
+                // join it.
+                sb.setSpan(new CenteredImageSpan(tinted), sb.length() - 1, sb.length(), 33);
+
+                if (progressText.length() > 0) {
+                    sb.append(" · ").append(progressText);
+                }
+                metaText2 = (CharSequence) sb;
+            } else {
+                // Without a drawable, the row falls back to the same plain text as a row that is
+                // not downloaded.
+                List<String> finalList = new ArrayList<>();
+                for (String item3 : CollectionOverflow.listOf(new String[]{metaText, progressText})) {
+                    if (item3.length() > 0) {
+                        finalList.add(item3);
+                    }
+                }
+                metaText2 = (CharSequence) CollectionUtil.joinToString(finalList, " · ", null, 62);
+            }
+
+            metaTv.setText(metaText2);
+            // Hide the line when nothing is left to show, so the row keeps no empty line.
+            metaTv.setVisibility(metaTv.getText().length() == 0 ? View.GONE : View.VISIBLE);
+        } else {
+            List<String> finalList = new ArrayList<>();
+            for (String item4 : CollectionOverflow.listOf(new String[]{metaText, progressText})) {
+                if (item4.length() > 0) {
+                    finalList.add(item4);
+                }
+            }
+            metaText2 = (CharSequence) CollectionUtil.joinToString(finalList, " · ", null, 62);
+
+            metaTv.setText(metaText2);
+            metaTv.setVisibility(metaTv.getText().length() == 0 ? View.GONE : View.VISIBLE);
+        }
+
+        // Size not known yet: measure it and refresh the list when done
+        boolean needsSize = size.length() == 0;
+        if (needsSize) {
+            // The application context is used for the measurement instead of the fragment's.
+            Context ctx = this.this$0.requireContext().getApplicationContext();
+            AdapterRefreshCallback callback = new AdapterRefreshCallback(this.this$0, convertView, this, 0);
+
+            // The size of a downloaded file is measured locally; otherwise it comes from the
+            // remote source. This runs on every bind while the size is still unknown.
+            if (isDownloaded) {
+                DownloadCache.measureDownloadedSize(episode, callback);
+            } else {
+                DownloadCache.measureRemoteSize(ctx, episode, callback);
+            }
+        }
+
+        TextView descTv = (TextView) convertView.findViewById(2131230851);
+        String desc = episode.description;
+        descTv.setText(desc);
+        // The text is set even when hidden. Visibility follows the "episode_description" setting,
+        // which defaults to on.
+        boolean showDesc = this.this$0.requireContext().getSharedPreferences("settings", 0).getBoolean("episode_description", true);
+        if (showDesc && !StringUtils.isBlank(desc)) {
+            descTv.setVisibility(View.VISIBLE);
+        } else {
+            descTv.setVisibility(View.GONE);
+        }
+
+        TextView statusTv = (TextView) convertView.findViewById(2131230856);
+        ProgressBar progressBar = (ProgressBar) convertView.findViewById(2131230855);
+        ImageButton actionBtn = (ImageButton) convertView.findViewById(2131230854);
+
+        // Without an audio address, the row shows no status, progress or action.
+        if (StringUtils.isBlank(episode.audioUrl)) {
+            statusTv.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            actionBtn.setVisibility(View.GONE);
+        } else {
+            DownloadTask task = DownloadManager.getTask(episode.audioUrl);
+            statusTv.setVisibility(View.VISIBLE);
+            // Visibilities are reset on every bind because convertView may carry another row's
+            // state. The progress bar is shown again only by the cases that need it.
+            progressBar.setVisibility(View.GONE);
+            actionBtn.setVisibility(View.VISIBLE);
+
+            DownloadStatus dlStatus = task == null ? null : task.status;
+            if (dlStatus != null) {
+                // A status ordinal that maps to no case here throws, so each DownloadStatus value
+                // needs an entry in StatusSwitchMap.
+                switch (StatusSwitchMap.statusIndex[dlStatus.ordinal()]) {
+                    case 5:
+                        statusTv.setVisibility(View.GONE);
+                        actionBtn.setImageResource(2131165301);
+                        actionBtn.setContentDescription(this.this$0.getString(2131623993));
+                        actionBtn.setOnClickListener(new ActionClickListener(this, 5, task));
+                        break;
+                    case 4:
+                        statusTv.setText(AppUtils.getTaskStatusText(this.this$0.requireContext(), task));
+                        actionBtn.setImageResource(2131165321);
+                        actionBtn.setContentDescription(this.this$0.getString(2131623998));
+                        actionBtn.setOnClickListener(new TaskClickListener(task, 4));
+                        break;
+                    case 3:
+                        // This case and case 2 also show the task's progress percentage.
+                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setProgress(AppUtils.getTaskProgressPercent(task));
+                        statusTv.setText(AppUtils.getTaskStatusText(this.this$0.requireContext(), task));
+                        actionBtn.setImageResource(2131165322);
+                        actionBtn.setContentDescription(this.this$0.getString(2131623997));
+                        actionBtn.setOnClickListener(new TaskClickListener(task, 3));
+                        break;
+                    case 2:
+                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setProgress(AppUtils.getTaskProgressPercent(task));
+                        statusTv.setText(AppUtils.getTaskStatusText(this.this$0.requireContext(), task));
+                        actionBtn.setImageResource(2131165316);
+                        actionBtn.setContentDescription(this.this$0.getString(2131623995));
+                        actionBtn.setOnClickListener(new TaskClickListener(task, 2));
+                        break;
+                    case 1:
+                        statusTv.setText(AppUtils.getTaskStatusText(this.this$0.requireContext(), task));
+                        actionBtn.setImageResource(2131165300);
+                        actionBtn.setContentDescription(this.this$0.getString(2131623992));
+                        actionBtn.setOnClickListener(new TaskClickListener(task, 1));
+                        break;
+                    default:
+                        throw new NoWhenBranchMatchedException();
+                }
+            } else {
+                statusTv.setVisibility(View.GONE);
+                actionBtn.setImageResource(2131165302);
+                actionBtn.setContentDescription(this.this$0.getString(2131623994));
+                actionBtn.setOnClickListener(new ActionClickListener(this, 4, episode));
+            }
+        }
+
+        return convertView;
+    }
+}

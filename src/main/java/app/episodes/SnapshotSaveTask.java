@@ -1,0 +1,47 @@
+package app.episodes;
+
+import android.content.Context;
+
+import java.util.List;
+
+import app.podcast.SubscriptionStore;
+import runtime.Checks;
+
+/**
+ * Writes the subscription list to the store in the background; the list replaces what was stored.
+ */
+public final class SnapshotSaveTask implements Runnable {
+    public final int mode;
+
+    public final Context context;
+
+    public final List snapshot;
+
+    public SnapshotSaveTask(Context context, List list, int mode) {
+        this.mode = mode;
+        this.context = context;
+        this.snapshot = list;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Both modes do the same write; they differ only in how the context is checked for null.
+        switch (this.mode) {
+            case 0:
+                Context context = this.context;
+                Checks.checkParameterNotNull(context, "$appContext");
+                List list = this.snapshot;
+                Checks.checkParameterNotNull(list, "$snapshot");
+                SubscriptionStore.INSTANCE.replaceSubscriptions(context, list);
+                return;
+            default:
+                List list2 = this.snapshot;
+                Checks.checkParameterNotNull(list2, "$snapshot");
+                SubscriptionStore subscriptionStore = SubscriptionStore.INSTANCE;
+                Context context2 = this.context;
+                Checks.checkNotNull(context2);
+                subscriptionStore.replaceSubscriptions(context2, list2);
+                return;
+        }
+    }
+}

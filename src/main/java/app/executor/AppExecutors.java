@@ -1,0 +1,40 @@
+package app.executor;
+
+import K0.d_2;
+
+import java.util.concurrent.Executors;
+
+public final class AppExecutors extends d_2 {
+   public static volatile AppExecutors instance;
+   public final Object delegate;
+
+   // Kind 1 builds the default executor with a plain lock object; any other kind wraps a new default executor.
+   public AppExecutors(int kind) {
+      super();
+      switch (kind) {
+         case 1:
+            this.delegate = new Object();
+            Executors.newFixedThreadPool(4, new WorkerThreadFactory());
+            return;
+         default:
+            this.delegate = new AppExecutors(1);
+            return;
+      }
+   }
+
+   /**
+    * The first call builds the shared kind-0 instance under the class lock; the volatile field and
+    * second null check stop concurrent first callers from building two.
+    */
+   public static AppExecutors getInstance() {
+      if (instance != null) {
+         return instance;
+      }
+      synchronized (AppExecutors.class) {
+         if (instance == null) {
+            instance = new AppExecutors(0);
+         }
+      }
+      return instance;
+   }
+}

@@ -1,0 +1,1646 @@
+package app.feed;
+
+import app.image.LifecycleCallbacks;
+
+import strings.Charsets;
+import strings.NumberParser;
+import strings.StringIterator;
+import strings.StringPrefixesKt;
+import strings.StringUtils;
+
+import util.sequence.SequenceIterable;
+import util.sequence.TransformSequence;
+
+import http.CipherSuite;
+import http.Handshake;
+import http.HandshakeCertificates;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+import http.MediaType;
+import http.RequestBuilder;
+import http.ResponseBody;
+import http.TlsVersion;
+
+import httputil.Bytes;
+
+import widget.ActionModeCallbackWrapper;
+import widget.EdgeEffectApi31;
+import widget.EdgeEffectCompat;
+import widget.LocaleCompat;
+import widget.TextDirectionCompat;
+import widget.TextViewCompat;
+import widget.ViewHook;
+
+import connection.RealCall;
+
+import dialogs.DialogBuilder;
+
+import iobuffer.Base64Alphabet;
+import iobuffer.Buffer2;
+import iobuffer.BufferedSink;
+import iobuffer.BufferedSource;
+import iobuffer.ByteString;
+import iobuffer.OkioLogger;
+import iobuffer.SocketPipe;
+
+import errors.UnreachableBranchException;
+
+import app.chapters.SortComparator;
+import app.podcast.Chapter;
+import app.podcast.ChapterSource;
+import app.podcast.Episode;
+import app.podcast.PlayQueue;
+import app.podcast.Podcast;
+import app.podcast.RecommendActions;
+import app.download.DownloadManager;
+import app.download.DownloadStatus;
+import app.download.DownloadTask;
+import app.download.cache.Category;
+import app.download.cache.HttpClientHolder;
+import app.download.cache.Item;
+import app.download.cache.RssItem;
+import app.playback.PlaybackController;
+import app.playback.PlaybackState2;
+import app.playback.Track;
+import app.ui.listeners.ChapterClickListener;
+import app.player.ui.ActionMenuListener;
+import app.dialog.BottomDialog;
+import update.CompatUtils;
+import app.content.CloseUtils;
+import app.content.TextFormats;
+
+import collections.ArraysKt;
+import collections.CollectionUtil;
+import collections.CollectionUtils;
+import collections.EmptyList;
+
+import functions.TaskListener;
+import runtime.Intrinsics;
+import ranges.IntRange;
+
+import layout.TextMetricsParams;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.res.TypedArray;
+import android.graphics.Paint;
+import android.os.Build;
+import android.os.Trace;
+import android.text.InputFilter;
+import android.text.TextDirectionHeuristic;
+import android.text.TextDirectionHeuristics;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.EdgeEffect;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.emoji2.text.r_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.IDN;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.net.UnknownHostException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+
+import compat.LongPressCompat;
+import compat.TextViewWrapper;
+import compat.TooltipHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
+    public static long traceTagApp;
+    public static Method isTagEnabledMethod;
+
+    public static int getTaskProgressPercent(DownloadTask task) {
+        Intrinsics.checkNotNullParameter(task, "task");
+        if (task.totalBytes <= 0) {
+            return 0;
+        }
+        return CloseUtils.clamp((int) ((task.downloadedBytes * 100) / task.totalBytes), 0, 100);
+    }
+
+    public static String readText(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
+        StringBuilder sb = new StringBuilder();
+        int i = 1;
+        while (i > 0) {
+            int next = xmlPullParser.next();
+            if (next == 1) {
+                break;
+            }
+            if (next != 2) {
+                if (next != 3) {
+                    if (next == 4 || next == 5) {
+                        sb.append(xmlPullParser.getText());
+                    }
+                } else {
+                    i--;
+                }
+            } else {
+                i++;
+            }
+        }
+        String sb2 = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
+        return sb2;
+    }
+
+    public static void downloadEpisode(Context context, Episode episode, long j) {
+        Intrinsics.checkNotNullParameter(episode, "episode");
+        DownloadTask task = DownloadManager.getTask(episode.audioUrl);
+        if (task == null) {
+            Toast.makeText(context, R.string.error_not_downloaded, 0).show();
+            return;
+        }
+        if (task.status != DownloadStatus.COMPLETED) {
+            Toast.makeText(context, R.string.error_not_downloaded, 0).show();
+            return;
+        }
+        long j2 = ((long) episode.durationSeconds) * 1000;
+        if (j2 <= 0 || j <= j2 + 1000) {
+            Track track = PlaybackController.toTrack(task);
+            long nonNegative = CloseUtils.nonNegative(j);
+            Track track2 = PlaybackController.currentTrack;
+            if (!Intrinsics.areEqual(track2 != null ? track2.trackId : null, track.trackId) || (PlaybackController.currentTrack != null && PlaybackController.player == null) || PlaybackController.playbackState == PlaybackState2.ERROR) {
+                PlaybackController.playTrack(track);
+            }
+            PlaybackController.seekTo(nonNegative);
+            return;
+        }
+        Toast.makeText(context, R.string.error_download_position_out_of_range, 0).show();
+    }
+
+    public static void setFontTopPadding(TextView textView, int i) {
+        if (i < 0) {
+            throw new IllegalArgumentException();
+        }
+        int i2 = Build.VERSION.SDK_INT;
+        if (i2 >= 28) {
+            TextViewCompat.setFirstBaselineToTopHeight(textView, i);
+            return;
+        }
+        Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
+        int i3 = textView.getIncludeFontPadding() ? fontMetricsInt.top : fontMetricsInt.ascent;
+        if (i > Math.abs(i3)) {
+            textView.setPadding(textView.getPaddingLeft(), i + i3, textView.getPaddingRight(), textView.getPaddingBottom());
+        }
+    }
+
+    public static void setFontBottomPadding(TextView textView, int i) {
+        if (i < 0) {
+            throw new IllegalArgumentException();
+        }
+        Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
+        int i2 = textView.getIncludeFontPadding() ? fontMetricsInt.bottom : fontMetricsInt.descent;
+        if (i > Math.abs(i2)) {
+            textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), i - i2);
+        }
+    }
+
+    public static void setFontLineSpacing(TextView textView, int i) {
+        if (i < 0) {
+            throw new IllegalArgumentException();
+        }
+        int fontMetricsInt = textView.getPaint().getFontMetricsInt((Paint.FontMetricsInt) null);
+        if (i != fontMetricsInt) {
+            textView.setLineSpacing(i - fontMetricsInt, 1.0f);
+        }
+    }
+
+    public static void setTooltipText(View view, CharSequence charSequence) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            LongPressCompat.setTooltipText(view, charSequence);
+            return;
+        }
+        TooltipHandler tooltipHandler = TooltipHandler.currentHandler;
+        if (tooltipHandler != null && tooltipHandler.view == view) {
+            TooltipHandler.setActive(null);
+        }
+        if (TextUtils.isEmpty(charSequence)) {
+            TooltipHandler tooltipHandler2 = TooltipHandler.pendingHandler;
+            if (tooltipHandler2 != null && tooltipHandler2.view == view) {
+                tooltipHandler2.hide();
+            }
+            view.setOnLongClickListener((View.OnLongClickListener) null);
+            view.setLongClickable(false);
+            view.setOnHoverListener((View.OnHoverListener) null);
+            return;
+        }
+        new TooltipHandler(view, charSequence);
+    }
+
+    public static void showTaskMenu(Context context, DownloadTask downloadTask) {
+        if (downloadTask.status != DownloadStatus.COMPLETED) {
+            String string = context.getString(R.string.download_toast_not_ready);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            DialogBuilder.make(context, (String) null, string, 2600L).show();
+            return;
+        }
+        String str = downloadTask.id;
+        Intrinsics.checkNotNullParameter(str, "id");
+        boolean z = false;
+        synchronized (PlayQueue.lock) {
+            if (PlayQueue.ids.contains(str)) {
+                z = true;
+            }
+        }
+        ArrayList arrayList = new ArrayList();
+        ArrayList arrayList2 = new ArrayList();
+        ArrayList arrayList3 = new ArrayList();
+        if (z) {
+            String string2 = context.getString(R.string.dialog_action_remove_queue);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+            arrayList.add(string2);
+            arrayList2.add(Integer.valueOf(R.drawable.ic_remove));
+            arrayList3.add(new ActionMenuListener(downloadTask, context, 0));
+        } else {
+            String string3 = context.getString(R.string.dialog_action_play_next);
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
+            arrayList.add(string3);
+            arrayList2.add(Integer.valueOf(R.drawable.ic_play_arrow));
+            arrayList3.add(new ActionMenuListener(downloadTask, context, 1));
+            String string4 = context.getString(R.string.dialog_action_add_queue);
+            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
+            arrayList.add(string4);
+            arrayList2.add(Integer.valueOf(R.drawable.ic_playlist_add));
+            arrayList3.add(new ActionMenuListener(downloadTask, context, 2));
+        }
+        String string5 = context.getString(R.string.dialog_action_delete);
+        Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
+        arrayList.add(string5);
+        arrayList2.add(Integer.valueOf(R.drawable.ic_delete));
+        arrayList3.add(new androidx.activity.b(1, context));
+        String str2 = downloadTask.episodeTitle;
+        if (StringUtils.isNullOrBlank(str2)) {
+            str2 = context.getString(R.string.feed_default_ep_title);
+            Intrinsics.checkNotNullExpressionValue(str2, "getString(...)");
+        }
+        DialogBuilder.showChoices(context, str2, arrayList, arrayList2, new RecommendActions(2, arrayList3)).show();
+    }
+
+    public static final void renderChapterList(BottomDialog bottomDialog, ScrollView scrollView, TextView textView, LinearLayout linearLayout, Context context, Episode episode, List list) {
+        int i;
+        if (list == null) {
+            textView.setText(R.string.feed_chapters_loading);
+            textView.setVisibility(0);
+            scrollView.setVisibility(8);
+            linearLayout.removeAllViews();
+        } else if (list.isEmpty()) {
+            textView.setText(R.string.feed_chapters_empty);
+            textView.setVisibility(0);
+            scrollView.setVisibility(8);
+            linearLayout.removeAllViews();
+        } else {
+            boolean z = !list.isEmpty();
+            textView.setVisibility(z ? 8 : 0);
+            scrollView.setVisibility(z ? 0 : 8);
+            linearLayout.removeAllViews();
+            if (z) {
+                float f = context.getResources().getDisplayMetrics().density;
+                int i2 = (int) (52 * f);
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    Chapter chapter = (Chapter) it.next();
+                    long j = chapter.startMs;
+                    long j2 = ((long) episode.durationSeconds) * 1000;
+                    // Chapters past the end of the episode are highlighted
+                    if (j2 <= 0 || j <= j2 + 1000) {
+                        i = 0;
+                    } else {
+                        i = 1;
+                    }
+                    TextView textView2 = new TextView(context);
+                    textView2.setText(TextFormats.formatClock(chapter.startMs));
+                    textView2.setTextSize(12.0f);
+                    textView2.setGravity(8388659);
+                    textView2.setMaxLines(1);
+                    TypedValue typedValue = new TypedValue();
+                    int color;
+                    if (!context.getTheme().resolveAttribute(i != 0 ? R.attr.colorSuccess : R.attr.colorPrimary, typedValue, true)) {
+                        color = 0;
+                    } else {
+                        int resourceId = typedValue.resourceId;
+                        color = resourceId != 0 ? CompatUtils.getColor(context, resourceId) : typedValue.data;
+                    }
+                    textView2.setTextColor(color);
+                    TextView textView3 = new TextView(context);
+                    textView3.setText(StringUtils.trim(chapter.title).toString());
+                    textView3.setTextSize(14.0f);
+                    textView3.setGravity(8388659);
+                    textView3.setTextAlignment(2);
+                    TypedValue typedValue2 = new TypedValue();
+                    int color2;
+                    if (!context.getTheme().resolveAttribute(i != 0 ? R.attr.colorSuccess : R.attr.colorOnSurface, typedValue2, true)) {
+                        color2 = 0;
+                    } else {
+                        int resourceId2 = typedValue2.resourceId;
+                        color2 = resourceId2 != 0 ? CompatUtils.getColor(context, resourceId2) : typedValue2.data;
+                    }
+                    textView3.setTextColor(color2);
+                    textView3.setLineSpacing(0.0f, 1.15f);
+                    LinearLayout linearLayout2 = new LinearLayout(context);
+                    linearLayout2.setOrientation(0);
+                    linearLayout2.setGravity(8388659);
+                    int i3 = (int) (9 * f);
+                    linearLayout2.setPadding(0, i3, 0, i3);
+                    linearLayout2.setBackground(context.getDrawable(R.drawable.bg_list_item));
+                    linearLayout2.setClickable(true);
+                    linearLayout2.setFocusable(true);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i2, -2);
+                    layoutParams.setMarginEnd((int) (f * 10.0f));
+                    linearLayout2.addView(textView2, layoutParams);
+                    linearLayout2.addView(textView3, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    linearLayout2.setOnClickListener(new ChapterClickListener(context, episode, chapter));
+                    linearLayout.addView(linearLayout2);
+                }
+            }
+        }
+        Intrinsics.checkNotNull(scrollView);
+        bottomDialog.limitScrollHeight(scrollView);
+    }
+
+    public static final BufferedSink newBufferedSink(Socket socket) throws IOException {
+        Logger logger = OkioLogger.logger;
+        SocketPipe socketPipe = new SocketPipe(socket);
+        OutputStream outputStream = socket.getOutputStream();
+        Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
+        return new BufferedSink(socketPipe, new BufferedSink(outputStream, socketPipe));
+    }
+
+    public static final BufferedSource newBufferedSource(Socket socket) throws IOException {
+        Logger logger = OkioLogger.logger;
+        SocketPipe socketPipe = new SocketPipe(socket);
+        InputStream inputStream = socket.getInputStream();
+        Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
+        return new BufferedSource(socketPipe, 0, new BufferedSource(inputStream, 1, socketPipe));
+    }
+
+    public static String getTaskStatusText(Context context, DownloadTask downloadTask) {
+        String string;
+        Intrinsics.checkNotNullParameter(downloadTask, "task");
+        int ordinal = downloadTask.status.ordinal();
+        if (ordinal != 0) {
+            long j = downloadTask.totalBytes;
+            long j2 = downloadTask.downloadedBytes;
+            if (ordinal == 1) {
+                if (j > 0) {
+                    string = context.getString(R.string.download_queued_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(downloadTask)), TextFormats.formatSize(j2), TextFormats.formatSize(j)});
+                } else {
+                    string = context.getString(R.string.download_queued, new Object[]{TextFormats.formatSize(j2)});
+                }
+                Intrinsics.checkNotNull(string);
+            } else if (ordinal != 2) {
+                if (ordinal == 3) {
+                    string = context.getString(R.string.download_completed, new Object[]{TextFormats.formatSize(j2)});
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                } else if (ordinal != 4) {
+                    throw new UnreachableBranchException();
+                } else {
+                    String str = downloadTask.error;
+                    if (StringUtils.isNullOrBlank(str)) {
+                        str = context.getString(R.string.wifi_error_unknown);
+                        Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                    }
+                    string = context.getString(R.string.download_failed, new Object[]{str});
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                }
+            } else if (j > 0) {
+                string = context.getString(R.string.download_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(downloadTask)), TextFormats.formatSize(j2), TextFormats.formatSize(j)});
+                Intrinsics.checkNotNull(string);
+            } else {
+                string = context.getString(R.string.download_progress_unknown, new Object[]{TextFormats.formatSize(j2)});
+                Intrinsics.checkNotNull(string);
+            }
+        } else {
+            string = context.getString(R.string.download_waiting);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        }
+        return string;
+    }
+
+    public static int getThemeResourceId(Context context, int i) {
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(android.R.style.Animation_Activity, new int[]{i});
+        int resourceId = obtainStyledAttributes.getResourceId(0, -1);
+        obtainStyledAttributes.recycle();
+        return resourceId;
+    }
+
+    public static final String canonicalizeHost(String str) {
+        InetAddress decodeIpv6;
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        boolean contains = StringUtils.contains(str, ":");
+        String str3 = null;
+        if (contains) {
+            if (!StringPrefixesKt.startsWith(str, "[", false) || !str.endsWith("]")) {
+                decodeIpv6 = decodeIpv6(str, 0, str.length());
+            } else {
+                decodeIpv6 = decodeIpv6(str, 1, str.length() - 1);
+            }
+            if (decodeIpv6 == null) {
+                return null;
+            }
+            byte[] address = decodeIpv6.getAddress();
+            if (address.length == 16) {
+                // Find the longest run of zero groups (at least two) to collapse into "::"
+                int i2 = 0;
+                int i3 = -1;
+                int i4 = 0;
+                int i5 = 0;
+                while (i2 < address.length) {
+                    int i6 = i2;
+                    while (true) {
+                        if (i6 >= 16) {
+                            break;
+                        } else if (address[i6] != 0 || address[i6 + 1] != 0) {
+                            break;
+                        } else {
+                            i6 += 2;
+                        }
+                    }
+                    int i7 = i6 - i2;
+                    if (i7 > i5 && i7 >= 4) {
+                        i5 = i7;
+                        i3 = i2;
+                    }
+                    i2 = i6 + 2;
+                }
+                Buffer2 buffer2 = new Buffer2();
+                while (i4 < address.length) {
+                    if (i4 == i3) {
+                        buffer2.writeByte(58);
+                        i4 += i5;
+                        if (i4 == 16) {
+                            buffer2.writeByte(58);
+                        }
+                    } else {
+                        if (i4 > 0) {
+                            buffer2.writeByte(58);
+                        }
+                        byte b = address[i4];
+                        byte[] bArr = Bytes.HEX_DIGITS;
+                        buffer2.writeShort(((b & 255) << 8) | (address[i4 + 1] & 255));
+                        i4 += 2;
+                    }
+                }
+                return buffer2.readString(buffer2.size, Charsets.UTF_8);
+            } else if (address.length == 4) {
+                return decodeIpv6.getHostAddress();
+            } else {
+                throw new AssertionError("Invalid IPv6 address: '" + str + "'");
+            }
+        } else {
+            try {
+                String ascii = IDN.toASCII(str);
+                Intrinsics.checkNotNullExpressionValue(ascii, "toASCII(host)");
+                Locale locale = Locale.US;
+                Intrinsics.checkNotNullExpressionValue(locale, "US");
+                String lowerCase = ascii.toLowerCase(locale);
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
+                if (lowerCase.length() == 0) {
+                    return null;
+                }
+                int length = lowerCase.length();
+                for (int i8 = 0; i8 < length; i8++) {
+                    char charAt = lowerCase.charAt(i8);
+                    if (Intrinsics.compare((int) charAt, 31) <= 0 || Intrinsics.compare((int) charAt, 127) >= 0 || StringUtils.indexOfChar(" #%/:?@[\\]", charAt, 0, 6) != -1) {
+                        return str3;
+                    }
+                }
+                str3 = lowerCase;
+            } catch (IllegalArgumentException unused2) {
+            }
+            return str3;
+        }
+    }
+
+    public static ActionMode.Callback unwrapActionModeCallback(ActionMode.Callback callback) {
+        return (!(callback instanceof ActionModeCallbackWrapper) || Build.VERSION.SDK_INT < 26) ? callback : ((ActionModeCallbackWrapper) callback).wrapped;
+    }
+
+    public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback, TextView textView) {
+        int i = Build.VERSION.SDK_INT;
+        return (i < 26 || i > 27 || (callback instanceof ActionModeCallbackWrapper) || callback == null) ? callback : new ActionModeCallbackWrapper(callback, textView);
+    }
+
+    public static void appendValue(StringBuilder sb, Object obj, TaskListener taskListener) throws IOException {
+        if (taskListener != null) {
+            sb.append((CharSequence) taskListener.format(obj));
+        } else if (obj == null ? true : obj instanceof CharSequence) {
+            sb.append((CharSequence) obj);
+        } else if (obj instanceof Character) {
+            sb.append(((Character) obj).charValue());
+        } else {
+            sb.append((CharSequence) String.valueOf(obj));
+        }
+    }
+
+    public static final boolean rangeEquals(int i, int i2, int i3, byte[] bArr, byte[] bArr2) {
+        Intrinsics.checkNotNullParameter(bArr, "a");
+        Intrinsics.checkNotNullParameter(bArr2, "b");
+        for (int i4 = 0; i4 < i3; i4++) {
+            if (bArr[i4 + i] != bArr2[i4 + i2]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static final void checkOffsetAndCount(long j, long j2, long j3) {
+        if ((j2 | j3) < 0 || j2 > j || j - j2 < j3) {
+            throw new ArrayIndexOutOfBoundsException("size=" + j + " offset=" + j2 + " byteCount=" + j3);
+        }
+    }
+
+    public static r_2 createDefaultEmojiConfig(Context context) {
+        DialogBuilder dialogBuilder;
+        if (Build.VERSION.SDK_INT >= 28) {
+            dialogBuilder = new androidx.emoji2.text.c_2(11);
+        } else {
+            dialogBuilder = new DialogBuilder(11);
+        }
+        PackageManager packageManager = context.getPackageManager();
+        CompatUtils.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
+        Iterator<ResolveInfo> it = packageManager.queryIntentContentProviders(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0).iterator();
+        ProviderInfo providerInfo;
+        // Pick the first provider that belongs to a system app
+        while (true) {
+            if (!it.hasNext()) {
+                providerInfo = null;
+                break;
+            }
+            providerInfo = it.next().providerInfo;
+            if (providerInfo != null) {
+                ApplicationInfo applicationInfo = providerInfo.applicationInfo;
+                if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
+                    break;
+                }
+            }
+        }
+        HttpRequest httpRequest = null;
+        if (providerInfo != null) {
+            try {
+                String str = providerInfo.authority;
+                String str2 = providerInfo.packageName;
+                Signature[] signatures = dialogBuilder.getSignatures(packageManager, str2);
+                ArrayList arrayList = new ArrayList();
+                for (Signature byteArray : signatures) {
+                    arrayList.add(byteArray.toByteArray());
+                }
+                httpRequest = new HttpRequest(str, str2, "emojicompat-emoji-font", Collections.singletonList(arrayList));
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.wtf("emoji2.text.DefaultEmojiConfig", e);
+                httpRequest = null;
+            }
+        }
+        return httpRequest != null ? new r_2(new androidx.emoji2.text.q_2(context, httpRequest)) : null;
+    }
+
+    public static final InetAddress decodeIpv6(String str, int i, int i2) {
+        int i3 = i;
+        byte[] bArr = new byte[16];
+        int i4 = 0;
+        int i5 = -1;
+        int i6 = -1;
+        while (i3 < i2) {
+            if (i4 == 16) {
+                return null;
+            }
+            int i7 = i3 + 2;
+            if (i7 <= i2 && StringPrefixesKt.regionMatches(str, "::", i3, false)) {
+                if (i5 != -1) {
+                    return null;
+                }
+                i4 += 2;
+                i5 = i4;
+                if (i7 == i2) {
+                    break;
+                }
+                i6 = i7;
+            } else {
+                if (i4 != 0) {
+                    if (!StringPrefixesKt.regionMatches(str, ":", i3, false)) {
+                        if (StringPrefixesKt.regionMatches(str, ".", i3, false)) {
+                            // An embedded IPv4 address replaces the group that was just read
+                            int i8 = i4 - 2;
+                            int i9 = i8;
+                            int i10 = i6;
+                            while (i10 < i2) {
+                                if (i9 == 16) {
+                                    return null;
+                                }
+                                if (i9 != i8) {
+                                    if (str.charAt(i10) != '.') {
+                                        return null;
+                                    }
+                                    i10++;
+                                }
+                                int i11 = i10;
+                                int i12 = 0;
+                                while (i11 < i2) {
+                                    char charAt = str.charAt(i11);
+                                    if (Intrinsics.compare((int) charAt, 48) < 0 || Intrinsics.compare((int) charAt, 57) > 0) {
+                                        break;
+                                    }
+                                    if (i12 == 0 && i10 != i11) {
+                                        return null;
+                                    }
+                                    i12 = (i12 * 10) + charAt - 48;
+                                    if (i12 > 255) {
+                                        return null;
+                                    }
+                                    i11++;
+                                }
+                                if (i11 - i10 == 0) {
+                                    return null;
+                                }
+                                bArr[i9] = (byte) i12;
+                                i9++;
+                                i10 = i11;
+                            }
+                            if (i9 == i4 + 2) {
+                                i4 += 2;
+                                break;
+                            }
+                        }
+                        return null;
+                    }
+                    i3++;
+                }
+                i6 = i3;
+            }
+            i3 = i6;
+            int i13 = 0;
+            while (i3 < i2) {
+                int hexDigit = Bytes.hexDigit(str.charAt(i3));
+                if (hexDigit == -1) {
+                    break;
+                }
+                i13 = (i13 << 4) + hexDigit;
+                i3++;
+            }
+            int i15 = i3 - i6;
+            if (i15 == 0 || i15 > 4) {
+                return null;
+            }
+            int i16 = i4 + 1;
+            bArr[i4] = (byte) ((i13 >>> 8) & 255);
+            i4 += 2;
+            bArr[i16] = (byte) (i13 & 255);
+        }
+        if (i4 != 16) {
+            if (i5 == -1) {
+                return null;
+            }
+            int i17 = i4 - i5;
+            System.arraycopy(bArr, i5, bArr, 16 - i17, i17);
+            Arrays.fill(bArr, i5, (16 - i4) + i5, (byte) 0);
+        }
+        try {
+            return InetAddress.getByAddress(bArr);
+        } catch (UnknownHostException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public static String fetchText(String str) {
+        if (str == null) {
+            str = null;
+        } else {
+            str = StringUtils.trim(str).toString();
+        }
+        if (str == null) {
+            str = "";
+        }
+        if (str.length() == 0) {
+            return null;
+        }
+        String lowerCase = StringUtils.trimEnd(str).toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        if (!lowerCase.equals("http") && !lowerCase.equals("https")) {
+            return null;
+        }
+        RequestBuilder requestBuilder = new RequestBuilder(1);
+        requestBuilder.url(str);
+        requestBuilder.header("User-Agent", "SampleCast/1.0");
+        HttpRequest httpRequest = requestBuilder.build();
+        try {
+            HttpClient client = HttpClientHolder.getClient();
+            client.getClass();
+            HttpResponse execute = new RealCall(client, httpRequest).execute();
+            try {
+                if (!execute.isSuccessful()) {
+                    CloseUtils.closeQuietly(execute, (Throwable) null);
+                    return null;
+                }
+                ResponseBody responseBody = execute.body;
+                if (responseBody == null) {
+                    CloseUtils.closeQuietly(execute, (Throwable) null);
+                    return null;
+                } else if (responseBody.contentLength() > 1048576L) {
+                    CloseUtils.closeQuietly(execute, (Throwable) null);
+                    return null;
+                } else {
+                    byte[] bytes = responseBody.bytes();
+                    if (bytes.length > 1048576) {
+                        CloseUtils.closeQuietly(execute, (Throwable) null);
+                        return null;
+                    }
+                    String str2 = new String(bytes, Charsets.UTF_8);
+                    CloseUtils.closeQuietly(execute, (Throwable) null);
+                    return str2;
+                }
+            } catch (Throwable th) {
+                CloseUtils.closeQuietly(execute, th);
+                throw th;
+            }
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    public static Handshake handshakeFromSession(SSLSession sSLSession) throws IOException {
+        List arrayList;
+        List emptyList = EmptyList.INSTANCE;
+        String cipherSuite = sSLSession.getCipherSuite();
+        if (cipherSuite == null) {
+            throw new IllegalStateException("cipherSuite == null");
+        } else if (cipherSuite.equals("TLS_NULL_WITH_NULL_NULL") || cipherSuite.equals("SSL_NULL_WITH_NULL_NULL")) {
+            throw new IOException("cipherSuite == ".concat(cipherSuite));
+        } else {
+            CipherSuite forJavaName = CipherSuite.Companion.forJavaName(cipherSuite);
+            String protocol = sSLSession.getProtocol();
+            if (protocol != null) {
+                if ("NONE".equals(protocol)) {
+                    throw new IOException("tlsVersion == NONE");
+                }
+                TlsVersion parseTlsVersion = PodcastUtils.parseTlsVersion(protocol);
+                try {
+                    Certificate[] peerCertificates = sSLSession.getPeerCertificates();
+                    if (peerCertificates != null) {
+                        arrayList = Bytes.toImmutableList(Arrays.copyOf(peerCertificates, peerCertificates.length));
+                    } else {
+                        arrayList = emptyList;
+                    }
+                } catch (SSLPeerUnverifiedException unused) {
+                    arrayList = emptyList;
+                }
+                Certificate[] localCertificates = sSLSession.getLocalCertificates();
+                if (localCertificates != null) {
+                    emptyList = Bytes.toImmutableList(Arrays.copyOf(localCertificates, localCertificates.length));
+                }
+                return new Handshake(parseTlsVersion, forJavaName, emptyList, new HandshakeCertificates(0, arrayList));
+            }
+            throw new IllegalStateException("tlsVersion == null");
+        }
+    }
+
+    public static MediaType parseMediaType(String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Matcher matcher = MediaType.typeSubtype.matcher(str);
+        if (matcher.lookingAt()) {
+            String group = matcher.group(1);
+            Intrinsics.checkNotNullExpressionValue(group, "typeSubtype.group(1)");
+            Locale locale = Locale.US;
+            Intrinsics.checkNotNullExpressionValue(locale, "US");
+            Intrinsics.checkNotNullExpressionValue(group.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
+            String group2 = matcher.group(2);
+            Intrinsics.checkNotNullExpressionValue(group2, "typeSubtype.group(2)");
+            Intrinsics.checkNotNullExpressionValue(group2.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
+            ArrayList arrayList = new ArrayList();
+            Matcher matcher2 = MediaType.parameter.matcher(str);
+            int end = matcher.end();
+            while (end < str.length()) {
+                matcher2.region(end, str.length());
+                if (matcher2.lookingAt()) {
+                    String group3 = matcher2.group(1);
+                    if (group3 == null) {
+                        end = matcher2.end();
+                    } else {
+                        String group4 = matcher2.group(2);
+                        if (group4 == null) {
+                            group4 = matcher2.group(3);
+                        } else if (StringPrefixesKt.startsWith(group4, "'", false) && group4.endsWith("'") && group4.length() > 2) {
+                            group4 = group4.substring(1, group4.length() - 1);
+                            Intrinsics.checkNotNullExpressionValue(group4, "this as java.lang.String…ing(startIndex, endIndex)");
+                        }
+                        arrayList.add(group3);
+                        arrayList.add(group4);
+                        end = matcher2.end();
+                    }
+                } else {
+                    String substring = str.substring(end);
+                    Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
+                    throw new IllegalArgumentException(("Parameter is not formatted correctly: \"" + substring + "\" for: \"" + str + '\"').toString());
+                }
+            }
+            return new MediaType(str, (String[]) arrayList.toArray(new String[0]));
+        }
+        throw new IllegalArgumentException(("No subtype found for: \"" + str + '\"').toString());
+    }
+
+    public static float getEdgeDistance(EdgeEffect edgeEffect) {
+        if (Build.VERSION.SDK_INT >= 31) {
+            return EdgeEffectApi31.getDistance(edgeEffect);
+        }
+        return 0.0f;
+    }
+
+    public static Set getEmojiConsistencySet() {
+        try {
+            Object invoke = Class.forName("android.text.EmojiConsistency").getMethod("getEmojiConsistencySet", new Class[0]).invoke((Object) null, new Object[0]);
+            if (invoke == null) {
+                return Collections.emptySet();
+            }
+            Set set = (Set) invoke;
+            Iterator it = set.iterator();
+            while (it.hasNext()) {
+                if (!(it.next() instanceof int[])) {
+                    return Collections.emptySet();
+                }
+            }
+            return set;
+        } catch (Throwable unused) {
+            return Collections.emptySet();
+        }
+    }
+
+    public static TextMetricsParams createTextDirectionParams(TextViewWrapper textViewWrapper) {
+        TextDirectionHeuristic textDirectionHeuristic;
+        int i;
+        int i2;
+        int i3 = Build.VERSION.SDK_INT;
+        if (i3 >= 28) {
+            return new TextMetricsParams(TextViewCompat.getTextMetricsParams(textViewWrapper));
+        }
+        TextPaint textPaint = new TextPaint(textViewWrapper.getPaint());
+        if (i3 >= 23) {
+            i = 1;
+            i2 = 1;
+        } else {
+            i2 = 0;
+            i = 0;
+        }
+        TextDirectionHeuristic textDirectionHeuristic2 = TextDirectionHeuristics.FIRSTSTRONG_LTR;
+        if (i3 >= 23) {
+            i2 = TextDirectionCompat.getStart(textViewWrapper);
+            i = TextDirectionCompat.getEnd(textViewWrapper);
+        }
+        if (textViewWrapper.getTransformationMethod() instanceof PasswordTransformationMethod) {
+            textDirectionHeuristic = TextDirectionHeuristics.LTR;
+        } else if (i3 >= 28 && (textViewWrapper.getInputType() & 15) == 3) {
+            byte directionality = Character.getDirectionality(TextViewCompat.getFirstLocaleScript(LocaleCompat.wrap(textViewWrapper.getTextLocale()))[0].codePointAt(0));
+            if (directionality == 1 || directionality == 2) {
+                textDirectionHeuristic = TextDirectionHeuristics.RTL;
+            } else {
+                textDirectionHeuristic = TextDirectionHeuristics.LTR;
+            }
+        } else {
+            int i4 = textViewWrapper.getLayoutDirection() == 1 ? 1 : 0;
+            switch (textViewWrapper.getTextDirection()) {
+                case 2:
+                    textDirectionHeuristic = TextDirectionHeuristics.ANYRTL_LTR;
+                    break;
+                case 3:
+                    textDirectionHeuristic = TextDirectionHeuristics.LTR;
+                    break;
+                case 4:
+                    textDirectionHeuristic = TextDirectionHeuristics.RTL;
+                    break;
+                case 5:
+                    textDirectionHeuristic = TextDirectionHeuristics.LOCALE;
+                    break;
+                case 6:
+                    textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
+                    break;
+                case 7:
+                    textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
+                    break;
+                default:
+                    if (i4 == 0) {
+                        textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
+                        break;
+                    } else {
+                        textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
+                        break;
+                    }
+            }
+        }
+        return new TextMetricsParams(textPaint, textDirectionHeuristic, i2, i);
+    }
+
+    public static final boolean isGetsocknameError(AssertionError assertionError) {
+        Logger logger = OkioLogger.logger;
+        if (assertionError.getCause() == null) {
+            return false;
+        }
+        String message = assertionError.getMessage();
+        return message != null && StringUtils.contains(message, "getsockname failed");
+    }
+
+    public static boolean isTraceEnabled() {
+        try {
+            if (isTagEnabledMethod == null) {
+                return Trace.isEnabled();
+            }
+        } catch (NoSuchMethodError | NoClassDefFoundError unused) {
+        }
+        boolean z = false;
+        try {
+            if (isTagEnabledMethod == null) {
+                traceTagApp = Trace.class.getField("TRACE_TAG_APP").getLong((Object) null);
+                isTagEnabledMethod = Trace.class.getMethod("isTagEnabled", new Class[]{Long.TYPE});
+            }
+            Object invoke = isTagEnabledMethod.invoke((Object) null, new Object[]{Long.valueOf(traceTagApp)});
+            return ((Boolean) invoke).booleanValue();
+        } catch (Exception e) {
+            if (e instanceof InvocationTargetException) {
+                Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException) {
+                    throw ((RuntimeException) cause);
+                }
+                throw new RuntimeException(cause);
+            }
+            Log.v("Trace", "Unable to call isTagEnabled via reflection", e);
+            return z;
+        }
+    }
+
+    public static List fetchRecommendedPodcasts(Context context) throws IOException, JSONException {
+        RequestBuilder requestBuilder = new RequestBuilder(1);
+        requestBuilder.url("https://assets.example/samplecast/recommended.json");
+        requestBuilder.header("User-Agent", "SampleCast/1.0");
+        HttpRequest httpRequest = requestBuilder.build();
+        HttpClient client = HttpClientHolder.getClient();
+        client.getClass();
+        HttpResponse execute = new RealCall(client, httpRequest).execute();
+        try {
+            if (!execute.isSuccessful()) {
+                throw new IOException("服务器返回 HTTP " + execute.code);
+            }
+            ResponseBody responseBody = execute.body;
+            if (responseBody != null) {
+                List parseCategories = parseCategories(new JSONObject(responseBody.string()));
+                CloseUtils.closeQuietly(execute, (Throwable) null);
+                return parseCategories;
+            }
+            throw new IOException("服务器未返回内容");
+        } catch (Throwable th) {
+            CloseUtils.closeQuietly(execute, th);
+            throw th;
+        }
+    }
+
+    public static float onPullDistance(EdgeEffect edgeEffect, float f, float f2) {
+        if (Build.VERSION.SDK_INT >= 31) {
+            return EdgeEffectApi31.onPull(edgeEffect, f, f2);
+        }
+        EdgeEffectCompat.onPull(edgeEffect, f, f2);
+        return f;
+    }
+
+    public static Podcast parseRssFeed(InputStream inputStream, String str) throws IOException, XmlPullParserException {
+        Intrinsics.checkNotNullParameter(inputStream, "input");
+        XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
+        newInstance.setNamespaceAware(false);
+        XmlPullParser newPullParser = newInstance.newPullParser();
+        newPullParser.setInput(inputStream, (String) null);
+        ArrayList arrayList = new ArrayList();
+        int eventType = newPullParser.getEventType();
+        RssItem rssItem = null;
+        // Channel image, link, title, itunes:author, managingEditor, first item author, description, itunes:summary
+        String str7 = "";
+        String str12 = "";
+        String str8 = "";
+        String str9 = "";
+        String str14 = "";
+        String str10 = "";
+        String str13 = "";
+        String str11 = "";
+        boolean z = false;
+        boolean z3 = false;
+        for (; eventType != 1; eventType = newPullParser.next()) {
+            long j = 0;
+            if (eventType != 2) {
+                if (eventType == 3) {
+                    String name = newPullParser.getName();
+                    if (Intrinsics.areEqual(name, "item")) {
+                        if (rssItem != null) {
+                            String str15 = rssItem.contentEncoded;
+                            if (StringUtils.isNullOrBlank(str15)) {
+                                str15 = rssItem.description;
+                                if (StringUtils.isNullOrBlank(str15)) {
+                                    str15 = rssItem.summary;
+                                }
+                            }
+                            String plainText = TextFormats.toPlainText(str15);
+                            String str16 = rssItem.guid;
+                            if (StringUtils.isNullOrBlank(str16)) {
+                                str16 = rssItem.enclosureUrl;
+                            }
+                            String plainText2 = TextFormats.toPlainText(rssItem.title);
+                            String str17 = rssItem.pubDate;
+                            if (StringUtils.isNullOrBlank(str17)) {
+                                str17 = rssItem.updated;
+                            }
+                            String obj = StringUtils.trim(str17).toString();
+                            if (obj.length() != 0) {
+                                String replace = TextFormats.OFFSET_PATTERN.replace(obj, "$1$2");
+                                Number parseDate = null;
+                                Iterator it = TextFormats.RFC_DATE_FORMATS.iterator();
+                                while (parseDate == null && it.hasNext()) {
+                                    parseDate = TextFormats.parseDate(replace, (String) it.next(), (TimeZone) null);
+                                }
+                                if (parseDate == null) {
+                                    Iterator it2 = TextFormats.ISO_DATE_FORMATS.iterator();
+                                    while (parseDate == null && it2.hasNext()) {
+                                        parseDate = TextFormats.parseDate(replace, (String) it2.next(), TimeZone.getTimeZone("UTC"));
+                                    }
+                                }
+                                if (parseDate != null) {
+                                    j = parseDate.longValue();
+                                }
+                            }
+                            // Duration is either plain seconds or "mm:ss" / "hh:mm:ss"
+                            String trim = StringUtils.trim(rssItem.duration).toString();
+                            int i3 = 0;
+                            if (trim.length() != 0) {
+                                int i5 = 0;
+                                while (i5 < trim.length() && Character.isDigit(trim.charAt(i5))) {
+                                    i5++;
+                                }
+                                if (i5 >= trim.length()) {
+                                    Integer parseIntOrNull2 = NumberParser.parseIntOrNull(trim);
+                                    i3 = parseIntOrNull2 != null ? parseIntOrNull2.intValue() : 0;
+                                } else {
+                                    String[] strArr = {":"};
+                                    String str19 = strArr[0];
+                                    List split;
+                                    if (str19.length() == 0) {
+                                        TransformSequence ranges = StringUtils.rangesDelimitedBy(trim, strArr);
+                                        SequenceIterable sequenceIterable = new SequenceIterable(ranges);
+                                        ArrayList arrayList4 = new ArrayList(CollectionUtils.toArrayList(sequenceIterable));
+                                        split = arrayList4;
+                                        Iterator it4 = sequenceIterable.iterator();
+                                        while (true) {
+                                            StringIterator stringIterator = (StringIterator) it4;
+                                            if (!stringIterator.hasNext()) {
+                                                break;
+                                            }
+                                            arrayList4.add(StringUtils.substring(trim, (IntRange) stringIterator.next()));
+                                        }
+                                    } else {
+                                        split = StringUtils.split(trim, str19);
+                                    }
+                                    ArrayList arrayList2 = new ArrayList(CollectionUtils.toArrayList(split));
+                                    boolean valid = true;
+                                    Iterator it3 = split.iterator();
+                                    while (it3.hasNext()) {
+                                        Integer parseIntOrNull = NumberParser.parseIntOrNull(StringUtils.trim((String) it3.next()).toString());
+                                        if (parseIntOrNull == null) {
+                                            valid = false;
+                                            break;
+                                        }
+                                        arrayList2.add(parseIntOrNull);
+                                    }
+                                    if (valid) {
+                                        int size = arrayList2.size();
+                                        if (size == 2) {
+                                            i3 = (((Number) arrayList2.get(0)).intValue() * 60) + ((Number) arrayList2.get(1)).intValue();
+                                        } else if (size == 3) {
+                                            i3 = (((Number) arrayList2.get(0)).intValue() * 3600) + (((Number) arrayList2.get(1)).intValue() * 60) + ((Number) arrayList2.get(2)).intValue();
+                                        }
+                                    }
+                                }
+                            }
+                            String resolveUrl = RssItem.resolveUrl(str, rssItem.enclosureUrl);
+                            String str18 = rssItem.link;
+                            String obj2 = StringUtils.trim(str15).toString();
+                            String resolveUrl2 = RssItem.resolveUrl(str, rssItem.chaptersUrl);
+                            String resolveUrl3 = RssItem.resolveUrl(str, rssItem.transcriptUrl);
+                            List sortedWith = CollectionUtil.sortedWith(rssItem.chapters, new SortComparator(6));
+                            long j6 = rssItem.enclosureLength;
+                            String resolveUrl4 = RssItem.resolveUrl(str, rssItem.imageUrl);
+                            arrayList.add(new Episode(str16, plainText2, plainText, j, i3, resolveUrl, str18, obj2, resolveUrl2, resolveUrl3, sortedWith, j6, resolveUrl4));
+                        }
+                        rssItem = null;
+                    } else if (Intrinsics.areEqual(name, "image")) {
+                        z3 = false;
+                    }
+                }
+            } else if (Intrinsics.areEqual(newPullParser.getName(), "item")) {
+                rssItem = new RssItem();
+            } else if (rssItem != null) {
+                String name = newPullParser.getName();
+                if (name != null) {
+                    switch (name.hashCode()) {
+                        case -2003184260:
+                            if (name.equals("podcast:chapters")) {
+                                String attributeValue2 = newPullParser.getAttributeValue((String) null, "url");
+                                if (attributeValue2 == null) {
+                                    attributeValue2 = "";
+                                }
+                                if (StringUtils.isNullOrBlank(rssItem.chaptersUrl)) {
+                                    rssItem.chaptersUrl = attributeValue2;
+                                }
+                                if (!newPullParser.isEmptyElementTag()) {
+                                    readText(newPullParser);
+                                }
+                            }
+                            break;
+                        case -1988507599:
+                            if (name.equals("dc:creator")) {
+                                String readText = readText(newPullParser);
+                                if (StringUtils.isNullOrBlank(str10)) {
+                                    str10 = readText;
+                                }
+                            }
+                            break;
+                        case -1724546052:
+                            if (name.equals("description")) {
+                                rssItem.description = readText(newPullParser);
+                            }
+                            break;
+                        case -1244570867:
+                            if (name.equals("content:encoded")) {
+                                rssItem.contentEncoded = readText(newPullParser);
+                            }
+                            break;
+                        case -997075754:
+                            if (name.equals("media:thumbnail")) {
+                                String attributeValue3 = newPullParser.getAttributeValue((String) null, "url");
+                                if (attributeValue3 == null) {
+                                    attributeValue3 = "";
+                                }
+                                if (StringUtils.isNullOrBlank(rssItem.imageUrl)) {
+                                    rssItem.imageUrl = attributeValue3;
+                                }
+                            }
+                            break;
+                        case -984837463:
+                            if (name.equals("podlove:chapters")) {
+                                String attributeValue4 = newPullParser.getAttributeValue((String) null, "url");
+                                if (attributeValue4 == null) {
+                                    attributeValue4 = "";
+                                }
+                                if (StringUtils.isNullOrBlank(rssItem.chaptersUrl)) {
+                                    rssItem.chaptersUrl = attributeValue4;
+                                }
+                                if (!newPullParser.isEmptyElementTag()) {
+                                    readText(newPullParser);
+                                }
+                            }
+                            break;
+                        case -503403805:
+                            if (name.equals("media:content")) {
+                                String attributeValue5 = newPullParser.getAttributeValue((String) null, "url");
+                                if (attributeValue5 == null) {
+                                    attributeValue5 = "";
+                                }
+                                if (StringUtils.isNullOrBlank(rssItem.imageUrl)) {
+                                    rssItem.imageUrl = attributeValue5;
+                                }
+                            }
+                            break;
+                        case -325871213:
+                            if (name.equals("psc:chapter")) {
+                                String attributeValue6 = newPullParser.getAttributeValue((String) null, "start");
+                                if (attributeValue6 == null) {
+                                    attributeValue6 = "";
+                                }
+                                String attributeValue7 = newPullParser.getAttributeValue((String) null, "title");
+                                if (attributeValue7 == null) {
+                                    attributeValue7 = "";
+                                }
+                                // Start is a timestamp, or else whole seconds
+                                Long startMs = PodcastUtils.parseChapterDuration(attributeValue6);
+                                if (startMs == null) {
+                                    Long parseLongOrNull = NumberParser.parseLongOrNull(StringUtils.trim(attributeValue6).toString());
+                                    if (parseLongOrNull != null && parseLongOrNull.longValue() >= 0) {
+                                        startMs = Long.valueOf(parseLongOrNull.longValue() * 1000);
+                                    }
+                                }
+                                if (startMs != null) {
+                                    rssItem.chapters.add(new Chapter(startMs.longValue(), StringUtils.trim(attributeValue7).toString(), ChapterSource.RSS));
+                                }
+                                if (!newPullParser.isEmptyElementTag()) {
+                                    readText(newPullParser);
+                                }
+                            }
+                            break;
+                        case -236564405:
+                            if (name.equals("pubDate")) {
+                                rssItem.pubDate = readText(newPullParser);
+                            }
+                            break;
+                        case -234430277:
+                            if (name.equals("updated")) {
+                                rssItem.updated = readText(newPullParser);
+                            }
+                            break;
+                        case 3184265:
+                            if (name.equals("guid")) {
+                                rssItem.guid = readText(newPullParser);
+                            }
+                            break;
+                        case 3321850:
+                            if (name.equals("link")) {
+                                rssItem.link = readText(newPullParser);
+                            }
+                            break;
+                        case 110371416:
+                            if (name.equals("title")) {
+                                rssItem.title = readText(newPullParser);
+                            }
+                            break;
+                        case 531809116:
+                            if (name.equals("itunes:duration")) {
+                                rssItem.duration = readText(newPullParser);
+                            }
+                            break;
+                        case 581781651:
+                            if (name.equals("itunes:image")) {
+                                String attributeValue8 = newPullParser.getAttributeValue((String) null, "href");
+                                if (attributeValue8 == null) {
+                                    attributeValue8 = "";
+                                }
+                                if (StringUtils.isNullOrBlank(rssItem.imageUrl)) {
+                                    rssItem.imageUrl = attributeValue8;
+                                }
+                            }
+                            break;
+                        case 634284371:
+                            if (name.equals("itunes:author")) {
+                                String readText2 = readText(newPullParser);
+                                if (StringUtils.isNullOrBlank(str10)) {
+                                    str10 = readText2;
+                                }
+                            }
+                            break;
+                        case 1271814366:
+                            if (name.equals("itunes:summary")) {
+                                rssItem.summary = readText(newPullParser);
+                            }
+                            break;
+                        case 1432853874:
+                            if (name.equals("enclosure")) {
+                                String attributeValue9 = newPullParser.getAttributeValue((String) null, "url");
+                                if (attributeValue9 == null) {
+                                    attributeValue9 = "";
+                                }
+                                if (StringUtils.isNullOrBlank(rssItem.enclosureUrl)) {
+                                    rssItem.enclosureUrl = attributeValue9;
+                                    String attributeValue10 = newPullParser.getAttributeValue((String) null, "length");
+                                    if (attributeValue10 != null) {
+                                        String obj3 = StringUtils.trim(attributeValue10).toString();
+                                        if (obj3 != null) {
+                                            Long parseLongOrNull2 = NumberParser.parseLongOrNull(obj3);
+                                            if (parseLongOrNull2 != null && parseLongOrNull2.longValue() > 0) {
+                                                j = parseLongOrNull2.longValue();
+                                            }
+                                        }
+                                    }
+                                    rssItem.enclosureLength = j;
+                                }
+                            }
+                            break;
+                        case 1447404014:
+                            if (name.equals("published")) {
+                                rssItem.updated = readText(newPullParser);
+                            }
+                            break;
+                        case 1634314732:
+                            if (name.equals("podcast:transcript")) {
+                                String attributeValue11 = newPullParser.getAttributeValue((String) null, "url");
+                                if (attributeValue11 == null) {
+                                    attributeValue11 = "";
+                                }
+                                if (StringUtils.isNullOrBlank(rssItem.transcriptUrl)) {
+                                    rssItem.transcriptUrl = attributeValue11;
+                                }
+                                if (!newPullParser.isEmptyElementTag()) {
+                                    readText(newPullParser);
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            } else {
+                String name2 = newPullParser.getName();
+                if (name2 != null) {
+                    switch (name2.hashCode()) {
+                        case -1724546052:
+                            if (name2.equals("description") && !z3) {
+                                str13 = readText(newPullParser);
+                            }
+                            break;
+                        case -998027025:
+                            if (name2.equals("managingEditor") && !z3) {
+                                str14 = readText(newPullParser);
+                            }
+                            break;
+                        case 116079:
+                            if (name2.equals("url") && z3 && StringUtils.isNullOrBlank(str7)) {
+                                str7 = readText(newPullParser);
+                            }
+                            break;
+                        case 3321850:
+                            if (name2.equals("link") && !z3) {
+                                str12 = readText(newPullParser);
+                            }
+                            break;
+                        case 100313435:
+                            if (name2.equals("image")) {
+                                z3 = true;
+                            }
+                            break;
+                        case 110371416:
+                            if (name2.equals("title") && !z3) {
+                                str8 = readText(newPullParser);
+                            }
+                            break;
+                        case 581781651:
+                            if (name2.equals("itunes:image")) {
+                                str7 = newPullParser.getAttributeValue((String) null, "href");
+                                if (str7 == null) {
+                                    str7 = "";
+                                }
+                            }
+                            break;
+                        case 634284371:
+                            if (name2.equals("itunes:author") && !z3) {
+                                str9 = readText(newPullParser);
+                            }
+                            break;
+                        case 738950403:
+                            if (name2.equals("channel")) {
+                                z = true;
+                            }
+                            break;
+                        case 1271814366:
+                            if (name2.equals("itunes:summary") && !z3) {
+                                str11 = readText(newPullParser);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        if (!z) {
+            throw new IOException("无法识别该地址的订阅格式");
+        }
+        if (StringUtils.isNullOrBlank(str8) && arrayList.isEmpty()) {
+            throw new IOException("未在订阅内容中找到播客信息");
+        }
+        String plainText3 = TextFormats.toPlainText(str8);
+        if (!StringUtils.isNullOrBlank(str9)) {
+            str14 = str9;
+        }
+        String plainText4 = TextFormats.toPlainText(!StringUtils.isNullOrBlank(str14) ? str14 : str10);
+        String plainText5 = TextFormats.toPlainText(StringUtils.isNullOrBlank(str13) ? str11 : str13);
+        if (StringUtils.isNullOrBlank(str7)) {
+            str7 = "";
+        } else {
+            try {
+                str7 = new URI(str).resolve(str7).toString();
+            } catch (Exception unused) {
+            }
+        }
+        return new Podcast(str, plainText3, plainText4, plainText5, str7, str12, arrayList);
+    }
+
+    public static List parseCategories(JSONObject jSONObject) {
+        JSONArray optJSONArray = jSONObject.optJSONArray("categories");
+        if (optJSONArray == null) {
+            return EmptyList.INSTANCE;
+        }
+        int length = optJSONArray.length();
+        ArrayList arrayList = new ArrayList(length);
+        int length2 = optJSONArray.length();
+        for (int i = 0; i < length2; i++) {
+            JSONObject jSONObject2 = optJSONArray.optJSONObject(i);
+            if (jSONObject2 != null) {
+                JSONArray optJSONArray2 = jSONObject2.optJSONArray("podcasts");
+                if (optJSONArray2 != null) {
+                    int length3 = optJSONArray2.length();
+                    ArrayList arrayList2 = new ArrayList(length3);
+                    int length4 = optJSONArray2.length();
+                    for (int i2 = 0; i2 < length4; i2++) {
+                        JSONObject jSONObject3 = optJSONArray2.optJSONObject(i2);
+                        if (jSONObject3 != null) {
+                            String optString = jSONObject3.optString("feedUrl");
+                            Intrinsics.checkNotNull(optString);
+                            if (!StringUtils.isNullOrBlank(optString)) {
+                                String optString2 = jSONObject3.optString("title");
+                                Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
+                                String optString3 = jSONObject3.optString("author");
+                                Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
+                                String optString4 = jSONObject3.optString("description");
+                                Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
+                                String optString5 = jSONObject3.optString("imageUrl");
+                                Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
+                                String optString6 = jSONObject3.optString("link");
+                                Intrinsics.checkNotNullExpressionValue(optString6, "optString(...)");
+                                arrayList2.add(new Item(optString, optString2, optString3, optString4, optString5, optString6));
+                            }
+                        }
+                    }
+                    if (!arrayList2.isEmpty()) {
+                        String optString7 = jSONObject2.optString("id");
+                        Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
+                        String optString8 = jSONObject2.optString("name");
+                        Intrinsics.checkNotNullExpressionValue(optString8, "optString(...)");
+                        arrayList.add(new Category(optString7, optString8, arrayList2));
+                    }
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    public static List parseChapters(String str) throws JSONException {
+        JSONArray optJSONArray = new JSONObject(str).optJSONArray("chapters");
+        if (optJSONArray == null) {
+            return EmptyList.INSTANCE;
+        }
+        int length = optJSONArray.length();
+        ArrayList arrayList = new ArrayList(length > 500 ? 500 : length);
+        int length2 = optJSONArray.length();
+        for (int i = 0; i < length2 && arrayList.size() < 500; i++) {
+            JSONObject jSONObject = optJSONArray.optJSONObject(i);
+            if (jSONObject != null) {
+                double optDouble = jSONObject.optDouble("startTime", -1.0d);
+                if (!Double.isNaN(optDouble) && optDouble >= 0.0d) {
+                    String optString = jSONObject.optString("title");
+                    Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
+                    arrayList.add(new Chapter((long) (optDouble * 1000), StringUtils.trim(optString).toString(), ChapterSource.RSS));
+                }
+            }
+        }
+        return CollectionUtil.sortedWith(arrayList, new SortComparator(4));
+    }
+
+    public static ArrayList parseVttCues(String str) {
+        List split$default = StringUtils.split(StringPrefixesKt.replaceChar(StringPrefixesKt.replaceString(str, "\r\n", "\n"), '\r', '\n'), new char[]{'\n'});
+        ArrayList arrayList = new ArrayList(64);
+        int i = 0;
+        while (i < split$default.size() && arrayList.size() < 500) {
+            String obj = StringUtils.trim((String) split$default.get(i)).toString();
+            Long parseChapterDuration;
+            if (!StringUtils.contains(obj, "-->")) {
+                parseChapterDuration = null;
+            } else {
+                int indexOf = StringUtils.indexOf(obj, "-->", 0, 6);
+                if (indexOf != -1) {
+                    obj = obj.substring(0, indexOf);
+                    Intrinsics.checkNotNullExpressionValue(obj, "substring(...)");
+                }
+                parseChapterDuration = PodcastUtils.parseChapterDuration(StringPrefixesKt.replaceChar(StringUtils.trim(obj).toString(), ',', '.'));
+            }
+            if (parseChapterDuration == null) {
+                i++;
+                continue;
+            }
+            i++;
+            // The cue text is the line right after the timing line
+            String str2;
+            if (i >= split$default.size() || (str2 = StringUtils.trim((String) split$default.get(i)).toString()).length() == 0
+                    || StringUtils.contains(str2, "-->")) {
+                str2 = "";
+            }
+            if (str2.length() > 0 && str2.length() <= 120) {
+                arrayList.add(new Chapter(parseChapterDuration.longValue(), str2, ChapterSource.RSS));
+            }
+        }
+        return arrayList;
+    }
+
+    public static final boolean permitsRequestBody(String str) {
+        Intrinsics.checkNotNullParameter(str, "method");
+        return (str.equals("GET") || str.equals("HEAD")) ? false : true;
+    }
+
+    public static String sha256Pin(X509Certificate x509Certificate) throws NoSuchAlgorithmException {
+        StringBuilder sb = new StringBuilder("sha256/");
+        ByteString byteString = ByteString.EMPTY;
+        byte[] encoded = x509Certificate.getPublicKey().getEncoded();
+        Intrinsics.checkNotNullExpressionValue(encoded, "publicKey.encoded");
+        int length = encoded.length;
+        checkOffsetAndCount((long) encoded.length, 0, (long) length);
+        byte[] copy = ArraysKt.copyOf(encoded, length);
+        ByteString byteString2 = new ByteString(copy);
+        MessageDigest instance = MessageDigest.getInstance("SHA-256");
+        instance.update(copy, 0, byteString2.size());
+        byte[] digest = instance.digest();
+        Intrinsics.checkNotNull(digest);
+        new ByteString(digest);
+        // Base64-encode the digest with '=' padding
+        byte[] map = Base64Alphabet.BASE64;
+        byte[] out = new byte[(digest.length + 2) / 3 * 4];
+        int i = 0;
+        int i2 = digest.length - digest.length % 3;
+        int i3 = 0;
+        while (i < i2) {
+            byte b = digest[i];
+            byte b2 = digest[i + 1];
+            byte b3 = digest[i + 2];
+            i += 3;
+            out[i3] = map[(b & 255) >> 2];
+            out[i3 + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
+            out[i3 + 2] = map[((b2 & 15) << 2) | ((b3 & 255) >> 6)];
+            out[i3 + 3] = map[b3 & 63];
+            i3 += 4;
+        }
+        int i4 = digest.length - i2;
+        if (i4 == 1) {
+            byte b = digest[i];
+            out[i3] = map[(b & 255) >> 2];
+            out[i3 + 1] = map[(b & 3) << 4];
+            out[i3 + 2] = 61;
+            out[i3 + 3] = 61;
+        } else if (i4 == 2) {
+            byte b = digest[i];
+            byte b2 = digest[i + 1];
+            out[i3] = map[(b & 255) >> 2];
+            out[i3 + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
+            out[i3 + 2] = map[(b2 & 15) << 2];
+            out[i3 + 3] = 61;
+        }
+        return sb.append(new String(out, Charsets.UTF_8)).toString();
+    }
+
+    public boolean canScroll() {
+        return false;
+    }
+
+    public abstract InputFilter[] applyFilters(InputFilter[] inputFilterArr);
+
+    public abstract void onClear();
+
+    public abstract void onFocusChanged(boolean z);
+
+    public abstract void onLoaded();
+
+    public void onRelease() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    public abstract void onVisibilityChanged(boolean z);
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,1944 @@
+package app.feed;
+
+import A.W;
+import A.X_2;
+
+import B0.p_2;
+
+import C0.A_2;
+import C0.o_2;
+import C0.s_2;
+import C0.t_2;
+import C0.u_2;
+import C0.w_2;
+import C0.y_2;
+
+import app.content.CoverLookup;
+import app.content.ImageLoader;
+
+import app.dialog.BottomDialog;
+import app.dialog.DialogBuilder;
+
+import app.download.DownloadManager;
+import app.download.DownloadStatus;
+import app.download.DownloadTask;
+import app.download.cache.HttpClientHolder;
+
+import app.episodes.EpisodeClickListener;
+
+import app.playback.PlaybackController;
+import app.playback.PlaybackStatus;
+import app.playback.Track;
+
+import app.player.ui.ActionClickListener;
+import app.player.ui.DialogRefresher;
+import app.player.ui.NowPlayingClickListener;
+import app.player.ui.OptionsMenuListener;
+import app.player.ui.PlaybackChangeListener;
+import app.player.ui.QueueChangeListener;
+
+import app.podcast.Chapter;
+import app.podcast.ChapterSource;
+import app.podcast.EpisodeState;
+import app.podcast.EpisodeStateStore;
+import app.podcast.PlayQueue;
+import app.podcast.Podcast;
+
+import app.chapters.SortComparator;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.Log;
+import android.util.LongSparseArray;
+import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.github.torletra.ui.widget.PlayingBarsView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.ProtocolException;
+import java.net.URI;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+
+import k.B_2;
+import k.P0_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public abstract class PodcastUtils {
+    public static boolean actionBarMethodFetched;
+    public static Method actionBarOnMenuKeyEventMethod;
+    public static boolean dialogKeyListenerFetched;
+    public static Field dialogKeyListenerField;
+    public static Field reflectedField;
+    public static boolean reflectedFieldFetched;
+    public static Method setWindowLayoutTypeMethod;
+    public static boolean setWindowLayoutTypeFetched;
+    public static Field overlapAnchorField;
+    public static boolean overlapAnchorFetched;
+    public static Field secondReflectedField;
+    public static boolean secondReflectedFieldFetched;
+    public static Class themedResourceCacheClass;
+    public static boolean themedResourceCacheFetched;
+    public static Field unthemedEntriesField;
+    public static boolean unthemedEntriesFetched;
+    public static Field thirdReflectedField;
+    public static boolean thirdReflectedFieldFetched;
+
+    public static boolean isEnabled() {
+        return GlobalFlags.enabled;
+    }
+
+    /**
+     * 校验并规范化订阅地址：补默认 https、只放行 http/https。
+     * 返回 null 表示不是可订阅的地址。
+     */
+    @Nullable
+    public static String normalizeFeedUrl(@NotNull String raw) {
+        String candidate = B0.h_2.y0(raw).toString();
+        if (candidate.length() == 0) {
+            return null;
+        }
+        if (!B0.h_2.f0(candidate, "://")) {
+            candidate = "https://" + candidate;
+        }
+        URI uri;
+        try {
+            uri = new URI(candidate);
+        } catch (Exception e) {
+            return null;
+        }
+        String scheme = uri.getScheme();
+        if (scheme == null) {
+            return null;
+        }
+        String scheme2 = scheme.toLowerCase(Locale.ROOT);
+        if (!scheme2.equals("http") && !scheme2.equals("https")) {
+            return null;
+        }
+        String host = uri.getHost();
+        if (host == null || B0.h_2.l0(host)) {
+            return null;
+        }
+        return uri.toString();
+    }
+
+    public static boolean isWhitespaceOrSpace(char c) {
+        // isSpaceChar adds Unicode spaces such as U+00A0 that isWhitespace excludes.
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
+    }
+
+    /**
+     * 拉取并解析 feed。
+     * 服务器无内容、返回非成功状态或内容无法解析时抛 IOException。
+     */
+    @NotNull
+    public static Podcast fetchFeed(@NotNull String feedUrl) {
+        // Uses the short-timeout client. The body is checked before the status, so a missing body
+        // is reported even when the status is also a failure.
+        try {
+            C0.j_2 b1 = new C0.j_2(1);
+            b1.t(feedUrl);
+            b1.k("User-Agent", "Torletra/1.0");
+            b1.k("Accept",
+                    "application/rss+xml, application/atom+xml, application/xml;q=0.9, text/xml;q=0.8, */*;q=0.5");
+            u_2 request = b1.b();
+            s_2 shortTimeoutClient = (s_2) HttpClientHolder.shortTimeoutClient.a();
+            w_2 response = new G0.g_2(shortTimeoutClient, request).d();
+            Podcast podcast;
+            try {
+                y_2 body = response.g;
+                if (body == null) {
+                    throw new IOException("服务器未返回内容");
+                }
+                if (!response.j()) {
+                    throw new IOException("服务器返回 HTTP " + response.d + "，请检查订阅地址");
+                }
+                try {
+                    String a2 = body.l().h();
+                    podcast = AppUtils.parseRssFeed(a2, ((o_2) response.a.c).h);
+                } catch (XmlPullParserException e) {
+                    throw new IOException("无法解析该地址的内容，请确认是播客 RSS 地址", e);
+                }
+            } catch (Throwable e) {
+                // The response goes to n0.j_2.g on every path, with the failure or with null,
+                // before the method returns or rethrows.
+                n0.j_2.g(response, e);
+                throw e;
+            }
+            n0.j_2.g(response, null);
+            return podcast;
+        } catch (Throwable thrown) {
+            // Checked exceptions such as IOException leave through sneakyThrow although none are
+            // declared, so callers have to catch them without compiler help.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @NotNull
+    public static C0.m_2 headersOf(@NotNull String... namesAndValues) {
+        // Takes name, value, name, value, and so on. An odd count or a null element throws. The
+        // work is done on a copy, so the caller's array is not changed.
+        if (namesAndValues.length % 2 != 0) {
+            throw new IllegalArgumentException("Expected alternating header names and values");
+        }
+        String[] namesAndValues2 = namesAndValues.clone();
+        int length = namesAndValues2.length;
+        for (int i = 0; i < length; i++) {
+            String str = namesAndValues2[i];
+            if (str == null) {
+                throw new IllegalArgumentException("Headers cannot be null");
+            }
+            namesAndValues2[i] = B0.h_2.y0(str).toString();
+        }
+        // Checks each pair at even indexes up to the last pair; with four elements that is indexes
+        // 0 and 2.
+        int progressionLastElement = m0.e_2.m(0, namesAndValues2.length - 1, 2);
+        int i2 = 0;
+        if (progressionLastElement >= 0) {
+            while (true) {
+                String str2 = namesAndValues2[i2];
+                String str3 = namesAndValues2[i2 + 1];
+                checkHeaderName(str2);
+                checkHeaderValue(str3, str2);
+                if (i2 == progressionLastElement) {
+                    break;
+                }
+                i2 += 2;
+            }
+        }
+        return new C0.m_2(namesAndValues2);
+    }
+
+    public static void checkHeaderName(@NotNull String str) {
+        // Names must be non-empty and use only '!' through '~' (33–126), so spaces and tabs are
+        // rejected.
+        if (str.length() <= 0) {
+            throw new IllegalArgumentException("name is empty");
+        }
+        int length = str.length();
+        for (int i = 0; i < length; i++) {
+            char charAt = str.charAt(i);
+            if ('!' > charAt || charAt >= 127) {
+                String message = D0.b.h("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(charAt), i, str);
+                throw new IllegalArgumentException(message.toString());
+            }
+        }
+    }
+
+    public static void checkHeaderValue(@NotNull String str, @NotNull String str2) {
+        // Values allow tab and 32–126. The value itself is added to the message only when
+        // D0.b.p(name) is false.
+        int length = str.length();
+        for (int i = 0; i < length; i++) {
+            char charAt = str.charAt(i);
+            if (charAt != '\t' && (' ' > charAt || charAt >= 127)) {
+                String message = D0.b.h("Unexpected char %#04x at %d in %s value", Integer.valueOf(charAt), Integer.valueOf(i), str2);
+                if (!D0.b.p(str2)) {
+                    message = message + ": " + str;
+                }
+                throw new IllegalArgumentException(message.toString());
+            }
+        }
+    }
+
+    public static void checkRadix(int i) {
+        // Valid radix range is 2 to 36 inclusive.
+        if (2 > i || i >= 37) {
+            throw new IllegalArgumentException("radix " + i + " was not in valid range " + new y0.c_2(2, 36, 1));
+        }
+    }
+
+    // 输入框 hint 为空时逐级查看父视图
+    public static void applyHint(EditorInfo info, InputConnection connection, TextView view) {
+        if (connection != null && info.hintText == null) {
+            for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {}
+        }
+    }
+
+    @NotNull
+    public static H0.i_2 parseStatusLine(@NotNull String line) throws ProtocolException {
+        // Accepts "HTTP/1.x CODE[ REASON]" and the "ICY CODE[ REASON]" form, which is treated as
+        // HTTP/1.0. i is where the three-digit code starts: 9 for "HTTP/1.1 200 OK" and 4 for "ICY
+        // 200 OK".
+        t_2 protocol;
+        int i;
+        if (p_2.d0(line, "HTTP/1.", false)) {
+            // Index 8 must be the space after the version, and index 7 must be the minor version
+            // digit, 0 or 1.
+            if (line.length() < 9 || line.charAt(8) != ' ') {
+                throw new ProtocolException("Unexpected status line: ".concat(line));
+            }
+            int charAt = line.charAt(7) - '0';
+            if (charAt == 0) {
+                protocol = t_2.HTTP_1_0;
+            } else if (charAt == 1) {
+                protocol = t_2.HTTP_1_1;
+            } else {
+                throw new ProtocolException("Unexpected status line: ".concat(line));
+            }
+            i = 9;
+        } else if (p_2.d0(line, "ICY ", false)) {
+            protocol = t_2.HTTP_1_0;
+            i = 4;
+        } else {
+            throw new ProtocolException("Unexpected status line: ".concat(line));
+        }
+        // i3 is one past the code. A line that ends right there, such as "HTTP/1.1 204", yields an
+        // empty reason.
+        int i3 = i + 3;
+        if (line.length() < i3) {
+            throw new ProtocolException("Unexpected status line: ".concat(line));
+        }
+        int i4 = 0;
+        try {
+            String substring = line.substring(i, i3);
+            i4 = Integer.parseInt(substring);
+            if (line.length() <= i3) {
+                return new H0.i_2(protocol, i4, "");
+            }
+            if (line.charAt(i3) != ' ') {
+                throw new ProtocolException("Unexpected status line: ".concat(line));
+            }
+            // The reason starts after the single space that follows the code, so "HTTP/1.1 404 Not
+            // Found" gives "Not Found".
+            String substring2 = line.substring(i + 4);
+            return new H0.i_2(protocol, i4, substring2);
+        } catch (NumberFormatException e) {
+            // A non-numeric code gets the same message as any other malformed line.
+            throw new ProtocolException("Unexpected status line: ".concat(line));
+        }
+    }
+
+    @NotNull
+    public static String formatDuration(long ns) {
+        // Rounds half away from zero and picks the unit from the rounded value. The limits sit at
+        // 999500, so a value that would round to 1000 µs prints as 1 ms instead. For example,
+        // 999_499 ns gives 999 µs, 999_500 ns gives 1 ms, and 1_500_000 ns gives 2 ms. Negative
+        // inputs subtract the half before dividing because integer division truncates toward zero.
+        String time;
+        if (ns <= -999500000) {
+            time = ((ns - 500000000) / 1000000000) + " s ";
+        } else if (ns <= -999500) {
+            time = ((ns - 500000) / 1000000) + " ms";
+        } else if (ns <= 0) {
+            time = ((ns - 500) / 1000) + " µs";
+        } else if (ns < 999500) {
+            time = ((ns + 500) / 1000) + " µs";
+        } else if (ns < 999500000) {
+            time = ((ns + 500000) / 1000000) + " ms";
+        } else {
+            time = ((ns + 500000000) / 1000000000) + " s ";
+        }
+        // Right-aligned in six columns. Every suffix, " s " included, is three characters wide, so
+        // the numbers line up.
+        return String.format("%6s", Arrays.copyOf(new Object[]{time}, 1));
+    }
+
+    public static final void logDebug(@NotNull F0.a_2 policy, @NotNull F0.c_2 event, @NotNull String type) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(event.b_2);
+        sb.append(' ');
+        // type is left-aligned and padded to 22 columns.
+        String format = String.format("%-22s", Arrays.copyOf(new Object[]{type}, 1));
+        sb.append(format);
+        sb.append(": ");
+        sb.append(policy.a);
+        F0.d_2.i.fine(sb.toString());
+    }
+
+    // ---------------------------------------------------------------
+    // OPML 导入：outline 的 xmlUrl 属性即订阅地址
+    // ---------------------------------------------------------------
+
+    @NotNull
+    public static List parseOpml(@NotNull InputStream input) {
+        // Event 1 is END_DOCUMENT and 2 is START_TAG. Each outline's first xmlUrl is normalized.
+        // Invalid addresses are dropped, and a duplicate keeps its first position.
+        try {
+            XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
+            xmlPullParserFactory.setNamespaceAware(false);
+            XmlPullParser pullParser = xmlPullParserFactory.newPullParser();
+            pullParser.setInput(input, null);
+            LinkedHashSet urls = new LinkedHashSet();
+            int i = pullParser.getEventType();
+            while (i != 1) {
+                if (i == 2 && p_2.Y(pullParser.getName(), "outline")) {
+                    int attributeCount = pullParser.getAttributeCount();
+                    String attr = null;
+                    for (int i2 = 0; i2 < attributeCount; i2++) {
+                        if (p_2.Y(pullParser.getAttributeName(i2), "xmlUrl")) {
+                            attr = pullParser.getAttributeValue(i2);
+                            break;
+                        }
+                    }
+                    if (attr != null) {
+                        String url = normalizeFeedUrl(attr);
+                        if (url != null) {
+                            urls.add(url);
+                        }
+                    }
+                }
+                i = pullParser.next();
+            }
+            return p0.h_2.N(urls);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // ---------------------------------------------------------------
+    // HTTP 日期解析
+    // ---------------------------------------------------------------
+
+    public static int indexOfToken(int startIndex, int endIndex, String input, boolean lenient) {
+        // With lenient false, returns the first index holding a token character: digits, ASCII
+        // letters, ':', and control or non-ASCII characters other than tab. With lenient true,
+        // returns the first index that does not. Returns endIndex when there is none.
+        int i2 = startIndex;
+        while (i2 < endIndex) {
+            char charAt = input.charAt(i2);
+            boolean dateCharacter = (charAt < ' ' && charAt != '\t' || charAt >= 127 || '0' <= charAt && charAt < ':'
+                    || 'a' <= charAt && charAt < '{' || 'A' <= charAt && charAt < '[' || charAt == ':');
+            if (dateCharacter == !lenient) {
+                return i2;
+            }
+            i2++;
+        }
+        return endIndex;
+    }
+
+    /**
+     * Reads the first endIndex characters as tokens in any order. Each token fills the first
+     * still-empty field whose pattern it matches, tried in the order time, day, month, year. A
+     * missing field or an out-of-range value throws IllegalArgumentException.
+     */
+    public static long parseHttpDate(int endIndex, @NotNull String value) {
+        int year = -1;
+        int hour = -1;
+        int day = -1;
+        int month = -1;
+        int minute = -1;
+        int second = -1;
+        int pos = indexOfToken(0, endIndex, value, false);
+        Matcher matcher = C0.i_2.m.matcher(value);
+        while (pos < endIndex) {
+            int end = indexOfToken(pos + 1, endIndex, value, true);
+            matcher.region(pos, end);
+            if (hour == -1 && matcher.usePattern(C0.i_2.m).matches()) {
+                String group = matcher.group(1);
+                hour = Integer.parseInt(group);
+                String group2 = matcher.group(2);
+                minute = Integer.parseInt(group2);
+                String group3 = matcher.group(3);
+                second = Integer.parseInt(group3);
+            } else if (day == -1 && matcher.usePattern(C0.i_2.l).matches()) {
+                String group4 = matcher.group(1);
+                day = Integer.parseInt(group4);
+            } else if (month == -1 && matcher.usePattern(C0.i_2.k).matches()) {
+                String group5 = matcher.group(1);
+                String lowerCase = group5.toLowerCase(Locale.US);
+                String pattern = C0.i_2.k.pattern();
+                // The month is the offset of the matched name inside the month pattern's own text,
+                // divided by 4. The names there must therefore stay four characters apart. The
+                // calendar below takes month - 1.
+                month = B0.h_2.j0(pattern, lowerCase, 0, 6) / 4;
+            } else if (year == -1 && matcher.usePattern(C0.i_2.j).matches()) {
+                String group6 = matcher.group(1);
+                year = Integer.parseInt(group6);
+            }
+            pos = indexOfToken(end + 1, endIndex, value, false);
+        }
+        // Two-digit years map 70–99 to 1970–1999 and 0–69 to 2000–2069, so "94" becomes 1994 and
+        // "05" becomes 2005.
+        if (70 <= year && year < 100) {
+            year += 1900;
+        }
+        if (0 <= year && year < 70) {
+            year += 2000;
+        }
+        if (!(year >= 1601)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (!(month != -1)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (!(1 <= day && day < 32)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (!(hour >= 0 && hour < 24)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (!(minute >= 0 && minute < 60)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (!(second >= 0 && second < 60)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        Calendar gregorianCalendar = new GregorianCalendar(D0.b.e);
+        // Non-lenient, so a day that does not exist in its month, such as the 31st of a 30-day
+        // month, throws when the time is computed instead of rolling over.
+        gregorianCalendar.setLenient(false);
+        // Calendar constants used: 1 YEAR, 2 MONTH (zero-based), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY,
+        // 12 MINUTE, 13 SECOND, 14 MILLISECOND.
+        gregorianCalendar.set(1, year);
+        gregorianCalendar.set(2, month - 1);
+        gregorianCalendar.set(5, day);
+        gregorianCalendar.set(11, hour);
+        gregorianCalendar.set(12, minute);
+        gregorianCalendar.set(13, second);
+        gregorianCalendar.set(14, 0);
+        return gregorianCalendar.getTimeInMillis();
+    }
+
+    @NotNull
+    public static List readVorbisTags(@NotNull RandomAccessFile file) throws IOException {
+        // Walks Ogg pages from the start of the file looking for an Opus or Vorbis comment packet.
+        // Only the first 4 MiB (4194304 bytes) and the first 8 packets are examined. A malformed
+        // page ends the search with an empty list.
+        long fileSize = file.length();
+
+        long limit;
+
+        if (fileSize <= 4194304L) {
+            limit = fileSize;
+        } else {
+            limit = 4194304L;
+        }
+        long offset = 0;
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        int packetCount = 0;
+        p0.p_2 emptyList = p0.p_2.a;
+        while (offset + 27 <= limit && packetCount < 8) {
+            // A page header is 27 bytes and starts with "OggS". Byte 26 is the number of entries
+            // in the segment table that follows.
+            byte[] header = readBytesAt(file, offset, 27);
+            if (!startsWithAscii(header, "OggS")) {
+                return emptyList;
+            }
+            int pageSegments = header[26] & 255;
+            if (pageSegments <= 0) {
+                return emptyList;
+            }
+            byte[] table = readBytesAt(file, 27 + offset, pageSegments);
+            // The body length is the sum of the segment sizes, so a table of 255, 255, 10 gives
+            // 520 bytes.
+            int bodyLen = 0;
+            for (byte b2 : table) {
+                bodyLen += b2 & 255;
+            }
+            long bodyStart = 27 + offset + pageSegments;
+            offset = bodyStart + bodyLen;
+            if (offset > limit) {
+                return emptyList;
+            }
+            byte[] body = readBytesAt(file, bodyStart, bodyLen);
+            int bodyPos = 0;
+            // packet is not reset between pages, so a packet that continues on the next page is
+            // joined. A segment shorter than 255 ends the packet, and a 255-byte segment continues
+            // it.
+            for (byte b3 : table) {
+                int segLen = b3 & 255;
+                if (segLen > 0) {
+                    packet.write(body, bodyPos, segLen);
+                }
+                bodyPos += segLen;
+                if (segLen < 255) {
+                    byte[] packetBytes = packet.toByteArray();
+                    packet.reset();
+                    packetCount++;
+                    List chapters;
+                    // "OpusTags" is an 8-byte header. The Vorbis comment header is type byte 3
+                    // plus "vorbis", 7 bytes. The first comment packet found decides the result,
+                    // even when it holds no chapters.
+                    if (startsWithAscii(packetBytes, "OpusTags")) {
+                        chapters = parseVorbisChapters(packetBytes, 8);
+                    } else {
+                        chapters = null;
+                        if (packetBytes.length > 7 && (packetBytes[0] & 255) == 3 && new String(packetBytes, 1, 6, B0.a_2.d).equals("vorbis")) {
+                            chapters = parseVorbisChapters(packetBytes, 7);
+                        }
+                    }
+                    if (chapters != null) {
+                        return chapters;
+                    }
+                }
+            }
+        }
+        return emptyList;
+    }
+
+    @NotNull
+    public static List parseVorbisChapters(@NotNull byte[] packet, int header) {
+        // The packet after its header holds a little-endian vendor length, the vendor string, a
+        // little-endian comment count, then length-prefixed "KEY=value" entries. A size that does
+        // not fit yields an empty list, and at most 2000 comments are read.
+        p0.p_2 emptyList = p0.p_2.a;
+        int commentStart = header + 4;
+        if (commentStart > packet.length) {
+            return emptyList;
+        }
+        int vendorLen = readIntLittleEndian(packet, header);
+        if (vendorLen >= 0 && commentStart + vendorLen + 4 <= packet.length) {
+            int countPos = commentStart + vendorLen;
+            int commentCount = readIntLittleEndian(packet, countPos);
+            if (commentCount <= 0) {
+                return emptyList;
+            }
+            LinkedHashMap<String, Long> timesById = new LinkedHashMap<>();
+            HashMap<String, String> titlesById = new HashMap<>();
+            int limit = commentCount > 2000 ? 2000 : commentCount;
+            int itemPos = countPos + 4;
+            for (int i = 0; i < limit; i++) {
+                if (itemPos + 4 <= packet.length) {
+                    int length = readIntLittleEndian(packet, itemPos);
+                    if (length > 0 && itemPos + 4 + length <= packet.length) {
+                        String entry = new String(packet, itemPos + 4, length, B0.a_2.a);
+                        int eq = B0.h_2.i0(entry, '=', 0, 6);
+                        if (eq > 0) {
+                            String substring = entry.substring(0, eq);
+                            String upperKey = B0.h_2.y0(substring).toString().toUpperCase(Locale.ROOT);
+                            String substring2 = entry.substring(eq + 1);
+                            String value = B0.h_2.y0(substring2).toString();
+                            // The NAME test must come first because "CHAPTERxxxNAME" also starts
+                            // with "CHAPTER". Keys are upper-cased first. The chapter id is the
+                            // text between the prefix and suffix, so "CHAPTER002NAME" gives "002".
+                            if (p_2.d0(upperKey, "CHAPTER", false) && upperKey.endsWith("NAME")) {
+                                String substring3 = B0.h_2.q0(upperKey, "CHAPTER");
+                                String substring4 = B0.h_2.r0(substring3, "NAME");
+                                titlesById.put(substring4, value);
+                            } else if (p_2.d0(upperKey, "CHAPTER", false)) {
+                                // An unparseable time drops the entry. A later key with the same
+                                // id replaces an earlier one.
+                                Long l = parseChapterDuration(value);
+                                if (l != null) {
+                                    long timeMs = l.longValue();
+                                    String substring5 = B0.h_2.q0(upperKey, "CHAPTER");
+                                    timesById.put(substring5, Long.valueOf(timeMs));
+                                }
+                            }
+                        }
+                        itemPos += 4 + length;
+                    } else {
+                        itemPos += 4;
+                    }
+                }
+            }
+            // Only ids with a time become chapters. A name without a time is dropped, and a time
+            // without a name gets an empty title.
+            Set entries = timesById.entrySet();
+            List sorted = p0.h_2.L(entries, new SortComparator(1));
+            ArrayList chapters = new ArrayList(p0.j_2.C(sorted));
+            for (Object item : sorted) {
+                Map.Entry entry2 = (Map.Entry) item;
+                String key = (String) entry2.getKey();
+                long timeMs2 = ((Long) entry2.getValue()).longValue();
+                String orEmpty = titlesById.get(key);
+                if (orEmpty == null) {
+                    orEmpty = "";
+                }
+                ChapterSource source = ChapterSource.EMBEDDED;
+                chapters.add(new Chapter(timeMs2, orEmpty, source));
+            }
+
+            return chapters;
+        } else {
+            return emptyList;
+        }
+    }
+
+    /** ID3v2 CHAP 章节 */
+    @NotNull
+    public static List readId3Chapters(@NotNull RandomAccessFile file) throws IOException {
+        // Only tags whose byte 3 is 3 or 4 are read; others give an empty list. The tag size is
+        // sync-safe at bytes 6–9 and excludes the 10-byte header. At most about 4 MiB of the tag
+        // is read.
+        byte[] header = readBytesAt(file, 0, 10);
+        int minor = header[3] & 255;
+        p0.p_2 emptyList = p0.p_2.a;
+        if (minor < 3 || minor >= 5) {
+            return emptyList;
+        }
+        int tagSize = readSyncSafeInt(header, 6);
+        if (tagSize <= 0) {
+            return emptyList;
+        }
+        long tagEnd = Math.min(tagSize + 10L, file.length());
+        byte[] tag = readBytesAt(file, 10, (int) ((tagEnd > 4194304L ? 4194304L : tagEnd) - 10));
+        ArrayList chapters = new ArrayList();
+        int pos = 0;
+        while (true) {
+            // A zero byte marks padding and ends the walk. So does a frame id with a character
+            // outside printable ASCII, or a size that is zero or runs past the tag.
+            if (pos + 10 <= tag.length && tag[pos] != 0) {
+                String id = new String(tag, pos, 4, B0.a_2.d);
+                boolean printable = true;
+                for (int i = 0; i < id.length(); i++) {
+                    char ch = id.charAt(i);
+                    if (' ' > ch || ch >= 127) {
+                        printable = false;
+                        break;
+                    }
+                }
+                if (printable) {
+                    // Frame sizes are sync-safe in version 4 and plain big-endian in version 3.
+                    int size = minor == 4 ? readSyncSafeInt(tag, pos + 4) : readIntBigEndian(tag, pos + 4);
+                    int bodyPos = pos + 10;
+                    if (size <= 0 || bodyPos + size > tag.length) {
+                        break;
+                    }
+                    if (id.equals("CHAP")) {
+                        // A CHAP body is a zero-terminated element id followed by 16 bytes. Only
+                        // the first 4 of those bytes, the start time in milliseconds, are used.
+                        // Subframes follow.
+                        int tail = bodyPos;
+                        while (tail < bodyPos + size && tag[tail] != 0) {
+                            tail++;
+                        }
+                        Chapter chapter = null;
+                        if (tail < bodyPos + size && tail + 1 + 16 <= bodyPos + size) {
+                            long startMs = readIntBigEndian(tag, tail + 1);
+                            String title = "";
+                            int innerPos = tail + 1 + 16;
+                            while (innerPos + 10 <= bodyPos + size) {
+                                String innerId = new String(tag, innerPos, 4, B0.a_2.d);
+                                // The subframe size is read as sync-safe first, and as plain
+                                // big-endian only when that gives zero or less.
+                                int innerSize = tag.length > innerPos + 5 ? readSyncSafeInt(tag, innerPos + 4) : 0;
+                                if (innerSize <= 0) {
+                                    innerSize = readIntBigEndian(tag, innerPos + 4);
+                                }
+                                int innerBody = innerPos + 10;
+                                if (innerSize <= 0 || innerBody + innerSize > bodyPos + size) {
+                                    break;
+                                }
+                                // Only the first TIT2 subframe is used; nothing after it in the
+                                // chapter is read.
+                                if (innerId.equals("TIT2")) {
+                                    String raw;
+                                    if (innerBody < innerBody + innerSize) {
+                                        // 首字节为文本编码
+                                        int enc = tag[innerBody] & 255;
+                                        // Encoding 1 picks the charset from a leading FF FE or FE
+                                        // FF byte-order mark and drops the mark. Without a mark it
+                                        // uses the FF FE charset. Encoding 2 uses the FE FF
+                                        // charset, and every value above 2 shares one other
+                                        // charset.
+                                        if (enc == 0) {
+                                            raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, B0.a_2.e);
+                                        } else if (enc == 1) {
+                                            int tPos = innerBody + 1;
+                                            int textLen = (innerBody + innerSize) - tPos;
+                                            if (textLen >= 2 && (tag[tPos] & 255) == 255 && (tag[tPos + 1] & 255) == 254) {
+                                                raw = new String(tag, innerBody + 1 + 2, textLen - 2, B0.a_2.c);
+                                            } else if (textLen >= 2 && (tag[tPos] & 255) == 254 && (tag[tPos + 1] & 255) == 255) {
+                                                raw = new String(tag, innerBody + 1 + 2, textLen - 2, B0.a_2.b);
+                                            } else {
+                                                raw = new String(tag, tPos, textLen, B0.a_2.c);
+                                            }
+                                        } else if (enc != 2) {
+                                            raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, B0.a_2.a);
+                                        } else {
+                                            raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, B0.a_2.b);
+                                        }
+                                        title = B0.h_2.y0(raw).toString();
+                                    }
+                                    break;
+                                }
+                                innerPos = innerBody + innerSize;
+                            }
+                            // readIntBigEndian is signed, so a start time with the top bit set is
+                            // negative and the chapter is dropped.
+                            chapter = startMs >= 0 ? new Chapter(startMs, title, ChapterSource.EMBEDDED) : null;
+                        }
+                        if (chapter != null) {
+                            chapters.add(chapter);
+                        }
+                    }
+                    pos = bodyPos + size;
+                } else {
+                    break;
+                }
+            } else {
+                break;
+            }
+        }
+        return p0.h_2.L(chapters, new SortComparator(3));
+    }
+
+    /** MP4 章节（chpl） */
+    @NotNull
+    public static List readMp4Chapters(@NotNull RandomAccessFile file) throws IOException {
+        // Finds a chpl box under moov/udta and reads at most 4 MiB of its payload.
+        o0.a_2 range = findChplAtom(file, 0, file.length(), 0);
+        List result = p0.p_2.a;
+
+        if (range == null) {
+            return result;
+        }
+
+        long chplEnd = ((Number) range.b).longValue();
+        long chplStart = ((Number) range.a).longValue();
+
+        int chplSize = (int) (chplEnd - chplStart);
+
+        if (chplSize > 4194304) {
+            chplSize = 4194304;
+        }
+
+        if (chplSize <= 4) {
+            return result;
+        }
+
+        byte[] box = readBytesAt(file, chplStart, chplSize);
+        if (box.length < 5) {
+            return result;
+        }
+
+        int count;
+        int pos;
+        // Version 1 keeps the count as a 32-bit value at bytes 8–11, with entries starting at 12.
+        // Any other version has the count in byte 4 and entries from byte 5.
+        if ((box[0] & 255) == 1) {
+            if (box.length < 12) {
+                return result;
+            }
+            count = readIntBigEndian(box, 8);
+            pos = 12;
+        } else {
+            count = box[4] & 255;
+            pos = 5;
+        }
+
+        if (count <= 0) {
+            return result;
+        }
+
+        // Only the initial capacity is capped at 1000. The loop itself ends when fewer than 9
+        // bytes remain.
+        ArrayList chapters = new ArrayList(count <= 1000 ? count : 1000);
+        for (int i = 0; i < count; i++) {
+            if (pos + 9 > box.length) {
+                break;
+            }
+            // Each entry is an 8-byte big-endian time, a 1-byte title length, then the title.
+            long timeUnits = readLongBigEndian(box, pos);
+            pos += 8;
+            int titleLength = box[pos] & 255;
+            pos += 1;
+            if (pos + titleLength > box.length) {
+                continue;
+            }
+            String title = new String(box, pos, titleLength, B0.a_2.a);
+            pos += titleLength;
+            // Times are in 100 ns units, so dividing by 10000 gives milliseconds: 600_000_000
+            // becomes 60000 ms.
+            chapters.add(new Chapter(timeUnits / 10000, B0.h_2.y0(title).toString(), ChapterSource.EMBEDDED));
+        }
+        return p0.h_2.L(chapters, new SortComparator(2));
+    }
+
+    @Nullable
+    public static Long parseChapterDuration(@Nullable String raw) {
+        // Accepts "MM:SS" or "HH:MM:SS" with an optional fraction of 1–3 digits and returns
+        // milliseconds, or null. "1:02:03.45" pads the fraction to 450 and gives 3_723_450.
+        // "05:30" gives 330_000.
+        String full;
+        if (raw != null) {
+            full = B0.h_2.y0(raw).toString();
+        } else {
+            full = null;
+        }
+        if (full == null) {
+            full = "";
+        }
+        if (full.length() == 0) {
+            return null;
+        }
+        int dot = B0.h_2.m0(full, '.', 0, 6);
+        int ms = 0;
+        // The dot needs at least one character on each side. A fraction of 4 or more digits, or
+        // with non-digits, stays in the string; the last part then fails the digit check and the
+        // result is null.
+        if (1 <= dot && dot < full.length() - 1) {
+            String fraction = full.substring(dot + 1);
+            int length = fraction.length();
+            if (1 <= length && length < 4) {
+                boolean allDigits = true;
+                int index = 0;
+                while (true) {
+                    if (index >= fraction.length()) {
+                        break;
+                    }
+                    if (!Character.isDigit(fraction.charAt(index))) {
+                        allDigits = false;
+                        break;
+                    }
+                    index++;
+                }
+                if (allDigits) {
+                    // 小数部分右补 0 到三位，即毫秒
+                    StringBuilder padded = new StringBuilder(3);
+                    padded.append((CharSequence) fraction);
+                    int missing = 3 - fraction.length();
+                    if (1 <= missing) {
+                        int i2 = 1;
+                        while (true) {
+                            padded.append('0');
+                            if (i2 == missing) {
+                                break;
+                            }
+                            i2++;
+                        }
+                    }
+                    ms = Integer.parseInt(padded.toString());
+                    full = full.substring(0, dot);
+                }
+            }
+        }
+        List<String> parts = B0.h_2.t0(full, new char[]{':'});
+        int partCount = parts.size();
+        if (2 <= partCount && partCount < 4) {
+            boolean digits = true;
+            // Every part must be non-empty and all digits. A failed B0.o_2.X conversion also
+            // yields null.
+            if (!parts.isEmpty()) {
+                for (String part : parts) {
+                    if (part.length() != 0) {
+                        int j = 0;
+                        while (true) {
+                            if (j >= part.length()) {
+                                break;
+                            }
+                            if (!Character.isDigit(part.charAt(j))) {
+                                digits = false;
+                                break;
+                            }
+                            j++;
+                        }
+                        if (!digits) {
+                            break;
+                        }
+                    } else {
+                        digits = false;
+                        break;
+                    }
+                }
+            }
+            if (!digits) {
+                return null;
+            }
+            ArrayList<Long> numbers = new ArrayList<>(p0.j_2.C(parts));
+            for (String part : parts) {
+                Long v = B0.o_2.X(part);
+                if (v == null) {
+                    return null;
+                }
+                numbers.add(v);
+            }
+            long hours;
+            long minutes;
+            long seconds;
+            // Two parts allow up to 600 minutes. Three parts need hours ≤ 23 and minutes < 60.
+            // Seconds must be below 60 in both forms.
+            if (numbers.size() == 2) {
+                minutes = numbers.get(0).longValue();
+                seconds = numbers.get(1).longValue();
+                if (minutes > 600) {
+                    return null;
+                }
+                hours = 0;
+            } else {
+                hours = numbers.get(0).longValue();
+                minutes = numbers.get(1).longValue();
+                seconds = numbers.get(2).longValue();
+                if (minutes >= 60) {
+                    return null;
+                }
+                if (hours > 23) {
+                    return null;
+                }
+            }
+            if (!(seconds >= 60)) {
+                long total = (hours * 3600 + seconds + minutes * 60) * 1000 + ms;
+                // Totals above 86_400_000 ms (24 h) are rejected; exactly 24 h passes.
+                boolean valid = 0 <= total && total < 86400001;
+                return valid ? Long.valueOf(total) : null;
+            }
+            return null;
+        }
+        return null;
+    }
+
+    // EmojiCompat 字体里的 'meta' 表，取出其中的元数据 flatbuffer
+    public static H.b readMetadata(MappedByteBuffer buffer) throws IOException {
+        // Works on a duplicate so the caller's position and byte order stay untouched. The layout
+        // is a 4-byte version, a 16-bit table count, 6 skipped bytes, then 16-byte records of tag,
+        // checksum, offset and length. More than 100 tables is treated as unreadable.
+        ByteBuffer buffer1 = buffer.duplicate();
+        buffer1.order(ByteOrder.BIG_ENDIAN);
+        ((Buffer) buffer1).position(buffer1.position() + 4);
+        int tableCount = buffer1.getShort() & 0xffff;
+        if (tableCount > 100) {
+            throw new IOException("Cannot read metadata.");
+        }
+        ((Buffer) buffer1).position(buffer1.position() + 6);
+        int groupIndex = 0;
+        int tableIndex = 0;
+        long metaOffset;
+        while (true) {
+            if (tableIndex >= tableCount) {
+                metaOffset = -1L;
+                break;
+            }
+            int tableTag = buffer1.getInt();
+            ((Buffer) buffer1).position(buffer1.position() + 4);
+            // Offsets are unsigned 32-bit, masked into a long.
+            metaOffset = buffer1.getInt() & 0xffffffffL;
+            ((Buffer) buffer1).position(buffer1.position() + 4);
+            if (1835365473 == tableTag) {
+                break;
+            }
+            tableIndex++;
+        }
+        if (metaOffset != -1L) {
+            int skip = (int) (metaOffset - buffer1.position());
+            ((Buffer) buffer1).position(buffer1.position() + skip);
+            ((Buffer) buffer1).position(buffer1.position() + 12);
+            // Inside the table, 12 header bytes precede the data map count. Each map is tag,
+            // offset and length, with the offset relative to the table start.
+            long groupCount = buffer1.getInt() & 0xffffffffL;
+            while (groupIndex < groupCount) {
+                int groupTag = buffer1.getInt();
+                long groupOffset = buffer1.getInt() & 0xffffffffL;
+                buffer1.getInt();
+                if (1164798569 != groupTag && 1701669481 != groupTag) {
+                    groupIndex++;
+                    continue;
+                }
+                ((Buffer) buffer1).position((int) (groupOffset + metaOffset));
+                H.b metadata = new H.b();
+                // The payload is a little-endian flatbuffer. Its first int is the offset to the
+                // root table, whose first int is the backward offset to its vtable. The vtable's
+                // first short is stored in c.
+                buffer1.order(ByteOrder.LITTLE_ENDIAN);
+                int rootOffset = buffer1.getInt(buffer1.position());
+                int tablePos = buffer1.position() + rootOffset;
+                metadata.d = buffer1;
+                metadata.a = tablePos;
+                int vtablePos = metadata.b = tablePos - buffer1.getInt(tablePos);
+                metadata.c = ((ByteBuffer) metadata.d).getShort(vtablePos);
+                return metadata;
+            }
+        }
+        // Reached when no matching table or accepted data map is found.
+        throw new IOException("Cannot read metadata.");
+    }
+
+    public static void setOverlapAnchor(B_2 popup, boolean overlapAnchor) {
+        // From API 23 a public call is used; earlier releases set a private PopupWindow field by
+        // reflection. The lookup runs once: the fetched flag is set even on failure, and a missing
+        // field turns later calls into no-ops.
+        if (Build.VERSION.SDK_INT >= 23) {
+            F.n_2.c(popup, overlapAnchor);
+        } else {
+            if (!overlapAnchorFetched) {
+                try {
+                    (overlapAnchorField = PopupWindow.class.getDeclaredField("mOverlapAnchor")).setAccessible(true);
+                } catch (NoSuchFieldException ex) {
+                    Log.i("PopupWindowCompatApi21", "Could not fetch mOverlapAnchor field from PopupWindow", ex);
+                }
+                overlapAnchorFetched = true;
+            }
+            Field field = overlapAnchorField;
+            if (field != null) {
+                try {
+                    field.set(popup, overlapAnchor);
+                } catch (IllegalAccessException ex) {
+                    Log.i("PopupWindowCompatApi21", "Could not set overlap anchor field in PopupWindow", ex);
+                }
+            }
+        }
+    }
+
+    public static void setWindowLayoutType(PopupWindow window, int layoutType) {
+        // Same once-only lookup as setOverlapAnchor, but failures are ignored without logging.
+        if (Build.VERSION.SDK_INT >= 23) {
+            F.n_2.d(window, layoutType);
+        } else {
+            if (!setWindowLayoutTypeFetched) {
+                try {
+                    (setWindowLayoutTypeMethod = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", int.class)).setAccessible(true);
+                } catch (Exception ex) {}
+                setWindowLayoutTypeFetched = true;
+            }
+            Method method = setWindowLayoutTypeMethod;
+            if (method != null) {
+                try {
+                    method.invoke(window, layoutType);
+                } catch (Exception ex) {}
+            }
+        }
+    }
+
+    /**
+     * Registers a queue listener and a playback listener and passes both to an attach-state
+     * listener on the decor view. The content is rendered once before the dialog is shown.
+     */
+    public static void showQueueDialog(Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(2131427368, null);
+        LinearLayout nowPlayingContainer = (LinearLayout) view.findViewById(2131230966);
+        TextView countView = (TextView) view.findViewById(2131230960);
+        ScrollView scrollView = (ScrollView) view.findViewById(2131230968);
+        LinearLayout listContainer = (LinearLayout) view.findViewById(2131230963);
+        TextView emptyView = (TextView) view.findViewById(2131230962);
+        BottomDialog dialog = DialogBuilder.build(context, context.getString(2131624053), view, context.getString(2131624058), null,
+                new ActionClickListener(context, 0), 48);
+        QueueChangeListener queueListener = new QueueChangeListener(countView, context, scrollView, emptyView,
+                nowPlayingContainer, dialog, listContainer, inflater);
+        PlaybackChangeListener playbackListener = new PlaybackChangeListener(countView, context, scrollView, emptyView,
+                nowPlayingContainer, dialog, listContainer, inflater);
+        PlayQueue.listeners.addIfAbsent(queueListener);
+        PlaybackController.addListener(playbackListener);
+        Dialog platformDialog = dialog.dialog;
+        Window window = platformDialog.getWindow();
+        if (window != null) {
+            View decorView = window.getDecorView();
+            if (decorView != null) {
+                decorView.addOnAttachStateChangeListener(new androidx.fragment.app.w_2(queueListener, playbackListener));
+            }
+        }
+        renderQueue(countView, context, scrollView, emptyView, nowPlayingContainer, dialog, listContainer, inflater);
+        dialog.expanded = true;
+        dialog.views.root.setBackgroundResource(2131165266);
+        Window window1 = platformDialog.getWindow();
+        if (window1 != null) {
+            window1.setWindowAnimations(2131689478);
+        }
+        dialog.show();
+        Window window2 = platformDialog.getWindow();
+        if (window2 != null) {
+            WindowManager.LayoutParams attributes = window2.getAttributes();
+            // Gravity 81 is BOTTOM | CENTER_HORIZONTAL and width -1 is MATCH_PARENT. Both are
+            // applied after show().
+            attributes.gravity = 81;
+            attributes.width = -1;
+            window2.setAttributes(attributes);
+        }
+    }
+
+    public static final void renderQueue(TextView countView, Context context, ScrollView scrollView, TextView emptyView,
+            LinearLayout nowPlayingContainer, BottomDialog dialog, LinearLayout listContainer, LayoutInflater inflater) {
+        // Rebuilds every row on each call, so it can be rerun after any change. The current track
+        // gets its own row only when it is not in the queue. Visibility 0 is VISIBLE and 8 is
+        // GONE.
+        List queue = PlayQueue.ids();
+        Track current = PlaybackController.current;
+        if (current == null || queue.contains(current.id)) {
+            current = null;
+        }
+        boolean empty = queue.isEmpty();
+        countView.setText(context.getString(2131624061, Integer.valueOf(queue.size())));
+        countView.setVisibility(empty ? 8 : 0);
+        scrollView.setVisibility(empty ? 8 : 0);
+        emptyView.setVisibility(empty ? 0 : 8);
+        nowPlayingContainer.removeAllViews();
+        nowPlayingContainer.setVisibility(current != null ? 0 : 8);
+        PlaybackStatus playing = PlaybackStatus.PLAYING;
+        if (current != null) {
+            View row = inflater.inflate(2131427380, nowPlayingContainer, false);
+            TextView titleView = (TextView) row.findViewById(2131230969);
+            String title = current.title;
+            if (B0.h_2.l0(title)) {
+                title = context.getString(2131624087);
+            }
+            titleView.setText(title);
+            TypedValue value = new TypedValue();
+            int color;
+            if (!context.getTheme().resolveAttribute(2130903234, value, true)) {
+                color = 0;
+            } else {
+                int resourceId = value.resourceId;
+                color = resourceId != 0 ? m0.e_2.j(context, resourceId) : value.data;
+            }
+            titleView.setTextColor(color);
+            String subtitle = current.podcastTitle;
+            if (B0.h_2.l0(subtitle)) {
+                subtitle = context.getString(2131624094);
+            }
+            ((TextView) row.findViewById(2131230964)).setText(subtitle + " · " + context.getString(2131624068));
+            String coverUrl = CoverLookup.resolve(context, current.id, current.imageUrl);
+            View coverView = row.findViewById(2131230961);
+            ImageLoader.load(coverUrl, (ImageView) coverView, 512);
+            PlayingBarsView bars = (PlayingBarsView) row.findViewById(2131230967);
+            bars.setVisibility(0);
+            bars.setPlaying(PlaybackController.state == playing);
+            row.setOnClickListener(new NowPlayingClickListener(current, 0));
+            ImageButton button = (ImageButton) row.findViewById(2131230965);
+            button.setImageResource(2131165318);
+            button.setContentDescription(context.getString(2131624040));
+            TypedValue value1 = new TypedValue();
+            int tint;
+            if (!context.getTheme().resolveAttribute(2130903234, value1, true)) {
+                tint = 0;
+            } else {
+                int resourceId = value1.resourceId;
+                tint = resourceId != 0 ? m0.e_2.j(context, resourceId) : value1.data;
+            }
+            button.setImageTintList(ColorStateList.valueOf(tint));
+            button.setOnClickListener(new NowPlayingClickListener(current, 1));
+            nowPlayingContainer.addView(row);
+        }
+        if (empty) {
+            String string = context.getString(2131623965);
+            dialog.setPositiveButton(string, null);
+        } else {
+            String string = context.getString(2131624058);
+            dialog.setPositiveButton(string, new ActionClickListener(context, 1));
+        }
+        listContainer.removeAllViews();
+        Iterator iterator = queue.iterator();
+        // index counts every queue id, including ids without a download task that get no row. The
+        // value passed to OptionsMenuListener is therefore the position in the queue, not in the
+        // list.
+        int index = 0;
+        while (iterator.hasNext()) {
+            Object id = iterator.next();
+            int nextIndex = index + 1;
+            DownloadTask task = DownloadManager.find((String) id);
+            if (task != null) {
+                int size = queue.size();
+                DialogRefresher refresher = new DialogRefresher(countView, context, scrollView, emptyView,
+                        nowPlayingContainer, dialog, listContainer, inflater);
+                View row = inflater.inflate(2131427380, listContainer, false);
+                Track playingTrack = PlaybackController.current;
+                boolean isCurrent = Objects.equals(playingTrack != null ? playingTrack.id : null, task.id);
+                TextView titleView = (TextView) row.findViewById(2131230969);
+                String title = task.title;
+                if (B0.h_2.l0(title)) {
+                    title = context.getString(2131624087);
+                }
+                titleView.setText(title);
+                if (isCurrent) {
+                    TypedValue value = new TypedValue();
+                    int color;
+                    if (!context.getTheme().resolveAttribute(2130903234, value, true)) {
+                        color = 0;
+                    } else {
+                        int resourceId = value.resourceId;
+                        color = resourceId != 0 ? m0.e_2.j(context, resourceId) : value.data;
+                    }
+                    titleView.setTextColor(color);
+                }
+                String subtitle = task.podcastTitle;
+                if (B0.h_2.l0(subtitle)) {
+                    subtitle = context.getString(2131624094);
+                }
+                String status;
+                // Status priority: now playing, then not yet downloaded, then finished, then
+                // percent played.
+                if (isCurrent) {
+                    status = context.getString(2131624067);
+                } else if (task.status != DownloadStatus.COMPLETED) {
+                    status = context.getString(2131624045);
+                } else {
+                    EpisodeState state = EpisodeStateStore.INSTANCE.get(task.id);
+                    status = "";
+                    if (state != null) {
+                        if (state.completed) {
+                            status = context.getString(2131624024);
+                        } else {
+                            long position = state.positionMs;
+                            // Percent appears only after 3 s of play and with a known duration.
+                            // For example, 1_800_000 of 3_600_000 ms gives 50, which then goes
+                            // through n0.j_2.j with bounds 1 and 99.
+                            if (position >= 3000L) {
+                                long duration = state.durationMs;
+                                if (duration > 0L) {
+                                    status = context.getString(2131624025,
+                                            Integer.valueOf(n0.j_2.j((int) (position * 100 / duration), 1, 99)));
+                                }
+                            }
+                        }
+                    }
+                }
+                TextView subtitleView = (TextView) row.findViewById(2131230964);
+                if (status.length() != 0) {
+                    subtitle = subtitle + " · " + status;
+                }
+                subtitleView.setText(subtitle);
+                String coverUrl = CoverLookup.resolve(context, task.coverKey, task.imageUrl);
+                View coverView = row.findViewById(2131230961);
+                ImageLoader.load(coverUrl, (ImageView) coverView, 512);
+                PlayingBarsView bars = (PlayingBarsView) row.findViewById(2131230967);
+                bars.setVisibility(isCurrent ? 0 : 8);
+                bars.setPlaying(isCurrent && PlaybackController.state == playing);
+                row.setOnClickListener(new EpisodeClickListener(task, 1, context));
+                ((ImageButton) row.findViewById(2131230965)).setOnClickListener(
+                        new OptionsMenuListener(context, task, index, size, refresher));
+                listContainer.addView(row);
+            }
+            index = nextIndex;
+        }
+        dialog.attachScrollView(scrollView);
+    }
+
+    public static boolean startsWithAscii(byte[] data, String ascii) {
+        if (data.length < ascii.length()) {
+            return false;
+        }
+        int length = ascii.length();
+        for (int i = 0; i < length; i++) {
+            // Bytes are compared as unsigned values against the chars.
+            if ((data[i] & 255) != ascii.charAt(i)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // 取出 AsyncTimeout 队列中已到期的节点
+    public static P0.e_2 awaitTimeout() throws InterruptedException {
+        // With nothing after the head, waits once for P0.e_2.j ms. It returns the head itself only
+        // if the list is still empty and at least P0.e_2.k ns have passed; otherwise it returns
+        // null. With a node waiting, it sleeps until that node's deadline g and returns null so
+        // the caller checks again. Only a node whose deadline has passed is unlinked and returned.
+        P0.e_2 head = P0.e_2.l;
+        P0.e_2 node = head.f_2;
+        if (node == null) {
+            long startNanos = System.nanoTime();
+            P0.e_2.i.await(P0.e_2.j, TimeUnit.MILLISECONDS);
+            P0.e_2 head2 = P0.e_2.l;
+            return head2.f_2 == null && System.nanoTime() - startNanos >= P0.e_2.k ? P0.e_2.l : null;
+        }
+        long nanoTime = System.nanoTime();
+        long waitNanos = node.g - nanoTime;
+        if (waitNanos > 0L) {
+            P0.e_2.i.await(waitNanos, TimeUnit.NANOSECONDS);
+            return null;
+        }
+        P0.e_2 head3 = P0.e_2.l;
+        head3.f_2 = node.f_2;
+        node.f_2 = null;
+        return node;
+    }
+
+    /** ID3 同步安全整数：每字节只用低 7 位 */
+    public static int readSyncSafeInt(byte[] data, int offset) {
+        // Bytes 00 00 02 01 give (2 << 7) | 1 = 257, and the largest value is 2^28 - 1. Returns 0
+        // when fewer than 4 bytes remain, which callers treat as an invalid size.
+        if (offset + 4 > data.length) {
+            return 0;
+        }
+        return ((data[offset] & 127) << 21) | ((data[offset + 1] & 127) << 14) | ((data[offset + 2] & 127) << 7) | (data[offset + 3] & 127);
+    }
+
+    // 把已排序的 ByteString 列表写成前缀树
+    public static void buildTrie(long nodeOffset, P0.g_2 node, int byteStringOffset, ArrayList byteStrings,
+            int fromIndex, int toIndex, ArrayList indexes) {
+        // Writes one node for the sorted strings in [fromIndex, toIndex), which all share their
+        // first byteStringOffset bytes. The range must be non-empty, sorted so that equal bytes at
+        // this offset sit next to each other, and every string must be at least byteStringOffset
+        // long. Otherwise the requirement checks throw.
+        if (fromIndex >= toIndex) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        for (int i = fromIndex; i < toIndex; i++) {
+            if (((P0.j_2) byteStrings.get(i)).a() < byteStringOffset) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+        }
+        P0.j_2 from = (P0.j_2) byteStrings.get(fromIndex);
+        P0.j_2 to = (P0.j_2) byteStrings.get(toIndex - 1);
+        int prefixIndex;
+        // A string that ends exactly at this offset is a prefix of all the others. Its index
+        // becomes the node's prefix index and it leaves the range. With no such string the prefix
+        // index is -1.
+        if (byteStringOffset == from.a()) {
+            prefixIndex = ((Number) indexes.get(fromIndex)).intValue();
+            fromIndex++;
+            from = (P0.j_2) byteStrings.get(fromIndex);
+        } else {
+            prefixIndex = -1;
+        }
+        // Select node, used when the strings differ at this byte. The layout is the choice count,
+        // the prefix index, each distinct byte once in sorted order, then one target int per byte
+        // in the same order.
+        if (from.d(byteStringOffset) != to.d(byteStringOffset)) {
+            int selectChoiceCount = 1;
+            for (int i = fromIndex + 1; i < toIndex; i++) {
+                if (((P0.j_2) byteStrings.get(i - 1)).d(byteStringOffset) != ((P0.j_2) byteStrings.get(i)).d(byteStringOffset)) {
+                    selectChoiceCount++;
+                }
+            }
+            // node.b_2 / 4 is used as the number of ints already written, so offsets count ints,
+            // not bytes. The child block starts after 2 header ints, selectChoiceCount bytes and
+            // selectChoiceCount targets. For example, 3 choices on an empty node at nodeOffset 0
+            // put the child block at 0 + 2 + 6 = 8.
+            long childNodesOffset = node.b_2 / 4L + nodeOffset + 2 + selectChoiceCount * 2;
+            node.z(selectChoiceCount);
+            node.z(prefixIndex);
+            for (int i = fromIndex; i < toIndex; i++) {
+                byte rangeByte = ((P0.j_2) byteStrings.get(i)).d(byteStringOffset);
+                if (i == fromIndex || rangeByte != ((P0.j_2) byteStrings.get(i - 1)).d(byteStringOffset)) {
+                    node.z(rangeByte & 0xff);
+                }
+            }
+            P0.g_2 childNodes = new P0.g_2();
+            int rangeEnd;
+            for (; fromIndex < toIndex; fromIndex = rangeEnd) {
+                byte rangeByte = ((P0.j_2) byteStrings.get(fromIndex)).d(byteStringOffset);
+                int next = fromIndex + 1;
+                int scan = next;
+                while (true) {
+                    if (scan >= toIndex) {
+                        rangeEnd = toIndex;
+                        break;
+                    }
+                    if (rangeByte != ((P0.j_2) byteStrings.get(scan)).d(byteStringOffset)) {
+                        rangeEnd = scan;
+                        break;
+                    }
+                    scan++;
+                }
+                // A run of one string that ends right after this byte stores its result index
+                // directly. Any other run stores the child's offset negated, which is how a lookup
+                // tells "descend" from "match".
+                if (next == rangeEnd && byteStringOffset + 1 == ((P0.j_2) byteStrings.get(fromIndex)).a()) {
+                    node.z(((Number) indexes.get(fromIndex)).intValue());
+                } else {
+                    node.z((int) (childNodes.b_2 / 4L + childNodesOffset) * -1);
+                    buildTrie(childNodesOffset, childNodes, byteStringOffset + 1, byteStrings, fromIndex, rangeEnd, indexes);
+                }
+            }
+            node.w(childNodes);
+        } else {
+            // Scan node, used when the first and last strings agree at this byte. Because the
+            // input is sorted, every string between them agrees too. The shared bytes are written
+            // as a run, and their count is stored negated to set it apart from a select node's
+            // positive count.
+            int min = Math.min(from.a(), to.a());
+            int scanByteCount = 0;
+            for (int i = byteStringOffset; i < min && from.d(i) == to.d(i); i++) {
+                scanByteCount++;
+            }
+            // Scan layout: 2 header ints, scanByteCount bytes, then one target int.
+            long childNodesOffset = node.b_2 / 4L + nodeOffset + 2 + scanByteCount + 1L;
+            node.z(-scanByteCount);
+            node.z(prefixIndex);
+            int scanEnd = scanByteCount + byteStringOffset;
+            for (; byteStringOffset < scanEnd; byteStringOffset++) {
+                node.z(from.d(byteStringOffset) & 0xff);
+            }
+            // With one string left, the run must reach that string's exact end, otherwise the
+            // state check throws.
+            if (fromIndex + 1 == toIndex) {
+                if (scanEnd != ((P0.j_2) byteStrings.get(fromIndex)).a()) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                node.z(((Number) indexes.get(fromIndex)).intValue());
+            } else {
+                P0.g_2 childNodes = new P0.g_2();
+                node.z((int) (childNodes.b_2 / 4L + childNodesOffset) * -1);
+                buildTrie(childNodesOffset, childNodes, scanEnd, byteStrings, fromIndex, toIndex, indexes);
+                node.w(childNodes);
+            }
+        }
+    }
+
+    public static boolean dispatchUnhandledKeyEvent(View view, KeyEvent event) {
+        boolean handled = false;
+        // Used only below API 28. The last event seen is held weakly so the same event is
+        // processed once. A key-up (action 1) removes the captured entry for its key code.
+        if (Build.VERSION.SDK_INT < 28) {
+            W tag = (W) view.getTag(2131231045);
+            Reference reference = null;
+            if (tag == null) {
+                tag = new W();
+                tag.a = null;
+                tag.b = null;
+                tag.c = null;
+                view.setTag(2131231045, tag);
+            }
+            Reference lastEvent = tag.c;
+            if (lastEvent == null || lastEvent.get() != event) {
+                tag.c = new WeakReference<>(event);
+                if (tag.b == null) {
+                    tag.b = new SparseArray<>();
+                }
+                SparseArray capturedKeys = tag.b;
+                if (event.getAction() == 1) {
+                    int indexOfKey = capturedKeys.indexOfKey(event.getKeyCode());
+                    if (indexOfKey >= 0) {
+                        reference = (WeakReference) capturedKeys.valueAt(indexOfKey);
+                        capturedKeys.removeAt(indexOfKey);
+                    }
+                }
+                if (reference == null) {
+                    reference = (WeakReference) capturedKeys.get(event.getKeyCode());
+                }
+                if (reference != null) {
+                    View target = (View) reference.get();
+                    if (target != null && target.isAttachedToWindow()) {
+                        ArrayList listeners = (ArrayList) target.getTag(2131231046);
+                        if (listeners != null) {
+                            int last = listeners.size() - 1;
+                            if (last >= 0) {
+                                listeners.get(last).getClass();
+                                throw new ClassCastException();
+                            }
+                        }
+                    }
+                    handled = true;
+                }
+            }
+        }
+        return handled;
+    }
+
+    public static boolean dispatchKeyEvent(A.n_2 component, View view, Window.Callback callback, KeyEvent event) {
+        boolean handled = true;
+        boolean menuHandled = false;
+        if (component == null) {
+            return false;
+        }
+        // From API 28 the work is left to component.e.
+        if (Build.VERSION.SDK_INT >= 28) {
+            return component.e(event);
+        }
+        if (callback instanceof Activity) {
+            Activity activity = (Activity) callback;
+            activity.onUserInteraction();
+            Window window = activity.getWindow();
+            // Feature 8 is FEATURE_ACTION_BAR and key code 82 is KEYCODE_MENU. The action bar's
+            // onMenuKeyEvent is looked up once, and a failed lookup is not retried.
+            if (window.hasFeature(8)) {
+                ActionBar actionBar = activity.getActionBar();
+                if (event.getKeyCode() == 82 && actionBar != null) {
+                    if (!actionBarMethodFetched) {
+                        try {
+                            actionBarOnMenuKeyEventMethod = actionBar.getClass().getMethod("onMenuKeyEvent", KeyEvent.class);
+                        } catch (NoSuchMethodException ex) {}
+                        actionBarMethodFetched = true;
+                    }
+                    Method onMenuKeyEvent = actionBarOnMenuKeyEventMethod;
+                    if (onMenuKeyEvent != null) {
+                        try {
+                            Object result = onMenuKeyEvent.invoke(actionBar, event);
+                            if (result != null) {
+                                menuHandled = (Boolean) result;
+                            }
+                        } catch (IllegalAccessException | InvocationTargetException ex) {}
+                    }
+                    if (menuHandled) {
+                        return handled;
+                    }
+                }
+            }
+            // Fallback order: the window, then the unhandled-key path, then KeyEvent.dispatch.
+            if (!window.superDispatchKeyEvent(event)) {
+                View decorView = window.getDecorView();
+                if (!X_2.b(decorView, event)) {
+                    handled = event.dispatch(activity, decorView != null ? decorView.getKeyDispatcherState() : null,
+                            activity);
+                }
+            }
+            return handled;
+        }
+        if (callback instanceof Dialog) {
+            Dialog dialog = (Dialog) callback;
+            // The private mOnKeyListener is read so a dialog's key listener sees the key before
+            // the window does.
+            if (!dialogKeyListenerFetched) {
+                try {
+                    (dialogKeyListenerField = Dialog.class.getDeclaredField("mOnKeyListener")).setAccessible(true);
+                } catch (NoSuchFieldException ex) {}
+                dialogKeyListenerFetched = true;
+            }
+            Field field = dialogKeyListenerField;
+            DialogInterface.OnKeyListener listener;
+            if (field != null) {
+                try {
+                    listener = (DialogInterface.OnKeyListener) field.get(dialog);
+                } catch (IllegalAccessException ex) {
+                    listener = null;
+                }
+            } else {
+                listener = null;
+            }
+            if (listener == null || !listener.onKey(dialog, event.getKeyCode(), event)) {
+                Window window = dialog.getWindow();
+                if (!window.superDispatchKeyEvent(event)) {
+                    View decorView = window.getDecorView();
+                    if (!X_2.b(decorView, event)) {
+                        handled = event.dispatch(dialog, decorView != null ? decorView.getKeyDispatcherState() : null,
+                                dialog);
+                    }
+                }
+            }
+            return handled;
+        }
+        return (view == null || !X_2.b(view, event)) && !component.e(event) ? false : handled;
+    }
+
+    public static final boolean charEquals(char first, char second, boolean ignoreCase) {
+        if (first == second) {
+            return true;
+        }
+        if (!ignoreCase) {
+            return false;
+        }
+        // Both upper- and lower-case forms are compared because case mappings do not round-trip
+        // for every character.
+        char upperFirst = Character.toUpperCase(first);
+        char upperSecond = Character.toUpperCase(second);
+        return upperFirst == upperSecond || Character.toLowerCase(upperFirst) == Character.toLowerCase(upperSecond);
+    }
+
+    @Nullable
+    public static o0.a_2 findChplAtom(@NotNull RandomAccessFile file, long start, long end, int depth) throws IOException {
+        // Box walk limited to 6 levels of nesting. Returns the chpl payload as (first byte after
+        // the header, end of box), or null when nothing is found or a header does not fit its
+        // parent.
+        if (depth > 6) {
+            return null;
+        }
+        long pos = start;
+        while (true) {
+            if (pos + 8 <= end) {
+                byte[] header = readBytesAt(file, pos, 8);
+                long boxSize = readIntBigEndian(header, 0);
+                String type = new String(header, 4, 4, B0.a_2.d);
+                long dataStart = pos + 8;
+                int headerLen = 8;
+                long size = boxSize;
+                if (size == 1) {
+                    // size 为 1 时实际长度在随后的 64 位字段里
+                    if (dataStart + 8 > end) {
+                        return null;
+                    }
+                    byte[] ext = readBytesAt(file, dataStart, 8);
+                    size = readLongBigEndian(ext, 0);
+                    headerLen = 16;
+                } else if (size == 0) {
+                    // A size of 0 means the box runs to the end of the enclosing range.
+                    size = end - pos;
+                }
+                // A size smaller than its own header would not move pos forward, so it ends the
+                // search.
+                if (size < headerLen) {
+                    return null;
+                }
+                long boxEnd = pos + size;
+                if (boxEnd > end) {
+                    return null;
+                }
+                if (type.equals("chpl")) {
+                    return new o0.a_2(Long.valueOf(pos + headerLen), Long.valueOf(boxEnd));
+                }
+                // Only moov and udta are entered; every other box is skipped whole.
+                if (type.equals("moov") || type.equals("udta")) {
+                    o0.a_2 found = findChplAtom(file, pos + headerLen, boxEnd, depth + 1);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                pos = boxEnd;
+            } else {
+                return null;
+            }
+        }
+    }
+
+    public static View findChildViewById(View view, int id) {
+        // Searches only the children's subtrees; the given view's own id is never matched.
+        if (!(view instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        int childCount = group.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View found = group.getChildAt(i).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static void flushThemedResourcesCache(Object cache) {
+        // The class and field lookups happen once, and a failure is logged once; afterwards the
+        // call is a no-op. Only the unthemed entries are cleared.
+        if (!themedResourceCacheFetched) {
+            try {
+                themedResourceCacheClass = Class.forName("android.content.res.ThemedResourceCache");
+            } catch (ClassNotFoundException ex) {
+                Log.e("ResourcesFlusher", "Could not find ThemedResourceCache class", ex);
+            }
+            themedResourceCacheFetched = true;
+        }
+        Class cacheClass = themedResourceCacheClass;
+        if (cacheClass == null) {
+            return;
+        }
+        if (!unthemedEntriesFetched) {
+            try {
+                (unthemedEntriesField = cacheClass.getDeclaredField("mUnthemedEntries")).setAccessible(true);
+            } catch (NoSuchFieldException ex) {
+                Log.e("ResourcesFlusher", "Could not retrieve ThemedResourceCache#mUnthemedEntries field", ex);
+            }
+            unthemedEntriesFetched = true;
+        }
+        Field field = unthemedEntriesField;
+        if (field == null) {
+            return;
+        }
+        LongSparseArray array;
+        try {
+            array = (LongSparseArray) field.get(cache);
+        } catch (IllegalAccessException ex) {
+            Log.e("ResourcesFlusher", "Could not retrieve value from ThemedResourceCache#mUnthemedEntries", ex);
+            array = null;
+        }
+        if (array != null) {
+            array.clear();
+        }
+    }
+
+    public static A_2 tlsVersionForJavaName(@NotNull String javaName) {
+        // Maps JSSE protocol names; any other name throws.
+        switch (javaName) {
+            case "TLSv1.3":
+                return A_2.TLS_1_3;
+            case "TLSv1.2":
+                return A_2.TLS_1_2;
+            case "TLSv1.1":
+                return A_2.TLS_1_1;
+            case "TLSv1":
+                return A_2.TLS_1_0;
+            case "SSLv3":
+                return A_2.SSL_3_0;
+            default:
+                throw new IllegalArgumentException("Unexpected TLS version: ".concat(javaName));
+        }
+    }
+
+    public static t_2 protocolFromString(String protocol) throws IOException {
+        t_2 result;
+        // Names must match exactly; an unknown name throws IOException.
+        if (protocol.equals("http/1.0")) {
+            result = t_2.HTTP_1_0;
+        } else if (protocol.equals("http/1.1")) {
+            result = t_2.HTTP_1_1;
+        } else if (protocol.equals("h2_prior_knowledge")) {
+            result = t_2.H2_PRIOR_KNOWLEDGE;
+        } else if (protocol.equals("h2")) {
+            result = t_2.HTTP_2;
+        } else if (protocol.equals("spdy/3.1")) {
+            result = t_2.SPDY_3;
+        } else {
+            if (!protocol.equals("quic")) {
+                throw new IOException("Unexpected protocol: ".concat(protocol));
+            }
+            result = t_2.QUIC;
+        }
+        return result;
+    }
+
+    public static ColorStateList getColorStateList(Context context, int id) {
+        Resources resources = context.getResources();
+        Resources.Theme theme = context.getTheme();
+        s.l_2 key = new s.l_2(resources, theme);
+        ColorStateList inflated = null;
+        ColorStateList result = null;
+        // The cache is keyed by resources and theme. An entry counts only if its configuration
+        // equals the current one and its theme hash matches, with 0 meaning no theme. A stale
+        // entry is removed.
+        synchronized (s.n_2.c) {
+            SparseArray entries = (SparseArray) s.n_2.b.get(key);
+            if (entries != null && entries.size() > 0) {
+                s.k_2 entry = (s.k_2) entries.get(id);
+                if (entry != null) {
+                    if (entry.b.equals(resources.getConfiguration())
+                            && (theme == null && entry.c == 0 || theme != null && entry.c == theme.hashCode())) {
+                        result = entry.a;
+                    } else {
+                        entries.remove(id);
+                    }
+                }
+            }
+        }
+        if (result == null) {
+            ThreadLocal typedValueHolder = s.n_2.a;
+            // The TypedValue is reused per thread instead of allocated on each call.
+            TypedValue value = (TypedValue) typedValueHolder.get();
+            if (value == null) {
+                value = new TypedValue();
+                typedValueHolder.set(value);
+            }
+            resources.getValue(id, value, true);
+            // Types 28–31 are TYPE_FIRST_COLOR_INT through TYPE_LAST_COLOR_INT.
+            int type = value.type;
+            // 不是纯颜色值时按 XML 解析
+            if (type < 28 || type > 31) {
+                XmlResourceParser xml = resources.getXml(id);
+                try {
+                    inflated = s.c_2.a(resources, xml, theme);
+                } catch (Exception ex) {
+                    Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", ex);
+                }
+            }
+            // Only XML-inflated lists are cached; framework fallbacks are fetched again on every
+            // miss.
+            if (inflated != null) {
+                s.n_2.a(key, id, inflated, theme);
+                result = inflated;
+            } else if (Build.VERSION.SDK_INT >= 23) {
+                result = s.j_2.b(resources, id, theme);
+            } else {
+                result = resources.getColorStateList(id);
+            }
+        }
+        return result;
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return P0_2.d().f(context, id);
+    }
+
+    @NotNull
+    public static byte[] readBytesAt(@NotNull RandomAccessFile file, long offset, int length) throws IOException {
+        // A negative length reads nothing. At end of file the result is shorter than asked, so
+        // callers must check its length.
+        int want = length < 0 ? 0 : length;
+        byte[] out = new byte[want];
+        file.seek(offset);
+        int got = 0;
+        while (got < want) {
+            int read = file.read(out, got, want - got);
+            if (read < 0) {
+                break;
+            }
+            got += read;
+        }
+        if (got == want) {
+            return out;
+        }
+        return Arrays.copyOf(out, got);
+    }
+
+    public static int readIntBigEndian(byte[] data, int offset) {
+        // Returns 0 when fewer than 4 bytes remain. The result is signed, so FF FF FF FF gives -1.
+        if (offset + 4 > data.length) {
+            return 0;
+        }
+        return ((data[offset] & 255) << 24) | ((data[offset + 1] & 255) << 16) | ((data[offset + 2] & 255) << 8) | (data[offset + 3] & 255);
+    }
+
+    public static int readIntLittleEndian(byte[] data, int offset) {
+        // Same rules as readIntBigEndian, least significant byte first: 01 00 00 00 gives 1.
+        if (offset + 4 > data.length) {
+            return 0;
+        }
+        return (data[offset] & 255) | ((data[offset + 1] & 255) << 8) | ((data[offset + 2] & 255) << 16) | ((data[offset + 3] & 255) << 24);
+    }
+
+    public static long readLongBigEndian(byte[] data, int offset) {
+        // Returns 0 when fewer than 8 bytes remain.
+        if (offset + 8 > data.length) {
+            return 0;
+        }
+        long v = 0;
+        for (int i = 0; i < 8; i++) {
+            v = (v << 8) | (data[(offset + i)] & 255);
+        }
+        return v;
+    }
+
+    public void onFocusChanged(boolean focused) {}
+
+    public void onVisibilityChanged(boolean visible) {}
+
+    public A.d_2 getSynchronousResult(e.j_2 component, Cloneable input) {
+        return null;
+    }
+
+    public abstract void onFailure(Throwable error);
+
+    public abstract void configureRequest(C0.j_2 builder);
+
+    public abstract Object parseResult(int resultCode, Intent data);
+
+    public abstract void onShown();
+
+    public abstract void onHidden();
+
+    public abstract List filter(List items, String query);
+
+    public abstract Intent createIntent(e.j_2 component, Cloneable input);
+
+    public abstract void invalidate();
+
+    // 不声明受检异常地重新抛出
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the original throwable leaves unchanged. The
+        // RuntimeException return type lets callers write "throw sneakyThrow(e)".
+        throw (T) thrown;
+    }
+}

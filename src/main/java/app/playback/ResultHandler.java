@@ -1,0 +1,150 @@
+package app.playback;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import app.download.cache.Item;
+import app.feed.AppUtils;
+import app.player.ui.RenderAction;
+import app.podcast.Episode;
+import app.ui.DialogBuilder;
+import app.ui.listeners.HtmlImageGetter;
+import app.util.StringUtils;
+import app.util.Supplier;
+import app.util.TaskListener;
+
+import com.github.torletra.player.PlaybackService;
+import com.github.torletra.ui.recommend.RecommendedActivity;
+import com.github.torletra.ui.settings.SettingsDetailActivity;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One listener serves several callbacks. kind selects the branch and decides how owner, extra and
+ * the result value are cast. A kind that does not match the objects passed throws
+ * ClassCastException.
+ */
+public final class ResultHandler implements TaskListener {
+    public final int kind;
+    public final Object owner;
+    public final Object extra;
+
+    public ResultHandler(Object owner, int kind, Object extra) {
+        this.kind = kind;
+        this.owner = owner;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object onResult(Object value) {
+        switch (kind) {
+            case 0: {
+                Bitmap bmp = (Bitmap) value;
+                int i = PlaybackService.ZERO;
+                PlaybackService host = (PlaybackService) owner;
+                Intrinsics.checkNotNullParameter(host, "this$0");
+                String requestedUrl = (String) extra;
+                // The bitmap is applied only if the service still wants the URL this load was
+                // started for. A load that finishes after the artwork changed is dropped.
+                if (Intrinsics.areEqual(host.artworkUri, requestedUrl)) {
+                    host.artwork = bmp;
+                    // A null bitmap still clears the artwork but skips the notification refresh.
+                    if (bmp != null) {
+                        NotificationManager notificationManager = host.notificationManager;
+                        if (notificationManager == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("notificationManager");
+                            throw null;
+                        }
+                        // Posting again with the same id, 1001, replaces the existing notification
+                        // instead of adding a second one.
+                        notificationManager.notify(1001, host.buildNotification());
+                        host.updateSession();
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                long l = (Long) value;
+                Context context = (Context) extra;
+                Episode episode = (Episode) owner;
+                // With no episode, the callback ends and nothing is downloaded.
+                if (episode == null) return Unit.INSTANCE;
+                AppUtils.downloadEpisode(context, episode, l);
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                HtmlImageGetter getter = (HtmlImageGetter) owner;
+                String url = (String) extra;
+                Bitmap bitmap = (Bitmap) value;
+                Object lock = getter.lock;
+                // Both URL sets are changed only under the getter's lock. The retry callback runs
+                // after the lock is released.
+                synchronized (lock) {
+                    getter.loadingUrls.remove(url);
+                    if (bitmap == null) {
+                        getter.failedUrls.add(url);
+                    }
+                }
+                // Only a successful load triggers a retry. A failed load is only recorded in
+                // failedUrls.
+                if (bitmap != null) {
+                    getter.retryCallback.invoke();
+                }
+                return Unit.INSTANCE;
+            }
+            case 3: {
+                int index = (Integer) value;
+                ArrayList actions = (ArrayList) owner;
+                RenderAction renderAction = (RenderAction) extra;
+                ((Supplier) actions.get(index)).invoke();
+                renderAction.render();
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                int i2 = RecommendedActivity.DEFAULT_INDEX;
+                RecommendedActivity this$0 = (RecommendedActivity) owner;
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Item data = (Item) extra;
+                Intrinsics.checkNotNullParameter(data, "$item");
+                String errorMessage = (String) value;
+                // A null value means success. Otherwise value is the error text, shown for 3400 ms
+                // instead of 2600 ms.
+                if (errorMessage == null) {
+                    String name = data.title;
+                    // A blank title falls back to the feed URL as the dialog heading.
+                    if (StringUtils.isBlank(name)) {
+                        name = data.feedUrl;
+                    }
+                    String str = this$0.getString(2131624097);
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                    DialogBuilder.make(this$0, name, str, 2600L).show();
+                } else {
+                    DialogBuilder.make(this$0, this$0.getString(2131624103), errorMessage, 3400L).show();
+                }
+                return Unit.INSTANCE;
+            }
+            default: {
+                int i3 = SettingsDetailActivity.DEFAULT_INDEX;
+                TextView textView = (TextView) owner;
+                SettingsDetailActivity this$02 = (SettingsDetailActivity) extra;
+                // Only the value 1 counts as grouped. Any other integer turns the setting off.
+                boolean isGrouped = ((Integer) value) == 1;
+                String str2 = this$02.getString(isGrouped ? 2131624117 : 2131624116);
+                Intrinsics.checkNotNullExpressionValue(str2, "getString(...)");
+                textView.setText(str2);
+                // The label is updated before the preference is written. apply() writes
+                // asynchronously.
+                SharedPreferences.Editor editor = this$02.getSharedPreferences("settings", 0).edit();
+                editor.putBoolean("downloads_by_podcast", isGrouped);
+                editor.apply();
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.player.ui;
+
+import android.view.View;
+
+import com.github.torletra.ui.player.PlayerActivity;
+import com.github.torletra.ui.widget.TorletraDialog;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Closes the dialog before running the action, so anything the action shows appears after this
+ * dialog is gone. Both classId branches behave the same.
+ */
+public final class DismissAndRunListener implements View.OnClickListener {
+    public final int classId;
+    public final TorletraDialog dialog;
+    public final Function0 action;
+
+    public DismissAndRunListener(TorletraDialog bottomDialog, Function0 supplier, int i) {
+        this.classId = i;
+        this.dialog = bottomDialog;
+        this.action = supplier;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Function0 supplier = this.action;
+        TorletraDialog bottomDialog = this.dialog;
+        switch (this.classId) {
+            case 0:
+                int marker = PlayerActivity.initMarker;
+                Intrinsics.checkNotNullParameter(bottomDialog, "$dialog");
+                Intrinsics.checkNotNullParameter(supplier, "$action");
+                bottomDialog.dismiss();
+                supplier.invoke();
+                return;
+            default:
+                Intrinsics.checkNotNullParameter(bottomDialog, "$dialog");
+                Intrinsics.checkNotNullParameter(supplier, "$action");
+                bottomDialog.dismiss();
+                supplier.invoke();
+                return;
+        }
+    }
+}

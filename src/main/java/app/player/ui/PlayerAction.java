@@ -1,0 +1,104 @@
+package app.player.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.github.torletra.R;
+import app.chapters.ChapterLoader;
+import app.chapters.ItemMapper;
+import com.github.torletra.app.dialog.DialogBuilder;
+import app.feed.AppUtils;
+import app.feed.PodcastUtils;
+import app.playback.PlaybackController;
+import app.playback.Track;
+import app.podcast.Episode;
+import app.podcast.SubscriptionStore;
+import app.ui.listeners.ChaptersLoadedCallback;
+import com.github.torletra.ui.player.PlayerActivity;
+import com.github.torletra.ui.widget.TorletraDialog;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Function0 for the player screen buttons. classId 0 shows the track details. classId 1 shows the
+ * chapter timestamps for the current track. Any other value opens the now-playing dialog.
+ */
+public final class PlayerAction implements Function0 {
+    public final int classId;
+    public final PlayerActivity activity;
+
+    public PlayerAction(PlayerActivity playerActivity, int i) {
+        this.classId = i;
+        this.activity = playerActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.classId) {
+            case 0:
+                int marker = PlayerActivity.initMarker;
+                PlayerActivity playerActivity = this.activity;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                playerActivity.showTrackDetails();
+                break;
+            case 1:
+                PlayerActivity playerActivity2 = this.activity;
+                int marker2 = PlayerActivity.initMarker;
+                Object obj = PlaybackController.lock;
+                Track track = PlaybackController.currentTrack;
+                // Nothing happens when no track is loaded.
+                if (track != null) {
+                    // Searches the subscribed episodes for one whose audioUrl equals the current
+                    // track id. The first match wins.
+                    List subscriptions = SubscriptionStore.INSTANCE.loadSubscriptions(playerActivity2);
+                    A0.c_2 it = new A0.c_2(new A0.d_2(new A0.f(subscriptions), new ItemMapper(2)));
+                    Object found;
+                    do {
+                        if (!it.hasNext()) {
+                            found = null;
+                            break;
+                        }
+                        found = it.next();
+                    } while (!Intrinsics.areEqual(((Episode) found).audioUrl, track.trackId));
+                    Episode episode = (Episode) found;
+                    // If the track belongs to no subscription, a message is shown instead of the
+                    // timestamps dialog.
+                    if (episode == null) {
+                        String string = playerActivity2.getString(R.string.favorites_not_subscribed);
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                        DialogBuilder.createMessageDialog(playerActivity2, null, string, 2600L).show();
+                        break;
+                    } else {
+                        View inflate = LayoutInflater.from(playerActivity2).inflate(R.layout.dialog_recommend_bottom, null);
+                        TextView textView = (TextView) inflate.findViewById(R.id.show_text);
+                        ScrollView scrollView = (ScrollView) inflate.findViewById(R.id.recommend);
+                        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.first_item);
+                        TorletraDialog createCustomDialog = DialogBuilder.createCustomDialog(playerActivity2, playerActivity2.getString(R.string.player_timestamps), inflate, playerActivity2.getString(R.string.main_close), null, null, 112);
+                        List cachedChapters = ChapterLoader.getCachedChapters(episode);
+                        // Renders at once with the cached chapters, which may be null.
+                        AppUtils.renderChapterList(createCustomDialog, scrollView, textView, linearLayout, playerActivity2, episode, cachedChapters);
+                        // A fetch is requested only when nothing is cached and B0.h_2.l0 does not
+                        // hold for audioUrl. The callback gets the same views, dialog and episode.
+                        if (cachedChapters == null && !B0.h_2.l0(episode.audioUrl)) {
+                            ChapterLoader.requestChapters(playerActivity2, episode, new ChaptersLoadedCallback(linearLayout, createCustomDialog, scrollView, textView, playerActivity2, episode));
+                        }
+                        createCustomDialog.show();
+                        break;
+                    }
+                }
+                break;
+            default:
+                int marker3 = PlayerActivity.initMarker;
+                PodcastUtils.showPlayingDialog(this.activity);
+                break;
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.dialog.BottomDialog;
+import app.feed.AppUtils;
+import app.podcast.Episode;
+import util.core.Unit;
+import util.function.TaskListener;
+import util.internal.Intrinsics;
+
+import java.util.List;
+
+/**
+ * Receives the loaded chapter list and passes it, with the dialog's views and the episode, to
+ * AppUtils.refreshAfterLoad. All of those are fixed when the callback is built.
+ */
+public final class ChaptersLoadedCallback implements TaskListener {
+    public final LinearLayout container;
+    public final BottomDialog dialog;
+    public final ScrollView scrollView;
+    public final TextView descriptionView;
+    public final Context context;
+    public final Episode episode;
+
+    public ChaptersLoadedCallback(LinearLayout linearLayout, BottomDialog bottomDialog, ScrollView scrollView2, TextView textView, Context context2, Episode episode) {
+        this.container = linearLayout;
+        this.dialog = bottomDialog;
+        this.scrollView = scrollView2;
+        this.descriptionView = textView;
+        this.context = context2;
+        this.episode = episode;
+    }
+
+    @Override // util.function.TaskListener
+    public final Object invoke(Object obj) {
+        List list = (List) obj;
+        BottomDialog dialog = this.dialog;
+        Context context = this.context;
+        // A null list fails here, before any view is touched.
+        Intrinsics.checkNotNullParameter(list, "chapters");
+        LinearLayout container = this.container;
+        // The dialog may have been closed while the chapters were loading
+        if (container.isAttachedToWindow()) {
+            AppUtils.refreshAfterLoad(dialog, this.scrollView, this.descriptionView, container, context, this.episode, list);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,144 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.chapters.ChapterLoader;
+import app.dialog.BottomDialog;
+import app.dialog.DialogBuilder;
+import app.podcast.Episode;
+import update.CompatUtils;
+import util.collections.EmptyList;
+import util.function.Supplier;
+import util.internal.Intrinsics;
+import util.text.FormatState;
+import util.text.StringUtils;
+
+import java.util.List;
+
+public final class DescriptionDialogs {
+    /** The bits of mask select the default for an optional argument. */
+    public static void showDescriptionDialog(Context context, String title, String subtitle, String details, String descriptionText,
+            String descriptionHtml, String actionLabel, Supplier onAction, Episode episode, int mask) {
+        String html;
+        if ((mask & 0x20) != 0) {
+            html = "";
+        } else {
+            html = descriptionHtml;
+        }
+        String label;
+        if ((mask & 0x40) != 0) {
+            label = null;
+        } else {
+            label = actionLabel;
+        }
+        Supplier action;
+        if ((mask & 0x80) != 0) {
+            action = null;
+        } else {
+            action = onAction;
+        }
+        int titleIcon = (mask & 0x100) != 0 ? 2131165302 : 2131165286;
+        Episode chapterEpisode;
+        if ((mask & 0x200) != 0) {
+            chapterEpisode = null;
+        } else {
+            chapterEpisode = episode;
+        }
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(html, "descriptionHtml");
+        View view = LayoutInflater.from(context).inflate(2131427364, null);
+        ((TextView) view.findViewById(2131230814)).setText(title);
+        ((TextView) view.findViewById(2131230812)).setText(subtitle);
+        TextView detailsView = (TextView) view.findViewById(2131230811);
+        detailsView.setText(details);
+        detailsView.setVisibility(StringUtils.isBlank(details) ? 8 : 0);
+        TextView descriptionView = (TextView) view.findViewById(2131230810);
+        ScrollView scrollView = (ScrollView) view.findViewById(2131230813);
+        // The holders are filled later, so the renderer, the image getter and the chapter callback
+        // share state that can be set after they are built.
+        FormatState dialogHolder = new FormatState();
+        FormatState chaptersHolder = new FormatState();
+        List cachedChapters;
+        if (chapterEpisode != null) {
+            cachedChapters = ChapterLoader.getCachedChapters(chapterEpisode);
+        } else {
+            cachedChapters = null;
+        }
+        // Starts with cached chapters, or an empty list, so the first render already links known
+        // timestamps.
+        chaptersHolder.value = cachedChapters == null ? EmptyList.INSTANCE : cachedChapters;
+        FormatState imageGetterHolder = new FormatState();
+        FormatState renderHtmlHolder = new FormatState();
+        renderHtmlHolder.value = new DescriptionRenderer(context, html, descriptionView, imageGetterHolder, chaptersHolder, dialogHolder, scrollView, chapterEpisode);
+        // Images are scaled to the width available inside the dialog
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        float density = displayMetrics.density;
+        // Width is min(screen width - 24dp, 440dp) - 48dp, at least 1. At density 2 and 1080 px,
+        // min(1032, 880) - 96 = 784.
+        int available = Math.min(displayMetrics.widthPixels - (int) (24 * density), (int) (440 * density))
+                - (int) (48 * density);
+        int maxWidth = available < 1 ? 1 : available;
+        DescriptionPoster poster = new DescriptionPoster(descriptionView, renderHtmlHolder, descriptionText, context);
+        // Must be set before the first render; otherwise that render fails and plain text is
+        // shown.
+        imageGetterHolder.value = new HtmlImageGetter(context, maxWidth, poster);
+        Object renderHtml = renderHtmlHolder.value;
+        if (renderHtml == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("renderHtml");
+            throw null;
+        }
+        if (!(Boolean) ((Supplier) renderHtml).get()) {
+            setDescriptionText(descriptionView, descriptionText, context);
+        }
+        // Chapters are requested only for an episode with an audio URL; the callback re-renders
+        // when they arrive.
+        if (chapterEpisode != null && !StringUtils.isBlank(chapterEpisode.audioUrl)) {
+            ChapterLoader.requestChapters(context, chapterEpisode, new DescriptionLoadedCallback(chaptersHolder, descriptionView, renderHtmlHolder, descriptionText, context));
+        }
+        // An action without a non-empty label is dropped.
+        if (action == null || label == null || label.length() == 0) {
+            action = null;
+        }
+        String string = context.getString(2131623965);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        BottomDialog dialog;
+        if (action != null) {
+            dialog = DialogBuilder.buildConfirmDialog(context, null, view, label, string, new ActionCallback(action, 0), 32);
+            dialog.setTitleIcon(titleIcon);
+        } else {
+            dialog = DialogBuilder.buildConfirmDialog(context, null, view, string, null, null, 112);
+        }
+        // Set only now, so the first render above does not limit the scroll height; the next line
+        // does it.
+        dialogHolder.value = dialog;
+        Intrinsics.checkNotNull(scrollView);
+        dialog.limitScrollHeight(scrollView);
+        dialog.show();
+    }
+
+    public static final void setDescriptionText(TextView textView, String string, Context context) {
+        // Cleared so that link handling from an earlier render does not stay on plain text. Blank
+        // text shows a placeholder string in a theme color, or 0 if the attribute is missing.
+        textView.setMovementMethod(null);
+        if (StringUtils.isBlank(string)) {
+            textView.setText(context.getString(2131624043));
+            TypedValue typedValue = new TypedValue();
+            int color;
+            if (!context.getTheme().resolveAttribute(2130903250, typedValue, true)) {
+                color = 0;
+            } else {
+                int resourceId = typedValue.resourceId;
+                color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
+            }
+            textView.setTextColor(color);
+        } else {
+            textView.setText(string);
+        }
+    }
+}

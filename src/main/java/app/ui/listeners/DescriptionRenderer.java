@@ -1,0 +1,162 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.chapters.ChapterParser;
+import app.chapters.TimestampHit;
+import app.content.EpisodeLinkSpan;
+import app.content.HtmlRenderer;
+import app.dialog.BottomDialog;
+import app.feed.PodcastUtils;
+import app.podcast.Chapter;
+import app.podcast.Episode;
+import app.ui.callbacks.MultiCallback;
+import update.CompatUtils;
+import util.collections.EmptyList;
+import util.function.Supplier;
+import util.internal.Intrinsics;
+import util.sequence.ListSequence;
+import util.sequence.MatchIterator;
+import util.text.FormatState;
+import util.text.MatchResult;
+import util.text.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Renders the description into textView and links timestamps to chapters. It runs again whenever
+ * images or chapters arrive, so it rereads chaptersHolder and dialogHolder on every call instead
+ * of keeping them.
+ */
+public final class DescriptionRenderer implements Supplier {
+    public final Context context;
+    public final String description;
+    public final TextView textView;
+    public final FormatState imageGetterHolder;
+    public final FormatState chaptersHolder;
+    public final FormatState dialogHolder;
+    public final ScrollView scrollView;
+    public final Episode episode;
+
+    public DescriptionRenderer(Context context2, String str, TextView textView, FormatState imageGetterHolder, FormatState chaptersHolder, FormatState dialogHolder, ScrollView scrollView2, Episode episode) {
+        this.context = context2;
+        this.description = str;
+        this.textView = textView;
+        this.imageGetterHolder = imageGetterHolder;
+        this.chaptersHolder = chaptersHolder;
+        this.dialogHolder = dialogHolder;
+        this.scrollView = scrollView2;
+        this.episode = episode;
+    }
+
+    /** Renders the HTML description; returns false when there is nothing to show. */
+    @Override // util.function.Supplier
+    public final Object get() {
+        boolean rendered = true;
+        TextView textView = this.textView;
+        Context context = this.context;
+        String description = this.description;
+        FormatState imageGetterHolder = this.imageGetterHolder;
+        FormatState chaptersHolder = this.chaptersHolder;
+        FormatState dialogHolder = this.dialogHolder;
+        SpannableStringBuilder builder = null;
+        // Any exception while rendering leaves builder null, including one from an unset image
+        // getter. get() then returns false and the caller shows plain text.
+        try {
+            int currentTextColor = textView.getCurrentTextColor();
+            Object imageGetter = imageGetterHolder.value;
+            if (imageGetter == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("imageGetter");
+                throw null;
+            }
+            builder = HtmlRenderer.toSpanned(context, description, currentTextColor, (HtmlImageGetter) imageGetter);
+        } catch (Exception ignored) {}
+        // Stays 0 when the theme lacks the attribute; a resource id wins over the raw data value.
+        int linkColor = 0;
+        if (builder != null && !StringUtils.isBlank(builder)) {
+            TypedValue typedValue = new TypedValue();
+            if (context.getTheme().resolveAttribute(2130903234, typedValue, true)) {
+                int resourceId = typedValue.resourceId;
+                linkColor = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
+            }
+            if (!((Collection) chaptersHolder.value).isEmpty()) {
+                List chapters = (List) chaptersHolder.value;
+                MultiCallback onChapterClick = new MultiCallback(this.episode, 1, context);
+                Intrinsics.checkNotNullParameter(chapters, "chapters");
+                if (!chapters.isEmpty()) {
+                    String text = builder.toString();
+                    if (text == null) {
+                        text = "";
+                    }
+                    // Find timestamps in the text that are not already part of a link
+                    List hits;
+                    if (StringUtils.isBlank(text)) {
+                        hits = EmptyList.INSTANCE;
+                    } else {
+                        ArrayList found = new ArrayList<>();
+                        ListSequence matches = FormatState.findAll(ChapterParser.TIMESTAMP_PATTERN, text);
+                        MatchIterator iterator = new MatchIterator(matches);
+                        while (iterator.hasNext()) {
+                            MatchResult match = (MatchResult) iterator.next();
+                            int start = match.range().first;
+                            // The match range is inclusive and spans need an exclusive end, so a
+                            // match over 10..14 gives start 10 and end 15.
+                            int end = match.range().last + 1;
+                            // Timestamps already inside a link keep that link; ones parseTimestamp
+                            // rejects are dropped.
+                            if (!ChapterParser.isInsideLink(text, start, end)) {
+                                String group = match.matcher.group();
+                                Intrinsics.checkNotNullExpressionValue(group, "group(...)");
+                                Long seconds = PodcastUtils.parseTimestamp(group);
+                                if (seconds != null) {
+                                    long longValue = seconds;
+                                    found.add(new TimestampHit(start, end, longValue));
+                                }
+                            }
+                        }
+                        hits = found;
+                    }
+                    if (!hits.isEmpty()) {
+                        // Only timestamps that start a known chapter become clickable
+                        HashSet chapterStarts = new HashSet<>();
+                        Iterator chapterIterator = chapters.iterator();
+                        while (chapterIterator.hasNext()) {
+                            chapterStarts.add(((Chapter) chapterIterator.next()).startSeconds);
+                        }
+                        for (TimestampHit hit : (List<TimestampHit>) hits) {
+                            // The seconds must match exactly. With chapters at 0 and 754, a hit of
+                            // 754 is linked and one of 755 stays plain text.
+                            if (chapterStarts.contains(hit.seconds)) {
+                                builder.setSpan(new EpisodeLinkSpan(hit.seconds, linkColor, onChapterClick), hit.start, hit.end, 33);
+                            }
+                        }
+                    }
+                }
+            }
+            textView.setText(builder);
+            // Without a link movement method the chapter spans would not receive clicks.
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+            // Still null on the first render inside showDescriptionDialog, which limits the scroll
+            // height itself. Later renders change the text, so they re-limit it here.
+            BottomDialog dialog = (BottomDialog) dialogHolder.value;
+            if (dialog != null) {
+                ScrollView scrollView = this.scrollView;
+                Intrinsics.checkNotNull(scrollView);
+                dialog.limitScrollHeight(scrollView);
+            }
+        } else {
+            // Blank or failed output is reported as false and leaves the text view untouched.
+            rendered = false;
+        }
+        return rendered;
+    }
+}

@@ -1,0 +1,105 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+
+import app.content.ImageLoader;
+import app.ui.callbacks.MultiCallback;
+import util.text.StringPrefixesKt;
+import util.text.StringUtils;
+
+import java.util.HashSet;
+
+/**
+ * Supplies inline images for the HTML description from the ImageLoader cache. On a miss it starts
+ * a load and returns a placeholder in the meantime.
+ */
+public final class HtmlImageGetter implements Html.ImageGetter {
+    public final Context context;
+    public final int maxWidth;
+    public final DescriptionPoster retryCallback;
+    public final Object lock;
+    public final HashSet loadingUrls;
+    public final HashSet failedUrls;
+
+    public HtmlImageGetter(Context context2, int n2, DescriptionPoster descriptionPoster) {
+        this.context = context2;
+        this.maxWidth = n2;
+        this.retryCallback = descriptionPoster;
+        this.lock = new Object();
+        this.loadingUrls = new HashSet<>();
+        this.failedUrls = new HashSet<>();
+    }
+
+    @Override // android.text.Html.ImageGetter
+    public final Drawable getDrawable(String string) {
+        Bitmap bitmap = null;
+        String url;
+        if (string != null) {
+            url = StringUtils.trim(string).toString();
+        } else {
+            url = null;
+        }
+        if (url == null) {
+            url = "";
+        }
+        int minHeight = 1;
+        // Only web images are loaded; protocol-relative URLs get https
+        if (!StringPrefixesKt.startsWith(url, "http://", true) && !StringPrefixesKt.startsWith(url, "https://", true)) {
+            if (StringPrefixesKt.startsWith(url, "//", false)) {
+                url = "https:".concat(url);
+            } else {
+                url = null;
+            }
+        }
+        if (url == null) {
+            return null;
+        }
+        int maxWidth = this.maxWidth;
+        if (!StringUtils.isBlank(url)) {
+            // The cache key includes the width, so the same URL at another width is a separate
+            // entry, e.g. "784|" followed by the URL.
+            String key = maxWidth + "|" + url;
+            bitmap = (Bitmap) ImageLoader.cache.get(key);
+        }
+        if (bitmap != null) {
+            int width = bitmap.getWidth();
+            int limit = this.maxWidth;
+            if (width > limit) {
+                width = limit;
+            }
+            if (width < 1) {
+                width = 1;
+            }
+            // Height keeps the aspect ratio, and long math avoids int overflow. A 1000x500 bitmap
+            // at maxWidth 784 gets 784x392. Both sides are at least 1.
+            int scaledHeight = (int) ((long) bitmap.getHeight() * width / bitmap.getWidth());
+            int height = scaledHeight >= 1 ? scaledHeight : minHeight;
+            Drawable drawable = new BitmapDrawable(this.context.getResources(), bitmap);
+            drawable.setBounds(0, 0, width, height);
+            return drawable;
+        }
+        int shouldLoad;
+        // The check and the add happen under one lock, so a URL that failed or is still loading is
+        // not requested again.
+        synchronized (lock) {
+            if (failedUrls.contains(url) || loadingUrls.contains(url)) {
+                shouldLoad = 0;
+            } else {
+                loadingUrls.add(url);
+                shouldLoad = 1;
+            }
+        }
+        if (shouldLoad != 0) {
+            ImageLoader.requestImage(url, this.maxWidth, new MultiCallback(this, 2, url));
+        }
+        // Invisible placeholder until the image has been loaded
+        Drawable placeholder = new ColorDrawable(0);
+        placeholder.setBounds(0, 0, 1, 1);
+        return placeholder;
+    }
+}

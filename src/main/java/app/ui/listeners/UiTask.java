@@ -1,0 +1,364 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.os.Handler;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import androidx.emoji2.text.k_2;
+
+import com.github.torletra.ui.recommend.RecommendedActivity;
+
+import app.dialog.BottomDialog;
+import app.dialog.DialogBuilder;
+import app.download.CancelHandle;
+import app.download.DownloadManager;
+import app.download.DownloadTask;
+import app.download.cache.Item;
+import app.episodes.SubscriptionFragment;
+import app.net.HttpCall;
+import app.podcast.Podcast;
+import app.podcast.SubscriptionStore;
+import ui.settings.AboutFragment;
+import ui.settings.ThrottledProgressCallback;
+import update.CompatUtils;
+import update.UpdateInfo;
+import util.collections.CollectionUtils;
+import util.collections.IterableUtils;
+import util.function.Supplier;
+import util.function.TaskListener;
+import util.internal.Intrinsics;
+import util.internal.ProgressState;
+import util.text.FormatState;
+import util.text.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * One runnable for several posted tasks: mode picks the branch. The four Object fields hold
+ * different things in each mode, so their names do not describe their contents. Keep the
+ * constructors and the casts in run() in step.
+ */
+public final class UiTask implements Runnable {
+    public final int mode;
+    public final Object payload;
+    public final Object text;
+    public final Object target;
+    public final Object data;
+
+    /**
+     * Mode 4: store a subscription under a new feed URL.
+     */
+    public UiTask(Context context, String string, SubscriptionFragment subscriptionFragment, Podcast podcast) {
+        this.mode = 4;
+        this.payload = context;
+        this.text = string;
+        this.target = subscriptionFragment;
+        this.data = podcast;
+    }
+
+    /** The mode chooses which of the posted tasks runs. */
+    @Override
+    public final void run() {
+        // Shared by the branches. index stays -1 when mode 4 finds no subscription, and updated
+        // stays null.
+        Podcast updated = null;
+        int index = -1;
+        int position = 0;
+        switch (this.mode) {
+            case 0: {
+                FormatState renderHtmlHolder = (FormatState) this.data;
+                Intrinsics.checkNotNullParameter(renderHtmlHolder, "$renderHtml");
+                String description = (String) this.text;
+                Intrinsics.checkNotNullParameter(description, "$description");
+                Context context = (Context) this.payload;
+                Intrinsics.checkNotNullParameter(context, "$context");
+                TextView textView = (TextView) this.target;
+                // A closed dialog detaches the view; then nothing is rendered.
+                if (textView.isAttachedToWindow()) {
+                    Object renderHtml = renderHtmlHolder.value;
+                    if (renderHtml == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("renderHtml");
+                        throw null;
+                    }
+                    if (!(Boolean) ((Supplier) renderHtml).get()) {
+                        DescriptionDialogs.setDescriptionText(textView, description, context);
+                    }
+                }
+                return;
+            }
+            case 1: {
+                RecommendedActivity activity = (RecommendedActivity) this.target;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LinkedHashSet downloaded = (LinkedHashSet) this.text;
+                FormatState error = (FormatState) this.data;
+                // Loading ends and refresh is re-enabled even when the activity is finishing.
+                activity.loading = false;
+                activity.setRefreshEnabled(true);
+                if (!activity.isFinishing()) {
+                    HashSet downloadedIds = activity.downloadedIds;
+                    downloadedIds.clear();
+                    downloadedIds.addAll(downloaded);
+                    Object sections = this.payload;
+                    // A null section list means the load failed, and the error value is appended
+                    // on a new line of the status text. An empty list gets its own status.
+                    if (sections == null) {
+                        activity.showStatus(activity.getString(2131624100) + "\n" + error.value, false, true);
+                    } else if (((List) sections).isEmpty()) {
+                        String string = activity.getString(2131624098);
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                        activity.showStatus(string, false, true);
+                    } else {
+                        activity.sections = (List) sections;
+                        activity.rebuildRows();
+                    }
+                }
+                return;
+            }
+            case 2: {
+                RecommendedActivity activity = (RecommendedActivity) this.target;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Item item = (Item) this.data;
+                Intrinsics.checkNotNullParameter(item, "$item");
+                TaskListener onComplete = (TaskListener) this.payload;
+                Intrinsics.checkNotNullParameter(onComplete, "$onComplete");
+                HashSet pendingIds = activity.pendingIds;
+                String feedUrl = item.feedUrl;
+                // The pending mark is cleared whatever the outcome. A null errorMessage means
+                // success.
+                pendingIds.remove(feedUrl);
+                String errorMessage = (String) this.text;
+                if (errorMessage == null) {
+                    activity.downloadedIds.add(feedUrl);
+                    activity.setResult(-1);
+                }
+                // onComplete receives errorMessage, which is null on success. It is skipped once
+                // the activity is finishing.
+                if (!activity.isFinishing()) {
+                    BaseAdapter listAdapter = activity.listAdapter;
+                    if (listAdapter != null) {
+                        listAdapter.notifyDataSetChanged();
+                    }
+                    BaseAdapter sectionAdapter = activity.sectionAdapter;
+                    if (sectionAdapter != null) {
+                        sectionAdapter.notifyDataSetChanged();
+                    }
+                    onComplete.invoke(errorMessage);
+                }
+                return;
+            }
+            case 3: {
+                Context context = (Context) this.payload;
+                UpdateInfo updateInfo = (UpdateInfo) this.target;
+                AboutFragment aboutFragment = (AboutFragment) this.data;
+                Intrinsics.checkNotNullParameter(aboutFragment, "this$0");
+                Handler handler = aboutFragment.handler;
+                BottomDialog bottomDialog = (BottomDialog) this.text;
+                // downloadApk is called directly, so this mode blocks the thread that runs it. The
+                // file or the exception is then posted to the fragment's handler.
+                try {
+                    ProgressState progressState = new ProgressState();
+                    Intrinsics.checkNotNull(context);
+                    File file = CompatUtils.downloadApk(context, updateInfo, new ThrottledProgressCallback(progressState, aboutFragment, bottomDialog));
+                    handler.post(new k_2(aboutFragment, bottomDialog, file, 8));
+                } catch (Exception exception) {
+                    handler.post(new k_2(aboutFragment, bottomDialog, exception, 5));
+                }
+                return;
+            }
+            case 4: {
+                String feedUrl = (String) this.text;
+                SubscriptionFragment fragment = (SubscriptionFragment) this.target;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Podcast podcast = (Podcast) this.data;
+                Intrinsics.checkNotNullParameter(podcast, "$podcast");
+                SubscriptionStore store = SubscriptionStore.INSTANCE;
+                Context context = (Context) this.payload;
+                Intrinsics.checkNotNull(context);
+                ArrayList subscriptions = CollectionUtils.toArrayList(store.loadSubscriptions(context));
+                // Finds the first subscription with the same feed URL; position counts loop steps
+                // to give its index.
+                for (Podcast subscription : (ArrayList<Podcast>) subscriptions) {
+                    if (subscription.feedUrl.equals(podcast.feedUrl)) {
+                        index = position;
+                        break;
+                    }
+                    position++;
+                }
+                // The matched entry is replaced by a copy that carries the new feed URL from text
+                // and keeps every other field, and the list is saved.
+                if (index >= 0) {
+                    Podcast current = (Podcast) subscriptions.get(index);
+                    String title = current.title;
+                    String author = current.author;
+                    String description = current.description;
+                    String imageUrl = current.imageUrl;
+                    Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
+                    String link = current.link;
+                    List episodes = current.episodes;
+                    updated = new Podcast(feedUrl, title, author, description, imageUrl, link, episodes);
+                    subscriptions.set(index, updated);
+                    store.replaceSubscriptions(context, subscriptions);
+                }
+                // Posted even when nothing matched, with updated still null.
+                fragment.handler.post(new k_2(fragment, updated, podcast, 11));
+                return;
+            }
+            case 5: {
+                SubscriptionFragment fragment = (SubscriptionFragment) this.target;
+                FormatState error = (FormatState) this.data;
+                FormatState loadedEpisodes = (FormatState) this.text;
+                Podcast podcast = (Podcast) this.payload;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(podcast, "$podcast");
+                // Skipped when the fragment is detached or its view is gone.
+                if (fragment.isAdded() && fragment.mView != null) {
+                    if ((Exception) error.value != null) {
+                        Context context = fragment.requireContext();
+                        String title = fragment.getString(2131624175);
+                        String message = fragment.getString(2131624169);
+                        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                        DialogBuilder.buildNotice(context, title, message, 3400L).show();
+                    } else {
+                        List episodes = (List) loadedEpisodes.value;
+                        if (episodes != null) {
+                            fragment.episodes.clear();
+                            fragment.episodes.addAll(episodes);
+                        }
+                        String feedUrl = podcast.feedUrl;
+                        String title = podcast.title;
+                        Object lock = DownloadManager.lock;
+                        // Cancel and delete every download that belongs to this podcast
+                        removeDownloads: {
+                            synchronized (lock) {
+                                Iterable tasks = DownloadManager.tasks.values();
+                                Intrinsics.checkNotNullExpressionValue(tasks, "<get-values>(...)");
+                                ArrayList matching = new ArrayList<>();
+                                for (Object o : tasks) {
+                                    DownloadTask task = (DownloadTask) o;
+                                    Intrinsics.checkNotNull(task);
+                                    String taskFeedUrl = task.feedUrl;
+                                    // Matches on feed URL when both sides are non-blank, otherwise
+                                    // on podcast title.
+                                    if (!StringUtils.isBlank(taskFeedUrl) && !StringUtils.isBlank(feedUrl) ? taskFeedUrl.equals(feedUrl) : task.podcastTitle.equals(title)) {
+                                        matching.add(o);
+                                    }
+                                }
+                                // Ids are collected first and removed in a second pass, so tasks
+                                // is not changed while its values are being iterated.
+                                ArrayList ids = new ArrayList<>(IterableUtils.collectionSize(matching));
+                                for (DownloadTask task : (ArrayList<DownloadTask>) matching) {
+                                    ids.add(task.id);
+                                }
+                                if (ids.isEmpty()) {
+                                    // Nothing matched: persist, notifyChanged and processQueue are
+                                    // skipped, but the episode views below still refresh.
+                                    break removeDownloads;
+                                }
+                                for (String id : (ArrayList<String>) ids) {
+                                    DownloadTask task = (DownloadTask) DownloadManager.tasks.remove(id);
+                                    // Already removed elsewhere: no cancel and no file deletion.
+                                    if (task == null) {
+                                        continue;
+                                    }
+                                    CancelHandle handle = (CancelHandle) DownloadManager.activeDownloads.remove(id);
+                                    if (handle != null) {
+                                        // The handle is flagged cancelled, and its call, if any,
+                                        // is cancelled too.
+                                        handle.cancelled = true;
+                                        HttpCall call = handle.call;
+                                        if (call != null) {
+                                            call.cancel();
+                                        }
+                                    }
+                                    new File(task.filePath).delete();
+                                    // The partial download file is deleted as well.
+                                    new File(task.filePath + ".part").delete();
+                                }
+                                DownloadManager.persist();
+                            }
+                            // Runs outside the lock, after the removals are persisted.
+                            DownloadManager.notifyChanged();
+                            DownloadManager.processQueue();
+                        }
+                        fragment.refreshEpisodes();
+                        fragment.refreshDownloadState();
+                    }
+                }
+                return;
+            }
+            // Refresh result: refreshing is turned off first. An error wins over loaded data, and
+            // a missing podcast is reported as an IOException.
+            default: {
+                SubscriptionFragment fragment = (SubscriptionFragment) this.target;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                FormatState error = (FormatState) this.data;
+                FormatState loadedEpisodes = (FormatState) this.text;
+                FormatState loadedPodcast = (FormatState) this.payload;
+                if (fragment.isAdded() && fragment.mView != null) {
+                    fragment.setRefreshing(false);
+                    Exception exception = (Exception) error.value;
+                    if (exception != null) {
+                        fragment.showError(exception, 2131624147);
+                    } else {
+                        List episodes = (List) loadedEpisodes.value;
+                        if (episodes != null) {
+                            ArrayList list = fragment.episodes;
+                            list.clear();
+                            list.addAll(episodes);
+                            fragment.onEpisodesChanged();
+                            fragment.refreshEpisodes();
+                        }
+                        Podcast podcast = (Podcast) loadedPodcast.value;
+                        if (podcast != null) {
+                            fragment.showPodcast(podcast);
+                        } else {
+                            fragment.showError(new IOException(fragment.getString(2131624142)), 2131624147);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Mode 3: download an update APK and hand the result back.
+     */
+    public UiTask(Context context, UpdateInfo updateInfo, AboutFragment aboutFragment, BottomDialog bottomDialog) {
+        this.mode = 3;
+        this.payload = context;
+        this.target = updateInfo;
+        this.data = aboutFragment;
+        this.text = bottomDialog;
+    }
+
+    /**
+     * Mode 1: deliver recommended sections; a null list marks a failed load.
+     */
+    public UiTask(RecommendedActivity recommendedActivity, LinkedHashSet linkedHashSet, List list, FormatState error) {
+        this.mode = 1;
+        this.target = recommendedActivity;
+        this.text = linkedHashSet;
+        this.payload = list;
+        this.data = error;
+    }
+
+    /**
+     * Generic constructor: the arguments go to target, data, text and payload in that order, and
+     * n2 becomes the mode.
+     */
+    public UiTask(Object object, Object object2, Serializable serializable, Object object3, int n2) {
+        this.mode = n2;
+        this.target = object;
+        this.data = object2;
+        this.text = serializable;
+        this.payload = object3;
+    }
+}

@@ -1,0 +1,133 @@
+package com.github.torletra.ui.help;
+
+import A.d_2;
+import A.u0_2;
+import A.v0;
+import A.w0_2;
+
+import B0.p_2;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import app.ui.listeners.ThemedActivity;
+
+import app.download.ui.ScreenClickListener;
+
+import com.github.torletra.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import update.CompatUtils;
+
+import app.content.j_2;
+
+public final class HelpActivity extends ThemedActivity {
+
+    public static final int STABLE = 0;
+
+    @Override public final void onCreate(Bundle b) {
+        super.onCreate(b);
+        setContentView(R.layout.activity_help);
+        applyFullscreen();
+        CompatUtils.animateStatusBarFade(this);
+
+        ImageButton back = findViewById(R.id.btnBack);
+        back.setOnClickListener(new ScreenClickListener(1, this));
+
+        WebView wv = findViewById(R.id.helpWebView);
+        wv.setBackgroundColor(resolveThemeColor(R.attr.clSurface));
+
+        android.webkit.WebSettings settings = wv.getSettings();
+        settings.setJavaScriptEnabled(false);
+
+        String html;
+        try {
+            InputStream in = getAssets().open("help.html");
+            // Closing the reader also closes the asset stream.
+            try (BufferedReader r = new BufferedReader(
+                    new InputStreamReader(in, B0.a_2.a), 8192)) {
+                html = j_2.x(r);
+            }
+        } catch (IOException e) {
+            // The throw statement tells the compiler this path never continues, so html counts as
+            // assigned below. sneakyThrow never returns.
+            throw sneakyThrow(e);
+        }
+
+        // Substitute theme colours as hex values into the page's placeholders
+        html = p_2.b0(html, "{{background}}", toHexColor(R.attr.clSurface));
+        html = p_2.b0(html, "{{text}}",
+                toHexColor(R.attr.clOnSurface));
+        html = p_2.b0(html, "{{muted}}", toHexColor(R.attr.clOnSurfaceVariant));
+        html = p_2.b0(html, "{{accent}}", toHexColor(R.attr.clPrimary));
+        html = p_2.b0(html, "{{divider}}",
+                toHexColor(R.attr.clOutlineVariant));
+
+        // The asset base URL lets relative links in help.html resolve against the app's assets.
+        wv.loadDataWithBaseURL("file:///android_asset/", html,
+                "text/html", "utf-8", null);
+    }
+
+    @Override public final void onResume()         { super.onResume();         applyFullscreen(); }
+    /**
+     * Reapplied on regaining focus, as the system can show the bars again while focus is
+     * elsewhere.
+     */
+    @Override public final void onWindowFocusChanged(boolean b) { super.onWindowFocusChanged(b); if (b) applyFullscreen(); }
+
+    public final void applyFullscreen() {
+        boolean fs = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("fullscreen", false);
+        Window window = getWindow();
+        d_2 wic = new d_2(window.getDecorView());
+        K0.d_2 ctrl;
+        if (Build.VERSION.SDK_INT >= 30)
+            ctrl = new u0_2(window, wic, 1);
+        else if (Build.VERSION.SDK_INT >= 26)
+            ctrl = new w0_2(window, wic, 0);
+        else if (Build.VERSION.SDK_INT >= 23)
+            ctrl = new v0(window, wic, 0);
+        else
+            ctrl = new u0_2(window, wic, 0);
+        // 0x1104: IMMERSIVE_STICKY | LAYOUT_STABLE | FULLSCREEN system UI flags
+        if (fs) {
+            ctrl.V();
+            ctrl.w();
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility() | 0x1104);
+        } else {
+            ctrl.X();
+            // Clears only the same three bits, leaving any other system UI flags as they were.
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility() & ~0x1104);
+        }
+    }
+
+    public final int resolveThemeColor(int attr) {
+        TypedValue tv = new TypedValue();
+        if (!getTheme().resolveAttribute(attr, tv, true)) return 0;
+        // A resource reference is looked up as a colour resource; otherwise the attribute holds
+        // the colour value inline.
+        if (tv.resourceId != 0) return CompatUtils.getColorCompat(this, tv.resourceId);
+        return tv.data;
+    }
+
+    public final String toHexColor(int attr) {
+        // Drops the alpha byte so the page gets a six-digit CSS colour: 0xFF1E88E5 becomes
+        // "#1E88E5". An attribute the theme lacks resolves to 0 and yields "#000000".
+        return String.format("#%06X", resolveThemeColor(attr) & 0xFFFFFF);
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

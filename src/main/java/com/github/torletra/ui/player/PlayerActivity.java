@@ -1,0 +1,507 @@
+package com.github.torletra.ui.player;
+
+import binding.PlayerBinding;
+
+import app.chapters.ItemMapper;
+
+import app.content.CloseUtils;
+import app.content.CoverLookup;
+import app.content.ImageLoader;
+import app.content.TextFormats;
+
+import app.dialog.BottomDialog;
+
+import viewcompat.DecorViewController;
+import viewcompat.InsetsControllerApi23;
+import viewcompat.InsetsControllerApi26;
+import viewcompat.InsetsControllerApi30;
+import viewcompat.InsetsHelper;
+import viewcompat.InsetsRequester;
+
+import views.ViewSupport;
+
+import app.playback.PlaybackController;
+import playback.PlaybackState2;
+import app.playback.Track;
+
+import app.player.ui.DismissAndRunListener;
+import app.player.ui.InsetsPadding;
+import app.player.ui.PlayerMenuClickListener;
+import app.player.ui.PlayerRefreshCallback;
+import app.player.ui.SeekHapticListener;
+
+import app.podcast.Episode;
+import app.podcast.PlayQueue;
+import app.podcast.SubscriptionStore;
+
+import app.ui.listeners.ActionDispatcher;
+import app.ui.listeners.DescriptionDialogs;
+import app.ui.listeners.NavigationClickListener;
+import app.ui.listeners.ThemedActivity;
+
+import resources.ColorLookup;
+
+import android.content.res.ColorStateList;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.github.torletra.R;
+import com.github.torletra.ui.widget.SquareImageView;
+
+import util.SpeedEntry;
+
+import collections.CollectionUtil;
+
+import text.StringUtils;
+
+import util.sequence.FlatMapIterator;
+import util.sequence.ListSequence;
+import util.sequence.TransformSequence;
+
+import functions.Supplier;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public final class PlayerActivity extends ThemedActivity {
+
+    public static final int DEFAULT_INT;
+
+    public long pendingSeekPosition;
+    public PlayerBinding binding;
+    public boolean seeking;
+
+    public final ActionDispatcher playerListener = new ActionDispatcher(2, this);
+    public final PlayerRefreshCallback settingsListener = new PlayerRefreshCallback(this);
+
+    static {
+        DEFAULT_INT = 0;
+    }
+
+    public static String formatFloat(float f) {
+        int intFract = (int) f;
+        if (f == intFract) {
+            return String.valueOf(intFract);
+        }
+        // Whole values print without a fraction, e.g. 2.0f gives "2". Other values have trailing
+        // zeros and then a lone dot removed, e.g. 1.5f gives "1.5".
+        return StringUtils.trimTrailing(StringUtils.trimTrailing(String.valueOf(f), '0'), '.');
+    }
+
+    public static final void updateSpeedButtons(TextView textView, PlayerActivity playerActivity, ArrayList arrayList, float speed) {
+        textView.setText(playerActivity.getString(R.string.speed_current, formatFloat(speed)));
+        for (SpeedEntry entry : (ArrayList<SpeedEntry>) arrayList) {
+            float floatValue = ((Number) entry.speed).floatValue();
+            TextView textView2 = (TextView) entry.view;
+            // Speeds are floats, so a speed counts as matching the current one when it is within
+            // 0.001, not only when it is exactly equal. More than one entry could be highlighted
+            // if two listed speeds lie that close together.
+            boolean isActive = Math.abs(floatValue - speed) < 0.001f;
+            int attr = isActive ? R.attr.colorButtonPrimary : R.attr.colorButtonSecondaryForeground;
+            TypedValue value = new TypedValue();
+            int color;
+            if (!playerActivity.getTheme().resolveAttribute(attr, value, true)) {
+                color = 0;
+            } else {
+                int resourceId = value.resourceId;
+                // A non-zero resourceId means the theme attribute points to a color resource.
+                // Otherwise data holds the color value itself. An attribute that cannot be
+                // resolved yields 0.
+                color = resourceId != 0 ? ColorLookup.getColor(playerActivity, resourceId) : value.data;
+            }
+            textView2.setTextColor(color);
+            textView2.setBackgroundResource(isActive ? R.drawable.bg_tappable_item_stroke : R.drawable.bg_tappable_item);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View view = getLayoutInflater().inflate(R.layout.activity_player, null, false);
+        // Each required child view is looked up in turn; the first missing one is reported by its resource name.
+        int id = R.id.back_button;
+        ImageButton backButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+        if (backButton != null) {
+            id = R.id.cover;
+            SquareImageView cover = (SquareImageView) ViewSupport.findChildViewById(view, id);
+            if (cover != null) {
+                id = R.id.elapsed_text;
+                TextView elapsedText = (TextView) ViewSupport.findChildViewById(view, id);
+                if (elapsedText != null) {
+                    id = R.id.speed_button;
+                    ImageButton speedButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                    if (speedButton != null) {
+                        id = R.id.queue_button;
+                        ImageButton queueButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                        if (queueButton != null) {
+                            id = R.id.podcast_text;
+                            TextView podcastText = (TextView) ViewSupport.findChildViewById(view, id);
+                            if (podcastText != null) {
+                                id = R.id.remaining_text;
+                                TextView remainingText = (TextView) ViewSupport.findChildViewById(view, id);
+                                if (remainingText != null) {
+                                    id = R.id.seek_bar;
+                                    SeekBar seekBar = (SeekBar) ViewSupport.findChildViewById(view, id);
+                                    if (seekBar != null) {
+                                        id = R.id.skip_back_layout;
+                                        FrameLayout skipBackLayout = (FrameLayout) ViewSupport.findChildViewById(view, id);
+                                        if (skipBackLayout != null) {
+                                            id = R.id.skip_back_text;
+                                            TextView skipBackText = (TextView) ViewSupport.findChildViewById(view, id);
+                                            if (skipBackText != null) {
+                                                id = R.id.skip_forward_layout;
+                                                FrameLayout skipForwardLayout = (FrameLayout) ViewSupport.findChildViewById(view, id);
+                                                if (skipForwardLayout != null) {
+                                                    id = R.id.skip_forward_text;
+                                                    TextView skipForwardText = (TextView) ViewSupport.findChildViewById(view, id);
+                                                    if (skipForwardText != null) {
+                                                        id = R.id.sleep_button;
+                                                        ImageButton sleepButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                                                        if (sleepButton != null) {
+                                                            id = R.id.track_details_button;
+                                                            ImageButton trackDetailsButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                                                            if (trackDetailsButton != null) {
+                                                                id = R.id.error_text;
+                                                                TextView errorText = (TextView) ViewSupport.findChildViewById(view, id);
+                                                                if (errorText != null) {
+                                                                    id = R.id.episode_text;
+                                                                    TextView episodeText = (TextView) ViewSupport.findChildViewById(view, id);
+                                                                    if (episodeText != null) {
+                                                                        id = R.id.play_pause_button;
+                                                                        ImageButton playPauseButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                                                                        if (playPauseButton != null) {
+                                                                            LinearLayout root = (LinearLayout) view;
+                                                                            this.binding = new PlayerBinding(root, backButton, cover, elapsedText,
+                                                                                    speedButton, queueButton, podcastText, remainingText, seekBar,
+                                                                                    skipBackLayout, skipBackText, skipForwardLayout, skipForwardText,
+                                                                                    sleepButton, trackDetailsButton, errorText, episodeText,
+                                                                                    playPauseButton);
+                                                                            setContentView(root);
+                                                                            PlayerBinding playerBinding = this.binding;
+                                                                            // The layout's own padding is captured before the
+                                                                            // insets listener is installed, so the listener can
+                                                                            // add insets to these base values instead of
+                                                                            // stacking them on padding it set earlier.
+                                                                            int initialLeft = playerBinding.root.getPaddingLeft();
+                                                                            int initialTop = playerBinding.root.getPaddingTop();
+                                                                            int initialRight = playerBinding.root.getPaddingRight();
+                                                                            int initialBottom = playerBinding.root.getPaddingBottom();
+                                                                            InsetsPadding listener = new InsetsPadding(initialLeft, initialTop, initialRight, initialBottom);
+                                                                            InsetsHelper.setInsetsListener(playerBinding.root, listener);
+                                                                            // This asks for insets to be dispatched now, so the
+                                                                            // listener above runs at least once without waiting
+                                                                            // for the next layout change.
+                                                                            InsetsRequester.requestApplyInsets(playerBinding.root);
+                                                                            applyFullscreen();
+                                                                            playerBinding.backButton.setOnClickListener(new PlayerMenuClickListener(this, 0));
+                                                                            playerBinding.playPauseButton.setOnClickListener(new NavigationClickListener(2));
+                                                                            playerBinding.skipBackLayout.setOnClickListener(new PlayerMenuClickListener(this, 1));
+                                                                            playerBinding.skipForwardLayout.setOnClickListener(new PlayerMenuClickListener(this, 2));
+                                                                            playerBinding.speedButton.setOnClickListener(new PlayerMenuClickListener(this, 3));
+                                                                            playerBinding.sleepButton.setOnClickListener(new PlayerMenuClickListener(this, 4));
+                                                                            playerBinding.queueButton.setOnClickListener(new PlayerMenuClickListener(this, 5));
+                                                                            playerBinding.cover.setOnClickListener(new PlayerMenuClickListener(this, 6));
+                                                                            // The track details button exists only on API 23 and
+                                                                            // above (0 is VISIBLE). Below that it is removed
+                                                                            // from the layout (8 is GONE) and gets no click
+                                                                            // listener.
+                                                                            if (Build.VERSION.SDK_INT >= 23) {
+                                                                                playerBinding.trackDetailsButton.setVisibility(0);
+                                                                                playerBinding.trackDetailsButton.setOnClickListener(new PlayerMenuClickListener(this, 7));
+                                                                            } else {
+                                                                                playerBinding.trackDetailsButton.setVisibility(8);
+                                                                            }
+                                                                            playerBinding.seekBar.setOnSeekBarChangeListener(new SeekHapticListener(this));
+                                                                            return;
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // id still holds the last view that was looked up, which is the one that came back null.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        applyFullscreen();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        PlaybackController.addListener(this.playerListener);
+        PlayerRefreshCallback listener = this.settingsListener;
+        // addIfAbsent keeps a repeated onStart from registering the same callback twice. onStop
+        // removes it, so the callback is only registered while the activity is started.
+        PlayQueue.listeners.addIfAbsent(listener);
+        // The screen is refreshed on every start because playback may have changed while the
+        // activity was stopped and no listeners were registered.
+        updateNowPlaying();
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        PlaybackController.removeListener(this.playerListener);
+        PlayerRefreshCallback listener = this.settingsListener;
+        PlayQueue.listeners.remove(listener);
+    }
+
+    /**
+     * Focus returning to the window is a point where the system bars may be showing again, so the
+     * fullscreen state is reapplied whenever focus is gained.
+     */
+    @Override
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            applyFullscreen();
+        }
+    }
+
+    public final void addMenuItem(LinearLayout linearLayout, BottomDialog bottomDialog, int iconRes, int labelRes, Supplier action) {
+        LayoutInflater layoutInflater = getLayoutInflater();
+        int tint = 0;
+        // The item is inflated with the container as parent for layout params but not attached,
+        // and is added explicitly at the end once it is filled in.
+        View menuItem = layoutInflater.inflate(R.layout.dialog_player_menu_item, linearLayout, false);
+        ImageView iconView = (ImageView) menuItem.findViewById(R.id.popup_menu_icon);
+        iconView.setImageResource(iconRes);
+        TypedValue value = new TypedValue();
+        if (getTheme().resolveAttribute(R.attr.colorButtonSecondaryForeground, value, true)) {
+            int resourceId = value.resourceId;
+            tint = resourceId != 0 ? ColorLookup.getColor(this, resourceId) : value.data;
+        }
+        // If the attribute does not resolve, the tint stays 0.
+        iconView.setImageTintList(ColorStateList.valueOf(tint));
+        ((TextView) menuItem.findViewById(R.id.popup_menu_label)).setText(labelRes);
+        menuItem.setOnClickListener(new DismissAndRunListener(bottomDialog, action, 0));
+        linearLayout.addView(menuItem);
+    }
+
+    public final void applyFullscreen() {
+        // The preference is read again on every call, so a change made elsewhere takes effect the
+        // next time the activity resumes or regains focus.
+        boolean fullscreen = getSharedPreferences("settings", 0).getBoolean("fullscreen", false);
+        Window window = getWindow();
+        View decorView = window.getDecorView();
+        DecorViewController decorViewController = new DecorViewController(decorView);
+        int sdk = Build.VERSION.SDK_INT;
+        ViewSupport insetsController;
+        if (sdk >= 30) {
+            insetsController = new InsetsControllerApi30(window, decorViewController, 1);
+        } else if (sdk >= 26) {
+            insetsController = new InsetsControllerApi26(window, decorViewController, 0);
+        } else if (sdk >= 23) {
+            insetsController = new InsetsControllerApi23(window, decorViewController, 0);
+        } else {
+            insetsController = new InsetsControllerApi30(window, decorViewController, 0);
+        }
+
+        // 0x1104: fullscreen, stable layout and sticky immersive system UI flags.
+        if (fullscreen) {
+            insetsController.hideSystemBars();
+            insetsController.setImmersiveBehavior();
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x1104);
+        }
+        else {
+            insetsController.showSystemBars();
+            // Only these three flags are cleared. Other system UI visibility bits already on the
+            // decor view are kept.
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~0x1104);
+        }
+    }
+
+    public final void updateNowPlaying() {
+        Track track = PlaybackController.currentTrack;
+        // With nothing playing the player has nothing to show, so it closes itself. Returning
+        // early keeps the rest of the method from reading a null track.
+        if (track == null) {
+            finish();
+            return;
+        }
+        this.binding.episodeText.setText(StringUtils.isNullOrEmpty(track.episodeTitle) ? getString(R.string.player_status_unknown_episode) : track.episodeTitle);
+        this.binding.podcastText.setText(StringUtils.isNullOrEmpty(track.podcastTitle) ? getString(R.string.player_status_unknown_podcast) : track.podcastTitle);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        // The cover is loaded at the screen width minus 48 dp. For example, 1080 px wide at
+        // density 2.0 gives 1080 - 96 = 984 px.
+        int density = (int) (48 * metrics.density);
+        int i = metrics.widthPixels - density;
+        String cover = CoverLookup.resolveCover(this, track.trackId, track.imageUrl);
+        ImageLoader.loadInto(cover, this.binding.cover, i);
+        boolean isPlaying = PlaybackController.playbackState == PlaybackState2.PLAYING;
+        this.binding.playPauseButton.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
+        ImageView leadingImage = this.binding.playPauseButton;
+        TypedValue value = new TypedValue();
+        int tint;
+        if (!getTheme().resolveAttribute(R.attr.colorButtonPrimaryForeground, value, true)) {
+            tint = 0;
+        } else {
+            int resourceId = value.resourceId;
+            tint = resourceId != 0 ? ColorLookup.getColor(this, resourceId) : value.data;
+        }
+        leadingImage.setImageTintList(ColorStateList.valueOf(tint));
+        this.binding.playPauseButton.setContentDescription(getString(isPlaying ? R.string.popup_pause : R.string.popup_play));
+        String message;
+        if (PlaybackController.playbackState == PlaybackState2.ERROR) {
+            message = PlaybackController.errorMessage;
+            if (message == null) {
+                message = getString(R.string.player_resolve_error);
+            }
+        } else {
+            message = null;
+        }
+        this.binding.errorText.setText(message == null ? "" : message);
+        // The error line appears only in the ERROR state. A null controller message falls back to
+        // a generic string, and an empty message hides the view (8 is GONE).
+        this.binding.errorText.setVisibility(message == null || message.length() == 0 ? 8 : 0);
+        // Both skip amounts default to 15 seconds when not set. They are read from the application
+        // context's preferences on every refresh.
+        int skipBackSec = getApplicationContext().getSharedPreferences("playback_prefs", 0).getInt("skip_back_seconds", 15);
+        int skipForwardSec = getApplicationContext().getSharedPreferences("playback_prefs", 0).getInt("skip_forward_seconds", 15);
+        this.binding.skipBackText.setText(String.valueOf(skipBackSec));
+        this.binding.skipBackLayout.setContentDescription(getString(R.string.popup_skip_back, skipBackSec));
+        this.binding.skipForwardText.setText(String.valueOf(skipForwardSec));
+        this.binding.skipForwardLayout.setContentDescription(getString(R.string.popup_skip_forward, skipForwardSec));
+        // These run after the main fields are set, so one call refreshes the whole screen. The
+        // sleep, queue and progress parts can also be refreshed on their own through these
+        // methods.
+        updateSleepTimer();
+        updateQueueButtonTint();
+        updateProgress();
+    }
+
+    public final void showTrackDetails() {
+        Track track = PlaybackController.currentTrack;
+        if (track == null) return;
+        List subscriptions = SubscriptionStore.INSTANCE.loadSubscriptions(this);
+        FlatMapIterator it = new FlatMapIterator(new TransformSequence(new ListSequence(subscriptions), new ItemMapper(1)));
+
+        Episode episode = null;
+        while (it.hasNext()) {
+            Object next = it.next();
+            // The episode is found by comparing its audioUrl with the track id, and the first
+            // match across all subscriptions wins. Objects.equals lets a null on either side
+            // simply not match. If nothing matches, the dialog gets empty description text and a
+            // null episode.
+            if (Objects.equals(((Episode) next).audioUrl, track.trackId)) {
+                episode = (Episode) next;
+                break;
+            }
+        }
+        List<String> metaParts = new ArrayList<>();
+        if (episode != null) {
+            String day = TextFormats.formatDay(episode.publishedAt);
+            // Empty date or duration strings are left out so the joined metadata never shows a
+            // dangling separator. With neither present, meta is an empty join.
+            if (day.length() > 0) metaParts.add(day);
+            String hours = TextFormats.formatHours(episode.durationSeconds);
+            if (hours.length() > 0) metaParts.add(hours);
+        }
+        String episodeTitle = StringUtils.isNullOrEmpty(track.episodeTitle) ? getString(R.string.player_status_unknown_episode) : track.episodeTitle;
+        String podcastTitle = StringUtils.isNullOrEmpty(track.podcastTitle) ? getString(R.string.player_status_unknown_podcast) : track.podcastTitle;
+        String meta = CollectionUtil.join(metaParts, " · ", null, 62);
+        String description = episode != null ? episode.description : null;
+        String descriptionHtml = episode != null ? episode.descriptionHtml : null;
+        DescriptionDialogs.showDescriptionDialog(this, episodeTitle, podcastTitle, meta, description == null ? "" : description, descriptionHtml == null ? "" : descriptionHtml, null, null, episode, 448);
+    }
+
+    public final void updateQueueButtonTint() {
+        boolean hasQueue = PlayQueue.size() > 0;
+        int tint = 0;
+        // The queue button uses the active color whenever the play queue holds at least one item.
+        int attr = hasQueue ? R.attr.colorActive : R.attr.colorButtonSecondary;
+        TypedValue value = new TypedValue();
+        if (getTheme().resolveAttribute(attr, value, true)) {
+            int resourceId = value.resourceId;
+            tint = resourceId != 0 ? ColorLookup.getColor(this, resourceId) : value.data;
+        }
+        this.binding.queueButton.setImageTintList(ColorStateList.valueOf(tint));
+    }
+
+    public final void updateProgress() {
+        long durationMs = PlaybackController.getDuration();
+        long positionMs = 0;
+        // A duration of 0 or less is treated as unknown. The bar is then disabled, shows 0, and
+        // the position is left at 0 instead of being read.
+        if (durationMs > 0) {
+            // The position is capped at the duration so the remaining time never goes negative and
+            // progress never passes 1000.
+            positionMs = CloseUtils.atMost(PlaybackController.getPosition(), durationMs);
+        }
+        // While seeking is true, the bar and time labels are left alone so a playback update does
+        // not pull the thumb away from the user's finger. positionMs is still computed but not
+        // shown.
+        if (!this.seeking) {
+            this.binding.seekBar.setEnabled(durationMs > 0);
+            // Progress is per mille of the duration, on a 0 to 1000 scale; 1000 * positionMs is
+            // computed in long so it cannot overflow int. For example, position 30000 ms of 120000
+            // ms gives 250.
+            this.binding.seekBar.setProgress(durationMs > 0 ? CloseUtils.clamp((int) ((1000 * positionMs) / durationMs), 0, 1000) : 0);
+            updateTimeLabels(positionMs, durationMs);
+        }
+    }
+
+    public final void updateSleepTimer() {
+        long resumePosition = PlaybackController.resumePosition;
+        long remaining;
+        if (resumePosition > 0) {
+            // resumePosition is compared with System.currentTimeMillis(), so it is a wall-clock
+            // deadline in milliseconds. A deadline already passed is clamped to 0 rather than
+            // going negative, and a non-positive value means no timer.
+            remaining = CloseUtils.nonNegative(resumePosition - System.currentTimeMillis());
+        } else {
+            remaining = 0;
+        }
+        // The button is tinted as active when either a countdown is running or playback will stop
+        // after the current track.
+        boolean active = remaining > 0 || PlaybackController.stopAfterTrack;
+        int attr = active ? R.attr.colorActive : R.attr.colorButtonSecondary;
+        TypedValue value = new TypedValue();
+        int tint;
+        if (!getTheme().resolveAttribute(attr, value, true)) {
+            tint = 0;
+        } else {
+            int resourceId = value.resourceId;
+            tint = resourceId != 0 ? ColorLookup.getColor(this, resourceId) : value.data;
+        }
+        this.binding.sleepButton.setImageTintList(ColorStateList.valueOf(tint));
+        // A running countdown takes precedence over the stop-after-track flag in the spoken
+        // description. With neither active, the plain timer label is used.
+        String contentDescription = remaining > 0 ? getString(R.string.popup_sleep_remaining, TextFormats.formatClock(remaining)) : PlaybackController.stopAfterTrack ? getString(R.string.popup_sleep_active) : getString(R.string.popup_sleep_timer);
+        this.binding.sleepButton.setContentDescription(contentDescription);
+    }
+
+    public final void updateTimeLabels(long positionMs, long durationMs) {
+        this.binding.elapsedText.setText(TextFormats.formatClock(positionMs));
+        // Remaining time is shown with a leading minus. For example, position 30000 of 120000 ms
+        // formats 90000 ms. "--:--" is shown when the duration is unknown (0 or less).
+        this.binding.remainingText.setText(durationMs > 0 ? "-" + TextFormats.formatClock(durationMs - positionMs) : "--:--");
+    }
+}

@@ -1,0 +1,293 @@
+package com.github.torletra.ui.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.github.torletra.ui.widget.TorletraSwitch;
+
+import action.ActivityClickListener;
+import app.ui.listeners.ThemedActivity;
+import compat.DecorViewWrapper;
+import compat.InsetsControllerApi23;
+import compat.InsetsControllerApi26;
+import compat.InsetsControllerApi30;
+import errors.UnexpectedCaseException;
+import insets.InsetsController;
+import picker.ChoiceDialog;
+import settings.OptionClickListener;
+import settings.SecondsChoiceListener;
+import settings.SettingsCategory;
+import settings.SwitchChangeListener;
+import settings.SwitchRowClickListener;
+import task.TaskListener;
+import util.ResourceUtils;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Shows the settings of one category, selected by the "settings_category" intent extra
+ * (appearance when missing or unknown), below a back bar.
+ */
+
+@SuppressWarnings("unused")
+public final class SettingsDetailActivity extends ThemedActivity {
+
+    public static final int DEFAULT_INDEX;
+
+    static {
+        DEFAULT_INDEX = 0;
+    }
+
+    /** Theme style for a theme name, or null for themes without their own style. */
+    public static Integer themeStyle(final String theme) {
+        // theme must be non-null: a switch on a null String throws NullPointerException. "dark",
+        // "light" and any other name return null.
+        switch (theme) {
+            case "mono":
+                return 2131689743;
+            case "oled":
+                return 2131689745;
+            case "amber":
+                return 2131689741;
+            case "ocean":
+                return 2131689744;
+            default:
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final String categoryName = getIntent().getStringExtra("settings_category");
+        SettingsCategory category = null;
+        // The extra must equal an enum constant's name() exactly, case included. A null or unknown
+        // extra falls back to APPEARANCE.
+        for (final SettingsCategory candidate : SettingsCategory.values()) {
+            if (Objects.equals(candidate.name(), categoryName)) {
+                category = candidate;
+                break;
+            }
+        }
+        if (category == null) {
+            category = SettingsCategory.APPEARANCE;
+        }
+
+        // Content is set before applySystemUi and before any view lookup.
+        setContentView(2131427360);
+        applySystemUi();
+        ResourceUtils.setupActivity(this);
+
+        // The back bar.
+        ((ImageButton) findViewById(2131231010)).setOnClickListener(new ActivityClickListener(2, this));
+        ((TextView) findViewById(2131231012)).setText(category.title);
+
+        final ViewGroup container = (FrameLayout) findViewById(2131231011);
+        // Inflated against the container for its layout params but not attached, so the returned
+        // view is the category layout itself and is added once.
+        final View content = getLayoutInflater().inflate(category.layout, container, false);
+        container.addView(content);
+
+        // Dispatch is by ordinal: 0 is appearance, 1 is playback, and anything else throws.
+        // Reordering the enum or adding a category requires changing this branch.
+        final int ordinal = category.ordinal();
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                throw new UnexpectedCaseException();
+            }
+            // Playback: skip back / skip forward intervals.
+            final TextView backValue = (TextView) content.findViewById(2131231018);
+            final TextView forwardValue = (TextView) content.findViewById(2131231020);
+            // Skip intervals live in the "playback_prefs" file, read through the application
+            // context with a default of 15. All other settings here use "settings".
+            backValue.setText(secondsLabel(getApplicationContext().getSharedPreferences("playback_prefs", 0)
+                    .getInt("skip_back_seconds", 15)));
+            forwardValue.setText(secondsLabel(getApplicationContext().getSharedPreferences("playback_prefs", 0)
+                    .getInt("skip_forward_seconds", 15)));
+            content.findViewById(2131231017).setOnClickListener(new OptionClickListener(this, backValue, 2));
+            content.findViewById(2131231019).setOnClickListener(new OptionClickListener(this, forwardValue, 3));
+        } else {
+            // Appearance.
+            final TextView themeValue = (TextView) content.findViewById(2131231053);
+            final SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
+            // Resolution order is "theme_mode", then the legacy "dark_theme" boolean, then
+            // "ocean". The contains check keeps a missing boolean from reading as false and
+            // picking "light".
+            String theme = prefs.getString("theme_mode", null);
+            if (theme == null) {
+                // Fall back to the older boolean setting, else the default theme.
+                if (prefs.contains("dark_theme")) {
+                    if (prefs.getBoolean("dark_theme", false)) {
+                        theme = "dark";
+                    } else {
+                        theme = "light";
+                    }
+                } else {
+                    theme = "ocean";
+                }
+            }
+            themeValue.setText(themeLabel(theme));
+            content.findViewById(2131231052).setOnClickListener(new OptionClickListener(this, themeValue, 4));
+
+            final TorletraSwitch fullscreenSwitch = (TorletraSwitch) content.findViewById(2131230870);
+            // The default false matches the one used by applySystemUi.
+            fullscreenSwitch.setChecked(getSharedPreferences("settings", Context.MODE_PRIVATE)
+                    .getBoolean("fullscreen", false));
+            fullscreenSwitch.setOnCheckedChangeListener(new SwitchChangeListener(this, 0));
+            content.findViewById(2131230869).setOnClickListener(new SwitchRowClickListener(fullscreenSwitch, 0));
+
+            final TorletraSwitch descriptionSwitch = (TorletraSwitch) content.findViewById(2131230853);
+            descriptionSwitch.setChecked(getSharedPreferences("settings", Context.MODE_PRIVATE)
+                    .getBoolean("episode_description", true));
+            descriptionSwitch.setOnCheckedChangeListener(new SwitchChangeListener(this, 1));
+            content.findViewById(2131230852).setOnClickListener(new SwitchRowClickListener(descriptionSwitch, 1));
+
+            final TorletraSwitch coverSwitch = (TorletraSwitch) content.findViewById(2131230850);
+            coverSwitch.setChecked(getSharedPreferences("settings", Context.MODE_PRIVATE)
+                    .getBoolean("episode_cover", false));
+            coverSwitch.setOnCheckedChangeListener(new SwitchChangeListener(this, 2));
+            content.findViewById(2131230849).setOnClickListener(new SwitchRowClickListener(coverSwitch, 2));
+
+            final TextView columnsValue = (TextView) content.findViewById(2131230875);
+            // Defaults to 3 columns.
+            columnsValue.setText(gridColumnsLabel(getSharedPreferences("settings", Context.MODE_PRIVATE)
+                    .getInt("grid_columns", 3)));
+            content.findViewById(2131230874).setOnClickListener(new OptionClickListener(this, columnsValue, 0));
+
+            final TextView downloadsValue = (TextView) content.findViewById(2131230841);
+            final String grouping = getString(getSharedPreferences("settings", Context.MODE_PRIVATE)
+                    .getBoolean("downloads_by_podcast", false) ? 2131624117 : 2131624116);
+            downloadsValue.setText(grouping);
+            content.findViewById(2131230840).setOnClickListener(new OptionClickListener(this, downloadsValue, 1));
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        applySystemUi();
+    }
+
+    @Override
+    public final void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            applySystemUi();
+        }
+    }
+
+    /** Applies the persisted fullscreen flag: hides the system bars when set, shows them otherwise. */
+    public final void applySystemUi() {
+        final boolean fullscreen = getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .getBoolean("fullscreen", false);
+        final Window window = getWindow();
+        final DecorViewWrapper decor = new DecorViewWrapper(window.getDecorView());
+        final int sdk = Build.VERSION.SDK_INT;
+        final InsetsController controller;
+        if (sdk >= 30) {
+            controller = new InsetsControllerApi30(window, decor, 1);
+        } else if (sdk >= 26) {
+            controller = new InsetsControllerApi26(window, decor, 0);
+        } else if (sdk >= 23) {
+            controller = new InsetsControllerApi23(window, decor, 0);
+        } else {
+            controller = new InsetsControllerApi30(window, decor, 0);
+        }
+        if (fullscreen) {
+            controller.onStart();
+            controller.onAttach();
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility()
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        } else {
+            controller.onStop();
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility()
+                            & ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN));
+        }
+    }
+
+    /** Label for the grid column setting; zero or less has its own label. */
+    public final String gridColumnsLabel(final int columns) {
+        final String label;
+        // Zero or a negative count gets its own label; 3 is formatted into the numbered label.
+        if (columns <= 0) {
+            label = getString(2131624122);
+        } else {
+            label = getString(2131624123, Integer.valueOf(columns));
+        }
+        return label;
+    }
+
+    /** Label for a number of seconds. */
+    public final String secondsLabel(final int seconds) {
+        return getString(2131624125, Integer.valueOf(seconds));
+    }
+
+    /** Shows a picker of the skip intervals, preselecting the current one if it is among them. */
+    public final void showSecondsPicker(final String title, final int current, final TextView target,
+                                        final TaskListener onPicked) {
+        // labels is parallel to options by index; SecondsChoiceListener receives options to map a
+        // picked index back to seconds.
+        final int[] options = {10, 15, 30, 45, 60};
+        final ArrayList<String> labels = new ArrayList<>(5);
+        // The bound 5 must match the length of options; change them together.
+        for (int i = 0; i < 5; i++) {
+            labels.add(secondsLabel(options[i]));
+        }
+        // Stays -1 when current is not among the options (for example 20), so nothing is
+        // preselected.
+        int selected = -1;
+        for (int i = 0; i < 5; i++) {
+            if (options[i] == current) {
+                selected = i;
+                break;
+            }
+        }
+        ChoiceDialog.create(this, title, labels, selected,
+                new SecondsChoiceListener(options, target, this, onPicked, 0)).show();
+    }
+
+    /** Display label for a theme name; unknown names get the light theme's label. */
+    public final String themeLabel(final String theme) {
+        final int labelRes;
+        // theme must be non-null for the switch. "light" and any unknown name share the default
+        // label.
+        switch (theme) {
+            case "dark":
+                labelRes = 2131624130;
+                break;
+            case "mono":
+                labelRes = 2131624132;
+                break;
+            case "oled":
+                labelRes = 2131624134;
+                break;
+            case "amber":
+                labelRes = 2131624129;
+                break;
+            case "ocean":
+                labelRes = 2131624133;
+                break;
+            default:
+                labelRes = 2131624131;
+                break;
+        }
+        return getString(labelRes);
+    }
+}

@@ -1,0 +1,20 @@
+package com.github.torletra.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import k.z_2;
+
+public final class SquareImageView extends z_2 {
+    public SquareImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+    }
+
+    // Uses the width spec for both dimensions to stay square.
+    @Override // k.z_2, android.view.View
+    public final void onMeasure(int i, int i2) {
+        // Height follows width, so the parent's height constraint is ignored and the view may
+        // exceed a shorter parent.
+        super.onMeasure(i, i);
+    }
+}

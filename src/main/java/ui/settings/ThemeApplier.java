@@ -1,0 +1,32 @@
+package ui.settings;
+
+import com.github.torletra.ui.settings.SettingsDetailActivity;
+import app.ui.actionbar.p_2;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Posted by SelectionHandler after the fade. newDark and oldDark are the dark state of the chosen
+ * and the previous theme.
+ */
+public final class ThemeApplier implements Runnable {
+  public final boolean newDark;
+  public final boolean oldDark;
+  public final SettingsDetailActivity activity;
+
+  public ThemeApplier(boolean newDark, boolean oldDark, SettingsDetailActivity activity) {
+    this.newDark = newDark;
+    this.oldDark = oldDark;
+    this.activity = activity;
+  }
+
+  @Override public final void run() {
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    // A light/dark switch goes through the night mode, otherwise the activity is recreated
+    if (newDark != oldDark) {
+      p_2.j(newDark ? 2 : 1);
+    } else {
+      activity.recreate();
+    }
+  }
+
+}

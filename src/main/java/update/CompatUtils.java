@@ -1,0 +1,568 @@
+package update;
+
+import C0.s_2;
+import C0.u_2;
+import C0.w_2;
+import C0.y_2;
+
+import G0.g_2;
+
+import H.DialogBuilder;
+
+import O.EndAction;
+
+import app.content.StatusBarColorListener;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+
+import app.ui.actionbar.ActivityContext;
+
+import app.ui.listeners.ThemedActivity;
+
+import app.download.cache.HttpClientHolder;
+
+import ui.settings.ThrottledProgressCallback;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
+import java.util.Arrays;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+import q.k_2;
+import q.l_2;
+
+import x.h_2;
+
+import x0.f;
+
+public abstract class CompatUtils {
+    public static volatile Integer pendingStatusBarColor;
+    public static Method setLayoutDirectionMethod;
+    public static boolean setLayoutDirectionLookedUp;
+    public static Method getLayoutDirectionMethod;
+    public static boolean getLayoutDirectionLookedUp;
+
+    public CompatUtils() {
+        new ConcurrentHashMap<>();
+    }
+
+    public static void animateStatusBarFade(ThemedActivity themedActivity) {
+        Integer color = pendingStatusBarColor;
+        if (color != null) {
+            int intValue = color;
+            pendingStatusBarColor = null;
+            ViewGroup group = (FrameLayout) themedActivity.findViewById(android.R.id.content);
+            View view = new View(themedActivity);
+            view.setBackgroundColor(intValue);
+            group.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            TypedValue typedValue = new TypedValue();
+            int targetColor;
+            // Resolve the theme's colour attribute used as the final status bar colour.
+            if (!themedActivity.getTheme().resolveAttribute(2130903235, typedValue, true)) {
+                targetColor = 0;
+            } else {
+                int resourceId = typedValue.resourceId;
+                targetColor = resourceId != 0 ? getColorCompat(themedActivity, resourceId) : typedValue.data;
+            }
+            Window window = themedActivity.getWindow();
+            A.d_2 insetsController = new A.d_2(window, window.getDecorView());
+            ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), color, targetColor);
+            animator.setDuration(220L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new StatusBarColorListener(window, insetsController));
+            animator.start();
+            view.animate().alpha(0.0F).setDuration(220L).setInterpolator(new DecelerateInterpolator())
+                    .withEndAction(new EndAction(group, 9, view)).start();
+        }
+    }
+
+    public static void addSuppressedSafely(Throwable th, Throwable th2) {
+        f.e(th, "<this>");
+        f.e(th2, "exception");
+        if (th != th2) {
+            Integer num = t0.a_2.a;
+            if (num == null || num.intValue() >= 19) {
+                th.addSuppressed(th2);
+                return;
+            }
+            Method method = s0.a_2.a;
+            if (method != null) {
+                try {
+                    method.invoke(th, th2);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw sneakyThrow(e);
+                }
+            }
+        }
+    }
+
+    public static File downloadApk(Context context, UpdateInfo updateInfo, ThrottledProgressCallback progressCallback) {
+        try {
+            f.e(context, "context");
+            C0.j_2 requestBuilder = new C0.j_2(1);
+            requestBuilder.t(updateInfo.downloadUrl);
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            requestBuilder.k("User-Agent", "Torletra/" + (versionName == null ? "" : versionName) + " (Android)");
+            u_2 request = requestBuilder.b();
+            s_2 client = HttpClientHolder.getClient();
+            w_2 response = new g_2(client, request).d();
+            File file;
+            try {
+                if (!response.j()) {
+                    throw new IOException("HTTP " + response.d);
+                }
+                y_2 body = response.g;
+                if (body == null) {
+                    throw new IOException("\u670d\u52a1\u5668\u672a\u8fd4\u56de\u5185\u5bb9");
+                }
+                File externalFilesDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                if (externalFilesDir == null) {
+                    throw new IOException("\u65e0\u6cd5\u8bbf\u95ee\u5e94\u7528\u4e0b\u8f7d\u76ee\u5f55");
+                }
+                if (!externalFilesDir.exists() && !externalFilesDir.mkdirs()) {
+                    throw new IOException("\u65e0\u6cd5\u521b\u5efa\u5e94\u7528\u4e0b\u8f7d\u76ee\u5f55");
+                }
+                String fileName = "Torletra-" + updateInfo.versionName + ".apk";
+                Pattern pattern = Pattern.compile("[^a-zA-Z0-9._-]");
+                f.d(pattern, "compile(...)");
+                f.e(fileName, "input");
+                String safeName = pattern.matcher(fileName).replaceAll("_");
+                f.d(safeName, "replaceAll(...)");
+                file = new File(externalFilesDir, safeName);
+                File partFile = new File(externalFilesDir, safeName.concat(".part"));
+                long contentLength = body.j();
+                InputStream inputStream = body.l().h();
+                try {
+                    FileOutputStream outputStream = new FileOutputStream(partFile);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        long downloaded = 0L;
+                        while (true) {
+                            int read = inputStream.read(buffer);
+                            if (read < 0) {
+                                break;
+                            }
+                            outputStream.write(buffer, 0, read);
+                            downloaded += (long) read;
+                            progressCallback.onProgress(downloaded, contentLength);
+                        }
+                    } catch (Throwable writeError) {
+                        n0.j_2.g(outputStream, writeError);
+                        throw writeError;
+                    }
+                    n0.j_2.g(outputStream, null);
+                } catch (Throwable copyError) {
+                    n0.j_2.g(inputStream, copyError);
+                    throw copyError;
+                }
+                n0.j_2.g(inputStream, null);
+                if (file.exists() && !file.delete()) {
+                    throw new IOException("\u65e0\u6cd5\u66ff\u6362\u65e7\u7684\u5b89\u88c5\u5305");
+                }
+                if (!partFile.renameTo(file)) {
+                    throw new IOException("\u65e0\u6cd5\u4fdd\u5b58\u5b89\u88c5\u5305");
+                }
+            } catch (Throwable responseError) {
+                n0.j_2.g(response, responseError);
+                throw responseError;
+            }
+            n0.j_2.g(response, null);
+            return file;
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    public static void checkNotNull(Object obj, String str) {
+        if (obj == null) {
+            throw new NullPointerException(str);
+        }
+    }
+
+    public static int checkNotificationPermission(ActivityContext activityContext, String str) {
+        if (str == null) {
+            throw new NullPointerException("permission must be non-null");
+        }
+        int i = Build.VERSION.SDK_INT;
+        if (i < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", str)) {
+            boolean granted = true;
+            l_2 notificationManager = new l_2(activityContext);
+            if (i >= 24) {
+                granted = k_2.a(notificationManager.a);
+            } else {
+                AppOpsManager appOpsManager = (AppOpsManager) activityContext.getSystemService("appops");
+                ApplicationInfo applicationInfo = activityContext.getApplicationInfo();
+                String packageName = activityContext.getApplicationContext().getPackageName();
+                int uid = applicationInfo.uid;
+                try {
+                    Class<?> cls = Class.forName(AppOpsManager.class.getName());
+                    granted = ((Integer) cls.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, ((Integer) cls.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)).intValue(), Integer.valueOf(uid), packageName)).intValue() == 0;
+                } catch (ClassNotFoundException | NoSuchFieldException | NoSuchMethodException | RuntimeException | InvocationTargetException | IllegalAccessException e) {
+                    // If the check can't be made, notifications count as enabled.
+                }
+            }
+            return !granted ? -1 : 0;
+        }
+        return activityContext.checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid());
+    }
+
+    public static int getColorCompat(Context context, int i) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return r.b.a(context, i);
+        }
+        return context.getResources().getColor(i);
+    }
+
+    public static int getLayoutDirection2(Drawable drawable) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return u.b.a(drawable);
+        }
+        if (!getLayoutDirectionLookedUp) {
+            try {
+                Method declaredMethod = Drawable.class.getDeclaredMethod("getLayoutDirection", new Class[0]);
+                getLayoutDirectionMethod = declaredMethod;
+                declaredMethod.setAccessible(true);
+            } catch (NoSuchMethodException e) {
+                Log.i("DrawableCompat", "Failed to retrieve getLayoutDirection() method", e);
+            }
+            getLayoutDirectionLookedUp = true;
+        }
+        Method method = getLayoutDirectionMethod;
+        if (method != null) {
+            try {
+                return ((Integer) method.invoke(drawable, new Object[0])).intValue();
+            } catch (Exception e2) {
+                Log.i("DrawableCompat", "Failed to invoke getLayoutDirection() via reflection", e2);
+                getLayoutDirectionMethod = null;
+            }
+        }
+        return 0;
+    }
+
+    public static int getProgressionLastElement(int i, int i2, int i3) {
+        if (i3 > 0) {
+            if (i < i2) {
+                int endMod = i2 % i3;
+                if (endMod < 0) {
+                    endMod += i3;
+                }
+                int startMod = i % i3;
+                if (startMod < 0) {
+                    startMod += i3;
+                }
+                int diff = (endMod - startMod) % i3;
+                if (diff < 0) {
+                    diff += i3;
+                }
+                return i2 - diff;
+            }
+            return i2;
+        }
+        if (i3 < 0) {
+            if (i > i2) {
+                int step = -i3;
+                int startMod = i % step;
+                if (startMod < 0) {
+                    startMod += step;
+                }
+                int endMod = i2 % step;
+                if (endMod < 0) {
+                    endMod += step;
+                }
+                int diff = (startMod - endMod) % step;
+                if (diff < 0) {
+                    diff += step;
+                }
+                return i2 + diff;
+            }
+            return i2;
+        }
+        throw new IllegalArgumentException("Step is zero.");
+    }
+
+    public static byte[] readBytes(File file) throws IOException {
+        FileInputStream fileInputStream = new FileInputStream(file);
+        try {
+            long length = file.length();
+            if (length > 2147483647L) {
+                throw new OutOfMemoryError("File " + file + " is too big (" + length + " bytes) to fit in memory.");
+            }
+            int i = (int) length;
+            byte[] bytes = new byte[i];
+            int i2 = 0;
+            while (i > 0) {
+                int count = fileInputStream.read(bytes, i2, i);
+                if (count < 0) {
+                    break;
+                }
+                i -= count;
+                i2 += count;
+            }
+            if (i > 0) {
+                byte[] trimmed = Arrays.copyOf(bytes, i2);
+                f.d(trimmed, "copyOf(...)");
+                n0.j_2.g(fileInputStream, null);
+                return trimmed;
+            }
+            int nextByte = fileInputStream.read();
+            if (nextByte == -1) {
+                n0.j_2.g(fileInputStream, null);
+                return bytes;
+            }
+            // The file grew while reading: collect the rest and append it.
+            u0.a_2 extra = new u0.a_2(8193);
+            extra.write(nextByte);
+            byte[] buffer = new byte[8192];
+            for (int read = fileInputStream.read(buffer); read >= 0; read = fileInputStream.read(buffer)) {
+                extra.write(buffer, 0, read);
+            }
+            int size = extra.size() + bytes.length;
+            if (size < 0) {
+                throw new OutOfMemoryError("File " + file + " is too big to fit in memory.");
+            }
+            byte[] extraBytes = extra.i();
+            byte[] result = Arrays.copyOf(bytes, size);
+            f.d(result, "copyOf(...)");
+            p0.g_2.x(bytes.length, 0, extra.size(), extraBytes, result);
+            n0.j_2.g(fileInputStream, null);
+            return result;
+        } catch (Throwable th) {
+            n0.j_2.g(fileInputStream, th);
+            throw th;
+        }
+    }
+
+    public static String readText(File file) throws IOException {
+        Charset charset = B0.a_2.a;
+        f.e(charset, "charset");
+        InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
+        String text;
+        try {
+            text = n0.j_2.x(inputStreamReader);
+        } catch (Throwable th) {
+            n0.j_2.g(inputStreamReader, th);
+            throw th;
+        }
+        n0.j_2.g(inputStreamReader, null);
+        return text;
+    }
+
+    public static boolean setLayoutDirection2(Drawable drawable, int i) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return u.b.b(drawable, i);
+        }
+        if (!setLayoutDirectionLookedUp) {
+            try {
+                Method declaredMethod = Drawable.class.getDeclaredMethod("setLayoutDirection", Integer.TYPE);
+                setLayoutDirectionMethod = declaredMethod;
+                declaredMethod.setAccessible(true);
+            } catch (NoSuchMethodException e) {
+                Log.i("DrawableCompat", "Failed to retrieve setLayoutDirection(int) method", e);
+            }
+            setLayoutDirectionLookedUp = true;
+        }
+        Method method = setLayoutDirectionMethod;
+        if (method != null) {
+            try {
+                method.invoke(drawable, Integer.valueOf(i));
+                return true;
+            } catch (Exception e2) {
+                Log.i("DrawableCompat", "Failed to invoke setLayoutDirection(int) via reflection", e2);
+                setLayoutDirectionMethod = null;
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static void setDrawableTint(Drawable drawable, int i) {
+        u.a_2.g(drawable, i);
+    }
+
+    public static Class toWrapperClass(z0.a_2 kClass) {
+        f.e(kClass, "<this>");
+        Class<?> cls = ((x0.b) kClass).a();
+        if (!cls.isPrimitive()) {
+            return cls;
+        }
+        String name = cls.getName();
+        switch (name) {
+            case "boolean":
+                return Boolean.class;
+            case "char":
+                return Character.class;
+            case "byte":
+                return Byte.class;
+            case "short":
+                return Short.class;
+            case "int":
+                return Integer.class;
+            case "float":
+                return Float.class;
+            case "long":
+                return Long.class;
+            case "double":
+                return Double.class;
+            case "void":
+                return Void.class;
+            default:
+                return cls;
+        }
+    }
+
+    public static Drawable wrapDrawable(Drawable drawable) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return drawable;
+        }
+        if (!(drawable instanceof u.d_2)) {
+            u.f wrappedDrawable = new u.f();
+            wrappedDrawable.d = wrappedDrawable.c();
+            wrappedDrawable.h(drawable);
+            u.f.a();
+            return wrappedDrawable;
+        }
+        return drawable;
+    }
+
+    public static void writeText(File file, String str) throws IOException {
+        Charset charset = B0.a_2.a;
+        f.e(charset, "charset");
+        FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try {
+            writeString(fileOutputStream, str, charset);
+        } catch (Throwable th) {
+            n0.j_2.g(fileOutputStream, th);
+            throw th;
+        }
+        n0.j_2.g(fileOutputStream, null);
+    }
+
+    public static void writeString(FileOutputStream fileOutputStream, String str, Charset charset) throws IOException {
+        f.e(charset, "charset");
+        if (str.length() < 16384) {
+            byte[] bytes = str.getBytes(charset);
+            f.d(bytes, "getBytes(...)");
+            fileOutputStream.write(bytes);
+            return;
+        }
+        // Long strings are encoded in chunks; a character left unencoded is carried into the next chunk.
+        CharsetEncoder encoder = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+        CharBuffer charBuffer = CharBuffer.allocate(8192);
+        f.b(encoder);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(8192 * (int) (float) Math.ceil(encoder.maxBytesPerChar()));
+        f.d(byteBuffer, "allocate(...)");
+        int i = 0;
+        int carried = 0;
+        while (i < str.length()) {
+            int chunkLength = Math.min(8192 - carried, str.length() - i);
+            int i2 = i + chunkLength;
+            char[] chars = charBuffer.array();
+            f.d(chars, "array(...)");
+            str.getChars(i, i2, chars, carried);
+            charBuffer.limit(chunkLength + carried);
+            if (!encoder.encode(charBuffer, byteBuffer, i2 == str.length()).isUnderflow()) {
+                throw new IllegalStateException("Check failed.");
+            }
+            fileOutputStream.write(byteBuffer.array(), 0, byteBuffer.position());
+            if (charBuffer.position() != charBuffer.limit()) {
+                charBuffer.put(0, charBuffer.get());
+                carried = 1;
+            } else {
+                carried = 0;
+            }
+            charBuffer.clear();
+            byteBuffer.clear();
+            i = i2;
+        }
+    }
+
+    public Typeface createFromStream(Context context, InputStream inputStream) {
+        File tempFile = n0.j_2.s(context);
+        if (tempFile == null) {
+            return null;
+        }
+        try {
+            if (n0.j_2.o(tempFile, inputStream)) {
+                return Typeface.createFromFile(tempFile.getPath());
+            }
+            return null;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            tempFile.delete();
+        }
+    }
+
+    public Typeface createFromResource(Context context, Resources resources, int i, String str, int i2) {
+        File tempFile = n0.j_2.s(context);
+        if (tempFile == null) {
+            return null;
+        }
+        try {
+            if (n0.j_2.n(tempFile, resources, i)) {
+                return Typeface.createFromFile(tempFile.getPath());
+            }
+            return null;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            tempFile.delete();
+        }
+    }
+
+    public abstract Typeface createFromFontFamily(Context context, h_2[] fontInfoArr, int i);
+
+    public abstract Typeface createFromFontInfo(Context context, s.f familyEntry, Resources resources, int i);
+
+    public h_2 findClosestFont(int i, h_2[] fontInfoArr) {
+        new DialogBuilder(20);
+        int i2 = i & 1;
+        boolean z = (i & 2) != 0;
+        int i3 = i2 == 0 ? 400 : 700;
+        h_2 fontInfo = null;
+        int i4 = Integer.MAX_VALUE;
+        for (h_2 fontInfo2 : fontInfoArr) {
+            int score = (Math.abs(fontInfo2.c - i3) * 2) + (fontInfo2.d == z ? 0 : 1);
+            if (fontInfo == null || i4 > score) {
+                fontInfo = fontInfo2;
+                i4 = score;
+            }
+        }
+        return fontInfo;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,38 @@
+package update;
+
+import app.feed.AppUtils;
+
+import x0.f;
+
+public final class UpdateAvailable extends AppUtils {
+    public final UpdateInfo info;
+
+    public UpdateAvailable(UpdateInfo updateInfo) {
+        this.info = updateInfo;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof UpdateAvailable)) {
+            return false;
+        }
+        UpdateAvailable updateAvailable = (UpdateAvailable) obj;
+        if (!f.a(this.info, updateAvailable.info)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.info.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Available(info=" + this.info + ")";
+    }
+}

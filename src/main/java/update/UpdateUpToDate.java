@@ -1,0 +1,38 @@
+package update;
+
+import app.feed.AppUtils;
+
+import x0.f;
+
+public final class UpdateUpToDate extends AppUtils {
+    public final String currentVersionName;
+
+    public UpdateUpToDate(String str) {
+        this.currentVersionName = str;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof UpdateUpToDate)) {
+            return false;
+        }
+        UpdateUpToDate updateUpToDate = (UpdateUpToDate) obj;
+        if (!f.a(this.currentVersionName, updateUpToDate.currentVersionName)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.currentVersionName.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "UpToDate(currentVersionName=" + this.currentVersionName + ")";
+    }
+}
