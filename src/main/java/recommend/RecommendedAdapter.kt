@@ -8,21 +8,20 @@ import android.widget.TextView
 import com.github.torletra.R
 import com.github.torletra.ui.recommend.RecommendedActivity
 import app.content.ImageLoader
-import strings.StringUtils
 
 class RecommendedAdapter(private val activity: RecommendedActivity, private val mode: Int) : BaseAdapter() {
     override fun getCount(): Int {
         // Mode 0 shows the sectioned rows list. Any other mode shows the featured list.
         return when (mode) {
             0 -> activity.rows.size
-            else -> activity.featured.size
+            else -> activity.episodeRows.size
         }
     }
 
     override fun getItem(position: Int): Any {
         return when (mode) {
             0 -> activity.rows[position]
-            else -> activity.featured[position]
+            else -> activity.episodeRows[position]
         }
     }
 
@@ -74,48 +73,48 @@ class RecommendedAdapter(private val activity: RecommendedActivity, private val 
                 if (convertView == null) {
                     convertView = activity.layoutInflater.inflate(R.layout.item_recommended_entry, parent, false)
                 }
-                val title = convertView!!.findViewById(R.id.recommendedTitle) as TextView
+                val title = convertView!!.findViewById<View>(R.id.recommendedTitle) as TextView
                 val entryUrl = entry.podcast
                 var entryTitle = entryUrl.title
                 var text: String
                 // When the title is empty, the feed URL is shown instead, so the row is never
                 // blank.
-                if (StringUtils.isEmpty(entryTitle)) {
+                if (entryTitle.isNullOrEmpty()) {
                     entryTitle = entryUrl.feedUrl
                 }
                 title.text = entryTitle
-                val author = convertView.findViewById(R.id.recommendedAuthor) as TextView
+                val author = convertView.findViewById<View>(R.id.recommendedAuthor) as TextView
                 text = entryUrl.author
                 author.text = text
                 // 8 is View.GONE and 0 is View.VISIBLE. An empty author or description takes no
                 // space, and a recycled row is made visible again when text is present.
-                var visibility = if (StringUtils.isEmpty(text)) 8 else 0
+                var visibility = if (text.isNullOrEmpty()) 8 else 0
                 author.visibility = visibility
-                val description = convertView.findViewById(R.id.recommendedDescription) as TextView
+                val description = convertView.findViewById<View>(R.id.recommendedDescription) as TextView
                 val str = entryUrl.description
                 description.text = str
-                visibility = if (StringUtils.isEmpty(str)) 8 else 0
+                visibility = if (str.isNullOrEmpty()) 8 else 0
                 description.visibility = visibility
-                ImageLoader.loadInto(entryUrl.imageUrl, convertView.findViewById(R.id.recommendedImage) as ImageView, 192)
-                activity.bindDownloadButton(convertView.findViewById(R.id.recommendedDownload) as TextView, entryUrl)
+                ImageLoader.loadInto(entryUrl.imageUrl, convertView.findViewById<View>(R.id.recommendedImage) as ImageView, 192)
+                activity.bindDownloadButton(convertView.findViewById<View>(R.id.recommendedDownload) as TextView, entryUrl)
                 return convertView
             }
             else -> {
-                val item = activity.featured[position]
+                val item = activity.episodeRows[position] as RecommendedCard
                 if (convertView == null) {
                     convertView = activity.layoutInflater.inflate(R.layout.item_featured, parent, false)
                 }
-                val title = convertView!!.findViewById(R.id.featuredTitle) as TextView
+                val title = convertView!!.findViewById<View>(R.id.featuredTitle) as TextView
                 val podcast = item.podcast
                 val podcastTitle = podcast.title
                 // Same fallback as the rows list: an empty title shows the feed URL.
-                title.text = if (StringUtils.isEmpty(podcastTitle)) podcast.feedUrl else podcastTitle
-                val subtitle = convertView.findViewById(R.id.featuredSubtitle) as TextView
+                title.text = if (podcastTitle.isNullOrEmpty()) podcast.feedUrl else podcastTitle
+                val subtitle = convertView.findViewById<View>(R.id.featuredSubtitle) as TextView
                 val text = item.subtitle
                 subtitle.text = text
-                subtitle.visibility = if (StringUtils.isEmpty(text)) 8 else 0
-                ImageLoader.loadInto(podcast.imageUrl, convertView.findViewById(R.id.featuredImage) as ImageView, 320)
-                activity.bindDownloadButton(convertView.findViewById(R.id.featuredDownload) as TextView, podcast)
+                subtitle.visibility = if (text.isNullOrEmpty()) 8 else 0
+                ImageLoader.loadInto(podcast.imageUrl, convertView.findViewById<View>(R.id.featuredImage) as ImageView, 320)
+                activity.bindDownloadButton(convertView.findViewById<View>(R.id.featuredDownload) as TextView, podcast)
                 return convertView
             }
         }

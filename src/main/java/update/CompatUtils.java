@@ -1,13 +1,13 @@
 package update;
 
-import C0.s_2;
-import C0.u_2;
-import C0.w_2;
-import C0.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import G0.g_2;
+import kotlin.ExceptionsKt;
 
-import H.DialogBuilder;
+import kotlin.io.CloseableKt;
 
 import O.EndAction;
 
@@ -32,13 +32,17 @@ import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import app.ui.actionbar.ActivityContext;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.ui.listeners.ThemedActivity;
 
 import app.download.cache.HttpClientHolder;
 
 import ui.settings.ThrottledProgressCallback;
+
+import com.github.torletra.R;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,12 +61,23 @@ import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
-import q.k_2;
-import q.l_2;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 
-import x.h_2;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
-import x0.f;
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.WrappedDrawable;
+
+import kotlin.collections.ArraysKt;
+import kotlin.reflect.KClass;
+import kotlin.text.Charsets;
 
 public abstract class CompatUtils {
     public static volatile Integer pendingStatusBarColor;
@@ -94,7 +109,7 @@ public abstract class CompatUtils {
                 targetColor = resourceId != 0 ? getColorCompat(themedActivity, resourceId) : typedValue.data;
             }
             Window window = themedActivity.getWindow();
-            A.d_2 insetsController = new A.d_2(window, window.getDecorView());
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
             ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), color, targetColor);
             animator.setDuration(220L);
             animator.setInterpolator(new DecelerateInterpolator());
@@ -106,41 +121,29 @@ public abstract class CompatUtils {
     }
 
     public static void addSuppressedSafely(Throwable th, Throwable th2) {
-        f.e(th, "<this>");
-        f.e(th2, "exception");
+        Intrinsics.checkNotNullParameter(th, "<this>");
+        Intrinsics.checkNotNullParameter(th2, "exception");
         if (th != th2) {
-            Integer num = t0.a_2.a;
-            if (num == null || num.intValue() >= 19) {
-                th.addSuppressed(th2);
-                return;
-            }
-            Method method = s0.a_2.a;
-            if (method != null) {
-                try {
-                    method.invoke(th, th2);
-                } catch (IllegalAccessException | InvocationTargetException e) {
-                    throw sneakyThrow(e);
-                }
-            }
+            ExceptionsKt.addSuppressed(th, th2);
         }
     }
 
     public static File downloadApk(Context context, UpdateInfo updateInfo, ThrottledProgressCallback progressCallback) {
         try {
-            f.e(context, "context");
-            C0.j_2 requestBuilder = new C0.j_2(1);
-            requestBuilder.t(updateInfo.downloadUrl);
+            Intrinsics.checkNotNullParameter(context, "context");
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(updateInfo.downloadUrl);
             String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            requestBuilder.k("User-Agent", "Torletra/" + (versionName == null ? "" : versionName) + " (Android)");
-            u_2 request = requestBuilder.b();
-            s_2 client = HttpClientHolder.getClient();
-            w_2 response = new g_2(client, request).d();
+            requestBuilder.header("User-Agent", "Torletra/" + (versionName == null ? "" : versionName) + " (Android)");
+            Request request = requestBuilder.build();
+            OkHttpClient client = HttpClientHolder.getClient();
+            Response response = client.newCall(request).execute();
             File file;
             try {
-                if (!response.j()) {
-                    throw new IOException("HTTP " + response.d);
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
                 }
-                y_2 body = response.g;
+                ResponseBody body = response.body();
                 if (body == null) {
                     throw new IOException("\u670d\u52a1\u5668\u672a\u8fd4\u56de\u5185\u5bb9");
                 }
@@ -153,14 +156,14 @@ public abstract class CompatUtils {
                 }
                 String fileName = "Torletra-" + updateInfo.versionName + ".apk";
                 Pattern pattern = Pattern.compile("[^a-zA-Z0-9._-]");
-                f.d(pattern, "compile(...)");
-                f.e(fileName, "input");
+                Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+                Intrinsics.checkNotNullParameter(fileName, "input");
                 String safeName = pattern.matcher(fileName).replaceAll("_");
-                f.d(safeName, "replaceAll(...)");
+                Intrinsics.checkNotNullExpressionValue(safeName, "replaceAll(...)");
                 file = new File(externalFilesDir, safeName);
                 File partFile = new File(externalFilesDir, safeName.concat(".part"));
-                long contentLength = body.j();
-                InputStream inputStream = body.l().h();
+                long contentLength = body.contentLength();
+                InputStream inputStream = body.byteStream();
                 try {
                     FileOutputStream outputStream = new FileOutputStream(partFile);
                     try {
@@ -173,18 +176,18 @@ public abstract class CompatUtils {
                             }
                             outputStream.write(buffer, 0, read);
                             downloaded += (long) read;
-                            progressCallback.onProgress(downloaded, contentLength);
+                            progressCallback.invoke(downloaded, contentLength);
                         }
                     } catch (Throwable writeError) {
-                        n0.j_2.g(outputStream, writeError);
+                        CloseableKt.closeFinally(outputStream, writeError);
                         throw writeError;
                     }
-                    n0.j_2.g(outputStream, null);
+                    CloseableKt.closeFinally(outputStream, null);
                 } catch (Throwable copyError) {
-                    n0.j_2.g(inputStream, copyError);
+                    CloseableKt.closeFinally(inputStream, copyError);
                     throw copyError;
                 }
-                n0.j_2.g(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 if (file.exists() && !file.delete()) {
                     throw new IOException("\u65e0\u6cd5\u66ff\u6362\u65e7\u7684\u5b89\u88c5\u5305");
                 }
@@ -192,14 +195,59 @@ public abstract class CompatUtils {
                     throw new IOException("\u65e0\u6cd5\u4fdd\u5b58\u5b89\u88c5\u5305");
                 }
             } catch (Throwable responseError) {
-                n0.j_2.g(response, responseError);
+                CloseableKt.closeFinally(response, responseError);
                 throw responseError;
             }
-            n0.j_2.g(response, null);
+            CloseableKt.closeFinally(response, null);
             return file;
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
+    }
+
+    /**
+     * Asks the update server (R.string.update_check_url) for the newest version. It answers a JSON
+     * object with the fields of UpdateInfo: versionName, versionInfo and downloadUrl.
+     */
+    public static UpdateResult checkForUpdate(Context context) {
+        try {
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            String current = versionName == null ? "" : versionName;
+            Request request = new Request.Builder().url(context.getString(R.string.update_check_url))
+                    .header("User-Agent", "Torletra/" + current + " (Android)").build();
+            Response response = HttpClientHolder.getClient().newCall(request).execute();
+            try {
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
+                JSONObject json = new JSONObject(response.body().string());
+                UpdateInfo info = new UpdateInfo(json.getString("versionName"), json.optString("versionInfo"), json.getString("downloadUrl"));
+                return compareVersions(info.versionName, current) > 0 ? new UpdateAvailable(info) : new UpdateUpToDate(current);
+            } finally {
+                response.close();
+            }
+        } catch (Exception e) {
+            return new UpdateFailed(e.getMessage() == null ? e.toString() : e.getMessage());
+        }
+    }
+
+    /** Compares dotted version names part by part as numbers, so "1.10" is newer than "1.9". */
+    public static int compareVersions(String a, String b) {
+        String[] left = a.split("\\.");
+        String[] right = b.split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            int diff = Long.compare(leadingNumber(left, i), leadingNumber(right, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    // The digits a version part starts with ("3-beta" gives 3); a missing part counts as 0.
+    private static long leadingNumber(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0L : Long.parseLong(digits);
     }
 
     public static void checkNotNull(Object obj, String str) {
@@ -208,16 +256,15 @@ public abstract class CompatUtils {
         }
     }
 
-    public static int checkNotificationPermission(ActivityContext activityContext, String str) {
+    public static int checkNotificationPermission(Context activityContext, String str) {
         if (str == null) {
             throw new NullPointerException("permission must be non-null");
         }
         int i = Build.VERSION.SDK_INT;
         if (i < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", str)) {
             boolean granted = true;
-            l_2 notificationManager = new l_2(activityContext);
             if (i >= 24) {
-                granted = k_2.a(notificationManager.a);
+                granted = NotificationManagerCompat.from(activityContext).areNotificationsEnabled();
             } else {
                 AppOpsManager appOpsManager = (AppOpsManager) activityContext.getSystemService("appops");
                 ApplicationInfo applicationInfo = activityContext.getApplicationInfo();
@@ -237,14 +284,14 @@ public abstract class CompatUtils {
 
     public static int getColorCompat(Context context, int i) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return r.b.a(context, i);
+            return ContextCompat.getColor(context, i);
         }
         return context.getResources().getColor(i);
     }
 
     public static int getLayoutDirection2(Drawable drawable) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return u.b.a(drawable);
+            return DrawableCompat.getLayoutDirection(drawable);
         }
         if (!getLayoutDirectionLookedUp) {
             try {
@@ -329,17 +376,17 @@ public abstract class CompatUtils {
             }
             if (i > 0) {
                 byte[] trimmed = Arrays.copyOf(bytes, i2);
-                f.d(trimmed, "copyOf(...)");
-                n0.j_2.g(fileInputStream, null);
+                Intrinsics.checkNotNullExpressionValue(trimmed, "copyOf(...)");
+                CloseableKt.closeFinally(fileInputStream, null);
                 return trimmed;
             }
             int nextByte = fileInputStream.read();
             if (nextByte == -1) {
-                n0.j_2.g(fileInputStream, null);
+                CloseableKt.closeFinally(fileInputStream, null);
                 return bytes;
             }
             // The file grew while reading: collect the rest and append it.
-            u0.a_2 extra = new u0.a_2(8193);
+            java.io.ByteArrayOutputStream extra = new java.io.ByteArrayOutputStream(8193);
             extra.write(nextByte);
             byte[] buffer = new byte[8192];
             for (int read = fileInputStream.read(buffer); read >= 0; read = fileInputStream.read(buffer)) {
@@ -349,36 +396,36 @@ public abstract class CompatUtils {
             if (size < 0) {
                 throw new OutOfMemoryError("File " + file + " is too big to fit in memory.");
             }
-            byte[] extraBytes = extra.i();
+            byte[] extraBytes = extra.toByteArray();
             byte[] result = Arrays.copyOf(bytes, size);
-            f.d(result, "copyOf(...)");
-            p0.g_2.x(bytes.length, 0, extra.size(), extraBytes, result);
-            n0.j_2.g(fileInputStream, null);
+            Intrinsics.checkNotNullExpressionValue(result, "copyOf(...)");
+            ArraysKt.copyInto(extraBytes, result, bytes.length, 0, extra.size());
+            CloseableKt.closeFinally(fileInputStream, null);
             return result;
         } catch (Throwable th) {
-            n0.j_2.g(fileInputStream, th);
+            CloseableKt.closeFinally(fileInputStream, th);
             throw th;
         }
     }
 
     public static String readText(File file) throws IOException {
-        Charset charset = B0.a_2.a;
-        f.e(charset, "charset");
+        Charset charset = Charsets.UTF_8;
+        Intrinsics.checkNotNullParameter(charset, "charset");
         InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
         String text;
         try {
-            text = n0.j_2.x(inputStreamReader);
+            text = TextStreamsKt.readText(inputStreamReader);
         } catch (Throwable th) {
-            n0.j_2.g(inputStreamReader, th);
+            CloseableKt.closeFinally(inputStreamReader, th);
             throw th;
         }
-        n0.j_2.g(inputStreamReader, null);
+        CloseableKt.closeFinally(inputStreamReader, null);
         return text;
     }
 
     public static boolean setLayoutDirection2(Drawable drawable, int i) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return u.b.b(drawable, i);
+            return DrawableCompat.setLayoutDirection(drawable, i);
         }
         if (!setLayoutDirectionLookedUp) {
             try {
@@ -405,12 +452,12 @@ public abstract class CompatUtils {
     }
 
     public static void setDrawableTint(Drawable drawable, int i) {
-        u.a_2.g(drawable, i);
+        DrawableCompat.setTint(drawable, i);
     }
 
-    public static Class toWrapperClass(z0.a_2 kClass) {
-        f.e(kClass, "<this>");
-        Class<?> cls = ((x0.b) kClass).a();
+    public static Class toWrapperClass(KClass kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
+        Class<?> cls = ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (!cls.isPrimitive()) {
             return cls;
         }
@@ -443,50 +490,46 @@ public abstract class CompatUtils {
         if (Build.VERSION.SDK_INT >= 23) {
             return drawable;
         }
-        if (!(drawable instanceof u.d_2)) {
-            u.f wrappedDrawable = new u.f();
-            wrappedDrawable.d = wrappedDrawable.c();
-            wrappedDrawable.h(drawable);
-            u.f.a();
-            return wrappedDrawable;
+        if (!(drawable instanceof WrappedDrawable)) {
+            return DrawableCompat.wrap(drawable);
         }
         return drawable;
     }
 
     public static void writeText(File file, String str) throws IOException {
-        Charset charset = B0.a_2.a;
-        f.e(charset, "charset");
+        Charset charset = Charsets.UTF_8;
+        Intrinsics.checkNotNullParameter(charset, "charset");
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         try {
             writeString(fileOutputStream, str, charset);
         } catch (Throwable th) {
-            n0.j_2.g(fileOutputStream, th);
+            CloseableKt.closeFinally(fileOutputStream, th);
             throw th;
         }
-        n0.j_2.g(fileOutputStream, null);
+        CloseableKt.closeFinally(fileOutputStream, null);
     }
 
     public static void writeString(FileOutputStream fileOutputStream, String str, Charset charset) throws IOException {
-        f.e(charset, "charset");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         if (str.length() < 16384) {
             byte[] bytes = str.getBytes(charset);
-            f.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             fileOutputStream.write(bytes);
             return;
         }
         // Long strings are encoded in chunks; a character left unencoded is carried into the next chunk.
         CharsetEncoder encoder = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
         CharBuffer charBuffer = CharBuffer.allocate(8192);
-        f.b(encoder);
+        Intrinsics.checkNotNull(encoder);
         ByteBuffer byteBuffer = ByteBuffer.allocate(8192 * (int) (float) Math.ceil(encoder.maxBytesPerChar()));
-        f.d(byteBuffer, "allocate(...)");
+        Intrinsics.checkNotNullExpressionValue(byteBuffer, "allocate(...)");
         int i = 0;
         int carried = 0;
         while (i < str.length()) {
             int chunkLength = Math.min(8192 - carried, str.length() - i);
             int i2 = i + chunkLength;
             char[] chars = charBuffer.array();
-            f.d(chars, "array(...)");
+            Intrinsics.checkNotNullExpressionValue(chars, "array(...)");
             str.getChars(i, i2, chars, carried);
             charBuffer.limit(chunkLength + carried);
             if (!encoder.encode(charBuffer, byteBuffer, i2 == str.length()).isUnderflow()) {
@@ -506,12 +549,12 @@ public abstract class CompatUtils {
     }
 
     public Typeface createFromStream(Context context, InputStream inputStream) {
-        File tempFile = n0.j_2.s(context);
+        File tempFile = TypefaceCompatUtil.getTempFile(context);
         if (tempFile == null) {
             return null;
         }
         try {
-            if (n0.j_2.o(tempFile, inputStream)) {
+            if (TypefaceCompatUtil.copyToFile(tempFile, inputStream)) {
                 return Typeface.createFromFile(tempFile.getPath());
             }
             return null;
@@ -523,12 +566,12 @@ public abstract class CompatUtils {
     }
 
     public Typeface createFromResource(Context context, Resources resources, int i, String str, int i2) {
-        File tempFile = n0.j_2.s(context);
+        File tempFile = TypefaceCompatUtil.getTempFile(context);
         if (tempFile == null) {
             return null;
         }
         try {
-            if (n0.j_2.n(tempFile, resources, i)) {
+            if (TypefaceCompatUtil.copyToFile(tempFile, resources, i)) {
                 return Typeface.createFromFile(tempFile.getPath());
             }
             return null;
@@ -539,19 +582,18 @@ public abstract class CompatUtils {
         }
     }
 
-    public abstract Typeface createFromFontFamily(Context context, h_2[] fontInfoArr, int i);
+    public abstract Typeface createFromFontFamily(Context context, FontInfo[] fontInfoArr, int i);
 
-    public abstract Typeface createFromFontInfo(Context context, s.f familyEntry, Resources resources, int i);
+    public abstract Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry familyEntry, Resources resources, int i);
 
-    public h_2 findClosestFont(int i, h_2[] fontInfoArr) {
-        new DialogBuilder(20);
+    public FontInfo findClosestFont(int i, FontInfo[] fontInfoArr) {
         int i2 = i & 1;
         boolean z = (i & 2) != 0;
         int i3 = i2 == 0 ? 400 : 700;
-        h_2 fontInfo = null;
+        FontInfo fontInfo = null;
         int i4 = Integer.MAX_VALUE;
-        for (h_2 fontInfo2 : fontInfoArr) {
-            int score = (Math.abs(fontInfo2.c - i3) * 2) + (fontInfo2.d == z ? 0 : 1);
+        for (FontInfo fontInfo2 : fontInfoArr) {
+            int score = (Math.abs(fontInfo2.getWeight() - i3) * 2) + (fontInfo2.isItalic() == z ? 0 : 1);
             if (fontInfo == null || i4 > score) {
                 fontInfo = fontInfo2;
                 i4 = score;

@@ -1,10 +1,8 @@
 package update;
 
-import app.feed.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import x0.f;
-
-public final class UpdateAvailable extends AppUtils {
+public final class UpdateAvailable extends UpdateResult {
     public final UpdateInfo info;
 
     public UpdateAvailable(UpdateInfo updateInfo) {
@@ -20,7 +18,7 @@ public final class UpdateAvailable extends AppUtils {
             return false;
         }
         UpdateAvailable updateAvailable = (UpdateAvailable) obj;
-        if (!f.a(this.info, updateAvailable.info)) {
+        if (!Intrinsics.areEqual(this.info, updateAvailable.info)) {
             return false;
         }
         return true;

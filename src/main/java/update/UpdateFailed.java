@@ -1,14 +1,12 @@
 package update;
 
-import app.feed.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import x0.f;
-
-public final class UpdateFailed extends AppUtils {
+public final class UpdateFailed extends UpdateResult {
     public final String message;
 
     public UpdateFailed(String str) {
-        f.e(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         this.message = str;
     }
 
@@ -21,7 +19,7 @@ public final class UpdateFailed extends AppUtils {
             return false;
         }
         UpdateFailed updateFailed = (UpdateFailed) obj;
-        if (!f.a(this.message, updateFailed.message)) {
+        if (!Intrinsics.areEqual(this.message, updateFailed.message)) {
             return false;
         }
         return true;

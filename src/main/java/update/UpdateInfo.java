@@ -1,8 +1,8 @@
 package update;
 
-import J0.HashUtils;
+import app.util.HashUtils;
 
-import x0.f;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateInfo {
     public final String downloadUrl;
@@ -24,13 +24,13 @@ public final class UpdateInfo {
             return false;
         }
         UpdateInfo updateInfo = (UpdateInfo) obj;
-        if (!f.a(this.versionName, updateInfo.versionName)) {
+        if (!Intrinsics.areEqual(this.versionName, updateInfo.versionName)) {
             return false;
         }
-        if (!f.a(this.versionInfo, updateInfo.versionInfo)) {
+        if (!Intrinsics.areEqual(this.versionInfo, updateInfo.versionInfo)) {
             return false;
         }
-        if (!f.a(this.downloadUrl, updateInfo.downloadUrl)) {
+        if (!Intrinsics.areEqual(this.downloadUrl, updateInfo.downloadUrl)) {
             return false;
         }
         return true;
@@ -38,7 +38,7 @@ public final class UpdateInfo {
 
     @Override
     public final int hashCode() {
-        return this.downloadUrl.hashCode() + HashUtils.combineHash(this.versionInfo, this.versionName.hashCode() * 31, 31);
+        return this.downloadUrl.hashCode() + HashUtils.combine(this.versionInfo, this.versionName.hashCode() * 31, 31);
     }
 
     @Override

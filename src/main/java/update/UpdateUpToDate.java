@@ -1,10 +1,8 @@
 package update;
 
-import app.feed.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import x0.f;
-
-public final class UpdateUpToDate extends AppUtils {
+public final class UpdateUpToDate extends UpdateResult {
     public final String currentVersionName;
 
     public UpdateUpToDate(String str) {
@@ -20,7 +18,7 @@ public final class UpdateUpToDate extends AppUtils {
             return false;
         }
         UpdateUpToDate updateUpToDate = (UpdateUpToDate) obj;
-        if (!f.a(this.currentVersionName, updateUpToDate.currentVersionName)) {
+        if (!Intrinsics.areEqual(this.currentVersionName, updateUpToDate.currentVersionName)) {
             return false;
         }
         return true;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.podcast.Chapter;
 import app.podcast.ChapterSource;
-import app.util.MapUtils;
-import app.util.StringUtils;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public final class ChapterCache {
 				String id = obj.optString("id");
 				// Entries with a blank id are skipped. A missing chapters array still gives an
 				// entry, with an empty list.
-				if (StringUtils.isBlank(id)) continue;
+				if (StringsKt.isBlank(id)) continue;
 
 				JSONArray chaptersArr = obj.optJSONArray("chapters");
 				if (chaptersArr == null) chaptersArr = new JSONArray();
@@ -132,7 +132,7 @@ public final class ChapterCache {
 	}
 
 	public synchronized Map<String, CachedChapters> snapshot() {
-		return MapUtils.copy(entries);
+		return MapsKt.toMap(entries);
 	}
 
 	// ── Persistence ───────────────────────────────────────────────────────

@@ -5,11 +5,11 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.BottomDialog;
-import app.episodes.SubscriptionFragment;
+import app.episodes.PodcastFragment;
 import app.podcast.Chapter;
 import app.podcast.Episode;
 import app.task.ChapterDelivery;
-import app.util.TaskListener;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public final class ChapterLoadTask implements Runnable {
 					chapters = EmptyList.INSTANCE;
 				}
 
-				List<TaskListener> waiting;
+				List<Function1> waiting;
 				// Storing the result and taking the waiters under one lock means no callback can
 				// join this list after it has been removed.
 				synchronized (ChapterLoader.lock) {
@@ -68,13 +68,14 @@ public final class ChapterLoadTask implements Runnable {
 						waiting = EmptyList.INSTANCE;
 					}
 				}
+				ChapterLoader.persistCache(appContext);
 
 				// Every path lands here, so listeners always fire.
 				ChapterLoader.mainHandler.post(new ChapterDelivery(waiting, 3, chapters));
 				return;
 			}
 			default: {
-				Fragment fragment = (SubscriptionFragment) this.first;
+				Fragment fragment = (PodcastFragment) this.first;
 				BottomDialog dialog = (BottomDialog) this.second;
 				// Skipped once the fragment is detached or the dialog is dismissed. The index is
 				// shown one-based: index 0 of 5 items reads as 1 of 5.

@@ -8,19 +8,17 @@ import app.download.DownloadManager;
 import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.feed.AppUtils;
-import app.feed.MediaTagReader;
+import app.feed.PodcastUtils;
 import app.image.UiTask;
 import app.podcast.Chapter;
 import app.podcast.Episode;
 import app.task.ChapterDelivery;
-import app.util.Charsets;
-import app.util.CollectionOverflow;
-import app.util.CollectionUtils;
 import app.util.HashUtils;
-import app.util.Iterables;
-import app.util.MapUtils;
-import app.util.StringUtils;
-import app.util.TaskListener;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -83,7 +81,7 @@ public abstract class ChapterLoader {
 	 * Waiter list: registered before a fetch completes; notified on
 	 * the main thread once resolved. Keyed by audioUrl.
 	 */
-	static public final HashMap<String, List<TaskListener>> pending = new HashMap<>();
+	static public final HashMap<String, List<Function1>> pending = new HashMap<>();
 
 	/**
 	 * Volatile so that a write made on the loader thread is seen by the unlocked checks in
@@ -100,7 +98,7 @@ public abstract class ChapterLoader {
 	@Nullable
 	static public List<Chapter> getCachedChapters(@NotNull Episode episode) {
 		String audioUrl = episode.audioUrl;
-		if (StringUtils.isBlank(audioUrl)) return null;
+		if (StringsKt.isBlank(audioUrl)) return null;
 		// Computed outside the lock because it queries DownloadManager.
 		int key = computeCacheKey(episode);
 		synchronized (lock) {
@@ -118,11 +116,11 @@ public abstract class ChapterLoader {
 	 * non-null list of chapters (may be empty if nothing was found).
 	 * Delivery always happens on the main thread.
 	 */
-	static public void requestChapters(@NotNull Context context, Episode episode, TaskListener callback) {
+	static public void requestChapters(@NotNull Context context, Episode episode, Function1 callback) {
 		String audioUrl = episode.audioUrl;
 		// A blank audioUrl is answered at once on the main thread, and nothing is cached or queued
 		// for it.
-		if (StringUtils.isBlank(audioUrl)) {
+		if (StringsKt.isBlank(audioUrl)) {
 			mainHandler.post(new UiTask(1, callback));
 			return;
 		}
@@ -143,12 +141,12 @@ public abstract class ChapterLoader {
 			// Deduplication: later callers join the existing waiter list and receive the result
 			// computed with the first caller's fingerprint. Only the first caller schedules a
 			// task.
-			List<TaskListener> waiters = pending.get(audioUrl);
+			List<Function1> waiters = pending.get(audioUrl);
 			if (waiters != null) {
 				waiters.add(callback);
 				return;
 			}
-			List<TaskListener> fresh = new ArrayList<>();
+			List<Function1> fresh = new ArrayList<>();
 			fresh.add(callback);
 			pending.put(audioUrl, fresh);
 		}
@@ -212,7 +210,7 @@ public abstract class ChapterLoader {
 	static public void persistCache(@NotNull Context context) {
 		LinkedHashMap<String, Pair<Integer, List<Chapter>>> snapshot;
 		synchronized (lock) {
-			snapshot = new LinkedHashMap<String, Pair<Integer, List<Chapter>>>(MapUtils.mapCapacity(cache.size()));
+			snapshot = new LinkedHashMap<String, Pair<Integer, List<Chapter>>>(MapsKt.mapCapacity(cache.size()));
 			for (Map.Entry<String, Pair<Integer, List<Chapter>>> e : cache.entrySet()) {
 				snapshot.put(e.getKey(), e.getValue());
 			}
@@ -228,7 +226,7 @@ public abstract class ChapterLoader {
 		// 1. Downloaded audio file
 		String audioUrl = episode.audioUrl;
 		File audioFile = null;
-		if (!StringUtils.isBlank(audioUrl)) {
+		if (!StringsKt.isBlank(audioUrl)) {
 			DownloadTask task = DownloadManager.getTask(audioUrl);
 			if (task != null && task.status == DownloadStatus.COMPLETED) {
 				audioFile = new File(task.filePath);
@@ -245,10 +243,10 @@ public abstract class ChapterLoader {
 				long fileSize = raf.length();
 				// Needs at least 8 bytes because the MP4 check reads the box type from bytes 4–7.
 				if (fileSize >= 8) {
-					byte[] header = MediaTagReader.readBytesAt(raf, 0L, 8);
-					if (MediaTagReader.startsWithAscii(header, "ID3")) {
-						fromAudio = MediaTagReader.readId3Chapters(raf);
-					} else if (MediaTagReader.startsWithAscii(header, "fLaC")) {
+					byte[] header = PodcastUtils.readBytesAt(raf, 0L, 8);
+					if (PodcastUtils.startsWithAscii(header, "ID3")) {
+						fromAudio = PodcastUtils.readId3Chapters(raf);
+					} else if (PodcastUtils.startsWithAscii(header, "fLaC")) {
 						// Walk the metadata blocks (within the first 4 MiB) up to the VORBIS_COMMENT block (type 4)
 						long limit = raf.length();
 						// The metadata walk is limited to the first 4194304 bytes (4 MiB).
@@ -266,7 +264,7 @@ public abstract class ChapterLoader {
 							if (dataStart > limit) {
 								break;
 							}
-							byte[] blockHeader = MediaTagReader.readBytesAt(raf, offset, 4);
+							byte[] blockHeader = PodcastUtils.readBytesAt(raf, offset, 4);
 							byte flags = blockHeader[0];
 							last = (flags & 0x80) != 0;
 							int blockType = flags & 0x7f;
@@ -274,18 +272,18 @@ public abstract class ChapterLoader {
 									| blockHeader[3] & 0xff;
 							// The block is used only if all of its data lies within the limit.
 							if (blockType == 4 && blockLength > 0 && blockLength + dataStart <= limit) {
-								fromAudio = MediaTagReader.parseVorbisChapters(
-										MediaTagReader.readBytesAt(raf, dataStart, blockLength), 0);
+								fromAudio = PodcastUtils.parseVorbisChapters(
+										PodcastUtils.readBytesAt(raf, dataStart, blockLength), 0);
 								break;
 							}
 							// The next header follows the data. The walk stops at the last-block
 							// flag or when a header would pass the limit.
 							offset = blockLength + dataStart;
 						} while (!last);
-					} else if (MediaTagReader.startsWithAscii(header, "OggS")) {
-						fromAudio = MediaTagReader.readOggTags(raf);
-					} else if (new String(header, 4, 4, Charsets.ASCII).equals("ftyp")) {
-						fromAudio = MediaTagReader.readMp4Chapters(raf);
+					} else if (PodcastUtils.startsWithAscii(header, "OggS")) {
+						fromAudio = PodcastUtils.readVorbisTags(raf);
+					} else if (new String(header, 4, 4, Charsets.US_ASCII).equals("ftyp")) {
+						fromAudio = PodcastUtils.readMp4Chapters(raf);
 					}
 				}
 				// 其他格式没有可读的章节，继续尝试下一个来源。
@@ -343,9 +341,9 @@ public abstract class ChapterLoader {
 		}
 
 		// 5. Description parse
-		List<Chapter> fromDesc = DescriptionChapterParser.parse(episode.description);
+		List<Chapter> fromDesc = ChapterParser.parse(episode.description);
 		if (fromDesc.isEmpty()) {
-			fromDesc = DescriptionChapterParser.parse(episode.descriptionHtml);
+			fromDesc = ChapterParser.parse(episode.descriptionHtml);
 		}
 		if (!fromDesc.isEmpty()) return normalizeChapters(fromDesc);
 
@@ -371,18 +369,18 @@ public abstract class ChapterLoader {
 		}
 
 		Collection<Chapter> valuesCollection = unique.values();
-		Iterable<Chapter> sorted = CollectionUtils.sortedWith(valuesCollection, new SortComparator(0));
+		Iterable<Chapter> sorted = CollectionsKt.sortedWith(valuesCollection, new SortComparator(0));
 
 		// The cap is applied after sorting, so the earliest 500 chapters are kept.
-		Iterable<Chapter> capped = CollectionUtils.take(500, sorted);
+		Iterable<Chapter> capped = CollectionsKt.take(sorted, 500);
 
-		List<Chapter> result = new ArrayList<>(Iterables.sizeOf(capped));
+		List<Chapter> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(capped, 10));
 		int index = 0;
 		for (Chapter chapter : capped) {
 			int i = index++;
-			if (i < 0) CollectionOverflow.throwIndexOverflow();
+			if (i < 0) CollectionsKt.throwIndexOverflow();
 			Chapter chapter1 = chapter;
-			if (StringUtils.isBlank(chapter1.title)) {
+			if (StringsKt.isBlank(chapter1.title)) {
 				StringBuilder sb = new StringBuilder();
 				// Numbered by one-based position after sorting, so the third chapter gets number
 				// 3.

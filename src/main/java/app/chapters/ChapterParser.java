@@ -5,18 +5,14 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import util.sequence.ListSequence;
-import util.sequence.MatchIterator;
+import java.util.Iterator;
 
-import text.FormatState;
-import text.RegexMatch;
-import text.StringPrefixesKt;
-import text.StringUtils;
-import collections.ArraysKt;
-import collections.CollectionOverflow;
-import collections.CollectionUtil;
-import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import app.feed.PodcastUtils;
 import app.podcast.Chapter;
@@ -36,8 +32,8 @@ public abstract class ChapterParser {
     private static final int MAX_TITLE_LENGTH = 80;
 
     // m:ss 或 h:mm:ss，前后不紧贴数字或冒号
-    public static final FormatState timestampPattern =
-            new FormatState("(?<![\\d:])(?:\\d{1,2}:)?\\d{1,2}:\\d{2}(?![\\d:])");
+    public static final Regex timestampPattern =
+            new Regex("(?<![\\d:])(?:\\d{1,2}:)?\\d{1,2}:\\d{2}(?![\\d:])");
 
     // 标题开头要去掉的分隔符
     public static final char[] separators = {
@@ -50,7 +46,7 @@ public abstract class ChapterParser {
         // Null is treated like blank text; both return the shared EmptyList.INSTANCE rather than a
         // new list.
         String text = textIn == null ? "" : textIn.toString();
-        if (StringUtils.isBlank(text)) {
+        if (StringsKt.isBlank(text)) {
             return EmptyList.INSTANCE;
         }
 
@@ -58,15 +54,14 @@ public abstract class ChapterParser {
         // dropped even if they carry a title.
         LinkedHashMap<Long, Chapter> byMs = new LinkedHashMap<>();
 
-        ListSequence all = FormatState.findAll(timestampPattern, text);
-        MatchIterator it = new MatchIterator(all);
+        Iterator it = timestampPattern.findAll(text, 0).iterator();
         while (it.hasNext()) {
-            RegexMatch hit = (RegexMatch) it.next();
-            int start = hit.range().first;
-            int end = hit.range().last + 1;
+            MatchResult hit = (MatchResult) it.next();
+            int start = hit.getRange().getFirst();
+            int end = hit.getRange().getLast() + 1;
             // URL hits are skipped before deduplication, so they never claim a time slot.
             if (isUrl(text, start, end)) continue;
-            Long startMs = PodcastUtils.parseChapterDuration(hit.matcher.group());
+            Long startMs = PodcastUtils.parseChapterDuration(hit.getValue());
             if (startMs == null) continue;
             long ms = startMs;
             if (byMs.containsKey(ms)) continue;
@@ -79,16 +74,16 @@ public abstract class ChapterParser {
             }
             String title;
             if (end < lineLineEnd) {
-                String raw = StringUtils.trim(text.substring(end, lineLineEnd)).toString();
+                String raw = StringsKt.trim((CharSequence) text.substring(end, lineLineEnd)).toString();
                 String trimmed = raw;
                 // Repeatedly strips a leading separator and the whitespace after it, e.g. " - |
                 // Intro" becomes "Intro". A line of only separators ends empty.
                 while (trimmed.length() > 0) {
                     char ch = trimmed.charAt(0);
                     if (!ArraysKt.contains(separators, ch)) break;
-                    trimmed = StringUtils.trim(trimmed.substring(1)).toString();
+                    trimmed = StringsKt.trim((CharSequence) trimmed.substring(1)).toString();
                 }
-                title = StringUtils.take(MAX_TITLE_LENGTH, trimmed);
+                title = StringsKt.take(trimmed, MAX_TITLE_LENGTH);
             } else {
                 title = "";
             }
@@ -97,18 +92,18 @@ public abstract class ChapterParser {
         }
 
         Collection<Chapter> values = byMs.values();
-        Iterable sorted = CollectionUtil.take(MAX_CHAPTERS,
-                CollectionUtil.sortedWith(values, new SortComparator(5)));
-        ArrayList<Chapter> out = new ArrayList<>(CollectionUtils.sizeOf(sorted));
+        Iterable sorted = CollectionsKt.take(
+                CollectionsKt.sortedWith(values, new SortComparator(5)), MAX_CHAPTERS);
+        ArrayList<Chapter> out = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         int idx2 = 0;
         for (Object ex : sorted) {
             int index = idx2;
             idx2++;
-            if (index < 0) CollectionOverflow.throwIndexOverflow();
+            if (index < 0) CollectionsKt.throwIndexOverflow();
             Chapter chapter = (Chapter) ex;
             // N is the position in the sorted, truncated list, not where the timestamp appeared in
             // the text.
-            if (StringUtils.isBlank(chapter.title)) {
+            if (StringsKt.isBlank(chapter.title)) {
                 int visibleIndex = index + 1;
                 chapter = Chapter.withTitle(chapter, "第 " + visibleIndex + " 章");
             }
@@ -123,6 +118,6 @@ public abstract class ChapterParser {
         int eEnd = end;
         while (eEnd < text.length() && !PodcastUtils.isWhitespaceOrSpace(text.charAt(eEnd))) eEnd++;
         String around = text.substring(s, eEnd);
-        return StringUtils.contains(around, "://") || StringPrefixesKt.startsWith(around, "www.", true);
+        return StringsKt.contains(around, "://", false) || StringsKt.startsWith(around, "www.", true);
     }
 }

@@ -1,7 +1,7 @@
 package app.chapters;
 
 import app.podcast.Podcast;
-import app.util.TaskListener;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Arrays;
 import java.util.List;
@@ -12,7 +12,7 @@ import util.sequence.ListSequence;
  * Kinds 0–2 map a podcast to a sequence over its episodes; any other kind
  * formats a byte as two lowercase hex digits.
  */
-public final class ItemMapper implements TaskListener {
+public final class ItemMapper implements Function1 {
     public final int kind;
 
     public ItemMapper(int kind) {

@@ -1,6 +1,6 @@
 package app.chapters;
 
-import app.content.CloseUtils;
+import kotlin.comparisons.ComparisonsKt;
 import app.download.ui.DownloadGroup;
 import app.episodes.TimelineItem;
 import app.podcast.Chapter;
@@ -28,21 +28,21 @@ public final class SortComparator implements Comparator {
         // Kinds 0 and 2 to 6 all order chapters by ascending startMs.
         switch (kind) {
             case 0:
-                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+                return ComparisonsKt.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
             case 1:
                 // Kind 1 expects map entries whose values are Long and orders them ascending by
                 // value.
-                return CloseUtils.compareValues((Long) ((Map.Entry) object).getValue(), (Long) ((Map.Entry) object2).getValue());
+                return ComparisonsKt.compareValues((Long) ((Map.Entry) object).getValue(), (Long) ((Map.Entry) object2).getValue());
             case 2:
-                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+                return ComparisonsKt.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
             case 3:
-                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+                return ComparisonsKt.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
             case 4:
-                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+                return ComparisonsKt.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
             case 5:
-                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+                return ComparisonsKt.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
             case 6:
-                return CloseUtils.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
+                return ComparisonsKt.compareValues(((Chapter) object).startMs, ((Chapter) object2).startMs);
             // Titles are lower-cased with the default locale before comparing, so the order can
             // differ between device locales.
             case 7: {
@@ -52,11 +52,11 @@ public final class SortComparator implements Comparator {
                 String title2 = ((DownloadGroup) object2).title;
                 Locale locale2 = Locale.getDefault();
                 String lower2 = title2.toLowerCase(locale2);
-                return CloseUtils.compareValues(lower, lower2);
+                return ComparisonsKt.compareValues(lower, lower2);
             }
             case 8:
                 // Reversed: newest first
-                return CloseUtils.compareValues(((TimelineItem) object2).episode.publishedAt, ((TimelineItem) object).episode.publishedAt);
+                return ComparisonsKt.compareValues(((TimelineItem) object2).episode.publishedAt, ((TimelineItem) object).episode.publishedAt);
             case 9: {
                 String title = ((Podcast) object).title;
                 Locale locale = Locale.getDefault();
@@ -64,12 +64,12 @@ public final class SortComparator implements Comparator {
                 String title2 = ((Podcast) object2).title;
                 Locale locale2 = Locale.getDefault();
                 String lower2 = title2.toLowerCase(locale2);
-                return CloseUtils.compareValues(lower, lower2);
+                return ComparisonsKt.compareValues(lower, lower2);
             }
             default:
                 // Oldest file first. lastModified returns 0 for missing files, so those sort to
                 // the front.
-                return CloseUtils.compareValues(((File) object).lastModified(), ((File) object2).lastModified());
+                return ComparisonsKt.compareValues(((File) object).lastModified(), ((File) object2).lastModified());
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.content;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 无序列表的项目符号缩进
  *
@@ -31,9 +33,9 @@ public final class BulletIndentSpan implements android.text.style.LeadingMarginS
     public void drawLeadingMargin(android.graphics.Canvas canvas, android.graphics.Paint paint, int x, int dir,
             int top, int baseline, int bottom, CharSequence text, int start, int end, boolean first,
             android.text.Layout layout) {
-        x0.f.e(canvas, "canvas");
-        x0.f.e(paint, "paint");
-        x0.f.e(text, "text");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(paint, "paint");
+        Intrinsics.checkNotNullParameter(text, "text");
         // Only a paragraph's first line gets a dot.
         if (!first) return;
 

@@ -27,9 +27,9 @@ public abstract class CoverLookup {
 
     /** 给定单集音频地址，返回应展示的封面：开启「单集封面」且订阅里有匹配则用单集图，否则用 fallback */
     public static String resolveCover(Context context, String audioUrl, String fallbackImageUrl) {
-        x0.f.e(audioUrl, "audioUrl");
-        x0.f.e(fallbackImageUrl, "fallbackImageUrl");
-        if (B0.h_2.l0(audioUrl)) return fallbackImageUrl;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(audioUrl, "audioUrl");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fallbackImageUrl, "fallbackImageUrl");
+        if (kotlin.text.StringsKt.isBlank(audioUrl)) return fallbackImageUrl;
 
         String chosen = fallbackImageUrl;
         SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -47,7 +47,7 @@ public abstract class CoverLookup {
                         cachedEpisodes = subs;
                     }
                     String ep = coverMap.get(audioUrl);
-                    if (ep != null && !B0.h_2.l0(ep)) chosen = ep;
+                    if (ep != null && !kotlin.text.StringsKt.isBlank(ep)) chosen = ep;
                 }
             }
         }
@@ -57,11 +57,11 @@ public abstract class CoverLookup {
     public static HashMap<String, String> buildCoverMap(List<Podcast> podcasts) {
         HashMap<String, String> map = new HashMap<>();
         for (Podcast p : podcasts) {
-            for (Episode ep : p.episodes) {
+            for (Episode ep : (List<Episode>) p.episodes) {
                 String audioUrl = ep.audioUrl;
-                if (B0.h_2.l0(audioUrl)) continue;
+                if (kotlin.text.StringsKt.isBlank(audioUrl)) continue;
                 String img = ep.imageUrl;
-                if (B0.h_2.l0(img)) continue;
+                if (kotlin.text.StringsKt.isBlank(img)) continue;
                 // If two episodes share an audio URL, the one later in subscription order
                 // overwrites the earlier image.
                 map.put(audioUrl, img);

@@ -4,6 +4,8 @@ import android.view.View;
 
 import app.playback.ResultHandler;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** 可点击文字：点击时把 episodeId 交给 listener，文字用给定颜色且不加下划线 */
 public final class EpisodeLinkSpan extends android.text.style.ClickableSpan {
     
@@ -19,14 +21,14 @@ public final class EpisodeLinkSpan extends android.text.style.ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        x0.f.e(widget, "widget");
+        Intrinsics.checkNotNullParameter(widget, "widget");
         // The id is passed boxed as a Long.
-        listener.c(Long.valueOf(episodeId));
+        listener.invoke(Long.valueOf(episodeId));
     }
 
     @Override
     public void updateDrawState(android.text.TextPaint ds) {
-        x0.f.e(ds, "ds");
+        Intrinsics.checkNotNullParameter(ds, "ds");
         // This replaces the default ClickableSpan look, which would use the link color and an
         // underline.
         ds.setColor(color);

@@ -1,8 +1,17 @@
 package app.content;
 
 import java.util.List;
+import java.util.Iterator;
 
 import app.episodes.SortingComparator;
+
+import androidx.core.text.HtmlCompat;
+
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * show notes 的 HTML 渲染：去掉 script / style 块，限制字号，替换项目符号与链接，并让图片独占一行。
@@ -10,21 +19,21 @@ import app.episodes.SortingComparator;
 public abstract class HtmlRenderer {
 
     // 内联的 script / style 块会被当成正文渲染，先剔除
-    public static final B0.f SCRIPT_STYLE_PATTERN = new B0.f("(?is)<(script|style)[^>]*>.*?</\\1>");
+    public static final Regex SCRIPT_STYLE_PATTERN = new Regex("(?is)<(script|style)[^>]*>.*?</\\1>");
 
     public static android.text.SpannableStringBuilder toSpanned(android.content.Context context, String html, int linkColor, android.text.Html.ImageGetter getter) {
         // The pattern is case-insensitive, dot matches newlines, and the match is lazy, so each
         // block ends at its first matching closing tag. An unclosed tag is left in place.
-        String stripped = SCRIPT_STYLE_PATTERN.b(html, "");
-        String input = B0.h_2.y0(stripped).toString();
+        String stripped = SCRIPT_STYLE_PATTERN.replace(html, "");
+        String input = StringsKt.trim((CharSequence) stripped).toString();
         // Input that is empty after stripping returns an empty builder without HTML parsing.
         if (input.length() == 0) return new android.text.SpannableStringBuilder();
 
-        android.text.Spanned it = android.os.Build.VERSION.SDK_INT >= 24 ? B.b.h(input, getter) : android.text.Html.fromHtml(input, getter, null);
+        android.text.Spanned it = android.os.Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(input, HtmlCompat.FROM_HTML_MODE_LEGACY, getter, null) : android.text.Html.fromHtml(input, getter, null);
         android.text.SpannableStringBuilder renderer = new android.text.SpannableStringBuilder(it);
 
         // 超过 1.3 倍的字号统一压到 1.3 倍，原本 1.5 倍及以上的再加粗
-        A0.a_2 sizeSpans = x0.f.g(renderer.getSpans(0, renderer.length(), android.text.style.RelativeSizeSpan.class));
+        Iterator sizeSpans = ArrayIteratorKt.iterator(renderer.getSpans(0, renderer.length(), android.text.style.RelativeSizeSpan.class));
         while (sizeSpans.hasNext()) {
             android.text.style.RelativeSizeSpan span = (android.text.style.RelativeSizeSpan) sizeSpans.next();
             float size = span.getSizeChange();
@@ -45,7 +54,7 @@ public abstract class HtmlRenderer {
         float radius = 2.5f * density;  // 符号半径
         float gap = 4.0f * density;     // 符号与文字的间距
         int margin = (int) (20.0f * density); // 段首文字的左缩进
-        A0.a_2 bulletSpans = x0.f.g(renderer.getSpans(0, renderer.length(), android.text.style.BulletSpan.class));
+        Iterator bulletSpans = ArrayIteratorKt.iterator(renderer.getSpans(0, renderer.length(), android.text.style.BulletSpan.class));
         while (bulletSpans.hasNext()) {
             android.text.style.BulletSpan span = (android.text.style.BulletSpan) bulletSpans.next();
             int start = renderer.getSpanStart(span);
@@ -58,25 +67,25 @@ public abstract class HtmlRenderer {
         }
 
         // 链接地址去首尾空白；只有 http / https 链接换成 LinkSpan，其余链接去掉点击
-        A0.a_2 urlSpans = x0.f.g(renderer.getSpans(0, renderer.length(), android.text.style.URLSpan.class));
+        Iterator urlSpans = ArrayIteratorKt.iterator(renderer.getSpans(0, renderer.length(), android.text.style.URLSpan.class));
         while (urlSpans.hasNext()) {
             android.text.style.URLSpan span = (android.text.style.URLSpan) urlSpans.next();
-            String url = B0.h_2.y0(span.getURL()).toString();
+            String url = StringsKt.trim((CharSequence) span.getURL()).toString();
             int start = renderer.getSpanStart(span);
             int end = renderer.getSpanEnd(span);
             int flags = renderer.getSpanFlags(span);
             renderer.removeSpan(span);
-            if (B0.p_2.d0(url, "http://", true) || B0.p_2.d0(url, "https://", true)) {
+            if (StringsKt.startsWith(url, "http://", true) || StringsKt.startsWith(url, "https://", true)) {
                 renderer.setSpan(new LinkSpan(url), start, end, flags);
             }
         }
 
         // 图片前后补换行，使其独占一行
         android.text.style.ImageSpan[] images = renderer.getSpans(0, renderer.length(), android.text.style.ImageSpan.class);
-        x0.f.b(images);
+        Intrinsics.checkNotNull(images);
         // Each insert shifts the text after it, so every span's start and end are read again right
         // before use.
-        for (android.text.style.ImageSpan span : (List<android.text.style.ImageSpan>) p0.g_2.D(images, new SortingComparator(2, renderer))) {
+        for (android.text.style.ImageSpan span : (List<android.text.style.ImageSpan>) ArraysKt.sortedWith(images, new SortingComparator(2, renderer))) {
             int start = renderer.getSpanStart(span);
             // A negative start means the span is no longer attached to the text.
             if (start < 0) continue;

@@ -9,8 +9,8 @@ public final class ImageCache extends android.util.LruCache<String, android.grap
 
     @Override
     public int sizeOf(String key, android.graphics.Bitmap bitmap) {
-        x0.f.e(key, "key");
-        x0.f.e(bitmap, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "value");
         // Entries are measured in bytes, so the constructor's cacheSize is a byte budget, not an
         // entry count.
         return bitmap.getByteCount();

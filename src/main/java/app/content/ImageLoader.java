@@ -1,20 +1,24 @@
 package app.content;
 
-import app.R;
+import com.github.torletra.R;
 import app.chapters.ItemMapper;
 import app.image.UiTask;
 import app.download.cache.HttpClientHolder;
 
-import C0.s_2;
-import C0.u_2;
-import C0.w_2;
-import C0.y_2;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import w0.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 图片加载：内存缓存命中直接使用，否则同一地址的请求合并后交给后台线程加载，并按采样率解码。
@@ -28,7 +32,7 @@ public abstract class ImageLoader {
 
     // 同一地址的并发请求进同一待处理列表，避免重复下载
     public static final Object lock = new Object();
-    public static final java.util.HashMap<String, List<l_2>> pending = new java.util.HashMap<>();
+    public static final java.util.HashMap<String, List<Function1>> pending = new java.util.HashMap<>();
 
     // 文件缓存目录；为空时不使用文件缓存
     public static volatile File cacheDir;
@@ -54,11 +58,11 @@ public abstract class ImageLoader {
         String file = null;
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-            byte[] bytes = url.getBytes(B0.a_2.a);
-            x0.f.d(bytes, "getBytes(...)");
+            byte[] bytes = url.getBytes(kotlin.text.Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = md.digest(bytes);
-            x0.f.d(digest, "digest(...)");
-            file = p0.g_2.C(digest, new ItemMapper(3));
+            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+            file = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ItemMapper(3));
         } catch (Exception e) {
             return null;
         }
@@ -71,21 +75,21 @@ public abstract class ImageLoader {
      * and the error path.
      */
     public static byte[] download(String url) throws IOException {
-        s_2 client = HttpClientHolder.getClient();
-        C0.j_2 requestBuilder = new C0.j_2(1);
-        requestBuilder.t(url);
-        requestBuilder.k("User-Agent", "Torletra/1.0");
-        u_2 request = requestBuilder.b();
+        OkHttpClient client = HttpClientHolder.getClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("User-Agent", "Torletra/1.0");
+        Request request = requestBuilder.build();
 
-        w_2 response = new G0.g_2(client, request).d();
+        Response response = client.newCall(request).execute();
         byte[] result;
         try {
-            if (!response.j()) {
-                throw new IOException("HTTP " + response.d);
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
             }
-            y_2 rb = response.g;
+            ResponseBody rb = response.body();
             if (rb == null) throw new IOException("图片内容为空");
-            result = rb.i();
+            result = rb.bytes();
             // The limit is 8 MiB, or 8388608 bytes. It is checked only after the whole body has
             // been read into memory.
             if (result.length > 8 * 1024 * 1024) {
@@ -95,10 +99,10 @@ public abstract class ImageLoader {
             try {
                 throw e;
             } finally {
-                CloseUtils.closeFinally(response, e);
+                CloseableKt.closeFinally(response, e);
             }
         }
-        CloseUtils.closeFinally(response, null);
+        CloseableKt.closeFinally(response, null);
         return result;
     }
 
@@ -149,15 +153,15 @@ public abstract class ImageLoader {
      * The first request for a URL creates its waiter list and starts one job. While that entry
      * exists, later requests only join the list.
      */
-    public static void enqueue(String url, l_2 task) {
+    public static void enqueue(String url, Function1 task) {
         synchronized (lock) {
-            java.util.List<l_2> waiters = pending.get(url);
+            java.util.List<Function1> waiters = pending.get(url);
             if (waiters != null) {
                 waiters.add(task);
                 return;
             }
             // A mutable ArrayList is needed because later requests add() to it.
-            pending.put(url, new java.util.ArrayList<>(new p0.e_2(new l_2[]{task}, true)));
+            pending.put(url, new java.util.ArrayList<>(java.util.Arrays.asList(new Function1[]{task})));
         }
         // The job is submitted outside the lock, so other callers are not blocked during
         // submission.
@@ -173,7 +177,7 @@ public abstract class ImageLoader {
         imageView.setClipToOutline(true);
         imageView.setImageResource(R.drawable.image_placeholder);
 
-        if (url == null || B0.h_2.l0(url)) return;
+        if (url == null || StringsKt.isBlank(url)) return;
 
         // The cache key includes sample, so "200|u" and "400|u" are stored separately. Pending
         // requests are keyed by URL alone, so both sizes share one download and each is decoded
@@ -181,7 +185,7 @@ public abstract class ImageLoader {
         String key = sample + "|" + url;
         android.graphics.Bitmap cached = memoryCache.get(key);
         if (cached != null) {
-            if (x0.f.a(imageView.getTag(), url)) {
+            if (Intrinsics.areEqual(imageView.getTag(), url)) {
                 imageView.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
                 imageView.setImageBitmap(cached);
             }
@@ -195,15 +199,15 @@ public abstract class ImageLoader {
      * A blank URL or a cache hit calls back synchronously on the caller's thread. A miss answers
      * later through the main handler.
      */
-    public static void loadCallback(String url, int sample, l_2 callback) {
-        if (B0.h_2.l0(url)) {
-            callback.c(null);
+    public static void loadCallback(String url, int sample, Function1 callback) {
+        if (StringsKt.isBlank(url)) {
+            callback.invoke(null);
             return;
         }
         String key = sample + "|" + url;
         android.graphics.Bitmap cached = memoryCache.get(key);
         if (cached != null) {
-            callback.c(cached);
+            callback.invoke(cached);
             return;
         }
         enqueue(url, new ImageTask(url, sample, key, callback, 1));

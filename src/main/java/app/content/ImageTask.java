@@ -3,10 +3,10 @@ package app.content;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import w0.l_2;
+import kotlin.jvm.functions.Function1;
 
 /** 下载完成后的解码回调：mode 为 0 时结果显示到 ImageView，否则交给回调 */
-public final class ImageTask implements l_2 {
+public final class ImageTask implements Function1 {
     public final String url;
     public final int sample;
     public final String key;
@@ -22,16 +22,16 @@ public final class ImageTask implements l_2 {
     }
 
     /**
-     * target is cast according to mode: an ImageView for 0, an l_2 otherwise. A mismatched target
+     * target is cast according to mode: an ImageView for 0, a Function1 otherwise. A mismatched target
      * throws ClassCastException.
      */
     @Override
-    public final Object c(Object obj) {
-        o0.e_2 unit = o0.e_2.a;
+    public final Object invoke(Object obj) {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         byte[] bytes = (byte[]) obj;
         switch (mode) {
             case 0: {
-                x0.f.e(key, "$key");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "$key");
                 ImageView imageView = (ImageView) target;
                 Bitmap bitmap = ImageLoader.decodeSampled(bytes, url, sample);
                 // If decoding fails in mode 0, nothing is posted and the view keeps its
@@ -43,8 +43,8 @@ public final class ImageTask implements l_2 {
                 return unit;
             }
             default: {
-                x0.f.e(key, "$key");
-                l_2 callback = (l_2) target;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "$key");
+                Function1 callback = (Function1) target;
                 Bitmap bitmap = ImageLoader.decodeSampled(bytes, url, sample);
                 if (bitmap != null) {
                     ImageLoader.memoryCache.put(key, bitmap);

@@ -2,7 +2,7 @@ package app.content;
 
 import android.view.View;
 
-import app.R;
+import com.github.torletra.R;
 
 /** 链接点击：用 ACTION_VIEW 交给系统打开，失败时提示 */
 public final class LinkSpan extends android.text.style.ClickableSpan {
@@ -15,7 +15,7 @@ public final class LinkSpan extends android.text.style.ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        x0.f.e(widget, "widget");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(widget, "widget");
         android.content.Context context = widget.getContext();
         try {
             android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));

@@ -1,6 +1,12 @@
 package app.content;
 
-import B0.p_2;
+import androidx.core.text.HtmlCompat;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.os.Build;
 import android.text.Html;
@@ -20,24 +26,24 @@ public abstract class TextFormats {
 
     // ===== 纯文本清洗 =====
     // 非断空格先换成普通空格，统一换行后逐行去首尾空白、收敛连续空白，并丢弃空行
-    public static final B0.f SPACES_PATTERN = new B0.f("[ \\t]{2,}");
+    public static final Regex SPACES_PATTERN = new Regex("[ \\t]{2,}");
 
     public static String toPlainText(String source) {
-        x0.f.e(source, "source");
-        if (B0.h_2.l0(source)) {
+        Intrinsics.checkNotNullParameter(source, "source");
+        if (StringsKt.isBlank(source)) {
             return "";
         }
         // Character 160 (non-breaking space) becomes a plain space. "\r\n" is turned into "\n"
         // before lone '\r' is, so "a\r\nb" splits into two lines rather than three.
-        Iterable lines = B0.h_2.n0(p_2.a0(p_2.b0(p_2.a0(
-                (Build.VERSION.SDK_INT >= 24 ? B.b.g(source) : Html.fromHtml(source)).toString(), (char) 160, ' '),
-                "\r\n", "\n"), '\r', '\n'));
-        ArrayList<String> cleaned = new ArrayList<>(p0.j_2.C(lines));
+        Iterable lines = StringsKt.lines(StringsKt.replace(StringsKt.replace(StringsKt.replace(
+                (Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(source, 0) : Html.fromHtml(source)).toString(), (char) 160, ' ', false),
+                "\r\n", "\n", false), '\r', '\n', false));
+        ArrayList<String> cleaned = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));
         for (String line : (Iterable<String>) lines) {
-            String trimmed = B0.h_2.y0(line).toString();
+            String trimmed = StringsKt.trim((CharSequence) line).toString();
             // Each line is trimmed first, then runs of two or more spaces or tabs shrink to one
             // space. For example, "a \t b" becomes "a b", while a single tab stays a tab.
-            cleaned.add(SPACES_PATTERN.b(trimmed, " "));
+            cleaned.add(SPACES_PATTERN.replace(trimmed, " "));
         }
         ArrayList<String> nonEmpty = new ArrayList<>();
         for (String line : cleaned) {
@@ -46,21 +52,21 @@ public abstract class TextFormats {
             }
         }
         // Empty lines are dropped before joining, so blank-line paragraph gaps are lost.
-        return p0.h_2.J(nonEmpty, "\n", null, 62);
+        return String.join("\n", nonEmpty);
     }
 
     /**
      * Matches a trailing offset such as "+08:00", capturing "+08" and "00".
      */
-    public static final B0.f OFFSET_PATTERN = new B0.f("([+-]\\d{2}):(\\d{2})$");
+    public static final Regex OFFSET_PATTERN = new Regex("([+-]\\d{2}):(\\d{2})$");
 
-    public static final List<String> RFC_DATE_FORMATS = p0.i_2.A(new String[]{
+    public static final List<String> RFC_DATE_FORMATS = CollectionsKt.listOf(new String[]{
         "EEE, dd MMM yyyy HH:mm:ss Z", "EEE, dd MMM yyyy HH:mm:ss zzz", "EEE, dd MMM yyyy HH:mm Z",
         "EEE, d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm Z", "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
         "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"
     });
 
-    public static final List<String> ISO_DATE_FORMATS = p0.i_2.A(new String[]{
+    public static final List<String> ISO_DATE_FORMATS = CollectionsKt.listOf(new String[]{
         "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"
     });
 
@@ -88,7 +94,7 @@ public abstract class TextFormats {
         // locale and zone.
         if (time <= 0) return "";
         String result = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new java.util.Date(time));
-        x0.f.d(result, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "format(...)");
         return result;
     }
 
@@ -112,33 +118,33 @@ public abstract class TextFormats {
         if (bytes < 1024) return bytes + " B";
         if (bytes < 1024 * 1024) {
             String result = String.format(Locale.getDefault(), "%.0f KB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1024.0)}, 1));
-            x0.f.d(result, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(result, "format(...)");
             return result;
         }
         if (bytes < 1024L * 1024 * 1024) {
             String result2 = String.format(Locale.getDefault(), "%.1f MB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1048576.0)}, 1));
-            x0.f.d(result2, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(result2, "format(...)");
             return result2;
         }
         String result3 = String.format(Locale.getDefault(), "%.2f GB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1073741824.0)}, 1));
-        x0.f.d(result3, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(result3, "format(...)");
         return result3;
     }
 
     public static String formatClock(long millis) {
         // Hours are not wrapped at 24. For example, 3723000 ms gives "1:02:03" and 65000 ms gives
         // "01:05".
-        int seconds = (int) (CloseUtils.normalizeMillis(millis) / 1000);
+        int seconds = (int) (RangesKt.coerceAtLeast(millis, 0L) / 1000);
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
         int secs = seconds % 60;
         if (hours > 0) {
             String result = String.format(Locale.getDefault(), "%d:%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(secs)}, 3));
-            x0.f.d(result, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(result, "format(...)");
             return result;
         }
         String result2 = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(minutes), Integer.valueOf(secs)}, 2));
-        x0.f.d(result2, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(result2, "format(...)");
         return result2;
     }
 }

@@ -13,7 +13,7 @@ public final class AppInitializer implements DownloadListener {
      * reports ready.
      */
     @Override
-    public final void onReady() {
+    public final void onDownloadsChanged() {
         PlaybackController.restoreQueue();
     }
 }

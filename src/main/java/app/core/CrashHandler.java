@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.os.Build;
 
-import app.util.Charsets;
+import kotlin.text.Charsets;
 
 import com.github.torletra.TorletraApp;
 

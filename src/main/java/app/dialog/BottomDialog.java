@@ -21,13 +21,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import action.DialogAction;
+import app.callback.DialogCallback;
 
 import app.download.ui.ActionClickListener;
 
 import databinding.PlayerBinding;
 
-import w0.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +61,7 @@ public final class BottomDialog {
     * A null or empty text counts as absent. The button bar is shown only if at least one text is
     * present, and an absent button keeps its earlier state. The negative button only dismisses.
     */
-   public static final void setActionButtons(BottomDialog owner, CharSequence positiveText, CharSequence negativeText, l_2 onPositive) {
+   public static final void setActionButtons(BottomDialog owner, CharSequence positiveText, CharSequence negativeText, Function1 onPositive) {
       boolean positiveEmpty;
       if (positiveText == null || positiveText.length() == 0) {
          positiveEmpty = true;
@@ -99,7 +99,7 @@ public final class BottomDialog {
     * Items must be CharSequences. A missing or zero icon leaves that row's icon view as inflated.
     * Each row passes its index to onSelect.
     */
-   public final void showItems(List items, int selectedIndex, boolean markSelected, List icons, l_2 onSelect) {
+   public final void showItems(List items, int selectedIndex, boolean markSelected, List icons, Function1 onSelect) {
       PlayerBinding binding = this.binding;
       Context context = binding.root.getContext();
       LayoutInflater inflater = LayoutInflater.from(context);
@@ -111,7 +111,7 @@ public final class BottomDialog {
       for (Iterator iterator = items.iterator(); iterator.hasNext(); ++index) {
          Object item = iterator.next();
          if (index < 0) {
-            p0.i_2.B();
+            kotlin.collections.CollectionsKt.throwIndexOverflow();
             throw null;
          }
 
@@ -119,7 +119,7 @@ public final class BottomDialog {
          View row = inflater.inflate(2131427376, list, false);
          TextView labelView = (TextView) row.findViewById(2131230930);
          labelView.setText(label);
-         Integer icon = (Integer) p0.h_2.H(index, icons);
+         Integer icon = (Integer) kotlin.collections.CollectionsKt.getOrNull(icons, index);
          if (icon != null) {
             // A zero resource id means the item has no icon
             if (icon.intValue() == 0) {
@@ -146,7 +146,7 @@ public final class BottomDialog {
                int resourceId = value.resourceId;
                // A theme reference is resolved through its resource id. A plain color value is
                // taken from data, and an unresolved attribute leaves color at 0.
-               color = resourceId != 0 ? m0.e_2.j(context, resourceId) : value.data;
+               color = resourceId != 0 ? update.CompatUtils.getColorCompat(context, resourceId) : value.data;
             }
 
             labelView.setTextColor(color);
@@ -230,7 +230,7 @@ public final class BottomDialog {
    public final void setMessage(String message) {
       String text;
       if (message != null) {
-         text = B0.h_2.y0(message.toString()).toString();
+         text = kotlin.text.StringsKt.trim(message.toString()).toString();
       } else {
          text = null;
       }
@@ -245,7 +245,7 @@ public final class BottomDialog {
       binding.messageScroll.setVisibility(text.length() == 0 ? 8 : 0);
    }
 
-   public final void setPositiveButton(String text, DialogAction action) {
+   public final void setPositiveButton(String text, DialogCallback action) {
       PlayerBinding binding = this.binding;
       binding.buttonBar.setVisibility(0);
       TextView positiveButton = binding.positiveButton;
@@ -272,13 +272,13 @@ public final class BottomDialog {
       }
 
       if (text.length() != 0) {
-         Drawable drawable = r.a_2.b(button.getContext(), iconRes);
+         Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(button.getContext(), iconRes);
          if (drawable != null) {
             // The drawable is mutated so the tint does not change other users of the same
             // drawable.
             drawable = drawable.mutate();
             if (drawable != null) {
-               u.a_2.g(drawable, button.getCurrentTextColor());
+               androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, button.getCurrentTextColor());
                int size = (int) ((float) 18 * button.getResources().getDisplayMetrics().density);
                drawable.setBounds(0, 0, size, size);
                SpannableStringBuilder builder = new SpannableStringBuilder(" ");
@@ -295,7 +295,7 @@ public final class BottomDialog {
    public final void setTitle(String title) {
       String text;
       if (title != null) {
-         text = B0.h_2.y0(title.toString()).toString();
+         text = kotlin.text.StringsKt.trim(title.toString()).toString();
       } else {
          text = null;
       }

@@ -1,11 +1,11 @@
 package app.download;
 
-import app.net.RealCall;
+import okhttp3.Call;
 
 public final class CancelHandle {
     /**
      * volatile lets worker threads see a cancel without taking the lock.
      */
     public volatile boolean cancelled;
-    public RealCall job;
+    public Call job;
 }

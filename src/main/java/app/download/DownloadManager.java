@@ -25,16 +25,16 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLException;
 
 import app.chapters.ChapterLoader;
-import app.net.RealCall;
+import okhttp3.Call;
 import app.podcast.Episode;
 import app.podcast.Podcast;
-import app.util.CapacityUtils;
-import app.util.CharArrayUtils;
-import app.util.CollectionUtil;
-import app.util.Failure;
-import app.util.FormatState;
-import app.util.SpeedEntry;
-import app.util.StringUtils;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Result.Failure;
+import kotlin.text.Regex;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 import app.work.DelayedAction;
 import app.work.WorkerTask;
 import kotlin.jvm.internal.Intrinsics;
@@ -79,12 +79,12 @@ public abstract class DownloadManager {
 
     public static long lastProgressTime = 0;
 
-    public static final LinkedHashSet supportedExtensions = new LinkedHashSet(CapacityUtils.mapCapacity(10));
+    public static final LinkedHashSet supportedExtensions = new LinkedHashSet(MapsKt.mapCapacity(10));
 
     /**
      * Characters replaced with "_" when building file names.
      */
-    public static final FormatState invalidCharsPattern = new FormatState("[\\\\/:*?\"<>|\\r\\n\\t]");
+    public static final Regex invalidCharsPattern = new Regex("[\\\\/:*?\"<>|\\r\\n\\t]");
 
     static {
         String[] extensions = {"mp3", "m4a", "m4b", "aac", "ogg", "oga", "opus", "wav", "flac", "mp4"};
@@ -145,7 +145,7 @@ public abstract class DownloadManager {
             TaskStore taskStore = TaskStore.INSTANCE;
             Collection values = tasks.values();
             Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-            taskStore.saveTasks(context2, CollectionUtil.toList(values));
+            taskStore.saveTasks(context2, CollectionsKt.toList(values));
         } catch (Exception e) {
             // Saving is best effort.
         }
@@ -203,7 +203,7 @@ public abstract class DownloadManager {
     public static void enqueue(Podcast podcast, Episode episode) {
         Intrinsics.checkNotNullParameter(podcast, "podcast");
         Intrinsics.checkNotNullParameter(episode, "episode");
-        String audioUrl = StringUtils.trim(episode.audioUrl).toString();
+        String audioUrl = StringsKt.trim(episode.audioUrl).toString();
         if (audioUrl.length() == 0) {
             return;
         }
@@ -259,7 +259,7 @@ public abstract class DownloadManager {
             CancelHandle handle = (CancelHandle) activeCalls.remove(id);
             if (handle != null) {
                 handle.cancelled = true;
-                RealCall realCall = handle.job;
+                Call realCall = handle.job;
                 if (realCall != null) {
                     realCall.cancel();
                 }
@@ -310,7 +310,7 @@ public abstract class DownloadManager {
             CancelHandle handle = (CancelHandle) activeCalls.remove(id);
             if (handle != null) {
                 handle.cancelled = true;
-                RealCall realCall = handle.job;
+                Call realCall = handle.job;
                 if (realCall != null) {
                     realCall.cancel();
                 }
@@ -325,12 +325,13 @@ public abstract class DownloadManager {
 
     public static DownloadTask getTask(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        if (StringUtils.isBlank(id)) {
+        if (StringsKt.isBlank(id)) {
             return null;
         }
         DownloadTask task;
         synchronized (lock) {
             task = (DownloadTask) tasks.get(id);
+            activeCalls.remove(id);
         }
         return task;
     }
@@ -355,7 +356,7 @@ public abstract class DownloadManager {
             Collection allTasks = tasks.values();
             Intrinsics.checkNotNullExpressionValue(allTasks, "<get-values>(...)");
             // Iterates a copy because tasks is written inside the loop.
-            Iterator it = CollectionUtil.toList(allTasks).iterator();
+            Iterator it = CollectionsKt.toList(allTasks).iterator();
             while (it.hasNext()) {
                 DownloadTask task = (DownloadTask) it.next();
                 if (available > 0 && task.status == DownloadStatus.PENDING) {
@@ -363,7 +364,7 @@ public abstract class DownloadManager {
                     CancelHandle handle = new CancelHandle();
                     tasks.put(task.id, next);
                     activeCalls.put(task.id, handle);
-                    started.add(new SpeedEntry(next, handle));
+                    started.add(new Pair(next, handle));
                     available--;
                 }
             }
@@ -377,8 +378,8 @@ public abstract class DownloadManager {
         notifyListeners();
         Iterator it2 = started.iterator();
         while (it2.hasNext()) {
-            SpeedEntry entry = (SpeedEntry) it2.next();
-            WorkerTask runnable = new WorkerTask((DownloadTask) entry.task, 4, (CancelHandle) entry.handle);
+            Pair entry = (Pair) it2.next();
+            WorkerTask runnable = new WorkerTask((DownloadTask) entry.getFirst(), 4, (CancelHandle) entry.getSecond());
             executor.execute(runnable);
         }
     }
@@ -416,6 +417,7 @@ public abstract class DownloadManager {
         DownloadTask task;
         synchronized (lock) {
             task = (DownloadTask) tasks.get(id);
+            activeCalls.remove(id);
         }
         if (task == null) {
             return;
@@ -441,6 +443,8 @@ public abstract class DownloadManager {
                 tasks.put(id, DownloadTask.copy$default(current, DownloadStatus.FAILED, size, 0L, message, 0L, 6783));
                 saveTasks();
             }
+            notifyListeners();
+            startPendingDownloads();
             return;
         }
         long length = target.length();
@@ -453,12 +457,14 @@ public abstract class DownloadManager {
             tasks.put(id, finished);
             saveTasks();
         }
+        notifyListeners();
+        startPendingDownloads();
         // After completion, chapter loading for the episode is queued on ChapterLoader's executor.
         Context context3 = context;
         if (context3 != null) {
             ExecutorService chapterExecutor = ChapterLoader.executor;
             Intrinsics.checkNotNullParameter(id, "episodeId");
-            if (!StringUtils.isBlank(id)) {
+            if (!StringsKt.isBlank(id)) {
                 Context applicationContext = context3.getApplicationContext();
                 WorkerTask chapterTask = new WorkerTask(applicationContext, id, 2);
                 ChapterLoader.executor.execute(chapterTask);
@@ -496,7 +502,7 @@ public abstract class DownloadManager {
             String message2 = error.getMessage();
             String nonBlank = message2;
             if (message2 != null) {
-                if (StringUtils.isBlank(message2)) {
+                if (StringsKt.isBlank(message2)) {
                     nonBlank = null;
                 }
                 if (nonBlank != null) {
@@ -533,11 +539,11 @@ public abstract class DownloadManager {
             storageDir = storeDir;
             dir = storeDir;
         }
-        String podcastPart = StringUtils.isBlank(podcastTitle) ? "播客" : podcastTitle;
-        String episodePart = StringUtils.isBlank(episodeTitle) ? "未命名单集" : episodeTitle;
+        String podcastPart = StringsKt.isBlank(podcastTitle) ? "播客" : podcastTitle;
+        String episodePart = StringsKt.isBlank(episodeTitle) ? "未命名单集" : episodeTitle;
         String title = podcastPart + " - " + episodePart;
         CharSequence sanitized = invalidCharsPattern.replace(title, "_");
-        String name = StringUtils.trim(sanitized).toString();
+        String name = StringsKt.trim(sanitized).toString();
         char[] charArray = new char[]{'.'};
         Intrinsics.checkNotNullParameter(name, "<this>");
         // Strip leading and trailing dots.
@@ -545,7 +551,7 @@ public abstract class DownloadManager {
         int end = name.length() - 1;
         boolean startFound = false;
         while (start <= end) {
-            boolean match = CharArrayUtils.contains(charArray, name.charAt(!startFound ? start : end));
+            boolean match = ArraysKt.contains(charArray, name.charAt(!startFound ? start : end));
             if (!startFound) {
                 if (!match) {
                     startFound = true;
@@ -564,7 +570,7 @@ public abstract class DownloadManager {
         if (base.length() == 0) {
             base = "未命名";
         } else {
-            base = StringUtils.truncate(64, base);
+            base = StringsKt.take(base, 64);
         }
         Object pathResult;
         // The extension comes from the URL path, so a query string is ignored, and an unparsable
@@ -577,7 +583,7 @@ public abstract class DownloadManager {
         }
         String urlPath = (String) (pathResult instanceof Failure ? audioUrl : pathResult);
         Intrinsics.checkNotNull(urlPath);
-        String rawExtension = StringUtils.substringAfterLast(urlPath, '.', "");
+        String rawExtension = StringsKt.substringAfterLast(urlPath, '.', "");
         Locale locale = Locale.US;
         Intrinsics.checkNotNullExpressionValue(locale, "US");
         String lowerExtension = rawExtension.toLowerCase(locale);

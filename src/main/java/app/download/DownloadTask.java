@@ -49,7 +49,7 @@ public final class DownloadTask {
     }
 
     // Bits set in the mask keep the source's value instead of the given one.
-    public static DownloadTask copy(DownloadTask source, DownloadStatus status,
+    public static DownloadTask copy$default(DownloadTask source, DownloadStatus status,
                                     long downloadedBytes, long totalBytes,
                                     String error, long completedAt, int i) {
         String episodeTitle = source.episodeTitle;

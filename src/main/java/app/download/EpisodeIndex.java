@@ -10,8 +10,8 @@ import java.util.Map;
 import app.podcast.Episode;
 import app.podcast.Podcast;
 import app.podcast.SubscriptionStore;
-import app.util.DateHeaderRow;
-import app.util.StringUtils;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class EpisodeIndex {
     public static final Object lock = new Object();
 
-    public static Object cachedIndex = DateHeaderRow.EMPTY;
+    public static Object cachedIndex = MapsKt.emptyMap();
 
     public static List cachedList = null;
 
@@ -32,7 +32,7 @@ public abstract class EpisodeIndex {
     public static final int getEpisodeNumber(Context context, String audioUrl) {
         Intrinsics.checkNotNullParameter(audioUrl, "audioUrl");
         Episode episode = null;
-        if (!StringUtils.isBlank(audioUrl)) {
+        if (!StringsKt.isBlank(audioUrl)) {
             List subscriptions = SubscriptionStore.cachedSubscriptions;
             if (subscriptions == null) {
                 return 0;
@@ -59,7 +59,7 @@ public abstract class EpisodeIndex {
                 Episode episode = (Episode) it2.next();
                 // Blank URLs are skipped. When two episodes share a URL, the later one in
                 // iteration order wins.
-                if (!StringUtils.isBlank(episode.audioUrl)) {
+                if (!StringsKt.isBlank(episode.audioUrl)) {
                     index.put(episode.audioUrl, episode);
                 }
             }

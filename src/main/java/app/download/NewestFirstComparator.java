@@ -2,12 +2,10 @@ package app.download;
 
 import java.util.Comparator;
 
-import app.content.CloseUtils;
-
 public final class NewestFirstComparator implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
         // The arguments are swapped, so larger createdAt values sort first.
-        return CloseUtils.compareLong(((DownloadTask) obj2).createdAt, ((DownloadTask) obj).createdAt);
+        return Long.compare(((DownloadTask) obj2).createdAt, ((DownloadTask) obj).createdAt);
     }
 }

@@ -6,11 +6,11 @@ import java.util.Iterator;
 
 import app.playback.PlaybackController;
 import app.playback.PlaybackListener;
-import app.playback.PlaybackState;
+import app.playback.PlaybackState2;
 
 /**
  * Posted to the main thread; action selects the work. 0 notifies download listeners, 1 notifies
- * state listeners, 3 notifies position listeners, 2 pauses playback, and any other value clears a
+ * progress listeners, 3 notifies change listeners, 2 pauses playback, and any other value clears a
  * pending resume position.
  */
 public final class PlayerNotifier implements Runnable {
@@ -32,17 +32,17 @@ public final class PlayerNotifier implements Runnable {
             case 1:
                 Iterator it2 = PlaybackController.listeners.iterator();
                 while (it2.hasNext()) {
-                    ((PlaybackListener) it2.next()).onStateChanged();
+                    ((PlaybackListener) it2.next()).onProgress();
                 }
                 break;
             case 2:
                 // Acts only while PLAYING, so a repeated post does nothing.
-                if (PlaybackController.playbackState == PlaybackState.PLAYING) {
+                if (PlaybackController.playbackState == PlaybackState2.PLAYING) {
                     MediaPlayer mediaPlayer = PlaybackController.player;
                     if (mediaPlayer != null) {
                         mediaPlayer.pause();
                     }
-                    PlaybackController.playbackState = PlaybackState.PAUSED;
+                    PlaybackController.playbackState = PlaybackState2.PAUSED;
                     PlaybackController.stopProgressTicks();
                     PlaybackController.notifyListeners();
                 }
@@ -50,7 +50,7 @@ public final class PlayerNotifier implements Runnable {
             case 3:
                 Iterator it3 = PlaybackController.listeners.iterator();
                 while (it3.hasNext()) {
-                    ((PlaybackListener) it3.next()).onPositionChanged();
+                    ((PlaybackListener) it3.next()).onChange();
                 }
                 break;
             default:
@@ -59,14 +59,13 @@ public final class PlayerNotifier implements Runnable {
                 // notified either way.
                 if (PlaybackController.resumePosition != 0L) {
                     PlaybackController.resumePosition = 0L;
-                    PlaybackState state = PlaybackController.playbackState;
-                    Object instance = PlaybackController.INSTANCE;
-                    if (state == PlaybackState.PLAYING) {
+                    PlaybackState2 state = PlaybackController.playbackState;
+                    if (state == PlaybackState2.PLAYING) {
                         MediaPlayer mediaPlayer2 = PlaybackController.player;
                         if (mediaPlayer2 != null) {
                             mediaPlayer2.pause();
                         }
-                        PlaybackController.playbackState = PlaybackState.PAUSED;
+                        PlaybackController.playbackState = PlaybackState2.PAUSED;
                         PlaybackController.stopProgressTicks();
                         PlaybackController.releaseAudioFocus();
                         PlaybackController.saveProgress();

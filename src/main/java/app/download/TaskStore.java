@@ -12,9 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.EmptyList;
-import app.util.Failure;
-import app.util.StringUtils;
+import kotlin.collections.EmptyList;
+import kotlin.Result.Failure;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import update.CompatUtils;
 
@@ -97,7 +97,7 @@ public final class TaskStore {
      * Non-object array entries are skipped, and tasks with a blank id or filePath are dropped.
      */
     public static List parseTasks(String json) throws JSONException {
-        if (StringUtils.isBlank(json)) {
+        if (StringsKt.isBlank(json)) {
             return EmptyList.INSTANCE;
         }
         JSONArray tasks = new JSONObject(json).optJSONArray("tasks");
@@ -148,7 +148,7 @@ public final class TaskStore {
         ArrayList valid = new ArrayList();
         for (Object element : list) {
             DownloadTask task = (DownloadTask) element;
-            if (!StringUtils.isBlank(task.id) && !StringUtils.isBlank(task.filePath)) {
+            if (!StringsKt.isBlank(task.id) && !StringsKt.isBlank(task.filePath)) {
                 valid.add(element);
             }
         }

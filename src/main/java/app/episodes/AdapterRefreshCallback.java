@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AdapterRefreshCallback implements Function0 {
     public final int mode;
     public final BaseAdapter adapter;
-    public final SubscriptionFragment fragment;
+    public final PodcastFragment fragment;
     public final View view;
 
-    public AdapterRefreshCallback(SubscriptionFragment subscriptionFragment, View view, BaseAdapter baseAdapter, int mode) {
+    public AdapterRefreshCallback(PodcastFragment subscriptionFragment, View view, BaseAdapter baseAdapter, int mode) {
         this.mode = mode;
         this.fragment = subscriptionFragment;
         this.view = view;
@@ -34,7 +34,7 @@ public final class AdapterRefreshCallback implements Function0 {
                 Intrinsics.checkNotNullParameter(podcastEpisodeAdapter, "this$1");
                 // The refresh runs only when fragment.n() holds and a row view was given. It
                 // refreshes the whole list, not just one row.
-                if (fragment.n() && this.view != null) {
+                if (fragment.isAdded() && this.view != null) {
                     podcastEpisodeAdapter.notifyDataSetChanged();
                 }
                 return Unit.INSTANCE;
@@ -44,7 +44,7 @@ public final class AdapterRefreshCallback implements Function0 {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 EpisodeListAdapter episodeListAdapter = (EpisodeListAdapter) this.adapter;
                 Intrinsics.checkNotNullParameter(episodeListAdapter, "this$1");
-                if (fragment.n() && this.view != null) {
+                if (fragment.isAdded() && this.view != null) {
                     episodeListAdapter.notifyDataSetChanged();
                 }
                 return Unit.INSTANCE;

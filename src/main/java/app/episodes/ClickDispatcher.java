@@ -1,14 +1,6 @@
 package app.episodes;
 
-import app.callback.ActionCallback;
-import app.callback.ValueCallback;
-import app.image.ContentBuilder;
-import app.image.ContentInfo;
-import app.image.ContentInfoBuilder;
-import app.image.ContentInfoBuilderLegacy;
-import app.image.ReceiveContentHelper;
-import app.input.ContentUriHolder;
-import app.widget.ContentEditText;
+import com.github.torletra.R;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -17,9 +9,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.View;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -27,7 +25,7 @@ import java.util.concurrent.Executor;
 
 import app.podcast.Podcast;
 import app.dialog.BottomDialog;
-import app.prompt.DialogBuilder;
+import app.dialog.DialogBuilder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -35,7 +33,7 @@ import kotlin.jvm.internal.Intrinsics;
  * whatever that branch needs (SubscriptionFragment or ContentEditText), so a wrong kind and target
  * pairing fails with ClassCastException.
  */
-public final class ClickDispatcher implements ActivityResultCallback, ActionCallback, ValueCallback {
+public final class ClickDispatcher implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, InputConnectionCompat.OnCommitContentListener {
     public final int kind;
     public final Object target;
 
@@ -45,19 +43,33 @@ public final class ClickDispatcher implements ActivityResultCallback, ActionCall
     }
 
     @Override
-    public void runAction() {
+    public void onRefresh() {
         // Only kind 2 refreshes everything; every other kind refreshes just the detail view.
         switch (kind) {
             case 2:
-                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) target;
+                PodcastFragment subscriptionFragment = (PodcastFragment) target;
                 Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
                 subscriptionFragment.refreshAll();
                 return;
             default:
-                SubscriptionFragment fragment = (SubscriptionFragment) target;
+                PodcastFragment fragment = (PodcastFragment) target;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.refreshDetail();
                 return;
+        }
+    }
+
+    /** Kind 4: the pull starts a refresh only when the list shown is scrolled to its top. */
+    @Override
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        PodcastFragment fragment = (PodcastFragment) target;
+        switch (fragment.layoutMode) {
+            case GRID:
+                return fragment.podcastGrid.canScrollVertically(-1);
+            case TIMELINE:
+                return fragment.episodeTimeline.canScrollVertically(-1);
+            default:
+                return fragment.podcastList.canScrollVertically(-1);
         }
     }
 
@@ -68,7 +80,7 @@ public final class ClickDispatcher implements ActivityResultCallback, ActionCall
         switch (kind) {
             case 0:
                 Uri uri = (Uri) obj;
-                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) target;
+                PodcastFragment subscriptionFragment = (PodcastFragment) target;
                 // A null Uri or a missing executor ends the call quietly, without showing the
                 // dialog.
                 if (uri != null) {
@@ -98,7 +110,7 @@ public final class ClickDispatcher implements ActivityResultCallback, ActionCall
                 return;
             default:
                 ActivityResult result = (ActivityResult) obj;
-                SubscriptionFragment fragment = (SubscriptionFragment) target;
+                PodcastFragment fragment = (PodcastFragment) target;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // -1 is Activity.RESULT_OK. Any other result code leaves the subscriptions as they
                 // are.
@@ -114,18 +126,19 @@ public final class ClickDispatcher implements ActivityResultCallback, ActionCall
      * Returns true only when performReceiveContent returns null. A failed permission request
      * returns false before any content is built.
      */
-    public boolean commitContent(ContentInfoBuilder inputContentInfo, int flags, Bundle bundle) {
+    @Override
+    public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle bundle) {
         int sdkInt = Build.VERSION.SDK_INT;
         // Bit 1 is the IME's read-URI-permission grant flag, available from API 25. The permission
         // must be held before the URI is read.
         if (sdkInt >= 25 && (flags & 1) != 0) {
             try {
-                ((ContentUriHolder) inputContentInfo.compat).requestPermission();
+                inputContentInfo.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelable = (Parcelable) ((ContentUriHolder) inputContentInfo.compat).unwrap();
+            Parcelable parcelable = (Parcelable) inputContentInfo.unwrap();
             // The caller's bundle is copied, not modified, before the content info is added.
             if (bundle == null) {
                 bundle = new Bundle();
@@ -134,23 +147,13 @@ public final class ClickDispatcher implements ActivityResultCallback, ActionCall
             }
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
         }
-        ContentUriHolder holder = (ContentUriHolder) inputContentInfo.compat;
+        InputContentInfoCompat holder = inputContentInfo;
         ClipData clipData = new ClipData(holder.getDescription(), new ClipData.Item(holder.getContentUri()));
-        ContentBuilder contentInfoBuilder;
-        // API 31 and later use a separate builder implementation.
-        if (sdkInt >= 31) {
-            // Source 2 is the input-method source, the same value the legacy builder receives
-            // below.
-            contentInfoBuilder = new ContentInfoBuilder(clipData, 2);
-        } else {
-            ContentInfoBuilderLegacy legacyBuilder = new ContentInfoBuilderLegacy();
-            contentInfoBuilder = legacyBuilder;
-            legacyBuilder.clip = clipData;
-            legacyBuilder.source = 2;
-        }
+        // Source 2 is the input-method source.
+        ContentInfoCompat.Builder contentInfoBuilder = new ContentInfoCompat.Builder(clipData, 2);
         contentInfoBuilder.setLinkUri(holder.getLinkUri());
         contentInfoBuilder.setExtras(bundle);
-        ContentInfo build = contentInfoBuilder.build();
-        return ReceiveContentHelper.performReceiveContent((ContentEditText) target, build) == null;
+        ContentInfoCompat build = contentInfoBuilder.build();
+        return ViewCompat.performReceiveContent((View) target, build) == null;
     }
 }

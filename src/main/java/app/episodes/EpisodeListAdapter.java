@@ -1,6 +1,8 @@
 package app.episodes;
 
 import android.content.Context;
+
+import com.github.torletra.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import app.content.CloseUtils;
+import kotlin.ranges.RangesKt;
 import app.content.CoverLookup;
 import app.content.ImageCache;
 import app.content.ImageLoader;
@@ -23,19 +25,20 @@ import app.download.ui.CallbackClickDelegate;
 import app.download.ui.TaskClickListener;
 import app.download.ui.TaskLongClickListener;
 import app.playback.PlaybackController;
-import app.playback.PlayerState;
+import app.playback.PlaybackState2;
 import app.playback.Track;
 import app.podcast.Episode;
 import app.podcast.Podcast;
-import app.util.CollectionUtil;
-import app.util.FormatState;
-import app.util.ResourceUtils;
-import app.util.StringUtils;
-import app.util.UnreachableBranchException;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import androidx.appcompat.content.res.AppCompatResources;
+import kotlin.text.StringsKt;
+import kotlin.NoWhenBranchMatchedException;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -46,9 +49,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class EpisodeListAdapter extends BaseAdapter {
     public final int viewType;
-    public final SubscriptionFragment fragment;
+    public final PodcastFragment fragment;
 
-    public EpisodeListAdapter(SubscriptionFragment subscriptionFragment, int viewType) {
+    public EpisodeListAdapter(PodcastFragment subscriptionFragment, int viewType) {
         super();
         this.viewType = viewType;
         this.fragment = subscriptionFragment;
@@ -73,7 +76,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
             case 1:
                 return this.fragment.podcasts.size();
             default:
-                return ((List) this.fragment.items).size();
+                return ((List) this.fragment.timelineItems).size();
         }
     }
 
@@ -85,7 +88,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
             case 1:
                 return (Podcast) this.fragment.podcasts.get(position);
             default:
-                return ((List) this.fragment.items).get(position);
+                return ((List) this.fragment.timelineItems).get(position);
         }
     }
 
@@ -109,7 +112,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 // Date headers are type 0 and episode rows are type 1. This must agree with
                 // getViewTypeCount, because getView inflates a layout only when convertView is
                 // null and otherwise trusts the recycled view's layout.
-                return ((TimelineRow) ((List) this.fragment.items).get(position)) instanceof DateHeaderRow ? 0 : 1;
+                return ((TimelineRow) ((List) this.fragment.timelineItems).get(position)) instanceof DateHeaderRow ? 0 : 1;
             default:
                 return super.getItemViewType(position);
         }
@@ -120,7 +123,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
         switch (this.viewType) {
             case 0: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                SubscriptionFragment subscriptionFragment = this.fragment;
+                PodcastFragment subscriptionFragment = this.fragment;
                 if (view == null) {
                     view = subscriptionFragment.getLayoutInflater().inflate(R.layout.item_subscription, viewGroup, false);
                 }
@@ -128,7 +131,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 TextView titleView = (TextView) view.findViewById(R.id.title);
                 String title = podcast.title;
                 // A podcast with a blank title is shown by its feed URL.
-                if (StringUtils.isBlank(title)) {
+                if (StringsKt.isBlank(title)) {
                     title = podcast.feedUrl;
                 }
                 titleView.setText(title);
@@ -137,7 +140,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 authorView.setText(author);
                 int authorVisibility;
                 // Blank author and description are hidden (8) rather than left as empty lines.
-                if (StringUtils.isBlank(author)) {
+                if (StringsKt.isBlank(author)) {
                     authorVisibility = 8;
                 } else {
                     authorVisibility = 0;
@@ -146,13 +149,13 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 TextView descriptionView = (TextView) view.findViewById(R.id.description);
                 String description = podcast.description;
                 descriptionView.setText(description);
-                descriptionView.setVisibility(!StringUtils.isBlank(description) ? 0 : 8);
+                descriptionView.setVisibility(!StringsKt.isBlank(description) ? 0 : 8);
                 TextView summaryView = (TextView) view.findViewById(R.id.summary);
                 Context context = viewGroup.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 subscriptionFragment.getClass();
-                FormatState formatState = TextFormats.SPACES_PATTERN;
-                String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeDate(podcast));
+                Regex formatState = TextFormats.SPACES_PATTERN;
+                String formatDay = TextFormats.formatDay(PodcastFragment.latestEpisodeTime(podcast));
                 String summary;
                 // An empty day string means there is no latest episode date, so the summary shows
                 // only the episode count.
@@ -173,7 +176,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
             }
             case 1: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                SubscriptionFragment subscriptionFragment = this.fragment;
+                PodcastFragment subscriptionFragment = this.fragment;
                 if (view == null) {
                     view = subscriptionFragment.getLayoutInflater().inflate(R.layout.item_grid_podcast, viewGroup, false);
                 }
@@ -188,7 +191,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 }
                 TextView titleView = (TextView) view.findViewById(R.id.grid_title);
                 String title = podcast.title;
-                if (StringUtils.isBlank(title)) {
+                if (StringsKt.isBlank(title)) {
                     title = podcast.feedUrl;
                 }
                 titleView.setText(title);
@@ -203,8 +206,8 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 TextView summaryView = (TextView) view.findViewById(R.id.grid_summary);
                 Context context = viewGroup.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                FormatState formatState = TextFormats.SPACES_PATTERN;
-                String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeDate(podcast));
+                Regex formatState = TextFormats.SPACES_PATTERN;
+                String formatDay = TextFormats.formatDay(PodcastFragment.latestEpisodeTime(podcast));
                 String summary;
                 if (formatDay.length() == 0) {
                     summary = context.getString(R.string.subscriptions_summary_single_grid, Integer.valueOf(podcast.episodes.size()));
@@ -227,7 +230,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
             }
             default: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                TimelineRow timelineRow = (TimelineRow) ((List) this.fragment.items).get(position);
+                TimelineRow timelineRow = (TimelineRow) ((List) this.fragment.timelineItems).get(position);
                 if (timelineRow instanceof DateHeaderRow) {
                     // Date header row.
                     long timestamp = ((DateHeaderRow) timelineRow).timestamp;
@@ -268,7 +271,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     Context context = viewGroup.getContext();
                     TextView titleView = (TextView) view.findViewById(R.id.timeline_title);
                     String title = timelineItem.episode.title;
-                    if (StringUtils.isBlank(title)) {
+                    if (StringsKt.isBlank(title)) {
                         // A blank episode title shows the untitled text, not an empty line.
                         title = context.getString(R.string.untitled_episode);
                         Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
@@ -277,16 +280,16 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     ExecutorService executorService = DownloadCache.executor;
                     Number episodeSize = DownloadCache.getEpisodeSize(timelineItem.episode);
                     String podcastName = timelineItem.podcast.title;
-                    if (StringUtils.isBlank(podcastName)) {
+                    if (StringsKt.isBlank(podcastName)) {
                         podcastName = timelineItem.podcast.feedUrl;
                     }
-                    FormatState formatState = TextFormats.SPACES_PATTERN;
+                    Regex formatState = TextFormats.SPACES_PATTERN;
                     String formatHours = TextFormats.formatHours(timelineItem.episode.durationSeconds);
                     // The podcast name is always passed. A blank duration and an unknown size are
                     // passed as null. The parts are joined with a middle dot.
-                    String metadata = CollectionUtil.joinToString$default(p0.g_2.B(new String[]{podcastName,
+                    String metadata = String.join(" \u00b7 ", ArraysKt.filterNotNull(new String[]{podcastName,
                             formatHours.length() <= 0 ? null : formatHours,
-                            episodeSize != null ? TextFormats.formatSize(episodeSize.longValue()) : null}), " \u00b7 ", null, 62);
+                            episodeSize != null ? TextFormats.formatSize(episodeSize.longValue()) : null}));
                     ((TextView) view.findViewById(R.id.metadata)).setText(metadata);
                     // Size not known yet: work it out and refresh the list once it is.
                     if (episodeSize == null) {
@@ -294,15 +297,15 @@ public final class EpisodeListAdapter extends BaseAdapter {
                         // context.
                         Context applicationContext = context.getApplicationContext();
                         AdapterRefreshCallback callback = new AdapterRefreshCallback(this.fragment, view, this, 1);
-                        LinkedHashSet listeners = DownloadManager.listeners;
+                        List listeners = DownloadManager.listeners;
                         DownloadTask sizeTask = DownloadManager.getTask(timelineItem.episode.audioUrl);
                         // A completed download has its size resolved from the local file.
                         // Otherwise it is resolved from the episode.
                         if ((sizeTask != null ? sizeTask.status : null) == DownloadStatus.COMPLETED) {
-                            DownloadCache.resolveLocalSize(timelineItem.episode, callback);
+                            DownloadCache.measureDownloadedSize(timelineItem.episode, callback);
                         } else {
                             Intrinsics.checkNotNull(applicationContext);
-                            DownloadCache.resolveSize(applicationContext, timelineItem.episode, callback);
+                            DownloadCache.fetchRemoteSize(applicationContext, timelineItem.episode, callback);
                         }
                     }
                     ImageCache imageCache = ImageLoader.memoryCache;
@@ -315,7 +318,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                         String episodeImageUrl = episode.imageUrl;
                         // The episode's own image replaces the podcast cover only when it is
                         // non-blank and the "episode_cover" setting (default false) is on.
-                        if (!StringUtils.isBlank(episodeImageUrl)
+                        if (!StringsKt.isBlank(episodeImageUrl)
                                 && context.getSharedPreferences("settings", 0).getBoolean("episode_cover", false)) {
                             coverUrl = episodeImageUrl;
                         }
@@ -323,7 +326,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     View imageView = view.findViewById(R.id.timeline_image);
                     Intrinsics.checkNotNullExpressionValue(imageView, "findViewById(...)");
                     ImageLoader.loadInto(coverUrl, (ImageView) imageView, 512);
-                    LinkedHashSet downloadListeners = DownloadManager.listeners;
+                    List downloadListeners = DownloadManager.listeners;
                     DownloadTask task = DownloadManager.getTask(timelineItem.episode.audioUrl);
                     boolean downloaded = false;
                     if ((task != null ? task.status : null) == DownloadStatus.COMPLETED) {
@@ -332,13 +335,13 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     boolean clickable;
                     // A row can be clicked if its download is complete or it has an audio URL.
                     // Otherwise it has no ripple background and no listeners.
-                    if (!downloaded && StringUtils.isBlank(timelineItem.episode.audioUrl)) {
+                    if (!downloaded && StringsKt.isBlank(timelineItem.episode.audioUrl)) {
                         clickable = false;
                     } else {
                         clickable = true;
                     }
                     view.setClickable(clickable);
-                    view.setBackground(clickable ? ResourceUtils.getDrawable(context, R.drawable.bg_episode_row_ripple) : null);
+                    view.setBackground(clickable ? AppCompatResources.getDrawable(context, R.drawable.bg_episode_row_ripple) : null);
                     // Listeners are always set, or set to null, because a recycled view keeps the
                     // ones from its previous row.
                     if (!downloaded || task == null) {
@@ -361,7 +364,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     // URL gets a button, and only some states show a status.
                     statusView.setVisibility(8);
                     imageButton.setVisibility(8);
-                    if (!StringUtils.isBlank(timelineItem.episode.audioUrl)) {
+                    if (!StringsKt.isBlank(timelineItem.episode.audioUrl)) {
                         // No task exists yet, so the button starts a download.
                         if (task == null) {
                             bindActionButton(imageButton, R.drawable.ic_download, R.string.download_action_download, new androidx.activity.b(2, timelineItem));
@@ -372,16 +375,16 @@ public final class EpisodeListAdapter extends BaseAdapter {
                             int ordinal = task.status.ordinal();
                             if (ordinal != 0) {
                                 if (ordinal != 1) {
-                                    if (ordinal != 2) {
+                                    if (ordinal != 4) {
                                         if (ordinal != 3) {
-                                            if (ordinal == 4) {
+                                            if (ordinal == 2) {
                                                 String pausedText = this.fragment.getString(R.string.download_status_paused);
                                                 Intrinsics.checkNotNullExpressionValue(pausedText, "getString(...)");
                                                 statusView.setVisibility(0);
                                                 statusView.setText(pausedText);
                                                 bindActionButton(imageButton, R.drawable.ic_arrow_back, R.string.download_action_resume, new ActionTask(task, 12));
                                             } else {
-                                                throw new UnreachableBranchException();
+                                                throw new NoWhenBranchMatchedException();
                                             }
                                         } else {
                                             Object playbackLock = PlaybackController.lock;
@@ -389,8 +392,8 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                             // The button shows pause only if this task is the
                                             // current track and playback is PLAYING. Otherwise it
                                             // shows play.
-                                            boolean isPlaying = Intrinsics.areEqual(currentTrack != null ? currentTrack.id : null, task.id)
-                                                    && PlaybackController.state == PlayerState.PLAYING;
+                                            boolean isPlaying = Intrinsics.areEqual(currentTrack != null ? currentTrack.trackId : null, task.id)
+                                                    && PlaybackController.playbackState == PlaybackState2.PLAYING;
                                             bindActionButton(imageButton, isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow, isPlaying ? R.string.player_pause : R.string.player_play, new ActionTask(task, 8));
                                         }
                                     } else {
@@ -409,7 +412,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                     if (totalBytes > 0) {
                                         // The multiplication is done in long before the cast, so
                                         // large byte counts do not overflow int.
-                                        progress = CloseUtils.clamp((int) ((task.downloadedBytes * 100) / totalBytes), 0, 100);
+                                        progress = RangesKt.coerceIn((int) ((task.downloadedBytes * 100) / totalBytes), 0, 100);
                                     }
                                     String progressText = this.fragment.getString(R.string.subscriptions_download_progress, Integer.valueOf(progress));
                                     Intrinsics.checkNotNullExpressionValue(progressText, "getString(...)");
@@ -428,7 +431,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     }
                     return view;
                 } else {
-                    throw new UnreachableBranchException();
+                    throw new NoWhenBranchMatchedException();
                 }
             }
         }

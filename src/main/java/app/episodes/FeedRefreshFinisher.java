@@ -5,14 +5,13 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import collections.ArrayUtils;
-import collections.CollectionUtil;
-import collections.CollectionUtils;
-import collections.MapUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.podcast.Podcast;
 import app.podcast.ProgressNotifier;
-import runtime.Checks;
-import ui.DialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import app.dialog.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,9 +37,9 @@ public final class FeedRefreshFinisher implements Runnable {
 
     public final AtomicReference lastError;
 
-    public final SubscriptionFragment owner;
+    public final PodcastFragment owner;
 
-    public FeedRefreshFinisher(SubscriptionFragment subscriptionFragment, Context context, Podcast[] podcastArr, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, AtomicReference atomicReference) {
+    public FeedRefreshFinisher(PodcastFragment subscriptionFragment, Context context, Podcast[] podcastArr, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, AtomicReference atomicReference) {
         this.owner = subscriptionFragment;
         this.context = context;
         this.feeds = podcastArr;
@@ -51,37 +50,37 @@ public final class FeedRefreshFinisher implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        SubscriptionFragment subscriptionFragment = this.owner;
-        Checks.checkParameterNotNull(subscriptionFragment, "this$0");
+        PodcastFragment subscriptionFragment = this.owner;
+        Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
         Podcast[] podcastArr = this.feeds;
         AtomicInteger atomicInteger = this.successCount;
         AtomicInteger atomicInteger2 = this.failureCount;
         AtomicReference atomicReference = this.lastError;
         Context context = this.context;
-        Checks.checkNotNull(context);
-        ArrayList refreshed = ArrayUtils.toArrayList(podcastArr);
+        Intrinsics.checkNotNull(context);
+        ArrayList refreshed = (ArrayList) ArraysKt.toMutableList(podcastArr);
         int i = atomicInteger.get();
         int i2 = atomicInteger2.get();
         Exception exc = (Exception) atomicReference.get();
         // Refresh state and controls are reset first, so the button works again even when nothing
         // was refreshed.
-        subscriptionFragment.refreshTask = null;
+        subscriptionFragment.refreshExecutor = null;
         subscriptionFragment.refreshing = false;
         View view = subscriptionFragment.refreshButton;
         if (view == null) {
-            Checks.throwUninitialized("refreshButton");
+            Intrinsics.throwUninitializedPropertyAccessException("refreshButton");
             throw null;
         }
         view.setEnabled(true);
         View view2 = subscriptionFragment.refreshButton;
         if (view2 == null) {
-            Checks.throwUninitialized("refreshButton");
+            Intrinsics.throwUninitializedPropertyAccessException("refreshButton");
             throw null;
         }
         view2.setAlpha(1.0f);
         SwipeRefreshLayout swipeRefreshLayout = subscriptionFragment.swipeRefresh;
         if (swipeRefreshLayout == null) {
-            Checks.throwUninitialized("swipeRefresh");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
             throw null;
         }
         swipeRefreshLayout.setRefreshing(false);
@@ -89,7 +88,7 @@ public final class FeedRefreshFinisher implements Runnable {
         int size = refreshed.size();
         if (size > 0) {
             // Keyed by feed URL; if two refreshed podcasts share a URL, the later one wins.
-            int v = MapUtils.mapCapacity(CollectionUtils.collectionSize(refreshed));
+            int v = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(refreshed, 10));
             if (v < 16) {
                 v = 16;
             }
@@ -111,22 +110,22 @@ public final class FeedRefreshFinisher implements Runnable {
                     arrayList.set(i3, podcast2);
                 }
             }
-            subscriptionFragment.sortSubscriptions();
-            subscriptionFragment.updateViews();
-            List snapshot = CollectionUtil.toList(arrayList);
+            subscriptionFragment.sortPodcasts();
+            subscriptionFragment.updateContent();
+            List snapshot = CollectionsKt.toList(arrayList);
             Executor executor = subscriptionFragment.executor;
             if (executor != null) {
                 executor.execute(new SnapshotSaveTask(context, snapshot, 0));
             }
         }
-        // With o() true, nothing is reported, but the list has already been updated and saved.
-        if (subscriptionFragment.o()) {
+        // While hidden, nothing is reported, but the list has already been updated and saved.
+        if (subscriptionFragment.isHidden()) {
             return;
         }
         // The error is shown only when nothing came back and an exception was recorded; otherwise
         // a summary is shown, picked by whether the success count is above zero.
         if (size != 0 || exc == null) {
-            DialogBuilder.make(subscriptionFragment.z(), subscriptionFragment.j(2131624105), i > 0 ? subscriptionFragment.k(2131624110, Integer.valueOf(size), Integer.valueOf(i)) : subscriptionFragment.k(2131624109, Integer.valueOf(size), Integer.valueOf(i2)), 2600L).show();
+            DialogBuilder.make(subscriptionFragment.requireContext(), subscriptionFragment.getString(2131624105), i > 0 ? subscriptionFragment.getString(2131624110, Integer.valueOf(size), Integer.valueOf(i)) : subscriptionFragment.getString(2131624109, Integer.valueOf(size), Integer.valueOf(i2)), 2600L).show();
         } else {
             subscriptionFragment.showError(exc, 2131624106);
         }

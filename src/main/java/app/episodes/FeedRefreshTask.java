@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,8 +17,8 @@ import app.feed.PodcastUtils;
 import app.podcast.Episode;
 import app.podcast.Podcast;
 import app.podcast.ProgressNotifier;
-import app.util.CollectionUtil;
-import app.text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -28,7 +29,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FeedRefreshTask implements Runnable {
     public final ConcurrentHashMap pending;
     public final Podcast oldPodcast;
-    public final SubscriptionFragment fragment;
+    public final PodcastFragment fragment;
     public final AtomicInteger doneCount;
     public final int total;
     public final AtomicInteger newEpisodeCount;
@@ -39,7 +40,7 @@ public final class FeedRefreshTask implements Runnable {
     public final ExecutorService executor;
     public final Context context;
 
-    public FeedRefreshTask(ConcurrentHashMap concurrentHashMap, Podcast podcast, SubscriptionFragment subscriptionFragment, AtomicInteger doneCount, int total, AtomicInteger newEpisodeCount, AtomicInteger errorCount, AtomicReference atomicReference, Podcast[] podcastArr, int index, ExecutorService executorService, Context context) {
+    public FeedRefreshTask(ConcurrentHashMap concurrentHashMap, Podcast podcast, PodcastFragment subscriptionFragment, AtomicInteger doneCount, int total, AtomicInteger newEpisodeCount, AtomicInteger errorCount, AtomicReference atomicReference, Podcast[] podcastArr, int index, ExecutorService executorService, Context context) {
         this.pending = concurrentHashMap;
         this.oldPodcast = podcast;
         this.fragment = subscriptionFragment;
@@ -60,7 +61,7 @@ public final class FeedRefreshTask implements Runnable {
         ConcurrentHashMap concurrentHashMap = this.pending;
         Podcast old = this.oldPodcast;
         Intrinsics.checkNotNullParameter(old, "$old");
-        SubscriptionFragment owner = this.fragment;
+        PodcastFragment owner = this.fragment;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         AtomicInteger doneCount = this.doneCount;
         AtomicInteger newEpisodeCount = this.newEpisodeCount;
@@ -68,7 +69,7 @@ public final class FeedRefreshTask implements Runnable {
         AtomicReference firstError = this.firstError;
         Podcast[] results = this.results;
         String title = old.title;
-        boolean titleBlank = StringUtils.isBlank(title);
+        boolean titleBlank = StringsKt.isBlank(title);
         String feedUrl = old.feedUrl;
         // The in-progress key is the title, or the feed URL when the title is blank. The same key
         // is removed after the fetch, so podcasts that share a title share one entry.
@@ -77,7 +78,7 @@ public final class FeedRefreshTask implements Runnable {
         Handler handler = ProgressNotifier.mainHandler;
         // The progress update shows the count before this task finishes, with in-flight names
         // joined by "、".
-        ProgressNotifier.update(done, this.total, CollectionUtil.joinToString(concurrentHashMap.keySet(), "、", null, 62), true);
+        ProgressNotifier.publish(done, this.total, String.join("、", concurrentHashMap.keySet()), true);
         int attempt = 0;
         IOException iOException = null;
         // Up to two fetch attempts; on any failure the old podcast is kept and the error is recorded.
@@ -107,12 +108,12 @@ public final class FeedRefreshTask implements Runnable {
                     // A new episode has a non-blank audio URL that the old list lacked. For
                     // example, old {a, b} and fetched {a, b, c, ""} gives 1.
                     HashSet hashSet = new HashSet();
-                    for (Episode episode : old.episodes) {
+                    for (Episode episode : (List<Episode>) old.episodes) {
                         hashSet.add(episode.audioUrl);
                     }
                     int newCount = 0;
-                    for (Episode episode : fetchFeed.episodes) {
-                        if (!StringUtils.isBlank(episode.audioUrl) && !hashSet.contains(episode.audioUrl) && ++newCount < 0) {
+                    for (Episode episode : (List<Episode>) fetchFeed.episodes) {
+                        if (!StringsKt.isBlank(episode.audioUrl) && !hashSet.contains(episode.audioUrl) && ++newCount < 0) {
                             throw new ArithmeticException("Count overflow has happened.");
                         }
                     }
@@ -138,12 +139,12 @@ public final class FeedRefreshTask implements Runnable {
             break;
         }
         results[this.index] = fetchFeed;
-        concurrentHashMap.remove(StringUtils.isBlank(title) ? feedUrl : title);
+        concurrentHashMap.remove(StringsKt.isBlank(title) ? feedUrl : title);
         // incrementAndGet gives each task a distinct number, so exactly one task sees `total`.
         // This requires `total` to equal the number of tasks submitted.
         int incrementAndGet = doneCount.incrementAndGet();
         Handler mainHandler = ProgressNotifier.mainHandler;
-        ProgressNotifier.update(incrementAndGet, this.total, CollectionUtil.joinToString(concurrentHashMap.keySet(), "、", null, 62), true);
+        ProgressNotifier.publish(incrementAndGet, this.total, String.join("、", concurrentHashMap.keySet()), true);
         if (incrementAndGet == this.total) {
             this.executor.shutdown();
             owner.handler.post(new FeedRefreshFinisher(owner, this.context, results, errorCount, newEpisodeCount, firstError));

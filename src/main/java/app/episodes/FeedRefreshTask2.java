@@ -13,19 +13,18 @@ import androidx.emoji2.text.ModeRunnable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chapters.ChapterLoadTask;
-import collections.CollectionOverflow;
-import collections.CollectionUtil;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import app.dialog.BottomDialog;
 import app.feed.PodcastUtils;
-import app.content.CloseUtils;
+import kotlin.io.CloseableKt;
 import app.podcast.Episode;
 import app.podcast.Podcast;
 import app.podcast.SubscriptionStore;
-import runtime.Checks;
-import runtime.IntBox;
-import text.FormatState;
-import text.StringUtils;
-import ui.DialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import app.dialog.DialogBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +49,7 @@ public final class FeedRefreshTask2 implements Runnable {
 
     public final Object second;
 
-    public final SubscriptionFragment owner;
+    public final PodcastFragment owner;
 
     public final Object third;
 
@@ -61,8 +60,8 @@ public final class FeedRefreshTask2 implements Runnable {
      * podcast, or null on failure; third holds the error; fourth is the podcast as it was before
      * the refresh.
      */
-    public FeedRefreshTask2(SubscriptionFragment subscriptionFragment,
-            FormatState formatState, FormatState formatState2, Podcast podcast, Context context) {
+    public FeedRefreshTask2(PodcastFragment subscriptionFragment,
+            Ref.ObjectRef formatState, Ref.ObjectRef formatState2, Podcast podcast, Context context) {
         this.mode = 1;
         this.owner = subscriptionFragment;
         this.second = formatState;
@@ -75,8 +74,8 @@ public final class FeedRefreshTask2 implements Runnable {
      * Mode 2 shows the import summary. first counts imported feeds, second counts failed ones,
      * fourth counts skipped duplicates.
      */
-    public FeedRefreshTask2(BottomDialog bottomDialog, SubscriptionFragment subscriptionFragment,
-            IntBox intRef, IntBox intRef2, IntBox intRef3) {
+    public FeedRefreshTask2(BottomDialog bottomDialog, PodcastFragment subscriptionFragment,
+            Ref.IntRef intRef, Ref.IntRef intRef2, Ref.IntRef intRef3) {
         this.mode = 2;
         this.third = bottomDialog;
         this.owner = subscriptionFragment;
@@ -89,7 +88,7 @@ public final class FeedRefreshTask2 implements Runnable {
      * Mode 0 imports an OPML file from uri. The set holds feed URLs already known, so they are
      * skipped, and it gains each URL as it is imported.
      */
-    public FeedRefreshTask2(Context context, Uri uri, SubscriptionFragment subscriptionFragment,
+    public FeedRefreshTask2(Context context, Uri uri, PodcastFragment subscriptionFragment,
             BottomDialog bottomDialog, LinkedHashSet linkedHashSet) {
         this.mode = 0;
         this.first = context;
@@ -103,7 +102,7 @@ public final class FeedRefreshTask2 implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                SubscriptionFragment subscriptionFragment = this.owner;
+                PodcastFragment subscriptionFragment = this.owner;
                 Context context = (Context) this.first;
                 Uri uri = (Uri) this.second;
                 BottomDialog bottomDialog = (BottomDialog) this.third;
@@ -111,7 +110,7 @@ public final class FeedRefreshTask2 implements Runnable {
                 Handler handler = subscriptionFragment.handler;
                 // Any failure to open or parse the file is swallowed and ends up on the same path
                 // as an empty feed list.
-                Checks.checkParameterNotNull(uri, "$uri");
+                Intrinsics.checkNotNullParameter(uri, "$uri");
                 List list = null;
                 try {
                     InputStream openInputStream = context.getContentResolver().openInputStream(uri);
@@ -123,11 +122,11 @@ public final class FeedRefreshTask2 implements Runnable {
                             try {
                                 throw th;
                             } catch (Throwable th2) {
-                                CloseUtils.closeFinally(openInputStream, th);
+                                CloseableKt.closeFinally(openInputStream, th);
                                 throw th2;
                             }
                         }
-                        CloseUtils.closeFinally(openInputStream, null);
+                        CloseableKt.closeFinally(openInputStream, null);
                         list = parsed;
                     }
                 } catch (Exception unused) {
@@ -137,9 +136,9 @@ public final class FeedRefreshTask2 implements Runnable {
                     handler.post(new ModeRunnable(bottomDialog, subscriptionFragment, list, 9));
                     return;
                 }
-                IntBox intRef = new IntBox();
-                IntBox intRef2 = new IntBox();
-                IntBox intRef3 = new IntBox();
+                Ref.IntRef intRef = new Ref.IntRef();
+                Ref.IntRef intRef2 = new Ref.IntRef();
+                Ref.IntRef intRef3 = new Ref.IntRef();
                 Iterator it = list.iterator();
                 int i = 0;
                 while (it.hasNext()) {
@@ -148,7 +147,7 @@ public final class FeedRefreshTask2 implements Runnable {
                     // i wraps negative only after more than Integer.MAX_VALUE items; the helper
                     // throws first, so the throw null is never reached.
                     if (i < 0) {
-                        CollectionOverflow.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     String str = (String) next;
@@ -160,7 +159,7 @@ public final class FeedRefreshTask2 implements Runnable {
                     // duplicate without being fetched.
                     if (linkedHashSet.add(str)) {
                         try {
-                            Checks.checkParameterNotNull(str, "feedUrl");
+                            Intrinsics.checkNotNullParameter(str, "feedUrl");
                             IOException iOException = null;
                             boolean imported = false;
                             // Two attempts; a parse error is not retried.
@@ -192,7 +191,7 @@ public final class FeedRefreshTask2 implements Runnable {
                                 // The feed's own URL is recorded too, so a later entry that
                                 // resolves to the same feed counts as a duplicate.
                                 linkedHashSet.add(podcast.feedUrl);
-                                intRef.value++;
+                                intRef.element++;
                                 imported = true;
                                 break;
                             }
@@ -205,10 +204,10 @@ public final class FeedRefreshTask2 implements Runnable {
                                 throw iOException;
                             }
                         } catch (Exception unused3) {
-                            intRef2.value++;
+                            intRef2.element++;
                         }
                     } else {
-                        intRef3.value++;
+                        intRef3.element++;
                     }
                     i = i3;
                 }
@@ -217,24 +216,24 @@ public final class FeedRefreshTask2 implements Runnable {
                         bottomDialog, subscriptionFragment, intRef, intRef2, intRef3));
                 return;
             case 1:
-                SubscriptionFragment subscriptionFragment2 = this.owner;
-                FormatState formatState = (FormatState) this.second;
-                FormatState formatState2 = (FormatState) this.third;
+                PodcastFragment subscriptionFragment2 = this.owner;
+                Ref.ObjectRef formatState = (Ref.ObjectRef) this.second;
+                Ref.ObjectRef formatState2 = (Ref.ObjectRef) this.third;
                 Podcast podcast2 = (Podcast) this.fourth;
                 Context context2 = (Context) this.first;
-                Checks.checkParameterNotNull(subscriptionFragment2, "this$0");
+                Intrinsics.checkNotNullParameter(subscriptionFragment2, "this$0");
                 // Nothing in the fragment is touched unless both n() and E are satisfied.
-                if (subscriptionFragment2.n() && subscriptionFragment2.E != null) {
-                    subscriptionFragment2.detailLoading = false;
+                if (subscriptionFragment2.isAdded() && subscriptionFragment2.getView() != null) {
+                    subscriptionFragment2.refreshingDetail = false;
                     SwipeRefreshLayout swipeRefreshLayout = subscriptionFragment2.detailSwipeRefresh;
                     if (swipeRefreshLayout == null) {
-                        Checks.throwUninitialized("detailSwipeRefresh");
+                        Intrinsics.throwUninitializedPropertyAccessException("detailSwipeRefresh");
                         throw null;
                     }
                     swipeRefreshLayout.setRefreshing(false);
                     // A null value means the refresh failed, and control drops to the error path
                     // below.
-                    Podcast podcast3 = (Podcast) formatState.value;
+                    Podcast podcast3 = (Podcast) formatState.element;
                     if (podcast3 != null) {
                         // New episodes are counted against the audio URLs of the podcast as it was
                         // before the refresh.
@@ -256,7 +255,7 @@ public final class FeedRefreshTask2 implements Runnable {
                             for (Episode episode : list2) {
                                 // Blank URLs never count. Example: old A,B and new A,B,C plus a
                                 // blank one gives 1.
-                                if (!StringUtils.isBlank(episode.audioUrl) && !hashSet.contains(episode.audioUrl) && (i6 = i6 + 1) < 0) {
+                                if (!StringsKt.isBlank(episode.audioUrl) && !hashSet.contains(episode.audioUrl) && (i6 = i6 + 1) < 0) {
                                     throw new ArithmeticException("Count overflow has happened.");
                                 }
                             }
@@ -279,20 +278,20 @@ public final class FeedRefreshTask2 implements Runnable {
                         if (i8 >= 0) {
                             arrayList.set(i8, podcast3);
                         }
-                        subscriptionFragment2.detailPodcast = podcast3;
+                        subscriptionFragment2.selectedPodcast = podcast3;
                         TextView textView = subscriptionFragment2.detailTitle;
                         if (textView == null) {
-                            Checks.throwUninitialized("detailTitle");
+                            Intrinsics.throwUninitializedPropertyAccessException("detailTitle");
                             throw null;
                         }
                         String str2 = podcast3.title;
-                        if (StringUtils.isBlank(str2)) {
+                        if (StringsKt.isBlank(str2)) {
                             str2 = podcast3.feedUrl;
                         }
                         textView.setText(str2);
                         AdapterView<ListAdapter> adapterView = subscriptionFragment2.episodeList;
                         if (adapterView == null) {
-                            Checks.throwUninitialized("episodeList");
+                            Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                             throw null;
                         }
                         // The scroll position and the top offset of the first child are read
@@ -301,74 +300,74 @@ public final class FeedRefreshTask2 implements Runnable {
                         int firstVisiblePosition = adapterView.getFirstVisiblePosition();
                         ListView listView = subscriptionFragment2.episodeList;
                         if (listView == null) {
-                            Checks.throwUninitialized("episodeList");
+                            Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                             throw null;
                         }
                         View childAt = listView.getChildAt(0);
                         int top = childAt != null ? childAt.getTop() : 0;
                         ListView listView2 = subscriptionFragment2.episodeList;
                         if (listView2 == null) {
-                            Checks.throwUninitialized("episodeList");
+                            Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                             throw null;
                         }
                         listView2.setAdapter(new PodcastEpisodeAdapter(subscriptionFragment2, podcast3));
                         ListView listView3 = subscriptionFragment2.episodeList;
                         if (listView3 == null) {
-                            Checks.throwUninitialized("episodeList");
+                            Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                             throw null;
                         }
                         listView3.setSelectionFromTop(firstVisiblePosition, top);
-                        subscriptionFragment2.sortSubscriptions();
-                        subscriptionFragment2.updateViews();
-                        List snapshot = CollectionUtil.toList(arrayList);
+                        subscriptionFragment2.sortPodcasts();
+                        subscriptionFragment2.updateContent();
+                        List snapshot = CollectionsKt.toList(arrayList);
                         Executor executor = subscriptionFragment2.executor;
                         // Without an executor the updated list is not saved.
                         if (executor != null) {
                             executor.execute(new SnapshotSaveTask(context2, snapshot, 1));
                         }
-                        if (!subscriptionFragment2.o()) {
-                            Context toastContext = subscriptionFragment2.z();
-                            String title = subscriptionFragment2.j(2131624105);
-                            String message = subscriptionFragment2.k(2131624107, Integer.valueOf(i6));
-                            Checks.checkExpressionNotNull(message, "getString(...)");
+                        if (!subscriptionFragment2.isHidden()) {
+                            Context toastContext = subscriptionFragment2.requireContext();
+                            String title = subscriptionFragment2.getString(2131624105);
+                            String message = subscriptionFragment2.getString(2131624107, Integer.valueOf(i6));
+                            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                             DialogBuilder.make(toastContext, title, message, 2600L).show();
                             return;
                         }
                         return;
                     }
                     // Falls back to a generic IOException when no error was captured either.
-                    Exception exc = (Exception) formatState2.value;
+                    Exception exc = (Exception) formatState2.element;
                     if (exc == null) {
-                        exc = new IOException(subscriptionFragment2.j(2131624142));
+                        exc = new IOException(subscriptionFragment2.getString(2131624142));
                     }
                     subscriptionFragment2.showError(exc, 2131624106);
                     return;
                 }
                 return;
             default:
-                SubscriptionFragment subscriptionFragment3 = this.owner;
+                PodcastFragment subscriptionFragment3 = this.owner;
                 BottomDialog bottomDialog2 = (BottomDialog) this.third;
-                IntBox intRef4 = (IntBox) this.first;
-                IntBox intRef5 = (IntBox) this.second;
-                IntBox intRef6 = (IntBox) this.fourth;
+                Ref.IntRef intRef4 = (Ref.IntRef) this.first;
+                Ref.IntRef intRef5 = (Ref.IntRef) this.second;
+                Ref.IntRef intRef6 = (Ref.IntRef) this.fourth;
                 // The dialog is dismissed even when no summary can be shown.
                 bottomDialog2.dismiss();
-                if (subscriptionFragment3.n()) {
+                if (subscriptionFragment3.isAdded()) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(subscriptionFragment3.k(
+                    sb.append(subscriptionFragment3.getString(
                             2131624036,
-                            Integer.valueOf(intRef4.value),
-                            Integer.valueOf(intRef5.value)));
+                            Integer.valueOf(intRef4.element),
+                            Integer.valueOf(intRef5.element)));
                     // The duplicates line is added only when at least one was skipped.
-                    if (intRef6.value > 0) {
+                    if (intRef6.element > 0) {
                         sb.append("\n");
-                        sb.append(subscriptionFragment3.k(2131624037, Integer.valueOf(intRef6.value)));
+                        sb.append(subscriptionFragment3.getString(2131624037, Integer.valueOf(intRef6.element)));
                     }
                     String sb2 = sb.toString();
-                    Checks.checkExpressionNotNull(sb2, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
                     DialogBuilder.make(
-                            subscriptionFragment3.z(),
-                            subscriptionFragment3.j(2131624033),
+                            subscriptionFragment3.requireContext(),
+                            subscriptionFragment3.getString(2131624033),
                             sb2,
                             2600L).show();
                     subscriptionFragment3.onImportFinished();

@@ -3,17 +3,17 @@ package app.episodes;
 import android.view.View;
 
 import app.podcast.Podcast;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the detail view of the podcast bound at creation.
  */
 public final class PodcastClickListener implements View.OnClickListener {
     public final int mode;
-    public final SubscriptionFragment owner;
+    public final PodcastFragment owner;
     public final Podcast podcast;
 
-    public PodcastClickListener(SubscriptionFragment subscriptionFragment, Podcast podcast, int mode) {
+    public PodcastClickListener(PodcastFragment subscriptionFragment, Podcast podcast, int mode) {
         this.mode = mode;
         this.owner = subscriptionFragment;
         this.podcast = podcast;
@@ -24,18 +24,18 @@ public final class PodcastClickListener implements View.OnClickListener {
         // Both modes act the same, so mode does not change what a click does.
         switch (this.mode) {
             case 0:
-                SubscriptionFragment subscriptionFragment = this.owner;
-                Checks.checkParameterNotNull(subscriptionFragment, "this$0");
+                PodcastFragment subscriptionFragment = this.owner;
+                Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
                 Podcast podcast = this.podcast;
-                Checks.checkParameterNotNull(podcast, "$podcast");
-                subscriptionFragment.showDetail(podcast);
+                Intrinsics.checkNotNullParameter(podcast, "$podcast");
+                subscriptionFragment.openPodcast(podcast);
                 return;
             default:
-                SubscriptionFragment subscriptionFragment2 = this.owner;
-                Checks.checkParameterNotNull(subscriptionFragment2, "this$0");
+                PodcastFragment subscriptionFragment2 = this.owner;
+                Intrinsics.checkNotNullParameter(subscriptionFragment2, "this$0");
                 Podcast podcast2 = this.podcast;
-                Checks.checkParameterNotNull(podcast2, "$podcast");
-                subscriptionFragment2.showDetail(podcast2);
+                Intrinsics.checkNotNullParameter(podcast2, "$podcast");
+                subscriptionFragment2.openPodcast(podcast2);
                 return;
         }
     }

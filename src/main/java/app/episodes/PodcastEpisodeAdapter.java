@@ -19,9 +19,9 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import app.download.ui.ActionClickListener;
 import app.download.ui.TaskClickListener;
 import app.download.cache.DownloadCache;
-import collection.CollectionOverflow;
-import collection.CollectionUtil;
-import app.content.CloseUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 import app.content.ImageLoader;
 import app.content.TextFormats;
 import app.download.DownloadManager;
@@ -34,7 +34,7 @@ import app.podcast.EpisodeState;
 import app.podcast.EpisodeStateStore;
 import app.podcast.Podcast;
 import app.dialog.CenteredImageSpan;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +44,11 @@ import java.util.List;
  * are its episodes, so a list position is always the episode index plus one.
  */
 public final class PodcastEpisodeAdapter extends BaseAdapter {
-    public final SubscriptionFragment this$0;
+    public final PodcastFragment this$0;
     public final Podcast podcast;
     public final List<Episode> episodes;
 
-    public PodcastEpisodeAdapter(final SubscriptionFragment this$0, final Podcast podcast) {
+    public PodcastEpisodeAdapter(final PodcastFragment this$0, final Podcast podcast) {
         this.this$0 = this$0;
         this.podcast = podcast;
         // The field refers to the podcast's own list, so the row count follows that list.
@@ -85,10 +85,10 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         if (n == 0) {
             return false;
         }
-        final Episode episode = CollectionUtil.getOrNull(n - 1, this.episodes);
+        final Episode episode = CollectionsKt.getOrNull(this.episodes, n - 1);
         if (episode != null) {
             final String audioUrl = episode.audioUrl;
-            if (audioUrl != null && !StringUtils.isBlank(audioUrl)) {
+            if (audioUrl != null && !StringsKt.isBlank(audioUrl)) {
                 return true;
             }
         }
@@ -118,7 +118,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
 
             TextView tv = (TextView) convertView.findViewById(2131230951);
             String text = podcast.author;
-            if (StringUtils.isBlank(text)) {
+            if (StringsKt.isBlank(text)) {
                 text = parent.getContext().getString(2131624094);
             }
             tv.setText(text);
@@ -126,7 +126,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
 
             TextView tv2 = (TextView) convertView.findViewById(2131230953);
             String text2 = podcast.description;
-            if (StringUtils.isBlank(text2)) {
+            if (StringsKt.isBlank(text2)) {
                 text2 = parent.getContext().getString(2131624092);
             }
             tv2.setText(text2);
@@ -143,7 +143,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             tv3.setText(text3);
 
             ImageView iv = (ImageView) convertView.findViewById(2131230952);
-            ImageLoader.load(podcast.imageUrl, iv, 512);
+            ImageLoader.loadInto(podcast.imageUrl, iv, 512);
             return convertView;
         }
         // Shift past the header, e.g. position 3 shows episodes.get(2).
@@ -156,7 +156,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         Episode episode = episodes.get(episodeIndex);
         TextView titleTv = (TextView) convertView.findViewById(2131230860);
         String titleText = episode.title;
-        if (StringUtils.isBlank(titleText)) {
+        if (StringsKt.isBlank(titleText)) {
             titleText = parent.getContext().getString(2131624087);
         }
         titleTv.setText(titleText);
@@ -167,14 +167,14 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         // Both start empty so the joins below drop them when no state or size is known.
         String progressText = "";
         String size = "";
-        EpisodeState state = EpisodeStateStore.instance.getState(episode.audioUrl);
+        EpisodeState state = EpisodeStateStore.INSTANCE.getState(episode.audioUrl);
         if (state != null) {
             if (state.played) {
                 progressText = parent.getContext().getString(2131624024);
             } else if (state.positionMs >= 3000L && state.durationMs > 0L) {
                 // Clamped to 1..99 so a started episode never reads 0 and an unplayed one never
                 // reads 100. For example, 30000 of 60000 ms gives 50.
-                int percent = CloseUtils.clamp((int) (100 * state.positionMs / state.durationMs), 1, 99);
+                int percent = RangesKt.coerceIn((int) (100 * state.positionMs / state.durationMs), 1, 99);
                 progressText = parent.getContext().getString(2131624025, new Object[]{percent});
             }
         }
@@ -194,7 +194,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
 
         TextView metaTv = (TextView) convertView.findViewById(2131230858);
         // Empty date or duration parts are dropped so no stray separators appear.
-        List<String> first = CollectionOverflow.listOf(new String[]{pubDate, duration});
+        List<String> first = CollectionsKt.listOf(new String[]{pubDate, duration});
         List<String> filtered = new ArrayList<>();
         for (String item : first) {
             if (item.length() > 0) {
@@ -206,7 +206,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         // icon is added.
         boolean hasSize = size.length() > 0 && isDownloaded;
         // Size goes in front of date and duration. An empty size is removed by the next loop.
-        List<String> second = CollectionUtil.prepend(filtered, size);
+        List<String> second = CollectionsKt.plus(CollectionsKt.listOf(size), filtered);
 
         List<String> filtered2 = new ArrayList<>();
         for (String item2 : second) {
@@ -215,7 +215,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             }
         }
 
-        String metaText = CollectionUtil.joinToString(filtered2, " · ", null, 62);
+        String metaText = String.join(" · ", filtered2);
         CharSequence metaText2 = null;
         if (hasSize && size.length() != 0) {
             // Downloaded episodes get a tinted icon after the meta line
@@ -261,12 +261,12 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                 // Without a drawable, the row falls back to the same plain text as a row that is
                 // not downloaded.
                 List<String> finalList = new ArrayList<>();
-                for (String item3 : CollectionOverflow.listOf(new String[]{metaText, progressText})) {
+                for (String item3 : CollectionsKt.listOf(new String[]{metaText, progressText})) {
                     if (item3.length() > 0) {
                         finalList.add(item3);
                     }
                 }
-                metaText2 = (CharSequence) CollectionUtil.joinToString(finalList, " · ", null, 62);
+                metaText2 = (CharSequence) String.join(" · ", finalList);
             }
 
             metaTv.setText(metaText2);
@@ -274,12 +274,12 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             metaTv.setVisibility(metaTv.getText().length() == 0 ? View.GONE : View.VISIBLE);
         } else {
             List<String> finalList = new ArrayList<>();
-            for (String item4 : CollectionOverflow.listOf(new String[]{metaText, progressText})) {
+            for (String item4 : CollectionsKt.listOf(new String[]{metaText, progressText})) {
                 if (item4.length() > 0) {
                     finalList.add(item4);
                 }
             }
-            metaText2 = (CharSequence) CollectionUtil.joinToString(finalList, " · ", null, 62);
+            metaText2 = (CharSequence) String.join(" · ", finalList);
 
             metaTv.setText(metaText2);
             metaTv.setVisibility(metaTv.getText().length() == 0 ? View.GONE : View.VISIBLE);
@@ -297,7 +297,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             if (isDownloaded) {
                 DownloadCache.measureDownloadedSize(episode, callback);
             } else {
-                DownloadCache.measureRemoteSize(ctx, episode, callback);
+                DownloadCache.fetchRemoteSize(ctx, episode, callback);
             }
         }
 
@@ -307,7 +307,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         // The text is set even when hidden. Visibility follows the "episode_description" setting,
         // which defaults to on.
         boolean showDesc = this.this$0.requireContext().getSharedPreferences("settings", 0).getBoolean("episode_description", true);
-        if (showDesc && !StringUtils.isBlank(desc)) {
+        if (showDesc && !StringsKt.isBlank(desc)) {
             descTv.setVisibility(View.VISIBLE);
         } else {
             descTv.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         ImageButton actionBtn = (ImageButton) convertView.findViewById(2131230854);
 
         // Without an audio address, the row shows no status, progress or action.
-        if (StringUtils.isBlank(episode.audioUrl)) {
+        if (StringsKt.isBlank(episode.audioUrl)) {
             statusTv.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             actionBtn.setVisibility(View.GONE);

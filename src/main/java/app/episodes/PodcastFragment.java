@@ -2,6 +2,7 @@ package app.episodes;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -18,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.A_2;
-import androidx.fragment.app.E_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chapters.SortComparator;
@@ -40,7 +41,7 @@ import app.podcast.ProgressNotifier;
 import app.podcast.SortOrder;
 import app.podcast.SubscriptionStore;
 import app.tasks.BackgroundTask;
-import app.ui.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.ui.list.ItemClickDispatcher;
 import app.ui.listeners.ActionDispatcher;
 import app.ui.listeners.DescriptionDialogs;
@@ -98,8 +99,8 @@ public final class PodcastFragment extends Fragment {
     public SortOrder sortOrder = SortOrder.UPDATED;
     public LayoutMode layoutMode = LayoutMode.LIST;
     public final A_2 backCallback = new A_2(2, this);
-    public final k_2 importLauncher = registerForActivityResult(new E_2(1), new ClickDispatcher(0, this));
-    public final k_2 exportLauncher = registerForActivityResult(new E_2(3), new ClickDispatcher(1, this));
+    public final ActivityResultLauncher importLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new ClickDispatcher(0, this));
+    public final ActivityResultLauncher exportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ClickDispatcher(1, this));
     public final DownloadRefreshCallback downloadListener = new DownloadRefreshCallback(1, this);
     public final ActionDispatcher playbackListener = new ActionDispatcher(3, this);
 
@@ -242,7 +243,7 @@ public final class PodcastFragment extends Fragment {
             refreshingDetail = true;
             detailSwipeRefresh.setRefreshing(true);
             Context applicationContext = requireContext().getApplicationContext();
-            executor.execute(new DetailRefreshTask(podcast, this, applicationContext));
+            executor.execute(new PodcastLoadTask(podcast, this, applicationContext));
             return;
         }
         // Reached while loading or with no podcast open; the pull spinner is cancelled.
@@ -281,14 +282,14 @@ public final class PodcastFragment extends Fragment {
             AtomicReference firstError = new AtomicReference<>(null);
             ConcurrentHashMap errors = new ConcurrentHashMap<>();
             // Progress starts at zero of the snapshot size.
-            ProgressNotifier.update(0, size, "", true);
+            ProgressNotifier.publish(0, size, "", true);
             Iterator iterator = snapshot.iterator();
             int index = 0;
             while (iterator.hasNext()) {
                 Podcast podcast = (Podcast) iterator.next();
                 // Each task gets its own index into results, so with three podcasts slots 0, 1 and
                 // 2 are each written by a different task.
-                service.execute(new PodcastRefreshTask(errors, podcast, this, finished, size, added, failed, firstError, results,
+                service.execute(new FeedRefreshTask(errors, podcast, this, finished, size, added, failed, firstError, results,
                         index, service, applicationContext));
                 index++;
             }
@@ -311,7 +312,7 @@ public final class PodcastFragment extends Fragment {
                 List<Episode> episodes = podcast.episodes;
                 ArrayList podcastEntries = new ArrayList<>(episodes.size());
                 for (Episode episode : episodes) {
-                    podcastEntries.add(new TimelineEntry(podcast, episode));
+                    podcastEntries.add(new TimelineItem(podcast, episode));
                 }
                 entries.addAll(podcastEntries);
             }
@@ -319,7 +320,7 @@ public final class PodcastFragment extends Fragment {
             // Episodes from all podcasts are flattened and sorted as one list, so one day can hold
             // episodes from several podcasts.
             List sorted = new ArrayList<>(entries);
-            sorted.sort(new SubscriptionComparator(0, comparator));
+            sorted.sort(new SortingComparator(0, comparator));
             timelineEntries = sorted;
             ArrayList items = new ArrayList<>();
             Iterator iterator = timelineEntries.iterator();
@@ -327,14 +328,14 @@ public final class PodcastFragment extends Fragment {
             // same text as this starting value.
             String lastDay = "";
             while (iterator.hasNext()) {
-                TimelineEntry entry = (TimelineEntry) iterator.next();
+                TimelineItem entry = (TimelineItem) iterator.next();
                 String day = TextFormats.formatDay(entry.episode.publishedAt);
                 // A header row starts each new day.
                 if (items.isEmpty() || !day.equals(lastDay)) {
-                    items.add(new DayHeader(entry.episode.publishedAt));
+                    items.add(new DateHeaderRow(entry.episode.publishedAt));
                     lastDay = day;
                 }
-                items.add(new TimelineRow(entry));
+                items.add(new EpisodeRow(entry));
             }
             timelineItems = items;
         }
@@ -415,7 +416,7 @@ public final class PodcastFragment extends Fragment {
         // A blank title falls back to the feed URL.
         detailTitle.setText(StringsKt.isBlank(title) ? podcast.feedUrl : title);
         // A new adapter binds the list to this podcast; closeDetail detaches it again.
-        episodeList.setAdapter(new PodcastEpisodesAdapter(this, podcast));
+        episodeList.setAdapter(new PodcastEpisodeAdapter(this, podcast));
         episodeList.setSelection(0);
         listScreen.setVisibility(8);
         detailScreen.setVisibility(0);
@@ -446,7 +447,7 @@ public final class PodcastFragment extends Fragment {
         }
         String audioUrl;
         // The extra action is only offered for an episode with audio that is not downloaded yet.
-        if (podcast == null || StringsKt.isBlank(audioUrl = episode.audioUrl) || DownloadManager.findDownload(audioUrl) != null) {
+        if (podcast == null || StringsKt.isBlank(audioUrl = episode.audioUrl) || DownloadManager.getTask(audioUrl) != null) {
             // From here podcast doubles as the flag for the extra action: null means no label and
             // no action are passed on.
             podcast = null;
@@ -459,7 +460,7 @@ public final class PodcastFragment extends Fragment {
         String meta = String.join(" \u00b7 ", parts);
         String actionLabel = podcast != null ? getString(2131623994) : null;
         DeferredAction action = podcast != null ? new DeferredAction(podcast, 3, episode) : null;
-        DescriptionDialogs.show(context, title, podcastTitle, meta, episode.description, episode.descHtml, actionLabel, action, episode, 256);
+        DescriptionDialogs.showDescriptionDialog(context, title, podcastTitle, meta, episode.description, episode.descriptionHtml, actionLabel, action, episode, 256);
     }
 
     public final void closeDetail() {
@@ -472,6 +473,16 @@ public final class PodcastFragment extends Fragment {
         listScreen.setVisibility(0);
         episodeList.setAdapter(null);
         backCallback.a(false);
+    }
+
+    /** The import wrote only to the store, so the list is loaded from it again. */
+    public final void onImportFinished() {
+        loadSubscriptions();
+    }
+
+    /** After an unsubscribe the removed podcast's detail screen closes. */
+    public final void refreshDownloadState() {
+        closeDetail();
     }
 
     /**
@@ -508,7 +519,7 @@ public final class PodcastFragment extends Fragment {
         switch (sortOrder) {
             case UPDATED:
                 // Podcasts with the same update time fall back to name order.
-                SubscriptionComparator byUpdate = new SubscriptionComparator(1, this);
+                SortingComparator byUpdate = new SortingComparator(1, this);
                 Collections.sort(list, byUpdate.thenComparing(byName));
                 break;
             case NAME:
@@ -599,7 +610,7 @@ public final class PodcastFragment extends Fragment {
     }
 
     @Override
-    public final void u(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         listScreen = view.findViewById(2131230898);
         detailScreen = view.findViewById(2131230807);
         podcastList = (ListView) view.findViewById(2131230956);
@@ -623,7 +634,7 @@ public final class PodcastFragment extends Fragment {
         PlaybackController.init(playbackContext);
         PlaybackController.addListener(playbackListener);
         Context stateContext = requireContext().getApplicationContext();
-        EpisodeStateStore.INSTANCE.init(stateContext);
+        EpisodeStateStore.INSTANCE.load(stateContext);
         episodeList.setOnItemClickListener(new ItemClickDispatcher(2, this));
         episodeList.setOnItemLongClickListener(new EpisodeLongClickListener(this));
         OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
@@ -676,7 +687,7 @@ public final class PodcastFragment extends Fragment {
         podcastGrid.setVisibility(8);
         episodeTimeline.setVisibility(8);
         // The loading view appears only when no cached subscriptions exist yet.
-        loadingView.setVisibility(SubscriptionStore.cached != null ? 8 : 0);
+        loadingView.setVisibility(SubscriptionStore.cachedSubscriptions != null ? 8 : 0);
         loadSubscriptions();
     }
 }

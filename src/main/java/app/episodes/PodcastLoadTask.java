@@ -9,12 +9,12 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import app.feed.PodcastUtils;
 import app.podcast.Podcast;
-import app.podcast.PodcastFilter;
+import app.podcast.RecommendActions;
 import app.podcast.SubscriptionStore;
 import app.ui.listeners.UiTask;
-import app.text.FormatState;
-import app.util.CollectionUtil;
-import app.util.CollectionUtils2;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,10 +24,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PodcastLoadTask implements Runnable {
     public final int kind;
     public final Podcast podcast;
-    public final SubscriptionFragment fragment;
+    public final PodcastFragment fragment;
     public final Context context;
 
-    public PodcastLoadTask(Podcast podcast, SubscriptionFragment subscriptionFragment, Context context) {
+    public PodcastLoadTask(Podcast podcast, PodcastFragment subscriptionFragment, Context context) {
         this.kind = 0;
         this.podcast = podcast;
         this.fragment = subscriptionFragment;
@@ -39,12 +39,12 @@ public final class PodcastLoadTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Podcast podcast = this.podcast;
-                SubscriptionFragment subscriptionFragment = this.fragment;
+                PodcastFragment subscriptionFragment = this.fragment;
                 Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
                 // The holders carry the outcome to the main thread. Exactly one of them is filled:
                 // the podcast or the error.
-                FormatState podcastRef = new FormatState();
-                FormatState errorRef = new FormatState();
+                Ref.ObjectRef podcastRef = new Ref.ObjectRef();
+                Ref.ObjectRef errorRef = new Ref.ObjectRef();
                 try {
                     String feedUrl = podcast.feedUrl;
                     Podcast loadedPodcast = null;
@@ -86,9 +86,9 @@ public final class PodcastLoadTask implements Runnable {
                         }
                         throw iOException;
                     }
-                    podcastRef.value = loadedPodcast;
+                    podcastRef.element = loadedPodcast;
                 } catch (Exception error) {
-                    errorRef.value = error;
+                    errorRef.element = error;
                 }
                 // The result is posted to the fragment's handler whether the load succeeded or
                 // failed.
@@ -97,11 +97,11 @@ public final class PodcastLoadTask implements Runnable {
             default:
                 Context context = this.context;
                 Podcast removedPodcast = this.podcast;
-                SubscriptionFragment fragment = this.fragment;
+                PodcastFragment fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(removedPodcast, "$podcast");
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                FormatState listRef = new FormatState();
-                FormatState removeErrorRef = new FormatState();
+                Ref.ObjectRef listRef = new Ref.ObjectRef();
+                Ref.ObjectRef removeErrorRef = new Ref.ObjectRef();
                 try {
                     SubscriptionStore subscriptionStore = SubscriptionStore.INSTANCE;
                     Intrinsics.checkNotNull(context);
@@ -110,13 +110,13 @@ public final class PodcastLoadTask implements Runnable {
                     // Load, filter and save run under the store's monitor as one step. Another
                     // writer locking the same object cannot interleave and lose an edit.
                     synchronized (subscriptionStore) {
-                        list = CollectionUtil.toMutableList(subscriptionStore.load(context));
-                        CollectionUtils2.removeAll(list, new PodcastFilter(1, feedUrl));
-                        SubscriptionStore.save(context, list);
+                        list = new ArrayList(subscriptionStore.loadSubscriptions(context));
+                        CollectionsKt.removeAll(list, new RecommendActions(1, feedUrl));
+                        SubscriptionStore.saveToFile(context, list);
                     }
-                    listRef.value = list;
+                    listRef.element = list;
                 } catch (Exception error) {
-                    removeErrorRef.value = error;
+                    removeErrorRef.element = error;
                 }
                 // The UI task is posted on both success and failure, and it receives whichever
                 // holder was filled.
@@ -125,7 +125,7 @@ public final class PodcastLoadTask implements Runnable {
         }
     }
 
-    public PodcastLoadTask(Context context, Podcast podcast, SubscriptionFragment subscriptionFragment) {
+    public PodcastLoadTask(Context context, Podcast podcast, PodcastFragment subscriptionFragment) {
         this.kind = 1;
         this.context = context;
         this.podcast = podcast;

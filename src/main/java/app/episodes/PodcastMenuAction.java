@@ -7,6 +7,8 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.github.torletra.R;
+
 import java.util.LinkedHashSet;
 import java.util.concurrent.Executor;
 
@@ -16,8 +18,8 @@ import app.download.DownloadManager;
 import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import ui.settings.DialogResultHandler;
-import app.prompt.DialogBuilder;
-import app.text.StringUtils;
+import app.dialog.DialogBuilder;
+import kotlin.text.StringsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -28,10 +30,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PodcastMenuAction implements Function0 {
     public final int kind;
-    public final SubscriptionFragment fragment;
+    public final PodcastFragment fragment;
     public final Podcast podcast;
 
-    public PodcastMenuAction(SubscriptionFragment subscriptionFragment, Podcast podcast, int kind) {
+    public PodcastMenuAction(PodcastFragment subscriptionFragment, Podcast podcast, int kind) {
         this.kind = kind;
         this.fragment = subscriptionFragment;
         this.podcast = podcast;
@@ -53,7 +55,7 @@ public final class PodcastMenuAction implements Function0 {
                 // Places the cursor after the prefilled URL.
                 editText.setSelection(editText.getText().length());
                 editText.addTextChangedListener(new HidingTextWatcher(clearButton, 1));
-                BottomDialog dialog = DialogBuilder.createCustom(host.requireContext(), host.getString(R.string.edit_feed_url_title), view, host.getString(R.string.dialog_cancel), host.getString(R.string.dialog_confirm), new DialogResultHandler(editText, clearButton, host, podcast, 1), 32);
+                BottomDialog dialog = DialogBuilder.createCustom(host.requireContext(), host.getString(R.string.edit_feed_url_title), view, host.getString(R.string.dialog_confirm), host.getString(R.string.dialog_cancel), new DialogResultHandler(editText, clearButton, host, podcast, 1), 32);
                 Window window = dialog.dialog.getWindow();
                 if (window != null) {
                     // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard does not open when the dialog
@@ -67,13 +69,13 @@ public final class PodcastMenuAction implements Function0 {
                 view.requestFocus();
                 return Unit.INSTANCE;
             case 1:
-                SubscriptionFragment owner = this.fragment;
+                PodcastFragment owner = this.fragment;
                 Podcast menuPodcast = this.podcast;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(menuPodcast, "$podcast");
                 String name = menuPodcast.title;
                 // A blank title falls back to the feed URL in the message.
-                if (StringUtils.isBlank(name)) {
+                if (StringsKt.isBlank(name)) {
                     displayTitle = menuPodcast.feedUrl;
                 } else {
                     displayTitle = name;
@@ -95,7 +97,7 @@ public final class PodcastMenuAction implements Function0 {
                         String taskFeedUrl = downloadTask.feedUrl;
                         // A task with a blank feed URL is matched by title alone. For example, a
                         // task with no URL and the title "News" matches any podcast titled "News".
-                        if (!StringUtils.isBlank(taskFeedUrl) && !StringUtils.isBlank(feedUrl) ? taskFeedUrl.equals(feedUrl) : downloadTask.podcastTitle.equals(podcastTitle)) {
+                        if (!StringsKt.isBlank(taskFeedUrl) && !StringsKt.isBlank(feedUrl) ? taskFeedUrl.equals(feedUrl) : downloadTask.podcastTitle.equals(podcastTitle)) {
                             // Only COMPLETED counts as done; every other status counts as pending.
                             if (downloadTask.status == DownloadStatus.COMPLETED) {
                                 completedCount++;
@@ -126,7 +128,7 @@ public final class PodcastMenuAction implements Function0 {
                 DialogBuilder.createConfirm(context, title, displayTitle, confirmText, cancelText, new PodcastMenuAction(owner, menuPodcast, 2)).show();
                 return Unit.INSTANCE;
             default:
-                SubscriptionFragment parent = this.fragment;
+                PodcastFragment parent = this.fragment;
                 Intrinsics.checkNotNullParameter(parent, "this$0");
                 Podcast removedPodcast = this.podcast;
                 Intrinsics.checkNotNullParameter(removedPodcast, "$podcast");

@@ -6,7 +6,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.podcast.LayoutMode;
-import app.podcast.SortField;
+import app.podcast.SortOrder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -18,9 +18,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SettingsAction implements Function0 {
     public final int kind;
-    public final SubscriptionFragment fragment;
+    public final PodcastFragment fragment;
 
-    public SettingsAction(SubscriptionFragment subscriptionFragment, int kind) {
+    public SettingsAction(PodcastFragment subscriptionFragment, int kind) {
         this.kind = kind;
         this.fragment = subscriptionFragment;
     }
@@ -30,13 +30,13 @@ public final class SettingsAction implements Function0 {
         BaseAdapter baseAdapter;
         switch (this.kind) {
             case 0: {
-                SubscriptionFragment owner = this.fragment;
+                PodcastFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.refreshDetail();
                 return Unit.INSTANCE;
             }
             case 1: {
-                SubscriptionFragment owner = this.fragment;
+                PodcastFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context = owner.requireContext();
                 // Inverts the stored flag. A missing key reads as true, so the first toggle stores
@@ -64,35 +64,35 @@ public final class SettingsAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                SubscriptionFragment owner = this.fragment;
+                PodcastFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                owner.setSortOrder(SortField.NAME);
+                owner.setSortOrder(SortOrder.NAME);
                 return Unit.INSTANCE;
             }
             case 3: {
-                SubscriptionFragment owner = this.fragment;
+                PodcastFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                owner.setSortOrder(SortField.UPDATED);
+                owner.setSortOrder(SortOrder.UPDATED);
                 return Unit.INSTANCE;
             }
             case 4: {
-                SubscriptionFragment owner = this.fragment;
+                PodcastFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.setLayoutMode(LayoutMode.LIST);
                 return Unit.INSTANCE;
             }
             case 5: {
-                SubscriptionFragment owner = this.fragment;
+                PodcastFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.setLayoutMode(LayoutMode.GRID);
                 return Unit.INSTANCE;
             }
             default: {
-                SubscriptionFragment owner = this.fragment;
+                PodcastFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Timeline always sorts by update time, and the sort is applied before the layout
                 // changes.
-                owner.setSortOrder(SortField.UPDATED);
+                owner.setSortOrder(SortOrder.UPDATED);
                 owner.setLayoutMode(LayoutMode.TIMELINE);
                 return Unit.INSTANCE;
             }

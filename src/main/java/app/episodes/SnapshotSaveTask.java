@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import app.podcast.SubscriptionStore;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the subscription list to the store in the background; the list replaces what was stored.
@@ -29,17 +29,17 @@ public final class SnapshotSaveTask implements Runnable {
         switch (this.mode) {
             case 0:
                 Context context = this.context;
-                Checks.checkParameterNotNull(context, "$appContext");
+                Intrinsics.checkNotNullParameter(context, "$appContext");
                 List list = this.snapshot;
-                Checks.checkParameterNotNull(list, "$snapshot");
+                Intrinsics.checkNotNullParameter(list, "$snapshot");
                 SubscriptionStore.INSTANCE.replaceSubscriptions(context, list);
                 return;
             default:
                 List list2 = this.snapshot;
-                Checks.checkParameterNotNull(list2, "$snapshot");
+                Intrinsics.checkNotNullParameter(list2, "$snapshot");
                 SubscriptionStore subscriptionStore = SubscriptionStore.INSTANCE;
                 Context context2 = this.context;
-                Checks.checkNotNull(context2);
+                Intrinsics.checkNotNull(context2);
                 subscriptionStore.replaceSubscriptions(context2, list2);
                 return;
         }

@@ -3,7 +3,7 @@ package app.episodes;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
-import app.content.CloseUtils;
+import kotlin.comparisons.ComparisonsKt;
 import app.podcast.Podcast;
 import app.chapters.SortComparator;
 
@@ -28,13 +28,13 @@ public final class SortingComparator implements Comparator {
             default: {
                 // Later span starts first
                 final SpannableStringBuilder spannableStringBuilder = (SpannableStringBuilder)this.this$0;
-                return CloseUtils.compare(spannableStringBuilder.getSpanStart((ImageSpan)o2), spannableStringBuilder.getSpanStart((ImageSpan)o));
+                return ComparisonsKt.compareValues(spannableStringBuilder.getSpanStart((ImageSpan)o2), spannableStringBuilder.getSpanStart((ImageSpan)o));
             }
             case 1: {
                 final Podcast podcast = (Podcast)o2;
                 // Arguments are swapped, so podcasts with a more recent latest-episode date come
                 // first.
-                return CloseUtils.compare(SubscriptionFragment.latestEpisodeDate(podcast), SubscriptionFragment.latestEpisodeDate((Podcast)o));
+                return ComparisonsKt.compareValues(PodcastFragment.latestEpisodeTime(podcast), PodcastFragment.latestEpisodeTime((Podcast)o));
             }
             case 0: {
                 // Ties from the wrapped comparator are broken by podcast title, ignoring case in
@@ -47,7 +47,7 @@ public final class SortingComparator implements Comparator {
                     final String title2 = ((TimelineItem)o2).podcast.title;
                     final Locale default2 = Locale.getDefault();
                     final String lowerCase2 = title2.toLowerCase(default2);
-                    compare = CloseUtils.compare(lowerCase, lowerCase2);
+                    compare = ComparisonsKt.compareValues(lowerCase, lowerCase2);
                 }
                 return compare;
             }

@@ -1,10 +1,9 @@
 package app.executor;
 
-import K0.d_2;
 
 import java.util.concurrent.Executors;
 
-public final class AppExecutors extends d_2 {
+public final class AppExecutors {
    public static volatile AppExecutors instance;
    public final Object delegate;
 
@@ -14,7 +13,7 @@ public final class AppExecutors extends d_2 {
       switch (kind) {
          case 1:
             this.delegate = new Object();
-            Executors.newFixedThreadPool(4, new WorkerThreadFactory());
+            Executors.newFixedThreadPool(4, Executors.defaultThreadFactory());
             return;
          default:
             this.delegate = new AppExecutors(1);

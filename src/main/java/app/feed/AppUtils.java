@@ -1,50 +1,33 @@
 package app.feed;
 
-import app.image.LifecycleCallbacks;
+import com.github.torletra.R;
 
-import strings.Charsets;
-import strings.NumberParser;
-import strings.StringIterator;
-import strings.StringPrefixesKt;
-import strings.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import util.sequence.SequenceIterable;
-import util.sequence.TransformSequence;
+import okhttp3.CipherSuite;
+import okhttp3.Handshake;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
 
-import http.CipherSuite;
-import http.Handshake;
-import http.HandshakeCertificates;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBuilder;
-import http.ResponseBody;
-import http.TlsVersion;
+import okhttp3.internal.Util;
 
-import httputil.Bytes;
+import androidx.core.widget.EdgeEffectCompat;
+import androidx.core.widget.TextViewCompat;
 
-import widget.ActionModeCallbackWrapper;
-import widget.EdgeEffectApi31;
-import widget.EdgeEffectCompat;
-import widget.LocaleCompat;
-import widget.TextDirectionCompat;
-import widget.TextViewCompat;
-import widget.ViewHook;
+import app.dialog.DialogBuilder;
 
-import connection.RealCall;
+import okio.Buffer;
+import okio.ByteString;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
-import dialogs.DialogBuilder;
-
-import iobuffer.Base64Alphabet;
-import iobuffer.Buffer2;
-import iobuffer.BufferedSink;
-import iobuffer.BufferedSource;
-import iobuffer.ByteString;
-import iobuffer.OkioLogger;
-import iobuffer.SocketPipe;
-
-import errors.UnreachableBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.chapters.SortComparator;
 import app.podcast.Chapter;
@@ -67,19 +50,17 @@ import app.ui.listeners.ChapterClickListener;
 import app.player.ui.ActionMenuListener;
 import app.dialog.BottomDialog;
 import update.CompatUtils;
-import app.content.CloseUtils;
+import kotlin.io.CloseableKt;
 import app.content.TextFormats;
 
-import collections.ArraysKt;
-import collections.CollectionUtil;
-import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.RangesKt;
 
-import functions.TaskListener;
-import runtime.Intrinsics;
-import ranges.IntRange;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import layout.TextMetricsParams;
+import androidx.core.text.PrecomputedTextCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +89,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.r_2;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.core.provider.FontRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -134,13 +117,12 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
-import compat.LongPressCompat;
-import compat.TextViewWrapper;
-import compat.TooltipHandler;
+import androidx.appcompat.widget.TooltipCompat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -149,7 +131,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
+public abstract class AppUtils {
     public static long traceTagApp;
     public static Method isTagEnabledMethod;
 
@@ -158,7 +140,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         if (task.totalBytes <= 0) {
             return 0;
         }
-        return CloseUtils.clamp((int) ((task.downloadedBytes * 100) / task.totalBytes), 0, 100);
+        return RangesKt.coerceIn((int) ((task.downloadedBytes * 100) / task.totalBytes), 0, 100);
     }
 
     public static String readText(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
@@ -188,7 +170,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
 
     public static void downloadEpisode(Context context, Episode episode, long j) {
         Intrinsics.checkNotNullParameter(episode, "episode");
-        DownloadTask task = DownloadManager.getTask(episode.audioUrl);
+        DownloadTask task = DownloadManager.getTask(StringsKt.trim(episode.audioUrl).toString());
         if (task == null) {
             Toast.makeText(context, R.string.error_not_downloaded, 0).show();
             return;
@@ -200,7 +182,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         long j2 = ((long) episode.durationSeconds) * 1000;
         if (j2 <= 0 || j <= j2 + 1000) {
             Track track = PlaybackController.toTrack(task);
-            long nonNegative = CloseUtils.nonNegative(j);
+            long nonNegative = RangesKt.coerceAtLeast(j, 0L);
             Track track2 = PlaybackController.currentTrack;
             if (!Intrinsics.areEqual(track2 != null ? track2.trackId : null, track.trackId) || (PlaybackController.currentTrack != null && PlaybackController.player == null) || PlaybackController.playbackState == PlaybackState2.ERROR) {
                 PlaybackController.playTrack(track);
@@ -250,24 +232,10 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
 
     public static void setTooltipText(View view, CharSequence charSequence) {
         if (Build.VERSION.SDK_INT >= 26) {
-            LongPressCompat.setTooltipText(view, charSequence);
+            view.setTooltipText(charSequence);
             return;
         }
-        TooltipHandler tooltipHandler = TooltipHandler.currentHandler;
-        if (tooltipHandler != null && tooltipHandler.view == view) {
-            TooltipHandler.setActive(null);
-        }
-        if (TextUtils.isEmpty(charSequence)) {
-            TooltipHandler tooltipHandler2 = TooltipHandler.pendingHandler;
-            if (tooltipHandler2 != null && tooltipHandler2.view == view) {
-                tooltipHandler2.hide();
-            }
-            view.setOnLongClickListener((View.OnLongClickListener) null);
-            view.setLongClickable(false);
-            view.setOnHoverListener((View.OnHoverListener) null);
-            return;
-        }
-        new TooltipHandler(view, charSequence);
+        TooltipCompat.setTooltipText(view, charSequence);
     }
 
     public static void showTaskMenu(Context context, DownloadTask downloadTask) {
@@ -310,9 +278,9 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
         arrayList.add(string5);
         arrayList2.add(Integer.valueOf(R.drawable.ic_delete));
-        arrayList3.add(new androidx.activity.b(1, context));
+        arrayList3.add(new androidx.activity.b(1, downloadTask));
         String str2 = downloadTask.episodeTitle;
-        if (StringUtils.isNullOrBlank(str2)) {
+        if (str2 == null || StringsKt.isBlank(str2)) {
             str2 = context.getString(R.string.feed_default_ep_title);
             Intrinsics.checkNotNullExpressionValue(str2, "getString(...)");
         }
@@ -361,11 +329,11 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                         color = 0;
                     } else {
                         int resourceId = typedValue.resourceId;
-                        color = resourceId != 0 ? CompatUtils.getColor(context, resourceId) : typedValue.data;
+                        color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
                     }
                     textView2.setTextColor(color);
                     TextView textView3 = new TextView(context);
-                    textView3.setText(StringUtils.trim(chapter.title).toString());
+                    textView3.setText(StringsKt.trim(chapter.title).toString());
                     textView3.setTextSize(14.0f);
                     textView3.setGravity(8388659);
                     textView3.setTextAlignment(2);
@@ -375,7 +343,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                         color2 = 0;
                     } else {
                         int resourceId2 = typedValue2.resourceId;
-                        color2 = resourceId2 != 0 ? CompatUtils.getColor(context, resourceId2) : typedValue2.data;
+                        color2 = resourceId2 != 0 ? CompatUtils.getColorCompat(context, resourceId2) : typedValue2.data;
                     }
                     textView3.setTextColor(color2);
                     textView3.setLineSpacing(0.0f, 1.15f);
@@ -400,20 +368,12 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         bottomDialog.limitScrollHeight(scrollView);
     }
 
-    public static final BufferedSink newBufferedSink(Socket socket) throws IOException {
-        Logger logger = OkioLogger.logger;
-        SocketPipe socketPipe = new SocketPipe(socket);
-        OutputStream outputStream = socket.getOutputStream();
-        Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
-        return new BufferedSink(socketPipe, new BufferedSink(outputStream, socketPipe));
+    public static final Sink newBufferedSink(Socket socket) throws IOException {
+        return Okio.sink(socket);
     }
 
-    public static final BufferedSource newBufferedSource(Socket socket) throws IOException {
-        Logger logger = OkioLogger.logger;
-        SocketPipe socketPipe = new SocketPipe(socket);
-        InputStream inputStream = socket.getInputStream();
-        Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
-        return new BufferedSource(socketPipe, 0, new BufferedSource(inputStream, 1, socketPipe));
+    public static final Source newBufferedSource(Socket socket) throws IOException {
+        return Okio.source(socket);
     }
 
     public static String getTaskStatusText(Context context, DownloadTask downloadTask) {
@@ -435,10 +395,10 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                     string = context.getString(R.string.download_completed, new Object[]{TextFormats.formatSize(j2)});
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 } else if (ordinal != 4) {
-                    throw new UnreachableBranchException();
+                    throw new NoWhenBranchMatchedException();
                 } else {
                     String str = downloadTask.error;
-                    if (StringUtils.isNullOrBlank(str)) {
+                    if (str == null || StringsKt.isBlank(str)) {
                         str = context.getString(R.string.wifi_error_unknown);
                         Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                     }
@@ -469,10 +429,10 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
     public static final String canonicalizeHost(String str) {
         InetAddress decodeIpv6;
         Intrinsics.checkNotNullParameter(str, "<this>");
-        boolean contains = StringUtils.contains(str, ":");
+        boolean contains = StringsKt.contains(str, ":", false);
         String str3 = null;
         if (contains) {
-            if (!StringPrefixesKt.startsWith(str, "[", false) || !str.endsWith("]")) {
+            if (!StringsKt.startsWith(str, "[", false) || !str.endsWith("]")) {
                 decodeIpv6 = decodeIpv6(str, 0, str.length());
             } else {
                 decodeIpv6 = decodeIpv6(str, 1, str.length() - 1);
@@ -505,7 +465,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                     }
                     i2 = i6 + 2;
                 }
-                Buffer2 buffer2 = new Buffer2();
+                Buffer buffer2 = new Buffer();
                 while (i4 < address.length) {
                     if (i4 == i3) {
                         buffer2.writeByte(58);
@@ -518,12 +478,11 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                             buffer2.writeByte(58);
                         }
                         byte b = address[i4];
-                        byte[] bArr = Bytes.HEX_DIGITS;
                         buffer2.writeShort(((b & 255) << 8) | (address[i4 + 1] & 255));
                         i4 += 2;
                     }
                 }
-                return buffer2.readString(buffer2.size, Charsets.UTF_8);
+                return buffer2.readString(buffer2.size(), Charsets.UTF_8);
             } else if (address.length == 4) {
                 return decodeIpv6.getHostAddress();
             } else {
@@ -543,7 +502,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                 int length = lowerCase.length();
                 for (int i8 = 0; i8 < length; i8++) {
                     char charAt = lowerCase.charAt(i8);
-                    if (Intrinsics.compare((int) charAt, 31) <= 0 || Intrinsics.compare((int) charAt, 127) >= 0 || StringUtils.indexOfChar(" #%/:?@[\\]", charAt, 0, 6) != -1) {
+                    if (Intrinsics.compare((int) charAt, 31) <= 0 || Intrinsics.compare((int) charAt, 127) >= 0 || StringsKt.indexOf(" #%/:?@[\\]", charAt, 0, false) != -1) {
                         return str3;
                     }
                 }
@@ -555,17 +514,16 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
     }
 
     public static ActionMode.Callback unwrapActionModeCallback(ActionMode.Callback callback) {
-        return (!(callback instanceof ActionModeCallbackWrapper) || Build.VERSION.SDK_INT < 26) ? callback : ((ActionModeCallbackWrapper) callback).wrapped;
+        return TextViewCompat.unwrapCustomSelectionActionModeCallback(callback);
     }
 
     public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback, TextView textView) {
-        int i = Build.VERSION.SDK_INT;
-        return (i < 26 || i > 27 || (callback instanceof ActionModeCallbackWrapper) || callback == null) ? callback : new ActionModeCallbackWrapper(callback, textView);
+        return TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback);
     }
 
-    public static void appendValue(StringBuilder sb, Object obj, TaskListener taskListener) throws IOException {
+    public static void appendValue(StringBuilder sb, Object obj, Function1 taskListener) throws IOException {
         if (taskListener != null) {
-            sb.append((CharSequence) taskListener.format(obj));
+            sb.append((CharSequence) taskListener.invoke(obj));
         } else if (obj == null ? true : obj instanceof CharSequence) {
             sb.append((CharSequence) obj);
         } else if (obj instanceof Character) {
@@ -592,12 +550,12 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         }
     }
 
-    public static r_2 createDefaultEmojiConfig(Context context) {
-        DialogBuilder dialogBuilder;
+    public static FontRequestEmojiCompatConfig createDefaultEmojiConfig(Context context) {
+        DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper dialogBuilder;
         if (Build.VERSION.SDK_INT >= 28) {
-            dialogBuilder = new androidx.emoji2.text.c_2(11);
+            dialogBuilder = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
         } else {
-            dialogBuilder = new DialogBuilder(11);
+            dialogBuilder = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
         }
         PackageManager packageManager = context.getPackageManager();
         CompatUtils.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
@@ -617,23 +575,23 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                 }
             }
         }
-        HttpRequest httpRequest = null;
+        FontRequest httpRequest = null;
         if (providerInfo != null) {
             try {
                 String str = providerInfo.authority;
                 String str2 = providerInfo.packageName;
-                Signature[] signatures = dialogBuilder.getSignatures(packageManager, str2);
+                Signature[] signatures = dialogBuilder.getSigningSignatures(packageManager, str2);
                 ArrayList arrayList = new ArrayList();
                 for (Signature byteArray : signatures) {
                     arrayList.add(byteArray.toByteArray());
                 }
-                httpRequest = new HttpRequest(str, str2, "emojicompat-emoji-font", Collections.singletonList(arrayList));
+                httpRequest = new FontRequest(str, str2, "emojicompat-emoji-font", Collections.singletonList(arrayList));
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
                 httpRequest = null;
             }
         }
-        return httpRequest != null ? new r_2(new androidx.emoji2.text.q_2(context, httpRequest)) : null;
+        return httpRequest != null ? new FontRequestEmojiCompatConfig(context, httpRequest) : null;
     }
 
     public static final InetAddress decodeIpv6(String str, int i, int i2) {
@@ -647,7 +605,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                 return null;
             }
             int i7 = i3 + 2;
-            if (i7 <= i2 && StringPrefixesKt.regionMatches(str, "::", i3, false)) {
+            if (i7 <= i2 && StringsKt.startsWith(str, "::", i3, false)) {
                 if (i5 != -1) {
                     return null;
                 }
@@ -659,8 +617,8 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                 i6 = i7;
             } else {
                 if (i4 != 0) {
-                    if (!StringPrefixesKt.regionMatches(str, ":", i3, false)) {
-                        if (StringPrefixesKt.regionMatches(str, ".", i3, false)) {
+                    if (!StringsKt.startsWith(str, ":", i3, false)) {
+                        if (StringsKt.startsWith(str, ".", i3, false)) {
                             // An embedded IPv4 address replaces the group that was just read
                             int i8 = i4 - 2;
                             int i9 = i8;
@@ -712,7 +670,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
             i3 = i6;
             int i13 = 0;
             while (i3 < i2) {
-                int hexDigit = Bytes.hexDigit(str.charAt(i3));
+                int hexDigit = Util.parseHexDigit(str.charAt(i3));
                 if (hexDigit == -1) {
                     break;
                 }
@@ -747,7 +705,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         if (str == null) {
             str = null;
         } else {
-            str = StringUtils.trim(str).toString();
+            str = StringsKt.trim(str).toString();
         }
         if (str == null) {
             str = "";
@@ -755,43 +713,43 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         if (str.length() == 0) {
             return null;
         }
-        String lowerCase = StringUtils.trimEnd(str).toLowerCase(Locale.ROOT);
+        String lowerCase = StringsKt.substringBefore(str, ':', "").toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         if (!lowerCase.equals("http") && !lowerCase.equals("https")) {
             return null;
         }
-        RequestBuilder requestBuilder = new RequestBuilder(1);
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(str);
         requestBuilder.header("User-Agent", "SampleCast/1.0");
-        HttpRequest httpRequest = requestBuilder.build();
+        Request httpRequest = requestBuilder.build();
         try {
-            HttpClient client = HttpClientHolder.getClient();
+            OkHttpClient client = HttpClientHolder.getClient();
             client.getClass();
-            HttpResponse execute = new RealCall(client, httpRequest).execute();
+            Response execute = client.newCall(httpRequest).execute();
             try {
                 if (!execute.isSuccessful()) {
-                    CloseUtils.closeQuietly(execute, (Throwable) null);
+                    CloseableKt.closeFinally(execute, (Throwable) null);
                     return null;
                 }
-                ResponseBody responseBody = execute.body;
+                ResponseBody responseBody = execute.body();
                 if (responseBody == null) {
-                    CloseUtils.closeQuietly(execute, (Throwable) null);
+                    CloseableKt.closeFinally(execute, (Throwable) null);
                     return null;
                 } else if (responseBody.contentLength() > 1048576L) {
-                    CloseUtils.closeQuietly(execute, (Throwable) null);
+                    CloseableKt.closeFinally(execute, (Throwable) null);
                     return null;
                 } else {
                     byte[] bytes = responseBody.bytes();
                     if (bytes.length > 1048576) {
-                        CloseUtils.closeQuietly(execute, (Throwable) null);
+                        CloseableKt.closeFinally(execute, (Throwable) null);
                         return null;
                     }
                     String str2 = new String(bytes, Charsets.UTF_8);
-                    CloseUtils.closeQuietly(execute, (Throwable) null);
+                    CloseableKt.closeFinally(execute, (Throwable) null);
                     return str2;
                 }
             } catch (Throwable th) {
-                CloseUtils.closeQuietly(execute, th);
+                CloseableKt.closeFinally(execute, th);
                 throw th;
             }
         } catch (Exception unused) {
@@ -814,11 +772,11 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                 if ("NONE".equals(protocol)) {
                     throw new IOException("tlsVersion == NONE");
                 }
-                TlsVersion parseTlsVersion = PodcastUtils.parseTlsVersion(protocol);
+                TlsVersion parseTlsVersion = PodcastUtils.tlsVersionForJavaName(protocol);
                 try {
                     Certificate[] peerCertificates = sSLSession.getPeerCertificates();
                     if (peerCertificates != null) {
-                        arrayList = Bytes.toImmutableList(Arrays.copyOf(peerCertificates, peerCertificates.length));
+                        arrayList = Util.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
                     } else {
                         arrayList = emptyList;
                     }
@@ -827,9 +785,9 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                 }
                 Certificate[] localCertificates = sSLSession.getLocalCertificates();
                 if (localCertificates != null) {
-                    emptyList = Bytes.toImmutableList(Arrays.copyOf(localCertificates, localCertificates.length));
+                    emptyList = Util.immutableListOf(Arrays.copyOf(localCertificates, localCertificates.length));
                 }
-                return new Handshake(parseTlsVersion, forJavaName, emptyList, new HandshakeCertificates(0, arrayList));
+                return Handshake.get(parseTlsVersion, forJavaName, arrayList, emptyList);
             }
             throw new IllegalStateException("tlsVersion == null");
         }
@@ -837,7 +795,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
 
     public static MediaType parseMediaType(String str) {
         Intrinsics.checkNotNullParameter(str, "<this>");
-        Matcher matcher = MediaType.typeSubtype.matcher(str);
+        Matcher matcher = Pattern.compile("([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)/([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)").matcher(str);
         if (matcher.lookingAt()) {
             String group = matcher.group(1);
             Intrinsics.checkNotNullExpressionValue(group, "typeSubtype.group(1)");
@@ -848,7 +806,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
             Intrinsics.checkNotNullExpressionValue(group2, "typeSubtype.group(2)");
             Intrinsics.checkNotNullExpressionValue(group2.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
             ArrayList arrayList = new ArrayList();
-            Matcher matcher2 = MediaType.parameter.matcher(str);
+            Matcher matcher2 = Pattern.compile(";\\s*(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)=(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)|\"([^\"]*)\"))?").matcher(str);
             int end = matcher.end();
             while (end < str.length()) {
                 matcher2.region(end, str.length());
@@ -860,7 +818,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                         String group4 = matcher2.group(2);
                         if (group4 == null) {
                             group4 = matcher2.group(3);
-                        } else if (StringPrefixesKt.startsWith(group4, "'", false) && group4.endsWith("'") && group4.length() > 2) {
+                        } else if (StringsKt.startsWith(group4, "'", false) && group4.endsWith("'") && group4.length() > 2) {
                             group4 = group4.substring(1, group4.length() - 1);
                             Intrinsics.checkNotNullExpressionValue(group4, "this as java.lang.String…ing(startIndex, endIndex)");
                         }
@@ -874,14 +832,14 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                     throw new IllegalArgumentException(("Parameter is not formatted correctly: \"" + substring + "\" for: \"" + str + '\"').toString());
                 }
             }
-            return new MediaType(str, (String[]) arrayList.toArray(new String[0]));
+            return MediaType.get(str);
         }
         throw new IllegalArgumentException(("No subtype found for: \"" + str + '\"').toString());
     }
 
     public static float getEdgeDistance(EdgeEffect edgeEffect) {
         if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectApi31.getDistance(edgeEffect);
+            return EdgeEffectCompat.getDistance(edgeEffect);
         }
         return 0.0f;
     }
@@ -905,13 +863,13 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         }
     }
 
-    public static TextMetricsParams createTextDirectionParams(TextViewWrapper textViewWrapper) {
+    public static PrecomputedTextCompat.Params createTextDirectionParams(TextView textViewWrapper) {
         TextDirectionHeuristic textDirectionHeuristic;
         int i;
         int i2;
         int i3 = Build.VERSION.SDK_INT;
         if (i3 >= 28) {
-            return new TextMetricsParams(TextViewCompat.getTextMetricsParams(textViewWrapper));
+            return TextViewCompat.getTextMetricsParams(textViewWrapper);
         }
         TextPaint textPaint = new TextPaint(textViewWrapper.getPaint());
         if (i3 >= 23) {
@@ -923,13 +881,13 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         }
         TextDirectionHeuristic textDirectionHeuristic2 = TextDirectionHeuristics.FIRSTSTRONG_LTR;
         if (i3 >= 23) {
-            i2 = TextDirectionCompat.getStart(textViewWrapper);
-            i = TextDirectionCompat.getEnd(textViewWrapper);
+            i2 = textViewWrapper.getBreakStrategy();
+            i = textViewWrapper.getHyphenationFrequency();
         }
         if (textViewWrapper.getTransformationMethod() instanceof PasswordTransformationMethod) {
             textDirectionHeuristic = TextDirectionHeuristics.LTR;
         } else if (i3 >= 28 && (textViewWrapper.getInputType() & 15) == 3) {
-            byte directionality = Character.getDirectionality(TextViewCompat.getFirstLocaleScript(LocaleCompat.wrap(textViewWrapper.getTextLocale()))[0].codePointAt(0));
+            byte directionality = Character.getDirectionality(android.icu.text.DecimalFormatSymbols.getInstance(textViewWrapper.getTextLocale()).getDigitStrings()[0].codePointAt(0));
             if (directionality == 1 || directionality == 2) {
                 textDirectionHeuristic = TextDirectionHeuristics.RTL;
             } else {
@@ -966,16 +924,15 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                     }
             }
         }
-        return new TextMetricsParams(textPaint, textDirectionHeuristic, i2, i);
+        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic).setBreakStrategy(i2).setHyphenationFrequency(i).build();
     }
 
     public static final boolean isGetsocknameError(AssertionError assertionError) {
-        Logger logger = OkioLogger.logger;
         if (assertionError.getCause() == null) {
             return false;
         }
         String message = assertionError.getMessage();
-        return message != null && StringUtils.contains(message, "getsockname failed");
+        return message != null && StringsKt.contains(message, "getsockname failed", false);
     }
 
     public static boolean isTraceEnabled() {
@@ -1007,33 +964,33 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
     }
 
     public static List fetchRecommendedPodcasts(Context context) throws IOException, JSONException {
-        RequestBuilder requestBuilder = new RequestBuilder(1);
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("https://assets.example/samplecast/recommended.json");
         requestBuilder.header("User-Agent", "SampleCast/1.0");
-        HttpRequest httpRequest = requestBuilder.build();
-        HttpClient client = HttpClientHolder.getClient();
+        Request httpRequest = requestBuilder.build();
+        OkHttpClient client = HttpClientHolder.getClient();
         client.getClass();
-        HttpResponse execute = new RealCall(client, httpRequest).execute();
+        Response execute = client.newCall(httpRequest).execute();
         try {
             if (!execute.isSuccessful()) {
-                throw new IOException("服务器返回 HTTP " + execute.code);
+                throw new IOException("服务器返回 HTTP " + execute.code());
             }
-            ResponseBody responseBody = execute.body;
+            ResponseBody responseBody = execute.body();
             if (responseBody != null) {
                 List parseCategories = parseCategories(new JSONObject(responseBody.string()));
-                CloseUtils.closeQuietly(execute, (Throwable) null);
+                CloseableKt.closeFinally(execute, (Throwable) null);
                 return parseCategories;
             }
             throw new IOException("服务器未返回内容");
         } catch (Throwable th) {
-            CloseUtils.closeQuietly(execute, th);
+            CloseableKt.closeFinally(execute, th);
             throw th;
         }
     }
 
     public static float onPullDistance(EdgeEffect edgeEffect, float f, float f2) {
         if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectApi31.onPull(edgeEffect, f, f2);
+            return EdgeEffectCompat.onPullDistance(edgeEffect, f, f2);
         }
         EdgeEffectCompat.onPull(edgeEffect, f, f2);
         return f;
@@ -1067,23 +1024,23 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                     if (Intrinsics.areEqual(name, "item")) {
                         if (rssItem != null) {
                             String str15 = rssItem.contentEncoded;
-                            if (StringUtils.isNullOrBlank(str15)) {
+                            if (StringsKt.isBlank(str15)) {
                                 str15 = rssItem.description;
-                                if (StringUtils.isNullOrBlank(str15)) {
+                                if (StringsKt.isBlank(str15)) {
                                     str15 = rssItem.summary;
                                 }
                             }
                             String plainText = TextFormats.toPlainText(str15);
                             String str16 = rssItem.guid;
-                            if (StringUtils.isNullOrBlank(str16)) {
+                            if (StringsKt.isBlank(str16)) {
                                 str16 = rssItem.enclosureUrl;
                             }
                             String plainText2 = TextFormats.toPlainText(rssItem.title);
                             String str17 = rssItem.pubDate;
-                            if (StringUtils.isNullOrBlank(str17)) {
+                            if (StringsKt.isBlank(str17)) {
                                 str17 = rssItem.updated;
                             }
-                            String obj = StringUtils.trim(str17).toString();
+                            String obj = StringsKt.trim(str17).toString();
                             if (obj.length() != 0) {
                                 String replace = TextFormats.OFFSET_PATTERN.replace(obj, "$1$2");
                                 Number parseDate = null;
@@ -1102,7 +1059,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                 }
                             }
                             // Duration is either plain seconds or "mm:ss" / "hh:mm:ss"
-                            String trim = StringUtils.trim(rssItem.duration).toString();
+                            String trim = StringsKt.trim(rssItem.duration).toString();
                             int i3 = 0;
                             if (trim.length() != 0) {
                                 int i5 = 0;
@@ -1110,33 +1067,16 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                     i5++;
                                 }
                                 if (i5 >= trim.length()) {
-                                    Integer parseIntOrNull2 = NumberParser.parseIntOrNull(trim);
+                                    Integer parseIntOrNull2 = StringsKt.toIntOrNull(trim);
                                     i3 = parseIntOrNull2 != null ? parseIntOrNull2.intValue() : 0;
                                 } else {
                                     String[] strArr = {":"};
-                                    String str19 = strArr[0];
-                                    List split;
-                                    if (str19.length() == 0) {
-                                        TransformSequence ranges = StringUtils.rangesDelimitedBy(trim, strArr);
-                                        SequenceIterable sequenceIterable = new SequenceIterable(ranges);
-                                        ArrayList arrayList4 = new ArrayList(CollectionUtils.toArrayList(sequenceIterable));
-                                        split = arrayList4;
-                                        Iterator it4 = sequenceIterable.iterator();
-                                        while (true) {
-                                            StringIterator stringIterator = (StringIterator) it4;
-                                            if (!stringIterator.hasNext()) {
-                                                break;
-                                            }
-                                            arrayList4.add(StringUtils.substring(trim, (IntRange) stringIterator.next()));
-                                        }
-                                    } else {
-                                        split = StringUtils.split(trim, str19);
-                                    }
-                                    ArrayList arrayList2 = new ArrayList(CollectionUtils.toArrayList(split));
+                                    List split = StringsKt.split(trim, strArr, false, 0);
+                                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(split, 10));
                                     boolean valid = true;
                                     Iterator it3 = split.iterator();
                                     while (it3.hasNext()) {
-                                        Integer parseIntOrNull = NumberParser.parseIntOrNull(StringUtils.trim((String) it3.next()).toString());
+                                        Integer parseIntOrNull = StringsKt.toIntOrNull(StringsKt.trim((String) it3.next()).toString());
                                         if (parseIntOrNull == null) {
                                             valid = false;
                                             break;
@@ -1155,10 +1095,10 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                             }
                             String resolveUrl = RssItem.resolveUrl(str, rssItem.enclosureUrl);
                             String str18 = rssItem.link;
-                            String obj2 = StringUtils.trim(str15).toString();
+                            String obj2 = StringsKt.trim(str15).toString();
                             String resolveUrl2 = RssItem.resolveUrl(str, rssItem.chaptersUrl);
                             String resolveUrl3 = RssItem.resolveUrl(str, rssItem.transcriptUrl);
-                            List sortedWith = CollectionUtil.sortedWith(rssItem.chapters, new SortComparator(6));
+                            List sortedWith = CollectionsKt.sortedWith(rssItem.chapters, new SortComparator(6));
                             long j6 = rssItem.enclosureLength;
                             String resolveUrl4 = RssItem.resolveUrl(str, rssItem.imageUrl);
                             arrayList.add(new Episode(str16, plainText2, plainText, j, i3, resolveUrl, str18, obj2, resolveUrl2, resolveUrl3, sortedWith, j6, resolveUrl4));
@@ -1180,7 +1120,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                 if (attributeValue2 == null) {
                                     attributeValue2 = "";
                                 }
-                                if (StringUtils.isNullOrBlank(rssItem.chaptersUrl)) {
+                                if (StringsKt.isBlank(rssItem.chaptersUrl)) {
                                     rssItem.chaptersUrl = attributeValue2;
                                 }
                                 if (!newPullParser.isEmptyElementTag()) {
@@ -1191,7 +1131,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                         case -1988507599:
                             if (name.equals("dc:creator")) {
                                 String readText = readText(newPullParser);
-                                if (StringUtils.isNullOrBlank(str10)) {
+                                if (StringsKt.isBlank(str10)) {
                                     str10 = readText;
                                 }
                             }
@@ -1212,7 +1152,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                 if (attributeValue3 == null) {
                                     attributeValue3 = "";
                                 }
-                                if (StringUtils.isNullOrBlank(rssItem.imageUrl)) {
+                                if (StringsKt.isBlank(rssItem.imageUrl)) {
                                     rssItem.imageUrl = attributeValue3;
                                 }
                             }
@@ -1223,7 +1163,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                 if (attributeValue4 == null) {
                                     attributeValue4 = "";
                                 }
-                                if (StringUtils.isNullOrBlank(rssItem.chaptersUrl)) {
+                                if (StringsKt.isBlank(rssItem.chaptersUrl)) {
                                     rssItem.chaptersUrl = attributeValue4;
                                 }
                                 if (!newPullParser.isEmptyElementTag()) {
@@ -1237,7 +1177,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                 if (attributeValue5 == null) {
                                     attributeValue5 = "";
                                 }
-                                if (StringUtils.isNullOrBlank(rssItem.imageUrl)) {
+                                if (StringsKt.isBlank(rssItem.imageUrl)) {
                                     rssItem.imageUrl = attributeValue5;
                                 }
                             }
@@ -1255,13 +1195,13 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                 // Start is a timestamp, or else whole seconds
                                 Long startMs = PodcastUtils.parseChapterDuration(attributeValue6);
                                 if (startMs == null) {
-                                    Long parseLongOrNull = NumberParser.parseLongOrNull(StringUtils.trim(attributeValue6).toString());
+                                    Long parseLongOrNull = StringsKt.toLongOrNull(StringsKt.trim(attributeValue6).toString());
                                     if (parseLongOrNull != null && parseLongOrNull.longValue() >= 0) {
                                         startMs = Long.valueOf(parseLongOrNull.longValue() * 1000);
                                     }
                                 }
                                 if (startMs != null) {
-                                    rssItem.chapters.add(new Chapter(startMs.longValue(), StringUtils.trim(attributeValue7).toString(), ChapterSource.RSS));
+                                    rssItem.chapters.add(new Chapter(startMs.longValue(), StringsKt.trim(attributeValue7).toString(), ChapterSource.RSS));
                                 }
                                 if (!newPullParser.isEmptyElementTag()) {
                                     readText(newPullParser);
@@ -1304,7 +1244,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                 if (attributeValue8 == null) {
                                     attributeValue8 = "";
                                 }
-                                if (StringUtils.isNullOrBlank(rssItem.imageUrl)) {
+                                if (StringsKt.isBlank(rssItem.imageUrl)) {
                                     rssItem.imageUrl = attributeValue8;
                                 }
                             }
@@ -1312,7 +1252,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                         case 634284371:
                             if (name.equals("itunes:author")) {
                                 String readText2 = readText(newPullParser);
-                                if (StringUtils.isNullOrBlank(str10)) {
+                                if (StringsKt.isBlank(str10)) {
                                     str10 = readText2;
                                 }
                             }
@@ -1328,13 +1268,13 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                 if (attributeValue9 == null) {
                                     attributeValue9 = "";
                                 }
-                                if (StringUtils.isNullOrBlank(rssItem.enclosureUrl)) {
+                                if (StringsKt.isBlank(rssItem.enclosureUrl)) {
                                     rssItem.enclosureUrl = attributeValue9;
                                     String attributeValue10 = newPullParser.getAttributeValue((String) null, "length");
                                     if (attributeValue10 != null) {
-                                        String obj3 = StringUtils.trim(attributeValue10).toString();
+                                        String obj3 = StringsKt.trim(attributeValue10).toString();
                                         if (obj3 != null) {
-                                            Long parseLongOrNull2 = NumberParser.parseLongOrNull(obj3);
+                                            Long parseLongOrNull2 = StringsKt.toLongOrNull(obj3);
                                             if (parseLongOrNull2 != null && parseLongOrNull2.longValue() > 0) {
                                                 j = parseLongOrNull2.longValue();
                                             }
@@ -1355,7 +1295,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                                 if (attributeValue11 == null) {
                                     attributeValue11 = "";
                                 }
-                                if (StringUtils.isNullOrBlank(rssItem.transcriptUrl)) {
+                                if (StringsKt.isBlank(rssItem.transcriptUrl)) {
                                     rssItem.transcriptUrl = attributeValue11;
                                 }
                                 if (!newPullParser.isEmptyElementTag()) {
@@ -1382,7 +1322,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                             }
                             break;
                         case 116079:
-                            if (name2.equals("url") && z3 && StringUtils.isNullOrBlank(str7)) {
+                            if (name2.equals("url") && z3 && StringsKt.isBlank(str7)) {
                                 str7 = readText(newPullParser);
                             }
                             break;
@@ -1433,16 +1373,16 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         if (!z) {
             throw new IOException("无法识别该地址的订阅格式");
         }
-        if (StringUtils.isNullOrBlank(str8) && arrayList.isEmpty()) {
+        if (StringsKt.isBlank(str8) && arrayList.isEmpty()) {
             throw new IOException("未在订阅内容中找到播客信息");
         }
         String plainText3 = TextFormats.toPlainText(str8);
-        if (!StringUtils.isNullOrBlank(str9)) {
+        if (!StringsKt.isBlank(str9)) {
             str14 = str9;
         }
-        String plainText4 = TextFormats.toPlainText(!StringUtils.isNullOrBlank(str14) ? str14 : str10);
-        String plainText5 = TextFormats.toPlainText(StringUtils.isNullOrBlank(str13) ? str11 : str13);
-        if (StringUtils.isNullOrBlank(str7)) {
+        String plainText4 = TextFormats.toPlainText(!StringsKt.isBlank(str14) ? str14 : str10);
+        String plainText5 = TextFormats.toPlainText(StringsKt.isBlank(str13) ? str11 : str13);
+        if (StringsKt.isBlank(str7)) {
             str7 = "";
         } else {
             try {
@@ -1474,7 +1414,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                         if (jSONObject3 != null) {
                             String optString = jSONObject3.optString("feedUrl");
                             Intrinsics.checkNotNull(optString);
-                            if (!StringUtils.isNullOrBlank(optString)) {
+                            if (!StringsKt.isBlank(optString)) {
                                 String optString2 = jSONObject3.optString("title");
                                 Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
                                 String optString3 = jSONObject3.optString("author");
@@ -1517,29 +1457,29 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
                 if (!Double.isNaN(optDouble) && optDouble >= 0.0d) {
                     String optString = jSONObject.optString("title");
                     Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                    arrayList.add(new Chapter((long) (optDouble * 1000), StringUtils.trim(optString).toString(), ChapterSource.RSS));
+                    arrayList.add(new Chapter((long) (optDouble * 1000), StringsKt.trim(optString).toString(), ChapterSource.RSS));
                 }
             }
         }
-        return CollectionUtil.sortedWith(arrayList, new SortComparator(4));
+        return CollectionsKt.sortedWith(arrayList, new SortComparator(4));
     }
 
     public static ArrayList parseVttCues(String str) {
-        List split$default = StringUtils.split(StringPrefixesKt.replaceChar(StringPrefixesKt.replaceString(str, "\r\n", "\n"), '\r', '\n'), new char[]{'\n'});
+        List split$default = StringsKt.split(StringsKt.replace(StringsKt.replace(str, "\r\n", "\n", false), '\r', '\n', false), new char[]{'\n'}, false, 0);
         ArrayList arrayList = new ArrayList(64);
         int i = 0;
         while (i < split$default.size() && arrayList.size() < 500) {
-            String obj = StringUtils.trim((String) split$default.get(i)).toString();
+            String obj = StringsKt.trim((String) split$default.get(i)).toString();
             Long parseChapterDuration;
-            if (!StringUtils.contains(obj, "-->")) {
+            if (!StringsKt.contains(obj, "-->", false)) {
                 parseChapterDuration = null;
             } else {
-                int indexOf = StringUtils.indexOf(obj, "-->", 0, 6);
+                int indexOf = StringsKt.indexOf(obj, "-->", 0, false);
                 if (indexOf != -1) {
                     obj = obj.substring(0, indexOf);
                     Intrinsics.checkNotNullExpressionValue(obj, "substring(...)");
                 }
-                parseChapterDuration = PodcastUtils.parseChapterDuration(StringPrefixesKt.replaceChar(StringUtils.trim(obj).toString(), ',', '.'));
+                parseChapterDuration = PodcastUtils.parseChapterDuration(StringsKt.replace(StringsKt.trim(obj).toString(), ',', '.', false));
             }
             if (parseChapterDuration == null) {
                 i++;
@@ -1548,8 +1488,8 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
             i++;
             // The cue text is the line right after the timing line
             String str2;
-            if (i >= split$default.size() || (str2 = StringUtils.trim((String) split$default.get(i)).toString()).length() == 0
-                    || StringUtils.contains(str2, "-->")) {
+            if (i >= split$default.size() || (str2 = StringsKt.trim((String) split$default.get(i)).toString()).length() == 0
+                    || StringsKt.contains(str2, "-->", false)) {
                 str2 = "";
             }
             if (str2.length() > 0 && str2.length() <= 120) {
@@ -1571,7 +1511,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         Intrinsics.checkNotNullExpressionValue(encoded, "publicKey.encoded");
         int length = encoded.length;
         checkOffsetAndCount((long) encoded.length, 0, (long) length);
-        byte[] copy = ArraysKt.copyOf(encoded, length);
+        byte[] copy = Arrays.copyOf(encoded, length);
         ByteString byteString2 = new ByteString(copy);
         MessageDigest instance = MessageDigest.getInstance("SHA-256");
         instance.update(copy, 0, byteString2.size());
@@ -1579,7 +1519,7 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
         Intrinsics.checkNotNull(digest);
         new ByteString(digest);
         // Base64-encode the digest with '=' padding
-        byte[] map = Base64Alphabet.BASE64;
+        byte[] map = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getBytes(Charsets.UTF_8);
         byte[] out = new byte[(digest.length + 2) / 3 * 4];
         int i = 0;
         int i2 = digest.length - digest.length % 3;
@@ -1628,11 +1568,9 @@ public abstract class AppUtils implements LifecycleCallbacks, ViewHook {
     public void onRelease() {
     }
 
-    @Override
     public void onStart() {
     }
 
-    @Override
     public void onStop() {
     }
 

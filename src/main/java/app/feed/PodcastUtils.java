@@ -1,17 +1,13 @@
 package app.feed;
 
-import A.W;
-import A.X_2;
+import androidx.core.view.KeyEventDispatcher;
 
-import B0.p_2;
-
-import C0.A_2;
-import C0.o_2;
-import C0.s_2;
-import C0.t_2;
-import C0.u_2;
-import C0.w_2;
-import C0.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
 
 import app.content.CoverLookup;
 import app.content.ImageLoader;
@@ -24,18 +20,18 @@ import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.download.cache.HttpClientHolder;
 
-import app.episodes.EpisodeClickListener;
+import app.download.ui.TaskClickListener;
 
 import app.playback.PlaybackController;
-import app.playback.PlaybackStatus;
+import app.playback.PlaybackState2;
 import app.playback.Track;
 
 import app.player.ui.ActionClickListener;
 import app.player.ui.DialogRefresher;
-import app.player.ui.NowPlayingClickListener;
+import app.player.ui.PromptAction;
+import app.player.ui.RenderAction;
 import app.player.ui.OptionsMenuListener;
-import app.player.ui.PlaybackChangeListener;
-import app.player.ui.QueueChangeListener;
+import app.player.ui.DialogCallback;
 
 import app.podcast.Chapter;
 import app.podcast.ChapterSource;
@@ -43,6 +39,9 @@ import app.podcast.EpisodeState;
 import app.podcast.EpisodeStateStore;
 import app.podcast.PlayQueue;
 import app.podcast.Podcast;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import update.CompatUtils;
 
 import app.chapters.SortComparator;
 
@@ -109,9 +108,19 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import k.B_2;
-import k.P0_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.emoji2.text.flatbuffer.MetadataList;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import okhttp3.Headers;
+import okhttp3.internal.Util;
+import okio.AsyncTimeout;
+import okio.ByteString;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -149,11 +158,11 @@ public abstract class PodcastUtils {
      */
     @Nullable
     public static String normalizeFeedUrl(@NotNull String raw) {
-        String candidate = B0.h_2.y0(raw).toString();
+        String candidate = StringsKt.trim((CharSequence) raw).toString();
         if (candidate.length() == 0) {
             return null;
         }
-        if (!B0.h_2.f0(candidate, "://")) {
+        if (!StringsKt.contains(candidate, "://", false)) {
             candidate = "https://" + candidate;
         }
         URI uri;
@@ -171,7 +180,7 @@ public abstract class PodcastUtils {
             return null;
         }
         String host = uri.getHost();
-        if (host == null || B0.h_2.l0(host)) {
+        if (host == null || StringsKt.isBlank(host)) {
             return null;
         }
         return uri.toString();
@@ -187,50 +196,49 @@ public abstract class PodcastUtils {
      * 服务器无内容、返回非成功状态或内容无法解析时抛 IOException。
      */
     @NotNull
-    public static Podcast fetchFeed(@NotNull String feedUrl) {
+    public static Podcast fetchFeed(@NotNull String feedUrl) throws IOException {
         // Uses the short-timeout client. The body is checked before the status, so a missing body
         // is reported even when the status is also a failure.
         try {
-            C0.j_2 b1 = new C0.j_2(1);
-            b1.t(feedUrl);
-            b1.k("User-Agent", "Torletra/1.0");
-            b1.k("Accept",
+            okhttp3.Request.Builder b1 = new okhttp3.Request.Builder();
+            b1.url(feedUrl);
+            b1.header("User-Agent", "Torletra/1.0");
+            b1.header("Accept",
                     "application/rss+xml, application/atom+xml, application/xml;q=0.9, text/xml;q=0.8, */*;q=0.5");
-            u_2 request = b1.b();
-            s_2 shortTimeoutClient = (s_2) HttpClientHolder.shortTimeoutClient.a();
-            w_2 response = new G0.g_2(shortTimeoutClient, request).d();
+            okhttp3.Request request = b1.build();
+            okhttp3.OkHttpClient shortTimeoutClient = (okhttp3.OkHttpClient) HttpClientHolder.shortTimeoutClient.getValue();
+            okhttp3.Response response = shortTimeoutClient.newCall(request).execute();
             Podcast podcast;
             try {
-                y_2 body = response.g;
+                okhttp3.ResponseBody body = response.body();
                 if (body == null) {
                     throw new IOException("服务器未返回内容");
                 }
-                if (!response.j()) {
-                    throw new IOException("服务器返回 HTTP " + response.d + "，请检查订阅地址");
+                if (!response.isSuccessful()) {
+                    throw new IOException("服务器返回 HTTP " + response.code() + "，请检查订阅地址");
                 }
                 try {
-                    String a2 = body.l().h();
-                    podcast = AppUtils.parseRssFeed(a2, ((o_2) response.a.c).h);
+                    InputStream a2 = body.byteStream();
+                    podcast = AppUtils.parseRssFeed(a2, response.request().url().toString());
                 } catch (XmlPullParserException e) {
                     throw new IOException("无法解析该地址的内容，请确认是播客 RSS 地址", e);
                 }
             } catch (Throwable e) {
-                // The response goes to n0.j_2.g on every path, with the failure or with null,
+                // The response goes to closeFinally on every path, with the failure or with null,
                 // before the method returns or rethrows.
-                n0.j_2.g(response, e);
+                kotlin.io.CloseableKt.closeFinally(response, e);
                 throw e;
             }
-            n0.j_2.g(response, null);
+            kotlin.io.CloseableKt.closeFinally(response, null);
             return podcast;
         } catch (Throwable thrown) {
-            // Checked exceptions such as IOException leave through sneakyThrow although none are
-            // declared, so callers have to catch them without compiler help.
+            // Any failure leaves through sneakyThrow unchanged; IOException is the declared one.
             throw sneakyThrow(thrown);
         }
     }
 
     @NotNull
-    public static C0.m_2 headersOf(@NotNull String... namesAndValues) {
+    public static Headers headersOf(@NotNull String... namesAndValues) {
         // Takes name, value, name, value, and so on. An odd count or a null element throws. The
         // work is done on a copy, so the caller's array is not changed.
         if (namesAndValues.length % 2 != 0) {
@@ -243,11 +251,11 @@ public abstract class PodcastUtils {
             if (str == null) {
                 throw new IllegalArgumentException("Headers cannot be null");
             }
-            namesAndValues2[i] = B0.h_2.y0(str).toString();
+            namesAndValues2[i] = StringsKt.trim((CharSequence) str).toString();
         }
         // Checks each pair at even indexes up to the last pair; with four elements that is indexes
         // 0 and 2.
-        int progressionLastElement = m0.e_2.m(0, namesAndValues2.length - 1, 2);
+        int progressionLastElement = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, namesAndValues2.length - 1, 2);
         int i2 = 0;
         if (progressionLastElement >= 0) {
             while (true) {
@@ -261,7 +269,7 @@ public abstract class PodcastUtils {
                 i2 += 2;
             }
         }
-        return new C0.m_2(namesAndValues2);
+        return Headers.of(namesAndValues2);
     }
 
     public static void checkHeaderName(@NotNull String str) {
@@ -274,7 +282,7 @@ public abstract class PodcastUtils {
         for (int i = 0; i < length; i++) {
             char charAt = str.charAt(i);
             if ('!' > charAt || charAt >= 127) {
-                String message = D0.b.h("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(charAt), i, str);
+                String message = Util.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(charAt), i, str);
                 throw new IllegalArgumentException(message.toString());
             }
         }
@@ -287,8 +295,8 @@ public abstract class PodcastUtils {
         for (int i = 0; i < length; i++) {
             char charAt = str.charAt(i);
             if (charAt != '\t' && (' ' > charAt || charAt >= 127)) {
-                String message = D0.b.h("Unexpected char %#04x at %d in %s value", Integer.valueOf(charAt), Integer.valueOf(i), str2);
-                if (!D0.b.p(str2)) {
+                String message = Util.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(charAt), Integer.valueOf(i), str2);
+                if (!Util.isSensitiveHeader(str2)) {
                     message = message + ": " + str;
                 }
                 throw new IllegalArgumentException(message.toString());
@@ -299,7 +307,7 @@ public abstract class PodcastUtils {
     public static void checkRadix(int i) {
         // Valid radix range is 2 to 36 inclusive.
         if (2 > i || i >= 37) {
-            throw new IllegalArgumentException("radix " + i + " was not in valid range " + new y0.c_2(2, 36, 1));
+            throw new IllegalArgumentException("radix " + i + " was not in valid range " + new kotlin.ranges.IntRange(2, 36));
         }
     }
 
@@ -311,13 +319,13 @@ public abstract class PodcastUtils {
     }
 
     @NotNull
-    public static H0.i_2 parseStatusLine(@NotNull String line) throws ProtocolException {
+    public static okhttp3.internal.http.StatusLine parseStatusLine(@NotNull String line) throws ProtocolException {
         // Accepts "HTTP/1.x CODE[ REASON]" and the "ICY CODE[ REASON]" form, which is treated as
         // HTTP/1.0. i is where the three-digit code starts: 9 for "HTTP/1.1 200 OK" and 4 for "ICY
         // 200 OK".
-        t_2 protocol;
+        Protocol protocol;
         int i;
-        if (p_2.d0(line, "HTTP/1.", false)) {
+        if (StringsKt.startsWith(line, "HTTP/1.", false)) {
             // Index 8 must be the space after the version, and index 7 must be the minor version
             // digit, 0 or 1.
             if (line.length() < 9 || line.charAt(8) != ' ') {
@@ -325,15 +333,15 @@ public abstract class PodcastUtils {
             }
             int charAt = line.charAt(7) - '0';
             if (charAt == 0) {
-                protocol = t_2.HTTP_1_0;
+                protocol = Protocol.HTTP_1_0;
             } else if (charAt == 1) {
-                protocol = t_2.HTTP_1_1;
+                protocol = Protocol.HTTP_1_1;
             } else {
                 throw new ProtocolException("Unexpected status line: ".concat(line));
             }
             i = 9;
-        } else if (p_2.d0(line, "ICY ", false)) {
-            protocol = t_2.HTTP_1_0;
+        } else if (StringsKt.startsWith(line, "ICY ", false)) {
+            protocol = Protocol.HTTP_1_0;
             i = 4;
         } else {
             throw new ProtocolException("Unexpected status line: ".concat(line));
@@ -349,7 +357,7 @@ public abstract class PodcastUtils {
             String substring = line.substring(i, i3);
             i4 = Integer.parseInt(substring);
             if (line.length() <= i3) {
-                return new H0.i_2(protocol, i4, "");
+                return new okhttp3.internal.http.StatusLine(protocol, i4, "");
             }
             if (line.charAt(i3) != ' ') {
                 throw new ProtocolException("Unexpected status line: ".concat(line));
@@ -357,7 +365,7 @@ public abstract class PodcastUtils {
             // The reason starts after the single space that follows the code, so "HTTP/1.1 404 Not
             // Found" gives "Not Found".
             String substring2 = line.substring(i + 4);
-            return new H0.i_2(protocol, i4, substring2);
+            return new okhttp3.internal.http.StatusLine(protocol, i4, substring2);
         } catch (NumberFormatException e) {
             // A non-numeric code gets the same message as any other malformed line.
             throw new ProtocolException("Unexpected status line: ".concat(line));
@@ -389,16 +397,16 @@ public abstract class PodcastUtils {
         return String.format("%6s", Arrays.copyOf(new Object[]{time}, 1));
     }
 
-    public static final void logDebug(@NotNull F0.a_2 policy, @NotNull F0.c_2 event, @NotNull String type) {
+    public static final void logDebug(@NotNull okhttp3.internal.concurrent.Task policy, @NotNull okhttp3.internal.concurrent.TaskQueue event, @NotNull String type) {
         StringBuilder sb = new StringBuilder();
-        sb.append(event.b_2);
+        sb.append(event.getName$okhttp());
         sb.append(' ');
         // type is left-aligned and padded to 22 columns.
         String format = String.format("%-22s", Arrays.copyOf(new Object[]{type}, 1));
         sb.append(format);
         sb.append(": ");
-        sb.append(policy.a);
-        F0.d_2.i.fine(sb.toString());
+        sb.append(policy.getName());
+        okhttp3.internal.concurrent.TaskRunner.Companion.getLogger().fine(sb.toString());
     }
 
     // ---------------------------------------------------------------
@@ -417,11 +425,11 @@ public abstract class PodcastUtils {
             LinkedHashSet urls = new LinkedHashSet();
             int i = pullParser.getEventType();
             while (i != 1) {
-                if (i == 2 && p_2.Y(pullParser.getName(), "outline")) {
+                if (i == 2 && StringsKt.equals(pullParser.getName(), "outline", false)) {
                     int attributeCount = pullParser.getAttributeCount();
                     String attr = null;
                     for (int i2 = 0; i2 < attributeCount; i2++) {
-                        if (p_2.Y(pullParser.getAttributeName(i2), "xmlUrl")) {
+                        if (StringsKt.equals(pullParser.getAttributeName(i2), "xmlUrl", false)) {
                             attr = pullParser.getAttributeValue(i2);
                             break;
                         }
@@ -435,7 +443,7 @@ public abstract class PodcastUtils {
                 }
                 i = pullParser.next();
             }
-            return p0.h_2.N(urls);
+            return kotlin.collections.CollectionsKt.toList(urls);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -462,6 +470,12 @@ public abstract class PodcastUtils {
         return endIndex;
     }
 
+    // okhttp3.Cookie's date token patterns, which it keeps private.
+    static final Pattern YEAR_PATTERN = Pattern.compile("(\\d{2,4})[^\\d]*");
+    static final Pattern MONTH_PATTERN = Pattern.compile("(?i)(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec).*");
+    static final Pattern DAY_OF_MONTH_PATTERN = Pattern.compile("(\\d{1,2})[^\\d]*");
+    static final Pattern TIME_PATTERN = Pattern.compile("(\\d{1,2}):(\\d{1,2}):(\\d{1,2})[^\\d]*");
+
     /**
      * Reads the first endIndex characters as tokens in any order. Each token fills the first
      * still-empty field whose pattern it matches, tried in the order time, day, month, year. A
@@ -475,29 +489,29 @@ public abstract class PodcastUtils {
         int minute = -1;
         int second = -1;
         int pos = indexOfToken(0, endIndex, value, false);
-        Matcher matcher = C0.i_2.m.matcher(value);
+        Matcher matcher = TIME_PATTERN.matcher(value);
         while (pos < endIndex) {
             int end = indexOfToken(pos + 1, endIndex, value, true);
             matcher.region(pos, end);
-            if (hour == -1 && matcher.usePattern(C0.i_2.m).matches()) {
+            if (hour == -1 && matcher.usePattern(TIME_PATTERN).matches()) {
                 String group = matcher.group(1);
                 hour = Integer.parseInt(group);
                 String group2 = matcher.group(2);
                 minute = Integer.parseInt(group2);
                 String group3 = matcher.group(3);
                 second = Integer.parseInt(group3);
-            } else if (day == -1 && matcher.usePattern(C0.i_2.l).matches()) {
+            } else if (day == -1 && matcher.usePattern(DAY_OF_MONTH_PATTERN).matches()) {
                 String group4 = matcher.group(1);
                 day = Integer.parseInt(group4);
-            } else if (month == -1 && matcher.usePattern(C0.i_2.k).matches()) {
+            } else if (month == -1 && matcher.usePattern(MONTH_PATTERN).matches()) {
                 String group5 = matcher.group(1);
                 String lowerCase = group5.toLowerCase(Locale.US);
-                String pattern = C0.i_2.k.pattern();
+                String pattern = MONTH_PATTERN.pattern();
                 // The month is the offset of the matched name inside the month pattern's own text,
                 // divided by 4. The names there must therefore stay four characters apart. The
                 // calendar below takes month - 1.
-                month = B0.h_2.j0(pattern, lowerCase, 0, 6) / 4;
-            } else if (year == -1 && matcher.usePattern(C0.i_2.j).matches()) {
+                month = StringsKt.indexOf(pattern, lowerCase, 0, false) / 4;
+            } else if (year == -1 && matcher.usePattern(YEAR_PATTERN).matches()) {
                 String group6 = matcher.group(1);
                 year = Integer.parseInt(group6);
             }
@@ -529,7 +543,7 @@ public abstract class PodcastUtils {
         if (!(second >= 0 && second < 60)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        Calendar gregorianCalendar = new GregorianCalendar(D0.b.e);
+        Calendar gregorianCalendar = new GregorianCalendar(Util.UTC);
         // Non-lenient, so a day that does not exist in its month, such as the 31st of a 30-day
         // month, throws when the time is computed instead of rolling over.
         gregorianCalendar.setLenient(false);
@@ -562,7 +576,7 @@ public abstract class PodcastUtils {
         long offset = 0;
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
         int packetCount = 0;
-        p0.p_2 emptyList = p0.p_2.a;
+        EmptyList emptyList = EmptyList.INSTANCE;
         while (offset + 27 <= limit && packetCount < 8) {
             // A page header is 27 bytes and starts with "OggS". Byte 26 is the number of entries
             // in the segment table that follows.
@@ -609,7 +623,7 @@ public abstract class PodcastUtils {
                         chapters = parseVorbisChapters(packetBytes, 8);
                     } else {
                         chapters = null;
-                        if (packetBytes.length > 7 && (packetBytes[0] & 255) == 3 && new String(packetBytes, 1, 6, B0.a_2.d).equals("vorbis")) {
+                        if (packetBytes.length > 7 && (packetBytes[0] & 255) == 3 && new String(packetBytes, 1, 6, Charsets.US_ASCII).equals("vorbis")) {
                             chapters = parseVorbisChapters(packetBytes, 7);
                         }
                     }
@@ -627,7 +641,7 @@ public abstract class PodcastUtils {
         // The packet after its header holds a little-endian vendor length, the vendor string, a
         // little-endian comment count, then length-prefixed "KEY=value" entries. A size that does
         // not fit yields an empty list, and at most 2000 comments are read.
-        p0.p_2 emptyList = p0.p_2.a;
+        EmptyList emptyList = EmptyList.INSTANCE;
         int commentStart = header + 4;
         if (commentStart > packet.length) {
             return emptyList;
@@ -647,27 +661,27 @@ public abstract class PodcastUtils {
                 if (itemPos + 4 <= packet.length) {
                     int length = readIntLittleEndian(packet, itemPos);
                     if (length > 0 && itemPos + 4 + length <= packet.length) {
-                        String entry = new String(packet, itemPos + 4, length, B0.a_2.a);
-                        int eq = B0.h_2.i0(entry, '=', 0, 6);
+                        String entry = new String(packet, itemPos + 4, length, Charsets.UTF_8);
+                        int eq = StringsKt.indexOf(entry, '=', 0, false);
                         if (eq > 0) {
                             String substring = entry.substring(0, eq);
-                            String upperKey = B0.h_2.y0(substring).toString().toUpperCase(Locale.ROOT);
+                            String upperKey = StringsKt.trim((CharSequence) substring).toString().toUpperCase(Locale.ROOT);
                             String substring2 = entry.substring(eq + 1);
-                            String value = B0.h_2.y0(substring2).toString();
+                            String value = StringsKt.trim((CharSequence) substring2).toString();
                             // The NAME test must come first because "CHAPTERxxxNAME" also starts
                             // with "CHAPTER". Keys are upper-cased first. The chapter id is the
                             // text between the prefix and suffix, so "CHAPTER002NAME" gives "002".
-                            if (p_2.d0(upperKey, "CHAPTER", false) && upperKey.endsWith("NAME")) {
-                                String substring3 = B0.h_2.q0(upperKey, "CHAPTER");
-                                String substring4 = B0.h_2.r0(substring3, "NAME");
+                            if (StringsKt.startsWith(upperKey, "CHAPTER", false) && upperKey.endsWith("NAME")) {
+                                String substring3 = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
+                                String substring4 = StringsKt.substringBefore(substring3, "NAME", substring3);
                                 titlesById.put(substring4, value);
-                            } else if (p_2.d0(upperKey, "CHAPTER", false)) {
+                            } else if (StringsKt.startsWith(upperKey, "CHAPTER", false)) {
                                 // An unparseable time drops the entry. A later key with the same
                                 // id replaces an earlier one.
                                 Long l = parseChapterDuration(value);
                                 if (l != null) {
                                     long timeMs = l.longValue();
-                                    String substring5 = B0.h_2.q0(upperKey, "CHAPTER");
+                                    String substring5 = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
                                     timesById.put(substring5, Long.valueOf(timeMs));
                                 }
                             }
@@ -681,8 +695,8 @@ public abstract class PodcastUtils {
             // Only ids with a time become chapters. A name without a time is dropped, and a time
             // without a name gets an empty title.
             Set entries = timesById.entrySet();
-            List sorted = p0.h_2.L(entries, new SortComparator(1));
-            ArrayList chapters = new ArrayList(p0.j_2.C(sorted));
+            List sorted = CollectionsKt.sortedWith(entries, new SortComparator(1));
+            ArrayList chapters = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
             for (Object item : sorted) {
                 Map.Entry entry2 = (Map.Entry) item;
                 String key = (String) entry2.getKey();
@@ -709,7 +723,7 @@ public abstract class PodcastUtils {
         // is read.
         byte[] header = readBytesAt(file, 0, 10);
         int minor = header[3] & 255;
-        p0.p_2 emptyList = p0.p_2.a;
+        EmptyList emptyList = EmptyList.INSTANCE;
         if (minor < 3 || minor >= 5) {
             return emptyList;
         }
@@ -725,7 +739,7 @@ public abstract class PodcastUtils {
             // A zero byte marks padding and ends the walk. So does a frame id with a character
             // outside printable ASCII, or a size that is zero or runs past the tag.
             if (pos + 10 <= tag.length && tag[pos] != 0) {
-                String id = new String(tag, pos, 4, B0.a_2.d);
+                String id = new String(tag, pos, 4, Charsets.US_ASCII);
                 boolean printable = true;
                 for (int i = 0; i < id.length(); i++) {
                     char ch = id.charAt(i);
@@ -755,7 +769,7 @@ public abstract class PodcastUtils {
                             String title = "";
                             int innerPos = tail + 1 + 16;
                             while (innerPos + 10 <= bodyPos + size) {
-                                String innerId = new String(tag, innerPos, 4, B0.a_2.d);
+                                String innerId = new String(tag, innerPos, 4, Charsets.US_ASCII);
                                 // The subframe size is read as sync-safe first, and as plain
                                 // big-endian only when that gives zero or less.
                                 int innerSize = tag.length > innerPos + 5 ? readSyncSafeInt(tag, innerPos + 4) : 0;
@@ -779,23 +793,23 @@ public abstract class PodcastUtils {
                                         // charset, and every value above 2 shares one other
                                         // charset.
                                         if (enc == 0) {
-                                            raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, B0.a_2.e);
+                                            raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.ISO_8859_1);
                                         } else if (enc == 1) {
                                             int tPos = innerBody + 1;
                                             int textLen = (innerBody + innerSize) - tPos;
                                             if (textLen >= 2 && (tag[tPos] & 255) == 255 && (tag[tPos + 1] & 255) == 254) {
-                                                raw = new String(tag, innerBody + 1 + 2, textLen - 2, B0.a_2.c);
+                                                raw = new String(tag, innerBody + 1 + 2, textLen - 2, Charsets.UTF_16LE);
                                             } else if (textLen >= 2 && (tag[tPos] & 255) == 254 && (tag[tPos + 1] & 255) == 255) {
-                                                raw = new String(tag, innerBody + 1 + 2, textLen - 2, B0.a_2.b);
+                                                raw = new String(tag, innerBody + 1 + 2, textLen - 2, Charsets.UTF_16BE);
                                             } else {
-                                                raw = new String(tag, tPos, textLen, B0.a_2.c);
+                                                raw = new String(tag, tPos, textLen, Charsets.UTF_16LE);
                                             }
                                         } else if (enc != 2) {
-                                            raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, B0.a_2.a);
+                                            raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.UTF_8);
                                         } else {
-                                            raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, B0.a_2.b);
+                                            raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.UTF_16BE);
                                         }
-                                        title = B0.h_2.y0(raw).toString();
+                                        title = StringsKt.trim((CharSequence) raw).toString();
                                     }
                                     break;
                                 }
@@ -817,22 +831,22 @@ public abstract class PodcastUtils {
                 break;
             }
         }
-        return p0.h_2.L(chapters, new SortComparator(3));
+        return CollectionsKt.sortedWith(chapters, new SortComparator(3));
     }
 
     /** MP4 章节（chpl） */
     @NotNull
     public static List readMp4Chapters(@NotNull RandomAccessFile file) throws IOException {
         // Finds a chpl box under moov/udta and reads at most 4 MiB of its payload.
-        o0.a_2 range = findChplAtom(file, 0, file.length(), 0);
-        List result = p0.p_2.a;
+        Pair range = findChplAtom(file, 0, file.length(), 0);
+        List result = EmptyList.INSTANCE;
 
         if (range == null) {
             return result;
         }
 
-        long chplEnd = ((Number) range.b).longValue();
-        long chplStart = ((Number) range.a).longValue();
+        long chplEnd = ((Number) range.getSecond()).longValue();
+        long chplStart = ((Number) range.getFirst()).longValue();
 
         int chplSize = (int) (chplEnd - chplStart);
 
@@ -883,13 +897,13 @@ public abstract class PodcastUtils {
             if (pos + titleLength > box.length) {
                 continue;
             }
-            String title = new String(box, pos, titleLength, B0.a_2.a);
+            String title = new String(box, pos, titleLength, Charsets.UTF_8);
             pos += titleLength;
             // Times are in 100 ns units, so dividing by 10000 gives milliseconds: 600_000_000
             // becomes 60000 ms.
-            chapters.add(new Chapter(timeUnits / 10000, B0.h_2.y0(title).toString(), ChapterSource.EMBEDDED));
+            chapters.add(new Chapter(timeUnits / 10000, StringsKt.trim((CharSequence) title).toString(), ChapterSource.EMBEDDED));
         }
-        return p0.h_2.L(chapters, new SortComparator(2));
+        return CollectionsKt.sortedWith(chapters, new SortComparator(2));
     }
 
     @Nullable
@@ -899,7 +913,7 @@ public abstract class PodcastUtils {
         // "05:30" gives 330_000.
         String full;
         if (raw != null) {
-            full = B0.h_2.y0(raw).toString();
+            full = StringsKt.trim((CharSequence) raw).toString();
         } else {
             full = null;
         }
@@ -909,7 +923,7 @@ public abstract class PodcastUtils {
         if (full.length() == 0) {
             return null;
         }
-        int dot = B0.h_2.m0(full, '.', 0, 6);
+        int dot = full.lastIndexOf('.');
         int ms = 0;
         // The dot needs at least one character on each side. A fraction of 4 or more digits, or
         // with non-digits, stays in the string; the last part then fails the digit check and the
@@ -950,11 +964,11 @@ public abstract class PodcastUtils {
                 }
             }
         }
-        List<String> parts = B0.h_2.t0(full, new char[]{':'});
+        List<String> parts = StringsKt.split(full, new char[]{':'}, false, 0);
         int partCount = parts.size();
         if (2 <= partCount && partCount < 4) {
             boolean digits = true;
-            // Every part must be non-empty and all digits. A failed B0.o_2.X conversion also
+            // Every part must be non-empty and all digits. A failed toLongOrNull conversion also
             // yields null.
             if (!parts.isEmpty()) {
                 for (String part : parts) {
@@ -982,9 +996,9 @@ public abstract class PodcastUtils {
             if (!digits) {
                 return null;
             }
-            ArrayList<Long> numbers = new ArrayList<>(p0.j_2.C(parts));
+            ArrayList<Long> numbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
             for (String part : parts) {
-                Long v = B0.o_2.X(part);
+                Long v = StringsKt.toLongOrNull(part);
                 if (v == null) {
                     return null;
                 }
@@ -1025,7 +1039,7 @@ public abstract class PodcastUtils {
     }
 
     // EmojiCompat 字体里的 'meta' 表，取出其中的元数据 flatbuffer
-    public static H.b readMetadata(MappedByteBuffer buffer) throws IOException {
+    public static MetadataList readMetadata(MappedByteBuffer buffer) throws IOException {
         // Works on a duplicate so the caller's position and byte order stay untouched. The layout
         // is a 4-byte version, a 16-bit table count, 6 skipped bytes, then 16-byte records of tag,
         // checksum, offset and length. More than 100 tables is treated as unreadable.
@@ -1071,30 +1085,23 @@ public abstract class PodcastUtils {
                     continue;
                 }
                 ((Buffer) buffer1).position((int) (groupOffset + metaOffset));
-                H.b metadata = new H.b();
                 // The payload is a little-endian flatbuffer. Its first int is the offset to the
                 // root table, whose first int is the backward offset to its vtable. The vtable's
-                // first short is stored in c.
+                // first short is its size.
                 buffer1.order(ByteOrder.LITTLE_ENDIAN);
-                int rootOffset = buffer1.getInt(buffer1.position());
-                int tablePos = buffer1.position() + rootOffset;
-                metadata.d = buffer1;
-                metadata.a = tablePos;
-                int vtablePos = metadata.b = tablePos - buffer1.getInt(tablePos);
-                metadata.c = ((ByteBuffer) metadata.d).getShort(vtablePos);
-                return metadata;
+                return MetadataList.getRootAsMetadataList(buffer1);
             }
         }
         // Reached when no matching table or accepted data map is found.
         throw new IOException("Cannot read metadata.");
     }
 
-    public static void setOverlapAnchor(B_2 popup, boolean overlapAnchor) {
+    public static void setOverlapAnchor(PopupWindow popup, boolean overlapAnchor) {
         // From API 23 a public call is used; earlier releases set a private PopupWindow field by
         // reflection. The lookup runs once: the fetched flag is set even on failure, and a missing
         // field turns later calls into no-ops.
         if (Build.VERSION.SDK_INT >= 23) {
-            F.n_2.c(popup, overlapAnchor);
+            popup.setOverlapAnchor(overlapAnchor);
         } else {
             if (!overlapAnchorFetched) {
                 try {
@@ -1118,7 +1125,7 @@ public abstract class PodcastUtils {
     public static void setWindowLayoutType(PopupWindow window, int layoutType) {
         // Same once-only lookup as setOverlapAnchor, but failures are ignored without logging.
         if (Build.VERSION.SDK_INT >= 23) {
-            F.n_2.d(window, layoutType);
+            window.setWindowLayoutType(layoutType);
         } else {
             if (!setWindowLayoutTypeFetched) {
                 try {
@@ -1148,10 +1155,10 @@ public abstract class PodcastUtils {
         LinearLayout listContainer = (LinearLayout) view.findViewById(2131230963);
         TextView emptyView = (TextView) view.findViewById(2131230962);
         BottomDialog dialog = DialogBuilder.build(context, context.getString(2131624053), view, context.getString(2131624058), null,
-                new ActionClickListener(context, 0), 48);
-        QueueChangeListener queueListener = new QueueChangeListener(countView, context, scrollView, emptyView,
+                new PromptAction(context, 0), 48);
+        DialogRefresher queueListener = new DialogRefresher(countView, context, scrollView, emptyView,
                 nowPlayingContainer, dialog, listContainer, inflater);
-        PlaybackChangeListener playbackListener = new PlaybackChangeListener(countView, context, scrollView, emptyView,
+        DialogCallback playbackListener = new DialogCallback(countView, context, scrollView, emptyView,
                 nowPlayingContainer, dialog, listContainer, inflater);
         PlayQueue.listeners.addIfAbsent(queueListener);
         PlaybackController.addListener(playbackListener);
@@ -1164,8 +1171,8 @@ public abstract class PodcastUtils {
             }
         }
         renderQueue(countView, context, scrollView, emptyView, nowPlayingContainer, dialog, listContainer, inflater);
-        dialog.expanded = true;
-        dialog.views.root.setBackgroundResource(2131165266);
+        dialog.fullWidth = true;
+        dialog.binding.root.setBackgroundResource(2131165266);
         Window window1 = platformDialog.getWindow();
         if (window1 != null) {
             window1.setWindowAnimations(2131689478);
@@ -1187,9 +1194,9 @@ public abstract class PodcastUtils {
         // Rebuilds every row on each call, so it can be rerun after any change. The current track
         // gets its own row only when it is not in the queue. Visibility 0 is VISIBLE and 8 is
         // GONE.
-        List queue = PlayQueue.ids();
-        Track current = PlaybackController.current;
-        if (current == null || queue.contains(current.id)) {
+        List queue = PlayQueue.snapshot();
+        Track current = PlaybackController.currentTrack;
+        if (current == null || queue.contains(current.trackId)) {
             current = null;
         }
         boolean empty = queue.isEmpty();
@@ -1199,12 +1206,12 @@ public abstract class PodcastUtils {
         emptyView.setVisibility(empty ? 0 : 8);
         nowPlayingContainer.removeAllViews();
         nowPlayingContainer.setVisibility(current != null ? 0 : 8);
-        PlaybackStatus playing = PlaybackStatus.PLAYING;
+        PlaybackState2 playing = PlaybackState2.PLAYING;
         if (current != null) {
             View row = inflater.inflate(2131427380, nowPlayingContainer, false);
             TextView titleView = (TextView) row.findViewById(2131230969);
-            String title = current.title;
-            if (B0.h_2.l0(title)) {
+            String title = current.episodeTitle;
+            if (StringsKt.isBlank(title)) {
                 title = context.getString(2131624087);
             }
             titleView.setText(title);
@@ -1214,21 +1221,21 @@ public abstract class PodcastUtils {
                 color = 0;
             } else {
                 int resourceId = value.resourceId;
-                color = resourceId != 0 ? m0.e_2.j(context, resourceId) : value.data;
+                color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : value.data;
             }
             titleView.setTextColor(color);
             String subtitle = current.podcastTitle;
-            if (B0.h_2.l0(subtitle)) {
+            if (StringsKt.isBlank(subtitle)) {
                 subtitle = context.getString(2131624094);
             }
             ((TextView) row.findViewById(2131230964)).setText(subtitle + " · " + context.getString(2131624068));
-            String coverUrl = CoverLookup.resolve(context, current.id, current.imageUrl);
+            String coverUrl = CoverLookup.resolveCover(context, current.trackId, current.imageUrl);
             View coverView = row.findViewById(2131230961);
-            ImageLoader.load(coverUrl, (ImageView) coverView, 512);
+            ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
             PlayingBarsView bars = (PlayingBarsView) row.findViewById(2131230967);
             bars.setVisibility(0);
-            bars.setPlaying(PlaybackController.state == playing);
-            row.setOnClickListener(new NowPlayingClickListener(current, 0));
+            bars.setPlaying(PlaybackController.playbackState == playing);
+            row.setOnClickListener(new ActionClickListener(current, 0));
             ImageButton button = (ImageButton) row.findViewById(2131230965);
             button.setImageResource(2131165318);
             button.setContentDescription(context.getString(2131624040));
@@ -1238,10 +1245,10 @@ public abstract class PodcastUtils {
                 tint = 0;
             } else {
                 int resourceId = value1.resourceId;
-                tint = resourceId != 0 ? m0.e_2.j(context, resourceId) : value1.data;
+                tint = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : value1.data;
             }
             button.setImageTintList(ColorStateList.valueOf(tint));
-            button.setOnClickListener(new NowPlayingClickListener(current, 1));
+            button.setOnClickListener(new ActionClickListener(current, 1));
             nowPlayingContainer.addView(row);
         }
         if (empty) {
@@ -1249,7 +1256,7 @@ public abstract class PodcastUtils {
             dialog.setPositiveButton(string, null);
         } else {
             String string = context.getString(2131624058);
-            dialog.setPositiveButton(string, new ActionClickListener(context, 1));
+            dialog.setPositiveButton(string, new PromptAction(context, 1));
         }
         listContainer.removeAllViews();
         Iterator iterator = queue.iterator();
@@ -1260,17 +1267,17 @@ public abstract class PodcastUtils {
         while (iterator.hasNext()) {
             Object id = iterator.next();
             int nextIndex = index + 1;
-            DownloadTask task = DownloadManager.find((String) id);
+            DownloadTask task = DownloadManager.getTask((String) id);
             if (task != null) {
                 int size = queue.size();
-                DialogRefresher refresher = new DialogRefresher(countView, context, scrollView, emptyView,
+                RenderAction refresher = new RenderAction(countView, context, scrollView, emptyView,
                         nowPlayingContainer, dialog, listContainer, inflater);
                 View row = inflater.inflate(2131427380, listContainer, false);
-                Track playingTrack = PlaybackController.current;
-                boolean isCurrent = Objects.equals(playingTrack != null ? playingTrack.id : null, task.id);
+                Track playingTrack = PlaybackController.currentTrack;
+                boolean isCurrent = Objects.equals(playingTrack != null ? playingTrack.trackId : null, task.id);
                 TextView titleView = (TextView) row.findViewById(2131230969);
-                String title = task.title;
-                if (B0.h_2.l0(title)) {
+                String title = task.episodeTitle;
+                if (StringsKt.isBlank(title)) {
                     title = context.getString(2131624087);
                 }
                 titleView.setText(title);
@@ -1281,12 +1288,12 @@ public abstract class PodcastUtils {
                         color = 0;
                     } else {
                         int resourceId = value.resourceId;
-                        color = resourceId != 0 ? m0.e_2.j(context, resourceId) : value.data;
+                        color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : value.data;
                     }
                     titleView.setTextColor(color);
                 }
                 String subtitle = task.podcastTitle;
-                if (B0.h_2.l0(subtitle)) {
+                if (StringsKt.isBlank(subtitle)) {
                     subtitle = context.getString(2131624094);
                 }
                 String status;
@@ -1297,10 +1304,10 @@ public abstract class PodcastUtils {
                 } else if (task.status != DownloadStatus.COMPLETED) {
                     status = context.getString(2131624045);
                 } else {
-                    EpisodeState state = EpisodeStateStore.INSTANCE.get(task.id);
+                    EpisodeState state = EpisodeStateStore.INSTANCE.getState(task.id);
                     status = "";
                     if (state != null) {
-                        if (state.completed) {
+                        if (state.played) {
                             status = context.getString(2131624024);
                         } else {
                             long position = state.positionMs;
@@ -1311,7 +1318,7 @@ public abstract class PodcastUtils {
                                 long duration = state.durationMs;
                                 if (duration > 0L) {
                                     status = context.getString(2131624025,
-                                            Integer.valueOf(n0.j_2.j((int) (position * 100 / duration), 1, 99)));
+                                            Integer.valueOf(RangesKt.coerceIn((int) (position * 100 / duration), 1, 99)));
                                 }
                             }
                         }
@@ -1322,20 +1329,20 @@ public abstract class PodcastUtils {
                     subtitle = subtitle + " · " + status;
                 }
                 subtitleView.setText(subtitle);
-                String coverUrl = CoverLookup.resolve(context, task.coverKey, task.imageUrl);
+                String coverUrl = CoverLookup.resolveCover(context, task.audioUrl, task.imageUrl);
                 View coverView = row.findViewById(2131230961);
-                ImageLoader.load(coverUrl, (ImageView) coverView, 512);
+                ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
                 PlayingBarsView bars = (PlayingBarsView) row.findViewById(2131230967);
                 bars.setVisibility(isCurrent ? 0 : 8);
-                bars.setPlaying(isCurrent && PlaybackController.state == playing);
-                row.setOnClickListener(new EpisodeClickListener(task, 1, context));
+                bars.setPlaying(isCurrent && PlaybackController.playbackState == playing);
+                row.setOnClickListener(new TaskClickListener(task, 0));
                 ((ImageButton) row.findViewById(2131230965)).setOnClickListener(
                         new OptionsMenuListener(context, task, index, size, refresher));
                 listContainer.addView(row);
             }
             index = nextIndex;
         }
-        dialog.attachScrollView(scrollView);
+        dialog.limitScrollHeight(scrollView);
     }
 
     public static boolean startsWithAscii(byte[] data, String ascii) {
@@ -1353,29 +1360,12 @@ public abstract class PodcastUtils {
     }
 
     // 取出 AsyncTimeout 队列中已到期的节点
-    public static P0.e_2 awaitTimeout() throws InterruptedException {
+    public static AsyncTimeout awaitTimeout() throws InterruptedException {
         // With nothing after the head, waits once for P0.e_2.j ms. It returns the head itself only
         // if the list is still empty and at least P0.e_2.k ns have passed; otherwise it returns
         // null. With a node waiting, it sleeps until that node's deadline g and returns null so
         // the caller checks again. Only a node whose deadline has passed is unlinked and returned.
-        P0.e_2 head = P0.e_2.l;
-        P0.e_2 node = head.f_2;
-        if (node == null) {
-            long startNanos = System.nanoTime();
-            P0.e_2.i.await(P0.e_2.j, TimeUnit.MILLISECONDS);
-            P0.e_2 head2 = P0.e_2.l;
-            return head2.f_2 == null && System.nanoTime() - startNanos >= P0.e_2.k ? P0.e_2.l : null;
-        }
-        long nanoTime = System.nanoTime();
-        long waitNanos = node.g - nanoTime;
-        if (waitNanos > 0L) {
-            P0.e_2.i.await(waitNanos, TimeUnit.NANOSECONDS);
-            return null;
-        }
-        P0.e_2 head3 = P0.e_2.l;
-        head3.f_2 = node.f_2;
-        node.f_2 = null;
-        return node;
+        return AsyncTimeout.Companion.awaitTimeout$okio();
     }
 
     /** ID3 同步安全整数：每字节只用低 7 位 */
@@ -1389,8 +1379,8 @@ public abstract class PodcastUtils {
     }
 
     // 把已排序的 ByteString 列表写成前缀树
-    public static void buildTrie(long nodeOffset, P0.g_2 node, int byteStringOffset, ArrayList byteStrings,
-            int fromIndex, int toIndex, ArrayList indexes) {
+    public static void buildTrie(long nodeOffset, okio.Buffer node, int byteStringOffset, ArrayList byteStrings,
+            int fromIndex, int toIndex, ArrayList indexes) throws IOException {
         // Writes one node for the sorted strings in [fromIndex, toIndex), which all share their
         // first byteStringOffset bytes. The range must be non-empty, sorted so that equal bytes at
         // this offset sit next to each other, and every string must be at least byteStringOffset
@@ -1399,50 +1389,50 @@ public abstract class PodcastUtils {
             throw new IllegalArgumentException("Failed requirement.");
         }
         for (int i = fromIndex; i < toIndex; i++) {
-            if (((P0.j_2) byteStrings.get(i)).a() < byteStringOffset) {
+            if (((ByteString) byteStrings.get(i)).size() < byteStringOffset) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
         }
-        P0.j_2 from = (P0.j_2) byteStrings.get(fromIndex);
-        P0.j_2 to = (P0.j_2) byteStrings.get(toIndex - 1);
+        ByteString from = (ByteString) byteStrings.get(fromIndex);
+        ByteString to = (ByteString) byteStrings.get(toIndex - 1);
         int prefixIndex;
         // A string that ends exactly at this offset is a prefix of all the others. Its index
         // becomes the node's prefix index and it leaves the range. With no such string the prefix
         // index is -1.
-        if (byteStringOffset == from.a()) {
+        if (byteStringOffset == from.size()) {
             prefixIndex = ((Number) indexes.get(fromIndex)).intValue();
             fromIndex++;
-            from = (P0.j_2) byteStrings.get(fromIndex);
+            from = (ByteString) byteStrings.get(fromIndex);
         } else {
             prefixIndex = -1;
         }
         // Select node, used when the strings differ at this byte. The layout is the choice count,
         // the prefix index, each distinct byte once in sorted order, then one target int per byte
         // in the same order.
-        if (from.d(byteStringOffset) != to.d(byteStringOffset)) {
+        if (from.getByte(byteStringOffset) != to.getByte(byteStringOffset)) {
             int selectChoiceCount = 1;
             for (int i = fromIndex + 1; i < toIndex; i++) {
-                if (((P0.j_2) byteStrings.get(i - 1)).d(byteStringOffset) != ((P0.j_2) byteStrings.get(i)).d(byteStringOffset)) {
+                if (((ByteString) byteStrings.get(i - 1)).getByte(byteStringOffset) != ((ByteString) byteStrings.get(i)).getByte(byteStringOffset)) {
                     selectChoiceCount++;
                 }
             }
-            // node.b_2 / 4 is used as the number of ints already written, so offsets count ints,
+            // node.size() / 4 is used as the number of ints already written, so offsets count ints,
             // not bytes. The child block starts after 2 header ints, selectChoiceCount bytes and
             // selectChoiceCount targets. For example, 3 choices on an empty node at nodeOffset 0
             // put the child block at 0 + 2 + 6 = 8.
-            long childNodesOffset = node.b_2 / 4L + nodeOffset + 2 + selectChoiceCount * 2;
-            node.z(selectChoiceCount);
-            node.z(prefixIndex);
+            long childNodesOffset = node.size() / 4L + nodeOffset + 2 + selectChoiceCount * 2;
+            node.writeInt(selectChoiceCount);
+            node.writeInt(prefixIndex);
             for (int i = fromIndex; i < toIndex; i++) {
-                byte rangeByte = ((P0.j_2) byteStrings.get(i)).d(byteStringOffset);
-                if (i == fromIndex || rangeByte != ((P0.j_2) byteStrings.get(i - 1)).d(byteStringOffset)) {
-                    node.z(rangeByte & 0xff);
+                byte rangeByte = ((ByteString) byteStrings.get(i)).getByte(byteStringOffset);
+                if (i == fromIndex || rangeByte != ((ByteString) byteStrings.get(i - 1)).getByte(byteStringOffset)) {
+                    node.writeInt(rangeByte & 0xff);
                 }
             }
-            P0.g_2 childNodes = new P0.g_2();
+            okio.Buffer childNodes = new okio.Buffer();
             int rangeEnd;
             for (; fromIndex < toIndex; fromIndex = rangeEnd) {
-                byte rangeByte = ((P0.j_2) byteStrings.get(fromIndex)).d(byteStringOffset);
+                byte rangeByte = ((ByteString) byteStrings.get(fromIndex)).getByte(byteStringOffset);
                 int next = fromIndex + 1;
                 int scan = next;
                 while (true) {
@@ -1450,7 +1440,7 @@ public abstract class PodcastUtils {
                         rangeEnd = toIndex;
                         break;
                     }
-                    if (rangeByte != ((P0.j_2) byteStrings.get(scan)).d(byteStringOffset)) {
+                    if (rangeByte != ((ByteString) byteStrings.get(scan)).getByte(byteStringOffset)) {
                         rangeEnd = scan;
                         break;
                     }
@@ -1459,44 +1449,44 @@ public abstract class PodcastUtils {
                 // A run of one string that ends right after this byte stores its result index
                 // directly. Any other run stores the child's offset negated, which is how a lookup
                 // tells "descend" from "match".
-                if (next == rangeEnd && byteStringOffset + 1 == ((P0.j_2) byteStrings.get(fromIndex)).a()) {
-                    node.z(((Number) indexes.get(fromIndex)).intValue());
+                if (next == rangeEnd && byteStringOffset + 1 == ((ByteString) byteStrings.get(fromIndex)).size()) {
+                    node.writeInt(((Number) indexes.get(fromIndex)).intValue());
                 } else {
-                    node.z((int) (childNodes.b_2 / 4L + childNodesOffset) * -1);
+                    node.writeInt((int) (childNodes.size() / 4L + childNodesOffset) * -1);
                     buildTrie(childNodesOffset, childNodes, byteStringOffset + 1, byteStrings, fromIndex, rangeEnd, indexes);
                 }
             }
-            node.w(childNodes);
+            node.writeAll(childNodes);
         } else {
             // Scan node, used when the first and last strings agree at this byte. Because the
             // input is sorted, every string between them agrees too. The shared bytes are written
             // as a run, and their count is stored negated to set it apart from a select node's
             // positive count.
-            int min = Math.min(from.a(), to.a());
+            int min = Math.min(from.size(), to.size());
             int scanByteCount = 0;
-            for (int i = byteStringOffset; i < min && from.d(i) == to.d(i); i++) {
+            for (int i = byteStringOffset; i < min && from.getByte(i) == to.getByte(i); i++) {
                 scanByteCount++;
             }
             // Scan layout: 2 header ints, scanByteCount bytes, then one target int.
-            long childNodesOffset = node.b_2 / 4L + nodeOffset + 2 + scanByteCount + 1L;
-            node.z(-scanByteCount);
-            node.z(prefixIndex);
+            long childNodesOffset = node.size() / 4L + nodeOffset + 2 + scanByteCount + 1L;
+            node.writeInt(-scanByteCount);
+            node.writeInt(prefixIndex);
             int scanEnd = scanByteCount + byteStringOffset;
             for (; byteStringOffset < scanEnd; byteStringOffset++) {
-                node.z(from.d(byteStringOffset) & 0xff);
+                node.writeInt(from.getByte(byteStringOffset) & 0xff);
             }
             // With one string left, the run must reach that string's exact end, otherwise the
             // state check throws.
             if (fromIndex + 1 == toIndex) {
-                if (scanEnd != ((P0.j_2) byteStrings.get(fromIndex)).a()) {
+                if (scanEnd != ((ByteString) byteStrings.get(fromIndex)).size()) {
                     throw new IllegalStateException("Check failed.");
                 }
-                node.z(((Number) indexes.get(fromIndex)).intValue());
+                node.writeInt(((Number) indexes.get(fromIndex)).intValue());
             } else {
-                P0.g_2 childNodes = new P0.g_2();
-                node.z((int) (childNodes.b_2 / 4L + childNodesOffset) * -1);
+                okio.Buffer childNodes = new okio.Buffer();
+                node.writeInt((int) (childNodes.size() / 4L + childNodesOffset) * -1);
                 buildTrie(childNodesOffset, childNodes, scanEnd, byteStrings, fromIndex, toIndex, indexes);
-                node.w(childNodes);
+                node.writeAll(childNodes);
             }
         }
     }
@@ -1506,60 +1496,20 @@ public abstract class PodcastUtils {
         // Used only below API 28. The last event seen is held weakly so the same event is
         // processed once. A key-up (action 1) removes the captured entry for its key code.
         if (Build.VERSION.SDK_INT < 28) {
-            W tag = (W) view.getTag(2131231045);
-            Reference reference = null;
-            if (tag == null) {
-                tag = new W();
-                tag.a = null;
-                tag.b = null;
-                tag.c = null;
-                view.setTag(2131231045, tag);
-            }
-            Reference lastEvent = tag.c;
-            if (lastEvent == null || lastEvent.get() != event) {
-                tag.c = new WeakReference<>(event);
-                if (tag.b == null) {
-                    tag.b = new SparseArray<>();
-                }
-                SparseArray capturedKeys = tag.b;
-                if (event.getAction() == 1) {
-                    int indexOfKey = capturedKeys.indexOfKey(event.getKeyCode());
-                    if (indexOfKey >= 0) {
-                        reference = (WeakReference) capturedKeys.valueAt(indexOfKey);
-                        capturedKeys.removeAt(indexOfKey);
-                    }
-                }
-                if (reference == null) {
-                    reference = (WeakReference) capturedKeys.get(event.getKeyCode());
-                }
-                if (reference != null) {
-                    View target = (View) reference.get();
-                    if (target != null && target.isAttachedToWindow()) {
-                        ArrayList listeners = (ArrayList) target.getTag(2131231046);
-                        if (listeners != null) {
-                            int last = listeners.size() - 1;
-                            if (last >= 0) {
-                                listeners.get(last).getClass();
-                                throw new ClassCastException();
-                            }
-                        }
-                    }
-                    handled = true;
-                }
-            }
+            handled = KeyEventDispatcher.dispatchBeforeHierarchy(view, event);
         }
         return handled;
     }
 
-    public static boolean dispatchKeyEvent(A.n_2 component, View view, Window.Callback callback, KeyEvent event) {
+    public static boolean dispatchKeyEvent(KeyEventDispatcher.Component component, View view, Window.Callback callback, KeyEvent event) {
         boolean handled = true;
         boolean menuHandled = false;
         if (component == null) {
             return false;
         }
-        // From API 28 the work is left to component.e.
+        // From API 28 the work is left to component.superDispatchKeyEvent.
         if (Build.VERSION.SDK_INT >= 28) {
-            return component.e(event);
+            return component.superDispatchKeyEvent(event);
         }
         if (callback instanceof Activity) {
             Activity activity = (Activity) callback;
@@ -1590,13 +1540,11 @@ public abstract class PodcastUtils {
                     }
                 }
             }
-            // Fallback order: the window, then the unhandled-key path, then KeyEvent.dispatch.
+            // Fallback order: the window, then KeyEvent.dispatch (ViewCompat keeps its unhandled-key step private).
             if (!window.superDispatchKeyEvent(event)) {
                 View decorView = window.getDecorView();
-                if (!X_2.b(decorView, event)) {
                     handled = event.dispatch(activity, decorView != null ? decorView.getKeyDispatcherState() : null,
                             activity);
-                }
             }
             return handled;
         }
@@ -1625,15 +1573,13 @@ public abstract class PodcastUtils {
                 Window window = dialog.getWindow();
                 if (!window.superDispatchKeyEvent(event)) {
                     View decorView = window.getDecorView();
-                    if (!X_2.b(decorView, event)) {
                         handled = event.dispatch(dialog, decorView != null ? decorView.getKeyDispatcherState() : null,
                                 dialog);
-                    }
                 }
             }
             return handled;
         }
-        return (view == null || !X_2.b(view, event)) && !component.e(event) ? false : handled;
+        return !component.superDispatchKeyEvent(event) ? false : handled;
     }
 
     public static final boolean charEquals(char first, char second, boolean ignoreCase) {
@@ -1651,7 +1597,7 @@ public abstract class PodcastUtils {
     }
 
     @Nullable
-    public static o0.a_2 findChplAtom(@NotNull RandomAccessFile file, long start, long end, int depth) throws IOException {
+    public static Pair findChplAtom(@NotNull RandomAccessFile file, long start, long end, int depth) throws IOException {
         // Box walk limited to 6 levels of nesting. Returns the chpl payload as (first byte after
         // the header, end of box), or null when nothing is found or a header does not fit its
         // parent.
@@ -1663,7 +1609,7 @@ public abstract class PodcastUtils {
             if (pos + 8 <= end) {
                 byte[] header = readBytesAt(file, pos, 8);
                 long boxSize = readIntBigEndian(header, 0);
-                String type = new String(header, 4, 4, B0.a_2.d);
+                String type = new String(header, 4, 4, Charsets.US_ASCII);
                 long dataStart = pos + 8;
                 int headerLen = 8;
                 long size = boxSize;
@@ -1689,11 +1635,11 @@ public abstract class PodcastUtils {
                     return null;
                 }
                 if (type.equals("chpl")) {
-                    return new o0.a_2(Long.valueOf(pos + headerLen), Long.valueOf(boxEnd));
+                    return new Pair(Long.valueOf(pos + headerLen), Long.valueOf(boxEnd));
                 }
                 // Only moov and udta are entered; every other box is skipped whole.
                 if (type.equals("moov") || type.equals("udta")) {
-                    o0.a_2 found = findChplAtom(file, pos + headerLen, boxEnd, depth + 1);
+                    Pair found = findChplAtom(file, pos + headerLen, boxEnd, depth + 1);
                     if (found != null) {
                         return found;
                     }
@@ -1760,42 +1706,42 @@ public abstract class PodcastUtils {
         }
     }
 
-    public static A_2 tlsVersionForJavaName(@NotNull String javaName) {
+    public static TlsVersion tlsVersionForJavaName(@NotNull String javaName) {
         // Maps JSSE protocol names; any other name throws.
         switch (javaName) {
             case "TLSv1.3":
-                return A_2.TLS_1_3;
+                return TlsVersion.TLS_1_3;
             case "TLSv1.2":
-                return A_2.TLS_1_2;
+                return TlsVersion.TLS_1_2;
             case "TLSv1.1":
-                return A_2.TLS_1_1;
+                return TlsVersion.TLS_1_1;
             case "TLSv1":
-                return A_2.TLS_1_0;
+                return TlsVersion.TLS_1_0;
             case "SSLv3":
-                return A_2.SSL_3_0;
+                return TlsVersion.SSL_3_0;
             default:
                 throw new IllegalArgumentException("Unexpected TLS version: ".concat(javaName));
         }
     }
 
-    public static t_2 protocolFromString(String protocol) throws IOException {
-        t_2 result;
+    public static Protocol protocolFromString(String protocol) throws IOException {
+        Protocol result;
         // Names must match exactly; an unknown name throws IOException.
         if (protocol.equals("http/1.0")) {
-            result = t_2.HTTP_1_0;
+            result = Protocol.HTTP_1_0;
         } else if (protocol.equals("http/1.1")) {
-            result = t_2.HTTP_1_1;
+            result = Protocol.HTTP_1_1;
         } else if (protocol.equals("h2_prior_knowledge")) {
-            result = t_2.H2_PRIOR_KNOWLEDGE;
+            result = Protocol.H2_PRIOR_KNOWLEDGE;
         } else if (protocol.equals("h2")) {
-            result = t_2.HTTP_2;
+            result = Protocol.HTTP_2;
         } else if (protocol.equals("spdy/3.1")) {
-            result = t_2.SPDY_3;
+            result = Protocol.SPDY_3;
         } else {
             if (!protocol.equals("quic")) {
                 throw new IOException("Unexpected protocol: ".concat(protocol));
             }
-            result = t_2.QUIC;
+            result = Protocol.QUIC;
         }
         return result;
     }
@@ -1803,34 +1749,10 @@ public abstract class PodcastUtils {
     public static ColorStateList getColorStateList(Context context, int id) {
         Resources resources = context.getResources();
         Resources.Theme theme = context.getTheme();
-        s.l_2 key = new s.l_2(resources, theme);
         ColorStateList inflated = null;
         ColorStateList result = null;
-        // The cache is keyed by resources and theme. An entry counts only if its configuration
-        // equals the current one and its theme hash matches, with 0 meaning no theme. A stale
-        // entry is removed.
-        synchronized (s.n_2.c) {
-            SparseArray entries = (SparseArray) s.n_2.b.get(key);
-            if (entries != null && entries.size() > 0) {
-                s.k_2 entry = (s.k_2) entries.get(id);
-                if (entry != null) {
-                    if (entry.b.equals(resources.getConfiguration())
-                            && (theme == null && entry.c == 0 || theme != null && entry.c == theme.hashCode())) {
-                        result = entry.a;
-                    } else {
-                        entries.remove(id);
-                    }
-                }
-            }
-        }
         if (result == null) {
-            ThreadLocal typedValueHolder = s.n_2.a;
-            // The TypedValue is reused per thread instead of allocated on each call.
-            TypedValue value = (TypedValue) typedValueHolder.get();
-            if (value == null) {
-                value = new TypedValue();
-                typedValueHolder.set(value);
-            }
+            TypedValue value = new TypedValue();
             resources.getValue(id, value, true);
             // Types 28–31 are TYPE_FIRST_COLOR_INT through TYPE_LAST_COLOR_INT.
             int type = value.type;
@@ -1838,18 +1760,15 @@ public abstract class PodcastUtils {
             if (type < 28 || type > 31) {
                 XmlResourceParser xml = resources.getXml(id);
                 try {
-                    inflated = s.c_2.a(resources, xml, theme);
+                    inflated = androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(resources, xml, theme);
                 } catch (Exception ex) {
                     Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", ex);
                 }
             }
-            // Only XML-inflated lists are cached; framework fallbacks are fetched again on every
-            // miss.
             if (inflated != null) {
-                s.n_2.a(key, id, inflated, theme);
                 result = inflated;
             } else if (Build.VERSION.SDK_INT >= 23) {
-                result = s.j_2.b(resources, id, theme);
+                result = resources.getColorStateList(id, theme);
             } else {
                 result = resources.getColorStateList(id);
             }
@@ -1858,7 +1777,7 @@ public abstract class PodcastUtils {
     }
 
     public static Drawable getDrawable(Context context, int id) {
-        return P0_2.d().f(context, id);
+        return AppCompatResources.getDrawable(context, id);
     }
 
     @NotNull
@@ -1914,13 +1833,13 @@ public abstract class PodcastUtils {
 
     public void onVisibilityChanged(boolean visible) {}
 
-    public A.d_2 getSynchronousResult(e.j_2 component, Cloneable input) {
+    public androidx.activity.result.contract.ActivityResultContract.SynchronousResult getSynchronousResult(androidx.appcompat.app.AppCompatActivity component, Cloneable input) {
         return null;
     }
 
     public abstract void onFailure(Throwable error);
 
-    public abstract void configureRequest(C0.j_2 builder);
+    public abstract void configureRequest(Request.Builder builder);
 
     public abstract Object parseResult(int resultCode, Intent data);
 
@@ -1930,7 +1849,7 @@ public abstract class PodcastUtils {
 
     public abstract List filter(List items, String query);
 
-    public abstract Intent createIntent(e.j_2 component, Cloneable input);
+    public abstract Intent createIntent(androidx.appcompat.app.AppCompatActivity component, Cloneable input);
 
     public abstract void invalidate();
 

@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chapters.SortComparator;
-import app.content.CloseUtils;
 import app.content.ImageLoader;
 import app.download.ui.DownloadsFragment;
 import app.feed.AppUtils;
@@ -33,23 +32,16 @@ import app.podcast.Podcast;
 import app.podcast.ProgressNotifier;
 import app.podcast.RefreshState;
 import app.podcast.SubscriptionStore;
-import app.ui.actionbar.ActionBarHost;
-import app.ui.actionbar.ActionBarUtils;
 import app.ui.listeners.ProgressRenderer;
-import app.ui.listeners.RecommendedResultTask;
-import collections.ArraysKt;
-import collections.EmptyList;
-import compat.LifecycleHook;
-import compat.PostAction;
-import compat.RecreateCompat;
-import emoji.RequestBuilder;
-import files.FileUtils;
-import fonts.FontResult;
-import functions.TaskListener;
-import runtime.Intrinsics;
-import text.FormatState;
-import text.StringUtils;
-import typeface.TypefaceFactory;
+import androidx.core.app.ActivityCompat;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of several unrelated jobs chosen by kind; the payload's required type depends on the
@@ -75,7 +67,7 @@ public final class UiTask implements Runnable {
         byte[] cached;
         if (cacheFile != null && cacheFile.exists()) {
             try {
-                cached = FileUtils.readBytes(cacheFile);
+                cached = FilesKt.readBytes(cacheFile);
             } catch (Exception e) {
                 Log.w("ImageLoader", "read cover cache failed: ".concat(url), e);
                 cached = null;
@@ -119,11 +111,11 @@ public final class UiTask implements Runnable {
                         try {
                             stream.write(downloaded);
                         } catch (Throwable t) {
-                            CloseUtils.closeFinally(stream, t);
+                            CloseableKt.closeFinally(stream, t);
                             throw t;
                         }
 
-                        CloseUtils.closeFinally(stream, null);
+                        CloseableKt.closeFinally(stream, null);
                         // If the rename fails, the temp file is deleted, but the downloaded bytes
                         // are still delivered.
                         if (tmp.renameTo(target)) {
@@ -180,7 +172,7 @@ public final class UiTask implements Runnable {
         }
 
         // Callbacks run outside the lock, on the thread that ran this task.
-        for (TaskListener listener : (Iterable<TaskListener>) listeners) {
+        for (Function1 listener : (Iterable<Function1>) listeners) {
             listener.invoke(result);
         }
     }
@@ -194,7 +186,7 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 1:
-                ((TaskListener) this.payload).invoke(EmptyList.INSTANCE);
+                ((Function1) this.payload).invoke(EmptyList.INSTANCE);
                 return;
             // Replays the current state to a single renderer.
             case 2: {
@@ -214,107 +206,8 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 4:
-                ((ActionBarHost) this.payload).invalidateOptionsMenu();
+                ((Activity) this.payload).invalidateOptionsMenu();
                 return;
-            case 5: {
-                androidx.activity.i_2 holder = (androidx.activity.i_2) this.payload;
-                // holder.b is cleared only after the runnable returns; if it throws, holder.b
-                // stays set.
-                Runnable pending = holder.b;
-                if (pending != null) {
-                    pending.run();
-                    holder.b = null;
-                }
-                return;
-            }
-            case 6:
-                ActionBarUtils.runPending((ActionBarUtils) this.payload);
-                return;
-            case 7: {
-                // Loads the emoji font and hands the resulting metadata (or the failure) to the waiting callback.
-                androidx.emoji2.text.q_2 loader = (androidx.emoji2.text.q_2) this.payload;
-                synchronized (loader.d) {
-                    // When loader.h is null, nothing is fetched.
-                    if (loader.h == null) {
-                        return;
-                    }
-                }
-
-                try {
-                    FontResult font = loader.d();
-                    int resultCode = font.resultCode;
-                    if (resultCode == 2) {
-                        synchronized (loader.d) {
-                        }
-                    }
-                    // Any nonzero result code is turned into an exception and reported through
-                    // onError below.
-                    if (resultCode != 0) {
-                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
-                    }
-
-                    RequestBuilder metadata;
-                    try {
-                        // Each beginSection is matched by exactly one endSection on both the
-                        // normal and the throwing path. A failure at the file check ends only this
-                        // outer section.
-                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        Typeface typeface = TypefaceFactory.impl.createFromFonts(loader.a, new FontResult[]{font}, 0);
-                        MappedByteBuffer buffer = CloseUtils.mapFile(loader.a, font.uri);
-                        if (buffer == null || typeface == null) {
-                            throw new RuntimeException("Unable to open file.");
-                        }
-                        try {
-                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadata = new RequestBuilder(typeface, PodcastUtils.readMetadataBox(buffer));
-                        } catch (Throwable t) {
-                            Trace.endSection();
-                            throw t;
-                        }
-                        Trace.endSection();
-                    } catch (Throwable t) {
-                        Trace.endSection();
-                        throw t;
-                    }
-                    Trace.endSection();
-
-                    // The callback is read under the lock, so one cleared in the meantime is not
-                    // invoked.
-                    synchronized (loader.d) {
-                        PodcastUtils callback = loader.h;
-                        if (callback != null) {
-                            callback.onRequest(metadata);
-                        }
-                    }
-                    loader.a();
-                } catch (Throwable t) {
-                    synchronized (loader.d) {
-                        PodcastUtils callback = loader.h;
-                        if (callback != null) {
-                            callback.onError(t);
-                        }
-                    }
-                    loader.a();
-                }
-                return;
-            }
-            case 8: {
-                androidx.lifecycle.A_2 owner = (androidx.lifecycle.A_2) this.payload;
-                int resumed = owner.b;
-                androidx.lifecycle.t_2 registry = owner.f_2;
-                // ON_PAUSE is dispatched before ON_STOP. ON_STOP also requires owner.a to be 0 and
-                // owner.c to have been set, either here or earlier.
-                if (resumed == 0) {
-                    owner.c = true;
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
-                }
-
-                if (owner.a == 0 && owner.c) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP);
-                    owner.d = true;
-                }
-                return;
-            }
             case 9: {
                 ImageView icon = (ImageView) this.payload;
                 // Returns to full size over 170 ms; an overshoot tension of 1.6 makes it briefly
@@ -325,7 +218,7 @@ public final class UiTask implements Runnable {
             case 10: {
                 DownloadsFragment fragment = (DownloadsFragment) this.payload;
                 // Skips the refresh unless the fragment is ready and its detail container exists.
-                if (fragment.isReady() && fragment.detailContainer != null) {
+                if (fragment.isAdded() && fragment.getView() != null) {
                     fragment.refresh();
                 }
                 return;
@@ -335,7 +228,7 @@ public final class UiTask implements Runnable {
             case 11: {
                 RecommendedActivity activity = (RecommendedActivity) this.payload;
                 Context context = activity.getApplicationContext();
-                FormatState error = new FormatState();
+                ObjectRef error = new ObjectRef();
                 List podcasts = null;
                 try {
                     Intrinsics.checkNotNull(context);
@@ -343,10 +236,10 @@ public final class UiTask implements Runnable {
                 } catch (Exception e) {
                     String message = e.getMessage();
                     // A missing or blank exception message is replaced by a string resource.
-                    if (message == null || StringUtils.isBlank(message)) {
+                    if (message == null || StringsKt.isBlank(message)) {
                         message = context.getString(2131624142);
                     }
-                    error.message = message;
+                    error.element = message;
                 }
 
                 SubscriptionStore store = SubscriptionStore.INSTANCE;
@@ -358,7 +251,7 @@ public final class UiTask implements Runnable {
                     subscribedUrls.add(podcast.feedUrl);
                 }
 
-                activity.mainHandler.post(new RecommendedResultTask(activity, subscribedUrls, podcasts, error));
+                activity.mainHandler.post(new app.ui.listeners.UiTask(activity, subscribedUrls, podcasts, error));
                 return;
             }
             case 12:
@@ -372,59 +265,7 @@ public final class UiTask implements Runnable {
                     if (sdk >= 28) {
                         activity.recreate();
                     } else {
-                        // On older platforms relaunch through the activity's internal client when possible; any failure falls back to recreate().
-                        boolean relaunch = sdk == 26 || sdk == 27;
-                        Method executeMethod = RecreateCompat.executeMethod;
-                        // SDK 26 and 27 need the reflected execute method. Every older SDK needs
-                        // at least one of the stop methods, otherwise it goes straight to
-                        // recreate().
-                        if ((!relaunch || executeMethod != null)
-                                && (RecreateCompat.stopMethodLegacy != null || RecreateCompat.stopMethod != null)) {
-                            try {
-                                Object token = RecreateCompat.tokenField.get(activity);
-                                if (token != null) {
-                                    Object client = RecreateCompat.clientField.get(activity);
-                                    if (client != null) {
-                                        Application application = activity.getApplication();
-                                        LifecycleHook hook = new LifecycleHook(activity);
-                                        // The hook is registered before the relaunch and is posted
-                                        // a second time in finally, even if the call throws.
-                                        application.registerActivityLifecycleCallbacks(hook);
-                                        Handler handler = RecreateCompat.handler;
-                                        handler.post(new PostAction(hook, 0, token));
-                                        try {
-                                            if (relaunch) {
-                                                // The argument count and order must match the
-                                                // reflected method's parameters; only the token
-                                                // varies.
-                                                Object[] args = new Object[9];
-                                                args[0] = token;
-                                                args[1] = null;
-                                                args[2] = null;
-                                                args[3] = Integer.valueOf(0);
-                                                args[4] = Boolean.FALSE;
-                                                args[5] = null;
-                                                args[6] = null;
-                                                args[7] = Boolean.FALSE;
-                                                args[8] = Boolean.FALSE;
-                                                executeMethod.invoke(client, args);
-                                            } else {
-                                                activity.recreate();
-                                            }
-                                        } finally {
-                                            handler.post(new PostAction(application, hook, 1, false));
-                                        }
-                                        // Returning here skips the fallback. If the invocation
-                                        // throws, the finally still posts, then the catch lets the
-                                        // code fall through to recreate().
-                                        return;
-                                    }
-                                }
-                            } catch (Throwable ignored) {
-                                // Falls through to a plain recreate().
-                            }
-                        }
-                        activity.recreate();
+                        ActivityCompat.recreate(activity);
                     }
                 }
                 return;

@@ -8,6 +8,8 @@ import app.podcast.EpisodeStateStore;
 
 import java.util.LinkedHashMap;
 
+import kotlin.text.StringsKt;
+
 public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
     /* 播放完成，标记已播放，自动播放队列下一集或停在末尾 */
@@ -25,18 +27,18 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 Context ctx = PlaybackController.appContext;
 
                 if (ctx != null) {
-                    EpisodeStateStore store = EpisodeStateStore.instance;
+                    EpisodeStateStore store = EpisodeStateStore.INSTANCE;
                     String id = finishedTrack.trackId;
                     synchronized (store) {
                         // A finished episode is stored with position 0 and played=true, keeping
                         // the earlier duration and last-played time.
-                        if (!B0.h_2.l0(id)) {
+                        if (!StringsKt.isBlank(id)) {
                             LinkedHashMap states = EpisodeStateStore.states;
                             EpisodeState previous = (EpisodeState) states.get(id);
                             states.put(id,
                                     new EpisodeState(id, 0L, previous != null ? previous.durationMs : 0L, true,
                                     previous != null ? previous.lastPlayedAt : System.currentTimeMillis()));
-                            EpisodeStateStore.save(ctx);
+                            EpisodeStateStore.saveStates(ctx);
                         }
                     }
                 }

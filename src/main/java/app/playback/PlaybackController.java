@@ -20,8 +20,8 @@ import app.podcast.EpisodeState;
 import app.podcast.EpisodeStateStore;
 import app.podcast.PlayQueue;
 import app.podcast.StartupTask;
-import app.service.ServiceStarter;
-import app.startup.DelayedAction;
+import app.work.DelayedAction;
+import androidx.core.content.ContextCompat;
 
 import com.github.torletra.TorletraApp;
 import com.github.torletra.R;
@@ -34,6 +34,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Process-wide player state held in static fields. Listener callbacks compare against player to
@@ -100,29 +105,29 @@ public abstract class PlaybackController {
             return;
         }
 
-        ArrayList<o0.a_2> recent = new ArrayList<>();
+        ArrayList<Pair> recent = new ArrayList<>();
         for (DownloadTask task : completed) {
-            EpisodeState state = EpisodeStateStore.instance.getState(task.id);
+            EpisodeState state = EpisodeStateStore.INSTANCE.getState(task.id);
             if (state != null && !state.played && state.lastPlayedAt > 0L) {
-                recent.add(new o0.a_2(task, state.lastPlayedAt));
+                recent.add(new Pair(task, state.lastPlayedAt));
             }
         }
 
         /* 优先最近播放且未播完的一集，其次第一个未播完的，最后取队尾 */
-        o0.a_2 latest = null;
+        Pair latest = null;
         long latestAt = 0L;
-        for (o0.a_2 entry : recent) {
-            long playedAt = ((Number) entry.b).longValue();
+        for (Pair entry : recent) {
+            long playedAt = ((Number) entry.getSecond()).longValue();
             if (latest == null || latestAt < playedAt) {
                 latest = entry;
                 latestAt = playedAt;
             }
         }
-        DownloadTask chosen = latest != null ? (DownloadTask) latest.a : null;
+        DownloadTask chosen = latest != null ? (DownloadTask) latest.getFirst() : null;
 
         DownloadTask firstUnplayed = null;
         for (DownloadTask task : completed) {
-            EpisodeState state = EpisodeStateStore.instance.getState(task.id);
+            EpisodeState state = EpisodeStateStore.INSTANCE.getState(task.id);
             if (state == null || !state.played) {
                 firstUnplayed = task;
                 break;
@@ -131,13 +136,13 @@ public abstract class PlaybackController {
 
         if (chosen == null) {
             if (firstUnplayed == null) {
-                chosen = (DownloadTask) p0.h_2.G(completed);
+                chosen = (DownloadTask) CollectionsKt.last(completed);
             } else {
                 chosen = firstUnplayed;
             }
         }
 
-        EpisodeState chosenState = EpisodeStateStore.instance.getState(chosen.id);
+        EpisodeState chosenState = EpisodeStateStore.INSTANCE.getState(chosen.id);
 
         // Restores in PAUSED without creating a player; position and duration come from saved
         // state, so the UI can show them before playback.
@@ -287,21 +292,21 @@ public abstract class PlaybackController {
         if (duration <= 0L) {
             return;
         }
-        EpisodeStateStore store = EpisodeStateStore.instance;
+        EpisodeStateStore store = EpisodeStateStore.INSTANCE;
         String id = currentTrack.trackId;
         long position = getPosition();
 
         synchronized (store) {
-            if (!B0.h_2.l0(id) && duration > 0L) {
+            if (!StringsKt.isBlank(id) && duration > 0L) {
                 LinkedHashMap states = EpisodeStateStore.states;
                 EpisodeState previous = (EpisodeState) states.get(id);
                 /* 剩余不足 5 秒视为已播完 */
                 boolean finished = position >= duration - 5000;
                 // The first last-played time is kept; the current time is used only when no state
                 // exists yet.
-                states.put(id, new EpisodeState(id, n0.j_2.k(position, duration), duration, finished,
+                states.put(id, new EpisodeState(id, RangesKt.coerceAtMost(position, duration), duration, finished,
                         previous != null ? previous.lastPlayedAt : System.currentTimeMillis()));
-                EpisodeStateStore.save(context);
+                EpisodeStateStore.saveStates(context);
             }
         }
     }
@@ -368,7 +373,7 @@ public abstract class PlaybackController {
             playbackState = PlaybackState2.PREPARING;
             errorMessage = null;
             pendingSeekMs = 0L;
-            EpisodeStateStore store = EpisodeStateStore.instance;
+            EpisodeStateStore store = EpisodeStateStore.INSTANCE;
             EpisodeState saved = store.getState(track.trackId);
             long startFrom;
             // The in-memory resume position comes first, then the saved position of an unfinished
@@ -398,7 +403,7 @@ public abstract class PlaybackController {
                 // startService.
                 if (Build.VERSION.SDK_INT >= 26) {
 
-                    ServiceStarter.start(serviceContext, intent);
+                    ContextCompat.startForegroundService(serviceContext, intent);
                 } else {
                     serviceContext.startService(intent);
                 }
@@ -473,7 +478,7 @@ public abstract class PlaybackController {
                     Context context = appContext;
                     if (context != null) {
 
-                        EpisodeStateStore.instance.markPlayed(context, current.trackId);
+                        EpisodeStateStore.INSTANCE.markPlayed(context, current.trackId);
                     }
                 }
 
@@ -482,7 +487,7 @@ public abstract class PlaybackController {
                     int serviceFlag = PlaybackService.ZERO;
                     Intent intent = new Intent(serviceContext, PlaybackService.class);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        ServiceStarter.start(serviceContext, intent);
+                        ContextCompat.startForegroundService(serviceContext, intent);
                     } else {
                         serviceContext.startService(intent);
                     }
@@ -548,9 +553,9 @@ public abstract class PlaybackController {
 
             long clamped = 0L;
             if (duration > 0) {
-                clamped = n0.j_2.k(position, n0.j_2.i(duration - 1500));
+                clamped = RangesKt.coerceAtMost(position, RangesKt.coerceAtLeast(duration - 1500, 0L));
             } else {
-                clamped = n0.j_2.i(position);
+                clamped = RangesKt.coerceAtLeast(position, 0L);
             }
 
             positionMs = clamped;
@@ -560,9 +565,9 @@ public abstract class PlaybackController {
         long duration = getDuration();
         long clamped;
         if (duration > 0) {
-            clamped = n0.j_2.k(position, n0.j_2.i(duration - 1500));
+            clamped = RangesKt.coerceAtMost(position, RangesKt.coerceAtLeast(duration - 1500, 0L));
         } else {
-            clamped = n0.j_2.i(position);
+            clamped = RangesKt.coerceAtLeast(position, 0L);
         }
 
 
@@ -730,7 +735,7 @@ public abstract class PlaybackController {
             Context applicationContext = context.getApplicationContext();
             appContext = applicationContext;
 
-            EpisodeStateStore store = EpisodeStateStore.instance;
+            EpisodeStateStore store = EpisodeStateStore.INSTANCE;
             Context applicationContext2 = context.getApplicationContext();
             store.load(applicationContext2);
             Object queueLock = PlayQueue.lock;
@@ -745,5 +750,6 @@ public abstract class PlaybackController {
             // Set last, so an exception in any load above leaves initialized false.
             initialized = true;
         }
+        restoreQueue();
     }
 }

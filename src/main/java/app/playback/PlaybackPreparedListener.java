@@ -2,6 +2,8 @@ package app.playback;
 
 import android.media.MediaPlayer;
 
+import kotlin.ranges.RangesKt;
+
 public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
 
     /* 准备完成回调，获取时长并恢复播放位置 */
@@ -25,7 +27,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
 
                 /* 指定了 seek 位置，但不超过总时长 - 1.5s */
                 if (duration > 0L) {
-                    finalPosition = n0.j_2.k(PlaybackController.pendingSeekMs, n0.j_2.i(duration - 1500L));
+                    finalPosition = RangesKt.coerceAtMost(PlaybackController.pendingSeekMs, RangesKt.coerceAtLeast(duration - 1500L, 0L));
                 } else {
                     finalPosition = PlaybackController.pendingSeekMs;
 

@@ -11,7 +11,7 @@ public final class QueueCleanupListener implements DownloadListener {
 
     /* 监听下载变化，自动移除不存在的播放任务 */
     @Override
-    public final void pruneQueue() {
+    public final void onDownloadsChanged() {
         // Iterates a snapshot, so removing entries inside the loop does not disturb the iteration.
         for (String id : (List<String>) PlayQueue.snapshot()) {
             if (DownloadManager.getTask(id) == null) {

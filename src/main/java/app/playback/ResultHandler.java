@@ -10,11 +10,11 @@ import app.download.cache.Item;
 import app.feed.AppUtils;
 import app.player.ui.RenderAction;
 import app.podcast.Episode;
-import app.ui.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.ui.listeners.HtmlImageGetter;
-import app.util.StringUtils;
-import app.util.Supplier;
-import app.util.TaskListener;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import com.github.torletra.player.PlaybackService;
 import com.github.torletra.ui.recommend.RecommendedActivity;
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
  * the result value are cast. A kind that does not match the objects passed throws
  * ClassCastException.
  */
-public final class ResultHandler implements TaskListener {
+public final class ResultHandler implements Function1 {
     public final int kind;
     public final Object owner;
     public final Object extra;
@@ -42,7 +42,7 @@ public final class ResultHandler implements TaskListener {
     }
 
     @Override
-    public final Object onResult(Object value) {
+    public final Object invoke(Object value) {
         switch (kind) {
             case 0: {
                 Bitmap bmp = (Bitmap) value;
@@ -52,7 +52,7 @@ public final class ResultHandler implements TaskListener {
                 String requestedUrl = (String) extra;
                 // The bitmap is applied only if the service still wants the URL this load was
                 // started for. A load that finishes after the artwork changed is dropped.
-                if (Intrinsics.areEqual(host.artworkUri, requestedUrl)) {
+                if (Intrinsics.areEqual(host.artworkUrl, requestedUrl)) {
                     host.artwork = bmp;
                     // A null bitmap still clears the artwork but skips the notification refresh.
                     if (bmp != null) {
@@ -102,8 +102,8 @@ public final class ResultHandler implements TaskListener {
                 int index = (Integer) value;
                 ArrayList actions = (ArrayList) owner;
                 RenderAction renderAction = (RenderAction) extra;
-                ((Supplier) actions.get(index)).invoke();
-                renderAction.render();
+                ((Function0) actions.get(index)).invoke();
+                renderAction.invoke();
                 return Unit.INSTANCE;
             }
             case 4: {
@@ -118,7 +118,7 @@ public final class ResultHandler implements TaskListener {
                 if (errorMessage == null) {
                     String name = data.title;
                     // A blank title falls back to the feed URL as the dialog heading.
-                    if (StringUtils.isBlank(name)) {
+                    if (StringsKt.isBlank(name)) {
                         name = data.feedUrl;
                     }
                     String str = this$0.getString(2131624097);

@@ -1,7 +1,7 @@
 package app.podcast;
 
-import hash.HashUtils;
-import internal.Intrinsics;
+import app.util.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 单个章节。

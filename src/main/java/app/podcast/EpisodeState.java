@@ -1,6 +1,6 @@
 package app.podcast;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 单集收听状态。

@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import update.CompatUtils;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 单集粒度的收听状态缓存，持久化到 episode_states.json。
@@ -52,7 +52,7 @@ public final class EpisodeStateStore {
      * missing numbers read as 0, missing played as false, and a repeated id keeps the last entry.
      */
     public static void loadStates(String contentIn) throws JSONException {
-        if (StringUtils.isBlank(contentIn)) return;
+        if (StringsKt.isBlank(contentIn)) return;
         JSONArray arr = new JSONObject(contentIn).optJSONArray("states");
         if (arr == null) return;
 
@@ -62,7 +62,7 @@ public final class EpisodeStateStore {
             if (obj == null) continue;
             String id = obj.optString("id");
             Intrinsics.checkNotNull(id);
-            if (StringUtils.isBlank(id)) continue;
+            if (StringsKt.isBlank(id)) continue;
             states.put(id, new EpisodeState(
                     id,
                     obj.optLong("positionMs"),
@@ -81,7 +81,7 @@ public final class EpisodeStateStore {
 
     public final synchronized void markPlayed(Context context, String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        if (StringUtils.isBlank(id)) return;
+        if (StringsKt.isBlank(id)) return;
         EpisodeState existing = states.get(id);
         // Keeps any known position and duration, otherwise 0, and sets lastPlayedAt to the current
         // time.

@@ -11,10 +11,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import text.StringUtils;
-import collections.CollectionUtil;
+import com.github.torletra.app.podcast.QueueChangeListener;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import update.CompatUtils;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 播放队列全局状态。 */
 public abstract class PlayQueue {
@@ -24,14 +25,14 @@ public abstract class PlayQueue {
      * only called with lock held.
      */
     public static final ArrayList<String> ids = new ArrayList<>();
-    public static final CopyOnWriteArrayList<PlayQueueListener> listeners = new CopyOnWriteArrayList<>();
+    public static final CopyOnWriteArrayList<QueueChangeListener> listeners = new CopyOnWriteArrayList<>();
     public static final Object lock = new Object();
     public static boolean loaded = false;
     public static Context appContext;
 
     public static boolean enqueue(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        if (StringUtils.isBlank(id)) return false;
+        if (StringsKt.isBlank(id)) return false;
         synchronized (lock) {
             if (ids.contains(id)) return false;
             ids.add(id);
@@ -66,7 +67,7 @@ public abstract class PlayQueue {
     /** 队列快照（按入队顺序的拷贝）。 */
     public static List snapshot() {
         synchronized (lock) {
-            return CollectionUtil.toList(ids);
+            return CollectionsKt.toList(ids);
         }
     }
 
@@ -83,7 +84,7 @@ public abstract class PlayQueue {
             // A null or unknown currentId gives -1, so the head is returned. From the last item
             // idx + 1 is past the end, and getOrNull yields null.
             int idx = currentId == null ? -1 : ids.indexOf(currentId);
-            return (String) CollectionUtil.getOrNull(idx + 1, ids);
+            return (String) CollectionsKt.getOrNull(ids, idx + 1);
         }
     }
 
@@ -114,7 +115,7 @@ public abstract class PlayQueue {
                         for (int i = 0; i < n; i++) {
                             String value = arr.optString(i);
                             Intrinsics.checkNotNull(value);
-                            if (StringUtils.isBlank(value)) continue;
+                            if (StringsKt.isBlank(value)) continue;
                             // Blank and duplicate ids in the file are dropped. A parse error
                             // empties the queue, and loaded still becomes true.
                             if (!ids.contains(value)) ids.add(value);
@@ -155,8 +156,8 @@ public abstract class PlayQueue {
     }
 
     public static void notifyListeners() {
-        for (PlayQueueListener listener : listeners) {
-            listener.onQueueChanged();
+        for (QueueChangeListener listener : listeners) {
+            listener.refresh();
         }
     }
 }

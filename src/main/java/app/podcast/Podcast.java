@@ -2,8 +2,8 @@ package app.podcast;
 
 import java.util.List;
 
-import hash.HashUtils;
-import internal.Intrinsics;
+import app.util.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 一个订阅源（podcast）。

@@ -13,12 +13,21 @@ import com.github.torletra.R;
 import com.github.torletra.ui.recommend.RecommendedActivity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 import app.dialog.BottomDialog;
 import app.episodes.HidingTextWatcher;
-import app.episodes.SubscriptionFragment;
+import app.episodes.PodcastFragment;
 import app.episodes.UrlPrefixSpan;
-import app.ui.DialogBuilder;
+import app.dialog.DialogBuilder;
 import ui.settings.SelectionHandler;
 
 /**
@@ -26,7 +35,7 @@ import ui.settings.SelectionHandler;
  *
  * <p>字段 {@code captured} 为各分支所用的捕获对象，按 {@code kind} 转换为对应类型取用。
  */
-public final class RecommendActions implements w0.l_2 {
+public final class RecommendActions implements Function1 {
 
     /** 分支编号。 */
     public final int kind;
@@ -40,20 +49,20 @@ public final class RecommendActions implements w0.l_2 {
     }
 
     @Override
-    public final Object c(Object arg) {
-        o0.e_2 unit = o0.e_2.a;
+    public final Object invoke(Object arg) {
+        Unit unit = Unit.INSTANCE;
         Object capturedValue = this.captured;
         switch (this.kind) {
             case 0: {
                 // feedUrl 与捕获的播客相同则返回 true
                 Podcast it = (Podcast) arg;
                 Podcast podcast = (Podcast) capturedValue;
-                x0.f.e(podcast, "$podcast");
-                x0.f.e(it, "it");
+                Intrinsics.checkNotNullParameter(podcast, "$podcast");
+                Intrinsics.checkNotNullParameter(it, "it");
                 // addSubscription uses this branch to drop entries that share the new podcast's
                 // feedUrl. Only feedUrl is compared, so an entry with a different title or episode
                 // list still matches.
-                boolean equal = x0.f.a(it.feedUrl, podcast.feedUrl);
+                boolean equal = Intrinsics.areEqual(it.feedUrl, podcast.feedUrl);
                 Boolean result = Boolean.valueOf(equal);
                 return result;
             }
@@ -61,15 +70,15 @@ public final class RecommendActions implements w0.l_2 {
                 // feedUrl 与捕获的地址相同则返回 true
                 Podcast it = (Podcast) arg;
                 String feedUrl = (String) capturedValue;
-                x0.f.e(feedUrl, "$feedUrl");
-                x0.f.e(it, "it");
-                boolean matches = x0.f.a(it.feedUrl, feedUrl);
+                Intrinsics.checkNotNullParameter(feedUrl, "$feedUrl");
+                Intrinsics.checkNotNullParameter(it, "it");
+                boolean matches = Intrinsics.areEqual(it.feedUrl, feedUrl);
                 Boolean result = Boolean.valueOf(matches);
                 return result;
             }
             case 2: {
                 // 执行列表中对应位置的动作
-                ((w0.a_2) ((ArrayList) capturedValue).get(((Integer) arg).intValue())).a();
+                ((Function0) ((ArrayList) capturedValue).get(((Integer) arg).intValue())).invoke();
                 // An index outside the list makes ArrayList.get throw IndexOutOfBoundsException
                 // before any action runs.
                 return unit;
@@ -78,7 +87,7 @@ public final class RecommendActions implements w0.l_2 {
                 String message = (String) arg;
                 int defaultIndex = RecommendedActivity.DEFAULT_INDEX;
                 Context activity = (RecommendedActivity) capturedValue;
-                x0.f.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null message shows no dialog, and the branch still returns unit.
                 if (message != null) {
                     DialogBuilder.make(activity, activity.getString(R.string.dialog_error_title), message, 3400L).show();
@@ -88,34 +97,34 @@ public final class RecommendActions implements w0.l_2 {
             default: {
                 // 0：弹出添加订阅对话框；1：选择文件；2：打开推荐页
                 int intValue = ((Integer) arg).intValue();
-                SubscriptionFragment fragment = (SubscriptionFragment) capturedValue;
-                x0.f.e(fragment, "this$0");
+                PodcastFragment fragment = (PodcastFragment) capturedValue;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Every kind above 3 reaches this branch. Arg values other than 0, 1 and 2 do
                 // nothing and return unit.
                 if (intValue == 0) {
-                    View dialogView = fragment.g().inflate(R.layout.dialog_add_subscription, null);
+                    View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_add_subscription, null);
                     final EditText etUrl = (EditText) dialogView.findViewById(R.id.etUrl);
                     final View clearUrl = dialogView.findViewById(R.id.btnClearUrl);
-                    x0.f.b(etUrl);
+                    Intrinsics.checkNotNull(etUrl);
                     etUrl.addTextChangedListener(new HidingTextWatcher(clearUrl, 0));
                     TextView textView = (TextView) dialogView.findViewById(R.id.tvException);
-                    x0.f.d(textView, "findViewById(...)");
+                    Intrinsics.checkNotNullExpressionValue(textView, "findViewById(...)");
                     String text = textView.getText().toString();
                     SpannableString spannableString = new SpannableString(text);
                     // 为文本中的 http(s) 字样设置可点击的 span
-                    A0.f matches = B0.f.a(new B0.f("https?"), text);
-                    A0.e_2 matchIterator = new A0.e_2(matches);
+                    Sequence matches = new Regex("https?").findAll(text, 0);
+                    Iterator matchIterator = matches.iterator();
                     while (matchIterator.hasNext()) {
-                        B0.c_2 matchResult = (B0.c_2) matchIterator.next();
-                        String group = matchResult.a.group();
-                        x0.f.d(group, "group(...)");
+                        MatchResult matchResult = (MatchResult) matchIterator.next();
+                        String group = matchResult.getValue();
+                        Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                         String prefix = group.equalsIgnoreCase("https") ? "https://" : "http://";
-                        spannableString.setSpan(new UrlPrefixSpan(fragment, etUrl, prefix), matchResult.a().a, matchResult.a().b + 1, 33);
+                        spannableString.setSpan(new UrlPrefixSpan(fragment, etUrl, prefix), matchResult.getRange().getFirst(), matchResult.getRange().getLast() + 1, 33);
                     }
                     textView.setText(spannableString);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     textView.setHighlightColor(0);
-                    BottomDialog dialog = DialogBuilder.create(fragment.z(), fragment.j(R.string.dialog_add_channel_title), dialogView, fragment.j(R.string.dialog_ok), fragment.j(R.string.dialog_cancel), new SelectionHandler(etUrl, clearUrl, fragment, 2), 32);
+                    BottomDialog dialog = DialogBuilder.create(fragment.requireContext(), fragment.getString(R.string.dialog_add_channel_title), dialogView, fragment.getString(R.string.dialog_ok), fragment.getString(R.string.dialog_cancel), new SelectionHandler(etUrl, clearUrl, fragment, 2), 32);
                     dialog.setTitleIcon(R.drawable.ic_direction_rss_line);
                     dialog.show();
                     etUrl.requestFocus();
@@ -125,10 +134,10 @@ public final class RecommendActions implements w0.l_2 {
                     }
                 } else if (intValue == 1) {
                     String[] mimeTypes = {"*/*"};
-                    fragment.addLauncher.a(mimeTypes);
+                    fragment.importLauncher.launch(mimeTypes);
                 } else if (intValue == 2) {
-                    Intent intent = new Intent(fragment.z(), RecommendedActivity.class);
-                    fragment.refreshLauncher.a(intent);
+                    Intent intent = new Intent(fragment.requireContext(), RecommendedActivity.class);
+                    fragment.exportLauncher.launch(intent);
                 }
                 return unit;
             }

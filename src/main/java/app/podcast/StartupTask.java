@@ -29,10 +29,9 @@ public final class StartupTask implements Runnable {
                 PlayQueue.load(context);
                 return;
             case 2:
-                PodcastStore.INSTANCE.load(context);
+                SubscriptionStore.INSTANCE.loadSubscriptions(context);
                 return;
             default: {
-                Object instance = PlaybackController.INSTANCE;
                 Context applicationContext = context.getApplicationContext();
                 PlaybackController.init(applicationContext);
                 return;

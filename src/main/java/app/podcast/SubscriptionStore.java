@@ -17,6 +17,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 /**
  * 订阅列表的持久化存储。
  * 简单的 JSON 文件，内置缓存避免重复读取。
@@ -31,7 +36,7 @@ public final class SubscriptionStore {
     public static volatile List<Podcast> cachedSubscriptions;
 
     public final synchronized List<Podcast> loadSubscriptions(Context context) {
-        x0.f.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         List<Podcast> list = cachedSubscriptions;
         // Every caller gets the cached list as it is, so a change made through one caller shows up
         // in later calls.
@@ -40,7 +45,7 @@ public final class SubscriptionStore {
         List result;
         File file = new File(context.getFilesDir(), "subscriptions.json");
         if (!file.exists()) {
-            result = p0.p_2.a;
+            result = CollectionsKt.emptyList();
         } else {
             try {
                 BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file), 8192);
@@ -48,26 +53,26 @@ public final class SubscriptionStore {
                 // The reader and then the stream are each passed to n0.j_2.g on both the success
                 // and the failure path. On failure, the original throwable is rethrown afterwards.
                 try {
-                    JsonReader jsonReader = new JsonReader(new InputStreamReader(stream, B0.a_2.a));
+                    JsonReader jsonReader = new JsonReader(new InputStreamReader(stream, Charsets.UTF_8));
                     try {
                         jsonReader.setLenient(true); // 宽松模式解析
                         podcasts = readPodcasts(jsonReader);
                     } catch (Throwable th) {
-                        n0.j_2.g(jsonReader, th);
+                        CloseableKt.closeFinally(jsonReader, th);
                         throw th;
                     }
-                    n0.j_2.g(jsonReader, null);
+                    CloseableKt.closeFinally(jsonReader, null);
                 } catch (Throwable th) {
-                    n0.j_2.g(stream, th);
+                    CloseableKt.closeFinally(stream, th);
                     throw th;
                 }
-                n0.j_2.g(stream, null);
+                CloseableKt.closeFinally(stream, null);
                 result = podcasts;
             } catch (Exception e) {
                 // Any Exception while reading falls back to this value, including malformed JSON
                 // or a fractional number where a long is expected. The fallback is cached, so the
                 // file is not read again until a save replaces the cache.
-                result = p0.p_2.a;
+                result = CollectionsKt.emptyList();
             }
         }
         cachedSubscriptions = result;
@@ -76,20 +81,20 @@ public final class SubscriptionStore {
 
     /** 完全替换存储。 */
     public final synchronized void replaceSubscriptions(Context context, List<Podcast> podcasts) {
-        x0.f.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // This writes the given list as it is, without merging it with the stored one. The cache
         // follows only if the write succeeds.
         saveToFile(context, podcasts);
     }
 
     public final synchronized ArrayList addSubscription(Context context, Podcast podcast) {
-        x0.f.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // For example, a stored list [A, B, C] plus a new B' with B's feedUrl gives [B', A, C].
         // The list holds one entry per feedUrl afterwards only if it did before.
-        ArrayList arrayList = p0.h_2.O(loadSubscriptions(context));
+        ArrayList arrayList = new ArrayList(loadSubscriptions(context));
         // 先移除 feedUrl 相同的旧条目，再插到最前
-        p0.n_2.F(arrayList, new RecommendActions(0, podcast));
+        CollectionsKt.removeAll(arrayList, new RecommendActions(0, podcast));
         arrayList.add(0, podcast);
         saveToFile(context, arrayList);
         return arrayList;
@@ -105,21 +110,21 @@ public final class SubscriptionStore {
             FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
             try {
-                JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(bufferedOutputStream, B0.a_2.a));
+                JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(bufferedOutputStream, Charsets.UTF_8));
                 try {
                     // An empty indent keeps the whole output on one line.
                     jsonWriter.setIndent("");
                     writePodcasts(jsonWriter, list);
                 } catch (Throwable th) {
-                    n0.j_2.g(jsonWriter, th);
+                    CloseableKt.closeFinally(jsonWriter, th);
                     throw th;
                 }
-                n0.j_2.g(jsonWriter, null);
+                CloseableKt.closeFinally(jsonWriter, null);
             } catch (Throwable th) {
-                n0.j_2.g(bufferedOutputStream, th);
+                CloseableKt.closeFinally(bufferedOutputStream, th);
                 throw th;
             }
-            n0.j_2.g(bufferedOutputStream, null);
+            CloseableKt.closeFinally(bufferedOutputStream, null);
 
             // 先写临时文件再改名替换
             if (!tmpFile.renameTo(file)) {
@@ -132,7 +137,7 @@ public final class SubscriptionStore {
             }
             // The cache changes only after the rename succeeds, so a failed save leaves
             // cachedSubscriptions as it was.
-            cachedSubscriptions = p0.h_2.N(list);
+            cachedSubscriptions = CollectionsKt.toList(list);
         } catch (Throwable th) {
             // A checked IOException from writing or renaming leaves through here without a throws
             // clause. The outer throw is never reached, because sneakyThrow always throws.
@@ -149,10 +154,10 @@ public final class SubscriptionStore {
         ArrayList podcasts = new ArrayList();
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
-            if (x0.f.a(jsonReader.nextName(), "podcasts")) {
+            if (Intrinsics.areEqual(jsonReader.nextName(), "podcasts")) {
                 jsonReader.beginArray();
                 while (jsonReader.hasNext()) {
-                    List emptyList = p0.p_2.a;
+                    List emptyList = CollectionsKt.emptyList();
                     String feedUrl = "";
                     String title = "";
                     String author = "";
@@ -251,9 +256,9 @@ public final class SubscriptionStore {
                                                             jsonReader.beginObject();
                                                             while (jsonReader.hasNext()) {
                                                                 String chapterKey = jsonReader.nextName();
-                                                                if (x0.f.a(chapterKey, "startMs")) {
+                                                                if (Intrinsics.areEqual(chapterKey, "startMs")) {
                                                                     startMs = readLongOrZero(jsonReader);
-                                                                } else if (x0.f.a(chapterKey, "title")) {
+                                                                } else if (Intrinsics.areEqual(chapterKey, "title")) {
                                                                     title3 = readStringOrEmpty(jsonReader);
                                                                 } else {
                                                                     jsonReader.skipValue();
@@ -367,7 +372,7 @@ public final class SubscriptionStore {
         }
         // A number in a string field is returned as its text.
         String nextString = jsonReader.nextString();
-        x0.f.b(nextString);
+        Intrinsics.checkNotNull(nextString);
         return nextString;
     }
 

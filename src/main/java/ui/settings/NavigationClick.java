@@ -22,15 +22,15 @@ public final class NavigationClick implements View.OnClickListener {
     switch (kind) {
       case 0:
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        fragment.C(new android.content.Intent(fragment.z(), SettingsDetailActivity.class).putExtra("settings_category", "APPEARANCE"));
+        fragment.startActivity(new android.content.Intent(fragment.requireContext(), SettingsDetailActivity.class).putExtra("settings_category", "APPEARANCE"));
         return;
       case 1:
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        fragment.C(new android.content.Intent(fragment.z(), SettingsDetailActivity.class).putExtra("settings_category", "PLAYBACK"));
+        fragment.startActivity(new android.content.Intent(fragment.requireContext(), SettingsDetailActivity.class).putExtra("settings_category", "PLAYBACK"));
         return;
       default:
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        fragment.C(new android.content.Intent(fragment.z(), com.github.torletra.ui.help.HelpActivity.class));
+        fragment.startActivity(new android.content.Intent(fragment.requireContext(), com.github.torletra.ui.help.HelpActivity.class));
         return;
     }
   }

@@ -31,7 +31,7 @@ public final class ProgressTextUpdater implements Runnable {
       long total = this.total;
       // A total of 0 or less means the size is unknown, so no percent is shown. For example, 5 MB
       // of 20 MB gives 25. downloaded * 100 is computed in long before the cast.
-      String text = total > 0L ? fragment.k(R.string.about_db_download_progress, (int) (downloaded * 100 / total), TextFormats.formatSize(downloaded), TextFormats.formatSize(total)) : fragment.k(R.string.about_db_download_progress_unknown, TextFormats.formatSize(downloaded));
+      String text = total > 0L ? fragment.getString(R.string.about_db_download_progress, (int) (downloaded * 100 / total), TextFormats.formatSize(downloaded), TextFormats.formatSize(total)) : fragment.getString(R.string.about_db_download_progress_unknown, TextFormats.formatSize(downloaded));
       Intrinsics.checkNotNull(text);
       dialog.setTitle(text);
     }

@@ -1,7 +1,7 @@
 package ui.settings;
 
 import com.github.torletra.ui.settings.SettingsDetailActivity;
-import app.ui.actionbar.p_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -23,7 +23,7 @@ public final class ThemeApplier implements Runnable {
     Intrinsics.checkNotNullParameter(activity, "this$0");
     // A light/dark switch goes through the night mode, otherwise the activity is recreated
     if (newDark != oldDark) {
-      p_2.j(newDark ? 2 : 1);
+      AppCompatDelegate.setDefaultNightMode(newDark ? 2 : 1);
     } else {
       activity.recreate();
     }

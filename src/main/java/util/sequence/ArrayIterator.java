@@ -3,7 +3,7 @@ package util.sequence;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import collections.ReadOnlyList;
+import kotlin.collections.AbstractList;
 
 /**
  * A single iterator over three sources chosen by kind: 0 skips the first index elements of another
@@ -41,7 +41,7 @@ public class ArrayIterator implements Iterator {
                     } else return iter.hasNext();
                 }
             case 1:
-                return this.index < ((ReadOnlyList) this.source).getSize();
+                return this.index < ((AbstractList) this.source).getSize();
             default:
                 return this.index < ((Object[]) this.source).length;
         }
@@ -62,7 +62,7 @@ public class ArrayIterator implements Iterator {
             case 1:
                 // The check comes before the increment, so index never passes the size.
                 if (!this.hasNext()) throw new NoSuchElementException();
-                return ((ReadOnlyList) this.source).get(this.index++);
+                return ((AbstractList) this.source).get(this.index++);
             default:
                 try {
                     return ((Object[]) this.source)[this.index++];
@@ -81,7 +81,7 @@ public class ArrayIterator implements Iterator {
         this.source = array;
     }
 
-    public ArrayIterator(ReadOnlyList source) {
+    public ArrayIterator(AbstractList source) {
         this.kind = 1;
         this.source = source;
     }

@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import functions.TaskListener;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * For each element of the parent's list, applies the transform and yields every element of the
@@ -54,7 +54,7 @@ public final class FlatMapIterator implements Iterator {
             Object o = this.outerIterator.next();
             final TransformSequence sequence = this.parent;
             // The transform must return a Sequence, otherwise the cast throws.
-            iter = (Iterator<?>) IteratorFunction.ITERATOR.invoke(((TaskListener) sequence.transform).invoke(o));
+            iter = (Iterator<?>) IteratorFunction.ITERATOR.invoke(((Function1) sequence.transform).invoke(o));
             if (iter.hasNext()) {
                 this.innerIterator = iter;
                 this.state = 1;

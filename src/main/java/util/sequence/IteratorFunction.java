@@ -1,13 +1,13 @@
 package util.sequence;
 
-import functions.TaskListener;
-import runtime.FunctionReferenceBase;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * A function reference to Sequence.iterator(). Its arity of 1 is the receiver sequence passed as
  * the argument.
  */
-public final class IteratorFunction extends FunctionReferenceBase implements TaskListener {
+public final class IteratorFunction extends FunctionReferenceImpl implements Function1 {
    public static final IteratorFunction ITERATOR = new IteratorFunction(1, Sequence.class, "iterator", "iterator()Ljava/util/Iterator;");
 
    @Override
@@ -18,6 +18,6 @@ public final class IteratorFunction extends FunctionReferenceBase implements Tas
    }
 
     public IteratorFunction(int arity, Class owner, String name, String signature) {
-        super(arity, owner, name, signature);
+        super(arity, owner, name, signature, 0);
     }
 }

@@ -3,8 +3,6 @@ package util.sequence;
 import java.util.Iterator;
 import java.util.List;
 
-import text.RegexSequence;
-
 public final class ListSequence implements Sequence {
     public final Object list;
     public final int kind;
@@ -29,7 +27,7 @@ public final class ListSequence implements Sequence {
         this.list = list;
     }
 
-    public ListSequence(RegexSequence matches) {
+    public ListSequence(kotlin.sequences.Sequence matches) {
         super();
         this.kind = 0;
         this.list = matches;

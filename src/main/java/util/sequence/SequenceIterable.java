@@ -2,11 +2,8 @@ package util.sequence;
 
 import java.util.Iterator;
 
-import text.StringIterator;
-
 /**
- * Allows for-each over a TransformSequence, always using StringIterator whatever the sequence's
- * kind.
+ * Allows for-each over a TransformSequence through the sequence's own iterator.
  */
 public final class SequenceIterable implements Iterable {
    public final TransformSequence sequence;
@@ -17,6 +14,6 @@ public final class SequenceIterable implements Iterable {
 
    @Override
    public final Iterator iterator() {
-      return new StringIterator(this.sequence);
+      return this.sequence.iterator();
    }
 }

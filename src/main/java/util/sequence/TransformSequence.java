@@ -2,13 +2,10 @@ package util.sequence;
 
 import java.util.Iterator;
 
-import functions.BinaryFunction;
-import functions.TaskListener;
-import text.StringIterator;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 0 flat-maps a ListSequence with a single-argument transform. Kind 1 pairs a string with a
- * binary function.
+ * Kind 0 flat-maps a ListSequence with a single-argument transform.
  */
 public final class TransformSequence implements Sequence {
     public final Object source;
@@ -17,23 +14,10 @@ public final class TransformSequence implements Sequence {
 
     @Override
     public final Iterator iterator() {
-        // Every kind other than 0 is iterated by StringIterator.
-        switch (this.kind) {
-            case 0:
-                return new FlatMapIterator(this);
-            default:
-                return new StringIterator(this);
-        }
+        return new FlatMapIterator(this);
     }
 
-    public TransformSequence(String input, BinaryFunction function) {
-        super();
-        this.kind = 1;
-        this.source = input;
-        this.transform = function;
-    }
-
-    public TransformSequence(ListSequence source, TaskListener transform) {
+    public TransformSequence(ListSequence source, Function1 transform) {
         super();
         this.kind = 0;
         this.source = source;

@@ -1,12 +1,12 @@
 package app.download.cache;
 
-import app.util.Supplier;
+import kotlin.jvm.functions.Function0;
 
 public final class CallbackRunnable implements Runnable {
     public final int mode;
-    public final Supplier callback;
+    public final Function0 callback;
 
-    public CallbackRunnable(Supplier supplier, int mode) {
+    public CallbackRunnable(Function0 supplier, int mode) {
         this.mode = mode;
         this.callback = supplier;
     }
@@ -17,16 +17,16 @@ public final class CallbackRunnable implements Runnable {
         // makes run a no-op.
         switch (this.mode) {
             case 0:
-                Supplier supplier = this.callback;
+                Function0 supplier = this.callback;
                 if (supplier != null) {
-                    supplier.call();
+                    supplier.invoke();
                     break;
                 }
                 break;
             default:
-                Supplier supplier2 = this.callback;
+                Function0 supplier2 = this.callback;
                 if (supplier2 != null) {
-                    supplier2.call();
+                    supplier2.invoke();
                     break;
                 }
                 break;

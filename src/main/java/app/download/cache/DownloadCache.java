@@ -11,12 +11,12 @@ import app.download.DownloadManager;
 import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.podcast.Episode;
-import app.util.CollectionUtil;
+import kotlin.collections.CollectionsKt;
 import update.CompatUtils;
-import app.util.DelayedAction;
-import app.util.MapUtils;
-import app.util.StringUtils;
-import app.util.Supplier;
+import app.work.DelayedAction;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -52,7 +52,7 @@ public abstract class DownloadCache {
     public static boolean ready;
     public static boolean saveScheduled;
 
-    public static void measureDownloadedSize(final Episode episode, final Supplier onMeasured) {
+    public static void measureDownloadedSize(final Episode episode, final Function0 onMeasured) {
         Intrinsics.checkNotNullParameter(episode, "episode");
         String audioUrl = episode.audioUrl;
         DownloadTask task = DownloadManager.getTask(audioUrl);
@@ -87,13 +87,13 @@ public abstract class DownloadCache {
                 1));
     }
 
-    public static void fetchRemoteSize(final Context context, final Episode episode, final Supplier onFetched) {
+    public static void fetchRemoteSize(final Context context, final Episode episode, final Function0 onFetched) {
         Intrinsics.checkNotNullParameter(episode, "episode");
         final String episodeId = episode.audioUrl;
 
         // Runs only for http/https URLs whose size is not already given by the feed or by a
         // completed download.
-        if (StringUtils.isBlank(episodeId)) {
+        if (StringsKt.isBlank(episodeId)) {
             return;
         }
         if (episode.enclosureBytes > 0L) {
@@ -105,7 +105,7 @@ public abstract class DownloadCache {
             return;
         }
 
-        String scheme = StringUtils.getScheme(episodeId);
+        String scheme = StringsKt.substringBefore(episodeId, ':', "");
         scheme = scheme.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
         if (!scheme.equals("http") && !scheme.equals("https")) {
@@ -230,13 +230,13 @@ public abstract class DownloadCache {
         Map snapshot;
         synchronized (lock) {
             // Copied under the lock, then serialized and written without holding it.
-            snapshot = MapUtils.copy(savedSizes);
+            snapshot = MapsKt.toMap(savedSizes);
         }
 
         try {
             JSONObject obj = new JSONObject();
 
-            List entries = CollectionUtil.toList(snapshot.entrySet());
+            List entries = CollectionsKt.toList(snapshot.entrySet());
             // Cap the saved entries at 4000.
             if (entries.size() > 4000) {
                 // With 4500 entries this keeps indexes 500 through 4499, the last 4000 in snapshot

@@ -2,8 +2,9 @@ package app.download.cache;
 
 import android.content.Context;
 
-import app.net.HttpClient;
-import app.util.Lazy;
+import okhttp3.OkHttpClient;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class HttpClientHolder {
     public static final Lazy client;
@@ -16,12 +17,12 @@ public abstract class HttpClientHolder {
 
     static {
         HttpClientSupplier supplier1 = new HttpClientSupplier(0);
-        client = new Lazy(supplier1);
+        client = LazyKt.lazy(supplier1);
         HttpClientSupplier supplier2 = new HttpClientSupplier(1);
-        shortTimeoutClient = new Lazy(supplier2);
+        shortTimeoutClient = LazyKt.lazy(supplier2);
     }
 
-    public static final HttpClient getClient() {
-        return (HttpClient) client.get();
+    public static final OkHttpClient getClient() {
+        return (OkHttpClient) client.getValue();
     }
 }

@@ -2,15 +2,12 @@ package app.download.cache;
 
 import android.content.Context;
 
-import app.content.CloseUtils;
-import app.feed.CertificateCleaner;
-import app.net.HttpClient;
-import app.net.HttpClientBuilder;
+import com.github.torletra.R;
+import kotlin.io.CloseableKt;
+import okhttp3.OkHttpClient;
 import app.podcast.PlayQueue;
-import app.util.CollectionUtils2;
-import app.util.Durations;
-import app.util.Supplier;
-import app.util.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,7 +30,7 @@ import javax.net.ssl.X509TrustManager;
  * kind 0 builds the shared client and kind 1 a copy of it with a call timeout. Any other value
  * clears the play queue and returns Unit.
  */
-public final class HttpClientSupplier implements Supplier {
+public final class HttpClientSupplier implements Function0 {
     public final int kind;
 
     public HttpClientSupplier(int kind) {
@@ -41,18 +38,18 @@ public final class HttpClientSupplier implements Supplier {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             X509TrustManager extraTm;
 
             switch (kind) {
                 case 0:
                     // Client that trusts the system roots plus the bundled extra roots.
-                    HttpClientBuilder builder = new HttpClientBuilder();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     TimeUnit unit = TimeUnit.SECONDS;
                     Intrinsics.checkNotNullParameter(unit, "unit");
-                    builder.connectTimeout = Durations.of(8L, unit);
-                    builder.readTimeout = Durations.of(10L, unit);
+                    builder.connectTimeout(8L, unit);
+                    builder.readTimeout(10L, unit);
 
                     // Without appContext the builder keeps its default trust settings, and only
                     // the timeouts change.
@@ -91,10 +88,10 @@ public final class HttpClientSupplier implements Supplier {
                                 } catch (Throwable readFailure) {
                                     // The stream is closed on both the failure and success paths.
                                     // A read failure is rethrown to the catch below.
-                                    CloseUtils.closeFinally(cis, readFailure);
+                                    CloseableKt.closeFinally(cis, readFailure);
                                     throw readFailure;
                                 }
-                                CloseUtils.closeFinally(cis, null);
+                                CloseableKt.closeFinally(cis, null);
                                 // A resource holding no certificates yields no extra trust
                                 // manager.
                                 if (index == 0) {
@@ -125,61 +122,25 @@ public final class HttpClientSupplier implements Supplier {
                                 sslContext.init(null, new CombinedTrustManager[]{combinedTm}, new SecureRandom());
                                 SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                                 Intrinsics.checkNotNullExpressionValue(sslSocketFactory, "getSocketFactory(...)");
-                                // Any certificate pinner already on the builder is dropped when
-                                // the socket factory or trust manager differs from the new one.
-                                if (!sslSocketFactory.equals(builder.sslSocketFactory) || !combinedTm.equals(builder.trustManager)) {
-                                    builder.certificatePinner = null;
-                                }
-                                builder.sslSocketFactory = sslSocketFactory;
-                                // The chain cleaner is built from the same combined manager that
-                                // is set as trustManager below.
-                                builder.certificateChainCleaner = CertificateCleaner.INSTANCE.clean(combinedTm);
-                                builder.trustManager = combinedTm;
+                                builder.sslSocketFactory(sslSocketFactory, combinedTm);
                             }
                         }
                     }
-                    return new HttpClient(builder);
+                    return builder.build();
                 case 1:
                     // Copy of the shared client with a 10 second call timeout.
-                    HttpClient baseClient = HttpClientHolder.getClient();
+                    OkHttpClient baseClient = HttpClientHolder.getClient();
 
                     // Every setting of the shared client is copied, so the two differ only in the
                     // callTimeout set below.
-                    HttpClientBuilder builder2 = new HttpClientBuilder();
-                    builder2.dispatcher = baseClient.dispatcher;
-                    builder2.connectionPool = baseClient.connectionPool;
-                    CollectionUtils2.copyInto(builder2.interceptors, baseClient.interceptors);
-                    CollectionUtils2.copyInto(builder2.networkInterceptors, baseClient.networkInterceptors);
-                    builder2.eventListenerFactory = baseClient.eventListenerFactory;
-                    builder2.retryOnConnectionFailure = baseClient.retryOnConnectionFailure;
-                    builder2.authenticator = baseClient.authenticator;
-                    builder2.followRedirects = baseClient.followRedirects;
-                    builder2.followSslRedirects = baseClient.followSslRedirects;
-                    builder2.cookieJar = baseClient.cookieJar;
-                    builder2.cache = baseClient.cache;
-                    builder2.dns = baseClient.dns;
-                    builder2.proxy = baseClient.proxy;
-                    builder2.proxySelector = baseClient.proxySelector;
-                    builder2.sslSocketFactory = baseClient.sslSocketFactory;
-                    builder2.trustManager = baseClient.trustManager;
-                    builder2.proxyAuthenticator = baseClient.proxyAuthenticator;
-                    builder2.socketFactory = baseClient.socketFactory;
-                    builder2.connectionSpecs = baseClient.connectionSpecs;
-                    builder2.protocols = baseClient.protocols;
-                    builder2.certificateChainCleaner = baseClient.certificateChainCleaner;
-                    builder2.callTimeout = baseClient.callTimeout;
-                    builder2.connectTimeout = baseClient.connectTimeout;
-                    builder2.readTimeout = baseClient.readTimeout;
-                    builder2.writeTimeout = baseClient.writeTimeout;
-                    builder2.hostnameVerifier = baseClient.hostnameVerifier;
-                    builder2.certificatePinner = baseClient.certificatePinner;
+                    OkHttpClient.Builder builder2 = baseClient.newBuilder();
 
                     TimeUnit unit3 = TimeUnit.SECONDS;
                     Intrinsics.checkNotNullParameter(unit3, "unit");
                     // Overrides the callTimeout copied above.
-                    builder2.callTimeout = Durations.of(10L, unit3);
+                    builder2.callTimeout(10L, unit3);
 
-                    return new HttpClient(builder2);
+                    return builder2.build();
                 default:
                     // Clears the play queue and notifies listeners if it changed.
                     Object lock = PlayQueue.lock;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.alert.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.callback.DialogCallback;
 import app.dialog.BottomDialog;
 import app.download.DownloadManager;
@@ -15,14 +15,14 @@ import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.download.cache.Item;
 import app.episodes.PodcastEpisodeAdapter;
-import app.episodes.SubscriptionFragment;
+import app.episodes.PodcastFragment;
 import app.episodes.TimelineItem;
 import app.playback.PlaybackController;
 import app.podcast.Episode;
 import app.podcast.RecommendActions;
 import com.github.torletra.ui.recommend.RecommendedActivity;
 import ui.settings.AboutFragment;
-import x0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashSet;
 import java.util.concurrent.Executor;
@@ -49,21 +49,21 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 DownloadsFragment downloadsFragment = (DownloadsFragment) obj2;
-                Intrinsics.e(downloadsFragment, "this$0");
+                Intrinsics.checkNotNullParameter(downloadsFragment, "this$0");
                 DownloadGroup downloadGroup = (DownloadGroup) obj;
-                Intrinsics.e(downloadGroup, "$group");
+                Intrinsics.checkNotNullParameter(downloadGroup, "$group");
                 // The selected podcast and the title are set before refresh(). The detail list
                 // then returns to its first row, so a newly opened group starts at the top.
                 downloadsFragment.selectedPodcast = downloadGroup.feedUrl;
                 TextView textView = downloadsFragment.detailTitle;
                 if (textView == null) {
-                    Intrinsics.i("detailTitle");
+                    Intrinsics.throwUninitializedPropertyAccessException("detailTitle");
                     throw null;
                 }
                 String str = downloadGroup.title;
-                if (B0.h_2.l0(str)) {
+                if (kotlin.text.StringsKt.isBlank(str)) {
                     str = downloadsFragment.getString(2131624094);
-                    Intrinsics.d(str, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                 }
                 textView.setText(str);
                 downloadsFragment.refresh();
@@ -72,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     listView.setSelection(0);
                     return;
                 } else {
-                    Intrinsics.i("detailList");
+                    Intrinsics.throwUninitializedPropertyAccessException("detailList");
                     throw null;
                 }
             }
@@ -84,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     PlaybackController.playOrResume(PlaybackController.toTrack(downloadTask));
                 } else {
                     String message = context.getString(2131624045);
-                    Intrinsics.d(message, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                     DialogBuilder.toast(context, null, message, 2600L).show();
                 }
                 return;
@@ -92,15 +92,15 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2: {
                 int defaultIndex = RecommendedActivity.DEFAULT_INDEX;
                 RecommendedActivity recommendedActivity = (RecommendedActivity) obj2;
-                Intrinsics.e(recommendedActivity, "this$0");
+                Intrinsics.checkNotNullParameter(recommendedActivity, "this$0");
                 Item item = (Item) obj;
-                Intrinsics.e(item, "$item");
+                Intrinsics.checkNotNullParameter(item, "$item");
                 recommendedActivity.startDownload(item, new RecommendActions(3, recommendedActivity));
                 return;
             }
             case 3: {
                 AboutFragment aboutFragment = (AboutFragment) obj2;
-                Intrinsics.e(aboutFragment, "this$0");
+                Intrinsics.checkNotNullParameter(aboutFragment, "this$0");
                 TextView textView2 = (TextView) obj;
                 // paused is set before the job goes to the executor, so further taps are ignored
                 // while it is queued or running. With no executor the tap does nothing and the
@@ -108,7 +108,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!aboutFragment.paused) {
                     Executor executor = aboutFragment.executor;
                     if (executor != null) {
-                        Context applicationContext = aboutFragment.z().getApplicationContext();
+                        Context applicationContext = aboutFragment.requireContext().getApplicationContext();
                         aboutFragment.paused = true;
                         textView2.setText(aboutFragment.getString(2131624180));
                         executor.execute(new androidx.emoji2.text.k_2(applicationContext, aboutFragment, textView2, 6));
@@ -124,14 +124,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                Fragment fragment = ((PodcastEpisodeAdapter) obj2).fragment;
-                Context context = fragment.z();
+                Fragment fragment = ((PodcastEpisodeAdapter) obj2).this$0;
+                Context context = fragment.requireContext();
                 String title = fragment.getString(2131624000);
                 DownloadTask downloadTask = (DownloadTask) obj;
                 String message = fragment.getString(2131623999, downloadTask.filePath);
-                Intrinsics.d(message, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 String confirm = fragment.getString(2131623993);
-                Intrinsics.d(confirm, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(confirm, "getString(...)");
                 // Deletion is not run here; it is passed to the confirm dialog as ActionTask code
                 // 7.
                 ActionTask deleteAction = new ActionTask(downloadTask, 7);
@@ -139,21 +139,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) obj2;
-                Intrinsics.e(subscriptionFragment, "this$0");
+                PodcastFragment subscriptionFragment = (PodcastFragment) obj2;
+                Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
                 TimelineItem timelineItem = (TimelineItem) obj;
-                Intrinsics.e(timelineItem, "$item");
-                subscriptionFragment.showEpisodeNotification(timelineItem.podcast, timelineItem.episode);
+                Intrinsics.checkNotNullParameter(timelineItem, "$item");
+                subscriptionFragment.showEpisodeDetails(timelineItem.podcast, timelineItem.episode);
                 return;
             }
             case 7: {
                 BottomDialog bottomDialog = (BottomDialog) obj;
-                Intrinsics.e(bottomDialog, "this$0");
-                w0.l_2 callback = (w0.l_2) obj2;
+                Intrinsics.checkNotNullParameter(bottomDialog, "this$0");
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) obj2;
                 // With a callback, closing the dialog is left to it; without one the tap only
                 // dismisses.
                 if (callback != null) {
-                    callback.c(bottomDialog);
+                    callback.invoke(bottomDialog);
                 } else {
                     bottomDialog.dismiss();
                 }
@@ -161,7 +161,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 BottomDialog bottomDialog = (BottomDialog) obj;
-                Intrinsics.e(bottomDialog, "this$0");
+                Intrinsics.checkNotNullParameter(bottomDialog, "this$0");
                 DialogCallback callback = (DialogCallback) obj2;
                 // Same rule as action 7, but through a DialogCallback.
                 if (callback != null) {

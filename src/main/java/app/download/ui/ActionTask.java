@@ -9,7 +9,7 @@ import app.podcast.PlayQueue;
  * The selector picks one of several actions on the task's id; several selectors share the same
  * action.
  */
-public final class ActionTask implements w0.a_2 {
+public final class ActionTask implements kotlin.jvm.functions.Function0 {
     // Selects the action run on the task
     public final int selector;
     public final DownloadTask task;
@@ -20,9 +20,9 @@ public final class ActionTask implements w0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Every branch returns this one shared value.
-        o0.e_2 unit = o0.e_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         // Cancel is 0, 1, 7 and 9. Pause is 2 and 10. Resume is 3, 4, 11 and any other value. Play
         // is 5 and 8. Selector 6 only removes the task from the play queue.
         switch (this.selector) {

@@ -5,9 +5,9 @@ import android.view.View;
 public final class CallbackClickDelegate implements View.OnClickListener {
 
     public final int selector;
-    public final w0.a_2 callback;
+    public final kotlin.jvm.functions.Function0 callback;
 
-    public CallbackClickDelegate(w0.a_2 callback, int selector) {
+    public CallbackClickDelegate(kotlin.jvm.functions.Function0 callback, int selector) {
         this.selector = selector;
         this.callback = callback;
     }
@@ -18,10 +18,10 @@ public final class CallbackClickDelegate implements View.OnClickListener {
         // discarded.
         switch (this.selector) {
             case 0:
-                this.callback.a();
+                this.callback.invoke();
                 return;
             default:
-                this.callback.a();
+                this.callback.invoke();
                 return;
         }
     }

@@ -1,7 +1,7 @@
 package app.download.ui;
 
 import app.util.HashUtils;
-import x0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one podcast's downloads. equals and hashCode cover all seven fields, so two
@@ -18,7 +18,7 @@ public final class DownloadGroup {
     public final int totalSeconds;
 
     public DownloadGroup(String feedUrl, String title, String imageUrl, int completed, int active, long totalBytes, int totalSeconds) {
-        Intrinsics.e(imageUrl, "imageUrl");
+        Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
         this.feedUrl = feedUrl;
         this.title = title;
         this.imageUrl = imageUrl;
@@ -36,7 +36,7 @@ public final class DownloadGroup {
         if (!(obj instanceof DownloadGroup other)) {
             return false;
         }
-        if (!Intrinsics.a(this.feedUrl, other.feedUrl) || !Intrinsics.a(this.title, other.title) || !Intrinsics.a(this.imageUrl, other.imageUrl) || this.completed != other.completed || this.active != other.active || this.totalBytes != other.totalBytes || this.totalSeconds != other.totalSeconds) {
+        if (!Intrinsics.areEqual(this.feedUrl, other.feedUrl) || !Intrinsics.areEqual(this.title, other.title) || !Intrinsics.areEqual(this.imageUrl, other.imageUrl) || this.completed != other.completed || this.active != other.active || this.totalBytes != other.totalBytes || this.totalSeconds != other.totalSeconds) {
             return false;
         }
         return true;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.content.CloseUtils;
+import app.feed.AppUtils;
 import app.content.CoverLookup;
 import app.content.ImageCache;
 import app.content.ImageLoader;
@@ -18,15 +18,18 @@ import app.content.TextFormats;
 import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.download.EpisodeIndex;
-import app.format.StatusFormatter;
 import app.playback.PlaybackController;
 import app.playback.PlaybackState2;
 import app.playback.Track;
 import app.podcast.EpisodeState;
 import app.podcast.EpisodeStateStore;
-import Q.NoWhenBranchMatchedException;
-import p0.EmptyList;
-import x0.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +96,7 @@ public final class DownloadListAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
         int type = this.type;
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         switch (type) {
             case 0: {
                 View row;
@@ -107,23 +110,23 @@ public final class DownloadListAdapter extends BaseAdapter {
                 DownloadTask task = (DownloadTask) this.items.get(position);
                 TextView titleView = (TextView) row.findViewById(2131230836);
                 String title = task.episodeTitle;
-                if (B0.h_2.l0(title)) {
+                if (StringsKt.isBlank(title)) {
                     title = this.fragment.getString(2131624087);
-                    Intrinsics.d(title, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                 }
                 titleView.setText(title);
                 TextView podcastView = (TextView) row.findViewById(2131230830);
                 String podcastTitle = task.podcastTitle;
-                if (B0.h_2.l0(podcastTitle)) {
+                if (StringsKt.isBlank(podcastTitle)) {
                     podcastTitle = this.fragment.getString(2131624094);
-                    Intrinsics.d(podcastTitle, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(podcastTitle, "getString(...)");
                 }
                 podcastView.setText(podcastTitle);
                 ImageCache memoryCache = ImageLoader.memoryCache;
                 Object coverLock = CoverLookup.lock;
-                String cover = CoverLookup.resolveCover(this.fragment.z(), task.audioUrl, task.imageUrl);
+                String cover = CoverLookup.resolveCover(this.fragment.requireContext(), task.audioUrl, task.imageUrl);
                 View coverView = row.findViewById(2131230825);
-                Intrinsics.d(coverView, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(coverView, "findViewById(...)");
                 ImageLoader.loadInto(cover, (ImageView) coverView, 512);
                 ProgressBar progressBar = (ProgressBar) row.findViewById(2131230832);
                 TextView statusView = (TextView) row.findViewById(2131230834);
@@ -155,7 +158,7 @@ public final class DownloadListAdapter extends BaseAdapter {
                 }
                 row.setClickable(completed);
 
-                row.setBackground(completed ? r.a_2.b(this.fragment.z(), 2131165273) : null);
+                row.setBackground(completed ? AppCompatResources.getDrawable(this.fragment.requireContext(), 2131165273) : null);
                 if (completed) {
                     row.setOnClickListener(new TaskClickListener(task, 0));
                     row.setOnLongClickListener(new TaskLongClickListener(this.fragment, task, 0));
@@ -168,21 +171,21 @@ public final class DownloadListAdapter extends BaseAdapter {
                 String statusText;
                 if (completed) {
                     Context context = parent.getContext();
-                    Intrinsics.d(context, "getContext(...)");
-                    statusText = StatusFormatter.format(context, task);
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+                    statusText = AppUtils.getTaskStatusText(context, task);
                     Object indexLock = EpisodeIndex.lock;
                     String audioUrl = task.audioUrl;
-                    Intrinsics.e(audioUrl, "audioUrl");
-                    B0.f pattern = TextFormats.pattern;
-                    String episodeLabel = TextFormats.formatEpisodeLabel(EpisodeIndex.getEpisodeNumber(context, audioUrl));
-                    EpisodeState state = EpisodeStateStore.instance.getState(audioUrl);
+                    Intrinsics.checkNotNullParameter(audioUrl, "audioUrl");
+                    Object pattern = TextFormats.SPACES_PATTERN;
+                    String episodeLabel = TextFormats.formatHours(EpisodeIndex.getEpisodeNumber(context, audioUrl));
+                    EpisodeState state = EpisodeStateStore.INSTANCE.getState(audioUrl);
                     String progressText = "";
                     // With no stored state the status shows only the formatter text and the
                     // episode label.
                     if (state != null) {
                         if (state.played) {
                             progressText = context.getString(2131624024);
-                            Intrinsics.d(progressText, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(progressText, "getString(...)");
                         } else {
                             long positionMs = state.positionMs;
                             // Positions under 3000 ms count as not started. An unknown or zero
@@ -195,13 +198,13 @@ public final class DownloadListAdapter extends BaseAdapter {
                                 if (durationMs > 0L) {
                                     // Played share in percent, kept between 1 and 99
                                     progressText = context.getString(2131624025,
-                                            Integer.valueOf(CloseUtils.clamp((int) (positionMs * 100 / durationMs), 1, 99)));
-                                    Intrinsics.d(progressText, "getString(...)");
+                                            Integer.valueOf(RangesKt.coerceIn((int) (positionMs * 100 / durationMs), 1, 99)));
+                                    Intrinsics.checkNotNullExpressionValue(progressText, "getString(...)");
                                 }
                             }
                         }
                     }
-                    Iterable parts = p0.i_2.A(new String[]{episodeLabel, progressText});
+                    Iterable parts = CollectionsKt.listOf(new String[]{episodeLabel, progressText});
                     // Empty parts are dropped so no empty segment sits between separators. With an
                     // empty episode label, only the progress text follows a single separator.
                     ArrayList<Object> nonEmptyParts = new ArrayList<>();
@@ -212,12 +215,12 @@ public final class DownloadListAdapter extends BaseAdapter {
                     }
                     // When both parts are empty the status text is left as the formatter gave it.
                     if (!nonEmptyParts.isEmpty()) {
-                        statusText = statusText + " · " + p0.h_2.J(nonEmptyParts, " · ", null, 62);
+                        statusText = statusText + " · " + CollectionsKt.joinToString(nonEmptyParts, " · ", "", "", -1, "...", null);
                     }
                 } else {
                     Context context = parent.getContext();
-                    Intrinsics.d(context, "getContext(...)");
-                    statusText = StatusFormatter.format(context, task);
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+                    statusText = AppUtils.getTaskStatusText(context, task);
                 }
                 statusView.setText(statusText);
                 // Branches follow the declaration order of DownloadStatus. Reordering or adding
@@ -237,7 +240,7 @@ public final class DownloadListAdapter extends BaseAdapter {
                         // Byte percentage: 2500000 of 10000000 gives 25. The product is taken in
                         // long before the cast, and an unknown size (0 or less) shows 0 instead of
                         // dividing by zero.
-                        progressBar.setProgress(totalBytes <= 0L ? 0 : CloseUtils.clamp((int) (task.downloadedBytes * 100 / totalBytes), 0, 100));
+                        progressBar.setProgress(totalBytes <= 0L ? 0 : RangesKt.coerceIn((int) (task.downloadedBytes * 100 / totalBytes), 0, 100));
                         DownloadsFragment.bindButton(this.fragment, primary, 2131165316, 2131623995, new ActionTask(task, 2));
                         DownloadsFragment.bindButton(this.fragment, secondary, 0, 0, null);
                         break;
@@ -245,7 +248,7 @@ public final class DownloadListAdapter extends BaseAdapter {
                     case 2: {
                         progressBar.setVisibility(0);
                         long totalBytes = task.totalBytes;
-                        progressBar.setProgress(totalBytes <= 0L ? 0 : CloseUtils.clamp((int) (task.downloadedBytes * 100 / totalBytes), 0, 100));
+                        progressBar.setProgress(totalBytes <= 0L ? 0 : RangesKt.coerceIn((int) (task.downloadedBytes * 100 / totalBytes), 0, 100));
                         DownloadsFragment.bindButton(this.fragment, primary, 2131165302, 2131623997, new ActionTask(task, 3));
                         DownloadsFragment.bindButton(this.fragment, secondary, 2131165301, 2131623993, new CancelTaskListener(this.fragment, task, 0));
                         break;
@@ -256,7 +259,7 @@ public final class DownloadListAdapter extends BaseAdapter {
                         Track track = PlaybackController.currentTrack;
                         // The pause form shows only when this task is the current track and
                         // playback is PLAYING. A null current track counts as not playing.
-                        boolean playing = Intrinsics.a(track != null ? track.trackId : null, task.id) && PlaybackController.playbackState == PlaybackState2.PLAYING;
+                        boolean playing = Intrinsics.areEqual(track != null ? track.trackId : null, task.id) && PlaybackController.playbackState == PlaybackState2.PLAYING;
                         int icon = playing ? 2131165316 : 2131165322;
                         int description = playing ? 2131624050 : 2131624051;
                         DownloadsFragment.bindButton(this.fragment, primary, icon, description, new ActionTask(task, 5));
@@ -283,9 +286,9 @@ public final class DownloadListAdapter extends BaseAdapter {
                 DownloadGroup group = (DownloadGroup) this.items.get(position);
                 TextView titleView = (TextView) row.findViewById(2131230881);
                 String title = group.title;
-                if (B0.h_2.l0(title)) {
+                if (StringsKt.isBlank(title)) {
                     title = this.fragment.getString(2131624094);
-                    Intrinsics.d(title, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                 }
                 titleView.setText(title);
                 int completed = group.completed;
@@ -305,8 +308,8 @@ public final class DownloadListAdapter extends BaseAdapter {
                 // Size and duration details appear only once something has completed, with empty
                 // parts dropped before joining.
                 if (completed > 0) {
-                    B0.f pattern = TextFormats.pattern;
-                    Iterable parts = p0.i_2.A(new String[]{TextFormats.formatSize(group.totalBytes), TextFormats.formatEpisodeLabel(group.totalSeconds)});
+                    Object pattern = TextFormats.SPACES_PATTERN;
+                    Iterable parts = CollectionsKt.listOf(new String[]{TextFormats.formatSize(group.totalBytes), TextFormats.formatHours(group.totalSeconds)});
                     ArrayList<Object> nonEmptyParts = new ArrayList<>();
                     details = nonEmptyParts;
                     for (Object part : parts) {
@@ -318,10 +321,10 @@ public final class DownloadListAdapter extends BaseAdapter {
                     details = EmptyList.INSTANCE;
                 }
                 ((TextView) row.findViewById(2131230880))
-                        .setText(!details.isEmpty() ? summary + " · " + p0.h_2.J(details, " · ", null, 62) : summary);
+                        .setText(!details.isEmpty() ? summary + " · " + CollectionsKt.joinToString(details, " · ", "", "", -1, "...", null) : summary);
                 ImageCache memoryCache = ImageLoader.memoryCache;
                 View imageView = row.findViewById(2131230879);
-                Intrinsics.d(imageView, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(imageView, "findViewById(...)");
                 ImageLoader.loadInto(group.imageUrl, (ImageView) imageView, 512);
                 // Tapping a group opens its detail list through ActionClickListener action 0.
                 row.setOnClickListener(new ActionClickListener(this.fragment, 0, group));

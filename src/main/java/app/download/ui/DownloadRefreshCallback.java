@@ -7,8 +7,8 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import app.download.DownloadListener;
-import app.episodes.SubscriptionFragment;
-import x0.Intrinsics;
+import app.episodes.PodcastFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Type 0 refreshes the downloads screen, any other type the episode lists of a subscription.
@@ -23,27 +23,27 @@ public final class DownloadRefreshCallback implements DownloadListener {
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void onDownloadsChanged() {
         switch (this.type) {
             case 0:
                 DownloadsFragment downloadsFragment = (DownloadsFragment) this.fragment;
                 // Changes arriving while either check on the fragment fails are dropped, not
                 // deferred.
-                if (downloadsFragment.n() && downloadsFragment.E != null) {
+                if (downloadsFragment.isAdded() && downloadsFragment.getView() != null) {
                     downloadsFragment.refresh();
                     return;
                 }
                 return;
             default:
-                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) this.fragment;
-                if (subscriptionFragment.n() && subscriptionFragment.E != null) {
+                PodcastFragment subscriptionFragment = (PodcastFragment) this.fragment;
+                if (subscriptionFragment.isAdded() && subscriptionFragment.getView() != null) {
                     ListView listView2 = subscriptionFragment.episodeList;
                     BaseAdapter baseAdapter = null;
                     // Once the checks pass, episodeList and episodeTimeline must both exist, and a
                     // missing one ends in a throw. An adapter that is not a BaseAdapter is only
                     // skipped.
                     if (listView2 == null) {
-                        Intrinsics.i("episodeList");
+                        Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                         throw null;
                     }
                     ListAdapter adapter2 = listView2.getAdapter();
@@ -65,7 +65,7 @@ public final class DownloadRefreshCallback implements DownloadListener {
                         }
                         return;
                     }
-                    Intrinsics.i("episodeTimeline");
+                    Intrinsics.throwUninitializedPropertyAccessException("episodeTimeline");
                     throw null;
                 }
                 return;

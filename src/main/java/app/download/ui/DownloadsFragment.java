@@ -1,7 +1,7 @@
 package app.download.ui;
 
-import app.R;
-import app.cache.BackgroundCache;
+import com.github.torletra.R;
+import app.podcast.SubscriptionStore;
 import app.chapters.SortComparator;
 import app.content.TextFormats;
 import app.dialog.DialogBuilder;
@@ -19,6 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -28,11 +29,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.emoji2.text.k_2;
 import androidx.fragment.app.A_2;
-import androidx.fragment.app.O_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +49,7 @@ import java.util.concurrent.Executors;
  * Downloads screen with a flat task list or per-feed groups, chosen by the "downloads_by_podcast"
  * setting, plus a detail screen for one feed.
  */
-public final class DownloadsFragment extends q_2 {
+public final class DownloadsFragment extends Fragment {
     public ListView downloadList;
     public View emptyView;
     public TextView summaryView;
@@ -74,14 +75,14 @@ public final class DownloadsFragment extends q_2 {
      * Shows a confirm dialog naming the episode. The cancel label comes from the context, not the
      * fragment.
      */
-    public static final void showDownloadDialog(DownloadsFragment downloadsFragment, DownloadTask downloadTask) {
-        Context context = downloadsFragment.z();
-        String title = downloadsFragment.j(R.string.download_action_title);
-        String message = downloadsFragment.k(R.string.download_action_message, downloadTask.episodeTitle);
+    public static final void showRemoveDialog(DownloadsFragment downloadsFragment, DownloadTask downloadTask) {
+        Context context = downloadsFragment.requireContext();
+        String title = downloadsFragment.getString(R.string.download_action_title);
+        String message = downloadsFragment.getString(R.string.download_action_message, downloadTask.episodeTitle);
         Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-        String confirmText = downloadsFragment.j(R.string.download_action_confirm);
+        String confirmText = downloadsFragment.getString(R.string.download_action_confirm);
         Intrinsics.checkNotNullExpressionValue(confirmText, "getString(...)");
-        DownloadTaskCallback callback = new DownloadTaskCallback(downloadTask, 0);
+        ActionTask callback = new ActionTask(downloadTask, 0);
         DialogBuilder.create(context, title, message, confirmText, context.getString(R.string.cancel), callback).show();
     }
 
@@ -98,7 +99,7 @@ public final class DownloadsFragment extends q_2 {
         }
         imageButton.setVisibility(0);
         imageButton.setImageResource(iconRes);
-        imageButton.setContentDescription(downloadsFragment.j(descRes));
+        imageButton.setContentDescription(downloadsFragment.getString(descRes));
         imageButton.setOnClickListener(new CallbackClickDelegate(action, 0));
     }
 
@@ -107,7 +108,7 @@ public final class DownloadsFragment extends q_2 {
         downloadsFragment.getClass();
         // The size is in pixels and the cast truncates. At density 2.0, framed gives 56px and
         // plain gives 72px.
-        int size = (int) ((framed ? 28 : 36) * downloadsFragment.z().getResources().getDisplayMetrics().density);
+        int size = (int) ((framed ? 28 : 36) * downloadsFragment.requireContext().getResources().getDisplayMetrics().density);
         ViewGroup.LayoutParams layoutParams = imageButton.getLayoutParams();
         LinearLayout.LayoutParams linearParams;
         // Only LinearLayout params are resized. Under any other parent, the button keeps its size
@@ -126,11 +127,11 @@ public final class DownloadsFragment extends q_2 {
             imageButton.setBackgroundResource(R.drawable.button_background);
             // Padding is 6dp for framed and 8dp for plain buttons, which is 12px and 16px at
             // density 2.0.
-            int padding = (int) (6 * downloadsFragment.z().getResources().getDisplayMetrics().density);
+            int padding = (int) (6 * downloadsFragment.requireContext().getResources().getDisplayMetrics().density);
             imageButton.setPadding(padding, padding, padding, padding);
         } else {
             imageButton.setBackground(null);
-            int padding = (int) (8 * downloadsFragment.z().getResources().getDisplayMetrics().density);
+            int padding = (int) (8 * downloadsFragment.requireContext().getResources().getDisplayMetrics().density);
             imageButton.setPadding(padding, padding, padding, padding);
         }
     }
@@ -152,7 +153,7 @@ public final class DownloadsFragment extends q_2 {
             Intrinsics.checkNotNullExpressionValue(taskValues, "<get-values>(...)");
             tasks = CollectionsKt.sortedWith(taskValues, new NewestFirstComparator());
         }
-        SharedPreferences sharedPreferences = z().getSharedPreferences("settings", 0);
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("settings", 0);
         final boolean byPodcast = sharedPreferences.getBoolean("downloads_by_podcast", false);
         // Turning grouping off drops the selected feed, so the detail screen cannot stay open
         // without grouping.
@@ -175,7 +176,7 @@ public final class DownloadsFragment extends q_2 {
         detailScreenView.setVisibility(showDetail ? 0 : 8);
         // The argument is true only while the detail screen shows and o() is false. s() clears the
         // same flag when the fragment is hidden.
-        this.lifecycleObserver.a(showDetail && !o());
+        this.lifecycleObserver.a(showDetail && !isHidden());
         if (byPodcast) {
             // Group downloads by feed; feeds without completed or active downloads are skipped
             LinkedHashMap tasksByFeed = new LinkedHashMap();
@@ -253,7 +254,7 @@ public final class DownloadsFragment extends q_2 {
                     Iterator episodeIterator = completedTasks.iterator();
                     int episodeNumber = 0;
                     while (episodeIterator.hasNext()) {
-                        episodeNumber += EpisodeIndex.getEpisodeNumber(z(), ((DownloadTask) episodeIterator.next()).audioUrl);
+                        episodeNumber += EpisodeIndex.getEpisodeNumber(requireContext(), ((DownloadTask) episodeIterator.next()).audioUrl);
                     }
                     group = new DownloadGroup(feedUrl, firstTask.podcastTitle, firstTask.imageUrl, completedCount, activeCount, totalBytes, episodeNumber);
                 } else {
@@ -360,10 +361,10 @@ public final class DownloadsFragment extends q_2 {
             // The summary names the running count only while something is running. Otherwise it
             // shows just the completed count and size.
             if (runningCount > 0) {
-                summary = k(R.string.downloads_summary_active, runningCount, completedTasks.size(), TextFormats.formatSize(totalBytes));
+                summary = getString(R.string.downloads_summary_active, runningCount, completedTasks.size(), TextFormats.formatSize(totalBytes));
                 Intrinsics.checkNotNull(summary);
             } else {
-                summary = k(R.string.downloads_summary_completed, completedTasks.size(), TextFormats.formatSize(totalBytes));
+                summary = getString(R.string.downloads_summary_completed, completedTasks.size(), TextFormats.formatSize(totalBytes));
                 Intrinsics.checkNotNull(summary);
             }
             summaryText.setText(summary);
@@ -404,9 +405,9 @@ public final class DownloadsFragment extends q_2 {
      * Unregister both listeners and drop all adapters, so later download or playback callbacks no
      * longer reach these views.
      */
-    @Override // androidx.fragment.app.q_2
-    public final void r() {
-        this.C = true;
+    @Override // androidx.fragment.app.Fragment
+    public final void onDestroyView() {
+        super.onDestroyView();
         DownloadManager.supportedExtensions.getClass();
         DownloadRefreshCallback downloadRefreshCallback = this.downloadsListener;
         Intrinsics.checkNotNullParameter(downloadRefreshCallback, "listener");
@@ -430,23 +431,23 @@ public final class DownloadsFragment extends q_2 {
         this.detailAdapter = null;
     }
 
-    @Override // androidx.fragment.app.q_2
-    public final void s(boolean hidden) {
+    @Override // androidx.fragment.app.Fragment
+    public final void onHiddenChanged(boolean hidden) {
         if (hidden) {
             this.lifecycleObserver.a(false);
-        } else if (this.E != null) {
+        } else if (getView() != null) {
             refresh();
         }
     }
 
-    @Override // androidx.fragment.app.q_2
-    public final void t() {
-        this.C = true;
+    @Override // androidx.fragment.app.Fragment
+    public final void onResume() {
+        super.onResume();
         refresh();
     }
 
-    @Override // androidx.fragment.app.q_2
-    public final void u(View view) {
+    @Override // androidx.fragment.app.Fragment
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         this.downloadList = (ListView) view.findViewById(R.id.download_list);
         this.emptyView = view.findViewById(R.id.empty_view);
@@ -457,13 +458,13 @@ public final class DownloadsFragment extends q_2 {
         this.detailList = (ListView) view.findViewById(R.id.detail_download_list);
         this.detailEmptyView = view.findViewById(R.id.detail_empty_view);
         DownloadManager.supportedExtensions.getClass();
-        Context applicationContext = z().getApplicationContext();
+        Context applicationContext = requireContext().getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // The application context is passed so the download and playback singletons hold no
         // reference to this screen's activity.
         DownloadManager.init(applicationContext);
         PlaybackController.lock.getClass();
-        Context applicationContext2 = z().getApplicationContext();
+        Context applicationContext2 = requireContext().getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
         PlaybackController.awaitWarmUp(applicationContext2);
         this.listAdapter = new DownloadListAdapter(this, 0);
@@ -489,14 +490,14 @@ public final class DownloadsFragment extends q_2 {
                 DownloadsFragment.this.refresh();
             }
         });
-        o_2 dispatcher = y().g;
-        O_2 viewLifecycleOwner = this.O;
+        OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         // The observer is tied to the view's lifecycle, so it goes away with the view. Before the
         // view exists, this throws.
         if (viewLifecycleOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        dispatcher.a(viewLifecycleOwner, this.lifecycleObserver);
+        dispatcher.addCallback(viewLifecycleOwner, this.lifecycleObserver);
         DownloadRefreshCallback downloadRefreshCallback = this.downloadsListener;
         Intrinsics.checkNotNullParameter(downloadRefreshCallback, "listener");
         // addIfAbsent keeps the listener from being registered twice if u() runs again before r().
@@ -507,8 +508,8 @@ public final class DownloadsFragment extends q_2 {
         refresh();
         // The background cache is started only when no instance exists. The single-thread executor
         // is also passed to the task it runs.
-        if (BackgroundCache.instance == null) {
-            Context applicationContext3 = z().getApplicationContext();
+        if (SubscriptionStore.cachedSubscriptions == null) {
+            Context applicationContext3 = requireContext().getApplicationContext();
             Executor executor = Executors.newSingleThreadExecutor();
             executor.execute(new k_2(applicationContext3, this, executor, 3));
         }

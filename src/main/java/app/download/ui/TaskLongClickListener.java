@@ -25,7 +25,7 @@ public final class TaskLongClickListener implements View.OnLongClickListener {
         switch (this.action) {
             case 0:
                 DownloadsFragment fragment=(DownloadsFragment)this.target;
-                AppUtils.showTaskMenu(fragment.z(), this.task);
+                AppUtils.showTaskMenu(fragment.requireContext(), this.task);
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;
             default:

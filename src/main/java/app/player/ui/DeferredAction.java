@@ -3,7 +3,7 @@ package app.player.ui;
 import android.content.Context;
 
 import com.github.torletra.R;
-import com.github.torletra.app.dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.download.DownloadManager;
 import app.download.cache.Item;
 import app.playback.ResultHandler;
@@ -15,7 +15,7 @@ import app.ui.listeners.UiTask;
 import com.github.torletra.ui.player.PlayerActivity;
 import com.github.torletra.ui.recommend.RecommendedActivity;
 import ui.settings.AboutFragment;
-import com.github.torletra.ui.widget.TorletraDialog;
+import app.dialog.BottomDialog;
 import update.UpdateInfo;
 
 import java.util.LinkedHashSet;
@@ -86,9 +86,9 @@ public final class DeferredAction implements Function0 {
                         String string2 = aboutFragment.getString(R.string.dialog_title_about);
                         String string3 = aboutFragment.getString(R.string.update_download_message);
                         Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                        TorletraDialog createProgressDialog = DialogBuilder.createProgressDialog(requireContext, false);
-                        createProgressDialog.setMessage(string2);
-                        createProgressDialog.setTitle(string3);
+                        BottomDialog createProgressDialog = DialogBuilder.createProgressDialog(requireContext, false);
+                        createProgressDialog.setTitle(string2);
+                        createProgressDialog.setMessage(string3);
                         // The progress dialog is stored on the fragment before it is shown and
                         // handed to the task.
                         aboutFragment.dialog = createProgressDialog;
@@ -100,7 +100,6 @@ public final class DeferredAction implements Function0 {
             default:
                 Episode episode = (Episode) obj2;
                 Intrinsics.checkNotNullParameter(episode, "$episode");
-                LinkedHashSet activeDownloads = DownloadManager.activeDownloads;
                 // The episode is checked for null, and the podcast is only cast.
                 DownloadManager.enqueue((Podcast) obj, episode);
                 break;

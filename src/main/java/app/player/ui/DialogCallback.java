@@ -7,8 +7,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.feed.PodcastUtils;
-import com.github.torletra.app.playback.PlaybackListener;
-import com.github.torletra.ui.widget.TorletraDialog;
+import app.playback.PlaybackListener;
+import app.dialog.BottomDialog;
 
 /**
  * Playback listener that rebuilds the now-playing list inside the dialog on each playback change.
@@ -20,11 +20,11 @@ public final class DialogCallback implements PlaybackListener {
     public final ScrollView scrollView;
     public final TextView textView2;
     public final LinearLayout linearLayout;
-    public final TorletraDialog dialog;
+    public final BottomDialog dialog;
     public final LinearLayout linearLayout2;
     public final LayoutInflater layoutInflater;
 
-    public DialogCallback(TextView textView, Context context, ScrollView scrollView, TextView textView2, LinearLayout linearLayout, TorletraDialog dialog, LinearLayout linearLayout2, LayoutInflater layoutInflater) {
+    public DialogCallback(TextView textView, Context context, ScrollView scrollView, TextView textView2, LinearLayout linearLayout, BottomDialog dialog, LinearLayout linearLayout2, LayoutInflater layoutInflater) {
         this.textView = textView;
         this.context = context;
         this.scrollView = scrollView;
@@ -36,16 +36,16 @@ public final class DialogCallback implements PlaybackListener {
     }
 
     /**
-     * Nothing happens on cancel. The list stays as it was last drawn.
+     * Nothing happens on progress. The list stays as it was last drawn.
      */
     @Override
-    public final void onCancel() {
+    public final void onProgress() {
     }
 
     @Override
-    public final void refresh() {
+    public final void onChange() {
         // The argument order must match populatePlayingList. Both TextViews and both LinearLayouts
         // share a type, so a swap still compiles.
-        PodcastUtils.populatePlayingList(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
+        PodcastUtils.renderQueue(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.feed.PodcastUtils;
 import com.github.torletra.app.podcast.QueueChangeListener;
-import com.github.torletra.ui.widget.TorletraDialog;
+import app.dialog.BottomDialog;
 
 /**
  * Queue listener that rebuilds the now-playing list inside the dialog each time the queue changes.
@@ -20,11 +20,11 @@ public final class DialogRefresher implements QueueChangeListener {
     public final ScrollView scrollView;
     public final TextView textView2;
     public final LinearLayout linearLayout;
-    public final TorletraDialog dialog;
+    public final BottomDialog dialog;
     public final LinearLayout linearLayout2;
     public final LayoutInflater layoutInflater;
 
-    public DialogRefresher(TextView textView, Context context, ScrollView scrollView, TextView textView2, LinearLayout linearLayout, TorletraDialog dialog, LinearLayout linearLayout2, LayoutInflater layoutInflater) {
+    public DialogRefresher(TextView textView, Context context, ScrollView scrollView, TextView textView2, LinearLayout linearLayout, BottomDialog dialog, LinearLayout linearLayout2, LayoutInflater layoutInflater) {
         this.textView = textView;
         this.context = context;
         this.scrollView = scrollView;
@@ -39,6 +39,6 @@ public final class DialogRefresher implements QueueChangeListener {
     public final void refresh() {
         // The argument order must match the populatePlayingList signature, because two TextViews
         // and two LinearLayouts could be swapped without a compile error.
-        PodcastUtils.populatePlayingList(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
+        PodcastUtils.renderQueue(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
     }
 }

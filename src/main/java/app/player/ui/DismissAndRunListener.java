@@ -3,7 +3,7 @@ package app.player.ui;
 import android.view.View;
 
 import com.github.torletra.ui.player.PlayerActivity;
-import com.github.torletra.ui.widget.TorletraDialog;
+import app.dialog.BottomDialog;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DismissAndRunListener implements View.OnClickListener {
     public final int classId;
-    public final TorletraDialog dialog;
+    public final BottomDialog dialog;
     public final Function0 action;
 
-    public DismissAndRunListener(TorletraDialog bottomDialog, Function0 supplier, int i) {
+    public DismissAndRunListener(BottomDialog bottomDialog, Function0 supplier, int i) {
         this.classId = i;
         this.dialog = bottomDialog;
         this.action = supplier;
@@ -26,7 +26,7 @@ public final class DismissAndRunListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Function0 supplier = this.action;
-        TorletraDialog bottomDialog = this.dialog;
+        BottomDialog bottomDialog = this.dialog;
         switch (this.classId) {
             case 0:
                 int marker = PlayerActivity.initMarker;

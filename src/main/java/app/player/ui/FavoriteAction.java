@@ -3,7 +3,7 @@ package app.player.ui;
 import android.content.Context;
 
 import com.github.torletra.R;
-import com.github.torletra.app.dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.playback.Track;
 import app.podcast.PlayQueue;
 import com.github.torletra.ui.player.PlayerActivity;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.github.torletra.R;
-import com.github.torletra.app.dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.download.DownloadTask;
 import app.download.ui.ActionTask;
 import app.playback.ResultHandler;
@@ -12,6 +12,7 @@ import app.playback.ResultHandler;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Builds the options dialog for one queue entry. Labels, icons and actions go into three parallel
@@ -66,7 +67,7 @@ public final class OptionsMenuListener implements View.OnClickListener {
         arrayList.add(new ActionTask(downloadTask, 6));
         String str = downloadTask.episodeTitle;
         // If B0.h_2.l0 holds for the episode title, a generic options title is used.
-        if (B0.h_2.l0(str)) {
+        if (StringsKt.isBlank(str)) {
             str = context.getString(R.string.dialog_title_options);
             Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         }

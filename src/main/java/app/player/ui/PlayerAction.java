@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.github.torletra.R;
 import app.chapters.ChapterLoader;
 import app.chapters.ItemMapper;
-import com.github.torletra.app.dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.feed.AppUtils;
 import app.feed.PodcastUtils;
 import app.playback.PlaybackController;
@@ -18,9 +18,14 @@ import app.podcast.Episode;
 import app.podcast.SubscriptionStore;
 import app.ui.listeners.ChaptersLoadedCallback;
 import com.github.torletra.ui.player.PlayerActivity;
-import com.github.torletra.ui.widget.TorletraDialog;
+import app.dialog.BottomDialog;
 
 import java.util.List;
+
+import kotlin.text.StringsKt;
+import util.sequence.FlatMapIterator;
+import util.sequence.ListSequence;
+import util.sequence.TransformSequence;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -58,7 +63,7 @@ public final class PlayerAction implements Function0 {
                     // Searches the subscribed episodes for one whose audioUrl equals the current
                     // track id. The first match wins.
                     List subscriptions = SubscriptionStore.INSTANCE.loadSubscriptions(playerActivity2);
-                    A0.c_2 it = new A0.c_2(new A0.d_2(new A0.f(subscriptions), new ItemMapper(2)));
+                    FlatMapIterator it = new FlatMapIterator(new TransformSequence(new ListSequence(subscriptions), new ItemMapper(2)));
                     Object found;
                     do {
                         if (!it.hasNext()) {
@@ -80,13 +85,13 @@ public final class PlayerAction implements Function0 {
                         TextView textView = (TextView) inflate.findViewById(R.id.show_text);
                         ScrollView scrollView = (ScrollView) inflate.findViewById(R.id.recommend);
                         LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.first_item);
-                        TorletraDialog createCustomDialog = DialogBuilder.createCustomDialog(playerActivity2, playerActivity2.getString(R.string.player_timestamps), inflate, playerActivity2.getString(R.string.main_close), null, null, 112);
+                        BottomDialog createCustomDialog = DialogBuilder.createCustomDialog(playerActivity2, playerActivity2.getString(R.string.player_timestamps), inflate, playerActivity2.getString(R.string.main_close), null, null, 112);
                         List cachedChapters = ChapterLoader.getCachedChapters(episode);
                         // Renders at once with the cached chapters, which may be null.
                         AppUtils.renderChapterList(createCustomDialog, scrollView, textView, linearLayout, playerActivity2, episode, cachedChapters);
                         // A fetch is requested only when nothing is cached and B0.h_2.l0 does not
                         // hold for audioUrl. The callback gets the same views, dialog and episode.
-                        if (cachedChapters == null && !B0.h_2.l0(episode.audioUrl)) {
+                        if (cachedChapters == null && !StringsKt.isBlank(episode.audioUrl)) {
                             ChapterLoader.requestChapters(playerActivity2, episode, new ChaptersLoadedCallback(linearLayout, createCustomDialog, scrollView, textView, playerActivity2, episode));
                         }
                         createCustomDialog.show();
@@ -96,7 +101,7 @@ public final class PlayerAction implements Function0 {
                 break;
             default:
                 int marker3 = PlayerActivity.initMarker;
-                PodcastUtils.showPlayingDialog(this.activity);
+                PodcastUtils.showQueueDialog(this.activity);
                 break;
         }
         return Unit.INSTANCE;

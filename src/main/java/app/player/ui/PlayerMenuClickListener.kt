@@ -12,8 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.github.torletra.R
 import com.github.torletra.ui.player.PlayerActivity
-import app.content.CloseUtils
-import dialog.DialogBuilder
+import app.dialog.DialogBuilder
 import app.feed.PodcastUtils
 import app.playback.PlaybackController
 import app.podcast.PlayQueue
@@ -34,16 +33,16 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                 currentTrack?.let {
                     val contextMenu = activity.layoutInflater.inflate(R.layout.context_menu, null) as LinearLayout
                     val create = DialogBuilder.create(activity, activity.getString(R.string.action_context_menu), contextMenu)
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_public_white_24dp, R.string.action_show_episode_website, EpisodeMenuAction(activity, 0))
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_share_white_24dp, R.string.action_share_episode, EpisodeMenuAction(activity, 1))
+                    activity.addMenuItem(contextMenu, create, R.drawable.ic_public_white_24dp, R.string.action_show_episode_website, PlayerAction(activity, 0))
+                    activity.addMenuItem(contextMenu, create, R.drawable.ic_share_white_24dp, R.string.action_share_episode, PlayerAction(activity, 1))
                     val trackId = currentTrack.trackId
                     val selected = synchronized(PlayQueue.lock) { PlayQueue.ids.contains(trackId) }
-                    activity.addMenuItem(contextMenu, create, if (selected) R.drawable.ic_favorite_primary_24dp else R.drawable.ic_favorite_border_white_24dp, if (selected) R.string.action_remove_favorite else R.string.action_add_favorite, FavoriteMenuAction(selected, currentTrack, activity))
+                    activity.addMenuItem(contextMenu, create, if (selected) R.drawable.ic_favorite_primary_24dp else R.drawable.ic_favorite_border_white_24dp, if (selected) R.string.action_remove_favorite else R.string.action_add_favorite, FavoriteAction(selected, currentTrack, activity))
                     if (!selected) {
-                        activity.addMenuItem(contextMenu, create, R.drawable.ic_playlist_add_white_24dp, R.string.action_add_to_queue, QueueMenuAction(currentTrack, 0, activity))
+                        activity.addMenuItem(contextMenu, create, R.drawable.ic_playlist_add_white_24dp, R.string.action_add_to_queue, DeferredAction(currentTrack, 0, activity))
                     }
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_skip_previous_white_24dp, R.string.action_previous_episode, EpisodeMenuAction(activity, 2))
-                    create.showAnchored(activity.binding.moreButton)
+                    activity.addMenuItem(contextMenu, create, R.drawable.ic_skip_previous_white_24dp, R.string.action_previous_episode, PlayerAction(activity, 2))
+                    create.showAnchored(activity.binding.trackDetailsButton)
                 }
             }
             4 -> {
@@ -51,7 +50,7 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                 val resumePosition = PlaybackController.resumePosition
                 // A non-positive resumePosition means no timer. Otherwise it is read as a
                 // wall-clock deadline and turned into the time left.
-                val remainingMillis = if (resumePosition > 0L) CloseUtils.remainingMillis(resumePosition - System.currentTimeMillis()) else 0L
+                val remainingMillis = if (resumePosition > 0L) (resumePosition - System.currentTimeMillis()).coerceAtLeast(0L) else 0L
                 val hasActiveSleepTimer = remainingMillis > 0L || PlaybackController.stopAfterTrack
                 val mutableList = ArrayList<String>()
                 if (hasActiveSleepTimer) {
@@ -65,11 +64,11 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                 for (index in minutes.indices) {
                     mutableList.add(activity.getString(R.string.how_long_minutes, minutes[index]))
                 }
-                DialogBuilder.createList(activity, activity.getString(R.string.action_start_timer), mutableList, emptyList(),
-                    SleepTimerChoiceListener(hasActiveSleepTimer, stopAction, minutes, activity)
+                DialogBuilder.createList(activity, activity.getString(R.string.action_start_timer), mutableList, emptyList<Int>(),
+                    SleepTimerAction(hasActiveSleepTimer, stopAction, minutes, activity)
                 ).show()
             }
-            5 -> PodcastUtils.showPlayingDialog(activity)
+            5 -> PodcastUtils.showQueueDialog(activity)
             6 -> activity.showTrackDetails()
             else -> {
                 // The speed popup is built only on API 23+ and while the activity is still alive.
@@ -79,13 +78,13 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                     val density = activity.resources.displayMetrics.density
                     val popup = activity.layoutInflater.inflate(R.layout.popup_playback_speed, null)
 
-                    val speedChipsRow = popup.findViewById<LinearLayout>(R.id.speedChipsRow)
+                    val speedChipsRow = popup.findViewById<LinearLayout>(R.id.speedChipsRow)!!
 
-                    val speedChipsScroller = popup.findViewById<HorizontalScrollView>(R.id.speedChipsScroller)
+                    val speedChipsScroller = popup.findViewById<HorizontalScrollView>(R.id.speedChipsScroller)!!
 
-                    val speedValueText = popup.findViewById<TextView>(R.id.speedValueText)
+                    val speedValueText = popup.findViewById<TextView>(R.id.speedValueText)!!
 
-                    val speedSeekBar = popup.findViewById<SeekBar>(R.id.speedSeekBar)
+                    val speedSeekBar = popup.findViewById<SeekBar>(R.id.speedSeekBar)!!
 
                     // The width is 440dp, capped at screen width minus 24dp. At density 2 on a
                     // 720px screen that gives min(672, 880) = 672px.
@@ -130,17 +129,17 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                         // The gap between chips reuses the 6dp vertical padding.
                         chipParams.marginEnd = verticalPadding
                         chip.setLayoutParams(chipParams)
-                        chip.setOnClickListener(SpeedChipClickListener(speed, popupWindow))
+                        chip.setOnClickListener(PopupDismissListener(speed, popupWindow))
                         speedEntries.add(SpeedEntry(speed, chip))
                         speedChipsRow.addView(chip)
                     }
-                    speedSeekBar.setOnSeekBarChangeListener(SpeedSeekBarListener(activity, speedValueText, speedEntries))
+                    speedSeekBar.setOnSeekBarChangeListener(SpeedSeekListener(activity, speedValueText, speedEntries))
                     var activeSpeed = PlaybackController.playbackSpeed
                     // The speed is clamped into the seek bar's range before mapping. For example,
                     // 1.25x maps to progress 75.
                     if (activeSpeed < 0.5f) activeSpeed = 0.5f else if (activeSpeed > 3.0f) activeSpeed = 3.0f
                     // The seek bar covers 0.5x to 3.0x in steps of 0.01x.
-                    speedSeekBar.progress = CloseUtils.clamp(((activeSpeed - 0.5f) / 0.01f).roundToInt(), 0, 250)
+                    speedSeekBar.progress = ((activeSpeed - 0.5f) / 0.01f).roundToInt().coerceIn(0, 250)
                     PlayerActivity.updateSpeedButtons(speedValueText, activity, speedEntries, activeSpeed)
                     val anchorLocation = IntArray(2)
                     activity.binding.speedButton.getLocationInWindow(anchorLocation)
@@ -161,7 +160,7 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                     }
                     scrollTarget?.let {
                         // Posted so the scroll runs after layout, once chip positions are known.
-                        popup.post(SpeedChipScroller(it, speedChipsScroller, density))
+                        popup.post(ChipScrollRunnable(it, speedChipsScroller, density))
                     }
                 }
             }

@@ -3,10 +3,10 @@ package app.player.ui;
 import android.content.Context;
 
 import com.github.torletra.R;
-import com.github.torletra.app.dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.download.cache.HttpClientSupplier;
 import app.podcast.PlayQueue;
-import com.github.torletra.ui.widget.TorletraDialog;
+import app.dialog.BottomDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Runs when a bottom dialog option is picked. It closes the dialog that was passed in, then asks
  * for confirmation before the play queue is cleared. Both classId branches do the same thing.
  */
-public final class PromptAction implements Function1 {
+public final class PromptAction implements Function1, app.callback.DialogCallback {
     public final int classId;
     public final Context context;
 
@@ -30,7 +30,7 @@ public final class PromptAction implements Function1 {
         switch (this.classId) {
             case 0:
                 Context context = this.context;
-                TorletraDialog bottomDialog = (TorletraDialog) obj;
+                BottomDialog bottomDialog = (BottomDialog) obj;
                 // The argument must be a non-null TorletraDialog, or the cast fails.
                 Intrinsics.checkNotNullParameter(bottomDialog, "current");
                 // The dialog is closed even when the queue is empty, so in that case nothing else
@@ -53,7 +53,7 @@ public final class PromptAction implements Function1 {
             // These are the same steps as case 0.
             default:
                 Context context2 = this.context;
-                TorletraDialog bottomDialog2 = (TorletraDialog) obj;
+                BottomDialog bottomDialog2 = (BottomDialog) obj;
                 Intrinsics.checkNotNullParameter(bottomDialog2, "current");
                 bottomDialog2.dismiss();
                 if (PlayQueue.size() == 0) {

@@ -34,8 +34,8 @@ public final class SleepTimerAction implements Function1 {
         PlayerActivity playerActivity = this.activity;
         int intValue = ((Integer) obj).intValue();
         int marker = PlayerActivity.initMarker;
-        // With an active timer, entry 0 turns it off and shifts the other entries by one
-        int i2 = z ? intValue - 1 : intValue;
+        // With an active timer, entry 0 turns it off; endOfTrackIndex already counts that entry
+        int i2 = intValue;
         // Turning the timer off clears the deadline and the end-of-track flag and cancels the
         // pending stop.
         if (z && intValue == 0) {
@@ -52,7 +52,7 @@ public final class SleepTimerAction implements Function1 {
             PlaybackController.notifyListeners();
         } else {
             // Entries after end-of-track map onto minuteOptions. For example, with endOfTrackIndex
-            // 0, an active timer and pick 3, i2 is 2 and minuteOptions[1] is used.
+            // 1, an active timer and pick 3, i3 is 2 and minuteOptions[1] is used.
             int i3 = i2 - i;
             int i4 = i3 - 1;
             Integer valueOf = (i4 < 0 || i4 >= 5) ? null : Integer.valueOf(iArr[i3 - 1]);

@@ -1,20 +1,20 @@
 package app.ui.listeners;
 
 import app.dialog.BottomDialog;
-import util.core.Unit;
-import util.function.Supplier;
-import util.function.TaskListener;
-import util.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closes the dialog passed to invoke, then runs onConfirm. Both branches do the same; the default
  * branch also rejects a null onConfirm. DescriptionDialogs uses type 0.
  */
-public final class ActionCallback implements TaskListener {
+public final class ActionCallback implements Function1 {
     public final int actionType;
-    public final Supplier onConfirm;
+    public final Function0 onConfirm;
 
-    public ActionCallback(Supplier onConfirm, int n2) {
+    public ActionCallback(Function0 onConfirm, int n2) {
         this.actionType = n2;
         this.onConfirm = onConfirm;
     }
@@ -27,15 +27,15 @@ public final class ActionCallback implements TaskListener {
             case 0: {
                 Intrinsics.checkNotNullParameter(bottomDialog, "it");
                 bottomDialog.dismiss();
-                this.onConfirm.get();
+                this.onConfirm.invoke();
                 return Unit.INSTANCE;
             }
             default: {
-                Supplier onConfirm = this.onConfirm;
+                Function0 onConfirm = this.onConfirm;
                 Intrinsics.checkNotNullParameter(onConfirm, "$onConfirm");
                 Intrinsics.checkNotNullParameter(bottomDialog, "it");
                 bottomDialog.dismiss();
-                onConfirm.get();
+                onConfirm.invoke();
                 return Unit.INSTANCE;
             }
         }

@@ -8,15 +8,15 @@ import com.github.torletra.ui.MainActivity;
 import com.github.torletra.ui.player.PlayerActivity;
 
 import app.download.ui.DownloadsFragment;
-import app.episodes.SubscriptionFragment;
-import app.playback.PlaybackCallback;
+import app.episodes.PodcastFragment;
+import app.playback.PlaybackListener;
 
 /**
  * The selector fixes the target's type: 0 MainActivity, 1 DownloadsFragment, 2 PlayerActivity, any
  * other SubscriptionFragment. A mismatch throws ClassCastException when a callback fires, not when
  * built.
  */
-public final class ActionDispatcher implements PlaybackCallback {
+public final class ActionDispatcher implements PlaybackListener {
     // Selects the kind of target this callback forwards to
     public final int selector;
     public final Object target;
@@ -63,13 +63,13 @@ public final class ActionDispatcher implements PlaybackCallback {
             case 1:
                 DownloadsFragment downloadsFragment = (DownloadsFragment) obj;
                 // Only refresh while the fragment is attached and has a view
-                if (downloadsFragment.n() && downloadsFragment.E != null) {
-                    BaseAdapter taskAdapter = downloadsFragment.taskAdapter;
+                if (downloadsFragment.isAdded() && downloadsFragment.getView() != null) {
+                    BaseAdapter taskAdapter = downloadsFragment.listAdapter;
                     // Either adapter may be unset, so each is checked and refreshed on its own.
                     if (taskAdapter != null) {
                         taskAdapter.notifyDataSetChanged();
                     }
-                    BaseAdapter podcastAdapter = downloadsFragment.podcastAdapter;
+                    BaseAdapter podcastAdapter = downloadsFragment.detailAdapter;
                     if (podcastAdapter != null) {
                         podcastAdapter.notifyDataSetChanged();
                     }
@@ -81,10 +81,10 @@ public final class ActionDispatcher implements PlaybackCallback {
                 playerActivity.updateNowPlaying();
                 return;
             default:
-                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) obj;
+                PodcastFragment subscriptionFragment = (PodcastFragment) obj;
                 // This is the same attachment check as for downloads, done before touching the
                 // timeline.
-                if (subscriptionFragment.n() && subscriptionFragment.E != null) {
+                if (subscriptionFragment.isAdded() && subscriptionFragment.getView() != null) {
                     ListView episodeTimeline = subscriptionFragment.episodeTimeline;
                     BaseAdapter adapter = null;
                     // getAdapter may return null or an adapter that is not a BaseAdapter; both

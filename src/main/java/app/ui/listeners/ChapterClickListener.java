@@ -8,7 +8,7 @@ import app.podcast.Chapter;
 import app.podcast.Episode;
 
 /**
- * Click handler for one chapter row: plays the episode from that chapter's startSeconds. The
+ * Click handler for one chapter row: plays the episode from that chapter's startMs. The
  * chapter and episode are fixed at construction.
  */
 public final class ChapterClickListener implements View.OnClickListener {
@@ -26,6 +26,6 @@ public final class ChapterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Context context = this.context;
         Chapter item = this.item;
-        AppUtils.playFrom(context, this.episode, item.startSeconds);
+        AppUtils.downloadEpisode(context, this.episode, item.startMs);
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import app.dialog.BottomDialog;
 import app.feed.AppUtils;
 import app.podcast.Episode;
-import util.core.Unit;
-import util.function.TaskListener;
-import util.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Receives the loaded chapter list and passes it, with the dialog's views and the episode, to
  * AppUtils.refreshAfterLoad. All of those are fixed when the callback is built.
  */
-public final class ChaptersLoadedCallback implements TaskListener {
+public final class ChaptersLoadedCallback implements Function1 {
     public final LinearLayout container;
     public final BottomDialog dialog;
     public final ScrollView scrollView;
@@ -45,7 +45,7 @@ public final class ChaptersLoadedCallback implements TaskListener {
         LinearLayout container = this.container;
         // The dialog may have been closed while the chapters were loading
         if (container.isAttachedToWindow()) {
-            AppUtils.refreshAfterLoad(dialog, this.scrollView, this.descriptionView, container, context, this.episode, list);
+            AppUtils.renderChapterList(dialog, this.scrollView, this.descriptionView, container, context, this.episode, list);
         }
         return Unit.INSTANCE;
     }

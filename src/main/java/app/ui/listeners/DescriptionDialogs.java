@@ -13,18 +13,18 @@ import app.dialog.BottomDialog;
 import app.dialog.DialogBuilder;
 import app.podcast.Episode;
 import update.CompatUtils;
-import util.collections.EmptyList;
-import util.function.Supplier;
-import util.internal.Intrinsics;
-import util.text.FormatState;
-import util.text.StringUtils;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
 public final class DescriptionDialogs {
     /** The bits of mask select the default for an optional argument. */
     public static void showDescriptionDialog(Context context, String title, String subtitle, String details, String descriptionText,
-            String descriptionHtml, String actionLabel, Supplier onAction, Episode episode, int mask) {
+            String descriptionHtml, String actionLabel, Function0 onAction, Episode episode, int mask) {
         String html;
         if ((mask & 0x20) != 0) {
             html = "";
@@ -37,7 +37,7 @@ public final class DescriptionDialogs {
         } else {
             label = actionLabel;
         }
-        Supplier action;
+        Function0 action;
         if ((mask & 0x80) != 0) {
             action = null;
         } else {
@@ -57,13 +57,13 @@ public final class DescriptionDialogs {
         ((TextView) view.findViewById(2131230812)).setText(subtitle);
         TextView detailsView = (TextView) view.findViewById(2131230811);
         detailsView.setText(details);
-        detailsView.setVisibility(StringUtils.isBlank(details) ? 8 : 0);
+        detailsView.setVisibility(StringsKt.isBlank(details) ? 8 : 0);
         TextView descriptionView = (TextView) view.findViewById(2131230810);
         ScrollView scrollView = (ScrollView) view.findViewById(2131230813);
         // The holders are filled later, so the renderer, the image getter and the chapter callback
         // share state that can be set after they are built.
-        FormatState dialogHolder = new FormatState();
-        FormatState chaptersHolder = new FormatState();
+        Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
+        Ref.ObjectRef chaptersHolder = new Ref.ObjectRef();
         List cachedChapters;
         if (chapterEpisode != null) {
             cachedChapters = ChapterLoader.getCachedChapters(chapterEpisode);
@@ -72,10 +72,10 @@ public final class DescriptionDialogs {
         }
         // Starts with cached chapters, or an empty list, so the first render already links known
         // timestamps.
-        chaptersHolder.value = cachedChapters == null ? EmptyList.INSTANCE : cachedChapters;
-        FormatState imageGetterHolder = new FormatState();
-        FormatState renderHtmlHolder = new FormatState();
-        renderHtmlHolder.value = new DescriptionRenderer(context, html, descriptionView, imageGetterHolder, chaptersHolder, dialogHolder, scrollView, chapterEpisode);
+        chaptersHolder.element = cachedChapters == null ? EmptyList.INSTANCE : cachedChapters;
+        Ref.ObjectRef imageGetterHolder = new Ref.ObjectRef();
+        Ref.ObjectRef renderHtmlHolder = new Ref.ObjectRef();
+        renderHtmlHolder.element = new DescriptionRenderer(context, html, descriptionView, imageGetterHolder, chaptersHolder, dialogHolder, scrollView, chapterEpisode);
         // Images are scaled to the width available inside the dialog
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float density = displayMetrics.density;
@@ -87,18 +87,18 @@ public final class DescriptionDialogs {
         DescriptionPoster poster = new DescriptionPoster(descriptionView, renderHtmlHolder, descriptionText, context);
         // Must be set before the first render; otherwise that render fails and plain text is
         // shown.
-        imageGetterHolder.value = new HtmlImageGetter(context, maxWidth, poster);
-        Object renderHtml = renderHtmlHolder.value;
+        imageGetterHolder.element = new HtmlImageGetter(context, maxWidth, poster);
+        Object renderHtml = renderHtmlHolder.element;
         if (renderHtml == null) {
             Intrinsics.throwUninitializedPropertyAccessException("renderHtml");
             throw null;
         }
-        if (!(Boolean) ((Supplier) renderHtml).get()) {
+        if (!(Boolean) ((Function0) renderHtml).invoke()) {
             setDescriptionText(descriptionView, descriptionText, context);
         }
         // Chapters are requested only for an episode with an audio URL; the callback re-renders
         // when they arrive.
-        if (chapterEpisode != null && !StringUtils.isBlank(chapterEpisode.audioUrl)) {
+        if (chapterEpisode != null && !StringsKt.isBlank(chapterEpisode.audioUrl)) {
             ChapterLoader.requestChapters(context, chapterEpisode, new DescriptionLoadedCallback(chaptersHolder, descriptionView, renderHtmlHolder, descriptionText, context));
         }
         // An action without a non-empty label is dropped.
@@ -116,7 +116,7 @@ public final class DescriptionDialogs {
         }
         // Set only now, so the first render above does not limit the scroll height; the next line
         // does it.
-        dialogHolder.value = dialog;
+        dialogHolder.element = dialog;
         Intrinsics.checkNotNull(scrollView);
         dialog.limitScrollHeight(scrollView);
         dialog.show();
@@ -126,7 +126,7 @@ public final class DescriptionDialogs {
         // Cleared so that link handling from an earlier render does not stay on plain text. Blank
         // text shows a placeholder string in a theme color, or 0 if the attribute is missing.
         textView.setMovementMethod(null);
-        if (StringUtils.isBlank(string)) {
+        if (StringsKt.isBlank(string)) {
             textView.setText(context.getString(2131624043));
             TypedValue typedValue = new TypedValue();
             int color;

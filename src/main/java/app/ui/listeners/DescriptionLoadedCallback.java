@@ -3,11 +3,11 @@ package app.ui.listeners;
 import android.content.Context;
 import android.widget.TextView;
 
-import util.core.Unit;
-import util.function.Supplier;
-import util.function.TaskListener;
-import util.internal.Intrinsics;
-import util.text.FormatState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.List;
 
@@ -15,14 +15,14 @@ import java.util.List;
  * Receives loaded chapters and re-renders the description so that matching timestamps become
  * links.
  */
-public final class DescriptionLoadedCallback implements TaskListener {
-    public final FormatState chaptersHolder;
+public final class DescriptionLoadedCallback implements Function1 {
+    public final Ref.ObjectRef chaptersHolder;
     public final TextView textView;
-    public final FormatState renderHtmlHolder;
+    public final Ref.ObjectRef renderHtmlHolder;
     public final String description;
     public final Context context;
 
-    public DescriptionLoadedCallback(FormatState chaptersHolder, TextView textView, FormatState renderHtmlHolder, String str, Context context) {
+    public DescriptionLoadedCallback(Ref.ObjectRef chaptersHolder, TextView textView, Ref.ObjectRef renderHtmlHolder, String str, Context context) {
         this.chaptersHolder = chaptersHolder;
         this.textView = textView;
         this.renderHtmlHolder = renderHtmlHolder;
@@ -33,23 +33,23 @@ public final class DescriptionLoadedCallback implements TaskListener {
     @Override // util.function.TaskListener
     public final Object invoke(Object obj) {
         List list = (List) obj;
-        FormatState chaptersHolder = this.chaptersHolder;
-        FormatState renderHtmlHolder = this.renderHtmlHolder;
+        Ref.ObjectRef chaptersHolder = this.chaptersHolder;
+        Ref.ObjectRef renderHtmlHolder = this.renderHtmlHolder;
         String description = this.description;
         Context context = this.context;
         Intrinsics.checkNotNullParameter(list, "loaded");
         // Stored before the attachment check, so the list is kept even when the view is gone and
         // any later render sees it.
-        chaptersHolder.value = list;
+        chaptersHolder.element = list;
         TextView textView = this.textView;
         if (textView.isAttachedToWindow()) {
-            Object renderHtml = renderHtmlHolder.value;
+            Object renderHtml = renderHtmlHolder.element;
             if (renderHtml == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("renderHtml");
                 throw null;
             }
             // If the render yields nothing, the plain description text is shown instead.
-            if (!(Boolean) ((Supplier) renderHtml).get()) {
+            if (!(Boolean) ((Function0) renderHtml).invoke()) {
                 DescriptionDialogs.setDescriptionText(textView, description, context);
             }
         }

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import util.core.Unit;
-import util.function.Supplier;
-import util.text.FormatState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Posts a mode 0 UiTask to the text view, so the re-render runs on the view's UI thread after the
  * current work, even when get() is called from elsewhere.
  */
-public final class DescriptionPoster implements Supplier {
+public final class DescriptionPoster implements Function0 {
     public final TextView textView;
-    public final FormatState renderHtmlHolder;
+    public final Ref.ObjectRef renderHtmlHolder;
     public final String description;
     public final Context context;
 
-    public DescriptionPoster(TextView textView, FormatState renderHtmlHolder, String str, Context context) {
+    public DescriptionPoster(TextView textView, Ref.ObjectRef renderHtmlHolder, String str, Context context) {
         this.textView = textView;
         this.renderHtmlHolder = renderHtmlHolder;
         this.description = str;
@@ -26,8 +26,8 @@ public final class DescriptionPoster implements Supplier {
     }
 
     @Override // util.function.Supplier
-    public final Object get() {
-        FormatState renderHtmlHolder = this.renderHtmlHolder;
+    public final Object invoke() {
+        Ref.ObjectRef renderHtmlHolder = this.renderHtmlHolder;
         String description = this.description;
         Context context = this.context;
         View textView;

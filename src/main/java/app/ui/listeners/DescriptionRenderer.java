@@ -15,16 +15,15 @@ import app.dialog.BottomDialog;
 import app.feed.PodcastUtils;
 import app.podcast.Chapter;
 import app.podcast.Episode;
-import app.ui.callbacks.MultiCallback;
+import app.playback.ResultHandler;
 import update.CompatUtils;
-import util.collections.EmptyList;
-import util.function.Supplier;
-import util.internal.Intrinsics;
-import util.sequence.ListSequence;
-import util.sequence.MatchIterator;
-import util.text.FormatState;
-import util.text.MatchResult;
-import util.text.StringUtils;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,17 +36,17 @@ import java.util.List;
  * images or chapters arrive, so it rereads chaptersHolder and dialogHolder on every call instead
  * of keeping them.
  */
-public final class DescriptionRenderer implements Supplier {
+public final class DescriptionRenderer implements Function0 {
     public final Context context;
     public final String description;
     public final TextView textView;
-    public final FormatState imageGetterHolder;
-    public final FormatState chaptersHolder;
-    public final FormatState dialogHolder;
+    public final Ref.ObjectRef imageGetterHolder;
+    public final Ref.ObjectRef chaptersHolder;
+    public final Ref.ObjectRef dialogHolder;
     public final ScrollView scrollView;
     public final Episode episode;
 
-    public DescriptionRenderer(Context context2, String str, TextView textView, FormatState imageGetterHolder, FormatState chaptersHolder, FormatState dialogHolder, ScrollView scrollView2, Episode episode) {
+    public DescriptionRenderer(Context context2, String str, TextView textView, Ref.ObjectRef imageGetterHolder, Ref.ObjectRef chaptersHolder, Ref.ObjectRef dialogHolder, ScrollView scrollView2, Episode episode) {
         this.context = context2;
         this.description = str;
         this.textView = textView;
@@ -60,20 +59,20 @@ public final class DescriptionRenderer implements Supplier {
 
     /** Renders the HTML description; returns false when there is nothing to show. */
     @Override // util.function.Supplier
-    public final Object get() {
+    public final Object invoke() {
         boolean rendered = true;
         TextView textView = this.textView;
         Context context = this.context;
         String description = this.description;
-        FormatState imageGetterHolder = this.imageGetterHolder;
-        FormatState chaptersHolder = this.chaptersHolder;
-        FormatState dialogHolder = this.dialogHolder;
+        Ref.ObjectRef imageGetterHolder = this.imageGetterHolder;
+        Ref.ObjectRef chaptersHolder = this.chaptersHolder;
+        Ref.ObjectRef dialogHolder = this.dialogHolder;
         SpannableStringBuilder builder = null;
         // Any exception while rendering leaves builder null, including one from an unset image
         // getter. get() then returns false and the caller shows plain text.
         try {
             int currentTextColor = textView.getCurrentTextColor();
-            Object imageGetter = imageGetterHolder.value;
+            Object imageGetter = imageGetterHolder.element;
             if (imageGetter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("imageGetter");
                 throw null;
@@ -82,15 +81,15 @@ public final class DescriptionRenderer implements Supplier {
         } catch (Exception ignored) {}
         // Stays 0 when the theme lacks the attribute; a resource id wins over the raw data value.
         int linkColor = 0;
-        if (builder != null && !StringUtils.isBlank(builder)) {
+        if (builder != null && !StringsKt.isBlank(builder)) {
             TypedValue typedValue = new TypedValue();
             if (context.getTheme().resolveAttribute(2130903234, typedValue, true)) {
                 int resourceId = typedValue.resourceId;
                 linkColor = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
             }
-            if (!((Collection) chaptersHolder.value).isEmpty()) {
-                List chapters = (List) chaptersHolder.value;
-                MultiCallback onChapterClick = new MultiCallback(this.episode, 1, context);
+            if (!((Collection) chaptersHolder.element).isEmpty()) {
+                List chapters = (List) chaptersHolder.element;
+                ResultHandler onChapterClick = new ResultHandler(this.episode, 1, context);
                 Intrinsics.checkNotNullParameter(chapters, "chapters");
                 if (!chapters.isEmpty()) {
                     String text = builder.toString();
@@ -99,24 +98,24 @@ public final class DescriptionRenderer implements Supplier {
                     }
                     // Find timestamps in the text that are not already part of a link
                     List hits;
-                    if (StringUtils.isBlank(text)) {
+                    if (StringsKt.isBlank(text)) {
                         hits = EmptyList.INSTANCE;
                     } else {
                         ArrayList found = new ArrayList<>();
-                        ListSequence matches = FormatState.findAll(ChapterParser.TIMESTAMP_PATTERN, text);
-                        MatchIterator iterator = new MatchIterator(matches);
+                        Sequence matches = ChapterParser.timestampPattern.findAll(text, 0);
+                        Iterator iterator = matches.iterator();
                         while (iterator.hasNext()) {
                             MatchResult match = (MatchResult) iterator.next();
-                            int start = match.range().first;
+                            int start = match.getRange().getFirst();
                             // The match range is inclusive and spans need an exclusive end, so a
                             // match over 10..14 gives start 10 and end 15.
-                            int end = match.range().last + 1;
-                            // Timestamps already inside a link keep that link; ones parseTimestamp
+                            int end = match.getRange().getLast() + 1;
+                            // Timestamps already inside a link keep that link; ones parseChapterDuration
                             // rejects are dropped.
-                            if (!ChapterParser.isInsideLink(text, start, end)) {
-                                String group = match.matcher.group();
+                            if (!ChapterParser.isUrl(text, start, end)) {
+                                String group = match.getValue();
                                 Intrinsics.checkNotNullExpressionValue(group, "group(...)");
-                                Long seconds = PodcastUtils.parseTimestamp(group);
+                                Long seconds = PodcastUtils.parseChapterDuration(group);
                                 if (seconds != null) {
                                     long longValue = seconds;
                                     found.add(new TimestampHit(start, end, longValue));
@@ -130,13 +129,13 @@ public final class DescriptionRenderer implements Supplier {
                         HashSet chapterStarts = new HashSet<>();
                         Iterator chapterIterator = chapters.iterator();
                         while (chapterIterator.hasNext()) {
-                            chapterStarts.add(((Chapter) chapterIterator.next()).startSeconds);
+                            chapterStarts.add(((Chapter) chapterIterator.next()).startMs);
                         }
                         for (TimestampHit hit : (List<TimestampHit>) hits) {
-                            // The seconds must match exactly. With chapters at 0 and 754, a hit of
-                            // 754 is linked and one of 755 stays plain text.
-                            if (chapterStarts.contains(hit.seconds)) {
-                                builder.setSpan(new EpisodeLinkSpan(hit.seconds, linkColor, onChapterClick), hit.start, hit.end, 33);
+                            // The milliseconds must match exactly. With chapters at 0 and 754000, a hit of
+                            // 754000 is linked and one of 755000 stays plain text.
+                            if (chapterStarts.contains(hit.startMs)) {
+                                builder.setSpan(new EpisodeLinkSpan(hit.startMs, linkColor, onChapterClick), hit.start, hit.end, 33);
                             }
                         }
                     }
@@ -147,7 +146,7 @@ public final class DescriptionRenderer implements Supplier {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             // Still null on the first render inside showDescriptionDialog, which limits the scroll
             // height itself. Later renders change the text, so they re-limit it here.
-            BottomDialog dialog = (BottomDialog) dialogHolder.value;
+            BottomDialog dialog = (BottomDialog) dialogHolder.element;
             if (dialog != null) {
                 ScrollView scrollView = this.scrollView;
                 Intrinsics.checkNotNull(scrollView);

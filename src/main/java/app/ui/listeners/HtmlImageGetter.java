@@ -8,9 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 
 import app.content.ImageLoader;
-import app.ui.callbacks.MultiCallback;
-import util.text.StringPrefixesKt;
-import util.text.StringUtils;
+import app.playback.ResultHandler;
+import kotlin.text.StringsKt;
 
 import java.util.HashSet;
 
@@ -40,7 +39,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
         Bitmap bitmap = null;
         String url;
         if (string != null) {
-            url = StringUtils.trim(string).toString();
+            url = StringsKt.trim((CharSequence) string).toString();
         } else {
             url = null;
         }
@@ -49,8 +48,8 @@ public final class HtmlImageGetter implements Html.ImageGetter {
         }
         int minHeight = 1;
         // Only web images are loaded; protocol-relative URLs get https
-        if (!StringPrefixesKt.startsWith(url, "http://", true) && !StringPrefixesKt.startsWith(url, "https://", true)) {
-            if (StringPrefixesKt.startsWith(url, "//", false)) {
+        if (!StringsKt.startsWith(url, "http://", true) && !StringsKt.startsWith(url, "https://", true)) {
+            if (StringsKt.startsWith(url, "//", false)) {
                 url = "https:".concat(url);
             } else {
                 url = null;
@@ -60,11 +59,11 @@ public final class HtmlImageGetter implements Html.ImageGetter {
             return null;
         }
         int maxWidth = this.maxWidth;
-        if (!StringUtils.isBlank(url)) {
+        if (!StringsKt.isBlank(url)) {
             // The cache key includes the width, so the same URL at another width is a separate
             // entry, e.g. "784|" followed by the URL.
             String key = maxWidth + "|" + url;
-            bitmap = (Bitmap) ImageLoader.cache.get(key);
+            bitmap = (Bitmap) ImageLoader.memoryCache.get(key);
         }
         if (bitmap != null) {
             int width = bitmap.getWidth();
@@ -95,7 +94,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
             }
         }
         if (shouldLoad != 0) {
-            ImageLoader.requestImage(url, this.maxWidth, new MultiCallback(this, 2, url));
+            ImageLoader.loadCallback(url, this.maxWidth, new ResultHandler(this, 2, url));
         }
         // Invisible placeholder until the image has been loaded
         Drawable placeholder = new ColorDrawable(0);

@@ -18,17 +18,17 @@ public final class ProgressRenderer {
         // While no refresh runs, the whole bar is hidden and its other views keep their old
         // values.
         if (!state.running) {
-            this.activity.binding.root.setVisibility(View.GONE);
+            this.activity.binding.refreshBar.setVisibility(View.GONE);
             return;
         }
-        this.activity.binding.root.setVisibility(View.VISIBLE);
+        this.activity.binding.refreshBar.setVisibility(View.VISIBLE);
         // Max is set before progress because the bar clamps progress to max. With an old max of
         // 10, setting done to 15 first would show 10.
         this.activity.binding.progress.setMax(state.total);
         this.activity.binding.progress.setProgress(state.done);
         String summary = state.inFlightNames.length() == 0 ? this.activity.getString(R.string.refresh_progress, new Object[]{Integer.valueOf(state.done), Integer.valueOf(state.total), ""}) : this.activity.getString(R.string.refresh_progress, new Object[]{Integer.valueOf(state.done), Integer.valueOf(state.total), state.inFlightNames});
         // Spaces become middle dots
-        String dottedSummary = B0.h_2.z0(summary, ' ', (char) 183);
+        String dottedSummary = kotlin.text.StringsKt.replace(summary, ' ', (char) 183, false);
         this.activity.binding.subtitle.setText(dottedSummary);
     }
 }

@@ -27,8 +27,10 @@ public final class PullDownTouchListener implements View.OnTouchListener {
                 break;
             case 1:
             case 3:
+                // A pull that stopped playback still consumes its ACTION_UP, so no click follows.
+                boolean consumed = this.dragging;
                 this.dragging = false;
-                break;
+                return consumed;
             case 2:
                 // Once triggered, later moves skip the check, so stop fires only once per gesture.
                 if (!this.dragging) {

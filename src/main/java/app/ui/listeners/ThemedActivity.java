@@ -9,12 +9,10 @@ import com.github.torletra.R;
  * Applies the saved theme before the activity builds its views, and recreates the activity when
  * the setting changes.
  */
-public abstract class ThemedActivity extends e.j_2 {
+public abstract class ThemedActivity extends androidx.appcompat.app.AppCompatActivity {
     public String appliedThemeMode;
 
     public ThemedActivity() {
-        ((P.e_2) e_3.c).e("androidx:appcompat", new P.a_2(this));
-        h(new e.i_2(this));
     }
 
     @Override
@@ -29,7 +27,7 @@ public abstract class ThemedActivity extends e.j_2 {
             } else mode = "ocean";
         }
         // Night mode 1 for light themes, 2 for dark and oled
-        e.p_2.j(!mode.equals("dark") && !mode.equals("oled") ? 1 : 2);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(!mode.equals("dark") && !mode.equals("oled") ? 1 : 2);
         switch (mode) {
             case "amber":
                 setTheme(R.style.Theme_Podcast_Amber);

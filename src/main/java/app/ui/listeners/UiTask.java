@@ -15,22 +15,21 @@ import app.download.CancelHandle;
 import app.download.DownloadManager;
 import app.download.DownloadTask;
 import app.download.cache.Item;
-import app.episodes.SubscriptionFragment;
-import app.net.HttpCall;
+import app.episodes.PodcastFragment;
+import okhttp3.Call;
 import app.podcast.Podcast;
 import app.podcast.SubscriptionStore;
 import ui.settings.AboutFragment;
 import ui.settings.ThrottledProgressCallback;
 import update.CompatUtils;
 import update.UpdateInfo;
-import util.collections.CollectionUtils;
-import util.collections.IterableUtils;
-import util.function.Supplier;
-import util.function.TaskListener;
-import util.internal.Intrinsics;
-import util.internal.ProgressState;
-import util.text.FormatState;
-import util.text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +54,7 @@ public final class UiTask implements Runnable {
     /**
      * Mode 4: store a subscription under a new feed URL.
      */
-    public UiTask(Context context, String string, SubscriptionFragment subscriptionFragment, Podcast podcast) {
+    public UiTask(Context context, String string, PodcastFragment subscriptionFragment, Podcast podcast) {
         this.mode = 4;
         this.payload = context;
         this.text = string;
@@ -73,7 +72,7 @@ public final class UiTask implements Runnable {
         int position = 0;
         switch (this.mode) {
             case 0: {
-                FormatState renderHtmlHolder = (FormatState) this.data;
+                ObjectRef renderHtmlHolder = (ObjectRef) this.data;
                 Intrinsics.checkNotNullParameter(renderHtmlHolder, "$renderHtml");
                 String description = (String) this.text;
                 Intrinsics.checkNotNullParameter(description, "$description");
@@ -82,12 +81,12 @@ public final class UiTask implements Runnable {
                 TextView textView = (TextView) this.target;
                 // A closed dialog detaches the view; then nothing is rendered.
                 if (textView.isAttachedToWindow()) {
-                    Object renderHtml = renderHtmlHolder.value;
+                    Object renderHtml = renderHtmlHolder.element;
                     if (renderHtml == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("renderHtml");
                         throw null;
                     }
-                    if (!(Boolean) ((Supplier) renderHtml).get()) {
+                    if (!(Boolean) ((Function0) renderHtml).invoke()) {
                         DescriptionDialogs.setDescriptionText(textView, description, context);
                     }
                 }
@@ -97,7 +96,7 @@ public final class UiTask implements Runnable {
                 RecommendedActivity activity = (RecommendedActivity) this.target;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 LinkedHashSet downloaded = (LinkedHashSet) this.text;
-                FormatState error = (FormatState) this.data;
+                ObjectRef error = (ObjectRef) this.data;
                 // Loading ends and refresh is re-enabled even when the activity is finishing.
                 activity.loading = false;
                 activity.setRefreshEnabled(true);
@@ -109,7 +108,7 @@ public final class UiTask implements Runnable {
                     // A null section list means the load failed, and the error value is appended
                     // on a new line of the status text. An empty list gets its own status.
                     if (sections == null) {
-                        activity.showStatus(activity.getString(2131624100) + "\n" + error.value, false, true);
+                        activity.showStatus(activity.getString(2131624100) + "\n" + error.element, false, true);
                     } else if (((List) sections).isEmpty()) {
                         String string = activity.getString(2131624098);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
@@ -126,7 +125,7 @@ public final class UiTask implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Item item = (Item) this.data;
                 Intrinsics.checkNotNullParameter(item, "$item");
-                TaskListener onComplete = (TaskListener) this.payload;
+                Function1 onComplete = (Function1) this.payload;
                 Intrinsics.checkNotNullParameter(onComplete, "$onComplete");
                 HashSet pendingIds = activity.pendingIds;
                 String feedUrl = item.feedUrl;
@@ -145,7 +144,7 @@ public final class UiTask implements Runnable {
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
                     }
-                    BaseAdapter sectionAdapter = activity.sectionAdapter;
+                    BaseAdapter sectionAdapter = activity.gridAdapter;
                     if (sectionAdapter != null) {
                         sectionAdapter.notifyDataSetChanged();
                     }
@@ -163,7 +162,7 @@ public final class UiTask implements Runnable {
                 // downloadApk is called directly, so this mode blocks the thread that runs it. The
                 // file or the exception is then posted to the fragment's handler.
                 try {
-                    ProgressState progressState = new ProgressState();
+                    LongRef progressState = new LongRef();
                     Intrinsics.checkNotNull(context);
                     File file = CompatUtils.downloadApk(context, updateInfo, new ThrottledProgressCallback(progressState, aboutFragment, bottomDialog));
                     handler.post(new k_2(aboutFragment, bottomDialog, file, 8));
@@ -174,14 +173,14 @@ public final class UiTask implements Runnable {
             }
             case 4: {
                 String feedUrl = (String) this.text;
-                SubscriptionFragment fragment = (SubscriptionFragment) this.target;
+                PodcastFragment fragment = (PodcastFragment) this.target;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Podcast podcast = (Podcast) this.data;
                 Intrinsics.checkNotNullParameter(podcast, "$podcast");
                 SubscriptionStore store = SubscriptionStore.INSTANCE;
                 Context context = (Context) this.payload;
                 Intrinsics.checkNotNull(context);
-                ArrayList subscriptions = CollectionUtils.toArrayList(store.loadSubscriptions(context));
+                ArrayList subscriptions = (ArrayList) CollectionsKt.toMutableList(store.loadSubscriptions(context));
                 // Finds the first subscription with the same feed URL; position counts loop steps
                 // to give its index.
                 for (Podcast subscription : (ArrayList<Podcast>) subscriptions) {
@@ -211,25 +210,25 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 5: {
-                SubscriptionFragment fragment = (SubscriptionFragment) this.target;
-                FormatState error = (FormatState) this.data;
-                FormatState loadedEpisodes = (FormatState) this.text;
+                PodcastFragment fragment = (PodcastFragment) this.target;
+                ObjectRef error = (ObjectRef) this.data;
+                ObjectRef loadedEpisodes = (ObjectRef) this.text;
                 Podcast podcast = (Podcast) this.payload;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(podcast, "$podcast");
                 // Skipped when the fragment is detached or its view is gone.
-                if (fragment.isAdded() && fragment.mView != null) {
-                    if ((Exception) error.value != null) {
+                if (fragment.isAdded() && fragment.getView() != null) {
+                    if ((Exception) error.element != null) {
                         Context context = fragment.requireContext();
                         String title = fragment.getString(2131624175);
                         String message = fragment.getString(2131624169);
                         Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         DialogBuilder.buildNotice(context, title, message, 3400L).show();
                     } else {
-                        List episodes = (List) loadedEpisodes.value;
+                        List episodes = (List) loadedEpisodes.element;
                         if (episodes != null) {
-                            fragment.episodes.clear();
-                            fragment.episodes.addAll(episodes);
+                            fragment.podcasts.clear();
+                            fragment.podcasts.addAll(episodes);
                         }
                         String feedUrl = podcast.feedUrl;
                         String title = podcast.title;
@@ -246,13 +245,13 @@ public final class UiTask implements Runnable {
                                     String taskFeedUrl = task.feedUrl;
                                     // Matches on feed URL when both sides are non-blank, otherwise
                                     // on podcast title.
-                                    if (!StringUtils.isBlank(taskFeedUrl) && !StringUtils.isBlank(feedUrl) ? taskFeedUrl.equals(feedUrl) : task.podcastTitle.equals(title)) {
+                                    if (!StringsKt.isBlank(taskFeedUrl) && !StringsKt.isBlank(feedUrl) ? taskFeedUrl.equals(feedUrl) : task.podcastTitle.equals(title)) {
                                         matching.add(o);
                                     }
                                 }
                                 // Ids are collected first and removed in a second pass, so tasks
                                 // is not changed while its values are being iterated.
-                                ArrayList ids = new ArrayList<>(IterableUtils.collectionSize(matching));
+                                ArrayList ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(matching, 10));
                                 for (DownloadTask task : (ArrayList<DownloadTask>) matching) {
                                     ids.add(task.id);
                                 }
@@ -267,12 +266,12 @@ public final class UiTask implements Runnable {
                                     if (task == null) {
                                         continue;
                                     }
-                                    CancelHandle handle = (CancelHandle) DownloadManager.activeDownloads.remove(id);
+                                    CancelHandle handle = (CancelHandle) DownloadManager.activeCalls.remove(id);
                                     if (handle != null) {
                                         // The handle is flagged cancelled, and its call, if any,
                                         // is cancelled too.
                                         handle.cancelled = true;
-                                        HttpCall call = handle.call;
+                                        Call call = handle.job;
                                         if (call != null) {
                                             call.cancel();
                                         }
@@ -281,13 +280,13 @@ public final class UiTask implements Runnable {
                                     // The partial download file is deleted as well.
                                     new File(task.filePath + ".part").delete();
                                 }
-                                DownloadManager.persist();
+                                DownloadManager.saveTasks();
                             }
                             // Runs outside the lock, after the removals are persisted.
-                            DownloadManager.notifyChanged();
-                            DownloadManager.processQueue();
+                            DownloadManager.notifyListeners();
+                            DownloadManager.startPendingDownloads();
                         }
-                        fragment.refreshEpisodes();
+                        fragment.updateContent();
                         fragment.refreshDownloadState();
                     }
                 }
@@ -296,28 +295,28 @@ public final class UiTask implements Runnable {
             // Refresh result: refreshing is turned off first. An error wins over loaded data, and
             // a missing podcast is reported as an IOException.
             default: {
-                SubscriptionFragment fragment = (SubscriptionFragment) this.target;
+                PodcastFragment fragment = (PodcastFragment) this.target;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                FormatState error = (FormatState) this.data;
-                FormatState loadedEpisodes = (FormatState) this.text;
-                FormatState loadedPodcast = (FormatState) this.payload;
-                if (fragment.isAdded() && fragment.mView != null) {
-                    fragment.setRefreshing(false);
-                    Exception exception = (Exception) error.value;
+                ObjectRef error = (ObjectRef) this.data;
+                ObjectRef loadedEpisodes = (ObjectRef) this.text;
+                ObjectRef loadedPodcast = (ObjectRef) this.payload;
+                if (fragment.isAdded() && fragment.getView() != null) {
+                    fragment.setLoading(false);
+                    Exception exception = (Exception) error.element;
                     if (exception != null) {
                         fragment.showError(exception, 2131624147);
                     } else {
-                        List episodes = (List) loadedEpisodes.value;
+                        List episodes = (List) loadedEpisodes.element;
                         if (episodes != null) {
-                            ArrayList list = fragment.episodes;
+                            ArrayList list = fragment.podcasts;
                             list.clear();
                             list.addAll(episodes);
-                            fragment.onEpisodesChanged();
-                            fragment.refreshEpisodes();
+                            fragment.sortPodcasts();
+                            fragment.updateContent();
                         }
-                        Podcast podcast = (Podcast) loadedPodcast.value;
+                        Podcast podcast = (Podcast) loadedPodcast.element;
                         if (podcast != null) {
-                            fragment.showPodcast(podcast);
+                            fragment.openPodcast(podcast);
                         } else {
                             fragment.showError(new IOException(fragment.getString(2131624142)), 2131624147);
                         }
@@ -342,7 +341,7 @@ public final class UiTask implements Runnable {
     /**
      * Mode 1: deliver recommended sections; a null list marks a failed load.
      */
-    public UiTask(RecommendedActivity recommendedActivity, LinkedHashSet linkedHashSet, List list, FormatState error) {
+    public UiTask(RecommendedActivity recommendedActivity, LinkedHashSet linkedHashSet, List list, ObjectRef error) {
         this.mode = 1;
         this.target = recommendedActivity;
         this.text = linkedHashSet;

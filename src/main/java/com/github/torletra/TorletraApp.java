@@ -1,6 +1,6 @@
 package com.github.torletra;
 
-import app.util.DelayedAction;
+import app.work.DelayedAction;
 
 import app.core.AppInitializer;
 import app.core.CrashHandler;
@@ -37,20 +37,20 @@ public final class TorletraApp extends Application
         super.onCreate();
         
         // Reading the static field forces the image loader to initialise
-        ImageCache imageCache = ImageLoader.cache;
+        ImageCache imageCache = ImageLoader.memoryCache;
         // The system may delete files under the cache directory when storage runs low.
         File coverDir = new File( getApplicationContext().getCacheDir(), "covers" );
         if ( !coverDir.exists() )
         {
             coverDir.mkdirs();
         }
-        ImageLoader.diskCacheDir = coverDir;
+        ImageLoader.cacheDir = coverDir;
         
-        Context holderContext = HttpClientHolder.context;
+        Context holderContext = HttpClientHolder.appContext;
         // The first context stored is kept, and later calls leave it unchanged.
-        if ( HttpClientHolder.context == null )
+        if ( HttpClientHolder.appContext == null )
         {
-            HttpClientHolder.context = getApplicationContext();
+            HttpClientHolder.appContext = getApplicationContext();
         }
         
         Thread subscriptionWarmThread = new Thread(
@@ -59,17 +59,17 @@ public final class TorletraApp extends Application
         subscriptionWarmThread.setDaemon( true );
         subscriptionWarmThread.start();
         
-        LinkedHashSet pendingDownloads = DownloadManager.pending;
+        LinkedHashSet pendingDownloads = DownloadManager.supportedExtensions;
         Context applicationContext = getApplicationContext();
         Object downloadLock = DownloadManager.lock;
         boolean startDownloadWarm = false;
         synchronized ( downloadLock )
         {
             // Only the first caller starts the warm-up, and only if nothing is loaded yet
-            if ( !DownloadManager.initialized && !DownloadManager.warming )
+            if ( !DownloadManager.restored && !DownloadManager.warmedUp )
             {
-                DownloadManager.warming = true;
-                DownloadManager.appContext = applicationContext;
+                DownloadManager.warmedUp = true;
+                DownloadManager.context = applicationContext;
                 startDownloadWarm = true;
             }
         }
@@ -85,7 +85,7 @@ public final class TorletraApp extends Application
         
         // Reading the static field initialises its class on this thread before the worker thread
         // starts.
-        EpisodeStateStore episodeStateStore = EpisodeStateStore.instance;
+        EpisodeStateStore episodeStateStore = EpisodeStateStore.INSTANCE;
         Thread stateWarmThread = new Thread(
             new StartupTask( this, 0 ), "torletra-state-warm" );
         stateWarmThread.setDaemon( true );

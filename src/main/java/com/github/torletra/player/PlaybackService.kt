@@ -18,27 +18,28 @@ import compat.NotificationApi
 import app.content.CoverLookup
 import app.content.ImageLoader
 import app.playback.MediaSessionCallback
-import playback.PlaybackControl
-import playback.PlaybackListener
-import playback.PlayerState
+import app.playback.PlaybackController as PlaybackControl
+import app.playback.PlaybackListener
+import app.playback.PlaybackState2 as PlayerState
 
 class PlaybackService : Service(), PlaybackListener {
 
     companion object {
         private const val NOTIFICATION_ID = 1001
+        const val ZERO = 0
     }
 
     private lateinit var session: MediaSession
-    private lateinit var notificationManager: NotificationManager
+    lateinit var notificationManager: NotificationManager
 
-    private var artworkUrl: String? = null
-    private var artwork: Bitmap? = null
+    @JvmField var artworkUrl: String? = null
+    @JvmField var artwork: Bitmap? = null
 
-    override fun onPlayStateChanged() {
+    override fun onProgress() {
         updateSession()
     }
 
-    override fun onTrackChanged() {
+    override fun onChange() {
         val track = PlaybackControl.currentTrack
         if (track == null) {
             // Passing true also removes the notification, so no stale player stays visible after
@@ -46,7 +47,7 @@ class PlaybackService : Service(), PlaybackListener {
             stopForeground(true)
             stopSelf()
         } else {
-            loadArtwork(CoverLookup.resolveCover(this, track.podcastId, track.podcastImageUrl))
+            loadArtwork(CoverLookup.resolveCover(this, track.trackId, track.imageUrl))
             notificationManager.notify(NOTIFICATION_ID, buildNotification())
             updateSession()
         }
@@ -75,7 +76,7 @@ class PlaybackService : Service(), PlaybackListener {
         PlaybackControl.addListener(this)
 
         PlaybackControl.currentTrack?.let { track ->
-            loadArtwork(CoverLookup.resolveCover(this, track.podcastId, track.podcastImageUrl))
+            loadArtwork(CoverLookup.resolveCover(this, track.trackId, track.imageUrl))
         }
         // startForeground comes after the artwork request; the first notification may have no
         // large icon until the loader's callback posts it again.
@@ -132,14 +133,14 @@ class PlaybackService : Service(), PlaybackListener {
         ImageLoader.loadCallback(url, 256) { bitmap ->
             // Ignore results for a cover that has since been replaced
             if (artworkUrl == url) {
-                artwork = bitmap.takeIf { it != null }
+                artwork = (bitmap as Bitmap?).takeIf { it != null }
                 notificationManager.notify(NOTIFICATION_ID, buildNotification())
                 updateSession()
             }
         }
     }
 
-    private fun buildNotification(): Notification {
+    fun buildNotification(): Notification {
         val track = PlaybackControl.currentTrack
         // PREPARING counts as playing, so while buffering the notification shows Pause and stays
         // ongoing.
@@ -213,7 +214,7 @@ class PlaybackService : Service(), PlaybackListener {
         ),
     ).build()
 
-    private fun updateSession() {
+    fun updateSession() {
         // With no track the session keeps its last metadata and state.
         val track = PlaybackControl.currentTrack ?: return
         val metadata = MediaMetadata.Builder()

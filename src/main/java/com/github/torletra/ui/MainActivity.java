@@ -1,14 +1,14 @@
 package com.github.torletra.ui;
 
-import compat.DecorViewController;
-import compat.InsetsApi23;
-import compat.InsetsApi26;
-import compat.InsetsApi30;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.image.UiTask;
 
-import permission.PermissionRequester;
 
-import text.StringUtils;
+
+import kotlin.text.StringsKt;
 
 import app.feed.PodcastUtils;
 
@@ -42,7 +42,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.download.DownloadManager;
 
 import app.playback.PlaybackController;
-import playback.PlaybackState;
+import app.playback.PlaybackState2;
 import app.playback.Track;
 
 import app.ui.listeners.ActionDispatcher;
@@ -62,9 +62,9 @@ import java.util.LinkedHashSet;
 
 import player.MiniPlayerBinding;
 
-import app.episodes.SubscriptionFragment;
+import app.episodes.PodcastFragment;
 
-import app.content.CloseUtils;
+import kotlin.ranges.RangesKt;
 import app.content.CoverLookup;
 import app.content.ImageCache;
 import app.content.ImageLoader;
@@ -77,11 +77,11 @@ import update.CompatUtils;
 
 import util.sequence.ArrayIterator;
 
-import enums.EntryList;
 
-import errors.UnreachableBranchException;
 
-import collections.CollectionOverflow;
+import kotlin.NoWhenBranchMatchedException;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Hosts the three tabs, the mini player and the fullscreen setting. Every map below is keyed by
@@ -125,40 +125,40 @@ public final class MainActivity extends ThemedActivity {
         // Each required view is looked up in turn, and the first one missing throws a
         // NullPointerException that names its resource. The mini player's own views are looked up
         // inside the mini player, not in the root.
-        if ((FrameLayout) PodcastUtils.findViewInChildren(root, 2131230867) != null) {
-            LinearLayout playerBar = (LinearLayout) PodcastUtils.findViewInChildren(root, 2131230871);
+        if ((FrameLayout) PodcastUtils.findChildViewById(root, 2131230867) != null) {
+            LinearLayout playerBar = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230871);
             if (playerBar != null) {
-                ProgressBar playerTopProgress = (ProgressBar) PodcastUtils.findViewInChildren(root, 2131230872);
+                ProgressBar playerTopProgress = (ProgressBar) PodcastUtils.findChildViewById(root, 2131230872);
                 if (playerTopProgress != null) {
-                    TextView playerStatusText = (TextView) PodcastUtils.findViewInChildren(root, 2131230873);
+                    TextView playerStatusText = (TextView) PodcastUtils.findChildViewById(root, 2131230873);
                     if (playerStatusText != null) {
-                        View miniPlayer = PodcastUtils.findViewInChildren(root, 2131230909);
+                        View miniPlayer = PodcastUtils.findChildViewById(root, 2131230909);
                         if (miniPlayer != null) {
-                            ImageButton miniPlayerNextButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230906);
+                            ImageButton miniPlayerNextButton = (ImageButton) PodcastUtils.findChildViewById(miniPlayer, 2131230906);
                             if (miniPlayerNextButton != null) {
-                                ImageView miniPlayerCoverImage = (ImageView) PodcastUtils.findViewInChildren(miniPlayer, 2131230907);
+                                ImageView miniPlayerCoverImage = (ImageView) PodcastUtils.findChildViewById(miniPlayer, 2131230907);
                                 if (miniPlayerCoverImage != null) {
-                                    ImageButton miniPlayerPlayPauseButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230908);
+                                    ImageButton miniPlayerPlayPauseButton = (ImageButton) PodcastUtils.findChildViewById(miniPlayer, 2131230908);
                                     if (miniPlayerPlayPauseButton != null) {
-                                        ProgressBar miniPlayerProgress = (ProgressBar) PodcastUtils.findViewInChildren(miniPlayer, 2131230910);
+                                        ProgressBar miniPlayerProgress = (ProgressBar) PodcastUtils.findChildViewById(miniPlayer, 2131230910);
                                         if (miniPlayerProgress != null) {
-                                            TextView miniPlayerTitleText = (TextView) PodcastUtils.findViewInChildren(miniPlayer, 2131230911);
+                                            TextView miniPlayerTitleText = (TextView) PodcastUtils.findChildViewById(miniPlayer, 2131230911);
                                             if (miniPlayerTitleText != null) {
-                                                TextView miniPlayerSubtitleText = (TextView) PodcastUtils.findViewInChildren(miniPlayer, 2131230912);
+                                                TextView miniPlayerSubtitleText = (TextView) PodcastUtils.findChildViewById(miniPlayer, 2131230912);
                                                 if (miniPlayerSubtitleText != null) {
                                                     LinearLayout miniPlayerRoot = (LinearLayout) miniPlayer;
                                                     MiniPlayerBinding miniPlayerBinding = new MiniPlayerBinding(miniPlayerRoot, miniPlayerNextButton, miniPlayerCoverImage, miniPlayerPlayPauseButton, miniPlayerProgress, miniPlayerTitleText, miniPlayerSubtitleText);
-                                                    ImageView navDownloads = (ImageView) PodcastUtils.findViewInChildren(root, 2131230914);
+                                                    ImageView navDownloads = (ImageView) PodcastUtils.findChildViewById(root, 2131230914);
                                                     if (navDownloads != null) {
-                                                        ImageView navSettings = (ImageView) PodcastUtils.findViewInChildren(root, 2131230915);
+                                                        ImageView navSettings = (ImageView) PodcastUtils.findChildViewById(root, 2131230915);
                                                         if (navSettings != null) {
-                                                            ImageView navSubscriptions = (ImageView) PodcastUtils.findViewInChildren(root, 2131230916);
+                                                            ImageView navSubscriptions = (ImageView) PodcastUtils.findChildViewById(root, 2131230916);
                                                             if (navSubscriptions != null) {
-                                                                LinearLayout tabDownloads = (LinearLayout) PodcastUtils.findViewInChildren(root, 2131230917);
+                                                                LinearLayout tabDownloads = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230917);
                                                                 if (tabDownloads != null) {
-                                                                    LinearLayout tabSettings = (LinearLayout) PodcastUtils.findViewInChildren(root, 2131230918);
+                                                                    LinearLayout tabSettings = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230918);
                                                                     if (tabSettings != null) {
-                                                                        LinearLayout tabSubscriptions = (LinearLayout) PodcastUtils.findViewInChildren(root, 2131230919);
+                                                                        LinearLayout tabSubscriptions = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230919);
                                                                         if (tabSubscriptions != null) {
                                                                             LinearLayout rootLayout = (LinearLayout) root;
                                                                             this.binding = new MainBinding(rootLayout, playerBar, playerTopProgress, playerStatusText, miniPlayerBinding, navDownloads, navSettings, navSubscriptions, tabDownloads, tabSettings, tabSubscriptions);
@@ -185,7 +185,7 @@ public final class MainActivity extends ThemedActivity {
                                                                                 String savedName = savedInstanceState.getString("main_tab");
                                                                                 if (savedName != null) {
                                                                                     Object match = null;
-                                                                                    EntryList entries = Tab.entries;
+                                                                                    Tab[] entries = Tab.values();
                                                                                     ArrayIterator iterator = new ArrayIterator(entries);
                                                                                     while (iterator.hasNext()) {
                                                                                         Object candidate = iterator.next();
@@ -292,12 +292,12 @@ public final class MainActivity extends ThemedActivity {
         // Registered in onStart and removed in onStop, so the listener only gets playback updates
         // while the activity is visible.
         PlaybackController.addListener(this.playerStateListener);
-        Handler progressHandler = ProgressNotifier.handler;
+        Handler progressHandler = ProgressNotifier.mainHandler;
         ProgressRenderer listener = this.dataChangeListener;
         // addIfAbsent keeps repeated starts from registering the renderer twice. It is removed
         // again in onStop.
         ProgressNotifier.listeners.addIfAbsent(listener);
-        ProgressNotifier.handler.post(new UiTask(2, listener));
+        ProgressNotifier.mainHandler.post(new UiTask(2, listener));
         // Playback may have changed while the activity was stopped, so the mini player is
         // refreshed on every start.
         this.updateMiniPlayer();
@@ -309,7 +309,7 @@ public final class MainActivity extends ThemedActivity {
         super.onStop();
         Object playbackLock = PlaybackController.lock;
         PlaybackController.removeListener(this.playerStateListener);
-        Handler progressHandler = ProgressNotifier.handler;
+        Handler progressHandler = ProgressNotifier.mainHandler;
         ProgressRenderer listener = this.dataChangeListener;
         ProgressNotifier.listeners.remove(listener);
     }
@@ -332,30 +332,17 @@ public final class MainActivity extends ThemedActivity {
         boolean fullscreen = this.getSharedPreferences("settings", 0).getBoolean("fullscreen", false);
         Window window = this.getWindow();
         View decorView = window.getDecorView();
-        DecorViewController decorController = new DecorViewController(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        // Pick the insets controller implementation for the running API level
-        PodcastUtils controller;
-        // Below API 23, the API 30 class is used with mode 0.
-        if (sdkInt >= 30) {
-            controller = new InsetsApi30(window, decorController, 1);
-        } else if (sdkInt >= 26) {
-            controller = new InsetsApi26(window, decorController, 0);
-        } else if (sdkInt >= 23) {
-            controller = new InsetsApi23(window, decorController, 0);
-        } else {
-            controller = new InsetsApi30(window, decorController, 0);
-        }
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
 
         // 0x1104: fullscreen, stable layout and immersive sticky system UI flags
         if (fullscreen) {
-            controller.onStart();
-            controller.onReset();
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             // OR keeps every other visibility flag. The clear branch below removes only these same
             // bits.
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x1104);
         } else {
-            controller.onStop();
+            controller.show(WindowInsetsCompat.Type.systemBars());
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~0x1104);
         }
 
@@ -396,7 +383,7 @@ public final class MainActivity extends ThemedActivity {
             animators.clear();
         }
 
-        EntryList entries = Tab.entries;
+        Tab[] entries = Tab.values();
         ArrayIterator tabIterator = new ArrayIterator(entries);
         while (tabIterator.hasNext()) {
             Tab tab = (Tab) tabIterator.next();
@@ -491,12 +478,12 @@ public final class MainActivity extends ThemedActivity {
             // condition reduces to a check that the player is not null.
             if (PlaybackController.currentTrack != null && (PlaybackController.currentTrack == null || PlaybackController.player != null)) {
                 // A result of 0 counts as already granted, and then no request is made.
-                if (CompatUtils.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
                     return;
                 }
 
                 this.notificationPermissionRequested = true;
-                PermissionRequester.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"});
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
             }
         }
 
@@ -514,7 +501,7 @@ public final class MainActivity extends ThemedActivity {
             case SETTINGS:
                 return this.binding.settingsTab;
             default:
-                throw new UnreachableBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -533,7 +520,7 @@ public final class MainActivity extends ThemedActivity {
             String title = track.episodeTitle;
             // Blank episode and podcast titles fall back to string resources, so the text views
             // are never left empty.
-            if (StringUtils.isBlank(title)) {
+            if (StringsKt.isBlank(title)) {
                 title = this.getString(2131624087);
             }
 
@@ -541,22 +528,22 @@ public final class MainActivity extends ThemedActivity {
 
             TextView subtitleText = this.binding.miniPlayer.subtitleText;
             String podcastTitle = track.podcastTitle;
-            if (StringUtils.isBlank(podcastTitle)) {
+            if (StringsKt.isBlank(podcastTitle)) {
                 podcastTitle = this.getString(2131624094);
             }
 
             subtitleText.setText(podcastTitle);
 
-            ImageCache imageCache = ImageLoader.cache;
+            ImageCache imageCache = ImageLoader.memoryCache;
             Object coverLock = CoverLookup.lock;
             // The cover is resolved from the track id and its image URL, then loaded at a size of
             // 512.
-            String cover = CoverLookup.resolveCover(this, track.id, track.imageUrl);
-            ImageLoader.load(cover, (ImageView) this.binding.miniPlayer.coverImage, 512);
+            String cover = CoverLookup.resolveCover(this, track.trackId, track.imageUrl);
+            ImageLoader.loadInto(cover, (ImageView) this.binding.miniPlayer.coverImage, 512);
 
             // The icon, its content description and both progress tints all depend on whether the
             // state is PLAYING.
-            boolean isPlaying = PlaybackController.playbackState == PlaybackState.PLAYING;
+            boolean isPlaying = PlaybackController.playbackState == PlaybackState2.PLAYING;
             ((ImageButton) this.binding.miniPlayer.playPauseButton).setImageResource(isPlaying ? 2131165316 : 2131165322);
             ((ImageButton) this.binding.miniPlayer.playPauseButton).setContentDescription(this.getString(isPlaying ? 2131624050 : 2131624051));
 
@@ -591,9 +578,9 @@ public final class MainActivity extends ThemedActivity {
 
     public final void updateProgress() {
         long duration = PlaybackController.getDuration();
-        long position = CloseUtils.asLong(PlaybackController.getPosition());
+        long position = PlaybackController.getPosition();
         // Progress is expressed in thousandths of the duration
-        ((ProgressBar) this.binding.miniPlayer.miniProgress).setProgress(duration > 0L ? CloseUtils.clamp((int) (position * 1000 / duration), 0, 1000) : 0);
+        ((ProgressBar) this.binding.miniPlayer.miniProgress).setProgress(duration > 0L ? RangesKt.coerceIn((int) (position * 1000 / duration), 0, 1000) : 0);
     }
 
     public final void selectTab(Tab tab) {
@@ -608,7 +595,7 @@ public final class MainActivity extends ThemedActivity {
         MainBinding views = this.binding;
         ImageView downloadsIcon = views.downloadsIcon;
         ImageView settingsIcon = views.settingsIcon;
-        Iterator iconIterator = CollectionOverflow.listOf(new ImageView[]{views.subscriptionsIcon, downloadsIcon, settingsIcon}).iterator();
+        Iterator iconIterator = CollectionsKt.listOf(new ImageView[]{views.subscriptionsIcon, downloadsIcon, settingsIcon}).iterator();
 
         // Any scale animation still running is stopped and every icon is reset to 1.0, so an
         // interrupted pop never leaves an icon enlarged.
@@ -631,7 +618,7 @@ public final class MainActivity extends ThemedActivity {
                 selectedIcon = this.binding.settingsIcon;
                 break;
             default:
-                throw new UnreachableBranchException();
+                throw new NoWhenBranchMatchedException();
         }
 
         // Grows the selected icon to 1.12 over 110ms. The end action is handed the same view.
@@ -668,7 +655,7 @@ public final class MainActivity extends ThemedActivity {
     public final void showFragment(Tab tab) {
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
-        EntryList entries = Tab.entries;
+        Tab[] entries = Tab.values();
         ArrayIterator tabIterator = new ArrayIterator(entries);
 
         while (tabIterator.hasNext()) {
@@ -698,7 +685,7 @@ public final class MainActivity extends ThemedActivity {
             Fragment created;
             switch (tab) {
                 case SUBSCRIPTIONS:
-                    created = new SubscriptionFragment();
+                    created = new PodcastFragment();
                     break;
                 case DOWNLOADS:
                     created = new DownloadsFragment();
@@ -707,7 +694,7 @@ public final class MainActivity extends ThemedActivity {
                     created = new AboutFragment();
                     break;
                 default:
-                    throw new UnreachableBranchException();
+                    throw new NoWhenBranchMatchedException();
             }
 
             this.fragmentsByTab.put(tab, created);

@@ -1,13 +1,10 @@
 package com.github.torletra.ui.help;
 
-import A.d_2;
-import A.u0_2;
-import A.v0;
-import A.w0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import B0.p_2;
+import kotlin.text.StringsKt;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Window;
@@ -27,7 +24,7 @@ import java.io.InputStreamReader;
 
 import update.CompatUtils;
 
-import app.content.j_2;
+import kotlin.io.TextStreamsKt;
 
 public final class HelpActivity extends ThemedActivity {
 
@@ -53,8 +50,8 @@ public final class HelpActivity extends ThemedActivity {
             InputStream in = getAssets().open("help.html");
             // Closing the reader also closes the asset stream.
             try (BufferedReader r = new BufferedReader(
-                    new InputStreamReader(in, B0.a_2.a), 8192)) {
-                html = j_2.x(r);
+                    new InputStreamReader(in, kotlin.text.Charsets.UTF_8), 8192)) {
+                html = TextStreamsKt.readText(r);
             }
         } catch (IOException e) {
             // The throw statement tells the compiler this path never continues, so html counts as
@@ -63,13 +60,13 @@ public final class HelpActivity extends ThemedActivity {
         }
 
         // Substitute theme colours as hex values into the page's placeholders
-        html = p_2.b0(html, "{{background}}", toHexColor(R.attr.clSurface));
-        html = p_2.b0(html, "{{text}}",
-                toHexColor(R.attr.clOnSurface));
-        html = p_2.b0(html, "{{muted}}", toHexColor(R.attr.clOnSurfaceVariant));
-        html = p_2.b0(html, "{{accent}}", toHexColor(R.attr.clPrimary));
-        html = p_2.b0(html, "{{divider}}",
-                toHexColor(R.attr.clOutlineVariant));
+        html = StringsKt.replace(html, "{{background}}", toHexColor(R.attr.clSurface), false);
+        html = StringsKt.replace(html, "{{text}}",
+                toHexColor(R.attr.clOnSurface), false);
+        html = StringsKt.replace(html, "{{muted}}", toHexColor(R.attr.clOnSurfaceVariant), false);
+        html = StringsKt.replace(html, "{{accent}}", toHexColor(R.attr.clPrimary), false);
+        html = StringsKt.replace(html, "{{divider}}",
+                toHexColor(R.attr.clOutlineVariant), false);
 
         // The asset base URL lets relative links in help.html resolve against the app's assets.
         wv.loadDataWithBaseURL("file:///android_asset/", html,
@@ -86,24 +83,15 @@ public final class HelpActivity extends ThemedActivity {
     public final void applyFullscreen() {
         boolean fs = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("fullscreen", false);
         Window window = getWindow();
-        d_2 wic = new d_2(window.getDecorView());
-        K0.d_2 ctrl;
-        if (Build.VERSION.SDK_INT >= 30)
-            ctrl = new u0_2(window, wic, 1);
-        else if (Build.VERSION.SDK_INT >= 26)
-            ctrl = new w0_2(window, wic, 0);
-        else if (Build.VERSION.SDK_INT >= 23)
-            ctrl = new v0(window, wic, 0);
-        else
-            ctrl = new u0_2(window, wic, 0);
+        WindowInsetsControllerCompat ctrl = new WindowInsetsControllerCompat(window, window.getDecorView());
         // 0x1104: IMMERSIVE_STICKY | LAYOUT_STABLE | FULLSCREEN system UI flags
         if (fs) {
-            ctrl.V();
-            ctrl.w();
+            ctrl.hide(WindowInsetsCompat.Type.systemBars());
+            ctrl.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             window.getDecorView().setSystemUiVisibility(
                     window.getDecorView().getSystemUiVisibility() | 0x1104);
         } else {
-            ctrl.X();
+            ctrl.show(WindowInsetsCompat.Type.systemBars());
             // Clears only the same three bits, leaving any other system UI flags as they were.
             window.getDecorView().setSystemUiVisibility(
                     window.getDecorView().getSystemUiVisibility() & ~0x1104);

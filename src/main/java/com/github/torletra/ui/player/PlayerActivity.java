@@ -4,24 +4,21 @@ import binding.PlayerBinding;
 
 import app.chapters.ItemMapper;
 
-import app.content.CloseUtils;
 import app.content.CoverLookup;
 import app.content.ImageLoader;
 import app.content.TextFormats;
 
 import app.dialog.BottomDialog;
 
-import viewcompat.DecorViewController;
-import viewcompat.InsetsControllerApi23;
-import viewcompat.InsetsControllerApi26;
-import viewcompat.InsetsControllerApi30;
-import viewcompat.InsetsHelper;
-import viewcompat.InsetsRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import views.ViewSupport;
+import app.feed.PodcastUtils;
 
 import app.playback.PlaybackController;
-import playback.PlaybackState2;
+import app.playback.PlaybackState2;
 import app.playback.Track;
 
 import app.player.ui.DismissAndRunListener;
@@ -39,11 +36,10 @@ import app.ui.listeners.DescriptionDialogs;
 import app.ui.listeners.NavigationClickListener;
 import app.ui.listeners.ThemedActivity;
 
-import resources.ColorLookup;
-
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -59,17 +55,16 @@ import android.widget.TextView;
 import com.github.torletra.R;
 import com.github.torletra.ui.widget.SquareImageView;
 
-import util.SpeedEntry;
+import speed.SpeedEntry;
 
-import collections.CollectionUtil;
-
-import text.StringUtils;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import util.sequence.FlatMapIterator;
 import util.sequence.ListSequence;
 import util.sequence.TransformSequence;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +72,7 @@ import java.util.Objects;
 
 public final class PlayerActivity extends ThemedActivity {
 
-    public static final int DEFAULT_INT;
+    public static final int initMarker;
 
     public long pendingSeekPosition;
     public PlayerBinding binding;
@@ -87,7 +82,7 @@ public final class PlayerActivity extends ThemedActivity {
     public final PlayerRefreshCallback settingsListener = new PlayerRefreshCallback(this);
 
     static {
-        DEFAULT_INT = 0;
+        initMarker = 0;
     }
 
     public static String formatFloat(float f) {
@@ -97,14 +92,14 @@ public final class PlayerActivity extends ThemedActivity {
         }
         // Whole values print without a fraction, e.g. 2.0f gives "2". Other values have trailing
         // zeros and then a lone dot removed, e.g. 1.5f gives "1.5".
-        return StringUtils.trimTrailing(StringUtils.trimTrailing(String.valueOf(f), '0'), '.');
+        return StringsKt.trimEnd(StringsKt.trimEnd(String.valueOf(f), '0'), '.');
     }
 
     public static final void updateSpeedButtons(TextView textView, PlayerActivity playerActivity, ArrayList arrayList, float speed) {
         textView.setText(playerActivity.getString(R.string.speed_current, formatFloat(speed)));
         for (SpeedEntry entry : (ArrayList<SpeedEntry>) arrayList) {
             float floatValue = ((Number) entry.speed).floatValue();
-            TextView textView2 = (TextView) entry.view;
+            TextView textView2 = (TextView) entry.chip;
             // Speeds are floats, so a speed counts as matching the current one when it is within
             // 0.001, not only when it is exactly equal. More than one entry could be highlighted
             // if two listed speeds lie that close together.
@@ -119,7 +114,7 @@ public final class PlayerActivity extends ThemedActivity {
                 // A non-zero resourceId means the theme attribute points to a color resource.
                 // Otherwise data holds the color value itself. An attribute that cannot be
                 // resolved yields 0.
-                color = resourceId != 0 ? ColorLookup.getColor(playerActivity, resourceId) : value.data;
+                color = resourceId != 0 ? ContextCompat.getColor(playerActivity, resourceId) : value.data;
             }
             textView2.setTextColor(color);
             textView2.setBackgroundResource(isActive ? R.drawable.bg_tappable_item_stroke : R.drawable.bg_tappable_item);
@@ -132,55 +127,55 @@ public final class PlayerActivity extends ThemedActivity {
         View view = getLayoutInflater().inflate(R.layout.activity_player, null, false);
         // Each required child view is looked up in turn; the first missing one is reported by its resource name.
         int id = R.id.back_button;
-        ImageButton backButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+        ImageButton backButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
         if (backButton != null) {
             id = R.id.cover;
-            SquareImageView cover = (SquareImageView) ViewSupport.findChildViewById(view, id);
+            SquareImageView cover = (SquareImageView) PodcastUtils.findChildViewById(view, id);
             if (cover != null) {
                 id = R.id.elapsed_text;
-                TextView elapsedText = (TextView) ViewSupport.findChildViewById(view, id);
+                TextView elapsedText = (TextView) PodcastUtils.findChildViewById(view, id);
                 if (elapsedText != null) {
                     id = R.id.speed_button;
-                    ImageButton speedButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                    ImageButton speedButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                     if (speedButton != null) {
                         id = R.id.queue_button;
-                        ImageButton queueButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                        ImageButton queueButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                         if (queueButton != null) {
                             id = R.id.podcast_text;
-                            TextView podcastText = (TextView) ViewSupport.findChildViewById(view, id);
+                            TextView podcastText = (TextView) PodcastUtils.findChildViewById(view, id);
                             if (podcastText != null) {
                                 id = R.id.remaining_text;
-                                TextView remainingText = (TextView) ViewSupport.findChildViewById(view, id);
+                                TextView remainingText = (TextView) PodcastUtils.findChildViewById(view, id);
                                 if (remainingText != null) {
                                     id = R.id.seek_bar;
-                                    SeekBar seekBar = (SeekBar) ViewSupport.findChildViewById(view, id);
+                                    SeekBar seekBar = (SeekBar) PodcastUtils.findChildViewById(view, id);
                                     if (seekBar != null) {
                                         id = R.id.skip_back_layout;
-                                        FrameLayout skipBackLayout = (FrameLayout) ViewSupport.findChildViewById(view, id);
+                                        FrameLayout skipBackLayout = (FrameLayout) PodcastUtils.findChildViewById(view, id);
                                         if (skipBackLayout != null) {
                                             id = R.id.skip_back_text;
-                                            TextView skipBackText = (TextView) ViewSupport.findChildViewById(view, id);
+                                            TextView skipBackText = (TextView) PodcastUtils.findChildViewById(view, id);
                                             if (skipBackText != null) {
                                                 id = R.id.skip_forward_layout;
-                                                FrameLayout skipForwardLayout = (FrameLayout) ViewSupport.findChildViewById(view, id);
+                                                FrameLayout skipForwardLayout = (FrameLayout) PodcastUtils.findChildViewById(view, id);
                                                 if (skipForwardLayout != null) {
                                                     id = R.id.skip_forward_text;
-                                                    TextView skipForwardText = (TextView) ViewSupport.findChildViewById(view, id);
+                                                    TextView skipForwardText = (TextView) PodcastUtils.findChildViewById(view, id);
                                                     if (skipForwardText != null) {
                                                         id = R.id.sleep_button;
-                                                        ImageButton sleepButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                                                        ImageButton sleepButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                                                         if (sleepButton != null) {
                                                             id = R.id.track_details_button;
-                                                            ImageButton trackDetailsButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                                                            ImageButton trackDetailsButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                                                             if (trackDetailsButton != null) {
                                                                 id = R.id.error_text;
-                                                                TextView errorText = (TextView) ViewSupport.findChildViewById(view, id);
+                                                                TextView errorText = (TextView) PodcastUtils.findChildViewById(view, id);
                                                                 if (errorText != null) {
                                                                     id = R.id.episode_text;
-                                                                    TextView episodeText = (TextView) ViewSupport.findChildViewById(view, id);
+                                                                    TextView episodeText = (TextView) PodcastUtils.findChildViewById(view, id);
                                                                     if (episodeText != null) {
                                                                         id = R.id.play_pause_button;
-                                                                        ImageButton playPauseButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                                                                        ImageButton playPauseButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                                                                         if (playPauseButton != null) {
                                                                             LinearLayout root = (LinearLayout) view;
                                                                             this.binding = new PlayerBinding(root, backButton, cover, elapsedText,
@@ -199,17 +194,17 @@ public final class PlayerActivity extends ThemedActivity {
                                                                             int initialRight = playerBinding.root.getPaddingRight();
                                                                             int initialBottom = playerBinding.root.getPaddingBottom();
                                                                             InsetsPadding listener = new InsetsPadding(initialLeft, initialTop, initialRight, initialBottom);
-                                                                            InsetsHelper.setInsetsListener(playerBinding.root, listener);
+                                                                            ViewCompat.setOnApplyWindowInsetsListener(playerBinding.root, listener);
                                                                             // This asks for insets to be dispatched now, so the
                                                                             // listener above runs at least once without waiting
                                                                             // for the next layout change.
-                                                                            InsetsRequester.requestApplyInsets(playerBinding.root);
+                                                                            ViewCompat.requestApplyInsets(playerBinding.root);
                                                                             applyFullscreen();
                                                                             playerBinding.backButton.setOnClickListener(new PlayerMenuClickListener(this, 0));
                                                                             playerBinding.playPauseButton.setOnClickListener(new NavigationClickListener(2));
                                                                             playerBinding.skipBackLayout.setOnClickListener(new PlayerMenuClickListener(this, 1));
                                                                             playerBinding.skipForwardLayout.setOnClickListener(new PlayerMenuClickListener(this, 2));
-                                                                            playerBinding.speedButton.setOnClickListener(new PlayerMenuClickListener(this, 3));
+                                                                            playerBinding.speedButton.setOnClickListener(new PlayerMenuClickListener(this, 7));
                                                                             playerBinding.sleepButton.setOnClickListener(new PlayerMenuClickListener(this, 4));
                                                                             playerBinding.queueButton.setOnClickListener(new PlayerMenuClickListener(this, 5));
                                                                             playerBinding.cover.setOnClickListener(new PlayerMenuClickListener(this, 6));
@@ -219,7 +214,7 @@ public final class PlayerActivity extends ThemedActivity {
                                                                             // listener.
                                                                             if (Build.VERSION.SDK_INT >= 23) {
                                                                                 playerBinding.trackDetailsButton.setVisibility(0);
-                                                                                playerBinding.trackDetailsButton.setOnClickListener(new PlayerMenuClickListener(this, 7));
+                                                                                playerBinding.trackDetailsButton.setOnClickListener(new PlayerMenuClickListener(this, 3));
                                                                             } else {
                                                                                 playerBinding.trackDetailsButton.setVisibility(8);
                                                                             }
@@ -285,7 +280,7 @@ public final class PlayerActivity extends ThemedActivity {
         }
     }
 
-    public final void addMenuItem(LinearLayout linearLayout, BottomDialog bottomDialog, int iconRes, int labelRes, Supplier action) {
+    public final void addMenuItem(LinearLayout linearLayout, BottomDialog bottomDialog, int iconRes, int labelRes, Function0 action) {
         LayoutInflater layoutInflater = getLayoutInflater();
         int tint = 0;
         // The item is inflated with the container as parent for layout params but not attached,
@@ -296,7 +291,7 @@ public final class PlayerActivity extends ThemedActivity {
         TypedValue value = new TypedValue();
         if (getTheme().resolveAttribute(R.attr.colorButtonSecondaryForeground, value, true)) {
             int resourceId = value.resourceId;
-            tint = resourceId != 0 ? ColorLookup.getColor(this, resourceId) : value.data;
+            tint = resourceId != 0 ? ContextCompat.getColor(this, resourceId) : value.data;
         }
         // If the attribute does not resolve, the tint stays 0.
         iconView.setImageTintList(ColorStateList.valueOf(tint));
@@ -311,27 +306,16 @@ public final class PlayerActivity extends ThemedActivity {
         boolean fullscreen = getSharedPreferences("settings", 0).getBoolean("fullscreen", false);
         Window window = getWindow();
         View decorView = window.getDecorView();
-        DecorViewController decorViewController = new DecorViewController(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        ViewSupport insetsController;
-        if (sdk >= 30) {
-            insetsController = new InsetsControllerApi30(window, decorViewController, 1);
-        } else if (sdk >= 26) {
-            insetsController = new InsetsControllerApi26(window, decorViewController, 0);
-        } else if (sdk >= 23) {
-            insetsController = new InsetsControllerApi23(window, decorViewController, 0);
-        } else {
-            insetsController = new InsetsControllerApi30(window, decorViewController, 0);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
 
         // 0x1104: fullscreen, stable layout and sticky immersive system UI flags.
         if (fullscreen) {
-            insetsController.hideSystemBars();
-            insetsController.setImmersiveBehavior();
+            insetsController.hide(WindowInsetsCompat.Type.systemBars());
+            insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x1104);
         }
         else {
-            insetsController.showSystemBars();
+            insetsController.show(WindowInsetsCompat.Type.systemBars());
             // Only these three flags are cleared. Other system UI visibility bits already on the
             // decor view are kept.
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~0x1104);
@@ -346,8 +330,8 @@ public final class PlayerActivity extends ThemedActivity {
             finish();
             return;
         }
-        this.binding.episodeText.setText(StringUtils.isNullOrEmpty(track.episodeTitle) ? getString(R.string.player_status_unknown_episode) : track.episodeTitle);
-        this.binding.podcastText.setText(StringUtils.isNullOrEmpty(track.podcastTitle) ? getString(R.string.player_status_unknown_podcast) : track.podcastTitle);
+        this.binding.episodeText.setText(TextUtils.isEmpty(track.episodeTitle) ? getString(R.string.player_status_unknown_episode) : track.episodeTitle);
+        this.binding.podcastText.setText(TextUtils.isEmpty(track.podcastTitle) ? getString(R.string.player_status_unknown_podcast) : track.podcastTitle);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The cover is loaded at the screen width minus 48 dp. For example, 1080 px wide at
         // density 2.0 gives 1080 - 96 = 984 px.
@@ -364,7 +348,7 @@ public final class PlayerActivity extends ThemedActivity {
             tint = 0;
         } else {
             int resourceId = value.resourceId;
-            tint = resourceId != 0 ? ColorLookup.getColor(this, resourceId) : value.data;
+            tint = resourceId != 0 ? ContextCompat.getColor(this, resourceId) : value.data;
         }
         leadingImage.setImageTintList(ColorStateList.valueOf(tint));
         this.binding.playPauseButton.setContentDescription(getString(isPlaying ? R.string.popup_pause : R.string.popup_play));
@@ -424,9 +408,9 @@ public final class PlayerActivity extends ThemedActivity {
             String hours = TextFormats.formatHours(episode.durationSeconds);
             if (hours.length() > 0) metaParts.add(hours);
         }
-        String episodeTitle = StringUtils.isNullOrEmpty(track.episodeTitle) ? getString(R.string.player_status_unknown_episode) : track.episodeTitle;
-        String podcastTitle = StringUtils.isNullOrEmpty(track.podcastTitle) ? getString(R.string.player_status_unknown_podcast) : track.podcastTitle;
-        String meta = CollectionUtil.join(metaParts, " · ", null, 62);
+        String episodeTitle = TextUtils.isEmpty(track.episodeTitle) ? getString(R.string.player_status_unknown_episode) : track.episodeTitle;
+        String podcastTitle = TextUtils.isEmpty(track.podcastTitle) ? getString(R.string.player_status_unknown_podcast) : track.podcastTitle;
+        String meta = String.join(" · ", metaParts);
         String description = episode != null ? episode.description : null;
         String descriptionHtml = episode != null ? episode.descriptionHtml : null;
         DescriptionDialogs.showDescriptionDialog(this, episodeTitle, podcastTitle, meta, description == null ? "" : description, descriptionHtml == null ? "" : descriptionHtml, null, null, episode, 448);
@@ -440,7 +424,7 @@ public final class PlayerActivity extends ThemedActivity {
         TypedValue value = new TypedValue();
         if (getTheme().resolveAttribute(attr, value, true)) {
             int resourceId = value.resourceId;
-            tint = resourceId != 0 ? ColorLookup.getColor(this, resourceId) : value.data;
+            tint = resourceId != 0 ? ContextCompat.getColor(this, resourceId) : value.data;
         }
         this.binding.queueButton.setImageTintList(ColorStateList.valueOf(tint));
     }
@@ -453,7 +437,7 @@ public final class PlayerActivity extends ThemedActivity {
         if (durationMs > 0) {
             // The position is capped at the duration so the remaining time never goes negative and
             // progress never passes 1000.
-            positionMs = CloseUtils.atMost(PlaybackController.getPosition(), durationMs);
+            positionMs = RangesKt.coerceAtMost(PlaybackController.getPosition(), durationMs);
         }
         // While seeking is true, the bar and time labels are left alone so a playback update does
         // not pull the thumb away from the user's finger. positionMs is still computed but not
@@ -463,7 +447,7 @@ public final class PlayerActivity extends ThemedActivity {
             // Progress is per mille of the duration, on a 0 to 1000 scale; 1000 * positionMs is
             // computed in long so it cannot overflow int. For example, position 30000 ms of 120000
             // ms gives 250.
-            this.binding.seekBar.setProgress(durationMs > 0 ? CloseUtils.clamp((int) ((1000 * positionMs) / durationMs), 0, 1000) : 0);
+            this.binding.seekBar.setProgress(durationMs > 0 ? RangesKt.coerceIn((int) ((1000 * positionMs) / durationMs), 0, 1000) : 0);
             updateTimeLabels(positionMs, durationMs);
         }
     }
@@ -475,7 +459,7 @@ public final class PlayerActivity extends ThemedActivity {
             // resumePosition is compared with System.currentTimeMillis(), so it is a wall-clock
             // deadline in milliseconds. A deadline already passed is clamped to 0 rather than
             // going negative, and a non-positive value means no timer.
-            remaining = CloseUtils.nonNegative(resumePosition - System.currentTimeMillis());
+            remaining = RangesKt.coerceAtLeast(resumePosition - System.currentTimeMillis(), 0L);
         } else {
             remaining = 0;
         }
@@ -489,7 +473,7 @@ public final class PlayerActivity extends ThemedActivity {
             tint = 0;
         } else {
             int resourceId = value.resourceId;
-            tint = resourceId != 0 ? ColorLookup.getColor(this, resourceId) : value.data;
+            tint = resourceId != 0 ? ContextCompat.getColor(this, resourceId) : value.data;
         }
         this.binding.sleepButton.setImageTintList(ColorStateList.valueOf(tint));
         // A running countdown takes precedence over the stop-after-track flag in the spoken

@@ -21,24 +21,21 @@ import app.download.cache.Category;
 import app.download.cache.Item;
 import app.ui.listeners.DescriptionDialogs;
 import app.ui.listeners.ThemedActivity;
-import compat.DecorViewWrapper;
-import compat.InsetsControllerApi23;
-import compat.InsetsControllerApi26;
-import compat.InsetsControllerApi30;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.image.UiTask;
 import app.player.ui.DeferredAction;
-import graphics.DrawableTinter;
-import insets.InsetsController;
 import recommend.ButtonClickListener;
 import recommend.ItemClickListener;
 import recommend.RecommendedAdapter;
 import recommend.RecommendedCard;
 import recommend.RecommendedEntry;
 import recommend.RecommendedHeader;
-import res.DrawableResources;
-import task.TaskListener;
-import text.StringUtils;
-import util.ResourceUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -190,32 +187,31 @@ public final class RecommendedActivity extends ThemedActivity {
         final boolean fullscreen = getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .getBoolean("fullscreen", false);
         final Window window = getWindow();
-        final DecorViewWrapper decor = new DecorViewWrapper(window.getDecorView());
+        final View decor = window.getDecorView();
         final int sdk = Build.VERSION.SDK_INT;
-        final InsetsController controller;
-        // The same controller class serves API 30+ and below 23; the two cases differ only in the
-        // last argument.
+        final WindowInsetsControllerCompat controller;
+        // WindowInsetsControllerCompat picks its per-API implementation itself.
         if (sdk >= 30) {
-            controller = new InsetsControllerApi30(window, decor, 1);
+            controller = new WindowInsetsControllerCompat(window, decor);
         } else if (sdk >= 26) {
-            controller = new InsetsControllerApi26(window, decor, 0);
+            controller = new WindowInsetsControllerCompat(window, decor);
         } else if (sdk >= 23) {
-            controller = new InsetsControllerApi23(window, decor, 0);
+            controller = new WindowInsetsControllerCompat(window, decor);
         } else {
-            controller = new InsetsControllerApi30(window, decor, 0);
+            controller = new WindowInsetsControllerCompat(window, decor);
         }
         if (fullscreen) {
             // The legacy visibility flags are OR-ed onto the current value, so unrelated bits are
             // kept. The else branch clears only these three flags.
-            controller.onStart();
-            controller.onAttach();
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             window.getDecorView().setSystemUiVisibility(
                     window.getDecorView().getSystemUiVisibility()
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
-            controller.onStop();
+            controller.show(WindowInsetsCompat.Type.systemBars());
             window.getDecorView().setSystemUiVisibility(
                     window.getDecorView().getSystemUiVisibility()
                             & ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -261,7 +257,7 @@ public final class RecommendedActivity extends ThemedActivity {
             color = 0;
         } else {
             final int resourceId = value.resourceId;
-            color = resourceId != 0 ? ResourceUtils.getColor(this, resourceId) : value.data;
+            color = resourceId != 0 ? ContextCompat.getColor(this, resourceId) : value.data;
         }
         button.setTextColor(color);
 
@@ -274,14 +270,14 @@ public final class RecommendedActivity extends ThemedActivity {
         if (iconRes == 0) {
             button.setCompoundDrawablesRelative(null, null, null, null);
         } else {
-            final Drawable icon = DrawableResources.getDrawable(this, iconRes);
+            final Drawable icon = AppCompatResources.getDrawable(this, iconRes);
             if (icon != null) {
                 // mutate() keeps the tint from spreading to other drawables that share this
                 // resource's state.
                 final Drawable tinted = icon.mutate();
                 if (tinted != null) {
                     // Tinted with the colour set just above, so label and icon always match.
-                    DrawableTinter.tint(tinted, button.getCurrentTextColor());
+                    DrawableCompat.setTint(tinted, button.getCurrentTextColor());
                     // Icon sized from the label's current text size.
                     final int iconPx = Math.max(1, (int) (button.getTextSize() * 1.2f));
                     // Explicit bounds are required: setCompoundDrawablesRelative uses the
@@ -342,10 +338,10 @@ public final class RecommendedActivity extends ThemedActivity {
                 // A blank section name adds no header, so its podcasts appear to continue the
                 // previous section. For example, "News" with 2 podcasts followed by "" with 1
                 // gives rows Header(News), Entry, Entry, Entry.
-                if (!StringUtils.isBlank(category)) {
+                if (!StringsKt.isBlank(category)) {
                     rows.add(new RecommendedHeader(category));
                 }
-                for (final Item podcast : section.podcasts) {
+                for (final Item podcast : (List<Item>) section.podcasts) {
                     rows.add(new RecommendedEntry(podcast));
                     episodeRows.add(new RecommendedCard(podcast, category));
                     // If a feed URL appears in several sections, the later section's title wins
@@ -380,8 +376,8 @@ public final class RecommendedActivity extends ThemedActivity {
 
         // A blank title falls back to the feed URL; a blank author falls back to a string
         // resource.
-        final String title = StringUtils.isBlank(item.title) ? item.feedUrl : item.title;
-        final String author = StringUtils.isBlank(item.author)
+        final String title = StringsKt.isBlank(item.title) ? item.feedUrl : item.title;
+        final String author = StringsKt.isBlank(item.author)
                 ? getString(2131624094) : item.author;
         // Null for items not in the current rows; shown as an empty string.
         final String category = episodePodcastIds.get(item.feedUrl);
@@ -417,7 +413,7 @@ public final class RecommendedActivity extends ThemedActivity {
      * Queues a download of an item unless it is already downloaded or in flight, and
      * refreshes the rows to show the in-flight state.
      */
-    public final void startDownload(final Item item, final TaskListener listener) {
+    public final void startDownload(final Item item, final Function1 listener) {
         if (executor == null) {
             return;
         }

@@ -2,7 +2,6 @@ package com.github.torletra.ui.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,22 +12,20 @@ import android.widget.TextView;
 
 import com.github.torletra.ui.widget.TorletraSwitch;
 
-import action.ActivityClickListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import app.download.ui.ScreenClickListener;
 import app.ui.listeners.ThemedActivity;
-import compat.DecorViewWrapper;
-import compat.InsetsControllerApi23;
-import compat.InsetsControllerApi26;
-import compat.InsetsControllerApi30;
-import errors.UnexpectedCaseException;
-import insets.InsetsController;
-import picker.ChoiceDialog;
-import settings.OptionClickListener;
-import settings.SecondsChoiceListener;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
+import app.dialog.DialogBuilder;
 import settings.SettingsCategory;
-import settings.SwitchChangeListener;
-import settings.SwitchRowClickListener;
-import task.TaskListener;
-import util.ResourceUtils;
+import ui.settings.DialogResultHandler;
+import ui.settings.OptionClickListener;
+import ui.settings.SwitchChangeListener;
+import ui.settings.SwitchRowClickListener;
+import update.CompatUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -48,7 +45,7 @@ public final class SettingsDetailActivity extends ThemedActivity {
     }
 
     /** Theme style for a theme name, or null for themes without their own style. */
-    public static Integer themeStyle(final String theme) {
+    public static Integer themeStyleFor(final String theme) {
         // theme must be non-null: a switch on a null String throws NullPointerException. "dark",
         // "light" and any other name return null.
         switch (theme) {
@@ -87,10 +84,10 @@ public final class SettingsDetailActivity extends ThemedActivity {
         // Content is set before applySystemUi and before any view lookup.
         setContentView(2131427360);
         applySystemUi();
-        ResourceUtils.setupActivity(this);
+        CompatUtils.animateStatusBarFade(this);
 
         // The back bar.
-        ((ImageButton) findViewById(2131231010)).setOnClickListener(new ActivityClickListener(2, this));
+        ((ImageButton) findViewById(2131231010)).setOnClickListener(new ScreenClickListener(2, this));
         ((TextView) findViewById(2131231012)).setText(category.title);
 
         final ViewGroup container = (FrameLayout) findViewById(2131231011);
@@ -104,7 +101,7 @@ public final class SettingsDetailActivity extends ThemedActivity {
         final int ordinal = category.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
-                throw new UnexpectedCaseException();
+                throw new NoWhenBranchMatchedException();
             }
             // Playback: skip back / skip forward intervals.
             final TextView backValue = (TextView) content.findViewById(2131231018);
@@ -192,28 +189,17 @@ public final class SettingsDetailActivity extends ThemedActivity {
         final boolean fullscreen = getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .getBoolean("fullscreen", false);
         final Window window = getWindow();
-        final DecorViewWrapper decor = new DecorViewWrapper(window.getDecorView());
-        final int sdk = Build.VERSION.SDK_INT;
-        final InsetsController controller;
-        if (sdk >= 30) {
-            controller = new InsetsControllerApi30(window, decor, 1);
-        } else if (sdk >= 26) {
-            controller = new InsetsControllerApi26(window, decor, 0);
-        } else if (sdk >= 23) {
-            controller = new InsetsControllerApi23(window, decor, 0);
-        } else {
-            controller = new InsetsControllerApi30(window, decor, 0);
-        }
+        final WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         if (fullscreen) {
-            controller.onStart();
-            controller.onAttach();
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             window.getDecorView().setSystemUiVisibility(
                     window.getDecorView().getSystemUiVisibility()
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
-            controller.onStop();
+            controller.show(WindowInsetsCompat.Type.systemBars());
             window.getDecorView().setSystemUiVisibility(
                     window.getDecorView().getSystemUiVisibility()
                             & ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -241,7 +227,7 @@ public final class SettingsDetailActivity extends ThemedActivity {
 
     /** Shows a picker of the skip intervals, preselecting the current one if it is among them. */
     public final void showSecondsPicker(final String title, final int current, final TextView target,
-                                        final TaskListener onPicked) {
+                                        final Function1 onPicked) {
         // labels is parallel to options by index; SecondsChoiceListener receives options to map a
         // picked index back to seconds.
         final int[] options = {10, 15, 30, 45, 60};
@@ -259,8 +245,8 @@ public final class SettingsDetailActivity extends ThemedActivity {
                 break;
             }
         }
-        ChoiceDialog.create(this, title, labels, selected,
-                new SecondsChoiceListener(options, target, this, onPicked, 0)).show();
+        DialogBuilder.singleChoice(this, title, labels, selected,
+                new DialogResultHandler(options, target, this, onPicked, 0)).show();
     }
 
     /** Display label for a theme name; unknown names get the light theme's label. */

@@ -3,9 +3,9 @@ package com.github.torletra.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import k.z_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public final class SquareImageView extends z_2 {
+public final class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
     }

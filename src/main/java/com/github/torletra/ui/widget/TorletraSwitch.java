@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.CompoundButton;
 
-import app.content.CloseUtils;
+import app.content.ThemeColors;
 
 /**
  * A custom-drawn switch. checkedFraction runs from 0 (unchecked) to 1 (checked) and drives both
@@ -42,10 +42,10 @@ public final class TorletraSwitch extends CompoundButton {
         this.switchHeight = getResources().getDisplayMetrics().density * 26.0f;
         this.thumbRadius = getResources().getDisplayMetrics().density * 10.0f;
         this.thumbPadding = getResources().getDisplayMetrics().density * 3.0f;
-        this.checkedTrackColor = CloseUtils.resolveColorAttr(mContext, 2130903234);
-        this.uncheckedTrackColor = CloseUtils.resolveColorAttr(mContext, 2130903246);
-        this.checkedThumbColor = CloseUtils.resolveColorAttr(mContext, 2130903244);
-        this.uncheckedThumbColor = CloseUtils.resolveColorAttr(mContext, 2130903253);
+        this.checkedTrackColor = ThemeColors.resolve(mContext, 2130903234);
+        this.uncheckedTrackColor = ThemeColors.resolve(mContext, 2130903246);
+        this.checkedThumbColor = ThemeColors.resolve(mContext, 2130903244);
+        this.uncheckedThumbColor = ThemeColors.resolve(mContext, 2130903253);
         this.trackPaint = new Paint(1);
         this.thumbPaint = new Paint(1);
         this.trackRect = new RectF();

@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
  * kind 0 writes "fullscreen", 1 writes "episode_description", and any other value writes
  * "episode_cover", all in the "settings" preferences.
  */
-public final class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
+public final class SwitchChangeListener implements CompoundButton.OnCheckedChangeListener {
   public final SettingsDetailActivity activity;
   public final int kind;
 
-  public SettingsSwitchListener(SettingsDetailActivity activity, int kind) {
+  public SwitchChangeListener(SettingsDetailActivity activity, int kind) {
     this.activity = activity;
     this.kind = kind;
   }

@@ -8,6 +8,7 @@ import app.dialog.DialogBuilder;
 import app.playback.ResultHandler;
 import com.github.torletra.R;
 import com.github.torletra.ui.settings.SettingsDetailActivity;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -17,12 +18,12 @@ import java.util.List;
  * One listener serves several settings rows. kind 0 is grid columns, 1 is downloads sort, 2 is
  * skip back, 3 is skip forward, and any other value is the theme.
  */
-public final class SettingsRowClick implements View.OnClickListener {
+public final class OptionClickListener implements View.OnClickListener {
   public final SettingsDetailActivity activity;
   public final TextView valueView;
   public final int kind;
 
-  public SettingsRowClick(SettingsDetailActivity activity, TextView valueView, int kind) {
+  public OptionClickListener(SettingsDetailActivity activity, TextView valueView, int kind) {
     this.activity = activity;
     this.valueView = valueView;
     this.kind = kind;
@@ -62,7 +63,7 @@ public final class SettingsRowClick implements View.OnClickListener {
             Context.MODE_PRIVATE).getBoolean("downloads_by_podcast", false);
         DialogBuilder
             .singleChoice(activity, activity.getString(R.string.settings_downloads_sort),
-                p0.i_2.A(new String[]{activity.getString(R.string.settings_downloads_sort_date),
+                CollectionsKt.listOf(new String[]{activity.getString(R.string.settings_downloads_sort_date),
                     activity.getString(R.string.settings_downloads_sort_podcast)}), byPodcast ? 1 : 0,
                 new ResultHandler(valueView, 5, activity))
             .show();
@@ -85,8 +86,8 @@ public final class SettingsRowClick implements View.OnClickListener {
       default: {
         // The list order is the dialog order, and SelectionHandler kind 1 indexes this same list
         // with the chosen position.
-        List themeIds = p0.i_2.A(new String[]{"ocean", "amber", "mono", "oled", "light", "dark"});
-        List themeLabels = new ArrayList(p0.j_2.C(themeIds));
+        List themeIds = CollectionsKt.listOf(new String[]{"ocean", "amber", "mono", "oled", "light", "dark"});
+        List themeLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(themeIds, 10));
         for (Object item : themeIds) {
           themeLabels.add(activity.themeLabel((String) item));
         }

@@ -7,11 +7,11 @@ import com.github.torletra.ui.widget.TorletraSwitch;
 /**
  * Lets a click on the row flip its switch. Every kind does the same thing.
  */
-public final class SwitchToggleClick implements View.OnClickListener {
+public final class SwitchRowClickListener implements View.OnClickListener {
   public final TorletraSwitch toggle;
   public final int kind;
 
-  public SwitchToggleClick(TorletraSwitch toggle, int kind) {
+  public SwitchRowClickListener(TorletraSwitch toggle, int kind) {
     this.toggle = toggle;
     this.kind = kind;
   }

@@ -2,31 +2,31 @@ package app.download.ui;
 
 import app.download.DownloadTask;
 
-public final class ScreenTaskAction implements w0.a_2 {
+public final class CancelTaskListener implements kotlin.jvm.functions.Function0 {
     public final DownloadsFragment screen;
     public final DownloadTask task;
     public final int selector;
 
-    public ScreenTaskAction(DownloadsFragment screen, DownloadTask task, int selector) {
+    public CancelTaskListener(DownloadsFragment screen, DownloadTask task, int selector) {
         this.selector = selector;
         this.screen = screen;
         this.task = task;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Every selector shows the same remove dialog for this task on this screen, then returns
         // the shared value.
         switch (this.selector) {
             case 0:
                 DownloadsFragment.showRemoveDialog(this.screen, this.task);
-                return o0.e_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 DownloadsFragment.showRemoveDialog(this.screen, this.task);
-                return o0.e_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 DownloadsFragment.showRemoveDialog(this.screen, this.task);
-                return o0.e_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

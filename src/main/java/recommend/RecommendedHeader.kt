@@ -1,0 +1,4 @@
+package recommend
+
+/** A section title row of the recommendations list. */
+class RecommendedHeader(val title: String)

@@ -1,0 +1,230 @@
+package ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.torletra.R;
+import com.github.torletra.ui.MainActivity;
+import com.github.torletra.ui.help.HelpActivity;
+import com.github.torletra.ui.player.PlayerActivity;
+import com.github.torletra.ui.settings.SettingsDetailActivity;
+import com.github.torletra.ui.widget.TorletraSwitch;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.episodes.PodcastFragment;
+import update.CompatUtils;
+
+/** J16, J17 (from the settings screen), J18, J19: the Settings tab and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTabTest {
+
+    @Test
+    public void settingsTabShowsVersionAndOpensSettingsAndHelp() {
+        MainActivity main = openSettingsTab();
+        assertEquals("版本 1.0（正式版）", text(main, R.id.about_status));
+        assertEquals("当前版本 1.0", text(main, R.id.about_validate_version));
+
+        Intent appearance = click(main, R.id.about_github);
+        assertEquals(SettingsDetailActivity.class.getName(), appearance.getComponent().getClassName());
+        assertEquals("APPEARANCE", appearance.getStringExtra("settings_category"));
+        assertEquals("PLAYBACK", click(main, R.id.about_credits_github).getStringExtra("settings_category"));
+        assertEquals(HelpActivity.class.getName(), click(main, R.id.about_support).getComponent().getClassName());
+    }
+
+    @Test
+    public void appearanceSettingsAreSavedAndReadByTheMainScreen() {
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        main.findViewById(R.id.nav_settings).performClick();
+        idle();
+        SettingsDetailActivity settings = Robolectric.buildActivity(SettingsDetailActivity.class,
+                click(main, R.id.about_github)).setup().get();
+        assertEquals("外观", text(settings, R.id.set_title));
+        assertEquals("海洋", text(settings, R.id.set_theme_value));
+
+        settings.findViewById(R.id.set_fullscreen_row).performClick();
+        settings.findViewById(R.id.set_description_row).performClick();
+        settings.findViewById(R.id.set_cover_row).performClick();
+        assertTrue(((TorletraSwitch) settings.findViewById(R.id.set_fullscreen_switch)).isChecked());
+        settings.findViewById(R.id.set_grid_row).performClick();
+        choose("4 列");
+        settings.findViewById(R.id.set_downloads_row).performClick();
+        choose("按播客分组");
+        assertEquals("4 列", text(settings, R.id.set_grid_value));
+        assertEquals("按播客分组", text(settings, R.id.set_downloads_value));
+
+        SharedPreferences prefs = settings.getSharedPreferences("settings", 0);
+        assertTrue(prefs.getBoolean("fullscreen", false));
+        assertFalse(prefs.getBoolean("episode_description", true));
+        assertTrue(prefs.getBoolean("episode_cover", false));
+        assertEquals(4, prefs.getInt("grid_columns", 3));
+        assertTrue(prefs.getBoolean("downloads_by_podcast", false));
+
+        // Back on the main screen: fullscreen and the grid columns take effect.
+        settings.findViewById(R.id.set_back).performClick();
+        assertTrue(settings.isFinishing());
+        mainController.pause().resume();
+        idle();
+        assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        main.findViewById(R.id.nav_subscriptions).performClick();
+        idle();
+        assertEquals(4, subscriptions(main).gridColumns);
+    }
+
+    @Test
+    public void skipSecondsAreSavedAndShownByThePlayer() {
+        MainActivity main = openSettingsTab();
+        SettingsDetailActivity settings = Robolectric.buildActivity(SettingsDetailActivity.class,
+                click(main, R.id.about_credits_github)).setup().get();
+        assertEquals("播放", text(settings, R.id.set_title));
+        assertEquals("15 秒", text(settings, R.id.set_skip_back_value));
+
+        settings.findViewById(R.id.set_skip_back_row).performClick();
+        choose("30 秒");
+        settings.findViewById(R.id.set_skip_forward_row).performClick();
+        choose("45 秒");
+        assertEquals("30 秒", text(settings, R.id.set_skip_back_value));
+        assertEquals("45 秒", text(settings, R.id.set_skip_forward_value));
+
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        assertEquals("30", text(player, R.id.skip_back_text));
+        assertEquals("45", text(player, R.id.skip_forward_text));
+    }
+
+    @Test
+    public void choosingAnotherThemeRecreatesWithItAndFadesTheStatusBar() {
+        MainActivity main = openSettingsTab();
+        ActivityController<SettingsDetailActivity> controller = Robolectric.buildActivity(
+                SettingsDetailActivity.class, click(main, R.id.about_github)).setup();
+        SettingsDetailActivity before = controller.get();
+
+        // The theme in use: nothing is written, nothing restarts.
+        before.findViewById(R.id.set_theme_row).performClick();
+        choose("海洋");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(before.getSharedPreferences("settings", 0).getString("theme_mode", null));
+        assertFalse(before.isFinishing());
+
+        before.findViewById(R.id.set_theme_row).performClick();
+        choose("琥珀");
+        assertEquals("amber", before.getSharedPreferences("settings", 0).getString("theme_mode", null));
+        assertNotNull(CompatUtils.pendingStatusBarColor);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        SettingsDetailActivity after = controller.get();
+        assertNotSame(before, after);
+        assertEquals(0xFFFFFAF2, color(after, R.attr.clSurface));
+        assertEquals("琥珀", text(after, R.id.set_theme_value));
+        // The recreated screen took the old colour for its status bar fade.
+        assertNull(CompatUtils.pendingStatusBarColor);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(color(after, R.attr.themeTopBar), after.getWindow().getStatusBarColor());
+
+        // The main screen picks the theme up when it comes back.
+        Activity mainAgain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0xFFFFFAF2, color(mainAgain, R.attr.clSurface));
+    }
+
+    @Test
+    public void helpShowsThePageInTheThemeColours() {
+        MainActivity main = openSettingsTab();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, click(main, R.id.about_support)).setup().get();
+        WebView web = help.findViewById(R.id.helpWebView);
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("使用帮助"));
+        assertFalse(page.contains("{{"));
+        assertTrue(page.contains(String.format("#%06X", color(help, R.attr.clSurface) & 0xFFFFFF)));
+        assertTrue(page.contains(String.format("#%06X", color(help, R.attr.clPrimary) & 0xFFFFFF)));
+        help.findViewById(R.id.btnBack).performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    static MainActivity openSettingsTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_settings).performClick();
+        idle();
+        return main;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view of the main screen and returns the activity it started. */
+    static Intent click(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        return started;
+    }
+
+    /** Picks the row with this label in the choice dialog shown last. */
+    static void choose(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View row = find(dialog.getWindow().getDecorView(), label);
+        assertNotNull(label, row);
+        ((View) row.getParent()).performClick();
+        idle();
+    }
+
+    static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static int color(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        assertTrue(context.getTheme().resolveAttribute(attr, value, true));
+        return value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
+    }
+
+    static PodcastFragment subscriptions(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PodcastFragment) {
+                return (PodcastFragment) fragment;
+            }
+        }
+        throw new AssertionError("no subscriptions fragment");
+    }
+}

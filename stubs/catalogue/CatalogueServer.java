@@ -1,0 +1,173 @@
+package catalogue;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the recommendations catalogue server that AppUtils.fetchRecommendedPodcasts asks
+ * (https://assets.example/samplecast/recommended.json), which cannot be had here.
+ *
+ * It answers HTTPS GETs from the files of the data directory it is given, path for path: the
+ * catalogue (samplecast/recommended.json, the JSON that AppUtils.parseCategories reads) and the
+ * feeds it lists on this host are whatever files are there; a missing file answers 404.
+ *
+ * The app keeps its fixed URL: the stand-in is reached as an HTTP proxy that tunnels every CONNECT
+ * to its TLS port, so a JVM points the catalogue host at it with https.proxyHost=127.0.0.1 and
+ * https.proxyPort=proxyPort(). Its certificate (subjectAltName assets.example) is made once per JVM
+ * with the JDK's keytool; trust() makes it the JVM's default trust store (javax.net.ssl.trustStore),
+ * which has to happen before the app builds its HTTP client (see TrustSetup).
+ *
+ * By hand: java -cp <test classes> catalogue.CatalogueServer DATA_DIR
+ */
+public final class CatalogueServer implements AutoCloseable {
+    public static final String HOST = "assets.example";
+    static final String KEYSTORE = "catalogue.keystore";
+    static final String PASSWORD = "catalogue";
+
+    private final HttpsServer https;
+    private final ServerSocket proxy;
+
+    public CatalogueServer(File dataDir) throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keys.init(load(trust()), PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keys.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
+            File file = new File(dataDir, exchange.getRequestURI().getPath());
+            if (file.isFile()) {
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+            exchange.close();
+        });
+        https.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    daemon(() -> tunnel(client));
+                }
+            } catch (IOException closed) {
+                // close() ends the accept loop.
+            }
+        });
+    }
+
+    public int proxyPort() {
+        return proxy.getLocalPort();
+    }
+
+    @Override
+    public void close() throws IOException {
+        proxy.close();
+        https.stop(0);
+    }
+
+    /** Reads the CONNECT request up to its blank line, answers 200, then copies both ways. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int matched = 0; matched < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = daemon(() -> copy(in, server));
+            copy(server.getInputStream(), c);
+            up.join();
+        } catch (Exception ended) {
+            // Either side hung up.
+        }
+    }
+
+    private static void copy(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ended) {
+            // Either side hung up.
+        }
+    }
+
+    private static Thread daemon(Runnable body) {
+        Thread thread = new Thread(body, "catalogue-stand-in");
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    /**
+     * Makes the stand-in's key and certificate once per JVM (the state lives in system properties,
+     * so every class loader sees it) and sets the certificate as the JVM's default trust store.
+     */
+    public static synchronized File trust() throws Exception {
+        String made = System.getProperty(KEYSTORE);
+        if (made != null) {
+            return new File(made);
+        }
+        File dir = Files.createTempDirectory("catalogue-tls").toFile();
+        File keyFile = new File(dir, "server.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-keystore", keyFile.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                "-keypass", PASSWORD, "-alias", HOST, "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
+                "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST).redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool: " + output);
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry(HOST, load(keyFile).getCertificate(HOST));
+        File trustFile = new File(dir, "trust.p12");
+        try (OutputStream out = new FileOutputStream(trustFile)) {
+            trusted.store(out, PASSWORD.toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        System.setProperty(KEYSTORE, keyFile.getPath());
+        return keyFile;
+    }
+
+    private static KeyStore load(File file) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            store.load(in, PASSWORD.toCharArray());
+        }
+        return store;
+    }
+
+    public static void main(String[] args) throws Exception {
+        CatalogueServer server = new CatalogueServer(new File(args[0]));
+        System.out.println("https.proxyHost=127.0.0.1 https.proxyPort=" + server.proxyPort()
+                + " javax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore")
+                + " javax.net.ssl.trustStorePassword=" + PASSWORD);
+        Thread.currentThread().join();
+    }
+}
