@@ -3,11 +3,13 @@ package catalogue;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,21 +32,52 @@ import javax.net.ssl.SSLContext;
  *
  * The app keeps its fixed URL: the stand-in is reached as an HTTP proxy that tunnels every CONNECT
  * to its TLS port, so a JVM points the catalogue host at it with https.proxyHost=127.0.0.1 and
- * https.proxyPort=proxyPort(). Its certificate (subjectAltName assets.example) is made once per JVM
- * with the JDK's keytool; trust() makes it the JVM's default trust store (javax.net.ssl.trustStore),
- * which has to happen before the app builds its HTTP client (see TrustSetup).
+ * https.proxyPort=<the port it prints>. Its certificate (subjectAltName assets.example) is made once
+ * per JVM with the JDK's keytool; trust() makes it the JVM's default trust store
+ * (javax.net.ssl.trustStore), which has to happen before the app builds its HTTP client (see
+ * TrustSetup). It runs in a JVM of its own (start()), away from the security providers a test JVM
+ * installs (Robolectric's Conscrypt breaks the JDK's TLS server).
  *
- * By hand: java -cp <test classes> catalogue.CatalogueServer DATA_DIR
+ * By hand: java -cp <test classes> -Dcatalogue.keystore=<server.p12 from trust()> catalogue.CatalogueServer DATA_DIR
  */
-public final class CatalogueServer implements AutoCloseable {
-    public static final String HOST = "assets.example";
+public final class CatalogueServer {
+    static final String HOST = "assets.example";
     static final String KEYSTORE = "catalogue.keystore";
     static final String PASSWORD = "catalogue";
 
     private final HttpsServer https;
     private final ServerSocket proxy;
 
-    public CatalogueServer(File dataDir) throws Exception {
+    /** The stand-in running in its own JVM; close() stops it. */
+    public static final class Running implements AutoCloseable {
+        public final int proxyPort;
+        private final Process process;
+
+        Running(Process process) throws IOException {
+            this.process = process;
+            String port = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            if (port == null) {
+                throw new IOException("stand-in did not start");
+            }
+            this.proxyPort = Integer.parseInt(port.trim());
+        }
+
+        @Override
+        public void close() throws InterruptedException {
+            process.destroy();
+            process.waitFor();
+        }
+    }
+
+    /** Starts the stand-in on DATA_DIR in a JVM of its own, with this JVM's certificate (trust()). */
+    public static Running start(File dataDir) throws Exception {
+        trust();
+        return new Running(new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-D" + KEYSTORE + "=" + System.getProperty(KEYSTORE), "-cp", System.getProperty("java.class.path"),
+                CatalogueServer.class.getName(), dataDir.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start());
+    }
+
+    CatalogueServer(File dataDir) throws Exception {
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keys.init(load(trust()), PASSWORD.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
@@ -71,19 +104,9 @@ public final class CatalogueServer implements AutoCloseable {
                     daemon(() -> tunnel(client));
                 }
             } catch (IOException closed) {
-                // close() ends the accept loop.
+                // Only the JVM's end closes the proxy socket.
             }
         });
-    }
-
-    public int proxyPort() {
-        return proxy.getLocalPort();
-    }
-
-    @Override
-    public void close() throws IOException {
-        proxy.close();
-        https.stop(0);
     }
 
     /** Reads the CONNECT request up to its blank line, answers 200, then copies both ways. */
@@ -98,9 +121,8 @@ public final class CatalogueServer implements AutoCloseable {
                 matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
             }
             c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            Thread up = daemon(() -> copy(in, server));
+            daemon(() -> copy(in, server));
             copy(server.getInputStream(), c);
-            up.join();
         } catch (Exception ended) {
             // Either side hung up.
         }
@@ -115,11 +137,10 @@ public final class CatalogueServer implements AutoCloseable {
         }
     }
 
-    private static Thread daemon(Runnable body) {
+    private static void daemon(Runnable body) {
         Thread thread = new Thread(body, "catalogue-stand-in");
         thread.setDaemon(true);
         thread.start();
-        return thread;
     }
 
     /**
@@ -163,11 +184,12 @@ public final class CatalogueServer implements AutoCloseable {
         return store;
     }
 
+    /** Serves DATA_DIR and prints the proxy port; runs until killed or its input ends. */
     public static void main(String[] args) throws Exception {
         CatalogueServer server = new CatalogueServer(new File(args[0]));
-        System.out.println("https.proxyHost=127.0.0.1 https.proxyPort=" + server.proxyPort()
-                + " javax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore")
-                + " javax.net.ssl.trustStorePassword=" + PASSWORD);
-        Thread.currentThread().join();
+        System.out.println(server.proxy.getLocalPort());
+        System.out.flush();
+        System.in.transferTo(OutputStream.nullOutputStream());
+        System.exit(0);
     }
 }

@@ -331,7 +331,6 @@ public abstract class DownloadManager {
         DownloadTask task;
         synchronized (lock) {
             task = (DownloadTask) tasks.get(id);
-            activeCalls.remove(id);
         }
         return task;
     }

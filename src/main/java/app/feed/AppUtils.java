@@ -482,7 +482,7 @@ public abstract class AppUtils {
                         i4 += 2;
                     }
                 }
-                return buffer2.readString(buffer2.size(), Charsets.UTF_8);
+                return buffer2.readString(Charsets.UTF_8);
             } else if (address.length == 4) {
                 return decodeIpv6.getHostAddress();
             } else {

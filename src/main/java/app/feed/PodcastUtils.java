@@ -224,7 +224,7 @@ public abstract class PodcastUtils {
                     throw new IOException("无法解析该地址的内容，请确认是播客 RSS 地址", e);
                 }
             } catch (Throwable e) {
-                // The response goes to closeFinally on every path, with the failure or with null,
+                // The response goes to n0.j_2.g on every path, with the failure or with null,
                 // before the method returns or rethrows.
                 kotlin.io.CloseableKt.closeFinally(response, e);
                 throw e;
@@ -968,7 +968,7 @@ public abstract class PodcastUtils {
         int partCount = parts.size();
         if (2 <= partCount && partCount < 4) {
             boolean digits = true;
-            // Every part must be non-empty and all digits. A failed toLongOrNull conversion also
+            // Every part must be non-empty and all digits. A failed B0.o_2.X conversion also
             // yields null.
             if (!parts.isEmpty()) {
                 for (String part : parts) {
@@ -1087,7 +1087,7 @@ public abstract class PodcastUtils {
                 ((Buffer) buffer1).position((int) (groupOffset + metaOffset));
                 // The payload is a little-endian flatbuffer. Its first int is the offset to the
                 // root table, whose first int is the backward offset to its vtable. The vtable's
-                // first short is its size.
+                // first short is stored in c.
                 buffer1.order(ByteOrder.LITTLE_ENDIAN);
                 return MetadataList.getRootAsMetadataList(buffer1);
             }
@@ -1416,7 +1416,7 @@ public abstract class PodcastUtils {
                     selectChoiceCount++;
                 }
             }
-            // node.size() / 4 is used as the number of ints already written, so offsets count ints,
+            // node.b_2 / 4 is used as the number of ints already written, so offsets count ints,
             // not bytes. The child block starts after 2 header ints, selectChoiceCount bytes and
             // selectChoiceCount targets. For example, 3 choices on an empty node at nodeOffset 0
             // put the child block at 0 + 2 + 6 = 8.
@@ -1507,7 +1507,7 @@ public abstract class PodcastUtils {
         if (component == null) {
             return false;
         }
-        // From API 28 the work is left to component.superDispatchKeyEvent.
+        // From API 28 the work is left to component.e.
         if (Build.VERSION.SDK_INT >= 28) {
             return component.superDispatchKeyEvent(event);
         }

@@ -208,6 +208,109 @@ public final class UiTask implements Runnable {
             case 4:
                 ((Activity) this.payload).invalidateOptionsMenu();
                 return;
+            /* Kinds 5 to 8 ran copies of AndroidX internals that the libraries keep private
+               (ComponentActivity, AppCompat, emoji2's font loader, ProcessLifecycleOwner); nothing
+               posts them, so they stay here as text only.
+            case 5: {
+                androidx.activity.i_2 holder = (androidx.activity.i_2) this.payload;
+                // holder.b is cleared only after the runnable returns; if it throws, holder.b
+                // stays set.
+                Runnable pending = holder.b;
+                if (pending != null) {
+                    pending.run();
+                    holder.b = null;
+                }
+                return;
+            }
+            case 6:
+                ActionBarUtils.runPending((ActionBarUtils) this.payload);
+                return;
+            case 7: {
+                // Loads the emoji font and hands the resulting metadata (or the failure) to the waiting callback.
+                androidx.emoji2.text.q_2 loader = (androidx.emoji2.text.q_2) this.payload;
+                synchronized (loader.d) {
+                    // When loader.h is null, nothing is fetched.
+                    if (loader.h == null) {
+                        return;
+                    }
+                }
+
+                try {
+                    FontResult font = loader.d();
+                    int resultCode = font.resultCode;
+                    if (resultCode == 2) {
+                        synchronized (loader.d) {
+                        }
+                    }
+                    // Any nonzero result code is turned into an exception and reported through
+                    // onError below.
+                    if (resultCode != 0) {
+                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
+                    }
+
+                    RequestBuilder metadata;
+                    try {
+                        // Each beginSection is matched by exactly one endSection on both the
+                        // normal and the throwing path. A failure at the file check ends only this
+                        // outer section.
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                        Typeface typeface = TypefaceFactory.impl.createFromFonts(loader.a, new FontResult[]{font}, 0);
+                        MappedByteBuffer buffer = CloseUtils.mapFile(loader.a, font.uri);
+                        if (buffer == null || typeface == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+                        try {
+                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
+                            metadata = new RequestBuilder(typeface, PodcastUtils.readMetadataBox(buffer));
+                        } catch (Throwable t) {
+                            Trace.endSection();
+                            throw t;
+                        }
+                        Trace.endSection();
+                    } catch (Throwable t) {
+                        Trace.endSection();
+                        throw t;
+                    }
+                    Trace.endSection();
+
+                    // The callback is read under the lock, so one cleared in the meantime is not
+                    // invoked.
+                    synchronized (loader.d) {
+                        PodcastUtils callback = loader.h;
+                        if (callback != null) {
+                            callback.onRequest(metadata);
+                        }
+                    }
+                    loader.a();
+                } catch (Throwable t) {
+                    synchronized (loader.d) {
+                        PodcastUtils callback = loader.h;
+                        if (callback != null) {
+                            callback.onError(t);
+                        }
+                    }
+                    loader.a();
+                }
+                return;
+            }
+            case 8: {
+                androidx.lifecycle.A_2 owner = (androidx.lifecycle.A_2) this.payload;
+                int resumed = owner.b;
+                androidx.lifecycle.t_2 registry = owner.f_2;
+                // ON_PAUSE is dispatched before ON_STOP. ON_STOP also requires owner.a to be 0 and
+                // owner.c to have been set, either here or earlier.
+                if (resumed == 0) {
+                    owner.c = true;
+                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                }
+
+                if (owner.a == 0 && owner.c) {
+                    registry.d(androidx.lifecycle.l_2.ON_STOP);
+                    owner.d = true;
+                }
+                return;
+            }
+            */
             case 9: {
                 ImageView icon = (ImageView) this.payload;
                 // Returns to full size over 170 ms; an overshoot tension of 1.6 makes it briefly
@@ -266,6 +369,62 @@ public final class UiTask implements Runnable {
                         activity.recreate();
                     } else {
                         ActivityCompat.recreate(activity);
+                        /* The copy of androidx.core's private ActivityRecreator that stood here, kept as
+                           text only: ActivityCompat.recreate does the same.
+                        // On older platforms relaunch through the activity's internal client when possible; any failure falls back to recreate().
+                        boolean relaunch = sdk == 26 || sdk == 27;
+                        Method executeMethod = RecreateCompat.executeMethod;
+                        // SDK 26 and 27 need the reflected execute method. Every older SDK needs
+                        // at least one of the stop methods, otherwise it goes straight to
+                        // recreate().
+                        if ((!relaunch || executeMethod != null)
+                                && (RecreateCompat.stopMethodLegacy != null || RecreateCompat.stopMethod != null)) {
+                            try {
+                                Object token = RecreateCompat.tokenField.get(activity);
+                                if (token != null) {
+                                    Object client = RecreateCompat.clientField.get(activity);
+                                    if (client != null) {
+                                        Application application = activity.getApplication();
+                                        LifecycleHook hook = new LifecycleHook(activity);
+                                        // The hook is registered before the relaunch and is posted
+                                        // a second time in finally, even if the call throws.
+                                        application.registerActivityLifecycleCallbacks(hook);
+                                        Handler handler = RecreateCompat.handler;
+                                        handler.post(new PostAction(hook, 0, token));
+                                        try {
+                                            if (relaunch) {
+                                                // The argument count and order must match the
+                                                // reflected method's parameters; only the token
+                                                // varies.
+                                                Object[] args = new Object[9];
+                                                args[0] = token;
+                                                args[1] = null;
+                                                args[2] = null;
+                                                args[3] = Integer.valueOf(0);
+                                                args[4] = Boolean.FALSE;
+                                                args[5] = null;
+                                                args[6] = null;
+                                                args[7] = Boolean.FALSE;
+                                                args[8] = Boolean.FALSE;
+                                                executeMethod.invoke(client, args);
+                                            } else {
+                                                activity.recreate();
+                                            }
+                                        } finally {
+                                            handler.post(new PostAction(application, hook, 1, false));
+                                        }
+                                        // Returning here skips the fallback. If the invocation
+                                        // throws, the finally still posts, then the catch lets the
+                                        // code fall through to recreate().
+                                        return;
+                                    }
+                                }
+                            } catch (Throwable ignored) {
+                                // Falls through to a plain recreate().
+                            }
+                        }
+                        activity.recreate();
+                        */
                     }
                 }
                 return;

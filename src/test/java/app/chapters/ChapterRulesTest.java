@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.feed.PodcastUtils;
 import app.podcast.Chapter;
@@ -61,7 +61,7 @@ public class ChapterRulesTest {
 
     @Test
     public void cacheIsWrittenAndAChangedEpisodeMissesIt() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         ChapterSourcesTest.resetChapterState();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] json = "{\"chapters\":[{\"startTime\":3,\"title\":\"甲\"}]}".getBytes(StandardCharsets.UTF_8);

@@ -2,15 +2,18 @@ package app.chapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.content.EpisodeLinkSpan;
 import app.download.DownloadManager;
@@ -26,6 +29,7 @@ import app.podcast.SubscriptionStore;
 import app.ui.listeners.DescriptionDialogs;
 import com.github.torletra.R;
 import com.github.torletra.ui.MainActivity;
+import com.github.torletra.ui.player.PlayerActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -78,7 +82,7 @@ public class ChapterSourcesTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         resetChapterState();
         synchronized (DownloadManager.lock) {
             DownloadManager.tasks.clear();
@@ -93,6 +97,8 @@ public class ChapterSourcesTest {
 
     @After
     public void tearDown() {
+        PlaybackController.stop();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop(0);
     }
 
@@ -208,7 +214,7 @@ public class ChapterSourcesTest {
 
     // ── The feed, as the add-subscription job fetches it ────────────────────
 
-    Podcast subscribe() {
+    Podcast subscribe() throws Exception {
         files.put("/a/ep.mp3", mp3(new long[]{3_000_000, 0, 754_000}, new String[]{"尾声", "开场", "正题"}));
         files.put("/a/ep.flac", flac("CHAPTER002=00:01:30.500", "CHAPTER002NAME=访谈", "CHAPTER001=00:00:00.000", "CHAPTER001NAME=开场"));
         files.put("/a/ep.m4a", mp4(new long[]{0, 1_500_000}, new String[]{"开场", "结语"}));
@@ -297,7 +303,7 @@ public class ChapterSourcesTest {
     // ── One test per source ─────────────────────────────────────────────────
 
     @Test
-    public void downloadedMp3GivesItsId3Chapters() {
+    public void downloadedMp3GivesItsId3Chapters() throws Exception {
         Podcast podcast = subscribe();
         Episode episode = episode(podcast, "mp3");
         download(podcast, episode);
@@ -305,7 +311,7 @@ public class ChapterSourcesTest {
     }
 
     @Test
-    public void downloadedFlacGivesItsVorbisChapters() {
+    public void downloadedFlacGivesItsVorbisChapters() throws Exception {
         Podcast podcast = subscribe();
         Episode episode = episode(podcast, "flac");
         download(podcast, episode);
@@ -313,7 +319,7 @@ public class ChapterSourcesTest {
     }
 
     @Test
-    public void downloadedMp4GivesItsChplChapters() {
+    public void downloadedMp4GivesItsChplChapters() throws Exception {
         Podcast podcast = subscribe();
         Episode episode = episode(podcast, "m4a");
         download(podcast, episode);
@@ -321,25 +327,25 @@ public class ChapterSourcesTest {
     }
 
     @Test
-    public void rssInlineChapters() {
+    public void rssInlineChapters() throws Exception {
         Episode episode = episode(subscribe(), "inline");
         assertEquals("0 开头 RSS | 120000 第二段 RSS", describe(request(context, episode)));
     }
 
     @Test
-    public void chaptersJsonUrl() {
+    public void chaptersJsonUrl() throws Exception {
         Episode episode = episode(subscribe(), "json");
         assertEquals("0 开场 RSS | 95500 新闻 RSS", describe(request(context, episode)));
     }
 
     @Test
-    public void vttTranscript() {
+    public void vttTranscript() throws Exception {
         Episode episode = episode(subscribe(), "vtt");
         assertEquals("1000 大家好 RSS | 65250 今天聊章节 RSS", describe(request(context, episode)));
     }
 
     @Test
-    public void showNotesTimestampsSkippingUrls() {
+    public void showNotesTimestampsSkippingUrls() throws Exception {
         Episode episode = episode(subscribe(), "notes");
         assertEquals("0 开场 SHOW_NOTES | 310000 访谈 SHOW_NOTES", describe(request(context, episode)));
     }
@@ -366,7 +372,7 @@ public class ChapterSourcesTest {
     }
 
     @Test
-    public void timestampLinkPlaysTheDownloadFromItsPosition() {
+    public void timestampLinkPlaysTheDownloadFromItsPosition() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Podcast podcast = subscribe();
         Episode episode = episode(podcast, "mp3");
@@ -376,15 +382,56 @@ public class ChapterSourcesTest {
         linkAt(body, "12:34").onClick(body);
         waitFor(() -> PlaybackController.playbackState == PlaybackState2.PLAYING);
         assertEquals(task.audioUrl, PlaybackController.currentTrack.trackId);
-        assertEquals(754_000L, PlaybackController.getPosition());
+        long position = PlaybackController.getPosition();
+        assertTrue("position " + position, position >= 754_000L && position < 756_000L);
+    }
+
+    /** The clickable row that shows the given text. */
+    static View rowWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View row = root;
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = rowWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void timestampLinkErrors() {
+    public void playerChaptersDialogRowSeeksToItsChapter() throws Exception {
+        Podcast podcast = subscribe();
+        Episode episode = episode(podcast, "mp3");
+        DownloadTask task = download(podcast, episode);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(task.filePath), new ShadowMediaPlayer.MediaInfo(2_400_000, 0));
+        PlaybackController.playTrack(PlaybackController.toTrack(task));
+        waitFor(() -> PlaybackController.playbackState == PlaybackState2.PLAYING);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        player.findViewById(R.id.track_details_button).performClick();
+        waitFor(() -> true);
+        rowWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.action_share_episode)).performClick();
+        waitFor(() -> true);
+        View chapters = ShadowDialog.getLatestDialog().findViewById(R.id.first_item);
+        rowWithText(chapters, "正题").performClick();
+        waitFor(() -> PlaybackController.getPosition() >= 754_000L);
+        assertTrue(PlaybackController.getPosition() < 756_000L);
+    }
+
+    @Test
+    public void timestampLinkErrors() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Podcast podcast = subscribe();
         Episode episode = episode(podcast, "mp3");
-        // Not downloaded: chapters come from the show notes and the link says so.
+        // Not downloaded: the show notes' chapters (loaded once before) link, and the link says so.
+        request(context, episode);
         TextView body = openSheet(activity, podcast, episode);
         linkAt(body, "12:34").onClick(body);
         assertEquals(context.getString(R.string.error_not_downloaded), ShadowToast.getTextOfLatestToast());

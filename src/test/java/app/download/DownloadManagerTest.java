@@ -18,9 +18,12 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.download.cache.DownloadCache;
+import app.podcast.Episode;
 import app.work.DelayedAction;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -152,6 +155,24 @@ public class DownloadManagerTest {
         assertEquals(99L, DownloadManager.getTask("u3").totalBytes);
         // What downloads.json now holds is the normalized list.
         assertEquals(DownloadStatus.PAUSED, ((DownloadTask) TaskStore.INSTANCE.loadTasks(context).get(0)).status);
+    }
+
+    @Test
+    public void remoteSizesAreFetchedOnceAndSavedAfterADelay() throws Exception {
+        Episode episode = server.episode("/ok/size.mp3", "");
+        AtomicInteger answers = new AtomicInteger();
+        DownloadCache.fetchRemoteSize(context, episode, () -> {
+            answers.incrementAndGet();
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> answers.get() == 1);
+        assertEquals(Long.valueOf(AUDIO.length), DownloadCache.getEpisodeSize(episode));
+        assertTrue(DownloadCache.inFlight.isEmpty());
+
+        File saved = new File(context.getFilesDir(), "episode_sizes.json");
+        assertFalse(saved.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains(String.valueOf(AUDIO.length)));
     }
 
     @Test

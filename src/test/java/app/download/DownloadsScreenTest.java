@@ -108,7 +108,7 @@ public class DownloadsScreenTest {
         MainActivity activity = start();
         ListView podcasts = activity.findViewById(0x7f0800ec);
         waitFor(() -> podcasts.getAdapter() != null && podcasts.getAdapter().getCount() == 1);
-        podcasts.performItemClick(row(podcasts, 0), 0, 0);
+        row(podcasts, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView episodes = activity.findViewById(0x7f080089);
@@ -135,6 +135,7 @@ public class DownloadsScreenTest {
         // Pause the running download, then resume it.
         row(fragment.downloadList, slow).findViewById(0x7f08006f).performClick();
         assertEquals(DownloadStatus.PAUSED, status(slow));
+        shadowOf(Looper.getMainLooper()).idle();
         row(fragment.downloadList, slow).findViewById(0x7f08006f).performClick();
         assertEquals(DownloadStatus.DOWNLOADING, status(slow));
         server.gate.countDown();

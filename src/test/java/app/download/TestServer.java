@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import app.download.cache.DownloadCache;
 import app.podcast.Episode;
 import app.podcast.Podcast;
 import com.sun.net.httpserver.HttpExchange;
@@ -66,6 +67,11 @@ final class TestServer {
         }
         DownloadManager.init(context);
         waitFor(() -> DownloadManager.restored);
+        synchronized (DownloadCache.lock) {
+            DownloadCache.saveScheduled = false;
+            DownloadCache.sizesLoaded = false;
+            DownloadCache.inFlight.clear();
+        }
     }
 
     void stop() {
@@ -92,6 +98,11 @@ final class TestServer {
                 ImageIO.write(image, "png", png);
                 ex.sendResponseHeaders(200, png.size());
                 ex.getResponseBody().write(png.toByteArray());
+                return;
+            }
+            if (ex.getRequestMethod().equals("HEAD")) {
+                ex.getResponseHeaders().add("Content-Length", String.valueOf(AUDIO.length));
+                ex.sendResponseHeaders(200, -1);
                 return;
             }
             boolean slow = path.startsWith("/slow/");

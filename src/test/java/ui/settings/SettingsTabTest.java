@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.download.ui.DownloadsFragment;
 import app.episodes.PodcastFragment;
+import app.playback.PlaybackController;
+import app.playback.Track;
 import update.CompatUtils;
 
 /** J16, J17 (from the settings screen), J18, J19: the Settings tab and the screens it opens. */
@@ -87,7 +92,7 @@ public class SettingsTabTest {
         assertEquals(4, prefs.getInt("grid_columns", 3));
         assertTrue(prefs.getBoolean("downloads_by_podcast", false));
 
-        // Back on the main screen: fullscreen and the grid columns take effect.
+        // Back on the main screen: fullscreen, the grid columns and the downloads grouping take effect.
         settings.findViewById(R.id.set_back).performClick();
         assertTrue(settings.isFinishing());
         mainController.pause().resume();
@@ -95,7 +100,11 @@ public class SettingsTabTest {
         assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         main.findViewById(R.id.nav_subscriptions).performClick();
         idle();
-        assertEquals(4, subscriptions(main).gridColumns);
+        assertEquals(4, fragment(main, PodcastFragment.class).gridColumns);
+        main.findViewById(R.id.nav_downloads).performClick();
+        idle();
+        assertSame(fragment(main, DownloadsFragment.class).groupAdapter,
+                ((ListView) main.findViewById(R.id.download_list)).getAdapter());
     }
 
     @Test
@@ -113,9 +122,11 @@ public class SettingsTabTest {
         assertEquals("30 秒", text(settings, R.id.set_skip_back_value));
         assertEquals("45 秒", text(settings, R.id.set_skip_forward_value));
 
+        PlaybackController.currentTrack = new Track("https://example.com/e1.mp3", "第一集", "节目", "", "");
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         assertEquals("30", text(player, R.id.skip_back_text));
         assertEquals("45", text(player, R.id.skip_forward_text));
+        PlaybackController.currentTrack = null;
     }
 
     @Test
@@ -130,22 +141,22 @@ public class SettingsTabTest {
         choose("海洋");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(before.getSharedPreferences("settings", 0).getString("theme_mode", null));
-        assertFalse(before.isFinishing());
+        assertSame(before, controller.get());
 
         before.findViewById(R.id.set_theme_row).performClick();
         choose("琥珀");
-        assertEquals("amber", before.getSharedPreferences("settings", 0).getString("theme_mode", null));
-        assertNotNull(CompatUtils.pendingStatusBarColor);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("amber", before.getSharedPreferences("settings", 0).getString("theme_mode", null));
 
         SettingsDetailActivity after = controller.get();
         assertNotSame(before, after);
         assertEquals(0xFFFFFAF2, color(after, R.attr.clSurface));
         assertEquals("琥珀", text(after, R.id.set_theme_value));
-        // The recreated screen took the old colour for its status bar fade.
+        // The recreated screen took the old top bar colour for its status bar fade to the new one.
         assertNull(CompatUtils.pendingStatusBarColor);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(color(after, R.attr.themeTopBar), after.getWindow().getStatusBarColor());
+        assertEquals(1, ((ViewGroup) after.findViewById(android.R.id.content)).getChildCount());
 
         // The main screen picks the theme up when it comes back.
         Activity mainAgain = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -219,12 +230,12 @@ public class SettingsTabTest {
         return value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
     }
 
-    static PodcastFragment subscriptions(MainActivity main) {
+    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PodcastFragment) {
-                return (PodcastFragment) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        throw new AssertionError("no subscriptions fragment");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 }

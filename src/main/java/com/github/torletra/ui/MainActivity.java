@@ -1,7 +1,6 @@
 package com.github.torletra.ui;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import app.image.UiTask;
@@ -478,7 +477,7 @@ public final class MainActivity extends ThemedActivity {
             // condition reduces to a check that the player is not null.
             if (PlaybackController.currentTrack != null && (PlaybackController.currentTrack == null || PlaybackController.player != null)) {
                 // A result of 0 counts as already granted, and then no request is made.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+                if (CompatUtils.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
                     return;
                 }
 

@@ -51,9 +51,14 @@ import ui.settings.AboutFragment;
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final java.util.List<ActivityController<MainActivity>> started = new java.util.ArrayList<>();
 
     @After
-    public void resetPlayback() {
+    public void finish() {
+        // Destroyed activities leave AppCompat's list of live ones, which a night mode change recreates.
+        for (ActivityController<MainActivity> controller : started) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
         PlaybackController.currentTrack = null;
         PlaybackController.playbackState = PlaybackState2.IDLE;
         PlaybackController.positionMs = 0L;
@@ -68,6 +73,7 @@ public class MainActivityTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        started.add(controller);
         idle();
         return controller;
     }
@@ -89,7 +95,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.binding.miniPlayer.root.getVisibility());
         assertEquals(View.GONE, activity.binding.refreshBar.getVisibility());
 
-        PlaybackController.currentTrack = new Track("http://127.0.0.1/a.mp3", "第一集", " ", null, null);
+        PlaybackController.currentTrack = new Track("http://127.0.0.1/a.mp3", "第一集", " ", "", null);
         PlaybackController.playbackState = PlaybackState2.PAUSED;
         PlaybackController.durationMs = 100_000L;
         PlaybackController.positionMs = 25_000L;
@@ -157,7 +163,7 @@ public class MainActivityTest {
 
     @Test
     public void miniPlayerTapOpensThePlayerButAPullDownOnlyStops() {
-        PlaybackController.currentTrack = new Track("http://127.0.0.1/a.mp3", "第一集", "某播客", null, null);
+        PlaybackController.currentTrack = new Track("http://127.0.0.1/a.mp3", "第一集", "某播客", "", null);
         PlaybackController.playbackState = PlaybackState2.PAUSED;
         MainActivity activity = launch().get();
         View mini = activity.binding.miniPlayer.root;
@@ -195,15 +201,24 @@ public class MainActivityTest {
 
         // Changed while in the background: the activity is rebuilt on resume with the new theme.
         controller.pause().stop();
-        settings.edit().putString("theme_mode", "oled").commit();
+        settings.edit().putString("theme_mode", "ocean").commit();
         controller.restart().resume();
         idle();
         MainActivity recreated = controller.get();
         assertNotSame(activity, recreated);
-        assertEquals("oled", recreated.appliedThemeMode);
+        assertEquals("ocean", recreated.appliedThemeMode);
+        int oceanTop = color(new android.view.ContextThemeWrapper(app, R.style.Theme_Podcast_Ocean), R.attr.colorTopBackground);
+        assertEquals(oceanTop, color(recreated, R.attr.colorTopBackground));
+        controller.pause().stop().destroy();
+
+        // The dark themes also switch to the night mode.
+        settings.edit().putString("theme_mode", "oled").commit();
+        ActivityController<MainActivity> oled = launch();
+        assertEquals("oled", oled.get().appliedThemeMode);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         int oledTop = color(new android.view.ContextThemeWrapper(app, R.style.Theme_Podcast_Oled), R.attr.colorTopBackground);
-        assertEquals(oledTop, color(recreated, R.attr.colorTopBackground));
+        assertEquals(oledTop, color(oled.get(), R.attr.colorTopBackground));
+        oled.pause().stop().destroy();
 
         // The legacy on/off setting picks the default theme in its dark form.
         settings.edit().remove("theme_mode").putBoolean("dark_theme", true).commit();

@@ -28,7 +28,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -50,20 +49,15 @@ public class RecommendedActivityTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
 
-    private CatalogueServer server;
+    private CatalogueServer.Running server;
     /** The intent the Subscriptions tab started the screen with. */
     private static Intent opened;
 
-    @BeforeClass
-    public static void trustStandIn() throws Exception {
-        CatalogueServer.trust();
-    }
-
     @Before
     public void startStandIn() throws Exception {
-        server = new CatalogueServer(data.getRoot());
+        server = CatalogueServer.start(data.getRoot());
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.proxyPort));
     }
 
     @After
@@ -158,6 +152,7 @@ public class RecommendedActivityTest {
     private static RecommendedActivity openRecommendations(MainActivity main) throws Exception {
         main.findViewById(0x7f08003b).performClick();
         click(ShadowDialog.getLatestDialog(), main.getString(R.string.subs_add_recommended));
+        shadowOf(Looper.getMainLooper()).idle();
         opened = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(RecommendedActivity.class.getName(), opened.getComponent().getClassName());
         RecommendedActivity screen = Robolectric.buildActivity(RecommendedActivity.class, opened).setup().get();
@@ -237,11 +232,10 @@ public class RecommendedActivityTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
