@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.chapters.SortComparator;
+import kotlin.io.CloseableKt;
 import app.content.ImageLoader;
 import app.download.ui.DownloadsFragment;
 import app.feed.AppUtils;
@@ -36,7 +37,6 @@ import app.ui.listeners.ProgressRenderer;
 import androidx.core.app.ActivityCompat;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.EmptyList;
-import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

@@ -21,21 +21,21 @@ import app.download.cache.Category;
 import app.download.cache.Item;
 import app.ui.listeners.DescriptionDialogs;
 import app.ui.listeners.ThemedActivity;
-import androidx.appcompat.content.res.AppCompatResources;
-import androidx.core.content.ContextCompat;
-import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import app.image.UiTask;
 import app.player.ui.DeferredAction;
+import androidx.core.graphics.drawable.DrawableCompat;
 import recommend.ButtonClickListener;
 import recommend.ItemClickListener;
 import recommend.RecommendedAdapter;
 import recommend.RecommendedCard;
 import recommend.RecommendedEntry;
 import recommend.RecommendedHeader;
+import androidx.appcompat.content.res.AppCompatResources;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -190,7 +190,8 @@ public final class RecommendedActivity extends ThemedActivity {
         final View decor = window.getDecorView();
         final int sdk = Build.VERSION.SDK_INT;
         final WindowInsetsControllerCompat controller;
-        // WindowInsetsControllerCompat picks its per-API implementation itself.
+        // The same controller class serves API 30+ and below 23; the two cases differ only in the
+        // last argument.
         if (sdk >= 30) {
             controller = new WindowInsetsControllerCompat(window, decor);
         } else if (sdk >= 26) {
