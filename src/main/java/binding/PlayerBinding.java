@@ -30,6 +30,8 @@ public final class PlayerBinding {
     public final TextView errorText;
     public final TextView episodeText;
     public final ImageButton playPauseButton;
+    /** speed_button: it opens the context menu (更多), so the menu is anchored on it. */
+    public final ImageButton moreButton;
 
     public PlayerBinding(LinearLayout root, ImageButton backButton, SquareImageView cover, TextView elapsedText,
             ImageButton speedButton, ImageButton queueButton, TextView podcastText, TextView remainingText, SeekBar seekBar,
@@ -54,5 +56,6 @@ public final class PlayerBinding {
         this.errorText = errorText;
         this.episodeText = episodeText;
         this.playPauseButton = playPauseButton;
+        this.moreButton = speedButton;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.BottomDialog;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.podcast.Chapter;
 import app.podcast.Episode;
 import app.task.ChapterDelivery;
@@ -75,7 +75,7 @@ public final class ChapterLoadTask implements Runnable {
 				return;
 			}
 			default: {
-				Fragment fragment = (PodcastFragment) this.first;
+				Fragment fragment = (SubscriptionFragment) this.first;
 				BottomDialog dialog = (BottomDialog) this.second;
 				// Skipped once the fragment is detached or the dialog is dismissed. The index is
 				// shown one-based: index 0 of 5 items reads as 1 of 5.

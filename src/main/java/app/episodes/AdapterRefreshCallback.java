@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AdapterRefreshCallback implements Function0 {
     public final int mode;
     public final BaseAdapter adapter;
-    public final PodcastFragment fragment;
+    public final SubscriptionFragment fragment;
     public final View view;
 
-    public AdapterRefreshCallback(PodcastFragment subscriptionFragment, View view, BaseAdapter baseAdapter, int mode) {
+    public AdapterRefreshCallback(SubscriptionFragment subscriptionFragment, View view, BaseAdapter baseAdapter, int mode) {
         this.mode = mode;
         this.fragment = subscriptionFragment;
         this.view = view;

@@ -20,17 +20,17 @@ import app.podcast.SortOrder;
  * layout menu, 3 back from the detail screen, 4 the detail screen's overflow menu.
  */
 public final class ButtonClickListener implements View.OnClickListener {
-    public final PodcastFragment fragment;
+    public final SubscriptionFragment fragment;
     public final int kind;
 
-    public ButtonClickListener(PodcastFragment fragment, int kind) {
+    public ButtonClickListener(SubscriptionFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }
 
     @Override
     public final void onClick(View view) {
-        PodcastFragment fragment = this.fragment;
+        SubscriptionFragment fragment = this.fragment;
         Context context = fragment.requireContext();
         switch (this.kind) {
             case 0: {

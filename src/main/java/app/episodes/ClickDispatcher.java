@@ -47,12 +47,12 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
         // Only kind 2 refreshes everything; every other kind refreshes just the detail view.
         switch (kind) {
             case 2:
-                PodcastFragment subscriptionFragment = (PodcastFragment) target;
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) target;
                 Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
                 subscriptionFragment.refreshAll();
                 return;
             default:
-                PodcastFragment fragment = (PodcastFragment) target;
+                SubscriptionFragment fragment = (SubscriptionFragment) target;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.refreshDetail();
                 return;
@@ -62,7 +62,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
     /** Kind 4: the pull starts a refresh only when the list shown is scrolled to its top. */
     @Override
     public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-        PodcastFragment fragment = (PodcastFragment) target;
+        SubscriptionFragment fragment = (SubscriptionFragment) target;
         switch (fragment.layoutMode) {
             case GRID:
                 return fragment.podcastGrid.canScrollVertically(-1);
@@ -80,7 +80,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
         switch (kind) {
             case 0:
                 Uri uri = (Uri) obj;
-                PodcastFragment subscriptionFragment = (PodcastFragment) target;
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) target;
                 // A null Uri or a missing executor ends the call quietly, without showing the
                 // dialog.
                 if (uri != null) {
@@ -110,7 +110,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
                 return;
             default:
                 ActivityResult result = (ActivityResult) obj;
-                PodcastFragment fragment = (PodcastFragment) target;
+                SubscriptionFragment fragment = (SubscriptionFragment) target;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // -1 is Activity.RESULT_OK. Any other result code leaves the subscriptions as they
                 // are.

@@ -49,9 +49,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class EpisodeListAdapter extends BaseAdapter {
     public final int viewType;
-    public final PodcastFragment fragment;
+    public final SubscriptionFragment fragment;
 
-    public EpisodeListAdapter(PodcastFragment subscriptionFragment, int viewType) {
+    public EpisodeListAdapter(SubscriptionFragment subscriptionFragment, int viewType) {
         super();
         this.viewType = viewType;
         this.fragment = subscriptionFragment;
@@ -123,7 +123,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
         switch (this.viewType) {
             case 0: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                PodcastFragment subscriptionFragment = this.fragment;
+                SubscriptionFragment subscriptionFragment = this.fragment;
                 if (view == null) {
                     view = subscriptionFragment.getLayoutInflater().inflate(R.layout.item_subscription, viewGroup, false);
                 }
@@ -155,7 +155,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 subscriptionFragment.getClass();
                 Regex formatState = TextFormats.SPACES_PATTERN;
-                String formatDay = TextFormats.formatDay(PodcastFragment.latestEpisodeTime(podcast));
+                String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeTime(podcast));
                 String summary;
                 // An empty day string means there is no latest episode date, so the summary shows
                 // only the episode count.
@@ -176,7 +176,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
             }
             case 1: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                PodcastFragment subscriptionFragment = this.fragment;
+                SubscriptionFragment subscriptionFragment = this.fragment;
                 if (view == null) {
                     view = subscriptionFragment.getLayoutInflater().inflate(R.layout.item_grid_podcast, viewGroup, false);
                 }
@@ -207,7 +207,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 Context context = viewGroup.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 Regex formatState = TextFormats.SPACES_PATTERN;
-                String formatDay = TextFormats.formatDay(PodcastFragment.latestEpisodeTime(podcast));
+                String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeTime(podcast));
                 String summary;
                 if (formatDay.length() == 0) {
                     summary = context.getString(R.string.subscriptions_summary_single_grid, Integer.valueOf(podcast.episodes.size()));

@@ -17,16 +17,16 @@ import kotlin.jvm.internal.Intrinsics;
  * A long press opens the download-task menu for the pressed episode, if that episode has a task.
  */
 public final class EpisodeLongClickListener implements AdapterView.OnItemLongClickListener {
-    public final PodcastFragment fragment;
+    public final SubscriptionFragment fragment;
 
-    public EpisodeLongClickListener(PodcastFragment subscriptionFragment) {
+    public EpisodeLongClickListener(SubscriptionFragment subscriptionFragment) {
         this.fragment = subscriptionFragment;
     }
 
     @Override
     public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         Episode episode;
-        PodcastFragment owner = this.fragment;
+        SubscriptionFragment owner = this.fragment;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Podcast podcast = owner.selectedPodcast;
         // With no podcast open, or a position on the header or out of range, `episode` is null.

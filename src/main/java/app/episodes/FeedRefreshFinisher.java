@@ -37,9 +37,9 @@ public final class FeedRefreshFinisher implements Runnable {
 
     public final AtomicReference lastError;
 
-    public final PodcastFragment owner;
+    public final SubscriptionFragment owner;
 
-    public FeedRefreshFinisher(PodcastFragment subscriptionFragment, Context context, Podcast[] podcastArr, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, AtomicReference atomicReference) {
+    public FeedRefreshFinisher(SubscriptionFragment subscriptionFragment, Context context, Podcast[] podcastArr, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, AtomicReference atomicReference) {
         this.owner = subscriptionFragment;
         this.context = context;
         this.feeds = podcastArr;
@@ -50,7 +50,7 @@ public final class FeedRefreshFinisher implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        PodcastFragment subscriptionFragment = this.owner;
+        SubscriptionFragment subscriptionFragment = this.owner;
         Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
         Podcast[] podcastArr = this.feeds;
         AtomicInteger atomicInteger = this.successCount;

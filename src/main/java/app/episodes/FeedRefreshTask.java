@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FeedRefreshTask implements Runnable {
     public final ConcurrentHashMap pending;
     public final Podcast oldPodcast;
-    public final PodcastFragment fragment;
+    public final SubscriptionFragment fragment;
     public final AtomicInteger doneCount;
     public final int total;
     public final AtomicInteger newEpisodeCount;
@@ -40,7 +40,7 @@ public final class FeedRefreshTask implements Runnable {
     public final ExecutorService executor;
     public final Context context;
 
-    public FeedRefreshTask(ConcurrentHashMap concurrentHashMap, Podcast podcast, PodcastFragment subscriptionFragment, AtomicInteger doneCount, int total, AtomicInteger newEpisodeCount, AtomicInteger errorCount, AtomicReference atomicReference, Podcast[] podcastArr, int index, ExecutorService executorService, Context context) {
+    public FeedRefreshTask(ConcurrentHashMap concurrentHashMap, Podcast podcast, SubscriptionFragment subscriptionFragment, AtomicInteger doneCount, int total, AtomicInteger newEpisodeCount, AtomicInteger errorCount, AtomicReference atomicReference, Podcast[] podcastArr, int index, ExecutorService executorService, Context context) {
         this.pending = concurrentHashMap;
         this.oldPodcast = podcast;
         this.fragment = subscriptionFragment;
@@ -61,7 +61,7 @@ public final class FeedRefreshTask implements Runnable {
         ConcurrentHashMap concurrentHashMap = this.pending;
         Podcast old = this.oldPodcast;
         Intrinsics.checkNotNullParameter(old, "$old");
-        PodcastFragment owner = this.fragment;
+        SubscriptionFragment owner = this.fragment;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         AtomicInteger doneCount = this.doneCount;
         AtomicInteger newEpisodeCount = this.newEpisodeCount;

@@ -49,7 +49,7 @@ public final class FeedRefreshTask2 implements Runnable {
 
     public final Object second;
 
-    public final PodcastFragment owner;
+    public final SubscriptionFragment owner;
 
     public final Object third;
 
@@ -60,7 +60,7 @@ public final class FeedRefreshTask2 implements Runnable {
      * podcast, or null on failure; third holds the error; fourth is the podcast as it was before
      * the refresh.
      */
-    public FeedRefreshTask2(PodcastFragment subscriptionFragment,
+    public FeedRefreshTask2(SubscriptionFragment subscriptionFragment,
             Ref.ObjectRef formatState, Ref.ObjectRef formatState2, Podcast podcast, Context context) {
         this.mode = 1;
         this.owner = subscriptionFragment;
@@ -74,7 +74,7 @@ public final class FeedRefreshTask2 implements Runnable {
      * Mode 2 shows the import summary. first counts imported feeds, second counts failed ones,
      * fourth counts skipped duplicates.
      */
-    public FeedRefreshTask2(BottomDialog bottomDialog, PodcastFragment subscriptionFragment,
+    public FeedRefreshTask2(BottomDialog bottomDialog, SubscriptionFragment subscriptionFragment,
             Ref.IntRef intRef, Ref.IntRef intRef2, Ref.IntRef intRef3) {
         this.mode = 2;
         this.third = bottomDialog;
@@ -88,7 +88,7 @@ public final class FeedRefreshTask2 implements Runnable {
      * Mode 0 imports an OPML file from uri. The set holds feed URLs already known, so they are
      * skipped, and it gains each URL as it is imported.
      */
-    public FeedRefreshTask2(Context context, Uri uri, PodcastFragment subscriptionFragment,
+    public FeedRefreshTask2(Context context, Uri uri, SubscriptionFragment subscriptionFragment,
             BottomDialog bottomDialog, LinkedHashSet linkedHashSet) {
         this.mode = 0;
         this.first = context;
@@ -102,7 +102,7 @@ public final class FeedRefreshTask2 implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                PodcastFragment subscriptionFragment = this.owner;
+                SubscriptionFragment subscriptionFragment = this.owner;
                 Context context = (Context) this.first;
                 Uri uri = (Uri) this.second;
                 BottomDialog bottomDialog = (BottomDialog) this.third;
@@ -216,7 +216,7 @@ public final class FeedRefreshTask2 implements Runnable {
                         bottomDialog, subscriptionFragment, intRef, intRef2, intRef3));
                 return;
             case 1:
-                PodcastFragment subscriptionFragment2 = this.owner;
+                SubscriptionFragment subscriptionFragment2 = this.owner;
                 Ref.ObjectRef formatState = (Ref.ObjectRef) this.second;
                 Ref.ObjectRef formatState2 = (Ref.ObjectRef) this.third;
                 Podcast podcast2 = (Podcast) this.fourth;
@@ -345,7 +345,7 @@ public final class FeedRefreshTask2 implements Runnable {
                 }
                 return;
             default:
-                PodcastFragment subscriptionFragment3 = this.owner;
+                SubscriptionFragment subscriptionFragment3 = this.owner;
                 BottomDialog bottomDialog2 = (BottomDialog) this.third;
                 Ref.IntRef intRef4 = (Ref.IntRef) this.first;
                 Ref.IntRef intRef5 = (Ref.IntRef) this.second;

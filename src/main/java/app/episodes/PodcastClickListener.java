@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PodcastClickListener implements View.OnClickListener {
     public final int mode;
-    public final PodcastFragment owner;
+    public final SubscriptionFragment owner;
     public final Podcast podcast;
 
-    public PodcastClickListener(PodcastFragment subscriptionFragment, Podcast podcast, int mode) {
+    public PodcastClickListener(SubscriptionFragment subscriptionFragment, Podcast podcast, int mode) {
         this.mode = mode;
         this.owner = subscriptionFragment;
         this.podcast = podcast;
@@ -24,14 +24,14 @@ public final class PodcastClickListener implements View.OnClickListener {
         // Both modes act the same, so mode does not change what a click does.
         switch (this.mode) {
             case 0:
-                PodcastFragment subscriptionFragment = this.owner;
+                SubscriptionFragment subscriptionFragment = this.owner;
                 Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
                 Podcast podcast = this.podcast;
                 Intrinsics.checkNotNullParameter(podcast, "$podcast");
                 subscriptionFragment.openPodcast(podcast);
                 return;
             default:
-                PodcastFragment subscriptionFragment2 = this.owner;
+                SubscriptionFragment subscriptionFragment2 = this.owner;
                 Intrinsics.checkNotNullParameter(subscriptionFragment2, "this$0");
                 Podcast podcast2 = this.podcast;
                 Intrinsics.checkNotNullParameter(podcast2, "$podcast");

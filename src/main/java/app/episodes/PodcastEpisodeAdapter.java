@@ -44,11 +44,11 @@ import java.util.List;
  * are its episodes, so a list position is always the episode index plus one.
  */
 public final class PodcastEpisodeAdapter extends BaseAdapter {
-    public final PodcastFragment this$0;
+    public final SubscriptionFragment this$0;
     public final Podcast podcast;
     public final List<Episode> episodes;
 
-    public PodcastEpisodeAdapter(final PodcastFragment this$0, final Podcast podcast) {
+    public PodcastEpisodeAdapter(final SubscriptionFragment this$0, final Podcast podcast) {
         this.this$0 = this$0;
         this.podcast = podcast;
         // The field refers to the podcast's own list, so the row count follows that list.
@@ -167,7 +167,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         // Both start empty so the joins below drop them when no state or size is known.
         String progressText = "";
         String size = "";
-        EpisodeState state = EpisodeStateStore.INSTANCE.getState(episode.audioUrl);
+        EpisodeState state = EpisodeStateStore.instance.getState(episode.audioUrl);
         if (state != null) {
             if (state.played) {
                 progressText = parent.getContext().getString(2131624024);

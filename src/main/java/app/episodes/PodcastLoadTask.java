@@ -24,10 +24,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PodcastLoadTask implements Runnable {
     public final int kind;
     public final Podcast podcast;
-    public final PodcastFragment fragment;
+    public final SubscriptionFragment fragment;
     public final Context context;
 
-    public PodcastLoadTask(Podcast podcast, PodcastFragment subscriptionFragment, Context context) {
+    public PodcastLoadTask(Podcast podcast, SubscriptionFragment subscriptionFragment, Context context) {
         this.kind = 0;
         this.podcast = podcast;
         this.fragment = subscriptionFragment;
@@ -39,7 +39,7 @@ public final class PodcastLoadTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Podcast podcast = this.podcast;
-                PodcastFragment subscriptionFragment = this.fragment;
+                SubscriptionFragment subscriptionFragment = this.fragment;
                 Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
                 // The holders carry the outcome to the main thread. Exactly one of them is filled:
                 // the podcast or the error.
@@ -97,7 +97,7 @@ public final class PodcastLoadTask implements Runnable {
             default:
                 Context context = this.context;
                 Podcast removedPodcast = this.podcast;
-                PodcastFragment fragment = this.fragment;
+                SubscriptionFragment fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(removedPodcast, "$podcast");
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Ref.ObjectRef listRef = new Ref.ObjectRef();
@@ -125,7 +125,7 @@ public final class PodcastLoadTask implements Runnable {
         }
     }
 
-    public PodcastLoadTask(Context context, Podcast podcast, PodcastFragment subscriptionFragment) {
+    public PodcastLoadTask(Context context, Podcast podcast, SubscriptionFragment subscriptionFragment) {
         this.kind = 1;
         this.context = context;
         this.podcast = podcast;

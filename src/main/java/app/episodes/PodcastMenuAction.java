@@ -30,10 +30,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PodcastMenuAction implements Function0 {
     public final int kind;
-    public final PodcastFragment fragment;
+    public final SubscriptionFragment fragment;
     public final Podcast podcast;
 
-    public PodcastMenuAction(PodcastFragment subscriptionFragment, Podcast podcast, int kind) {
+    public PodcastMenuAction(SubscriptionFragment subscriptionFragment, Podcast podcast, int kind) {
         this.kind = kind;
         this.fragment = subscriptionFragment;
         this.podcast = podcast;
@@ -69,7 +69,7 @@ public final class PodcastMenuAction implements Function0 {
                 view.requestFocus();
                 return Unit.INSTANCE;
             case 1:
-                PodcastFragment owner = this.fragment;
+                SubscriptionFragment owner = this.fragment;
                 Podcast menuPodcast = this.podcast;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(menuPodcast, "$podcast");
@@ -128,7 +128,7 @@ public final class PodcastMenuAction implements Function0 {
                 DialogBuilder.createConfirm(context, title, displayTitle, confirmText, cancelText, new PodcastMenuAction(owner, menuPodcast, 2)).show();
                 return Unit.INSTANCE;
             default:
-                PodcastFragment parent = this.fragment;
+                SubscriptionFragment parent = this.fragment;
                 Intrinsics.checkNotNullParameter(parent, "this$0");
                 Podcast removedPodcast = this.podcast;
                 Intrinsics.checkNotNullParameter(removedPodcast, "$podcast");

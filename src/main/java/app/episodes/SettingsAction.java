@@ -18,9 +18,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SettingsAction implements Function0 {
     public final int kind;
-    public final PodcastFragment fragment;
+    public final SubscriptionFragment fragment;
 
-    public SettingsAction(PodcastFragment subscriptionFragment, int kind) {
+    public SettingsAction(SubscriptionFragment subscriptionFragment, int kind) {
         this.kind = kind;
         this.fragment = subscriptionFragment;
     }
@@ -30,13 +30,13 @@ public final class SettingsAction implements Function0 {
         BaseAdapter baseAdapter;
         switch (this.kind) {
             case 0: {
-                PodcastFragment owner = this.fragment;
+                SubscriptionFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.refreshDetail();
                 return Unit.INSTANCE;
             }
             case 1: {
-                PodcastFragment owner = this.fragment;
+                SubscriptionFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context = owner.requireContext();
                 // Inverts the stored flag. A missing key reads as true, so the first toggle stores
@@ -64,31 +64,31 @@ public final class SettingsAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                PodcastFragment owner = this.fragment;
+                SubscriptionFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.setSortOrder(SortOrder.NAME);
                 return Unit.INSTANCE;
             }
             case 3: {
-                PodcastFragment owner = this.fragment;
+                SubscriptionFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.setSortOrder(SortOrder.UPDATED);
                 return Unit.INSTANCE;
             }
             case 4: {
-                PodcastFragment owner = this.fragment;
+                SubscriptionFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.setLayoutMode(LayoutMode.LIST);
                 return Unit.INSTANCE;
             }
             case 5: {
-                PodcastFragment owner = this.fragment;
+                SubscriptionFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.setLayoutMode(LayoutMode.GRID);
                 return Unit.INSTANCE;
             }
             default: {
-                PodcastFragment owner = this.fragment;
+                SubscriptionFragment owner = this.fragment;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Timeline always sorts by update time, and the sort is applied before the layout
                 // changes.

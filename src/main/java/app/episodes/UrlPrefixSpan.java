@@ -11,11 +11,11 @@ import java.util.regex.Pattern;
  * Clickable text that inserts a URL scheme into the given field. It is drawn without an underline.
  */
 public final class UrlPrefixSpan extends ClickableSpan {
-    public final PodcastFragment this$0;
+    public final SubscriptionFragment this$0;
     public final EditText editText;
     public final String prefix;
 
-    public UrlPrefixSpan(final PodcastFragment this$0, final EditText editText, final String prefix) {
+    public UrlPrefixSpan(final SubscriptionFragment this$0, final EditText editText, final String prefix) {
         this.this$0 = this$0;
         this.editText = editText;
         this.prefix = prefix;

@@ -1304,7 +1304,7 @@ public abstract class PodcastUtils {
                 } else if (task.status != DownloadStatus.COMPLETED) {
                     status = context.getString(2131624045);
                 } else {
-                    EpisodeState state = EpisodeStateStore.INSTANCE.getState(task.id);
+                    EpisodeState state = EpisodeStateStore.instance.getState(task.id);
                     status = "";
                     if (state != null) {
                         if (state.played) {
@@ -1665,6 +1665,11 @@ public abstract class PodcastUtils {
             }
         }
         return null;
+    }
+
+    /** MainActivity's name for findChildViewById. */
+    public static View findViewInChildren(View view, int id) {
+        return findChildViewById(view, id);
     }
 
     public static void flushThemedResourcesCache(Object cache) {

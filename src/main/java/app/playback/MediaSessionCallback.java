@@ -22,84 +22,84 @@ public final class MediaSessionCallback extends MediaSession.Callback {
 
     @Override
     public final void onFastForward() {
-        Object lockObj = PlaybackController.lock;
-        PlaybackController.seekBy(service.getApplicationContext()
+        Object lockObj = PlaybackControl.lock;
+        PlaybackControl.seekBy(service.getApplicationContext()
                 .getSharedPreferences("playback_prefs", Context.MODE_PRIVATE)
                 .getInt("skip_forward_seconds", 15) * 1000L);
     }
 
     @Override
     public final void onPause() {
-        Object lockObj = PlaybackController.lock;
+        Object lockObj = PlaybackControl.lock;
         // Both pause and play go through a toggle, so each checks the state first. A pause while
         // already paused does nothing.
-        if (PlaybackController.playbackState == PlaybackState2.PLAYING) {
-            PlaybackController.togglePlayPause();
+        if (PlaybackControl.playbackState == PlaybackState2.PLAYING) {
+            PlaybackControl.togglePlayPause();
         }
     }
 
     @Override
     public final void onPlay() {
-        Object lockObj = PlaybackController.lock;
-        if (PlaybackController.playbackState != PlaybackState2.PLAYING) {
-            PlaybackController.togglePlayPause();
+        Object lockObj = PlaybackControl.lock;
+        if (PlaybackControl.playbackState != PlaybackState2.PLAYING) {
+            PlaybackControl.togglePlayPause();
         }
     }
 
     @Override
     public final void onRewind() {
-        Object lockObj = PlaybackController.lock;
-        PlaybackController.seekBy(-service.getApplicationContext()
+        Object lockObj = PlaybackControl.lock;
+        PlaybackControl.seekBy(-service.getApplicationContext()
                 .getSharedPreferences("playback_prefs", Context.MODE_PRIVATE)
                 .getInt("skip_back_seconds", 15) * 1000L);
     }
 
     @Override
     public final void onSeekTo(long position) {
-        PlaybackController.seekTo(position);
+        PlaybackControl.seekTo(position);
     }
 
     @Override
     public final void onSkipToNext() {
         // When no next track is queued, skip-next acts as fast-forward.
-        Track next = PlaybackController.nextQueuedTrack();
+        Track next = PlaybackControl.nextQueuedTrack();
         if (next == null) {
-            PlaybackController.seekBy(service.getApplicationContext()
+            PlaybackControl.seekBy(service.getApplicationContext()
                     .getSharedPreferences("playback_prefs", Context.MODE_PRIVATE)
                     .getInt("skip_forward_seconds", 15) * 1000L);
         } else {
-            PlaybackController.playTrack(next);
+            PlaybackControl.playTrack(next);
         }
     }
 
     @Override
     public final void onSkipToPrevious() {
-        Object lockObj = PlaybackController.lock;
+        Object lockObj = PlaybackControl.lock;
         Object queueLock = PlayQueue.lock;
-        String queueFilePath = (PlaybackController.currentTrack != null) ? PlaybackController.currentTrack.trackId : null;
+        String queueFilePath = (PlaybackControl.currentTrack != null) ? PlaybackControl.currentTrack.trackId : null;
         // Walks back through the queue and plays the first entry whose download is COMPLETED. Any
         // other entry is removed. After a removal the search restarts from the current track, not
         // from the removed entry.
         while ((queueFilePath = PlayQueue.previous(queueFilePath)) != null) {
             DownloadTask task = DownloadManager.getTask(queueFilePath);
             if (task != null && task.status == DownloadStatus.COMPLETED) {
-                Track track = PlaybackController.toTrack(task);
-                PlaybackController.playTrack(track);
+                Track track = PlaybackControl.toTrack(task);
+                PlaybackControl.playTrack(track);
                 return;
             }
             PlayQueue.remove(queueFilePath);
-            queueFilePath = (PlaybackController.currentTrack != null) ? PlaybackController.currentTrack.trackId : null;
+            queueFilePath = (PlaybackControl.currentTrack != null) ? PlaybackControl.currentTrack.trackId : null;
         }
         // If no earlier completed entry exists, this falls back to a rewind by the skip-back
         // amount.
-        Object obj2 = PlaybackController.lock;
-        PlaybackController.seekBy(-service.getApplicationContext()
+        Object obj2 = PlaybackControl.lock;
+        PlaybackControl.seekBy(-service.getApplicationContext()
                 .getSharedPreferences("playback_prefs", Context.MODE_PRIVATE)
                 .getInt("skip_back_seconds", 15) * 1000L);
     }
 
     @Override
     public final void onStop() {
-        PlaybackController.stop();
+        PlaybackControl.stop();
     }
 }

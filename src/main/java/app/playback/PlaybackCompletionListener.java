@@ -27,7 +27,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 Context ctx = PlaybackController.appContext;
 
                 if (ctx != null) {
-                    EpisodeStateStore store = EpisodeStateStore.INSTANCE;
+                    EpisodeStateStore store = EpisodeStateStore.instance;
                     String id = finishedTrack.trackId;
                     synchronized (store) {
                         // A finished episode is stored with position 0 and played=true, keeping

@@ -107,7 +107,7 @@ public abstract class PlaybackController {
 
         ArrayList<Pair> recent = new ArrayList<>();
         for (DownloadTask task : completed) {
-            EpisodeState state = EpisodeStateStore.INSTANCE.getState(task.id);
+            EpisodeState state = EpisodeStateStore.instance.getState(task.id);
             if (state != null && !state.played && state.lastPlayedAt > 0L) {
                 recent.add(new Pair(task, state.lastPlayedAt));
             }
@@ -127,7 +127,7 @@ public abstract class PlaybackController {
 
         DownloadTask firstUnplayed = null;
         for (DownloadTask task : completed) {
-            EpisodeState state = EpisodeStateStore.INSTANCE.getState(task.id);
+            EpisodeState state = EpisodeStateStore.instance.getState(task.id);
             if (state == null || !state.played) {
                 firstUnplayed = task;
                 break;
@@ -142,7 +142,7 @@ public abstract class PlaybackController {
             }
         }
 
-        EpisodeState chosenState = EpisodeStateStore.INSTANCE.getState(chosen.id);
+        EpisodeState chosenState = EpisodeStateStore.instance.getState(chosen.id);
 
         // Restores in PAUSED without creating a player; position and duration come from saved
         // state, so the UI can show them before playback.
@@ -292,7 +292,7 @@ public abstract class PlaybackController {
         if (duration <= 0L) {
             return;
         }
-        EpisodeStateStore store = EpisodeStateStore.INSTANCE;
+        EpisodeStateStore store = EpisodeStateStore.instance;
         String id = currentTrack.trackId;
         long position = getPosition();
 
@@ -373,7 +373,7 @@ public abstract class PlaybackController {
             playbackState = PlaybackState2.PREPARING;
             errorMessage = null;
             pendingSeekMs = 0L;
-            EpisodeStateStore store = EpisodeStateStore.INSTANCE;
+            EpisodeStateStore store = EpisodeStateStore.instance;
             EpisodeState saved = store.getState(track.trackId);
             long startFrom;
             // The in-memory resume position comes first, then the saved position of an unfinished
@@ -478,7 +478,7 @@ public abstract class PlaybackController {
                     Context context = appContext;
                     if (context != null) {
 
-                        EpisodeStateStore.INSTANCE.markPlayed(context, current.trackId);
+                        EpisodeStateStore.instance.markPlayed(context, current.trackId);
                     }
                 }
 
@@ -735,7 +735,7 @@ public abstract class PlaybackController {
             Context applicationContext = context.getApplicationContext();
             appContext = applicationContext;
 
-            EpisodeStateStore store = EpisodeStateStore.INSTANCE;
+            EpisodeStateStore store = EpisodeStateStore.instance;
             Context applicationContext2 = context.getApplicationContext();
             store.load(applicationContext2);
             Object queueLock = PlayQueue.lock;

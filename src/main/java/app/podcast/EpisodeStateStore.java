@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class EpisodeStateStore {
 
-    public static final EpisodeStateStore INSTANCE = new EpisodeStateStore();
+    public static final EpisodeStateStore instance = new EpisodeStateStore();
 
     /**
      * Insertion-ordered, so the saved file lists ids in the order they were first added. load,

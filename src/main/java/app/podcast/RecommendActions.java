@@ -25,7 +25,7 @@ import kotlin.text.Regex;
 
 import app.dialog.BottomDialog;
 import app.episodes.HidingTextWatcher;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.episodes.UrlPrefixSpan;
 import app.dialog.DialogBuilder;
 import ui.settings.SelectionHandler;
@@ -97,7 +97,7 @@ public final class RecommendActions implements Function1 {
             default: {
                 // 0：弹出添加订阅对话框；1：选择文件；2：打开推荐页
                 int intValue = ((Integer) arg).intValue();
-                PodcastFragment fragment = (PodcastFragment) capturedValue;
+                SubscriptionFragment fragment = (SubscriptionFragment) capturedValue;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Every kind above 3 reaches this branch. Arg values other than 0, 1 and 2 do
                 // nothing and return unit.

@@ -23,7 +23,7 @@ public final class StartupTask implements Runnable {
         // initialises PlaybackController with the application context.
         switch (this.task) {
             case 0:
-                EpisodeStateStore.INSTANCE.load(context);
+                EpisodeStateStore.instance.load(context);
                 return;
             case 1:
                 PlayQueue.load(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.podcast.SubscriptionStore;
 
 /**
@@ -13,11 +13,11 @@ import app.podcast.SubscriptionStore;
  */
 public final class BackgroundTask implements Runnable {
     public final Context context;
-    public final PodcastFragment fragment;
+    public final SubscriptionFragment fragment;
     public final int kind;
     public List podcasts;
 
-    public BackgroundTask(Context context, PodcastFragment fragment, int kind) {
+    public BackgroundTask(Context context, SubscriptionFragment fragment, int kind) {
         this.context = context;
         this.fragment = fragment;
         this.kind = kind;
@@ -25,7 +25,7 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        PodcastFragment fragment = this.fragment;
+        SubscriptionFragment fragment = this.fragment;
         switch (this.kind) {
             case 6: {
                 BackgroundTask show = new BackgroundTask(this.context, fragment, 7);

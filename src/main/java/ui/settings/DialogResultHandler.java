@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.dialog.BottomDialog;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.feed.PodcastUtils;
 import app.podcast.Podcast;
 import app.ui.listeners.UiTask;
@@ -50,7 +50,7 @@ public final class DialogResultHandler implements Function1<Object, Object> {
         return Unit.INSTANCE;
       default:
         BottomDialog dialog = (BottomDialog) object;
-        Intrinsics.checkNotNullParameter((PodcastFragment) owner, "this$0");
+        Intrinsics.checkNotNullParameter((SubscriptionFragment) owner, "this$0");
         Intrinsics.checkNotNullParameter((Podcast) callback, "$podcast");
         Intrinsics.checkNotNullParameter(dialog, "current");
         String normalized = PodcastUtils.normalizeFeedUrl((((EditText) input).getText().toString()));
@@ -63,10 +63,10 @@ public final class DialogResultHandler implements Function1<Object, Object> {
           // An address that is unchanged after normalization closes the dialog without starting a
           // task.
           if (!normalized.equals(currentUrl)) {
-            java.util.concurrent.Executor executor = ((PodcastFragment) owner).executor;
+            java.util.concurrent.Executor executor = ((SubscriptionFragment) owner).executor;
             if (executor != null) {
-              PodcastFragment fragment = (PodcastFragment) owner;
-              executor.execute(new UiTask(fragment.requireContext().getApplicationContext(), normalized, (PodcastFragment) owner, (Podcast) callback));
+              SubscriptionFragment fragment = (SubscriptionFragment) owner;
+              executor.execute(new UiTask(fragment.requireContext().getApplicationContext(), normalized, (SubscriptionFragment) owner, (Podcast) callback));
             }
           }
         }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.dialog.BottomDialog;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.feed.PodcastUtils;
 import com.github.torletra.R;
 import com.github.torletra.ui.settings.SettingsDetailActivity;
@@ -94,7 +94,7 @@ public final class SelectionHandler implements Function1<Object, Object> {
       }
       default: {
         BottomDialog dialog = (BottomDialog) object;
-        Intrinsics.checkNotNullParameter((PodcastFragment) owner, "this$0");
+        Intrinsics.checkNotNullParameter((SubscriptionFragment) owner, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "current");
         String url = PodcastUtils.normalizeFeedUrl((((EditText) data).getText().toString()));
         // A null result rejects the input: the dialog stays open and the error view is shown.
@@ -102,12 +102,12 @@ public final class SelectionHandler implements Function1<Object, Object> {
           view.setVisibility(View.VISIBLE);
         } else {
           dialog.dismiss();
-          java.util.concurrent.Executor executor = ((PodcastFragment) owner).executor;
+          java.util.concurrent.Executor executor = ((SubscriptionFragment) owner).executor;
           if (executor != null) {
-            PodcastFragment fragment = (PodcastFragment) owner;
+            SubscriptionFragment fragment = (SubscriptionFragment) owner;
             android.content.Context context = fragment.requireContext().getApplicationContext();
             fragment.setLoading(true);
-            executor.execute(new androidx.emoji2.text.k_2(url, context, (PodcastFragment) owner, 10));
+            executor.execute(new androidx.emoji2.text.k_2(url, context, (SubscriptionFragment) owner, 10));
           }
         }
       return Unit.INSTANCE;

@@ -415,7 +415,7 @@ public class ChapterSourcesTest {
         PlaybackController.playTrack(PlaybackController.toTrack(task));
         waitFor(() -> PlaybackController.playbackState == PlaybackState2.PLAYING);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
-        player.findViewById(R.id.track_details_button).performClick();
+        player.findViewById(R.id.speed_button).performClick();
         waitFor(() -> true);
         rowWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.action_share_episode)).performClick();
         waitFor(() -> true);

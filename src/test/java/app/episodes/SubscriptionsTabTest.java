@@ -80,7 +80,7 @@ public class SubscriptionsTabTest {
     public void addByUrlRejectsABadAddressThenSubscribesAndOpensThePodcast() throws Exception {
         server.serve("/show.xml", server.rss("晨间节目", "第二期", "第一期"));
         MainActivity main = start();
-        PodcastFragment fragment = fragment(main);
+        SubscriptionFragment fragment = fragment(main);
 
         main.findViewById(0x7f08003b).performClick();
         click(ShadowDialog.getLatestDialog(), "通过地址添加");
@@ -110,7 +110,7 @@ public class SubscriptionsTabTest {
                 + outline(server.url("/a.xml")) + outline(server.url("/a.xml")) + outline(server.url("/old.xml"))
                 + outline(server.url("/missing.xml")) + outline("ftp://example.com/x") + "</body></opml>";
         MainActivity main = start();
-        PodcastFragment fragment = fragment(main);
+        SubscriptionFragment fragment = fragment(main);
 
         main.findViewById(0x7f08003b).performClick();
         click(ShadowDialog.getLatestDialog(), "导入 OPML 文件");
@@ -144,7 +144,7 @@ public class SubscriptionsTabTest {
     public void listGridAndTimelineWithSortAreKeptAcrossARestart() throws Exception {
         store(podcast("Beta", server.url("/b.xml"), 5), podcast("Alpha", server.url("/a.xml"), 2));
         MainActivity main = start();
-        PodcastFragment fragment = fragment(main);
+        SubscriptionFragment fragment = fragment(main);
         assertEquals(View.VISIBLE, main.findViewById(0x7f0800ec).getVisibility());
         assertEquals(Arrays.asList("Beta", "Alpha"), titles(fragment.podcasts));
 
@@ -155,7 +155,7 @@ public class SubscriptionsTabTest {
         assertEquals(View.GONE, main.findViewById(0x7f0800ec).getVisibility());
 
         MainActivity again = start();
-        PodcastFragment restarted = fragment(again);
+        SubscriptionFragment restarted = fragment(again);
         assertEquals(SortOrder.NAME, restarted.sortOrder);
         assertEquals(LayoutMode.GRID, restarted.layoutMode);
         assertEquals(View.VISIBLE, again.findViewById(0x7f0800eb).getVisibility());
@@ -184,7 +184,7 @@ public class SubscriptionsTabTest {
         server.serve("/good.xml", server.rss("好", "新一期", "好 1"));
         server.fail("/bad.xml");
         MainActivity main = start();
-        PodcastFragment fragment = fragment(main);
+        SubscriptionFragment fragment = fragment(main);
 
         main.findViewById(0x7f08010f).performClick();
         assertTrue(fragment.refreshing);
@@ -202,7 +202,7 @@ public class SubscriptionsTabTest {
         server.serve("/show.xml", server.rss("频道", "频道 3", "频道 2", "频道 1"));
         server.serve("/moved.xml", server.rss("频道", "频道 3", "频道 2", "频道 1"));
         MainActivity main = start();
-        PodcastFragment fragment = fragment(main);
+        SubscriptionFragment fragment = fragment(main);
         openFirst(main);
         assertEquals("频道", ((TextView) main.findViewById(0x7f080059)).getText().toString());
         ListView episodes = main.findViewById(0x7f080089);
@@ -254,13 +254,13 @@ public class SubscriptionsTabTest {
 
     private MainActivity start() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PodcastFragment fragment = fragment(main);
+        SubscriptionFragment fragment = fragment(main);
         await(() -> !fragment.loading && fragment.loadingView.getVisibility() == View.GONE);
         return main;
     }
 
-    private static PodcastFragment fragment(MainActivity main) {
-        return (PodcastFragment) main.getSupportFragmentManager().findFragmentByTag("SUBSCRIPTIONS");
+    private static SubscriptionFragment fragment(MainActivity main) {
+        return (SubscriptionFragment) main.getSupportFragmentManager().findFragmentByTag("SUBSCRIPTIONS");
     }
 
     private static void option(MainActivity main, String label) {

@@ -107,7 +107,7 @@ public class PlaybackRulesTest {
         PlaybackController.seekTo(56000L);
         idle();
         PlaybackController.togglePlayPause();
-        assertTrue(EpisodeStateStore.INSTANCE.getState(url("done")).played);
+        assertTrue(EpisodeStateStore.instance.getState(url("done")).played);
     }
 
     @Test
@@ -140,15 +140,15 @@ public class PlaybackRulesTest {
         // b has no download: it leaves the queue and c plays.
         assertEquals(url("c"), PlaybackController.currentTrack.trackId);
         assertEquals(Arrays.asList(url("a"), url("c"), url("d")), PlayQueue.snapshot());
-        assertTrue(EpisodeStateStore.INSTANCE.getState(url("a")).played);
+        assertTrue(EpisodeStateStore.instance.getState(url("a")).played);
 
         PlaybackController.stopAfterTrack = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(url("c"), PlaybackController.currentTrack.trackId);
         assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
         assertFalse(PlaybackController.stopAfterTrack);
-        assertTrue(EpisodeStateStore.INSTANCE.getState(url("c")).played);
-        assertEquals(0L, EpisodeStateStore.INSTANCE.getState(url("c")).positionMs);
+        assertTrue(EpisodeStateStore.instance.getState(url("c")).played);
+        assertEquals(0L, EpisodeStateStore.instance.getState(url("c")).positionMs);
     }
 
     private static void choose(PlayerActivity player, String label) {

@@ -119,7 +119,7 @@ public final class PlaybackTestSupport {
             PlayQueue.appContext = null;
         }
         PlayQueue.listeners.clear();
-        synchronized (EpisodeStateStore.INSTANCE) {
+        synchronized (EpisodeStateStore.instance) {
             EpisodeStateStore.states.clear();
             EpisodeStateStore.loaded = false;
         }

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.download.ui.DownloadsFragment;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.playback.PlaybackController;
 import app.playback.Track;
 import update.CompatUtils;
@@ -100,7 +100,7 @@ public class SettingsTabTest {
         assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         main.findViewById(R.id.nav_subscriptions).performClick();
         idle();
-        assertEquals(4, fragment(main, PodcastFragment.class).gridColumns);
+        assertEquals(4, fragment(main, SubscriptionFragment.class).gridColumns);
         main.findViewById(R.id.nav_downloads).performClick();
         idle();
         assertSame(fragment(main, DownloadsFragment.class).groupAdapter,

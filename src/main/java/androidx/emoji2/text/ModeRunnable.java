@@ -5,10 +5,10 @@ import com.github.torletra.R;
 
 import app.dialog.BottomDialog;
 import app.dialog.DialogBuilder;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 
 /**
- * Merged runnable: fields a, b, c are cast per mode. 9 (dialog, PodcastFragment, list): an OPML
+ * Merged runnable: fields a, b, c are cast per mode. 9 (dialog, SubscriptionFragment, list): an OPML
  * import found nothing; the progress dialog closes and the screen says whether the file could not
  * be read (null list) or held no feed.
  */
@@ -29,7 +29,7 @@ public final class ModeRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 9: {
-                PodcastFragment fragment = (PodcastFragment) this.b;
+                SubscriptionFragment fragment = (SubscriptionFragment) this.b;
                 ((BottomDialog) this.a).dismiss();
                 if (fragment.isAdded()) {
                     int message = this.c == null ? R.string.subs_opml_unreadable : R.string.subs_opml_empty;

@@ -173,7 +173,7 @@ public final class k_2 implements Runnable {
                 // list, the podcast or the error go back to the screen as UiTask's default mode.
                 String url = (String) this.a;
                 Context context = (Context) this.b;
-                app.episodes.PodcastFragment fragment = (app.episodes.PodcastFragment) this.c;
+                app.episodes.SubscriptionFragment fragment = (app.episodes.SubscriptionFragment) this.c;
                 kotlin.jvm.internal.Ref.ObjectRef errorRef = new kotlin.jvm.internal.Ref.ObjectRef();
                 kotlin.jvm.internal.Ref.ObjectRef listRef = new kotlin.jvm.internal.Ref.ObjectRef();
                 kotlin.jvm.internal.Ref.ObjectRef podcastRef = new kotlin.jvm.internal.Ref.ObjectRef();
@@ -190,7 +190,7 @@ public final class k_2 implements Runnable {
             case 11: {
                 // Main thread, after UiTask mode 4: the stored subscription (this.c) now has the
                 // new feed URL (this.b, null when it was no longer stored); list and detail follow.
-                app.episodes.PodcastFragment fragment = (app.episodes.PodcastFragment) this.a;
+                app.episodes.SubscriptionFragment fragment = (app.episodes.SubscriptionFragment) this.a;
                 app.podcast.Podcast updated = (app.podcast.Podcast) this.b;
                 if (updated == null || !fragment.isAdded() || fragment.getView() == null) {
                     break;

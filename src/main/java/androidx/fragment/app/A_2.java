@@ -2,11 +2,11 @@ package androidx.fragment.app;
 
 import androidx.activity.OnBackPressedCallback;
 
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 
 /**
  * Back callback of a screen with a detail view; kind picks the owner. 1 is DownloadsFragment, 2 is
- * PodcastFragment (closes the podcast detail). a(enabled) switches it on and off.
+ * SubscriptionFragment (closes the podcast detail). a(enabled) switches it on and off.
  */
 public final class A_2 extends OnBackPressedCallback {
     public final int kind;
@@ -33,7 +33,7 @@ public final class A_2 extends OnBackPressedCallback {
                 return;
             }
             case 2:
-                ((PodcastFragment) this.owner).closeDetail();
+                ((SubscriptionFragment) this.owner).closeDetail();
                 return;
         }
     }

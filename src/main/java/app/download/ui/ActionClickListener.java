@@ -15,7 +15,7 @@ import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.download.cache.Item;
 import app.episodes.PodcastEpisodeAdapter;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.episodes.TimelineItem;
 import app.playback.PlaybackController;
 import app.podcast.Episode;
@@ -139,7 +139,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                PodcastFragment subscriptionFragment = (PodcastFragment) obj2;
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) obj2;
                 Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
                 TimelineItem timelineItem = (TimelineItem) obj;
                 Intrinsics.checkNotNullParameter(timelineItem, "$item");

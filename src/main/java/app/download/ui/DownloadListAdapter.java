@@ -178,7 +178,7 @@ public final class DownloadListAdapter extends BaseAdapter {
                     Intrinsics.checkNotNullParameter(audioUrl, "audioUrl");
                     Object pattern = TextFormats.SPACES_PATTERN;
                     String episodeLabel = TextFormats.formatHours(EpisodeIndex.getEpisodeNumber(context, audioUrl));
-                    EpisodeState state = EpisodeStateStore.INSTANCE.getState(audioUrl);
+                    EpisodeState state = EpisodeStateStore.instance.getState(audioUrl);
                     String progressText = "";
                     // With no stored state the status shows only the formatter text and the
                     // episode label.

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import app.download.DownloadListener;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -35,7 +35,7 @@ public final class DownloadRefreshCallback implements DownloadListener {
                 }
                 return;
             default:
-                PodcastFragment subscriptionFragment = (PodcastFragment) this.fragment;
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) this.fragment;
                 if (subscriptionFragment.isAdded() && subscriptionFragment.getView() != null) {
                     ListView listView2 = subscriptionFragment.episodeList;
                     BaseAdapter baseAdapter = null;

@@ -42,7 +42,7 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                         activity.addMenuItem(contextMenu, create, R.drawable.ic_playlist_add_white_24dp, R.string.action_add_to_queue, DeferredAction(currentTrack, 0, activity))
                     }
                     activity.addMenuItem(contextMenu, create, R.drawable.ic_skip_previous_white_24dp, R.string.action_previous_episode, PlayerAction(activity, 2))
-                    create.showAnchored(activity.binding.trackDetailsButton)
+                    create.showAnchored(activity.binding.moreButton)
                 }
             }
             4 -> {

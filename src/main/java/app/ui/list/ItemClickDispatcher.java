@@ -3,7 +3,7 @@ package app.ui.list;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.podcast.Episode;
 import app.podcast.Podcast;
 import kotlin.collections.CollectionsKt;
@@ -25,7 +25,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (this.kind) {
             case 2: {
-                PodcastFragment fragment = (PodcastFragment) this.owner;
+                SubscriptionFragment fragment = (SubscriptionFragment) this.owner;
                 Podcast podcast = fragment.selectedPodcast;
                 if (podcast == null) {
                     return;

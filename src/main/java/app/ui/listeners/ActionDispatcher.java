@@ -8,7 +8,7 @@ import com.github.torletra.ui.MainActivity;
 import com.github.torletra.ui.player.PlayerActivity;
 
 import app.download.ui.DownloadsFragment;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.playback.PlaybackListener;
 
 /**
@@ -81,7 +81,7 @@ public final class ActionDispatcher implements PlaybackListener {
                 playerActivity.updateNowPlaying();
                 return;
             default:
-                PodcastFragment subscriptionFragment = (PodcastFragment) obj;
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) obj;
                 // This is the same attachment check as for downloads, done before touching the
                 // timeline.
                 if (subscriptionFragment.isAdded() && subscriptionFragment.getView() != null) {

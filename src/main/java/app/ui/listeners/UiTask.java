@@ -15,7 +15,7 @@ import app.download.CancelHandle;
 import app.download.DownloadManager;
 import app.download.DownloadTask;
 import app.download.cache.Item;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import okhttp3.Call;
 import app.podcast.Podcast;
 import app.podcast.SubscriptionStore;
@@ -54,7 +54,7 @@ public final class UiTask implements Runnable {
     /**
      * Mode 4: store a subscription under a new feed URL.
      */
-    public UiTask(Context context, String string, PodcastFragment subscriptionFragment, Podcast podcast) {
+    public UiTask(Context context, String string, SubscriptionFragment subscriptionFragment, Podcast podcast) {
         this.mode = 4;
         this.payload = context;
         this.text = string;
@@ -173,7 +173,7 @@ public final class UiTask implements Runnable {
             }
             case 4: {
                 String feedUrl = (String) this.text;
-                PodcastFragment fragment = (PodcastFragment) this.target;
+                SubscriptionFragment fragment = (SubscriptionFragment) this.target;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Podcast podcast = (Podcast) this.data;
                 Intrinsics.checkNotNullParameter(podcast, "$podcast");
@@ -210,7 +210,7 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 5: {
-                PodcastFragment fragment = (PodcastFragment) this.target;
+                SubscriptionFragment fragment = (SubscriptionFragment) this.target;
                 ObjectRef error = (ObjectRef) this.data;
                 ObjectRef loadedEpisodes = (ObjectRef) this.text;
                 Podcast podcast = (Podcast) this.payload;
@@ -295,7 +295,7 @@ public final class UiTask implements Runnable {
             // Refresh result: refreshing is turned off first. An error wins over loaded data, and
             // a missing podcast is reported as an IOException.
             default: {
-                PodcastFragment fragment = (PodcastFragment) this.target;
+                SubscriptionFragment fragment = (SubscriptionFragment) this.target;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ObjectRef error = (ObjectRef) this.data;
                 ObjectRef loadedEpisodes = (ObjectRef) this.text;

@@ -85,7 +85,7 @@ public final class TorletraApp extends Application
         
         // Reading the static field initialises its class on this thread before the worker thread
         // starts.
-        EpisodeStateStore episodeStateStore = EpisodeStateStore.INSTANCE;
+        EpisodeStateStore episodeStateStore = EpisodeStateStore.instance;
         Thread stateWarmThread = new Thread(
             new StartupTask( this, 0 ), "torletra-state-warm" );
         stateWarmThread.setDaemon( true );

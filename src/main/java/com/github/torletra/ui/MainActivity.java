@@ -61,7 +61,7 @@ import java.util.LinkedHashSet;
 
 import player.MiniPlayerBinding;
 
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 
 import kotlin.ranges.RangesKt;
 import app.content.CoverLookup;
@@ -124,40 +124,40 @@ public final class MainActivity extends ThemedActivity {
         // Each required view is looked up in turn, and the first one missing throws a
         // NullPointerException that names its resource. The mini player's own views are looked up
         // inside the mini player, not in the root.
-        if ((FrameLayout) PodcastUtils.findChildViewById(root, 2131230867) != null) {
-            LinearLayout playerBar = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230871);
+        if ((FrameLayout) PodcastUtils.findViewInChildren(root, 2131230867) != null) {
+            LinearLayout playerBar = (LinearLayout) PodcastUtils.findViewInChildren(root, 2131230871);
             if (playerBar != null) {
-                ProgressBar playerTopProgress = (ProgressBar) PodcastUtils.findChildViewById(root, 2131230872);
+                ProgressBar playerTopProgress = (ProgressBar) PodcastUtils.findViewInChildren(root, 2131230872);
                 if (playerTopProgress != null) {
-                    TextView playerStatusText = (TextView) PodcastUtils.findChildViewById(root, 2131230873);
+                    TextView playerStatusText = (TextView) PodcastUtils.findViewInChildren(root, 2131230873);
                     if (playerStatusText != null) {
-                        View miniPlayer = PodcastUtils.findChildViewById(root, 2131230909);
+                        View miniPlayer = PodcastUtils.findViewInChildren(root, 2131230909);
                         if (miniPlayer != null) {
-                            ImageButton miniPlayerNextButton = (ImageButton) PodcastUtils.findChildViewById(miniPlayer, 2131230906);
+                            ImageButton miniPlayerNextButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230906);
                             if (miniPlayerNextButton != null) {
-                                ImageView miniPlayerCoverImage = (ImageView) PodcastUtils.findChildViewById(miniPlayer, 2131230907);
+                                ImageView miniPlayerCoverImage = (ImageView) PodcastUtils.findViewInChildren(miniPlayer, 2131230907);
                                 if (miniPlayerCoverImage != null) {
-                                    ImageButton miniPlayerPlayPauseButton = (ImageButton) PodcastUtils.findChildViewById(miniPlayer, 2131230908);
+                                    ImageButton miniPlayerPlayPauseButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230908);
                                     if (miniPlayerPlayPauseButton != null) {
-                                        ProgressBar miniPlayerProgress = (ProgressBar) PodcastUtils.findChildViewById(miniPlayer, 2131230910);
+                                        ProgressBar miniPlayerProgress = (ProgressBar) PodcastUtils.findViewInChildren(miniPlayer, 2131230910);
                                         if (miniPlayerProgress != null) {
-                                            TextView miniPlayerTitleText = (TextView) PodcastUtils.findChildViewById(miniPlayer, 2131230911);
+                                            TextView miniPlayerTitleText = (TextView) PodcastUtils.findViewInChildren(miniPlayer, 2131230911);
                                             if (miniPlayerTitleText != null) {
-                                                TextView miniPlayerSubtitleText = (TextView) PodcastUtils.findChildViewById(miniPlayer, 2131230912);
+                                                TextView miniPlayerSubtitleText = (TextView) PodcastUtils.findViewInChildren(miniPlayer, 2131230912);
                                                 if (miniPlayerSubtitleText != null) {
                                                     LinearLayout miniPlayerRoot = (LinearLayout) miniPlayer;
                                                     MiniPlayerBinding miniPlayerBinding = new MiniPlayerBinding(miniPlayerRoot, miniPlayerNextButton, miniPlayerCoverImage, miniPlayerPlayPauseButton, miniPlayerProgress, miniPlayerTitleText, miniPlayerSubtitleText);
-                                                    ImageView navDownloads = (ImageView) PodcastUtils.findChildViewById(root, 2131230914);
+                                                    ImageView navDownloads = (ImageView) PodcastUtils.findViewInChildren(root, 2131230914);
                                                     if (navDownloads != null) {
-                                                        ImageView navSettings = (ImageView) PodcastUtils.findChildViewById(root, 2131230915);
+                                                        ImageView navSettings = (ImageView) PodcastUtils.findViewInChildren(root, 2131230915);
                                                         if (navSettings != null) {
-                                                            ImageView navSubscriptions = (ImageView) PodcastUtils.findChildViewById(root, 2131230916);
+                                                            ImageView navSubscriptions = (ImageView) PodcastUtils.findViewInChildren(root, 2131230916);
                                                             if (navSubscriptions != null) {
-                                                                LinearLayout tabDownloads = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230917);
+                                                                LinearLayout tabDownloads = (LinearLayout) PodcastUtils.findViewInChildren(root, 2131230917);
                                                                 if (tabDownloads != null) {
-                                                                    LinearLayout tabSettings = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230918);
+                                                                    LinearLayout tabSettings = (LinearLayout) PodcastUtils.findViewInChildren(root, 2131230918);
                                                                     if (tabSettings != null) {
-                                                                        LinearLayout tabSubscriptions = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230919);
+                                                                        LinearLayout tabSubscriptions = (LinearLayout) PodcastUtils.findViewInChildren(root, 2131230919);
                                                                         if (tabSubscriptions != null) {
                                                                             LinearLayout rootLayout = (LinearLayout) root;
                                                                             this.binding = new MainBinding(rootLayout, playerBar, playerTopProgress, playerStatusText, miniPlayerBinding, navDownloads, navSettings, navSubscriptions, tabDownloads, tabSettings, tabSubscriptions);
@@ -684,7 +684,7 @@ public final class MainActivity extends ThemedActivity {
             Fragment created;
             switch (tab) {
                 case SUBSCRIPTIONS:
-                    created = new PodcastFragment();
+                    created = new SubscriptionFragment();
                     break;
                 case DOWNLOADS:
                     created = new DownloadsFragment();

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import app.content.ImageLoader;
 import app.download.cache.HttpClientHolder;
 import app.download.ui.DownloadsFragment;
-import app.episodes.PodcastFragment;
+import app.episodes.SubscriptionFragment;
 import app.playback.PlaybackController;
 import app.playback.PlaybackState2;
 import app.playback.Track;
@@ -89,7 +89,7 @@ public class MainActivityTest {
         assertFalse(activity.binding.downloadsTab.isSelected());
         assertFalse(activity.binding.settingsTab.isSelected());
         Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(Tab.SUBSCRIPTIONS.name());
-        assertTrue(shown instanceof PodcastFragment);
+        assertTrue(shown instanceof SubscriptionFragment);
         assertTrue(shown.isVisible());
         // No track: no mini player, and no refresh running: no refresh bar.
         assertEquals(View.GONE, activity.binding.miniPlayer.root.getVisibility());

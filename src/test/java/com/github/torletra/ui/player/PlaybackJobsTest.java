@@ -180,7 +180,7 @@ public class PlaybackJobsTest {
         idle();
         assertEquals(300000L, PlaybackController.getPosition(), 500L);
 
-        player.binding.speedButton.performClick();
+        player.binding.trackDetailsButton.performClick();
         idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -189,11 +189,11 @@ public class PlaybackJobsTest {
         assertEquals(1.5F, app.getSharedPreferences("playback_prefs", 0).getFloat("playback_speed", 0F), 0.001F);
         assertFalse(popup.isShowing());
 
-        player.binding.trackDetailsButton.performClick();
+        player.binding.speedButton.performClick();
         idle();
         clickText(latestDialog(), "移出播放队列");
         assertEquals(0, PlayQueue.size());
-        player.binding.trackDetailsButton.performClick();
+        player.binding.speedButton.performClick();
         idle();
         clickText(latestDialog(), "加入播放队列");
         assertEquals(1, PlayQueue.size());
@@ -208,7 +208,7 @@ public class PlaybackJobsTest {
         player.binding.playPauseButton.performClick();
         idle();
         assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
-        assertEquals(300000L, EpisodeStateStore.INSTANCE.getState(EP1).positionMs, 5000L);
+        assertEquals(300000L, EpisodeStateStore.instance.getState(EP1).positionMs, 5000L);
     }
 
     @Test

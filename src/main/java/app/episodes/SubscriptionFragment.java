@@ -65,7 +65,7 @@ import javax.net.ssl.SSLException;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
-public final class PodcastFragment extends Fragment {
+public final class SubscriptionFragment extends Fragment {
     public int gridColumns;
     public EpisodeListAdapter listAdapter;
     public EpisodeListAdapter gridAdapter;
@@ -104,7 +104,7 @@ public final class PodcastFragment extends Fragment {
     public final DownloadRefreshCallback downloadListener = new DownloadRefreshCallback(1, this);
     public final ActionDispatcher playbackListener = new ActionDispatcher(3, this);
 
-    public PodcastFragment() {
+    public SubscriptionFragment() {
         super(2131427373);
     }
 
@@ -634,7 +634,7 @@ public final class PodcastFragment extends Fragment {
         PlaybackController.init(playbackContext);
         PlaybackController.addListener(playbackListener);
         Context stateContext = requireContext().getApplicationContext();
-        EpisodeStateStore.INSTANCE.load(stateContext);
+        EpisodeStateStore.instance.load(stateContext);
         episodeList.setOnItemClickListener(new ItemClickDispatcher(2, this));
         episodeList.setOnItemLongClickListener(new EpisodeLongClickListener(this));
         OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
