@@ -155,7 +155,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 subscriptionFragment.getClass();
                 Regex formatState = TextFormats.SPACES_PATTERN;
-                String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeTime(podcast));
+                String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeDate(podcast));
                 String summary;
                 // An empty day string means there is no latest episode date, so the summary shows
                 // only the episode count.
@@ -207,7 +207,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 Context context = viewGroup.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 Regex formatState = TextFormats.SPACES_PATTERN;
-                String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeTime(podcast));
+                String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeDate(podcast));
                 String summary;
                 if (formatDay.length() == 0) {
                     summary = context.getString(R.string.subscriptions_summary_single_grid, Integer.valueOf(podcast.episodes.size()));

@@ -28,14 +28,14 @@ public final class PodcastClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
                 Podcast podcast = this.podcast;
                 Intrinsics.checkNotNullParameter(podcast, "$podcast");
-                subscriptionFragment.openPodcast(podcast);
+                subscriptionFragment.showDetail(podcast);
                 return;
             default:
                 SubscriptionFragment subscriptionFragment2 = this.owner;
                 Intrinsics.checkNotNullParameter(subscriptionFragment2, "this$0");
                 Podcast podcast2 = this.podcast;
                 Intrinsics.checkNotNullParameter(podcast2, "$podcast");
-                subscriptionFragment2.openPodcast(podcast2);
+                subscriptionFragment2.showDetail(podcast2);
                 return;
         }
     }

@@ -34,7 +34,7 @@ public final class SortingComparator implements Comparator {
                 final Podcast podcast = (Podcast)o2;
                 // Arguments are swapped, so podcasts with a more recent latest-episode date come
                 // first.
-                return ComparisonsKt.compareValues(SubscriptionFragment.latestEpisodeTime(podcast), SubscriptionFragment.latestEpisodeTime((Podcast)o));
+                return ComparisonsKt.compareValues(SubscriptionFragment.latestEpisodeDate(podcast), SubscriptionFragment.latestEpisodeDate((Podcast)o));
             }
             case 0: {
                 // Ties from the wrapped comparator are broken by podcast title, ignoring case in

@@ -111,7 +111,7 @@ public final class SubscriptionFragment extends Fragment {
     /**
      * Returns the newest publishedAt among the episodes, or 0 when there are none.
      */
-    public static long latestEpisodeTime(Podcast podcast) {
+    public static long latestEpisodeDate(Podcast podcast) {
         Iterator iterator = podcast.episodes.iterator();
         Long latest;
         if (!iterator.hasNext()) {
@@ -410,7 +410,7 @@ public final class SubscriptionFragment extends Fragment {
         }
     }
 
-    public final void openPodcast(Podcast podcast) {
+    public final void showDetail(Podcast podcast) {
         this.selectedPodcast = podcast;
         String title = podcast.title;
         // A blank title falls back to the feed URL.

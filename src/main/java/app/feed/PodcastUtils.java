@@ -1146,7 +1146,7 @@ public abstract class PodcastUtils {
      * Registers a queue listener and a playback listener and passes both to an attach-state
      * listener on the decor view. The content is rendered once before the dialog is shown.
      */
-    public static void showQueueDialog(Context context) {
+    public static void showPlayingDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(2131427368, null);
         LinearLayout nowPlayingContainer = (LinearLayout) view.findViewById(2131230966);
@@ -1170,7 +1170,7 @@ public abstract class PodcastUtils {
                 decorView.addOnAttachStateChangeListener(new androidx.fragment.app.w_2(queueListener, playbackListener));
             }
         }
-        renderQueue(countView, context, scrollView, emptyView, nowPlayingContainer, dialog, listContainer, inflater);
+        populatePlayingList(countView, context, scrollView, emptyView, nowPlayingContainer, dialog, listContainer, inflater);
         dialog.fullWidth = true;
         dialog.binding.root.setBackgroundResource(2131165266);
         Window window1 = platformDialog.getWindow();
@@ -1189,7 +1189,7 @@ public abstract class PodcastUtils {
         }
     }
 
-    public static final void renderQueue(TextView countView, Context context, ScrollView scrollView, TextView emptyView,
+    public static final void populatePlayingList(TextView countView, Context context, ScrollView scrollView, TextView emptyView,
             LinearLayout nowPlayingContainer, BottomDialog dialog, LinearLayout listContainer, LayoutInflater inflater) {
         // Rebuilds every row on each call, so it can be rerun after any change. The current track
         // gets its own row only when it is not in the queue. Visibility 0 is VISIBLE and 8 is

@@ -200,7 +200,7 @@ public final class k_2 implements Runnable {
                     fragment.podcasts.set(index, updated);
                 }
                 if (fragment.selectedPodcast == this.c) {
-                    fragment.openPodcast(updated);
+                    fragment.showDetail(updated);
                 }
                 fragment.updateContent();
                 break;

@@ -46,6 +46,6 @@ public final class DialogCallback implements PlaybackListener {
     public final void onChange() {
         // The argument order must match populatePlayingList. Both TextViews and both LinearLayouts
         // share a type, so a swap still compiles.
-        PodcastUtils.renderQueue(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
+        PodcastUtils.populatePlayingList(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
     }
 }

@@ -39,6 +39,6 @@ public final class DialogRefresher implements QueueChangeListener {
     public final void refresh() {
         // The argument order must match the populatePlayingList signature, because two TextViews
         // and two LinearLayouts could be swapped without a compile error.
-        PodcastUtils.renderQueue(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
+        PodcastUtils.populatePlayingList(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
     }
 }

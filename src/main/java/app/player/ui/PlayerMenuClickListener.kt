@@ -33,15 +33,15 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                 currentTrack?.let {
                     val contextMenu = activity.layoutInflater.inflate(R.layout.context_menu, null) as LinearLayout
                     val create = DialogBuilder.create(activity, activity.getString(R.string.action_context_menu), contextMenu)
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_public_white_24dp, R.string.action_show_episode_website, PlayerAction(activity, 0))
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_share_white_24dp, R.string.action_share_episode, PlayerAction(activity, 1))
+                    activity.addMenuItem(contextMenu, create, R.drawable.ic_public_white_24dp, R.string.action_show_episode_website, EpisodeMenuAction(activity, 0))
+                    activity.addMenuItem(contextMenu, create, R.drawable.ic_share_white_24dp, R.string.action_share_episode, EpisodeMenuAction(activity, 1))
                     val trackId = currentTrack.trackId
                     val selected = synchronized(PlayQueue.lock) { PlayQueue.ids.contains(trackId) }
                     activity.addMenuItem(contextMenu, create, if (selected) R.drawable.ic_favorite_primary_24dp else R.drawable.ic_favorite_border_white_24dp, if (selected) R.string.action_remove_favorite else R.string.action_add_favorite, FavoriteAction(selected, currentTrack, activity))
                     if (!selected) {
                         activity.addMenuItem(contextMenu, create, R.drawable.ic_playlist_add_white_24dp, R.string.action_add_to_queue, DeferredAction(currentTrack, 0, activity))
                     }
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_skip_previous_white_24dp, R.string.action_previous_episode, PlayerAction(activity, 2))
+                    activity.addMenuItem(contextMenu, create, R.drawable.ic_skip_previous_white_24dp, R.string.action_previous_episode, EpisodeMenuAction(activity, 2))
                     create.showAnchored(activity.binding.moreButton)
                 }
             }
@@ -68,7 +68,7 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                     SleepTimerAction(hasActiveSleepTimer, stopAction, minutes, activity)
                 ).show()
             }
-            5 -> PodcastUtils.showQueueDialog(activity)
+            5 -> PodcastUtils.showPlayingDialog(activity)
             6 -> activity.showTrackDetails()
             else -> {
                 // The speed popup is built only on API 23+ and while the activity is still alive.

@@ -43,7 +43,7 @@ public final class RenderAction extends FunctionReferenceImpl implements Functio
 
     @Override
     public final Object invoke() {
-        PodcastUtils.renderQueue(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
+        PodcastUtils.populatePlayingList(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
         // Function0 must return a value, so Unit is returned.
         return Unit.INSTANCE;
     }

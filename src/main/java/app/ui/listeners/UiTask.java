@@ -316,7 +316,7 @@ public final class UiTask implements Runnable {
                         }
                         Podcast podcast = (Podcast) loadedPodcast.element;
                         if (podcast != null) {
-                            fragment.openPodcast(podcast);
+                            fragment.showDetail(podcast);
                         } else {
                             fragment.showError(new IOException(fragment.getString(2131624142)), 2131624147);
                         }

@@ -35,11 +35,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Function0 for the player screen buttons. classId 0 shows the track details. classId 1 shows the
  * chapter timestamps for the current track. Any other value opens the now-playing dialog.
  */
-public final class PlayerAction implements Function0 {
+public final class EpisodeMenuAction implements Function0 {
     public final int classId;
     public final PlayerActivity activity;
 
-    public PlayerAction(PlayerActivity playerActivity, int i) {
+    public EpisodeMenuAction(PlayerActivity playerActivity, int i) {
         this.classId = i;
         this.activity = playerActivity;
     }
@@ -101,7 +101,7 @@ public final class PlayerAction implements Function0 {
                 break;
             default:
                 int marker3 = PlayerActivity.initMarker;
-                PodcastUtils.showQueueDialog(this.activity);
+                PodcastUtils.showPlayingDialog(this.activity);
                 break;
         }
         return Unit.INSTANCE;
