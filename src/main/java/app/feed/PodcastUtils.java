@@ -770,9 +770,9 @@ public abstract class PodcastUtils {
                             int innerPos = tail + 1 + 16;
                             while (innerPos + 10 <= bodyPos + size) {
                                 String innerId = new String(tag, innerPos, 4, Charsets.US_ASCII);
-                                // The subframe size is read as sync-safe first, and as plain
-                                // big-endian only when that gives zero or less.
-                                int innerSize = tag.length > innerPos + 5 ? readSyncSafeInt(tag, innerPos + 4) : 0;
+                                // A version 4 subframe size is read as sync-safe first; version 3 sizes, and a
+                                // sync-safe reading of zero or less, are plain big-endian.
+                                int innerSize = minor == 4 ? readSyncSafeInt(tag, innerPos + 4) : 0;
                                 if (innerSize <= 0) {
                                     innerSize = readIntBigEndian(tag, innerPos + 4);
                                 }
@@ -865,14 +865,14 @@ public abstract class PodcastUtils {
 
         int count;
         int pos;
-        // Version 1 keeps the count as a 32-bit value at bytes 8–11, with entries starting at 12.
-        // Any other version has the count in byte 4 and entries from byte 5.
+        // Version 1 has 4 reserved bytes after version and flags, then a 1-byte count at byte 8, with
+        // entries starting at 9. Any other version has the count in byte 4 and entries from byte 5.
         if ((box[0] & 255) == 1) {
             if (box.length < 12) {
                 return result;
             }
-            count = readIntBigEndian(box, 8);
-            pos = 12;
+            count = box[8] & 255;
+            pos = 9;
         } else {
             count = box[4] & 255;
             pos = 5;
