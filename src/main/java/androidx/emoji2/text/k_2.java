@@ -74,10 +74,12 @@ public final class k_2 implements Runnable {
                     }
                     DownloadCache.inFlight.remove(audioUrl);
                 }
+                // Only a learned size refreshes the list: a refresh binds the rows again, and a row
+                // whose size is still unknown would ask again.
                 if (changed) {
                     DownloadCache.scheduleSave(context);
+                    DownloadCache.mainHandler.post(new CallbackRunnable((Function0) this.c, 0));
                 }
-                DownloadCache.mainHandler.post(new CallbackRunnable((Function0) this.c, 0));
                 break;
             }
             case 3: {
