@@ -29,7 +29,6 @@ import app.playback.PlaybackState2;
 import app.playback.Track;
 import app.podcast.Episode;
 import app.podcast.Podcast;
-import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 import androidx.appcompat.content.res.AppCompatResources;
 import kotlin.text.StringsKt;

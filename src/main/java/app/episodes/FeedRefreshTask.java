@@ -17,7 +17,6 @@ import app.feed.PodcastUtils;
 import app.podcast.Episode;
 import app.podcast.Podcast;
 import app.podcast.ProgressNotifier;
-import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 

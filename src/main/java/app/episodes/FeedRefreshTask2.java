@@ -9,11 +9,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.ModeRunnable;
+import androidx.emoji2.text.k_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chapters.ChapterLoadTask;
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.CollectionsKt;
 import app.dialog.BottomDialog;
 import app.feed.PodcastUtils;
@@ -133,7 +132,7 @@ public final class FeedRefreshTask2 implements Runnable {
                 }
                 // A null or empty list ends the import at once, and no summary is posted.
                 if (list == null || list.isEmpty()) {
-                    handler.post(new ModeRunnable(bottomDialog, subscriptionFragment, list, 9));
+                    handler.post(new k_2(bottomDialog, subscriptionFragment, list, 9));
                     return;
                 }
                 Ref.IntRef intRef = new Ref.IntRef();

@@ -20,7 +20,6 @@ import app.download.ui.ActionClickListener;
 import app.download.ui.TaskClickListener;
 import app.download.cache.DownloadCache;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 import app.content.ImageLoader;
 import app.content.TextFormats;

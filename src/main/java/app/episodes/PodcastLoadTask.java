@@ -14,7 +14,6 @@ import app.podcast.SubscriptionStore;
 import app.ui.listeners.UiTask;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -170,6 +170,18 @@ public final class k_2 implements Runnable {
                 }
                 break;
             }
+            case 9: {
+                // Main thread: an OPML import found nothing (this.c is its list); the progress
+                // dialog closes and the screen says whether the file could not be read (null list)
+                // or held no feed.
+                app.episodes.SubscriptionFragment fragment = (app.episodes.SubscriptionFragment) this.b;
+                ((app.dialog.BottomDialog) this.a).dismiss();
+                if (fragment.isAdded()) {
+                    int message = this.c == null ? com.github.torletra.R.string.subs_opml_unreadable : com.github.torletra.R.string.subs_opml_empty;
+                    app.dialog.DialogBuilder.make(fragment.requireContext(), fragment.getString(com.github.torletra.R.string.opml_import_title), fragment.getString(message), 3400L).show();
+                }
+                break;
+            }
             case 10: {
                 // Add a subscription by URL (executor): fetch the feed and store it; the stored
                 // list, the podcast or the error go back to the screen as UiTask's default mode.
