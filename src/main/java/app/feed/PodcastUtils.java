@@ -224,7 +224,7 @@ public abstract class PodcastUtils {
                     throw new IOException("无法解析该地址的内容，请确认是播客 RSS 地址", e);
                 }
             } catch (Throwable e) {
-                // The response goes to n0.j_2.g on every path, with the failure or with null,
+                // The response goes to closeFinally on every path, with the failure or with null,
                 // before the method returns or rethrows.
                 kotlin.io.CloseableKt.closeFinally(response, e);
                 throw e;
@@ -1313,7 +1313,7 @@ public abstract class PodcastUtils {
                             long position = state.positionMs;
                             // Percent appears only after 3 s of play and with a known duration.
                             // For example, 1_800_000 of 3_600_000 ms gives 50, which then goes
-                            // through n0.j_2.j with bounds 1 and 99.
+                            // through coerceIn with bounds 1 and 99.
                             if (position >= 3000L) {
                                 long duration = state.durationMs;
                                 if (duration > 0L) {

@@ -89,8 +89,8 @@ public final class EpisodeMenuAction implements Function0 {
                         List cachedChapters = ChapterLoader.getCachedChapters(episode);
                         // Renders at once with the cached chapters, which may be null.
                         AppUtils.renderChapterList(createCustomDialog, scrollView, textView, linearLayout, playerActivity2, episode, cachedChapters);
-                        // A fetch is requested only when nothing is cached and B0.h_2.l0 does not
-                        // hold for audioUrl. The callback gets the same views, dialog and episode.
+                        // A fetch is requested only when nothing is cached and audioUrl is not
+                        // blank. The callback gets the same views, dialog and episode.
                         if (cachedChapters == null && !StringsKt.isBlank(episode.audioUrl)) {
                             ChapterLoader.requestChapters(playerActivity2, episode, new ChaptersLoadedCallback(linearLayout, createCustomDialog, scrollView, textView, playerActivity2, episode));
                         }

@@ -66,7 +66,7 @@ public final class OptionsMenuListener implements View.OnClickListener {
         arrayList3.add(Integer.valueOf(R.drawable.ic_edit));
         arrayList.add(new ActionTask(downloadTask, 6));
         String str = downloadTask.episodeTitle;
-        // If B0.h_2.l0 holds for the episode title, a generic options title is used.
+        // If the episode title is blank, a generic options title is used.
         if (StringsKt.isBlank(str)) {
             str = context.getString(R.string.dialog_title_options);
             Intrinsics.checkNotNullExpressionValue(str, "getString(...)");

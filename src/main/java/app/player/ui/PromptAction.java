@@ -31,7 +31,7 @@ public final class PromptAction implements Function1, app.callback.DialogCallbac
             case 0:
                 Context context = this.context;
                 BottomDialog bottomDialog = (BottomDialog) obj;
-                // The argument must be a non-null TorletraDialog, or the cast fails.
+                // The argument must be a non-null BottomDialog, or the cast fails.
                 Intrinsics.checkNotNullParameter(bottomDialog, "current");
                 // The dialog is closed even when the queue is empty, so in that case nothing else
                 // appears.

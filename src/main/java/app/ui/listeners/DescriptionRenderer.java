@@ -21,7 +21,8 @@ import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import kotlin.sequences.Sequence;
+import util.sequence.ListSequence;
+import util.sequence.MatchIterator;
 import kotlin.text.MatchResult;
 import kotlin.text.StringsKt;
 
@@ -102,8 +103,8 @@ public final class DescriptionRenderer implements Function0 {
                         hits = EmptyList.INSTANCE;
                     } else {
                         ArrayList found = new ArrayList<>();
-                        Sequence matches = ChapterParser.timestampPattern.findAll(text, 0);
-                        Iterator iterator = matches.iterator();
+                        ListSequence matches = new ListSequence(ChapterParser.timestampPattern.findAll(text, 0));
+                        MatchIterator iterator = new MatchIterator(matches);
                         while (iterator.hasNext()) {
                             MatchResult match = (MatchResult) iterator.next();
                             int start = match.getRange().getFirst();

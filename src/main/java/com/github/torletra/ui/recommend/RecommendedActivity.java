@@ -188,19 +188,7 @@ public final class RecommendedActivity extends ThemedActivity {
                 .getBoolean("fullscreen", false);
         final Window window = getWindow();
         final View decor = window.getDecorView();
-        final int sdk = Build.VERSION.SDK_INT;
-        final WindowInsetsControllerCompat controller;
-        // The same controller class serves API 30+ and below 23; the two cases differ only in the
-        // last argument.
-        if (sdk >= 30) {
-            controller = new WindowInsetsControllerCompat(window, decor);
-        } else if (sdk >= 26) {
-            controller = new WindowInsetsControllerCompat(window, decor);
-        } else if (sdk >= 23) {
-            controller = new WindowInsetsControllerCompat(window, decor);
-        } else {
-            controller = new WindowInsetsControllerCompat(window, decor);
-        }
+        final WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decor);
         if (fullscreen) {
             // The legacy visibility flags are OR-ed onto the current value, so unrelated bits are
             // kept. The else branch clears only these three flags.
