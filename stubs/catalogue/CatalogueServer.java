@@ -6,11 +6,9 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -32,13 +30,15 @@ import javax.net.ssl.SSLContext;
  *
  * The app keeps its fixed URL: the stand-in is reached as an HTTP proxy that tunnels every CONNECT
  * to its TLS port, so a JVM points the catalogue host at it with https.proxyHost=127.0.0.1 and
- * https.proxyPort=<the port it prints>. Its certificate (subjectAltName assets.example) is made once
- * per JVM with the JDK's keytool; trust() makes it the JVM's default trust store
- * (javax.net.ssl.trustStore), which has to happen before the app builds its HTTP client (see
- * TrustSetup). It runs in a JVM of its own (start()), away from the security providers a test JVM
- * installs (Robolectric's Conscrypt breaks the JDK's TLS server).
+ * https.proxyPort=<the port it prints>. Its key and certificate (subjectAltName assets.example) are
+ * made once with the JDK's keytool, in the key store file that catalogue.keystore names
+ * (target/catalogue-tls/server.p12 by default), and kept there; trust() makes that file the JVM's
+ * default trust store (javax.net.ssl.trustStore), which has to happen before the app builds its
+ * HTTP client (see TrustSetup). It runs in a JVM of its own (start()), away from the security
+ * providers a test JVM installs (Robolectric's Conscrypt breaks the JDK's TLS server).
  *
- * By hand: java -cp <test classes> -Dcatalogue.keystore=<server.p12 from trust()> catalogue.CatalogueServer DATA_DIR
+ * By hand, from the checkout after mvn test-compile: java -cp target/test-classes catalogue.CatalogueServer DATA_DIR
+ * It runs until stopped and prints its port, then the settings that point a JVM at it and trust it.
  */
 public final class CatalogueServer {
     static final String HOST = "assets.example";
@@ -69,11 +69,12 @@ public final class CatalogueServer {
         }
     }
 
-    /** Starts the stand-in on DATA_DIR in a JVM of its own, with this JVM's certificate (trust()). */
+    /** Starts the stand-in on DATA_DIR in a JVM of its own, with this JVM's key (trust()); it ends with this JVM. */
     public static Running start(File dataDir) throws Exception {
         trust();
         return new Running(new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-D" + KEYSTORE + "=" + System.getProperty(KEYSTORE), "-cp", System.getProperty("java.class.path"),
+                "-D" + KEYSTORE + "=" + System.getProperty(KEYSTORE), "-Dcatalogue.parent=" + ProcessHandle.current().pid(),
+                "-cp", System.getProperty("java.class.path"),
                 CatalogueServer.class.getName(), dataDir.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start());
     }
 
@@ -144,32 +145,24 @@ public final class CatalogueServer {
     }
 
     /**
-     * Makes the stand-in's key and certificate once per JVM (the state lives in system properties,
-     * so every class loader sees it) and sets the certificate as the JVM's default trust store.
+     * Makes the stand-in's key and certificate in the file catalogue.keystore names unless it is
+     * there already, and sets that file as the JVM's default trust store. The state lives in system
+     * properties, so every class loader sees it.
      */
     public static synchronized File trust() throws Exception {
-        String made = System.getProperty(KEYSTORE);
-        if (made != null) {
-            return new File(made);
+        File keyFile = new File(System.getProperty(KEYSTORE, "target/catalogue-tls/server.p12")).getAbsoluteFile();
+        if (!keyFile.isFile()) {
+            keyFile.getParentFile().mkdirs();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", keyFile.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                    "-keypass", PASSWORD, "-alias", HOST, "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST).redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool: " + output);
+            }
         }
-        File dir = Files.createTempDirectory("catalogue-tls").toFile();
-        File keyFile = new File(dir, "server.p12");
-        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-keystore", keyFile.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD,
-                "-keypass", PASSWORD, "-alias", HOST, "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
-                "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST).redirectErrorStream(true).start();
-        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool: " + output);
-        }
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry(HOST, load(keyFile).getCertificate(HOST));
-        File trustFile = new File(dir, "trust.p12");
-        try (OutputStream out = new FileOutputStream(trustFile)) {
-            trusted.store(out, PASSWORD.toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStore", keyFile.getPath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty(KEYSTORE, keyFile.getPath());
@@ -184,12 +177,21 @@ public final class CatalogueServer {
         return store;
     }
 
-    /** Serves DATA_DIR and prints the proxy port; runs until killed or its input ends. */
+    /**
+     * Serves DATA_DIR and prints the proxy port, then the settings a JVM needs to use it; runs until
+     * stopped, or until the JVM that start()ed it ends.
+     */
     public static void main(String[] args) throws Exception {
         CatalogueServer server = new CatalogueServer(new File(args[0]));
-        System.out.println(server.proxy.getLocalPort());
+        int port = server.proxy.getLocalPort();
+        System.out.println(port);
+        System.out.println("-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + port + " -D" + KEYSTORE + "=" + System.getProperty(KEYSTORE));
         System.out.flush();
-        System.in.transferTo(OutputStream.nullOutputStream());
+        String parent = System.getProperty("catalogue.parent");
+        if (parent == null) {
+            Thread.currentThread().join();
+        }
+        ProcessHandle.of(Long.parseLong(parent)).ifPresent(process -> process.onExit().join());
         System.exit(0);
     }
 }

@@ -30,6 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
  * texts shown. Not part of the normal test run (its name matches no Surefire pattern):
  *
  *   mvn -B test -Dtest=StartApp [-Dstart.png=target/start.png] [-Dstart.settle=3000]
+ *       [-Dstart.activity=CLASS] [-Dstart.click=ID,ID...]
+ *
+ * start.activity starts that activity of the app in place of the launcher activity; start.click
+ * then taps the views with those resource id names in turn (e.g. nav_settings).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +48,16 @@ public class StartApp {
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
         ComponentName component = launch.getComponent();
         System.out.println("launcher: " + component.getClassName());
-        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        launch.setClassName(app, System.getProperty("start.activity", component.getClassName()));
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        for (String id : System.getProperty("start.click", "").split(",")) {
+            if (id.isEmpty()) continue;
+            shadowOf(Looper.getMainLooper()).idle();
+            View view = activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+            if (view == null) throw new IllegalStateException("no view " + id + " shown");
+            view.performClick();
+        }
 
         // Let the app's background threads finish and run what they post to the main thread.
         long settle = Long.getLong("start.settle", 3000L);
