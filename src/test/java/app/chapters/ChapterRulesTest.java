@@ -9,15 +9,13 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.TestSupport;
 import app.feed.PodcastUtils;
 import app.podcast.Chapter;
 import app.podcast.ChapterSource;
 import app.podcast.Episode;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -62,34 +60,26 @@ public class ChapterRulesTest {
     @Test
     public void cacheIsWrittenAndAChangedEpisodeMissesIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ChapterSourcesTest.resetChapterState();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] json = "{\"chapters\":[{\"startTime\":3,\"title\":\"甲\"}]}".getBytes(StandardCharsets.UTF_8);
-        server.createContext("/ch.json", ex -> {
-            ex.sendResponseHeaders(200, json.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(json);
-            }
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        Episode episode = episode(base + "/ep.mp3", base + "/ch.json");
+        TestSupport.reset();
+        TestSupport.Server server = new TestSupport.Server();
+        server.serve("/ch.json", "{\"chapters\":[{\"startTime\":3,\"title\":\"甲\"}]}");
+        Episode episode = episode(server.url("/ep.mp3"), server.url("/ch.json"));
         assertEquals("3000 甲 RSS", ChapterSourcesTest.describe(ChapterSourcesTest.request(context, episode)));
-        server.stop(0);
+        server.close();
         File file = new File(context.getFilesDir(), "chapters.json");
         assertTrue(file.isFile());
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("甲"));
 
         // After a restart the first load merges chapters.json: the episode is then answered from it
         // without its server.
-        ChapterSourcesTest.resetChapterState();
+        TestSupport.reset();
         assertNull(ChapterLoader.getCachedChapters(episode));
-        ChapterSourcesTest.request(context, episode(base + "/other.mp3", ""));
+        ChapterSourcesTest.request(context, episode(server.url("/other.mp3"), ""));
         assertNotNull(ChapterLoader.getCachedChapters(episode));
         assertEquals("3000 甲 RSS", ChapterSourcesTest.describe(ChapterSourcesTest.request(context, episode)));
 
         // Another chapters URL changes the fingerprint: the cached list is not used for it.
-        Episode changed = episode(base + "/ep.mp3", base + "/other.json");
+        Episode changed = episode(server.url("/ep.mp3"), server.url("/other.json"));
         assertNull(ChapterLoader.getCachedChapters(changed));
         assertEquals("", ChapterSourcesTest.describe(ChapterSourcesTest.request(context, changed)));
     }

@@ -1,20 +1,19 @@
 package app.chapters;
 
+import static app.TestSupport.click;
+import static app.TestSupport.dialog;
+import static app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.text.Spanned;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.TestSupport;
 import app.content.EpisodeLinkSpan;
 import app.download.DownloadManager;
 import app.download.DownloadStatus;
@@ -30,28 +29,20 @@ import app.ui.listeners.DescriptionDialogs;
 import com.github.torletra.R;
 import com.github.torletra.ui.MainActivity;
 import com.github.torletra.ui.player.PlayerActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -62,57 +53,9 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterSourcesTest {
-    HttpServer server;
-    String base;
-    Context context;
-    final Map<String, byte[]> files = new ConcurrentHashMap<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = files.get(ex.getRequestURI().getPath());
-            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) {
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-            ex.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        context = RuntimeEnvironment.getApplication();
-        resetChapterState();
-        synchronized (DownloadManager.lock) {
-            DownloadManager.tasks.clear();
-            DownloadManager.activeCalls.clear();
-            DownloadManager.restored = false;
-            DownloadManager.warmedUp = false;
-        }
-        SubscriptionStore.cachedSubscriptions = null;
-        DownloadManager.init(context);
-        waitFor(() -> DownloadManager.restored);
-    }
-
-    @After
-    public void tearDown() {
-        PlaybackController.stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop(0);
-    }
-
-    static void resetChapterState() {
-        synchronized (ChapterLoader.lock) {
-            ChapterLoader.cache.clear();
-            ChapterLoader.pending.clear();
-            ChapterLoader.loaded = false;
-        }
-        synchronized (ChapterCache.instance) {
-            ChapterCache.entries.clear();
-            ChapterCache.loaded = false;
-        }
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
+    final Context context = RuntimeEnvironment.getApplication();
 
     // ── Files the test writes byte by byte ──────────────────────────────────
 
@@ -215,35 +158,34 @@ public class ChapterSourcesTest {
     // ── The feed, as the add-subscription job fetches it ────────────────────
 
     Podcast subscribe() throws Exception {
-        files.put("/a/ep.mp3", mp3(new long[]{3_000_000, 0, 754_000}, new String[]{"尾声", "开场", "正题"}));
-        files.put("/a/ep.flac", flac("CHAPTER002=00:01:30.500", "CHAPTER002NAME=访谈", "CHAPTER001=00:00:00.000", "CHAPTER001NAME=开场"));
-        files.put("/a/ep.m4a", mp4(new long[]{0, 1_500_000}, new String[]{"开场", "结语"}));
-        files.put("/c/ch.json", ("{\"version\":\"1.2.0\",\"chapters\":[{\"startTime\":95.5,\"title\":\"新闻\"},"
-                + "{\"startTime\":0,\"title\":\"开场\"}]}").getBytes(StandardCharsets.UTF_8));
-        files.put("/c/t.vtt", ("WEBVTT\n\n00:00:01.000 --> 00:00:04.000\n大家好\n\n00:01:05.250 --> 00:01:09.000\n今天聊章节\n")
-                .getBytes(StandardCharsets.UTF_8));
+        server.serve("/a/ep.mp3", 200, mp3(new long[]{3_000_000, 0, 754_000}, new String[]{"尾声", "开场", "正题"}));
+        server.serve("/a/ep.flac", 200, flac("CHAPTER002=00:01:30.500", "CHAPTER002NAME=访谈", "CHAPTER001=00:00:00.000", "CHAPTER001NAME=开场"));
+        server.serve("/a/ep.m4a", 200, mp4(new long[]{0, 1_500_000}, new String[]{"开场", "结语"}));
+        server.serve("/c/ch.json", "{\"version\":\"1.2.0\",\"chapters\":[{\"startTime\":95.5,\"title\":\"新闻\"},"
+                + "{\"startTime\":0,\"title\":\"开场\"}]}");
+        server.serve("/c/t.vtt", "WEBVTT\n\n00:00:01.000 --> 00:00:04.000\n大家好\n\n00:01:05.250 --> 00:01:09.000\n今天聊章节\n");
         String notes = "<p>12:34 正题</p><p>50:00 尾声</p>";
-        files.put("/feed.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+        server.serve("/feed.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\""
                 + " xmlns:podcast=\"https://podcastindex.org/namespace/1.0\" xmlns:psc=\"http://podlove.org/simple-chapters\">"
-                + "<channel><title>章节测试</title><link>" + base + "/</link><description>测试</description>"
+                + "<channel><title>章节测试</title><link>" + server.url("/") + "</link><description>测试</description>"
                 + item("mp3", "/a/ep.mp3", "40:00", notes, "")
                 + item("flac", "/a/ep.flac", "", notes, "")
                 + item("m4a", "/a/ep.m4a", "", notes, "")
                 + item("inline", "/a/inline.mp3", "", "",
                         "<psc:chapters><psc:chapter start=\"00:02:00\" title=\"第二段\"/><psc:chapter start=\"0\" title=\"开头\"/></psc:chapters>")
-                + item("json", "/a/json.mp3", "", "", "<podcast:chapters url=\"" + base + "/c/ch.json\" type=\"application/json+chapters\"/>")
-                + item("vtt", "/a/vtt.mp3", "", "", "<podcast:transcript url=\"" + base + "/c/t.vtt\" type=\"text/vtt\"/>")
+                + item("json", "/a/json.mp3", "", "", "<podcast:chapters url=\"" + server.url("/c/ch.json") + "\" type=\"application/json+chapters\"/>")
+                + item("vtt", "/a/vtt.mp3", "", "", "<podcast:transcript url=\"" + server.url("/c/t.vtt") + "\" type=\"text/vtt\"/>")
                 + item("notes", "/a/notes.mp3", "", "<p>00:00 开场<br/>05:10 访谈<br/>更多：https://example.com/watch?t=07:00</p>", "")
-                + "</channel></rss>").getBytes(StandardCharsets.UTF_8));
-        Podcast podcast = PodcastUtils.fetchFeed(base + "/feed.xml");
+                + "</channel></rss>");
+        Podcast podcast = PodcastUtils.fetchFeed(server.url("/feed.xml"));
         SubscriptionStore.INSTANCE.addSubscription(context, podcast);
         return podcast;
     }
 
     String item(String guid, String path, String duration, String notes, String extra) {
         return "<item><title>" + guid + "</title><guid>" + guid + "</guid>"
-                + "<enclosure url=\"" + base + path + "\" length=\"1000\" type=\"audio/mpeg\"/>"
+                + "<enclosure url=\"" + server.url(path) + "\" length=\"1000\" type=\"audio/mpeg\"/>"
                 + (duration.isEmpty() ? "" : "<itunes:duration>" + duration + "</itunes:duration>")
                 + "<description><![CDATA[" + notes + "]]></description>" + extra + "</item>";
     }
@@ -284,70 +226,31 @@ public class ChapterSourcesTest {
         return String.join(" | ", parts);
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    // ── Each source ─────────────────────────────────────────────────────────
+
+    String chapters(Podcast podcast, String guid) {
+        return describe(request(context, episode(podcast, guid)));
+    }
+
+    @Test
+    public void downloadedFilesGiveTheirEmbeddedChapters() throws Exception {
+        Podcast podcast = subscribe();
+        for (String guid : new String[]{"mp3", "flac", "m4a"}) {
+            download(podcast, episode(podcast, guid));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 开场 EMBEDDED | 754000 正题 EMBEDDED | 3000000 尾声 EMBEDDED", chapters(podcast, "mp3"));
+        assertEquals("0 开场 EMBEDDED | 90500 访谈 EMBEDDED", chapters(podcast, "flac"));
+        assertEquals("0 开场 EMBEDDED | 1500000 结语 EMBEDDED", chapters(podcast, "m4a"));
     }
 
-    // ── One test per source ─────────────────────────────────────────────────
-
     @Test
-    public void downloadedMp3GivesItsId3Chapters() throws Exception {
+    public void theFeedGivesInlineJsonTranscriptAndShowNotesChapters() throws Exception {
         Podcast podcast = subscribe();
-        Episode episode = episode(podcast, "mp3");
-        download(podcast, episode);
-        assertEquals("0 开场 EMBEDDED | 754000 正题 EMBEDDED | 3000000 尾声 EMBEDDED", describe(request(context, episode)));
-    }
-
-    @Test
-    public void downloadedFlacGivesItsVorbisChapters() throws Exception {
-        Podcast podcast = subscribe();
-        Episode episode = episode(podcast, "flac");
-        download(podcast, episode);
-        assertEquals("0 开场 EMBEDDED | 90500 访谈 EMBEDDED", describe(request(context, episode)));
-    }
-
-    @Test
-    public void downloadedMp4GivesItsChplChapters() throws Exception {
-        Podcast podcast = subscribe();
-        Episode episode = episode(podcast, "m4a");
-        download(podcast, episode);
-        assertEquals("0 开场 EMBEDDED | 1500000 结语 EMBEDDED", describe(request(context, episode)));
-    }
-
-    @Test
-    public void rssInlineChapters() throws Exception {
-        Episode episode = episode(subscribe(), "inline");
-        assertEquals("0 开头 RSS | 120000 第二段 RSS", describe(request(context, episode)));
-    }
-
-    @Test
-    public void chaptersJsonUrl() throws Exception {
-        Episode episode = episode(subscribe(), "json");
-        assertEquals("0 开场 RSS | 95500 新闻 RSS", describe(request(context, episode)));
-    }
-
-    @Test
-    public void vttTranscript() throws Exception {
-        Episode episode = episode(subscribe(), "vtt");
-        assertEquals("1000 大家好 RSS | 65250 今天聊章节 RSS", describe(request(context, episode)));
-    }
-
-    @Test
-    public void showNotesTimestampsSkippingUrls() throws Exception {
-        Episode episode = episode(subscribe(), "notes");
-        assertEquals("0 开场 SHOW_NOTES | 310000 访谈 SHOW_NOTES", describe(request(context, episode)));
+        assertEquals("0 开头 RSS | 120000 第二段 RSS", chapters(podcast, "inline"));
+        assertEquals("0 开场 RSS | 95500 新闻 RSS", chapters(podcast, "json"));
+        assertEquals("1000 大家好 RSS | 65250 今天聊章节 RSS", chapters(podcast, "vtt"));
+        // A time inside a URL is no chapter.
+        assertEquals("0 开场 SHOW_NOTES | 310000 访谈 SHOW_NOTES", chapters(podcast, "notes"));
     }
 
     // ── J8: a timestamp link in the episode sheet ───────────────────────────
@@ -365,8 +268,7 @@ public class ChapterSourcesTest {
     TextView openSheet(MainActivity activity, Podcast podcast, Episode episode) {
         DescriptionDialogs.showDescriptionDialog(activity, episode.title, podcast.title, "", episode.description,
                 episode.descriptionHtml, null, null, episode, 256);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView body = dialog.findViewById(R.id.dlg_desc_body);
+        TextView body = dialog().findViewById(R.id.dlg_desc_body);
         waitFor(() -> linkAt(body, "12:34") != null);
         return body;
     }
@@ -386,26 +288,6 @@ public class ChapterSourcesTest {
         assertTrue("position " + position, position >= 754_000L && position < 756_000L);
     }
 
-    /** The clickable row that shows the given text. */
-    static View rowWithText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View row = root;
-            while (!row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = rowWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void playerChaptersDialogRowSeeksToItsChapter() throws Exception {
         Podcast podcast = subscribe();
@@ -416,11 +298,8 @@ public class ChapterSourcesTest {
         waitFor(() -> PlaybackController.playbackState == PlaybackState2.PLAYING);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         player.findViewById(R.id.track_details_button).performClick();
-        waitFor(() -> true);
-        rowWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.action_share_episode)).performClick();
-        waitFor(() -> true);
-        View chapters = ShadowDialog.getLatestDialog().findViewById(R.id.first_item);
-        rowWithText(chapters, "正题").performClick();
+        click(dialog(), player.getString(R.string.action_share_episode));
+        click(dialog().findViewById(R.id.first_item), "正题");
         waitFor(() -> PlaybackController.getPosition() >= 754_000L);
         assertTrue(PlaybackController.getPosition() < 756_000L);
     }

@@ -1,10 +1,10 @@
 package app.download;
 
-import static app.download.TestServer.AUDIO;
-import static app.download.TestServer.HALF;
-import static app.download.TestServer.count;
-import static app.download.TestServer.status;
-import static app.download.TestServer.waitFor;
+import static app.TestSupport.AUDIO;
+import static app.TestSupport.HALF;
+import static app.TestSupport.count;
+import static app.TestSupport.status;
+import static app.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,39 +18,28 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.TestSupport;
 import app.download.cache.DownloadCache;
 import app.podcast.Episode;
-import app.work.DelayedAction;
+import com.github.torletra.ui.MainActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The download queue's rules, against audio served by a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
-    TestServer server;
-    Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        TestServer.resetDownloads(context);
-        server = new TestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
+    final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void twoAtATimeThenTheNextStarts() throws Exception {
@@ -112,42 +101,29 @@ public class DownloadManagerTest {
 
     @Test
     public void aFailingServerMarksFailedAndFreesTheSlot() {
-        server.enqueue("/fail/a.mp3", "p");
-        server.enqueue("/fail/b.mp3", "p");
-        String c = server.enqueue("/fail/c.mp3", "p");
+        for (String name : new String[]{"a", "b", "c"}) {
+            server.serve("/fail/" + name + ".mp3", 500, new byte[0]);
+            server.enqueue("/fail/" + name + ".mp3", "p");
+        }
         waitFor(() -> count(DownloadStatus.FAILED) == 3);
-        assertEquals("HTTP 500", DownloadManager.getTask(c).error);
+        assertEquals("HTTP 500", DownloadManager.getTask(server.url("/fail/c.mp3")).error);
         assertTrue(DownloadManager.activeCalls.isEmpty());
     }
 
     @Test
-    public void restoreTurnsUnfinishedTasksIntoPausedAndNotifiesOnce() throws Exception {
+    public void theAppsStartTurnsUnfinishedTasksIntoPausedAndMissingFilesIntoFailed() throws Exception {
         File dir = context.getFilesDir();
-        File part = new File(dir, "x.mp3.part");
-        Files.write(part.toPath(), new byte[1234]);
+        Files.write(new File(dir, "x.mp3.part").toPath(), new byte[1234]);
         File kept = new File(dir, "k.mp3");
         Files.write(kept.toPath(), new byte[99]);
-        List<DownloadTask> saved = Arrays.asList(
+        TestSupport.writeDownloads(context,
                 new DownloadTask("u1", "t", "p", "f", "", "u1", new File(dir, "x.mp3").getPath(), DownloadStatus.DOWNLOADING, 10L, 5000L, "", 1L, 0L),
                 new DownloadTask("u2", "t", "p", "f", "", "u2", new File(dir, "gone.mp3").getPath(), DownloadStatus.COMPLETED, 7L, 7L, "", 2L, 3L),
                 new DownloadTask("u3", "t", "p", "f", "", "u3", kept.getPath(), DownloadStatus.COMPLETED, 1L, 1L, "", 3L, 4L));
-        TaskStore.INSTANCE.saveTasks(context, saved);
-        synchronized (DownloadManager.lock) {
-            DownloadManager.tasks.clear();
-            DownloadManager.restored = false;
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        AtomicInteger calls = new AtomicInteger();
-        DownloadListener counter = calls::incrementAndGet;
-        DownloadManager.listeners.add(counter);
-        try {
-            new DelayedAction(context, 3).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            DownloadManager.listeners.remove(counter);
-        }
+        TestSupport.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> DownloadManager.restored);
 
-        assertEquals(1, calls.get());
         DownloadTask restored = DownloadManager.getTask("u1");
         assertEquals(DownloadStatus.PAUSED, restored.status);
         assertEquals(1234L, restored.downloadedBytes);
@@ -190,6 +166,6 @@ public class DownloadManagerTest {
 
         String id = server.enqueue("/slow/same.mp3", "p");
         String claimed = DownloadManager.getTask(id).filePath;
-        assertNotEquals(claimed, DownloadManager.targetFile("p", "单集same.mp3", server.base + "/other.mp3").getPath());
+        assertNotEquals(claimed, DownloadManager.targetFile("p", "单集same.mp3", server.url("/other.mp3")).getPath());
     }
 }

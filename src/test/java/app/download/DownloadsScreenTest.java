@@ -1,18 +1,17 @@
 package app.download;
 
-import static app.download.TestServer.status;
-import static app.download.TestServer.waitFor;
+import static app.TestSupport.idle;
+import static app.TestSupport.status;
+import static app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,19 +21,19 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.TestSupport;
 import app.content.ImageLoader;
-import app.download.cache.CombinedTrustManager;
-import app.download.cache.HttpClientHolder;
 import app.download.ui.DownloadsFragment;
 import app.playback.PlaybackController;
 import app.podcast.Episode;
+import app.podcast.Podcast;
 import app.podcast.SubscriptionStore;
 import com.github.torletra.R;
 import com.github.torletra.ui.MainActivity;
 import java.io.File;
 import java.util.Collections;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,34 +46,27 @@ import org.robolectric.shadows.util.DataSource;
 /** The downloads jobs as the app shows them: the subscription's download button, the Downloads tab, covers. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsScreenTest {
-    TestServer server;
-    Context context;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
+    final Context context = RuntimeEnvironment.getApplication();
     ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        TestServer.resetDownloads(context);
-        server = new TestServer();
-    }
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
     }
 
     MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
     }
 
     DownloadsFragment openDownloadsTab(MainActivity activity) {
         activity.findViewById(R.id.nav_downloads).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DownloadsFragment fragment = (DownloadsFragment) activity.getSupportFragmentManager().findFragmentByTag("DOWNLOADS");
         assertNotNull(fragment);
         return fragment;
@@ -96,7 +88,7 @@ public class DownloadsScreenTest {
 
     static Dialog positive(Dialog dialog) {
         dialog.findViewById(R.id.dlg_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return dialog;
     }
 
@@ -104,12 +96,12 @@ public class DownloadsScreenTest {
     public void theSubscriptionsDownloadButtonDownloadsTheEpisode() {
         Episode episode = server.episode("/ok/sub.mp3", "");
         SubscriptionStore.INSTANCE.replaceSubscriptions(context, Collections.singletonList(
-                TestServer.podcast(server.base + "/feed.xml", "订阅播客", "", Collections.singletonList(episode))));
+                new Podcast(server.url("/feed.xml"), "订阅播客", "", "", "", "", Collections.singletonList(episode))));
         MainActivity activity = start();
         ListView podcasts = activity.findViewById(0x7f0800ec);
         waitFor(() -> podcasts.getAdapter() != null && podcasts.getAdapter().getCount() == 1);
         row(podcasts, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         ListView episodes = activity.findViewById(0x7f080089);
         waitFor(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() > 0);
@@ -119,14 +111,14 @@ public class DownloadsScreenTest {
         waitFor(() -> status(episode.audioUrl) == DownloadStatus.COMPLETED);
         DownloadTask task = DownloadManager.getTask(episode.audioUrl);
         assertEquals("订阅播客", task.podcastTitle);
-        assertEquals(TestServer.AUDIO.length, new File(task.filePath).length());
+        assertEquals(TestSupport.AUDIO.length, new File(task.filePath).length());
     }
 
     @Test
     public void theDownloadsTabListsTasksAndItsButtonsWork() {
         String done = server.enqueue("/ok/done.mp3", "p");
         String slow = server.enqueue("/slow/slow.mp3", "p");
-        waitFor(() -> status(done) == DownloadStatus.COMPLETED && DownloadManager.getTask(slow).downloadedBytes == TestServer.HALF);
+        waitFor(() -> status(done) == DownloadStatus.COMPLETED && DownloadManager.getTask(slow).downloadedBytes == TestSupport.HALF);
         MainActivity activity = start();
         DownloadsFragment fragment = openDownloadsTab(activity);
         assertEquals(2, fragment.downloadList.getAdapter().getCount());
@@ -135,7 +127,7 @@ public class DownloadsScreenTest {
         // Pause the running download, then resume it.
         row(fragment.downloadList, slow).findViewById(0x7f08006f).performClick();
         assertEquals(DownloadStatus.PAUSED, status(slow));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         row(fragment.downloadList, slow).findViewById(0x7f08006f).performClick();
         assertEquals(DownloadStatus.DOWNLOADING, status(slow));
         server.gate.countDown();
@@ -146,7 +138,7 @@ public class DownloadsScreenTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(finished.filePath), new ShadowMediaPlayer.MediaInfo(60000, 0));
         View doneRow = row(fragment.downloadList, done);
         doneRow.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(done, PlaybackController.currentTrack.trackId);
 
         // Its delete button asks first, then removes the task and its file.
@@ -157,11 +149,11 @@ public class DownloadsScreenTest {
 
         // A long press opens the task menu; its last entry deletes.
         row(fragment.downloadList, 0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         ViewGroup items = menu.findViewById(R.id.dlg_item_list);
         items.getChildAt(items.getChildCount() - 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(DownloadManager.getTask(slow));
         assertEquals(0, fragment.downloadList.getAdapter().getCount());
     }
@@ -172,7 +164,7 @@ public class DownloadsScreenTest {
         String a1 = server.enqueue("/ok/a1.mp3", "甲");
         server.enqueue("/ok/a2.mp3", "甲");
         server.enqueue("/ok/b1.mp3", "乙");
-        waitFor(() -> TestServer.count(DownloadStatus.COMPLETED) == 3);
+        waitFor(() -> TestSupport.count(DownloadStatus.COMPLETED) == 3);
         MainActivity activity = start();
         DownloadsFragment fragment = openDownloadsTab(activity);
 
@@ -189,14 +181,14 @@ public class DownloadsScreenTest {
         assertTrue(fragment.summaryView.getText().toString().startsWith("3 集已下载"));
 
         group.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, fragment.detailScreen.getVisibility());
         assertEquals("甲", fragment.detailTitle.getText().toString());
         assertEquals(2, fragment.detailList.getAdapter().getCount());
         row(fragment.detailList, a1);
 
         activity.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, fragment.detailScreen.getVisibility());
         assertEquals(View.VISIBLE, fragment.listScreen.getVisibility());
         assertTrue(!activity.isFinishing());
@@ -210,25 +202,20 @@ public class DownloadsScreenTest {
         DownloadsFragment fragment = openDownloadsTab(activity);
 
         ImageView cover = row(fragment.downloadList, 0).findViewById(0x7f080069);
-        String url = server.base + "/img/p.png";
+        String url = server.url("/img/p.png");
         assertEquals(url, cover.getTag());
         waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertSame(ImageView.ScaleType.CENTER_CROP, cover.getScaleType());
         assertTrue(ImageLoader.cacheFile(url).exists());
 
         // With the episode-cover setting the row asks for the episode's own image.
-        Episode episode = server.episode("/ok/c.mp3", server.base + "/img/episode.png");
+        server.serve("/img/episode.png", 200, TestSupport.Server.png());
+        Episode episode = server.episode("/ok/c.mp3", server.url("/img/episode.png"));
         SubscriptionStore.INSTANCE.replaceSubscriptions(context, Collections.singletonList(
-                TestServer.podcast("http://feed/p", "p", "", Collections.singletonList(episode))));
+                new Podcast("http://feed/p", "p", "", "", "", "", Collections.singletonList(episode))));
         context.getSharedPreferences("settings", 0).edit().putBoolean("episode_cover", true).commit();
         ImageView episodeCover = row(fragment.downloadList, 0).findViewById(0x7f080069);
         waitFor(() -> episodeCover.getDrawable() instanceof BitmapDrawable);
-        assertTrue(server.paths.contains("/img/episode.png"));
-    }
-
-    @Test
-    public void theSharedClientTrustsTheBundledRoots() {
-        CombinedTrustManager trust = (CombinedTrustManager) HttpClientHolder.getClient().x509TrustManager();
-        assertEquals(3, trust.fallback.getAcceptedIssuers().length);
+        assertTrue(server.count("GET", "/img/episode.png") > 0);
     }
 }

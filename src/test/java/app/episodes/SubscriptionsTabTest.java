@@ -1,11 +1,14 @@
 package app.episodes;
 
+import static app.TestSupport.click;
+import static app.TestSupport.dialog;
+import static app.TestSupport.text;
+import static app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +16,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,10 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.TestSupport;
 import app.download.DownloadManager;
 import app.podcast.Episode;
 import app.podcast.LayoutMode;
@@ -50,51 +49,29 @@ import app.podcast.SubscriptionStore;
 /** J3-J8: the Subscriptions tab as MainActivity shows it, on feeds served from this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTabTest {
-    private FeedServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new FeedServer();
-        context = RuntimeEnvironment.getApplication();
-        // The store keeps its list for the whole process; each test starts from its own files.
-        SubscriptionStore.cachedSubscriptions = null;
-    }
-
-    @After
-    public void tearDown() {
-        // Downloads the tests started are left to no later test.
-        List<Object> ids;
-        synchronized (DownloadManager.lock) {
-            ids = new ArrayList<>(DownloadManager.tasks.keySet());
-        }
-        for (Object id : ids) {
-            if (((String) id).startsWith(server.url("/"))) {
-                DownloadManager.cancel((String) id);
-            }
-        }
-        server.close();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void addByUrlRejectsABadAddressThenSubscribesAndOpensThePodcast() throws Exception {
-        server.serve("/show.xml", server.rss("晨间节目", "第二期", "第一期"));
+        server.serve("/show.xml", rss("晨间节目", "第二期", "第一期"));
         MainActivity main = start();
         PodcastFragment fragment = fragment(main);
 
         main.findViewById(0x7f08003b).performClick();
-        click(ShadowDialog.getLatestDialog(), "通过地址添加");
+        click(dialog(), "通过地址添加");
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText url = dialog.findViewById(R.id.etUrl);
         url.setText("ftp://example.com/show.xml");
-        click(dialog, "确定");
+        click(dialog(), "确定");
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnClearUrl).getVisibility());
 
         url.setText(server.url("/show.xml"));
         assertEquals(View.GONE, dialog.findViewById(R.id.btnClearUrl).getVisibility());
-        click(dialog, "确定");
-        await(() -> fragment.selectedPodcast != null);
+        click(dialog(), "确定");
+        waitFor(() -> fragment.selectedPodcast != null);
         assertEquals(View.VISIBLE, main.findViewById(0x7f080057).getVisibility());
         assertEquals("晨间节目", ((TextView) main.findViewById(0x7f080059)).getText().toString());
         assertEquals(Arrays.asList("晨间节目"), titles(fragment.podcasts));
@@ -105,7 +82,7 @@ public class SubscriptionsTabTest {
     @Test
     public void importingOpmlAddsNewFeedsAndSummarisesFailuresAndDuplicates() throws Exception {
         store(podcast("已订阅", server.url("/old.xml"), 1));
-        server.serve("/a.xml", server.rss("新节目", "一"));
+        server.serve("/a.xml", rss("新节目", "一"));
         String opml = "<?xml version=\"1.0\"?><opml version=\"2.0\"><body>"
                 + outline(server.url("/a.xml")) + outline(server.url("/a.xml")) + outline(server.url("/old.xml"))
                 + outline(server.url("/missing.xml")) + outline("ftp://example.com/x") + "</body></opml>";
@@ -113,7 +90,7 @@ public class SubscriptionsTabTest {
         PodcastFragment fragment = fragment(main);
 
         main.findViewById(0x7f08003b).performClick();
-        click(ShadowDialog.getLatestDialog(), "导入 OPML 文件");
+        click(dialog(), "导入 OPML 文件");
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Uri file = Uri.parse("content://test/subscriptions.opml");
@@ -121,9 +98,9 @@ public class SubscriptionsTabTest {
                 new ByteArrayInputStream(opml.getBytes(StandardCharsets.UTF_8)));
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
 
-        await(() -> dialogText().contains("已导入"));
-        assertEquals("已导入 1 个订阅，1 个失败\n1 个重复的地址已跳过", message(ShadowDialog.getLatestDialog()));
-        await(() -> fragment.podcasts.size() == 2);
+        waitFor(() -> text(dialog()).contains("已导入"));
+        assertEquals("已导入 1 个订阅，1 个失败\n1 个重复的地址已跳过", message());
+        waitFor(() -> fragment.podcasts.size() == 2);
         assertEquals(Arrays.asList("新节目", "已订阅"), titles(stored()));
     }
 
@@ -131,13 +108,13 @@ public class SubscriptionsTabTest {
     public void anOpmlFileWithoutFeedsSaysSo() throws Exception {
         MainActivity main = start();
         main.findViewById(0x7f08003b).performClick();
-        click(ShadowDialog.getLatestDialog(), "导入 OPML 文件");
+        click(dialog(), "导入 OPML 文件");
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         Uri file = Uri.parse("content://test/empty.opml");
         shadowOf(main.getContentResolver()).registerInputStream(file,
                 new ByteArrayInputStream("<opml><body/></opml>".getBytes(StandardCharsets.UTF_8)));
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
-        await(() -> dialogText().contains("文件中没有找到订阅地址"));
+        waitFor(() -> text(dialog()).contains("文件中没有找到订阅地址"));
     }
 
     @Test
@@ -181,26 +158,26 @@ public class SubscriptionsTabTest {
     @Test
     public void refreshAllUpdatesFeedsKeepsAFailingOneAndReportsIt() throws Exception {
         store(podcast("好", server.url("/good.xml"), 1), podcast("坏", server.url("/bad.xml"), 1));
-        server.serve("/good.xml", server.rss("好", "新一期", "好 1"));
-        server.fail("/bad.xml");
+        server.serve("/good.xml", rss("好", "新一期", "好 1"));
+        server.serve("/bad.xml", 500, new byte[0]);
         MainActivity main = start();
         PodcastFragment fragment = fragment(main);
 
         main.findViewById(0x7f08010f).performClick();
         assertTrue(fragment.refreshing);
-        await(() -> !fragment.refreshing);
-        assertEquals("已刷新 2 个订阅，1 个失败", message(ShadowDialog.getLatestDialog()));
+        waitFor(() -> !fragment.refreshing);
+        assertEquals("已刷新 2 个订阅，1 个失败", message());
         assertEquals(2, find(fragment.podcasts, "好").episodes.size());
         assertEquals(1, find(fragment.podcasts, "坏").episodes.size());
-        await(() -> find(stored(), "好").episodes.size() == 2);
+        waitFor(() -> find(stored(), "好").episodes.size() == 2);
         assertTrue(main.findViewById(0x7f08010f).isEnabled());
     }
 
     @Test
     public void detailShowsEpisodesRefreshesEditsTheUrlGoesBackAndUnsubscribes() throws Exception {
         store(podcast("频道", server.url("/show.xml"), 2));
-        server.serve("/show.xml", server.rss("频道", "频道 3", "频道 2", "频道 1"));
-        server.serve("/moved.xml", server.rss("频道", "频道 3", "频道 2", "频道 1"));
+        server.serve("/show.xml", rss("频道", "频道 3", "频道 2", "频道 1"));
+        server.serve("/moved.xml", rss("频道", "频道 3", "频道 2", "频道 1"));
         MainActivity main = start();
         PodcastFragment fragment = fragment(main);
         openFirst(main);
@@ -212,18 +189,17 @@ public class SubscriptionsTabTest {
         assertEquals("共 2 期节目", ((TextView) header.findViewById(0x7f0800ea)).getText().toString());
 
         overflow(main, "刷新");
-        await(() -> !fragment.refreshingDetail);
-        assertEquals("1 期新节目", message(ShadowDialog.getLatestDialog()));
+        waitFor(() -> !fragment.refreshingDetail);
+        assertEquals("1 期新节目", message());
         assertEquals(4, episodes.getAdapter().getCount());
 
         overflow(main, "显示节目简介");
         assertFalse(main.getSharedPreferences("settings", 0).getBoolean("episode_description", true));
 
         overflow(main, "修改订阅地址");
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.edit_feed_url)).setText(server.url("/moved.xml"));
-        click(edit, "确定");
-        await(() -> fragment.selectedPodcast.feedUrl.equals(server.url("/moved.xml")));
+        ((EditText) dialog().findViewById(R.id.edit_feed_url)).setText(server.url("/moved.xml"));
+        click(dialog(), "确定");
+        waitFor(() -> fragment.selectedPodcast.feedUrl.equals(server.url("/moved.xml")));
         assertEquals(server.url("/moved.xml"), stored().get(0).feedUrl);
 
         main.getOnBackPressedDispatcher().onBackPressed();
@@ -232,8 +208,8 @@ public class SubscriptionsTabTest {
 
         openFirst(main);
         overflow(main, "取消订阅");
-        click(ShadowDialog.getLatestDialog(), "确定删除");
-        await(() -> fragment.podcasts.isEmpty());
+        click(dialog(), "确定删除");
+        waitFor(() -> fragment.podcasts.isEmpty());
         assertTrue(stored().isEmpty());
         assertEquals(View.GONE, main.findViewById(0x7f080057).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(0x7f08007f).getVisibility());
@@ -246,16 +222,15 @@ public class SubscriptionsTabTest {
         openFirst(main);
         ListView episodes = main.findViewById(0x7f080089);
         episodes.performItemClick(episodes.getAdapter().getView(1, null, episodes), 1, 1);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText().contains("频道 1"));
-        click(sheet, "下载");
+        assertTrue(text(dialog()).contains("频道 1"));
+        click(dialog(), "下载");
         assertNotNull(DownloadManager.getTask(server.url("/audio/频道-1.mp3")));
     }
 
     private MainActivity start() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PodcastFragment fragment = fragment(main);
-        await(() -> !fragment.loading && fragment.loadingView.getVisibility() == View.GONE);
+        waitFor(() -> !fragment.loading && fragment.loadingView.getVisibility() == View.GONE);
         return main;
     }
 
@@ -265,18 +240,18 @@ public class SubscriptionsTabTest {
 
     private static void option(MainActivity main, String label) {
         main.findViewById(0x7f0800d3).performClick();
-        click(ShadowDialog.getLatestDialog(), label);
+        click(dialog(), label);
     }
 
     private static void overflow(MainActivity main, String label) {
         main.findViewById(0x7f080056).performClick();
-        click(ShadowDialog.getLatestDialog(), label);
+        click(dialog(), label);
     }
 
     private static void openFirst(MainActivity main) {
         ListView list = main.findViewById(0x7f0800ec);
         list.getAdapter().getView(0, null, list).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
     }
 
     /** A stored podcast with COUNT episodes "TITLE 1".."TITLE COUNT", one day apart, newest last. */
@@ -318,66 +293,22 @@ public class SubscriptionsTabTest {
         throw new AssertionError(title);
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.dlg_message)).getText().toString();
+    private static String message() {
+        return ((TextView) dialog().findViewById(R.id.dlg_message)).getText().toString();
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : text(dialog.getWindow().getDecorView());
-    }
-
-    /** Clicks the view (or the nearest parent with a click listener) that shows LABEL. */
-    private static void click(Dialog dialog, String label) {
-        assertNotNull(dialog);
-        View view = find(dialog.getWindow().getDecorView(), label);
-        assertNotNull(label + " not in: " + text(dialog.getWindow().getDecorView()), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
+    /** An RSS feed TITLE whose items are EPISODES, newest first, one day apart from 2024-01-10. */
+    private String rss(String title, String... episodes) {
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < episodes.length; i++) {
+            items.append("<item><title>").append(episodes[i]).append("</title><guid>").append(title).append('-')
+                    .append(episodes[i]).append("</guid><pubDate>").append(String.format("2024-01-%02dT08:00:00+00:00", 10 - i))
+                    .append("</pubDate><description>").append(episodes[i])
+                    .append(" 的简介</description><enclosure url=\"").append(server.url("/audio/" + title + "-" + i + ".mp3"))
+                    .append("\" length=\"1000\" type=\"audio/mpeg\"/></item>");
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    /** Runs main-thread work until DONE holds; feeds load on the fragment's own threads. */
-    private static void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>" + title
+                + "</title><itunes:author>主播</itunes:author><description>" + title + " 的介绍</description>"
+                + items + "</channel></rss>";
     }
 }

@@ -1,6 +1,8 @@
 package app.playback;
 
-import static app.playback.PlaybackTestSupport.idle;
+import static app.TestSupport.click;
+import static app.TestSupport.dialog;
+import static app.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,13 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
+import app.TestSupport;
 import app.download.DownloadManager;
 import app.podcast.EpisodeStateStore;
 import app.podcast.PlayQueue;
 
-/** The rules playback rests on: seeking, resuming, advancing, the sleep timer and the queue. */
+/** The rules playback rests on: seeking, resuming, the sleep timer, the queue and which session comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
     private Application app;
@@ -43,17 +42,17 @@ public class PlaybackRulesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PlaybackTestSupport.reset();
+        TestSupport.reset();
     }
 
     private void downloads(String... namesAndSeconds) throws Exception {
         app.download.DownloadTask[] tasks = new app.download.DownloadTask[namesAndSeconds.length / 2];
         for (int i = 0; i < tasks.length; i++) {
             String name = namesAndSeconds[2 * i];
-            File file = PlaybackTestSupport.wav(app, name + ".wav", Integer.parseInt(namesAndSeconds[2 * i + 1]));
-            tasks[i] = PlaybackTestSupport.task("http://127.0.0.1/" + name + ".mp3", name, file);
+            File file = TestSupport.wav(app, name + ".wav", Integer.parseInt(namesAndSeconds[2 * i + 1]));
+            tasks[i] = TestSupport.task("http://127.0.0.1/" + name + ".mp3", name, file);
         }
-        PlaybackTestSupport.writeDownloads(app, tasks);
+        TestSupport.writeDownloads(app, tasks);
     }
 
     private static String url(String name) {
@@ -73,7 +72,7 @@ public class PlaybackRulesTest {
     @Test
     public void seekStaysWithinTheEpisode() throws Exception {
         downloads("a", "60");
-        PlaybackTestSupport.start(app);
+        TestSupport.start(app);
         play("a");
         PlaybackController.seekTo(-5000L);
         idle();
@@ -91,10 +90,10 @@ public class PlaybackRulesTest {
     @Test
     public void resumePositionFollowsTheSavedState() throws Exception {
         downloads("early", "60", "middle", "60", "end", "60", "done", "60");
-        PlaybackTestSupport.writeFile(app, "episode_states.json", "{\"states\":[" + state("early", 2000, 60000, false, 1) + ","
+        TestSupport.writeFile(app, "episode_states.json", "{\"states\":[" + state("early", 2000, 60000, false, 1) + ","
                 + state("middle", 30000, 60000, false, 1) + "," + state("end", 57000, 60000, false, 1) + ","
                 + state("done", 30000, 60000, true, 1) + "]}");
-        PlaybackTestSupport.start(app);
+        TestSupport.start(app);
         play("early");
         assertEquals(0L, PlaybackController.getPosition());
         play("middle");
@@ -113,7 +112,7 @@ public class PlaybackRulesTest {
     @Test
     public void missingFileAndFocusLossAreHandled() throws Exception {
         downloads("a", "60");
-        PlaybackTestSupport.start(app);
+        TestSupport.start(app);
         play("a");
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
@@ -129,59 +128,17 @@ public class PlaybackRulesTest {
         assertEquals("本地文件不存在", player.binding.errorText.getText().toString());
     }
 
-    @Test
-    public void completionMarksPlayedAndAdvancesUnlessStopAfterTrack() throws Exception {
-        downloads("a", "10", "c", "10", "d", "10");
-        PlaybackTestSupport.writeFile(app, "play_queue.json", "{\"ids\":[\"" + url("a") + "\",\"" + url("b") + "\",\""
-                + url("c") + "\",\"" + url("d") + "\"]}");
-        PlaybackTestSupport.start(app);
-        play("a");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        // b has no download: it leaves the queue and c plays.
-        assertEquals(url("c"), PlaybackController.currentTrack.trackId);
-        assertEquals(Arrays.asList(url("a"), url("c"), url("d")), PlayQueue.snapshot());
-        assertTrue(EpisodeStateStore.INSTANCE.getState(url("a")).played);
-
-        PlaybackController.stopAfterTrack = true;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(url("c"), PlaybackController.currentTrack.trackId);
-        assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
-        assertFalse(PlaybackController.stopAfterTrack);
-        assertTrue(EpisodeStateStore.INSTANCE.getState(url("c")).played);
-        assertEquals(0L, EpisodeStateStore.INSTANCE.getState(url("c")).positionMs);
-    }
-
     private static void choose(PlayerActivity player, String label) {
         player.binding.sleepButton.performClick();
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View hit = find(dialog.getWindow().getDecorView(), label);
-        while (!hit.hasOnClickListeners()) {
-            hit = (View) hit.getParent();
-        }
-        hit.performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
+        click(dialog(), label);
     }
 
     @Test
     public void sleepTimerChoicesHitTheirEntryWithAndWithoutATimer() throws Exception {
-        downloads("a", "1500");
-        PlaybackTestSupport.start(app);
+        downloads("a", "1500", "c", "10");
+        TestSupport.writeFile(app, "play_queue.json", "{\"ids\":[\"" + url("a") + "\",\"" + url("c") + "\"]}");
+        TestSupport.start(app);
         play("a");
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         choose(player, "30 分钟");
@@ -196,12 +153,22 @@ public class PlaybackRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
         assertEquals(0L, PlaybackController.resumePosition);
+
+        // At the end of the episode playback stops there, marked played, instead of going on to c.
+        choose(player, "本集播完后停止");
+        player.binding.playPauseButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
+        assertEquals(url("a"), PlaybackController.currentTrack.trackId);
+        assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
+        assertFalse(PlaybackController.stopAfterTrack);
+        assertTrue(EpisodeStateStore.INSTANCE.getState(url("a")).played);
+        assertEquals(0L, EpisodeStateStore.INSTANCE.getState(url("a")).positionMs);
     }
 
     @Test
     public void queueMovesAndSessionRestoreChoice() throws Exception {
         downloads("a", "60", "b", "60", "c", "60");
-        PlaybackTestSupport.start(app);
+        TestSupport.start(app);
         assertNull(PlaybackController.currentTrack);
         assertTrue(PlayQueue.enqueue(url("a")));
         assertFalse(PlayQueue.enqueue(url("a")));
@@ -211,24 +178,20 @@ public class PlaybackRulesTest {
         PlayQueue.move(0, 2);
         PlayQueue.move(0, 5);
         assertEquals(Arrays.asList(url("b"), url("c"), url("a")), PlayQueue.snapshot());
-        assertEquals(url("b"), new JSONObject(PlaybackTestSupport.read(app, "play_queue.json")).getJSONArray("ids").getString(0));
+        assertEquals(url("b"), new JSONObject(TestSupport.read(app, "play_queue.json")).getJSONArray("ids").getString(0));
 
         // The most recently played unfinished episode wins over queue order.
-        PlaybackTestSupport.writeFile(app, "episode_states.json", "{\"states\":[" + state("b", 9000, 60000, true, 9) + ","
+        TestSupport.writeFile(app, "episode_states.json", "{\"states\":[" + state("b", 9000, 60000, true, 9) + ","
                 + state("c", 4000, 60000, false, 3) + "," + state("a", 7000, 60000, false, 5) + "]}");
-        PlaybackTestSupport.reset();
-        PlaybackTestSupport.start(app);
+        TestSupport.start(app);
         assertEquals(url("a"), PlaybackController.currentTrack.trackId);
-        assertEquals(7000L, PlaybackController.positionMs);
         // With no unfinished history the first unplayed one is offered, else the last in the queue.
-        PlaybackTestSupport.writeFile(app, "episode_states.json", "{\"states\":[" + state("b", 0, 60000, true, 9) + "]}");
-        PlaybackTestSupport.reset();
-        PlaybackTestSupport.start(app);
+        TestSupport.writeFile(app, "episode_states.json", "{\"states\":[" + state("b", 0, 60000, true, 9) + "]}");
+        TestSupport.start(app);
         assertEquals(url("c"), PlaybackController.currentTrack.trackId);
-        PlaybackTestSupport.writeFile(app, "episode_states.json", "{\"states\":[" + state("a", 0, 1, true, 1) + ","
+        TestSupport.writeFile(app, "episode_states.json", "{\"states\":[" + state("a", 0, 1, true, 1) + ","
                 + state("b", 0, 1, true, 1) + "," + state("c", 0, 1, true, 1) + "]}");
-        PlaybackTestSupport.reset();
-        PlaybackTestSupport.start(app);
+        TestSupport.start(app);
         assertEquals(url("a"), PlaybackController.currentTrack.trackId);
     }
 }

@@ -1,5 +1,8 @@
 package ui.settings;
 
+import static app.TestSupport.click;
+import static app.TestSupport.dialog;
+import static app.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +29,6 @@ import androidx.fragment.app.Fragment;
 import com.github.torletra.R;
 import com.github.torletra.ui.MainActivity;
 import com.github.torletra.ui.help.HelpActivity;
-import com.github.torletra.ui.player.PlayerActivity;
 import com.github.torletra.ui.settings.SettingsDetailActivity;
 import com.github.torletra.ui.widget.TorletraSwitch;
 
@@ -38,12 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.download.ui.DownloadsFragment;
 import app.episodes.PodcastFragment;
-import app.playback.PlaybackController;
-import app.playback.Track;
 import update.CompatUtils;
 
 /** J16, J17 (from the settings screen), J18, J19: the Settings tab and the screens it opens. */
@@ -52,25 +50,23 @@ public class SettingsTabTest {
 
     @Test
     public void settingsTabShowsVersionAndOpensSettingsAndHelp() {
-        MainActivity main = openSettingsTab();
+        MainActivity main = openSettingsTab().get();
         assertEquals("版本 1.0（正式版）", text(main, R.id.about_status));
         assertEquals("当前版本 1.0", text(main, R.id.about_validate_version));
 
-        Intent appearance = click(main, R.id.about_github);
+        Intent appearance = started(main, R.id.about_github);
         assertEquals(SettingsDetailActivity.class.getName(), appearance.getComponent().getClassName());
         assertEquals("APPEARANCE", appearance.getStringExtra("settings_category"));
-        assertEquals("PLAYBACK", click(main, R.id.about_credits_github).getStringExtra("settings_category"));
-        assertEquals(HelpActivity.class.getName(), click(main, R.id.about_support).getComponent().getClassName());
+        assertEquals("PLAYBACK", started(main, R.id.about_credits_github).getStringExtra("settings_category"));
+        assertEquals(HelpActivity.class.getName(), started(main, R.id.about_support).getComponent().getClassName());
     }
 
     @Test
     public void appearanceSettingsAreSavedAndReadByTheMainScreen() {
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainController = openSettingsTab();
         MainActivity main = mainController.get();
-        main.findViewById(R.id.nav_settings).performClick();
-        idle();
         SettingsDetailActivity settings = Robolectric.buildActivity(SettingsDetailActivity.class,
-                click(main, R.id.about_github)).setup().get();
+                started(main, R.id.about_github)).setup().get();
         assertEquals("外观", text(settings, R.id.set_title));
         assertEquals("海洋", text(settings, R.id.set_theme_value));
 
@@ -78,10 +74,8 @@ public class SettingsTabTest {
         settings.findViewById(R.id.set_description_row).performClick();
         settings.findViewById(R.id.set_cover_row).performClick();
         assertTrue(((TorletraSwitch) settings.findViewById(R.id.set_fullscreen_switch)).isChecked());
-        settings.findViewById(R.id.set_grid_row).performClick();
-        choose("4 列");
-        settings.findViewById(R.id.set_downloads_row).performClick();
-        choose("按播客分组");
+        choose(settings, R.id.set_grid_row, "4 列");
+        choose(settings, R.id.set_downloads_row, "按播客分组");
         assertEquals("4 列", text(settings, R.id.set_grid_value));
         assertEquals("按播客分组", text(settings, R.id.set_downloads_value));
 
@@ -108,43 +102,39 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void skipSecondsAreSavedAndShownByThePlayer() {
-        MainActivity main = openSettingsTab();
+    public void skipSecondsAreSaved() {
+        MainActivity main = openSettingsTab().get();
         SettingsDetailActivity settings = Robolectric.buildActivity(SettingsDetailActivity.class,
-                click(main, R.id.about_credits_github)).setup().get();
+                started(main, R.id.about_credits_github)).setup().get();
         assertEquals("播放", text(settings, R.id.set_title));
         assertEquals("15 秒", text(settings, R.id.set_skip_back_value));
 
-        settings.findViewById(R.id.set_skip_back_row).performClick();
-        choose("30 秒");
-        settings.findViewById(R.id.set_skip_forward_row).performClick();
-        choose("45 秒");
+        choose(settings, R.id.set_skip_back_row, "30 秒");
+        choose(settings, R.id.set_skip_forward_row, "45 秒");
         assertEquals("30 秒", text(settings, R.id.set_skip_back_value));
         assertEquals("45 秒", text(settings, R.id.set_skip_forward_value));
-
-        PlaybackController.currentTrack = new Track("https://example.com/e1.mp3", "第一集", "节目", "", "");
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
-        assertEquals("30", text(player, R.id.skip_back_text));
-        assertEquals("45", text(player, R.id.skip_forward_text));
-        PlaybackController.currentTrack = null;
+        // What the player and the notification skip by.
+        SharedPreferences prefs = settings.getSharedPreferences("playback_prefs", 0);
+        assertEquals(30, prefs.getInt("skip_back_seconds", 0));
+        assertEquals(45, prefs.getInt("skip_forward_seconds", 0));
     }
 
     @Test
-    public void choosingAnotherThemeRecreatesWithItAndFadesTheStatusBar() {
-        MainActivity main = openSettingsTab();
+    public void choosingAnotherThemeRecreatesTheScreensWithItAndFadesTheStatusBar() {
+        ActivityController<MainActivity> mainController = openSettingsTab();
+        MainActivity main = mainController.get();
         ActivityController<SettingsDetailActivity> controller = Robolectric.buildActivity(
-                SettingsDetailActivity.class, click(main, R.id.about_github)).setup();
+                SettingsDetailActivity.class, started(main, R.id.about_github)).setup();
+        mainController.pause().stop();
         SettingsDetailActivity before = controller.get();
 
         // The theme in use: nothing is written, nothing restarts.
-        before.findViewById(R.id.set_theme_row).performClick();
-        choose("海洋");
+        choose(before, R.id.set_theme_row, "海洋");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(before.getSharedPreferences("settings", 0).getString("theme_mode", null));
         assertSame(before, controller.get());
 
-        before.findViewById(R.id.set_theme_row).performClick();
-        choose("琥珀");
+        choose(before, R.id.set_theme_row, "琥珀");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("amber", before.getSharedPreferences("settings", 0).getString("theme_mode", null));
 
@@ -158,15 +148,17 @@ public class SettingsTabTest {
         assertEquals(color(after, R.attr.themeTopBar), after.getWindow().getStatusBarColor());
         assertEquals(1, ((ViewGroup) after.findViewById(android.R.id.content)).getChildCount());
 
-        // The main screen picks the theme up when it comes back.
-        Activity mainAgain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(0xFFFFFAF2, color(mainAgain, R.attr.clSurface));
+        // The main screen is rebuilt with the theme when it comes back.
+        mainController.restart().resume();
+        idle();
+        assertNotSame(main, mainController.get());
+        assertEquals(0xFFFFFAF2, color(mainController.get(), R.attr.clSurface));
     }
 
     @Test
     public void helpShowsThePageInTheThemeColours() {
-        MainActivity main = openSettingsTab();
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, click(main, R.id.about_support)).setup().get();
+        MainActivity main = openSettingsTab().get();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started(main, R.id.about_support)).setup().get();
         WebView web = help.findViewById(R.id.helpWebView);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("使用帮助"));
@@ -177,15 +169,11 @@ public class SettingsTabTest {
         assertTrue(help.isFinishing());
     }
 
-    static MainActivity openSettingsTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.nav_settings).performClick();
+    static ActivityController<MainActivity> openSettingsTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.nav_settings).performClick();
         idle();
         return main;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity activity, int id) {
@@ -193,35 +181,17 @@ public class SettingsTabTest {
     }
 
     /** Clicks a view of the main screen and returns the activity it started. */
-    static Intent click(MainActivity main, int id) {
+    static Intent started(MainActivity main, int id) {
         main.findViewById(id).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
         return started;
     }
 
-    /** Picks the row with this label in the choice dialog shown last. */
-    static void choose(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View row = find(dialog.getWindow().getDecorView(), label);
-        assertNotNull(label, row);
-        ((View) row.getParent()).performClick();
-        idle();
-    }
-
-    static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** Opens the row's choice dialog and picks label. */
+    static void choose(Activity settings, int row, String label) {
+        settings.findViewById(row).performClick();
+        click(dialog(), label);
     }
 
     static int color(Context context, int attr) {

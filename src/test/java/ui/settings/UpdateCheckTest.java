@@ -1,16 +1,16 @@
 package ui.settings;
 
+import static app.TestSupport.dialog;
+import static app.TestSupport.find;
+import static app.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.github.torletra.R;
@@ -18,7 +18,6 @@ import com.github.torletra.ui.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -58,12 +57,11 @@ public class UpdateCheckTest {
     @Test
     public void newerVersionIsOfferedAndItsApkDownloadedAndHandedToTheInstaller() throws Exception {
         serve("9.2");
-        MainActivity main = SettingsTabTest.openSettingsTab();
+        MainActivity main = SettingsTabTest.openSettingsTab().get();
         TextView status = check(main, "发现新版本 9.2");
 
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(SettingsTabTest.find(offer.getWindow().getDecorView(), "修复了一些问题") != null);
-        offer.findViewById(R.id.dlg_positive).performClick();
+        assertNotNull(find(dialog(), "修复了一些问题"));
+        dialog().findViewById(R.id.dlg_positive).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         Intent install = shadowOf(main).getNextStartedActivity();
@@ -78,7 +76,7 @@ public class UpdateCheckTest {
     @Test
     public void sameVersionIsUpToDateAndAFailureIsShownThenTheCheckCanRunAgain() throws Exception {
         serve("1.0");
-        MainActivity main = SettingsTabTest.openSettingsTab();
+        MainActivity main = SettingsTabTest.openSettingsTab().get();
         check(main, "已是最新版本（1.0）");
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -96,14 +94,5 @@ public class UpdateCheckTest {
         waitFor(() -> !status.getText().toString().equals("正在检查更新…"));
         assertEquals(expected, status.getText().toString());
         return status;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,6 +1,9 @@
 package com.github.torletra.ui.player;
 
-import static app.playback.PlaybackTestSupport.idle;
+import static app.TestSupport.click;
+import static app.TestSupport.dialog;
+import static app.TestSupport.find;
+import static app.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,16 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -32,6 +31,7 @@ import com.github.torletra.ui.MainActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,11 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
+import app.TestSupport;
 import app.playback.PlaybackController;
 import app.playback.PlaybackState2;
-import app.playback.PlaybackTestSupport;
 import app.podcast.EpisodeStateStore;
 import app.podcast.PlayQueue;
 
@@ -53,52 +52,21 @@ import app.podcast.PlayQueue;
 public class PlaybackJobsTest {
     private static final String EP1 = "http://127.0.0.1/ep1.mp3";
     private static final String EP2 = "http://127.0.0.1/ep2.mp3";
+    private static final String MISSING = "http://127.0.0.1/missing.mp3";
 
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PlaybackTestSupport.reset();
-    }
-
-    private static View clickText(View root, String text) {
-        View hit = find(root, text);
-        assertNotNull("no view shows " + text, hit);
-        while (!hit.hasOnClickListeners()) {
-            hit = (View) hit.getParent();
-        }
-        hit.performClick();
-        idle();
-        return hit;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog.getWindow().getDecorView();
+        TestSupport.reset();
     }
 
     @Test
     public void downloadedEpisodeTapPlaysWithNotificationAndMiniPlayerStops() throws Exception {
-        File file = PlaybackTestSupport.wav(app, "ep1.wav", 60);
-        PlaybackTestSupport.writeDownloads(app, PlaybackTestSupport.task(EP1, "第一集", file));
-        PlaybackTestSupport.start(app);
+        File file = TestSupport.wav(app, "ep1.wav", 60);
+        TestSupport.writeDownloads(app, TestSupport.task(EP1, "第一集", file));
+        TestSupport.start(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(0x7f0800c5).performClick();
         idle();
@@ -146,13 +114,13 @@ public class PlaybackJobsTest {
 
     @Test
     public void playerScreenButtonsEachDoTheirJob() throws Exception {
-        File file = PlaybackTestSupport.wav(app, "ep1.wav", 600);
-        PlaybackTestSupport.writeDownloads(app, PlaybackTestSupport.task(EP1, "第一集", file));
-        PlaybackTestSupport.writeFile(app, "episode_states.json", "{\"states\":[{\"id\":\"" + EP1
+        File file = TestSupport.wav(app, "ep1.wav", 600);
+        TestSupport.writeDownloads(app, TestSupport.task(EP1, "第一集", file));
+        TestSupport.writeFile(app, "episode_states.json", "{\"states\":[{\"id\":\"" + EP1
                 + "\",\"positionMs\":20000,\"durationMs\":600000,\"played\":false,\"lastPlayedAt\":5}]}");
-        PlaybackTestSupport.writeFile(app, "play_queue.json", "{\"ids\":[\"" + EP1 + "\"]}");
+        TestSupport.writeFile(app, "play_queue.json", "{\"ids\":[\"" + EP1 + "\"]}");
         app.getSharedPreferences("playback_prefs", 0).edit().putInt("skip_back_seconds", 10).putInt("skip_forward_seconds", 30).commit();
-        PlaybackTestSupport.start(app);
+        TestSupport.start(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(0x7f0800bd).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -184,25 +152,25 @@ public class PlaybackJobsTest {
         idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        clickText(popup.getContentView(), "1.5x");
+        click(popup.getContentView(), "1.5x");
         assertEquals(1.5F, PlaybackController.playbackSpeed, 0.001F);
         assertEquals(1.5F, app.getSharedPreferences("playback_prefs", 0).getFloat("playback_speed", 0F), 0.001F);
         assertFalse(popup.isShowing());
 
         player.binding.trackDetailsButton.performClick();
         idle();
-        clickText(latestDialog(), "移出播放队列");
+        click(dialog(), "移出播放队列");
         assertEquals(0, PlayQueue.size());
         player.binding.trackDetailsButton.performClick();
         idle();
-        clickText(latestDialog(), "加入播放队列");
+        click(dialog(), "加入播放队列");
         assertEquals(1, PlayQueue.size());
 
         player.binding.queueButton.performClick();
         idle();
-        assertNotNull(find(latestDialog(), "队列中共 1 集"));
-        clickText(latestDialog(), "清空");
-        clickText(latestDialog(), "清空");
+        assertNotNull(find(dialog(), "队列中共 1 集"));
+        click(dialog(), "清空");
+        click(dialog(), "清空");
         assertEquals(0, PlayQueue.size());
 
         player.binding.playPauseButton.performClick();
@@ -213,11 +181,11 @@ public class PlaybackJobsTest {
 
     @Test
     public void completionAdvancesTheQueueAndTheSessionComesBackAtStart() throws Exception {
-        File one = PlaybackTestSupport.wav(app, "ep1.wav", 10);
-        File two = PlaybackTestSupport.wav(app, "ep2.wav", 20);
-        PlaybackTestSupport.writeDownloads(app, PlaybackTestSupport.task(EP1, "第一集", one), PlaybackTestSupport.task(EP2, "第二集", two));
-        PlaybackTestSupport.writeFile(app, "play_queue.json", "{\"version\":1,\"ids\":[\"" + EP1 + "\",\"" + EP2 + "\"]}");
-        PlaybackTestSupport.start(app);
+        File one = TestSupport.wav(app, "ep1.wav", 10);
+        File two = TestSupport.wav(app, "ep2.wav", 20);
+        TestSupport.writeDownloads(app, TestSupport.task(EP1, "第一集", one), TestSupport.task(EP2, "第二集", two));
+        TestSupport.writeFile(app, "play_queue.json", "{\"version\":1,\"ids\":[\"" + EP1 + "\",\"" + MISSING + "\",\"" + EP2 + "\"]}");
+        TestSupport.start(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Nothing was played yet: the first queued download is offered, paused.
         assertEquals(EP1, PlaybackController.currentTrack.trackId);
@@ -226,22 +194,23 @@ public class PlaybackJobsTest {
         idle();
         assertEquals(PlaybackState2.PLAYING, PlaybackController.playbackState);
 
+        // The next queued episode without a download leaves the queue; the one after it plays.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(EP2, PlaybackController.currentTrack.trackId);
+        assertEquals(Arrays.asList(EP1, EP2), PlayQueue.snapshot());
         assertEquals(PlaybackState2.PLAYING, PlaybackController.playbackState);
         assertEquals("第二集", ((TextView) main.findViewById(0x7f0800bf)).getText().toString());
-        JSONObject states = new JSONObject(PlaybackTestSupport.read(app, "episode_states.json"));
+        JSONObject states = new JSONObject(TestSupport.read(app, "episode_states.json"));
         assertTrue(states.toString().contains("\"played\":true"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         PlaybackController.togglePlayPause();
         idle();
 
         // A new start restores the last unfinished episode where it stopped.
-        PlaybackTestSupport.reset();
-        PlaybackTestSupport.start(app);
+        TestSupport.start(app);
         assertEquals(EP2, PlaybackController.currentTrack.trackId);
         assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
         assertEquals(6000L, PlaybackController.positionMs, 600L);
-        assertTrue(PlaybackTestSupport.read(app, "play_queue.json").contains("ep2.mp3"));
+        assertTrue(TestSupport.read(app, "play_queue.json").contains("ep2.mp3"));
     }
 }

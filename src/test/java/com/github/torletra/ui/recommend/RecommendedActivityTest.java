@@ -1,19 +1,18 @@
 package com.github.torletra.ui.recommend;
 
+import static app.TestSupport.click;
+import static app.TestSupport.dialog;
+import static app.TestSupport.text;
+import static app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.github.torletra.ui.MainActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.podcast.Podcast;
 import app.podcast.SubscriptionStore;
@@ -88,7 +85,7 @@ public class RecommendedActivityTest {
 
         // The saved layout is the one the screen opens with next time.
         RecommendedActivity again = Robolectric.buildActivity(RecommendedActivity.class).setup().get();
-        await(() -> !again.loading);
+        waitFor(() -> !again.loading);
         assertEquals(View.VISIBLE, again.findViewById(0x7f080106).getVisibility());
     }
 
@@ -101,10 +98,10 @@ public class RecommendedActivityTest {
         AdapterView<?> list = screen.findViewById(0x7f080109);
 
         list.performItemClick(null, 1, 1);
-        click(ShadowDialog.getLatestDialog(), "订阅");
+        click(dialog(), "订阅");
         assertEquals("订阅中…", button(list, 1).getText().toString());
         assertFalse(button(list, 1).isEnabled());
-        await(() -> screen.downloadedIds.contains(FEED + "daily.xml"));
+        waitFor(() -> screen.downloadedIds.contains(FEED + "daily.xml"));
         assertEquals("已订阅", button(list, 1).getText().toString());
         assertTrue(subscribed(screen, FEED + "daily.xml"));
 
@@ -113,19 +110,19 @@ public class RecommendedActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
         AdapterView<?> subscriptions = main.findViewById(0x7f0800ec);
-        await(() -> subscriptions.getAdapter() != null && contains(subscriptions.getAdapter(), FEED + "daily.xml"));
+        waitFor(() -> subscriptions.getAdapter() != null && contains(subscriptions.getAdapter(), FEED + "daily.xml"));
     }
 
     @Test
     public void aFeedThatFailsToLoadShowsItsErrorAndStaysSubscribable() throws Exception {
         writeCatalogue(section("新闻", "missing"));
         RecommendedActivity screen = Robolectric.buildActivity(RecommendedActivity.class).setup().get();
-        await(() -> !screen.loading);
+        waitFor(() -> !screen.loading);
         AdapterView<?> list = screen.findViewById(0x7f080109);
 
         button(list, 1).performClick();
-        await(() -> !screen.pendingIds.contains(FEED + "missing.xml"));
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("404"));
+        waitFor(() -> !screen.pendingIds.contains(FEED + "missing.xml"));
+        assertTrue(text(dialog()).contains("404"));
         assertEquals("订阅", button(list, 1).getText().toString());
         assertTrue(button(list, 1).isEnabled());
         assertFalse(subscribed(screen, FEED + "missing.xml"));
@@ -135,7 +132,7 @@ public class RecommendedActivityTest {
     @Test
     public void aFailedCatalogueLoadShowsTheServerErrorAndRetryLoadsIt() throws Exception {
         RecommendedActivity screen = Robolectric.buildActivity(RecommendedActivity.class).setup().get();
-        await(() -> !screen.loading);
+        waitFor(() -> !screen.loading);
         TextView status = screen.findViewById(0x7f08010e);
         assertEquals("推荐加载失败\n服务器返回 HTTP 404", status.getText().toString());
         View retry = screen.findViewById(0x7f08010b);
@@ -143,7 +140,7 @@ public class RecommendedActivityTest {
 
         writeCatalogue(section("新闻", "later"));
         retry.performClick();
-        await(() -> !screen.loading);
+        waitFor(() -> !screen.loading);
         assertEquals(View.GONE, screen.findViewById(0x7f08010d).getVisibility());
         assertEquals("新闻|later 节目", rows(screen.findViewById(0x7f080109), R.id.recommendedTitle));
     }
@@ -151,12 +148,11 @@ public class RecommendedActivityTest {
     /** Add button -> add menu -> recommendations, as the Subscriptions tab starts it. */
     private static RecommendedActivity openRecommendations(MainActivity main) throws Exception {
         main.findViewById(0x7f08003b).performClick();
-        click(ShadowDialog.getLatestDialog(), main.getString(R.string.subs_add_recommended));
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog(), main.getString(R.string.subs_add_recommended));
         opened = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(RecommendedActivity.class.getName(), opened.getComponent().getClassName());
         RecommendedActivity screen = Robolectric.buildActivity(RecommendedActivity.class, opened).setup().get();
-        await(() -> !screen.loading);
+        waitFor(() -> !screen.loading);
         return screen;
     }
 
@@ -221,59 +217,5 @@ public class RecommendedActivityTest {
             out.append(i == 0 ? "" : "|").append(text.getText());
         }
         return out.toString();
-    }
-
-    /** Clicks the view (or the nearest parent with a click listener) that shows LABEL. */
-    private static void click(Dialog dialog, String label) {
-        assertNotNull(dialog);
-        View view = find(dialog.getWindow().getDecorView(), label);
-        assertNotNull(label, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    /** Runs main-thread work until DONE holds; the loads run on the screen's own worker thread. */
-    private static void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 }
