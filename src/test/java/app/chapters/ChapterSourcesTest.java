@@ -111,10 +111,14 @@ public class ChapterSourcesTest {
         return out.toByteArray();
     }
 
-    /** MP4 with ftyp and moov/udta/chpl (version 0: count byte, then 100 ns times and titles). */
-    static byte[] mp4(long[] starts, String[] titles) {
+    /**
+     * MP4 with ftyp and moov/udta/chpl: version and flags, in version 1 four reserved bytes, a count
+     * byte, then 100 ns times and titles.
+     */
+    static byte[] mp4(int version, long[] starts, String[] titles) {
         ByteArrayOutputStream chpl = new ByteArrayOutputStream();
-        chpl.writeBytes(new byte[]{0, 0, 0, 0, (byte) starts.length});
+        chpl.writeBytes(version == 1 ? new byte[]{1, 0, 0, 0, 0, 0, 0, 0} : new byte[]{0, 0, 0, 0});
+        chpl.write(starts.length);
         for (int i = 0; i < starts.length; i++) {
             long units = starts[i] * 10000;
             chpl.writeBytes(be((int) (units >>> 32)));
@@ -160,7 +164,9 @@ public class ChapterSourcesTest {
     Podcast subscribe() throws Exception {
         server.serve("/a/ep.mp3", 200, mp3(new long[]{3_000_000, 0, 754_000}, new String[]{"尾声", "开场", "正题"}));
         server.serve("/a/ep.flac", 200, flac("CHAPTER002=00:01:30.500", "CHAPTER002NAME=访谈", "CHAPTER001=00:00:00.000", "CHAPTER001NAME=开场"));
-        server.serve("/a/ep.m4a", 200, mp4(new long[]{0, 1_500_000}, new String[]{"开场", "结语"}));
+        server.serve("/a/ep.m4a", 200, mp4(0, new long[]{0, 1_500_000}, new String[]{"开场", "结语"}));
+        server.serve("/a/v1.m4a", 200, mp4(1, new long[]{0, 1_500_000}, new String[]{"开场", "结语"}));
+        server.serve("/a/long.mp3", 200, mp3(new long[]{0}, new String[]{LONG_TITLE}));
         server.serve("/c/ch.json", "{\"version\":\"1.2.0\",\"chapters\":[{\"startTime\":95.5,\"title\":\"新闻\"},"
                 + "{\"startTime\":0,\"title\":\"开场\"}]}");
         server.serve("/c/t.vtt", "WEBVTT\n\n00:00:01.000 --> 00:00:04.000\n大家好\n\n00:01:05.250 --> 00:01:09.000\n今天聊章节\n");
@@ -172,6 +178,8 @@ public class ChapterSourcesTest {
                 + item("mp3", "/a/ep.mp3", "40:00", notes, "")
                 + item("flac", "/a/ep.flac", "", notes, "")
                 + item("m4a", "/a/ep.m4a", "", notes, "")
+                + item("m4a1", "/a/v1.m4a", "", notes, "")
+                + item("long", "/a/long.mp3", "", notes, "")
                 + item("inline", "/a/inline.mp3", "", "",
                         "<psc:chapters><psc:chapter start=\"00:02:00\" title=\"第二段\"/><psc:chapter start=\"0\" title=\"开头\"/></psc:chapters>")
                 + item("json", "/a/json.mp3", "", "", "<podcast:chapters url=\"" + server.url("/c/ch.json") + "\" type=\"application/json+chapters\"/>")
@@ -241,6 +249,23 @@ public class ChapterSourcesTest {
         assertEquals("0 开场 EMBEDDED | 754000 正题 EMBEDDED | 3000000 尾声 EMBEDDED", chapters(podcast, "mp3"));
         assertEquals("0 开场 EMBEDDED | 90500 访谈 EMBEDDED", chapters(podcast, "flac"));
         assertEquals("0 开场 EMBEDDED | 1500000 结语 EMBEDDED", chapters(podcast, "m4a"));
+    }
+
+    /** 49 characters, 147 bytes in UTF-8: its TIT2 sub-frame is over 127 bytes. */
+    static final String LONG_TITLE = "一个很长的章节标题".repeat(7).substring(0, 49);
+
+    @Test
+    public void id3v23SubFrameSizesArePlainBigEndian() throws Exception {
+        Podcast podcast = subscribe();
+        download(podcast, episode(podcast, "long"));
+        assertEquals("0 " + LONG_TITLE + " EMBEDDED", chapters(podcast, "long"));
+    }
+
+    @Test
+    public void chplVersion1HasItsCountAtByte8() throws Exception {
+        Podcast podcast = subscribe();
+        download(podcast, episode(podcast, "m4a1"));
+        assertEquals("0 开场 EMBEDDED | 1500000 结语 EMBEDDED", chapters(podcast, "m4a1"));
     }
 
     @Test

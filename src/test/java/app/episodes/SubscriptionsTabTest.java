@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.TestSupport;
@@ -213,6 +214,23 @@ public class SubscriptionsTabTest {
         assertTrue(stored().isEmpty());
         assertEquals(View.GONE, main.findViewById(0x7f080057).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(0x7f08007f).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aSizeTheServerDoesNotGiveIsNotAskedForOnEveryRefresh() throws Exception {
+        store(podcast("频道", server.url("/show.xml"), 2));
+        server.serve("/audio/频道-2.mp3", 200, new byte[1572864]);
+        server.serve("/audio/频道-1.mp3", 500, new byte[0]);
+        MainActivity main = start();
+        openFirst(main);
+        ListView episodes = main.findViewById(0x7f080089);
+        waitFor(() -> text(episodes).contains("1.5 MB"));
+        for (long until = System.currentTimeMillis() + 2000; System.currentTimeMillis() < until; Thread.sleep(20)) {
+            TestSupport.idle();
+        }
+        assertEquals(View.VISIBLE, main.findViewById(0x7f080057).getVisibility());
+        assertTrue(server.count("HEAD", "/audio/频道-1.mp3") <= 3);
     }
 
     @Test
