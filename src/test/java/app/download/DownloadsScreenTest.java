@@ -6,7 +6,6 @@ import static app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -204,8 +203,9 @@ public class DownloadsScreenTest {
         ImageView cover = row(fragment.downloadList, 0).findViewById(0x7f080069);
         String url = server.url("/img/p.png");
         assertEquals(url, cover.getTag());
-        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
-        assertSame(ImageView.ScaleType.CENTER_CROP, cover.getScaleType());
+        // The placeholder shows CENTER; a loaded cover shows CENTER_CROP.
+        waitFor(() -> cover.getScaleType() == ImageView.ScaleType.CENTER_CROP);
+        assertTrue(cover.getDrawable() instanceof BitmapDrawable);
         assertTrue(ImageLoader.cacheFile(url).exists());
 
         // With the episode-cover setting the row asks for the episode's own image.
@@ -215,7 +215,7 @@ public class DownloadsScreenTest {
                 new Podcast("http://feed/p", "p", "", "", "", "", Collections.singletonList(episode))));
         context.getSharedPreferences("settings", 0).edit().putBoolean("episode_cover", true).commit();
         ImageView episodeCover = row(fragment.downloadList, 0).findViewById(0x7f080069);
-        waitFor(() -> episodeCover.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> episodeCover.getScaleType() == ImageView.ScaleType.CENTER_CROP);
         assertTrue(server.count("GET", "/img/episode.png") > 0);
     }
 }
