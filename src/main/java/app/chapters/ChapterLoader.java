@@ -75,7 +75,7 @@ public abstract class ChapterLoader {
 	 * In-memory chapter cache keyed by audioUrl; each value pairs the
 	 * fingerprint with the chapters.
 	 */
-	static public final HashMap<String, Pair<Integer, List<Chapter>>> cache = new HashMap<>();
+	static public final HashMap<String, Pair<Integer, List<Chapter>>> cache = new LinkedHashMap<>();
 
 	/**
 	 * Waiter list: registered before a fetch completes; notified on
@@ -204,8 +204,8 @@ public abstract class ChapterLoader {
 	}
 
 	/**
-	 * The copy is made under the lock and written outside it. The snapshot follows HashMap
-	 * iteration order, which store then treats as oldest-first when evicting.
+	 * The copy is made under the lock and written outside it. The snapshot follows the cache's
+	 * insertion order, which store then treats as oldest-first when evicting.
 	 */
 	static public void persistCache(@NotNull Context context) {
 		LinkedHashMap<String, Pair<Integer, List<Chapter>>> snapshot;

@@ -381,7 +381,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                                 Intrinsics.checkNotNullExpressionValue(pausedText, "getString(...)");
                                                 statusView.setVisibility(0);
                                                 statusView.setText(pausedText);
-                                                bindActionButton(imageButton, R.drawable.ic_arrow_back, R.string.download_action_resume, new ActionTask(task, 12));
+                                                bindActionButton(imageButton, R.drawable.ic_download, R.string.download_action_resume, new ActionTask(task, 12));
                                             } else {
                                                 throw new NoWhenBranchMatchedException();
                                             }

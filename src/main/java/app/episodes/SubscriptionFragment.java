@@ -569,6 +569,7 @@ public final class SubscriptionFragment extends Fragment {
         this.refreshExecutor = null;
         // Reset so a refresh can start on the next view even if the stopped one never finished.
         refreshing = false;
+        refreshingDetail = false;
         podcastList.setAdapter(null);
         podcastGrid.setAdapter(null);
         episodeList.setAdapter(null);

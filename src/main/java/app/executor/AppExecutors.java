@@ -1,11 +1,13 @@
 package app.executor;
 
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class AppExecutors {
    public static volatile AppExecutors instance;
    public final Object delegate;
+   public ExecutorService diskIO;
 
    // Kind 1 builds the default executor with a plain lock object; any other kind wraps a new default executor.
    public AppExecutors(int kind) {
@@ -13,7 +15,7 @@ public final class AppExecutors {
       switch (kind) {
          case 1:
             this.delegate = new Object();
-            Executors.newFixedThreadPool(4, Executors.defaultThreadFactory());
+            this.diskIO = Executors.newFixedThreadPool(4, Executors.defaultThreadFactory());
             return;
          default:
             this.delegate = new AppExecutors(1);

@@ -478,7 +478,7 @@ public abstract class AppUtils {
                             buffer2.writeByte(58);
                         }
                         byte b = address[i4];
-                        buffer2.writeShort(((b & 255) << 8) | (address[i4 + 1] & 255));
+                        buffer2.writeHexadecimalUnsignedLong(((b & 255) << 8) | (address[i4 + 1] & 255));
                         i4 += 2;
                     }
                 }

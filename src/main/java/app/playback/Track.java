@@ -50,9 +50,9 @@ public final class Track {
 
     @Override
     public final int hashCode() {
-        int result = this.trackId.hashCode();
+        int result = Objects.hashCode(this.trackId);
         // The hash combines the same five fields in order with multiplier 31, matching equals.
-        return (((((((result * 31) + this.episodeTitle.hashCode()) * 31) + this.podcastTitle.hashCode()) * 31) + this.imageUrl.hashCode()) * 31) + this.filePath.hashCode();
+        return (((((((result * 31) + Objects.hashCode(this.episodeTitle)) * 31) + Objects.hashCode(this.podcastTitle)) * 31) + Objects.hashCode(this.imageUrl)) * 31) + Objects.hashCode(this.filePath);
     }
 
     @Override

@@ -93,9 +93,8 @@ public final class Episode {
         int result4 = HashUtils.combine(descriptionHtml, result3, 31);
         int result5 = HashUtils.combine(chaptersUrl, result4, 31);
         int result6 = HashUtils.combine(transcriptUrl, result5, 31);
-        // inlineChapters and imageUrl call hashCode directly rather than going through
-        // HashUtils.combine.
-        int result7 = (inlineChapters.hashCode() + result6) * 31;
+        // imageUrl calls hashCode directly rather than going through HashUtils.combine.
+        int result7 = HashUtils.combine(inlineChapters, result6, 31);
         return imageUrl.hashCode()
                 + (result7 + ((int) (enclosureBytes ^ (enclosureBytes >>> 32)))) * 31;
     }

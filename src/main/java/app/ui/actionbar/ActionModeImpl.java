@@ -95,14 +95,14 @@ public final class ActionModeImpl extends i.a_2 implements j.k_2 {
 
     @Override
     public final void g() {
-        // Re-runs onCreateActionMode only for the current mode.
+        // Re-runs onPrepareActionMode only for the current mode.
         if (delegate.actionMode != this) {
             return;
         }
         j.m_2 menu = this.menu;
         menu.w();
         try {
-            callback.onCreateActionMode(this, menu);
+            callback.onPrepareActionMode(this, menu);
         } finally {
             menu.v();
         }

@@ -42,6 +42,8 @@ class PlaybackService : Service(), PlaybackListener {
     override fun onChange() {
         val track = PlaybackControl.currentTrack
         if (track == null) {
+            // A cover still loading is dropped, so its callback does not post the notification again.
+            artworkUrl = null
             // Passing true also removes the notification, so no stale player stays visible after
             // playback ends.
             stopForeground(true)
@@ -122,8 +124,8 @@ class PlaybackService : Service(), PlaybackListener {
     }
 
     private fun loadArtwork(url: String) {
-        // A URL already requested is never requested again, whether its load is still running or
-        // finished; a different URL restarts loading.
+        // A URL already requested is not requested again before playback ends, whether its load is
+        // still running or finished; a different URL restarts loading.
         if (url.isBlank() || (artworkUrl == url && artwork != null)) return
         if (artworkUrl == url) return
         artworkUrl = url

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +33,7 @@ import com.github.torletra.ui.MainActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import app.TestSupport;
+import app.content.ImageLoader;
+import app.download.DownloadStatus;
+import app.download.DownloadTask;
 import app.playback.PlaybackController;
 import app.playback.PlaybackState2;
 import app.podcast.EpisodeStateStore;
@@ -110,6 +115,29 @@ public class PlaybackJobsTest {
         }
         assertEquals(View.GONE, mini.getVisibility());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aCoverArrivingAfterStopPostsNoNotification() throws Exception {
+        try (TestSupport.Server server = new TestSupport.Server()) {
+            server.serve("/slow/cover.png", 200, TestSupport.Server.png());
+            File file = TestSupport.wav(app, "ep1.wav", 60);
+            DownloadTask task = new DownloadTask(EP1, "第一集", "测试播客", "", server.url("/slow/cover.png"), EP1,
+                    file.getPath(), DownloadStatus.COMPLETED, file.length(), file.length(), "", 1L, 2L);
+            TestSupport.writeDownloads(app, task);
+            TestSupport.start(app);
+            PlaybackController.playOrResume(PlaybackController.toTrack(task));
+            idle();
+            ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create();
+            TestSupport.waitFor(() -> server.count("GET", "/slow/cover.png") == 1);
+            PlaybackController.stop();
+            idle();
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            server.gate.countDown();
+            TestSupport.waitFor(() -> ImageLoader.memoryCache.get("256|" + server.url("/slow/cover.png")) != null
+                    && ((ThreadPoolExecutor) ImageLoader.executor).getActiveCount() == 0);
+            assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        }
     }
 
     @Test
