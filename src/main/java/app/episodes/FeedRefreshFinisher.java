@@ -85,6 +85,10 @@ public final class FeedRefreshFinisher implements Runnable {
         }
         swipeRefreshLayout.setRefreshing(false);
         ProgressNotifier.publish(0, 0, "", false);
+        // A fragment whose screen was rebuilt meanwhile has no context to show the results in.
+        if (!subscriptionFragment.isAdded()) {
+            return;
+        }
         int size = refreshed.size();
         if (size > 0) {
             // Keyed by feed URL; if two refreshed podcasts share a URL, the later one wins.

@@ -1044,14 +1044,15 @@ public abstract class AppUtils {
                             if (obj.length() != 0) {
                                 String replace = TextFormats.OFFSET_PATTERN.replace(obj, "$1$2");
                                 Number parseDate = null;
-                                Iterator it = TextFormats.RFC_DATE_FORMATS.iterator();
+                                // The UTC "Z" forms go first, as "yyyy-MM-dd" would take their date and drop the time.
+                                Iterator it = TextFormats.ISO_DATE_FORMATS.iterator();
                                 while (parseDate == null && it.hasNext()) {
-                                    parseDate = TextFormats.parseDate(replace, (String) it.next(), (TimeZone) null);
+                                    parseDate = TextFormats.parseDate(replace, (String) it.next(), TimeZone.getTimeZone("UTC"));
                                 }
                                 if (parseDate == null) {
-                                    Iterator it2 = TextFormats.ISO_DATE_FORMATS.iterator();
+                                    Iterator it2 = TextFormats.RFC_DATE_FORMATS.iterator();
                                     while (parseDate == null && it2.hasNext()) {
-                                        parseDate = TextFormats.parseDate(replace, (String) it2.next(), TimeZone.getTimeZone("UTC"));
+                                        parseDate = TextFormats.parseDate(replace, (String) it2.next(), (TimeZone) null);
                                     }
                                 }
                                 if (parseDate != null) {

@@ -34,6 +34,10 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             default:
+                // A fragment whose screen was rebuilt meanwhile has no context to show the list in.
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 fragment.podcasts.clear();
                 fragment.podcasts.addAll(this.podcasts);
                 fragment.sortPodcasts();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,7 @@ import app.download.DownloadManager;
 import app.podcast.Episode;
 import app.podcast.LayoutMode;
 import app.podcast.Podcast;
+import app.podcast.ProgressNotifier;
 import app.podcast.SortOrder;
 import app.podcast.SubscriptionStore;
 
@@ -172,6 +174,22 @@ public class SubscriptionsTabTest {
         assertEquals(1, find(fragment.podcasts, "坏").episodes.size());
         waitFor(() -> find(stored(), "好").episodes.size() == 2);
         assertTrue(main.findViewById(0x7f08010f).isEnabled());
+    }
+
+    @Test
+    public void aRefreshEndingAfterTheScreenIsRebuiltDoesNotCrash() throws Exception {
+        store(podcast("慢", server.url("/slow/show.xml"), 1));
+        server.serve("/slow/show.xml", rss("慢", "新一期", "慢 1"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SubscriptionFragment fragment = fragment(controller.get());
+        waitFor(() -> !fragment.loading);
+        controller.get().findViewById(0x7f08010f).performClick();
+        waitFor(() -> server.count("GET", "/slow/show.xml") == 1);
+        controller.recreate();
+        server.gate.countDown();
+        // The last feed's task ends the refresh on the first screen's fragment.
+        waitFor(() -> !ProgressNotifier.state.running);
+        assertEquals(1, find(fragment(controller.get()).podcasts, "慢").episodes.size());
     }
 
     @Test

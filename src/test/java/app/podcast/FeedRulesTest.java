@@ -46,6 +46,7 @@ public class FeedRulesTest {
                 + "<itunes:duration>12:34</itunes:duration>"
                 + "<enclosure url=\"https://cdn.example/1.mp3\" type=\"audio/mpeg\"/></item>"
                 + "<item><title>预告</title><itunes:duration>95</itunes:duration></item>"
+                + "<item><title>号外</title><pubDate>2024-01-03T12:00:00Z</pubDate></item>"
                 + "</channel></rss>";
         Podcast podcast = AppUtils.parseRssFeed(stream(rss), "https://example.com/feeds/tech.xml");
 
@@ -53,7 +54,7 @@ public class FeedRulesTest {
         assertEquals("科技周刊", podcast.title);
         assertEquals("编辑部", podcast.author);
         assertEquals("https://example.com/feeds/cover.jpg", podcast.imageUrl);
-        assertEquals(3, podcast.episodes.size());
+        assertEquals(4, podcast.episodes.size());
 
         Episode second = (Episode) podcast.episodes.get(0);
         assertEquals("ep-2", second.guid);
@@ -75,6 +76,8 @@ public class FeedRulesTest {
         assertEquals(0L, trailer.publishedAt);
         assertEquals(95, trailer.durationSeconds);
         assertEquals("", trailer.audioUrl);
+        // A UTC time keeps its hour.
+        assertEquals(1704283200000L, ((Episode) podcast.episodes.get(3)).publishedAt);
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.TestSupport;
 import app.content.ImageLoader;
@@ -137,6 +138,29 @@ public class PlaybackJobsTest {
             TestSupport.waitFor(() -> ImageLoader.memoryCache.get("256|" + server.url("/slow/cover.png")) != null
                     && ((ThreadPoolExecutor) ImageLoader.executor).getActiveCount() == 0);
             assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        }
+    }
+
+    @Test
+    public void aTrackWithoutACoverDoesNotKeepThePreviousOne() throws Exception {
+        try (TestSupport.Server server = new TestSupport.Server()) {
+            server.serve("/cover.png", 200, TestSupport.Server.png());
+            File file = TestSupport.wav(app, "ep1.wav", 60);
+            DownloadTask first = new DownloadTask(EP1, "第一集", "测试播客", "", server.url("/cover.png"), EP1,
+                    file.getPath(), DownloadStatus.COMPLETED, file.length(), file.length(), "", 1L, 2L);
+            DownloadTask second = TestSupport.task(EP2, "第二集", TestSupport.wav(app, "ep2.wav", 60));
+            TestSupport.writeDownloads(app, first, second);
+            TestSupport.start(app);
+            PlaybackController.playOrResume(PlaybackController.toTrack(first));
+            idle();
+            Robolectric.buildService(PlaybackService.class).create();
+            ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+            TestSupport.waitFor(() -> notifications.getAllNotifications().get(0).getLargeIcon() != null);
+            PlaybackController.playOrResume(PlaybackController.toTrack(second));
+            idle();
+            Notification notification = notifications.getAllNotifications().get(0);
+            assertEquals("第二集", notification.extras.getString(Notification.EXTRA_TITLE));
+            assertNull(notification.getLargeIcon());
         }
     }
 
