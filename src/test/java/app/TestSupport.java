@@ -241,7 +241,12 @@ public final class TestSupport {
 
     /** A completed download of url into file. */
     public static DownloadTask task(String url, String title, File file) {
-        return new DownloadTask(url, title, "测试播客", "http://127.0.0.1/feed.xml", "", url, file.getPath(),
+        return task(url, title, file, "");
+    }
+
+    /** A completed download of url into file, with its cover at imageUrl. */
+    public static DownloadTask task(String url, String title, File file, String imageUrl) {
+        return new DownloadTask(url, title, "测试播客", "http://127.0.0.1/feed.xml", imageUrl, url, file.getPath(),
                 DownloadStatus.COMPLETED, file.length(), file.length(), "", 1L, 2L);
     }
 

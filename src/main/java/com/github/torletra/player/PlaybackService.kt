@@ -126,7 +126,6 @@ class PlaybackService : Service(), PlaybackListener {
     private fun loadArtwork(url: String) {
         // A URL already requested is not requested again before playback ends, whether its load is
         // still running or finished; a different URL restarts loading.
-        if (artworkUrl == url && artwork != null) return
         if (artworkUrl == url) return
         artworkUrl = url
         // The previous cover is dropped at once, so the new track never shows the old track's art

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.TestSupport;
 import app.content.ImageLoader;
-import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.playback.PlaybackController;
 import app.playback.PlaybackState2;
@@ -122,9 +121,7 @@ public class PlaybackJobsTest {
     public void aCoverArrivingAfterStopPostsNoNotification() throws Exception {
         try (TestSupport.Server server = new TestSupport.Server()) {
             server.serve("/slow/cover.png", 200, TestSupport.Server.png());
-            File file = TestSupport.wav(app, "ep1.wav", 60);
-            DownloadTask task = new DownloadTask(EP1, "第一集", "测试播客", "", server.url("/slow/cover.png"), EP1,
-                    file.getPath(), DownloadStatus.COMPLETED, file.length(), file.length(), "", 1L, 2L);
+            DownloadTask task = TestSupport.task(EP1, "第一集", TestSupport.wav(app, "ep1.wav", 60), server.url("/slow/cover.png"));
             TestSupport.writeDownloads(app, task);
             TestSupport.start(app);
             PlaybackController.playOrResume(PlaybackController.toTrack(task));
@@ -145,9 +142,7 @@ public class PlaybackJobsTest {
     public void aTrackWithoutACoverDoesNotKeepThePreviousOne() throws Exception {
         try (TestSupport.Server server = new TestSupport.Server()) {
             server.serve("/cover.png", 200, TestSupport.Server.png());
-            File file = TestSupport.wav(app, "ep1.wav", 60);
-            DownloadTask first = new DownloadTask(EP1, "第一集", "测试播客", "", server.url("/cover.png"), EP1,
-                    file.getPath(), DownloadStatus.COMPLETED, file.length(), file.length(), "", 1L, 2L);
+            DownloadTask first = TestSupport.task(EP1, "第一集", TestSupport.wav(app, "ep1.wav", 60), server.url("/cover.png"));
             DownloadTask second = TestSupport.task(EP2, "第二集", TestSupport.wav(app, "ep2.wav", 60));
             TestSupport.writeDownloads(app, first, second);
             TestSupport.start(app);
