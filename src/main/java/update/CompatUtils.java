@@ -9,7 +9,7 @@ import kotlin.ExceptionsKt;
 
 import kotlin.io.CloseableKt;
 
-import O.EndAction;
+import views.EndAction;
 
 import app.content.StatusBarColorListener;
 

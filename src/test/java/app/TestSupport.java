@@ -53,7 +53,7 @@ import app.download.DownloadTask;
 import app.download.TaskStore;
 import app.download.cache.DownloadCache;
 import app.playback.PlaybackController;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 import app.podcast.Episode;
 import app.podcast.EpisodeStateStore;
 import app.podcast.PlayQueue;
@@ -157,7 +157,7 @@ public final class TestSupport {
         idle();
         PlaybackController.releasePlayer();
         PlaybackController.currentTrack = null;
-        PlaybackController.playbackState = PlaybackState2.IDLE;
+        PlaybackController.playbackState = PlayerState.IDLE;
         PlaybackController.errorMessage = null;
         PlaybackController.positionMs = 0L;
         PlaybackController.durationMs = 0L;

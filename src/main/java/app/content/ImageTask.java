@@ -38,7 +38,7 @@ public final class ImageTask implements Function1 {
                 // placeholder.
                 if (bitmap != null) {
                     ImageLoader.memoryCache.put(key, bitmap);
-                    ImageLoader.mainHandler.post(new androidx.emoji2.text.k_2(imageView, url, bitmap, 12));
+                    ImageLoader.mainHandler.post(new app.work.ModeRunnable(imageView, url, bitmap, 12));
                 }
                 return unit;
             }
@@ -51,7 +51,7 @@ public final class ImageTask implements Function1 {
                 }
                 // This posts even when bitmap is null, so the callback always receives exactly one
                 // answer.
-                ImageLoader.mainHandler.post(new O.g_2(callback, 8, bitmap));
+                ImageLoader.mainHandler.post(new app.content.CoverDelivery(callback, 8, bitmap));
                 return unit;
             }
         }

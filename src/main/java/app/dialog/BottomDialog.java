@@ -25,7 +25,7 @@ import app.callback.DialogCallback;
 
 import app.download.ui.ActionClickListener;
 
-import databinding.PlayerBinding;
+import databinding.BottomDialogBinding;
 
 import kotlin.jvm.functions.Function1;
 
@@ -33,14 +33,14 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class BottomDialog {
-   public final PlayerBinding binding;
+   public final BottomDialogBinding binding;
    public final Dialog dialog;
    public boolean fullWidth;
    public final Handler handler;
    public DialogRunnable pendingDismiss;
    public long timeout;
 
-   public BottomDialog(Dialog dialog, PlayerBinding binding) {
+   public BottomDialog(Dialog dialog, BottomDialogBinding binding) {
       this.dialog = dialog;
       this.binding = binding;
       // Timed dismissals run on the main looper whatever thread builds the dialog.
@@ -77,7 +77,7 @@ public final class BottomDialog {
       }
 
       if (!positiveEmpty || !negativeEmpty) {
-         PlayerBinding binding = owner.binding;
+         BottomDialogBinding binding = owner.binding;
          binding.buttonBar.setVisibility(0);
          if (!negativeEmpty) {
             TextView negativeButton = binding.negativeButton;
@@ -100,7 +100,7 @@ public final class BottomDialog {
     * Each row passes its index to onSelect.
     */
    public final void showItems(List items, int selectedIndex, boolean markSelected, List icons, Function1 onSelect) {
-      PlayerBinding binding = this.binding;
+      BottomDialogBinding binding = this.binding;
       Context context = binding.root.getContext();
       LayoutInflater inflater = LayoutInflater.from(context);
       FrameLayout container = binding.listContainer;
@@ -198,7 +198,7 @@ public final class BottomDialog {
          if (!this.dialog.isShowing()) {
             this.updatePadding();
             int maxWidth = this.getMaxWidth();
-            PlayerBinding binding = this.binding;
+            BottomDialogBinding binding = this.binding;
             // Width is measured EXACTLY at the max width and height is UNSPECIFIED, so the root
             // reports its full content height.
             int widthSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, 1073741824);
@@ -239,14 +239,14 @@ public final class BottomDialog {
          text = "";
       }
 
-      PlayerBinding binding = this.binding;
+      BottomDialogBinding binding = this.binding;
       binding.messageText.setText(text);
       // Null becomes empty, and an empty result hides the message area with GONE.
       binding.messageScroll.setVisibility(text.length() == 0 ? 8 : 0);
    }
 
    public final void setPositiveButton(String text, DialogCallback action) {
-      PlayerBinding binding = this.binding;
+      BottomDialogBinding binding = this.binding;
       binding.buttonBar.setVisibility(0);
       TextView positiveButton = binding.positiveButton;
       positiveButton.setVisibility(0);
@@ -362,7 +362,7 @@ public final class BottomDialog {
       Dialog dialog = this.dialog;
       Window window = dialog.getWindow();
       if (window != null) {
-         PlayerBinding binding = this.binding;
+         BottomDialogBinding binding = this.binding;
          float density = binding.root.getResources().getDisplayMetrics().density;
          int[] location = new int[2];
          anchor.getLocationOnScreen(location);
@@ -394,7 +394,7 @@ public final class BottomDialog {
    }
 
    public final void updatePadding() {
-      PlayerBinding binding = this.binding;
+      BottomDialogBinding binding = this.binding;
       float density = binding.root.getResources().getDisplayMetrics().density;
       // The paddings depend on current visibility, so this must run after title, message and list
       // are set.

@@ -8,7 +8,7 @@ import android.view.Window;
 
 import app.ui.listeners.ActionCallback;
 import com.github.torletra.R;
-import databinding.PlayerBinding;
+import databinding.BottomDialogBinding;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -30,7 +30,7 @@ public final class DialogBuilder {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = LayoutInflater.from(context).inflate(R.layout.dlg_bottom_dialog, null);
         dialog.setContentView(root);
-        BottomDialog owner = new BottomDialog(dialog, PlayerBinding.bind(root));
+        BottomDialog owner = new BottomDialog(dialog, BottomDialogBinding.bind(root));
         owner.setTitle(title);
         owner.setMessage(message);
         if (content != null) {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import app.playback.PlaybackController;
 import app.playback.PlaybackListener;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 
 /**
  * Posted to the main thread; action selects the work. 0 notifies download listeners, 1 notifies
@@ -37,12 +37,12 @@ public final class PlayerNotifier implements Runnable {
                 break;
             case 2:
                 // Acts only while PLAYING, so a repeated post does nothing.
-                if (PlaybackController.playbackState == PlaybackState2.PLAYING) {
+                if (PlaybackController.playbackState == PlayerState.PLAYING) {
                     MediaPlayer mediaPlayer = PlaybackController.player;
                     if (mediaPlayer != null) {
                         mediaPlayer.pause();
                     }
-                    PlaybackController.playbackState = PlaybackState2.PAUSED;
+                    PlaybackController.playbackState = PlayerState.PAUSED;
                     PlaybackController.stopProgressTicks();
                     PlaybackController.notifyListeners();
                 }
@@ -59,13 +59,13 @@ public final class PlayerNotifier implements Runnable {
                 // notified either way.
                 if (PlaybackController.resumePosition != 0L) {
                     PlaybackController.resumePosition = 0L;
-                    PlaybackState2 state = PlaybackController.playbackState;
-                    if (state == PlaybackState2.PLAYING) {
+                    PlayerState state = PlaybackController.playbackState;
+                    if (state == PlayerState.PLAYING) {
                         MediaPlayer mediaPlayer2 = PlaybackController.player;
                         if (mediaPlayer2 != null) {
                             mediaPlayer2.pause();
                         }
-                        PlaybackController.playbackState = PlaybackState2.PAUSED;
+                        PlaybackController.playbackState = PlayerState.PAUSED;
                         PlaybackController.stopProgressTicks();
                         PlaybackController.releaseAudioFocus();
                         PlaybackController.saveProgress();

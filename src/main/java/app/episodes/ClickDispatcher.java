@@ -104,7 +104,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
                         // The progress dialog is shown before the task is queued, so the task
                         // receives a dialog that is already visible.
                         dialog.show();
-                        executor.execute(new FeedRefreshTask2(applicationContext, uri, subscriptionFragment, dialog, linkedHashSet));
+                        executor.execute(new SubscriptionTask(applicationContext, uri, subscriptionFragment, dialog, linkedHashSet));
                     }
                 }
                 return;

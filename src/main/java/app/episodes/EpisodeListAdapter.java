@@ -25,7 +25,7 @@ import app.download.ui.CallbackClickDelegate;
 import app.download.ui.TaskClickListener;
 import app.download.ui.TaskLongClickListener;
 import app.playback.PlaybackController;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 import app.playback.Track;
 import app.podcast.Episode;
 import app.podcast.Podcast;
@@ -366,7 +366,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     if (!StringsKt.isBlank(timelineItem.episode.audioUrl)) {
                         // No task exists yet, so the button starts a download.
                         if (task == null) {
-                            bindActionButton(imageButton, R.drawable.ic_download, R.string.download_action_download, new androidx.activity.b(2, timelineItem));
+                            bindActionButton(imageButton, R.drawable.ic_download, R.string.download_action_download, new app.download.DownloadAction(2, timelineItem));
                         } else {
                             // The state is chosen by ordinal position in DownloadStatus.
                             // Reordering or adding constants changes which branch runs, and an
@@ -392,7 +392,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                             // current track and playback is PLAYING. Otherwise it
                                             // shows play.
                                             boolean isPlaying = Intrinsics.areEqual(currentTrack != null ? currentTrack.trackId : null, task.id)
-                                                    && PlaybackController.playbackState == PlaybackState2.PLAYING;
+                                                    && PlaybackController.playbackState == PlayerState.PLAYING;
                                             bindActionButton(imageButton, isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow, isPlaying ? R.string.player_pause : R.string.player_play, new ActionTask(task, 8));
                                         }
                                     } else {

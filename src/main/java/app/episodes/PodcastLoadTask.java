@@ -91,7 +91,7 @@ public final class PodcastLoadTask implements Runnable {
                 }
                 // The result is posted to the fragment's handler whether the load succeeded or
                 // failed.
-                subscriptionFragment.handler.post(new FeedRefreshTask2(subscriptionFragment, podcastRef, errorRef, podcast, this.context));
+                subscriptionFragment.handler.post(new SubscriptionTask(subscriptionFragment, podcastRef, errorRef, podcast, this.context));
                 return;
             default:
                 Context context = this.context;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.A_2;
+import app.ui.listeners.DetailBackCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
@@ -98,7 +98,7 @@ public final class SubscriptionFragment extends Fragment {
     public Object timelineItems = timelineEntries = Collections.emptyList();
     public SortOrder sortOrder = SortOrder.UPDATED;
     public LayoutMode layoutMode = LayoutMode.LIST;
-    public final A_2 backCallback = new A_2(2, this);
+    public final DetailBackCallback backCallback = new DetailBackCallback(2, this);
     public final ActivityResultLauncher importLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new ClickDispatcher(0, this));
     public final ActivityResultLauncher exportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ClickDispatcher(1, this));
     public final DownloadRefreshCallback downloadListener = new DownloadRefreshCallback(1, this);
@@ -420,7 +420,7 @@ public final class SubscriptionFragment extends Fragment {
         episodeList.setSelection(0);
         listScreen.setVisibility(8);
         detailScreen.setVisibility(0);
-        backCallback.a(true);
+        backCallback.setEnabled(true);
     }
 
     public final void showEpisodeDetails(Podcast podcast, Episode episode) {
@@ -472,7 +472,7 @@ public final class SubscriptionFragment extends Fragment {
         detailScreen.setVisibility(8);
         listScreen.setVisibility(0);
         episodeList.setAdapter(null);
-        backCallback.a(false);
+        backCallback.setEnabled(false);
     }
 
     /** The import wrote only to the store, so the list is loaded from it again. */
@@ -585,14 +585,14 @@ public final class SubscriptionFragment extends Fragment {
         if (getView() == null) {
             return;
         }
-        A_2 callback = backCallback;
+        DetailBackCallback callback = backCallback;
         if (hidden) {
-            callback.a(false);
+            callback.setEnabled(false);
             return;
         }
         // The column setting is read again on showing, since it may have changed while hidden.
         updateGridColumns();
-        callback.a(detailScreen.getVisibility() == 0);
+        callback.setEnabled(detailScreen.getVisibility() == 0);
     }
 
     @Override

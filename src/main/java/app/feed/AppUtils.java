@@ -44,7 +44,7 @@ import app.download.cache.HttpClientHolder;
 import app.download.cache.Item;
 import app.download.cache.RssItem;
 import app.playback.PlaybackController;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 import app.playback.Track;
 import app.ui.listeners.ChapterClickListener;
 import app.player.ui.ActionMenuListener;
@@ -184,7 +184,7 @@ public abstract class AppUtils {
             Track track = PlaybackController.toTrack(task);
             long nonNegative = RangesKt.coerceAtLeast(j, 0L);
             Track track2 = PlaybackController.currentTrack;
-            if (!Intrinsics.areEqual(track2 != null ? track2.trackId : null, track.trackId) || (PlaybackController.currentTrack != null && PlaybackController.player == null) || PlaybackController.playbackState == PlaybackState2.ERROR) {
+            if (!Intrinsics.areEqual(track2 != null ? track2.trackId : null, track.trackId) || (PlaybackController.currentTrack != null && PlaybackController.player == null) || PlaybackController.playbackState == PlayerState.ERROR) {
                 PlaybackController.playTrack(track);
             }
             PlaybackController.seekTo(nonNegative);
@@ -278,7 +278,7 @@ public abstract class AppUtils {
         Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
         arrayList.add(string5);
         arrayList2.add(Integer.valueOf(R.drawable.ic_delete));
-        arrayList3.add(new androidx.activity.b(1, downloadTask));
+        arrayList3.add(new app.download.DownloadAction(1, downloadTask));
         String str2 = downloadTask.episodeTitle;
         if (str2 == null || StringsKt.isBlank(str2)) {
             str2 = context.getString(R.string.feed_default_ep_title);

@@ -23,7 +23,7 @@ import app.download.cache.HttpClientHolder;
 import app.download.ui.TaskClickListener;
 
 import app.playback.PlaybackController;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 import app.playback.Track;
 
 import app.player.ui.ActionClickListener;
@@ -31,7 +31,7 @@ import app.player.ui.DialogRefresher;
 import app.player.ui.PromptAction;
 import app.player.ui.RenderAction;
 import app.player.ui.OptionsMenuListener;
-import app.player.ui.DialogCallback;
+import app.player.ui.DialogPlaybackListener;
 
 import app.podcast.Chapter;
 import app.podcast.ChapterSource;
@@ -1158,7 +1158,7 @@ public abstract class PodcastUtils {
                 new PromptAction(context, 0), 48);
         DialogRefresher queueListener = new DialogRefresher(countView, context, scrollView, emptyView,
                 nowPlayingContainer, dialog, listContainer, inflater);
-        DialogCallback playbackListener = new DialogCallback(countView, context, scrollView, emptyView,
+        DialogPlaybackListener playbackListener = new DialogPlaybackListener(countView, context, scrollView, emptyView,
                 nowPlayingContainer, dialog, listContainer, inflater);
         PlayQueue.listeners.addIfAbsent(queueListener);
         PlaybackController.addListener(playbackListener);
@@ -1167,7 +1167,7 @@ public abstract class PodcastUtils {
         if (window != null) {
             View decorView = window.getDecorView();
             if (decorView != null) {
-                decorView.addOnAttachStateChangeListener(new androidx.fragment.app.w_2(queueListener, playbackListener));
+                decorView.addOnAttachStateChangeListener(new app.player.ui.DialogDetachListener(queueListener, playbackListener));
             }
         }
         populatePlayingList(countView, context, scrollView, emptyView, nowPlayingContainer, dialog, listContainer, inflater);
@@ -1206,7 +1206,7 @@ public abstract class PodcastUtils {
         emptyView.setVisibility(empty ? 0 : 8);
         nowPlayingContainer.removeAllViews();
         nowPlayingContainer.setVisibility(current != null ? 0 : 8);
-        PlaybackState2 playing = PlaybackState2.PLAYING;
+        PlayerState playing = PlayerState.PLAYING;
         if (current != null) {
             View row = inflater.inflate(2131427380, nowPlayingContainer, false);
             TextView titleView = (TextView) row.findViewById(2131230969);

@@ -33,7 +33,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
         Object lockObj = PlaybackControl.lock;
         // Both pause and play go through a toggle, so each checks the state first. A pause while
         // already paused does nothing.
-        if (PlaybackControl.playbackState == PlaybackState2.PLAYING) {
+        if (PlaybackControl.playbackState == PlayerState.PLAYING) {
             PlaybackControl.togglePlayPause();
         }
     }
@@ -41,7 +41,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
     @Override
     public final void onPlay() {
         Object lockObj = PlaybackControl.lock;
-        if (PlaybackControl.playbackState != PlaybackState2.PLAYING) {
+        if (PlaybackControl.playbackState != PlayerState.PLAYING) {
             PlaybackControl.togglePlayPause();
         }
     }

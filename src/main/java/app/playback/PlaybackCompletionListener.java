@@ -61,7 +61,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                     mp.seekTo(0);
                 } catch (Exception Ex) {
                 }
-                PlaybackController.playbackState = PlaybackState2.PAUSED;
+                PlaybackController.playbackState = PlayerState.PAUSED;
                 PlaybackController.releaseAudioFocus();
                 PlaybackController.notifyListeners();
 

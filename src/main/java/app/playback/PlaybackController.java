@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.emoji2.text.m_2;
+import app.playback.ProgressTicker;
 
 import app.download.DownloadManager;
 import app.download.DownloadStatus;
@@ -46,7 +46,7 @@ import kotlin.text.StringsKt;
  */
 public abstract class PlaybackController {
     public static volatile Track currentTrack;
-    public static volatile PlaybackState2 playbackState;
+    public static volatile PlayerState playbackState;
     public static volatile String errorMessage;
     public static long durationMs;
     public static long positionMs;
@@ -59,7 +59,7 @@ public abstract class PlaybackController {
     public static final Handler mainHandler;
     public static final AudioFocusHandler audioFocusListener;
     public static long startPositionMs;
-    public static final m_2 progressTicker;
+    public static final ProgressTicker progressTicker;
 
     public static boolean warmUpStarted;
 
@@ -147,7 +147,7 @@ public abstract class PlaybackController {
         // Restores in PAUSED without creating a player; position and duration come from saved
         // state, so the UI can show them before playback.
         currentTrack = toTrack(chosen);
-        playbackState = PlaybackState2.PAUSED;
+        playbackState = PlayerState.PAUSED;
         errorMessage = null;
         positionMs = chosenState != null ? chosenState.positionMs : 0L;
         durationMs = chosenState != null ? chosenState.durationMs : 0L;
@@ -283,8 +283,8 @@ public abstract class PlaybackController {
         if (player == null) {
             return;
         }
-        PlaybackState2 state = playbackState;
-        if (state != PlaybackState2.PLAYING && state != PlaybackState2.PAUSED) {
+        PlayerState state = playbackState;
+        if (state != PlayerState.PLAYING && state != PlayerState.PAUSED) {
             return;
         }
 
@@ -359,7 +359,7 @@ public abstract class PlaybackController {
         // failed.
         if (!localFile.exists()) {
             currentTrack = track;
-            playbackState = PlaybackState2.ERROR;
+            playbackState = PlayerState.ERROR;
             Context context = appContext;
             String message;
             if (context == null || (message = context.getString(R.string.error_local_file_missing)) == null) {
@@ -370,7 +370,7 @@ public abstract class PlaybackController {
 
         } else {
             currentTrack = track;
-            playbackState = PlaybackState2.PREPARING;
+            playbackState = PlayerState.PREPARING;
             errorMessage = null;
             pendingSeekMs = 0L;
             EpisodeStateStore store = EpisodeStateStore.instance;
@@ -434,7 +434,7 @@ public abstract class PlaybackController {
                 // Any setup failure releases the new player and reports ERROR; currentTrack stays
                 // set so togglePlayPause can retry it.
                 releasePlayer();
-                playbackState = PlaybackState2.ERROR;
+                playbackState = PlayerState.ERROR;
                 Context context = appContext;
                 String errMsg = context != null ? context.getString(R.string.error_playback_failed) : null;
                 errorMessage = errMsg;
@@ -459,7 +459,7 @@ public abstract class PlaybackController {
                     mp.pause();
                 }
 
-                playbackState = PlaybackState2.PAUSED;
+                playbackState = PlayerState.PAUSED;
                 stopProgressTicks();
                 releaseAudioFocus();
                 notifyListeners();
@@ -500,7 +500,7 @@ public abstract class PlaybackController {
                     mp.start();
                 }
 
-                playbackState = PlaybackState2.PLAYING;
+                playbackState = PlayerState.PLAYING;
                 requestAudioFocus();
                 mainHandler.removeCallbacks(progressTicker);
                 // Removing the tick first keeps two tick chains from running at once.
@@ -536,7 +536,7 @@ public abstract class PlaybackController {
         positionMs = 0L;
         durationMs = 0L;
         currentTrack = null;
-        playbackState = PlaybackState2.IDLE;
+        playbackState = PlayerState.IDLE;
         errorMessage = null;
         releaseAudioFocus();
         notifyListeners();
@@ -572,7 +572,7 @@ public abstract class PlaybackController {
 
 
         // A preparing player cannot seek yet, so the value is held for the prepared callback.
-        if (playbackState == PlaybackState2.PREPARING) {
+        if (playbackState == PlayerState.PREPARING) {
             pendingSeekMs = clamped;
         } else {
             int ms = (int) clamped;
@@ -602,7 +602,7 @@ public abstract class PlaybackController {
             appCtx.getApplicationContext().getSharedPreferences("playback_prefs", 0).edit().putFloat("playback_speed", speed).apply();
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            if (playbackState == PlaybackState2.PLAYING) {
+            if (playbackState == PlayerState.PLAYING) {
                 applySpeed();
             }
         }
@@ -623,9 +623,9 @@ public abstract class PlaybackController {
         listeners = new CopyOnWriteArrayList<>();
         // Bound to the main looper, so everything posted here runs on the UI thread.
         mainHandler = new Handler(Looper.getMainLooper());
-        progressTicker = new m_2(1);
+        progressTicker = new ProgressTicker(1);
         pendingStop = new PlayerNotifier(4);
-        playbackState = PlaybackState2.IDLE;
+        playbackState = PlayerState.IDLE;
         playbackSpeed = 1.0F;
         queueCleaner = new QueueCleanupListener();
         audioFocusListener = new AudioFocusHandler();

@@ -12,7 +12,7 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         if (PlaybackController.player == mp) {
             PlaybackController.stopProgressTicks();
-            PlaybackController.playbackState = PlaybackState2.ERROR;
+            PlaybackController.playbackState = PlayerState.ERROR;
             Context ctx = PlaybackController.appContext;
 
             PlaybackController.errorMessage = ctx != null ? ctx.getString(R.string.error_playback_failed) : null;

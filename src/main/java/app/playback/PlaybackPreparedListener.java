@@ -51,7 +51,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
                 }
             }
 
-            PlaybackController.playbackState = PlaybackState2.PLAYING;
+            PlaybackController.playbackState = PlayerState.PLAYING;
             PlaybackController.requestAudioFocus();
             PlaybackController.applySpeed();
             mp.start();

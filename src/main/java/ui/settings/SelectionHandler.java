@@ -107,7 +107,7 @@ public final class SelectionHandler implements Function1<Object, Object> {
             SubscriptionFragment fragment = (SubscriptionFragment) owner;
             android.content.Context context = fragment.requireContext().getApplicationContext();
             fragment.setLoading(true);
-            executor.execute(new androidx.emoji2.text.k_2(url, context, (SubscriptionFragment) owner, 10));
+            executor.execute(new app.work.ModeRunnable(url, context, (SubscriptionFragment) owner, 10));
           }
         }
       return Unit.INSTANCE;

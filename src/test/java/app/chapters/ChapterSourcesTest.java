@@ -20,7 +20,7 @@ import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.feed.PodcastUtils;
 import app.playback.PlaybackController;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 import app.podcast.Chapter;
 import app.podcast.Episode;
 import app.podcast.Podcast;
@@ -307,7 +307,7 @@ public class ChapterSourcesTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(task.filePath), new ShadowMediaPlayer.MediaInfo(2_400_000, 0));
         TextView body = openSheet(activity, podcast, episode);
         linkAt(body, "12:34").onClick(body);
-        waitFor(() -> PlaybackController.playbackState == PlaybackState2.PLAYING);
+        waitFor(() -> PlaybackController.playbackState == PlayerState.PLAYING);
         assertEquals(task.audioUrl, PlaybackController.currentTrack.trackId);
         long position = PlaybackController.getPosition();
         assertTrue("position " + position, position >= 754_000L && position < 756_000L);
@@ -320,7 +320,7 @@ public class ChapterSourcesTest {
         DownloadTask task = download(podcast, episode);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(task.filePath), new ShadowMediaPlayer.MediaInfo(2_400_000, 0));
         PlaybackController.playTrack(PlaybackController.toTrack(task));
-        waitFor(() -> PlaybackController.playbackState == PlaybackState2.PLAYING);
+        waitFor(() -> PlaybackController.playbackState == PlayerState.PLAYING);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         player.findViewById(R.id.speed_button).performClick();
         click(dialog(), player.getString(R.string.action_share_episode));

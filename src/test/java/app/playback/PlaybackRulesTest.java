@@ -117,12 +117,12 @@ public class PlaybackRulesTest {
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         idle();
-        assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
+        assertEquals(PlayerState.PAUSED, PlaybackController.playbackState);
 
         new File(DownloadManager.getTask(url("a")).filePath).delete();
         PlaybackController.stop();
         play("a");
-        assertEquals(PlaybackState2.ERROR, PlaybackController.playbackState);
+        assertEquals(PlayerState.ERROR, PlaybackController.playbackState);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         assertEquals(View.VISIBLE, player.binding.errorText.getVisibility());
         assertEquals("本地文件不存在", player.binding.errorText.getText().toString());
@@ -151,7 +151,7 @@ public class PlaybackRulesTest {
         choose(player, "15 分钟");
         assertFalse(PlaybackController.stopAfterTrack);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
+        assertEquals(PlayerState.PAUSED, PlaybackController.playbackState);
         assertEquals(0L, PlaybackController.resumePosition);
 
         // At the end of the episode playback stops there, marked played, instead of going on to c.
@@ -159,7 +159,7 @@ public class PlaybackRulesTest {
         player.binding.playPauseButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
         assertEquals(url("a"), PlaybackController.currentTrack.trackId);
-        assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
+        assertEquals(PlayerState.PAUSED, PlaybackController.playbackState);
         assertFalse(PlaybackController.stopAfterTrack);
         assertTrue(EpisodeStateStore.instance.getState(url("a")).played);
         assertEquals(0L, EpisodeStateStore.instance.getState(url("a")).positionMs);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.emoji2.text.k_2;
+import app.work.ModeRunnable;
 
 import app.chapters.NamedThreadFactory;
 import app.download.DownloadManager;
@@ -80,7 +80,7 @@ public abstract class DownloadCache {
         }
 
         // The executor has one thread, so measurements and remote fetches run one after another.
-        executor.execute(new k_2(
+        executor.execute(new ModeRunnable(
                 filePath,
                 audioUrl,
                 onMeasured,
@@ -125,7 +125,7 @@ public abstract class DownloadCache {
         // Only the application context is handed on, so the queued work holds no shorter-lived
         // context.
         Context appContext = context.getApplicationContext();
-        executor.execute(new k_2(
+        executor.execute(new ModeRunnable(
                 appContext,
                 episodeId,
                 onFetched,

@@ -111,7 +111,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         Context applicationContext = aboutFragment.requireContext().getApplicationContext();
                         aboutFragment.paused = true;
                         textView2.setText(aboutFragment.getString(2131624180));
-                        executor.execute(new androidx.emoji2.text.k_2(applicationContext, aboutFragment, textView2, 6));
+                        executor.execute(new app.work.ModeRunnable(applicationContext, aboutFragment, textView2, 6));
                     }
                 }
                 return;

@@ -19,7 +19,7 @@ import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.download.EpisodeIndex;
 import app.playback.PlaybackController;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 import app.playback.Track;
 import app.podcast.EpisodeState;
 import app.podcast.EpisodeStateStore;
@@ -259,7 +259,7 @@ public final class DownloadListAdapter extends BaseAdapter {
                         Track track = PlaybackController.currentTrack;
                         // The pause form shows only when this task is the current track and
                         // playback is PLAYING. A null current track counts as not playing.
-                        boolean playing = Intrinsics.areEqual(track != null ? track.trackId : null, task.id) && PlaybackController.playbackState == PlaybackState2.PLAYING;
+                        boolean playing = Intrinsics.areEqual(track != null ? track.trackId : null, task.id) && PlaybackController.playbackState == PlayerState.PLAYING;
                         int icon = playing ? 2131165316 : 2131165322;
                         int description = playing ? 2131624050 : 2131624051;
                         DownloadsFragment.bindButton(this.fragment, primary, icon, description, new ActionTask(task, 5));

@@ -30,8 +30,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.emoji2.text.k_2;
-import androidx.fragment.app.A_2;
+import app.work.ModeRunnable;
+import app.ui.listeners.DetailBackCallback;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -63,7 +63,7 @@ public final class DownloadsFragment extends Fragment {
     public DownloadListAdapter groupAdapter;
     public DownloadListAdapter detailAdapter;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final A_2 lifecycleObserver = new A_2(1, this);
+    public final DetailBackCallback backCallback = new DetailBackCallback(1, this);
     public final DownloadRefreshCallback downloadsListener = new DownloadRefreshCallback(0, this);
     public final ActionDispatcher downloadsObserver = new ActionDispatcher(1, this);
 
@@ -176,7 +176,7 @@ public final class DownloadsFragment extends Fragment {
         detailScreenView.setVisibility(showDetail ? 0 : 8);
         // The argument is true only while the detail screen shows and o() is false. s() clears the
         // same flag when the fragment is hidden.
-        this.lifecycleObserver.a(showDetail && !isHidden());
+        this.backCallback.setEnabled(showDetail && !isHidden());
         if (byPodcast) {
             // Group downloads by feed; feeds without completed or active downloads are skipped
             LinkedHashMap tasksByFeed = new LinkedHashMap();
@@ -434,7 +434,7 @@ public final class DownloadsFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            this.lifecycleObserver.a(false);
+            this.backCallback.setEnabled(false);
         } else if (getView() != null) {
             refresh();
         }
@@ -497,7 +497,7 @@ public final class DownloadsFragment extends Fragment {
         if (viewLifecycleOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        dispatcher.addCallback(viewLifecycleOwner, this.lifecycleObserver);
+        dispatcher.addCallback(viewLifecycleOwner, this.backCallback);
         DownloadRefreshCallback downloadRefreshCallback = this.downloadsListener;
         Intrinsics.checkNotNullParameter(downloadRefreshCallback, "listener");
         // addIfAbsent keeps the listener from being registered twice if u() runs again before r().
@@ -511,7 +511,7 @@ public final class DownloadsFragment extends Fragment {
         if (SubscriptionStore.cachedSubscriptions == null) {
             Context applicationContext3 = requireContext().getApplicationContext();
             Executor executor = Executors.newSingleThreadExecutor();
-            executor.execute(new k_2(applicationContext3, this, executor, 3));
+            executor.execute(new ModeRunnable(applicationContext3, this, executor, 3));
         }
     }
 }

@@ -12,7 +12,7 @@ import app.dialog.BottomDialog;
 
 /**
  * Queue listener that rebuilds the now-playing list inside the dialog each time the queue changes.
- * It carries the same eight values as DialogCallback and RenderAction.
+ * It carries the same eight values as DialogPlaybackListener and RenderAction.
  */
 public final class DialogRefresher implements QueueChangeListener {
     public final TextView textView;

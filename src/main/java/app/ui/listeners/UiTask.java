@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import app.work.ModeRunnable;
 
 import com.github.torletra.ui.recommend.RecommendedActivity;
 
@@ -165,9 +165,9 @@ public final class UiTask implements Runnable {
                     LongRef progressState = new LongRef();
                     Intrinsics.checkNotNull(context);
                     File file = CompatUtils.downloadApk(context, updateInfo, new ThrottledProgressCallback(progressState, aboutFragment, bottomDialog));
-                    handler.post(new k_2(aboutFragment, bottomDialog, file, 8));
+                    handler.post(new ModeRunnable(aboutFragment, bottomDialog, file, 8));
                 } catch (Exception exception) {
-                    handler.post(new k_2(aboutFragment, bottomDialog, exception, 5));
+                    handler.post(new ModeRunnable(aboutFragment, bottomDialog, exception, 5));
                 }
                 return;
             }
@@ -206,7 +206,7 @@ public final class UiTask implements Runnable {
                     store.replaceSubscriptions(context, subscriptions);
                 }
                 // Posted even when nothing matched, with updated still null.
-                fragment.handler.post(new k_2(fragment, updated, podcast, 11));
+                fragment.handler.post(new ModeRunnable(fragment, updated, podcast, 11));
                 return;
             }
             case 5: {

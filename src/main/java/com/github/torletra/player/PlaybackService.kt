@@ -20,7 +20,7 @@ import app.content.ImageLoader
 import app.playback.MediaSessionCallback
 import app.playback.PlaybackController as PlaybackControl
 import app.playback.PlaybackListener
-import app.playback.PlaybackState2 as PlayerState
+import app.playback.PlayerState
 
 class PlaybackService : Service(), PlaybackListener {
 

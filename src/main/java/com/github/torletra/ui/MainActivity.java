@@ -41,7 +41,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.download.DownloadManager;
 
 import app.playback.PlaybackController;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 import app.playback.Track;
 
 import app.ui.listeners.ActionDispatcher;
@@ -542,7 +542,7 @@ public final class MainActivity extends ThemedActivity {
 
             // The icon, its content description and both progress tints all depend on whether the
             // state is PLAYING.
-            boolean isPlaying = PlaybackController.playbackState == PlaybackState2.PLAYING;
+            boolean isPlaying = PlaybackController.playbackState == PlayerState.PLAYING;
             ((ImageButton) this.binding.miniPlayer.playPauseButton).setImageResource(isPlaying ? 2131165316 : 2131165322);
             ((ImageButton) this.binding.miniPlayer.playPauseButton).setContentDescription(this.getString(isPlaying ? 2131624050 : 2131624051));
 

@@ -18,7 +18,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import views.ViewSupport;
 
 import app.playback.PlaybackController;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 import app.playback.Track;
 
 import app.player.ui.DismissAndRunListener;
@@ -339,7 +339,7 @@ public final class PlayerActivity extends ThemedActivity {
         int i = metrics.widthPixels - density;
         String cover = CoverLookup.resolveCover(this, track.trackId, track.imageUrl);
         ImageLoader.loadInto(cover, this.binding.cover, i);
-        boolean isPlaying = PlaybackController.playbackState == PlaybackState2.PLAYING;
+        boolean isPlaying = PlaybackController.playbackState == PlayerState.PLAYING;
         this.binding.playPauseButton.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
         ImageView leadingImage = this.binding.playPauseButton;
         TypedValue value = new TypedValue();
@@ -353,7 +353,7 @@ public final class PlayerActivity extends ThemedActivity {
         leadingImage.setImageTintList(ColorStateList.valueOf(tint));
         this.binding.playPauseButton.setContentDescription(getString(isPlaying ? R.string.popup_pause : R.string.popup_play));
         String message;
-        if (PlaybackController.playbackState == PlaybackState2.ERROR) {
+        if (PlaybackController.playbackState == PlayerState.ERROR) {
             message = PlaybackController.errorMessage;
             if (message == null) {
                 message = getString(R.string.player_resolve_error);

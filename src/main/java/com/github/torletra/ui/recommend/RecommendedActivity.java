@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import app.work.ModeRunnable;
 
 import app.download.ui.ActionClickListener;
 import app.download.cache.Category;
@@ -420,6 +420,6 @@ public final class RecommendedActivity extends ThemedActivity {
             gridAdapter.notifyDataSetChanged();
         }
 
-        executor.execute(new k_2(this, item, listener, 4));
+        executor.execute(new ModeRunnable(this, item, listener, 4));
     }
 }

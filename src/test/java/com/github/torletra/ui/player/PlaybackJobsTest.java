@@ -48,7 +48,7 @@ import app.TestSupport;
 import app.content.ImageLoader;
 import app.download.DownloadTask;
 import app.playback.PlaybackController;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 import app.podcast.EpisodeStateStore;
 import app.podcast.PlayQueue;
 
@@ -79,7 +79,7 @@ public class PlaybackJobsTest {
         list.getAdapter().getView(0, null, list).performClick();
         idle();
 
-        assertEquals(PlaybackState2.PLAYING, PlaybackController.playbackState);
+        assertEquals(PlayerState.PLAYING, PlaybackController.playbackState);
         assertEquals(EP1, PlaybackController.currentTrack.trackId);
         assertEquals(View.VISIBLE, main.findViewById(0x7f0800bd).getVisibility());
         assertEquals("第一集", ((TextView) main.findViewById(0x7f0800bf)).getText().toString());
@@ -96,10 +96,10 @@ public class PlaybackJobsTest {
         assertTrue(PlaybackController.getPosition() >= 15000L);
         service.withIntent(new Intent(app, PlaybackService.class).setAction("com.github.torletra.action.TOGGLE")).startCommand(0, 3);
         idle();
-        assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
+        assertEquals(PlayerState.PAUSED, PlaybackController.playbackState);
         service.withIntent(new Intent(app, PlaybackService.class).setAction("com.github.torletra.action.TOGGLE")).startCommand(0, 4);
         idle();
-        assertEquals(PlaybackState2.PLAYING, PlaybackController.playbackState);
+        assertEquals(PlayerState.PLAYING, PlaybackController.playbackState);
 
         // A pull down on the mini player stops playback without also opening the player.
         View mini = main.findViewById(0x7f0800bd);
@@ -109,7 +109,7 @@ public class PlaybackJobsTest {
         mini.dispatchTouchEvent(MotionEvent.obtain(now, now + 90, MotionEvent.ACTION_UP, 10f, 400f, 0));
         idle();
         assertNull(PlaybackController.currentTrack);
-        assertEquals(PlaybackState2.IDLE, PlaybackController.playbackState);
+        assertEquals(PlayerState.IDLE, PlaybackController.playbackState);
         for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
             assertNull(next.getComponent());
         }
@@ -178,7 +178,7 @@ public class PlaybackJobsTest {
 
         player.binding.playPauseButton.performClick();
         idle();
-        assertEquals(PlaybackState2.PLAYING, PlaybackController.playbackState);
+        assertEquals(PlayerState.PLAYING, PlaybackController.playbackState);
         assertEquals(20000L, PlaybackController.getPosition(), 500L);
         player.binding.skipForwardLayout.performClick();
         idle();
@@ -222,7 +222,7 @@ public class PlaybackJobsTest {
 
         player.binding.playPauseButton.performClick();
         idle();
-        assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
+        assertEquals(PlayerState.PAUSED, PlaybackController.playbackState);
         assertEquals(300000L, EpisodeStateStore.instance.getState(EP1).positionMs, 5000L);
     }
 
@@ -236,16 +236,16 @@ public class PlaybackJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Nothing was played yet: the first queued download is offered, paused.
         assertEquals(EP1, PlaybackController.currentTrack.trackId);
-        assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
+        assertEquals(PlayerState.PAUSED, PlaybackController.playbackState);
         main.findViewById(0x7f0800bc).performClick();
         idle();
-        assertEquals(PlaybackState2.PLAYING, PlaybackController.playbackState);
+        assertEquals(PlayerState.PLAYING, PlaybackController.playbackState);
 
         // The next queued episode without a download leaves the queue; the one after it plays.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(EP2, PlaybackController.currentTrack.trackId);
         assertEquals(Arrays.asList(EP1, EP2), PlayQueue.snapshot());
-        assertEquals(PlaybackState2.PLAYING, PlaybackController.playbackState);
+        assertEquals(PlayerState.PLAYING, PlaybackController.playbackState);
         assertEquals("第二集", ((TextView) main.findViewById(0x7f0800bf)).getText().toString());
         JSONObject states = new JSONObject(TestSupport.read(app, "episode_states.json"));
         assertTrue(states.toString().contains("\"played\":true"));
@@ -256,7 +256,7 @@ public class PlaybackJobsTest {
         // A new start restores the last unfinished episode where it stopped.
         TestSupport.start(app);
         assertEquals(EP2, PlaybackController.currentTrack.trackId);
-        assertEquals(PlaybackState2.PAUSED, PlaybackController.playbackState);
+        assertEquals(PlayerState.PAUSED, PlaybackController.playbackState);
         assertEquals(6000L, PlaybackController.positionMs, 600L);
         assertTrue(TestSupport.read(app, "play_queue.json").contains("ep2.mp3"));
     }

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.download;
 
 import app.episodes.TimelineItem;
 import app.player.ui.DeferredAction;
@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
  * Function0 whose value depends on kind. 1 is the "delete" entry of the download task menu. 2
  * takes a TimelineItem and starts the download of its episode.
  */
-public final class b implements Function0 {
+public final class DownloadAction implements Function0 {
     public final int kind;
     public final Object obj;
 
-    public b(int kind, Object obj) {
+    public DownloadAction(int kind, Object obj) {
         this.kind = kind;
         this.obj = obj;
     }

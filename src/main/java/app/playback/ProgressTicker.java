@@ -1,19 +1,19 @@
-package androidx.emoji2.text;
+package app.playback;
 
 import android.media.MediaPlayer;
 
 import app.playback.PlaybackController;
 import app.playback.PlaybackListener;
-import app.playback.PlaybackState2;
+import app.playback.PlayerState;
 
 /**
  * Merged runnable; kind 1 is the playback progress ticker: while a live player is PLAYING it tells
  * the listeners of the progress and posts itself again 500 ms later.
  */
-public final class m_2 implements Runnable {
+public final class ProgressTicker implements Runnable {
     public final int kind;
 
-    public m_2(int kind) {
+    public ProgressTicker(int kind) {
         this.kind = kind;
     }
 
@@ -22,7 +22,7 @@ public final class m_2 implements Runnable {
         switch (this.kind) {
             case 1: {
                 MediaPlayer player = PlaybackController.player;
-                if (player == null || PlaybackController.playbackState != PlaybackState2.PLAYING) {
+                if (player == null || PlaybackController.playbackState != PlayerState.PLAYING) {
                     return;
                 }
                 for (PlaybackListener listener : PlaybackController.listeners) {

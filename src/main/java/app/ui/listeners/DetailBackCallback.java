@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.ui.listeners;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -6,20 +6,16 @@ import app.episodes.SubscriptionFragment;
 
 /**
  * Back callback of a screen with a detail view; kind picks the owner. 1 is DownloadsFragment, 2 is
- * SubscriptionFragment (closes the podcast detail). a(enabled) switches it on and off.
+ * SubscriptionFragment (closes the podcast detail).
  */
-public final class A_2 extends OnBackPressedCallback {
+public final class DetailBackCallback extends OnBackPressedCallback {
     public final int kind;
     public final Object owner;
 
-    public A_2(int kind, Object owner) {
+    public DetailBackCallback(int kind, Object owner) {
         super(false);
         this.kind = kind;
         this.owner = owner;
-    }
-
-    public final void a(boolean enabled) {
-        setEnabled(enabled);
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.dialog.BottomDialog;
  * Playback listener that rebuilds the now-playing list inside the dialog on each playback change.
  * It holds the same views as DialogRefresher.
  */
-public final class DialogCallback implements PlaybackListener {
+public final class DialogPlaybackListener implements PlaybackListener {
     public final TextView textView;
     public final Context context;
     public final ScrollView scrollView;
@@ -24,7 +24,7 @@ public final class DialogCallback implements PlaybackListener {
     public final LinearLayout linearLayout2;
     public final LayoutInflater layoutInflater;
 
-    public DialogCallback(TextView textView, Context context, ScrollView scrollView, TextView textView2, LinearLayout linearLayout, BottomDialog dialog, LinearLayout linearLayout2, LayoutInflater layoutInflater) {
+    public DialogPlaybackListener(TextView textView, Context context, ScrollView scrollView, TextView textView2, LinearLayout linearLayout, BottomDialog dialog, LinearLayout linearLayout2, LayoutInflater layoutInflater) {
         this.textView = textView;
         this.context = context;
         this.scrollView = scrollView;

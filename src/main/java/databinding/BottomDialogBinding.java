@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /** The views of the BottomDialog layout (dlg_bottom_dialog). */
-public final class PlayerBinding {
+public final class BottomDialogBinding {
     public final LinearLayout root;
     public final TextView titleText;
     public final ScrollView messageScroll;
@@ -17,7 +17,7 @@ public final class PlayerBinding {
     public final TextView negativeButton;
     public final TextView positiveButton;
 
-    public PlayerBinding(LinearLayout root, TextView titleText, ScrollView messageScroll, TextView messageText,
+    public BottomDialogBinding(LinearLayout root, TextView titleText, ScrollView messageScroll, TextView messageText,
             FrameLayout listContainer, LinearLayout buttonBar, TextView negativeButton, TextView positiveButton) {
         this.root = root;
         this.titleText = titleText;
@@ -29,8 +29,8 @@ public final class PlayerBinding {
         this.positiveButton = positiveButton;
     }
 
-    public static PlayerBinding bind(View view) {
-        return new PlayerBinding((LinearLayout) view, (TextView) view.findViewById(com.github.torletra.R.id.dlg_title),
+    public static BottomDialogBinding bind(View view) {
+        return new BottomDialogBinding((LinearLayout) view, (TextView) view.findViewById(com.github.torletra.R.id.dlg_title),
                 (ScrollView) view.findViewById(com.github.torletra.R.id.dlg_message_scroll),
                 (TextView) view.findViewById(com.github.torletra.R.id.dlg_message),
                 (FrameLayout) view.findViewById(com.github.torletra.R.id.dlg_list_container),

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.player.ui;
 
 import android.view.View;
 
@@ -9,11 +9,11 @@ import app.playback.PlaybackListener;
 import app.podcast.PlayQueue;
 
 /** Removes a dialog's queue and playback listeners when its window is detached. */
-public final class w_2 implements View.OnAttachStateChangeListener {
+public final class DialogDetachListener implements View.OnAttachStateChangeListener {
     public final QueueChangeListener queueListener;
     public final PlaybackListener playbackListener;
 
-    public w_2(QueueChangeListener queueListener, PlaybackListener playbackListener) {
+    public DialogDetachListener(QueueChangeListener queueListener, PlaybackListener playbackListener) {
         this.queueListener = queueListener;
         this.playbackListener = playbackListener;
     }

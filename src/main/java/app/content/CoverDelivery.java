@@ -1,14 +1,14 @@
-package O;
+package app.content;
 
 import kotlin.jvm.functions.Function1;
 
 /** Posted result of a cover load: kind 8 hands the bitmap (or null) to the waiting callback. */
-public final class g_2 implements Runnable {
+public final class CoverDelivery implements Runnable {
     public final Function1 callback;
     public final int kind;
     public final Object value;
 
-    public g_2(Function1 callback, int kind, Object value) {
+    public CoverDelivery(Function1 callback, int kind, Object value) {
         this.callback = callback;
         this.kind = kind;
         this.value = value;

@@ -1,4 +1,4 @@
-package O;
+package views;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.work;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,13 +17,13 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /** Merged runnable: fields a, b, c are cast per mode (see each case). */
-public final class k_2 implements Runnable {
+public final class ModeRunnable implements Runnable {
     public final Object a;
     public final Object b;
     public final Object c;
     public final int mode;
 
-    public k_2(Object a, Object b, Object c, int mode) {
+    public ModeRunnable(Object a, Object b, Object c, int mode) {
         this.a = a;
         this.b = b;
         this.c = c;
@@ -133,7 +133,7 @@ public final class k_2 implements Runnable {
                 // main thread (mode 7).
                 ui.settings.AboutFragment fragment = (ui.settings.AboutFragment) this.b;
                 update.UpdateResult result = update.CompatUtils.checkForUpdate((Context) this.a);
-                fragment.handler.post(new k_2(fragment, this.c, result, 7));
+                fragment.handler.post(new ModeRunnable(fragment, this.c, result, 7));
                 break;
             }
             case 7: {

@@ -3,7 +3,7 @@ package app.playback;
 /**
  * PREPARING lasts until the prepared callback sets PLAYING.
  */
-public enum PlaybackState2 {
+public enum PlayerState {
     IDLE,
     PREPARING,
     PLAYING,

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import app.work.ModeRunnable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chapters.ChapterLoadTask;
@@ -40,7 +40,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Runs one of three jobs picked by mode; the four Object fields hold different types per mode, so
  * each case casts them back in the order its constructor stored them.
  */
-public final class FeedRefreshTask2 implements Runnable {
+public final class SubscriptionTask implements Runnable {
 
     public final int mode;
 
@@ -59,7 +59,7 @@ public final class FeedRefreshTask2 implements Runnable {
      * podcast, or null on failure; third holds the error; fourth is the podcast as it was before
      * the refresh.
      */
-    public FeedRefreshTask2(SubscriptionFragment subscriptionFragment,
+    public SubscriptionTask(SubscriptionFragment subscriptionFragment,
             Ref.ObjectRef formatState, Ref.ObjectRef formatState2, Podcast podcast, Context context) {
         this.mode = 1;
         this.owner = subscriptionFragment;
@@ -73,7 +73,7 @@ public final class FeedRefreshTask2 implements Runnable {
      * Mode 2 shows the import summary. first counts imported feeds, second counts failed ones,
      * fourth counts skipped duplicates.
      */
-    public FeedRefreshTask2(BottomDialog bottomDialog, SubscriptionFragment subscriptionFragment,
+    public SubscriptionTask(BottomDialog bottomDialog, SubscriptionFragment subscriptionFragment,
             Ref.IntRef intRef, Ref.IntRef intRef2, Ref.IntRef intRef3) {
         this.mode = 2;
         this.third = bottomDialog;
@@ -87,7 +87,7 @@ public final class FeedRefreshTask2 implements Runnable {
      * Mode 0 imports an OPML file from uri. The set holds feed URLs already known, so they are
      * skipped, and it gains each URL as it is imported.
      */
-    public FeedRefreshTask2(Context context, Uri uri, SubscriptionFragment subscriptionFragment,
+    public SubscriptionTask(Context context, Uri uri, SubscriptionFragment subscriptionFragment,
             BottomDialog bottomDialog, LinkedHashSet linkedHashSet) {
         this.mode = 0;
         this.first = context;
@@ -132,7 +132,7 @@ public final class FeedRefreshTask2 implements Runnable {
                 }
                 // A null or empty list ends the import at once, and no summary is posted.
                 if (list == null || list.isEmpty()) {
-                    handler.post(new k_2(bottomDialog, subscriptionFragment, list, 9));
+                    handler.post(new ModeRunnable(bottomDialog, subscriptionFragment, list, 9));
                     return;
                 }
                 Ref.IntRef intRef = new Ref.IntRef();
@@ -211,7 +211,7 @@ public final class FeedRefreshTask2 implements Runnable {
                     i = i3;
                 }
                 // All three counters are final by now; the summary runs through the handler.
-                handler.post(new FeedRefreshTask2(
+                handler.post(new SubscriptionTask(
                         bottomDialog, subscriptionFragment, intRef, intRef2, intRef3));
                 return;
             case 1:
