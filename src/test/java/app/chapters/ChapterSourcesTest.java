@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job J14 and J8's timestamp links: every chapter source through ChapterLoader as the app asks for
+ * Chapters and timestamp links: every chapter source through ChapterLoader as the app asks for
  * it, from a feed and files served on 127.0.0.1, and a show-notes link that plays from its time.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -278,7 +278,7 @@ public class ChapterSourcesTest {
         assertEquals("0 开场 SHOW_NOTES | 310000 访谈 SHOW_NOTES", chapters(podcast, "notes"));
     }
 
-    // ── J8: a timestamp link in the episode sheet ───────────────────────────
+    // ── A timestamp link in the episode sheet ───────────────────────────
 
     static EpisodeLinkSpan linkAt(TextView body, String time) {
         Spanned text = (Spanned) body.getText();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the app's crash handler appends each crash to crash.log and hands it on. */
+/** The app's crash handler appends each crash to crash.log and hands it on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 

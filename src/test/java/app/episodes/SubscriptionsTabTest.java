@@ -49,7 +49,7 @@ import app.podcast.ProgressNotifier;
 import app.podcast.SortOrder;
 import app.podcast.SubscriptionStore;
 
-/** J3-J8: the Subscriptions tab as MainActivity shows it, on feeds served from this machine. */
+/** The Subscriptions tab as MainActivity shows it, on feeds served from this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTabTest {
     @Rule

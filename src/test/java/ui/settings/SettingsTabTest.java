@@ -44,7 +44,7 @@ import app.download.ui.DownloadsFragment;
 import app.episodes.SubscriptionFragment;
 import update.CompatUtils;
 
-/** J16, J17 (from the settings screen), J18, J19: the Settings tab and the screens it opens. */
+/** The Settings tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import updates.UpdateServer;
 
-/** J19: the update check of the Settings tab against the update server stand-in (stubs/updates). */
+/** The update check of the Settings tab against the update server stand-in (stubs/updates). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     @Rule

@@ -52,7 +52,7 @@ import app.playback.PlayerState;
 import app.podcast.EpisodeStateStore;
 import app.podcast.PlayQueue;
 
-/** J11-J13 started from the app's own views and the service's intents. */
+/** Playback, the player screen and the queue, started from the app's own views and the service's intents. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
     private static final String EP1 = "http://127.0.0.1/ep1.mp3";

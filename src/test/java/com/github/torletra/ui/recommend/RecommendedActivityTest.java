@@ -37,7 +37,7 @@ import app.podcast.Podcast;
 import app.podcast.SubscriptionStore;
 import catalogue.CatalogueServer;
 
-/** J15: the recommendations screen against the catalogue stand-in (stubs/catalogue). */
+/** The recommendations screen against the catalogue stand-in (stubs/catalogue). */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedActivityTest {
     private static final String CATALOGUE = "samplecast/recommended.json";
