@@ -81,22 +81,22 @@ public final class Episode {
     public final int hashCode() {
         // Folds the same thirteen fields as equals, in the same order, with multiplier 31. A field
         // added to one method must be added to the other.
-        int i = guid.hashCode() * 31;
-        int result = HashUtils.combine(title, i, 31);
-        int result1 = HashUtils.combine(description, result, 31);
+        int guidHash = guid.hashCode() * 31;
+        int titleHash = HashUtils.combine(title, guidHash, 31);
+        int descriptionHash = HashUtils.combine(description, titleHash, 31);
         // Long fields are reduced to int by xoring their high and low halves, as Long.hashCode
         // does.
-        int i1 = ((result1 + ((int) (publishedAt ^ (publishedAt >>> 32)))) * 31
+        int durationHash = ((descriptionHash + ((int) (publishedAt ^ (publishedAt >>> 32)))) * 31
                 + durationSeconds) * 31;
-        int result2 = HashUtils.combine(audioUrl, i1, 31);
-        int result3 = HashUtils.combine(link, result2, 31);
-        int result4 = HashUtils.combine(descriptionHtml, result3, 31);
-        int result5 = HashUtils.combine(chaptersUrl, result4, 31);
-        int result6 = HashUtils.combine(transcriptUrl, result5, 31);
+        int audioUrlHash = HashUtils.combine(audioUrl, durationHash, 31);
+        int linkHash = HashUtils.combine(link, audioUrlHash, 31);
+        int descriptionHtmlHash = HashUtils.combine(descriptionHtml, linkHash, 31);
+        int chaptersUrlHash = HashUtils.combine(chaptersUrl, descriptionHtmlHash, 31);
+        int transcriptUrlHash = HashUtils.combine(transcriptUrl, chaptersUrlHash, 31);
         // imageUrl calls hashCode directly rather than going through HashUtils.combine.
-        int result7 = HashUtils.combine(inlineChapters, result6, 31);
+        int inlineChaptersHash = HashUtils.combine(inlineChapters, transcriptUrlHash, 31);
         return imageUrl.hashCode()
-                + (result7 + ((int) (enclosureBytes ^ (enclosureBytes >>> 32)))) * 31;
+                + (inlineChaptersHash + ((int) (enclosureBytes ^ (enclosureBytes >>> 32)))) * 31;
     }
 
     @Override

@@ -43,9 +43,9 @@ public final class EpisodeState {
     public final int hashCode() {
         // Hashes the same five fields as equals, in order. played maps to 1231 or 1237 as
         // Boolean.hashCode does, and longs fold their halves like Long.hashCode.
-        int id = ((episodeId.hashCode() * 31) + ((int) (positionMs ^ (positionMs >>> 32))))
+        int hash = ((episodeId.hashCode() * 31) + ((int) (positionMs ^ (positionMs >>> 32))))
                 * 31;
-        return ((((id + ((int) (durationMs ^ (durationMs >>> 32)))) * 31)
+        return ((((hash + ((int) (durationMs ^ (durationMs >>> 32)))) * 31)
                 + (played ? 1231 : 1237))) * 31
                 + ((int) (lastPlayedAt ^ (lastPlayedAt >>> 32)));
     }

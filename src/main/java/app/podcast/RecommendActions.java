@@ -3,9 +3,11 @@ package app.podcast;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,20 +98,20 @@ public final class RecommendActions implements Function1 {
             }
             default: {
                 // 0：弹出添加订阅对话框；1：选择文件；2：打开推荐页
-                int intValue = ((Integer) arg).intValue();
+                int choice = ((Integer) arg).intValue();
                 SubscriptionFragment fragment = (SubscriptionFragment) capturedValue;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Every kind above 3 reaches this branch. Arg values other than 0, 1 and 2 do
                 // nothing and return unit.
-                if (intValue == 0) {
+                if (choice == 0) {
                     View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_add_subscription, null);
                     final EditText etUrl = (EditText) dialogView.findViewById(R.id.etUrl);
                     final View clearUrl = dialogView.findViewById(R.id.btnClearUrl);
                     Intrinsics.checkNotNull(etUrl);
                     etUrl.addTextChangedListener(new HidingTextWatcher(clearUrl, 0));
-                    TextView textView = (TextView) dialogView.findViewById(R.id.tvException);
-                    Intrinsics.checkNotNullExpressionValue(textView, "findViewById(...)");
-                    String text = textView.getText().toString();
+                    TextView prefixHintView = (TextView) dialogView.findViewById(R.id.tvException);
+                    Intrinsics.checkNotNullExpressionValue(prefixHintView, "findViewById(...)");
+                    String text = prefixHintView.getText().toString();
                     SpannableString spannableString = new SpannableString(text);
                     // 为文本中的 http(s) 字样设置可点击的 span
                     Sequence matches = new Regex("https?").findAll(text, 0);
@@ -119,23 +121,23 @@ public final class RecommendActions implements Function1 {
                         String group = matchResult.getValue();
                         Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                         String prefix = group.equalsIgnoreCase("https") ? "https://" : "http://";
-                        spannableString.setSpan(new UrlPrefixSpan(fragment, etUrl, prefix), matchResult.getRange().getFirst(), matchResult.getRange().getLast() + 1, 33);
+                        spannableString.setSpan(new UrlPrefixSpan(fragment, etUrl, prefix), matchResult.getRange().getFirst(), matchResult.getRange().getLast() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    textView.setText(spannableString);
-                    textView.setMovementMethod(LinkMovementMethod.getInstance());
-                    textView.setHighlightColor(0);
+                    prefixHintView.setText(spannableString);
+                    prefixHintView.setMovementMethod(LinkMovementMethod.getInstance());
+                    prefixHintView.setHighlightColor(0);
                     BottomDialog dialog = DialogBuilder.create(fragment.requireContext(), fragment.getString(R.string.dialog_add_channel_title), dialogView, fragment.getString(R.string.dialog_ok), fragment.getString(R.string.dialog_cancel), new SelectionHandler(etUrl, clearUrl, fragment, 2), 32);
                     dialog.setTitleIcon(R.drawable.ic_direction_rss_line);
                     dialog.show();
                     etUrl.requestFocus();
                     Window window = dialog.dialog.getWindow();
                     if (window != null) {
-                        window.setSoftInputMode(5);
+                        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
-                } else if (intValue == 1) {
+                } else if (choice == 1) {
                     String[] mimeTypes = {"*/*"};
                     fragment.importLauncher.launch(mimeTypes);
-                } else if (intValue == 2) {
+                } else if (choice == 2) {
                     Intent intent = new Intent(fragment.requireContext(), RecommendedActivity.class);
                     fragment.exportLauncher.launch(intent);
                 }

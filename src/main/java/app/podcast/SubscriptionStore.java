@@ -50,7 +50,7 @@ public final class SubscriptionStore {
             try {
                 BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file), 8192);
                 ArrayList podcasts;
-                // The reader and then the stream are each passed to n0.j_2.g on both the success
+                // The reader and then the stream are each passed to CloseableKt.closeFinally on both the success
                 // and the failure path. On failure, the original throwable is rethrown afterwards.
                 try {
                     JsonReader jsonReader = new JsonReader(new InputStreamReader(stream, Charsets.UTF_8));
@@ -92,12 +92,12 @@ public final class SubscriptionStore {
 
         // For example, a stored list [A, B, C] plus a new B' with B's feedUrl gives [B', A, C].
         // The list holds one entry per feedUrl afterwards only if it did before.
-        ArrayList arrayList = new ArrayList(loadSubscriptions(context));
+        ArrayList subscriptions = new ArrayList(loadSubscriptions(context));
         // 先移除 feedUrl 相同的旧条目，再插到最前
-        CollectionsKt.removeAll(arrayList, new RecommendActions(0, podcast));
-        arrayList.add(0, podcast);
-        saveToFile(context, arrayList);
-        return arrayList;
+        CollectionsKt.removeAll(subscriptions, new RecommendActions(0, podcast));
+        subscriptions.add(0, podcast);
+        saveToFile(context, subscriptions);
+        return subscriptions;
     }
 
     public static void saveToFile(Context context, List<Podcast> list) {
@@ -167,9 +167,9 @@ public final class SubscriptionStore {
                     String link = "";
                     jsonReader.beginObject();
                     while (jsonReader.hasNext()) {
-                        String nextName = jsonReader.nextName();
-                        if (nextName != null) {
-                            switch (nextName) {
+                        String podcastKey = jsonReader.nextName();
+                        if (podcastKey != null) {
+                            switch (podcastKey) {
                                 case "description":
                                     description = readStringOrEmpty(jsonReader);
                                     break;
@@ -187,17 +187,17 @@ public final class SubscriptionStore {
                                     jsonReader.beginArray();
                                     while (jsonReader.hasNext()) {
                                         String guid = "";
-                                        String title2 = "";
-                                        String description2 = "";
+                                        String episodeTitle = "";
+                                        String episodeDescription = "";
                                         long publishedAt = 0;
                                         int durationSeconds = 0;
                                         String audioUrl = "";
-                                        String link2 = "";
+                                        String episodeLink = "";
                                         String descriptionHtml = "";
                                         long enclosureBytes = 0;
                                         String chaptersUrl = "";
                                         String transcriptUrl = "";
-                                        String imageUrl2 = "";
+                                        String episodeImageUrl = "";
                                         List<Chapter> inlineChapters = emptyList;
                                         jsonReader.beginObject();
                                         while (jsonReader.hasNext()) {
@@ -213,10 +213,10 @@ public final class SubscriptionStore {
                                                         guid = readStringOrEmpty(jsonReader);
                                                         continue;
                                                     case "title":
-                                                        title2 = readStringOrEmpty(jsonReader);
+                                                        episodeTitle = readStringOrEmpty(jsonReader);
                                                         continue;
                                                     case "description":
-                                                        description2 = readStringOrEmpty(jsonReader);
+                                                        episodeDescription = readStringOrEmpty(jsonReader);
                                                         continue;
                                                     case "publishedAt":
                                                         publishedAt = readLongOrZero(jsonReader);
@@ -230,7 +230,7 @@ public final class SubscriptionStore {
                                                         audioUrl = readStringOrEmpty(jsonReader);
                                                         continue;
                                                     case "link":
-                                                        link2 = readStringOrEmpty(jsonReader);
+                                                        episodeLink = readStringOrEmpty(jsonReader);
                                                         continue;
                                                     case "descriptionHtml":
                                                         descriptionHtml = readStringOrEmpty(jsonReader);
@@ -245,21 +245,21 @@ public final class SubscriptionStore {
                                                         transcriptUrl = readStringOrEmpty(jsonReader);
                                                         continue;
                                                     case "imageUrl":
-                                                        imageUrl2 = readStringOrEmpty(jsonReader);
+                                                        episodeImageUrl = readStringOrEmpty(jsonReader);
                                                         continue;
                                                     case "inlineChapters":
                                                         inlineChapters = new ArrayList<>();
                                                         jsonReader.beginArray();
                                                         while (jsonReader.hasNext()) {
                                                             long startMs = 0;
-                                                            String title3 = "";
+                                                            String chapterTitle = "";
                                                             jsonReader.beginObject();
                                                             while (jsonReader.hasNext()) {
                                                                 String chapterKey = jsonReader.nextName();
                                                                 if (Intrinsics.areEqual(chapterKey, "startMs")) {
                                                                     startMs = readLongOrZero(jsonReader);
                                                                 } else if (Intrinsics.areEqual(chapterKey, "title")) {
-                                                                    title3 = readStringOrEmpty(jsonReader);
+                                                                    chapterTitle = readStringOrEmpty(jsonReader);
                                                                 } else {
                                                                     jsonReader.skipValue();
                                                                 }
@@ -268,7 +268,7 @@ public final class SubscriptionStore {
                                                             // Every stored chapter is rebuilt with
                                                             // ChapterSource.RSS, because the writer stores no
                                                             // source.
-                                                            inlineChapters.add(new Chapter(startMs, title3, ChapterSource.RSS));
+                                                            inlineChapters.add(new Chapter(startMs, chapterTitle, ChapterSource.RSS));
                                                         }
                                                         jsonReader.endArray();
                                                         continue;
@@ -279,7 +279,7 @@ public final class SubscriptionStore {
                                             jsonReader.skipValue();
                                         }
                                         jsonReader.endObject();
-                                        episodes.add(new Episode(guid, title2, description2, publishedAt, durationSeconds, audioUrl, link2, descriptionHtml, chaptersUrl, transcriptUrl, inlineChapters, enclosureBytes, imageUrl2));
+                                        episodes.add(new Episode(guid, episodeTitle, episodeDescription, publishedAt, durationSeconds, audioUrl, episodeLink, descriptionHtml, chaptersUrl, transcriptUrl, inlineChapters, enclosureBytes, episodeImageUrl));
                                     }
                                     jsonReader.endArray();
                                     break;
