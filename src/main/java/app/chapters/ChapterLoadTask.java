@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import com.github.torletra.R;
+
 import app.dialog.BottomDialog;
 import app.episodes.SubscriptionFragment;
 import app.podcast.Chapter;
@@ -46,7 +48,7 @@ public final class ChapterLoadTask implements Runnable {
 			case 0: {
 				Context appContext = (Context) this.first;
 				Episode episode = (Episode) this.second;
-				int key = this.number;
+				int fingerprint = this.number;
 				String cacheKey = (String) this.third;
 				List<Chapter> chapters;
 				// Any exception gives an empty list. That list is cached under this fingerprint,
@@ -62,7 +64,7 @@ public final class ChapterLoadTask implements Runnable {
 				// Storing the result and taking the waiters under one lock means no callback can
 				// join this list after it has been removed.
 				synchronized (ChapterLoader.lock) {
-					ChapterLoader.cache.put(cacheKey, new Pair<>(key, chapters));
+					ChapterLoader.cache.put(cacheKey, new Pair<>(fingerprint, chapters));
 					waiting = ChapterLoader.pending.remove(cacheKey);
 					if (waiting == null) {
 						waiting = EmptyList.INSTANCE;
@@ -80,7 +82,7 @@ public final class ChapterLoadTask implements Runnable {
 				// Skipped once the fragment is detached or the dialog is dismissed. The index is
 				// shown one-based: index 0 of 5 items reads as 1 of 5.
 				if (fragment.isAdded() && dialog.dialog.isShowing()) {
-					dialog.setMessage(fragment.getString(2131624039, this.number + 1, ((List) this.third).size()));
+					dialog.setMessage(fragment.getString(R.string.dlg_import_progress, this.number + 1, ((List) this.third).size()));
 				}
 				return;
 			}

@@ -100,12 +100,12 @@ public abstract class ChapterLoader {
 		String audioUrl = episode.audioUrl;
 		if (StringsKt.isBlank(audioUrl)) return null;
 		// Computed outside the lock because it queries DownloadManager.
-		int key = computeCacheKey(episode);
+		int fingerprint = computeCacheKey(episode);
 		synchronized (lock) {
 			Pair<Integer, List<Chapter>> record = cache.get(audioUrl);
 			if (record != null) {
 				// A fingerprint mismatch returns null rather than the stale chapters.
-				return record.getFirst().intValue() == key ? record.getSecond() : null;
+				return record.getFirst().intValue() == fingerprint ? record.getSecond() : null;
 			}
 		}
 		return null;
@@ -125,14 +125,14 @@ public abstract class ChapterLoader {
 			return;
 		}
 
-		int key = computeCacheKey(episode);
+		int fingerprint = computeCacheKey(episode);
 
 		synchronized (lock) {
 			Pair<Integer, List<Chapter>> record = cache.get(audioUrl);
 			// Cache hits are served only after the persisted cache has been merged. Before that,
 			// every request goes through a load task.
 			if (loaded) {
-				if (record != null && record.getFirst().intValue() == key) {
+				if (record != null && record.getFirst().intValue() == fingerprint) {
 					List<Chapter> chapters = record.getSecond();
 					mainHandler.post(new ChapterDelivery(callback, 1, chapters));
 					return;
@@ -152,7 +152,7 @@ public abstract class ChapterLoader {
 		}
 		// The application context keeps the queued task from holding on to an Activity.
 		Context appContext = context.getApplicationContext();
-		executor.execute(new ChapterLoadTask(appContext, episode, key, audioUrl, 0));
+		executor.execute(new ChapterLoadTask(appContext, episode, fingerprint, audioUrl, 0));
 	}
 
 	// ── Helpers ───────────────────────────────────────────────────────────────
@@ -304,10 +304,10 @@ public abstract class ChapterLoader {
 
 		// 3. Podcasting 2.0 chapters JSON file
 		List<Chapter> fromJson = null;
-		String chapters = AppUtils.fetchText(episode.chaptersUrl);
-		if (chapters != null) {
+		String chaptersJson = AppUtils.fetchText(episode.chaptersUrl);
+		if (chaptersJson != null) {
 			try {
-				List<Chapter> result = AppUtils.parseChapters(chapters);
+				List<Chapter> result = AppUtils.parseChapters(chaptersJson);
 				fromJson = result;
 			} catch (Exception ignored) {
 				// A parse failure is treated the same as an empty file.
@@ -379,16 +379,16 @@ public abstract class ChapterLoader {
 		for (Chapter chapter : capped) {
 			int i = index++;
 			if (i < 0) CollectionsKt.throwIndexOverflow();
-			Chapter chapter1 = chapter;
-			if (StringsKt.isBlank(chapter1.title)) {
+			Chapter normalized = chapter;
+			if (StringsKt.isBlank(normalized.title)) {
 				StringBuilder sb = new StringBuilder();
 				// Numbered by one-based position after sorting, so the third chapter gets number
 				// 3.
 				sb.append("第 ").append(i + 1).append(" 章");
 				String title = sb.toString();
-				chapter1 = Chapter.withTitle(chapter1, title);
+				normalized = Chapter.withTitle(normalized, title);
 			}
-			result.add(chapter1);
+			result.add(normalized);
 		}
 		return result;
 	}

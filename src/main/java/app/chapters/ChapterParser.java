@@ -68,13 +68,13 @@ public abstract class ChapterParser {
 
             // Title = rest of this line, with separators stripped from the
             // front. If empty, the title will be filled as "第 N 章" after sort.
-            int lineLineEnd = end;
-            while (lineLineEnd < text.length() && text.charAt(lineLineEnd) != '\n') {
-                lineLineEnd++;
+            int lineEnd = end;
+            while (lineEnd < text.length() && text.charAt(lineEnd) != '\n') {
+                lineEnd++;
             }
             String title;
-            if (end < lineLineEnd) {
-                String raw = StringsKt.trim((CharSequence) text.substring(end, lineLineEnd)).toString();
+            if (end < lineEnd) {
+                String raw = StringsKt.trim((CharSequence) text.substring(end, lineEnd)).toString();
                 String trimmed = raw;
                 // Repeatedly strips a leading separator and the whitespace after it, e.g. " - |
                 // Intro" becomes "Intro". A line of only separators ends empty.
@@ -95,12 +95,12 @@ public abstract class ChapterParser {
         Iterable sorted = CollectionsKt.take(
                 CollectionsKt.sortedWith(values, new SortComparator(5)), MAX_CHAPTERS);
         ArrayList<Chapter> out = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
-        int idx2 = 0;
-        for (Object ex : sorted) {
-            int index = idx2;
-            idx2++;
+        int nextIndex = 0;
+        for (Object element : sorted) {
+            int index = nextIndex;
+            nextIndex++;
             if (index < 0) CollectionsKt.throwIndexOverflow();
-            Chapter chapter = (Chapter) ex;
+            Chapter chapter = (Chapter) element;
             // N is the position in the sorted, truncated list, not where the timestamp appeared in
             // the text.
             if (StringsKt.isBlank(chapter.title)) {
@@ -113,11 +113,11 @@ public abstract class ChapterParser {
     }
 
     public static boolean isUrl(String text, int start, int end) {
-        int s = start;
-        while (s > 0 && !PodcastUtils.isWhitespaceOrSpace(text.charAt(s - 1))) s--;
-        int eEnd = end;
-        while (eEnd < text.length() && !PodcastUtils.isWhitespaceOrSpace(text.charAt(eEnd))) eEnd++;
-        String around = text.substring(s, eEnd);
+        int wordStart = start;
+        while (wordStart > 0 && !PodcastUtils.isWhitespaceOrSpace(text.charAt(wordStart - 1))) wordStart--;
+        int wordEnd = end;
+        while (wordEnd < text.length() && !PodcastUtils.isWhitespaceOrSpace(text.charAt(wordEnd))) wordEnd++;
+        String around = text.substring(wordStart, wordEnd);
         return StringsKt.contains(around, "://", false) || StringsKt.startsWith(around, "www.", true);
     }
 }
