@@ -41,18 +41,18 @@ public final class BulletIndentSpan implements android.text.style.LeadingMarginS
 
         // The paint is shared with text drawing. Its style and color are saved here and restored
         // afterwards.
-        android.graphics.Paint.Style style = paint.getStyle();
-        int color = paint.getColor();
+        android.graphics.Paint.Style savedStyle = paint.getStyle();
+        int savedColor = paint.getColor();
         paint.setStyle(android.graphics.Paint.Style.FILL);
         paint.setColor(this.color);
         // dir is +1 or -1 for the text direction. The centre sits gap + radius from x, for example
         // 4 + 2.5 = 6.5 px.
-        float f = x + dir * (this.gap + this.bulletRadius);
+        float centerX = x + dir * (this.gap + this.bulletRadius);
         // ascent is negative and descent positive, so their average lifts the dot to mid-glyph.
         // For example, ascent -30 and descent 8 put it at baseline - 11.
-        float f2 = baseline + ((paint.descent() + paint.ascent()) / 2.0f);
-        canvas.drawCircle(f, f2, this.bulletRadius, paint);
-        paint.setStyle(style);
-        paint.setColor(color);
+        float centerY = baseline + ((paint.descent() + paint.ascent()) / 2.0f);
+        canvas.drawCircle(centerX, centerY, this.bulletRadius, paint);
+        paint.setStyle(savedStyle);
+        paint.setColor(savedColor);
     }
 }

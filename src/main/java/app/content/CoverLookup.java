@@ -22,7 +22,7 @@ public abstract class CoverLookup {
     public static final Object lock = new Object();
 
     // 最近一次构建索引时用的订阅列表引用；引用不同即重建索引
-    public static List<Podcast> cachedEpisodes;
+    public static List<Podcast> indexedSubscriptions;
     public static Map<String, String> coverMap = new HashMap<>(0);
 
     /** 给定单集音频地址，返回应展示的封面：开启「单集封面」且订阅里有匹配则用单集图，否则用 fallback */
@@ -42,12 +42,12 @@ public abstract class CoverLookup {
                     // Lists are compared by reference, not contents. A list changed in place under
                     // the same reference keeps serving the old index; only a newly assigned list
                     // triggers a rebuild.
-                    if (cachedEpisodes != subs) {
+                    if (indexedSubscriptions != subs) {
                         coverMap = buildCoverMap(subs);
-                        cachedEpisodes = subs;
+                        indexedSubscriptions = subs;
                     }
-                    String ep = coverMap.get(audioUrl);
-                    if (ep != null && !kotlin.text.StringsKt.isBlank(ep)) chosen = ep;
+                    String episodeImage = coverMap.get(audioUrl);
+                    if (episodeImage != null && !kotlin.text.StringsKt.isBlank(episodeImage)) chosen = episodeImage;
                 }
             }
         }

@@ -55,19 +55,19 @@ public abstract class ImageLoader {
         if (dir == null) return null;
         if (!dir.exists()) dir.mkdirs();
         if (!dir.isDirectory()) return null;
-        String file = null;
+        String fileName = null;
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
             byte[] bytes = url.getBytes(kotlin.text.Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = md.digest(bytes);
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-            file = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ItemMapper(3));
+            fileName = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ItemMapper(3));
         } catch (Exception e) {
             return null;
         }
-        if (file == null) return null;
-        return new File(dir, file);
+        if (fileName == null) return null;
+        return new File(dir, fileName);
     }
 
     /**
@@ -87,9 +87,9 @@ public abstract class ImageLoader {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
-            ResponseBody rb = response.body();
-            if (rb == null) throw new IOException("图片内容为空");
-            result = rb.bytes();
+            ResponseBody body = response.body();
+            if (body == null) throw new IOException("图片内容为空");
+            result = body.bytes();
             // The limit is 8 MiB, or 8388608 bytes. It is checked only after the whole body has
             // been read into memory.
             if (result.length > 8 * 1024 * 1024) {
@@ -122,11 +122,11 @@ public abstract class ImageLoader {
                 // The sample factor doubles while the long edge still stays at or above
                 // sampleSize. For example, a 3000 px edge with sample 500 tries 2 (1500) and 4
                 // (750), then stops at 8 (375), giving inSampleSize 4 and a 750 px result.
-                int max = Math.max(width, height);
+                int longEdge = Math.max(width, height);
                 int inSampleSize = 1;
                 while (true) {
                     int next = inSampleSize * 2;
-                    if (max / next < sampleSize) break;
+                    if (longEdge / next < sampleSize) break;
                     inSampleSize = next;
                 }
                 // Fresh options clear inJustDecodeBounds, so this pass returns real pixels.

@@ -36,7 +36,7 @@ public abstract class TextFormats {
         // Character 160 (non-breaking space) becomes a plain space. "\r\n" is turned into "\n"
         // before lone '\r' is, so "a\r\nb" splits into two lines rather than three.
         Iterable lines = StringsKt.lines(StringsKt.replace(StringsKt.replace(StringsKt.replace(
-                (Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(source, 0) : Html.fromHtml(source)).toString(), (char) 160, ' ', false),
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? HtmlCompat.fromHtml(source, HtmlCompat.FROM_HTML_MODE_LEGACY) : Html.fromHtml(source)).toString(), (char) 160, ' ', false),
                 "\r\n", "\n", false), '\r', '\n', false));
         ArrayList<String> cleaned = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));
         for (String line : (Iterable<String>) lines) {
@@ -117,18 +117,18 @@ public abstract class TextFormats {
         if (bytes <= 0) return "0 B";
         if (bytes < 1024) return bytes + " B";
         if (bytes < 1024 * 1024) {
-            String result = String.format(Locale.getDefault(), "%.0f KB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1024.0)}, 1));
-            Intrinsics.checkNotNullExpressionValue(result, "format(...)");
-            return result;
+            String kilobytes = String.format(Locale.getDefault(), "%.0f KB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1024.0)}, 1));
+            Intrinsics.checkNotNullExpressionValue(kilobytes, "format(...)");
+            return kilobytes;
         }
         if (bytes < 1024L * 1024 * 1024) {
-            String result2 = String.format(Locale.getDefault(), "%.1f MB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1048576.0)}, 1));
-            Intrinsics.checkNotNullExpressionValue(result2, "format(...)");
-            return result2;
+            String megabytes = String.format(Locale.getDefault(), "%.1f MB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1048576.0)}, 1));
+            Intrinsics.checkNotNullExpressionValue(megabytes, "format(...)");
+            return megabytes;
         }
-        String result3 = String.format(Locale.getDefault(), "%.2f GB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1073741824.0)}, 1));
-        Intrinsics.checkNotNullExpressionValue(result3, "format(...)");
-        return result3;
+        String gigabytes = String.format(Locale.getDefault(), "%.2f GB", Arrays.copyOf(new Object[]{Double.valueOf(((double) bytes) / 1073741824.0)}, 1));
+        Intrinsics.checkNotNullExpressionValue(gigabytes, "format(...)");
+        return gigabytes;
     }
 
     public static String formatClock(long millis) {
@@ -139,12 +139,12 @@ public abstract class TextFormats {
         int minutes = (seconds % 3600) / 60;
         int secs = seconds % 60;
         if (hours > 0) {
-            String result = String.format(Locale.getDefault(), "%d:%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(secs)}, 3));
-            Intrinsics.checkNotNullExpressionValue(result, "format(...)");
-            return result;
+            String withHours = String.format(Locale.getDefault(), "%d:%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(secs)}, 3));
+            Intrinsics.checkNotNullExpressionValue(withHours, "format(...)");
+            return withHours;
         }
-        String result2 = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(minutes), Integer.valueOf(secs)}, 2));
-        Intrinsics.checkNotNullExpressionValue(result2, "format(...)");
-        return result2;
+        String withoutHours = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(minutes), Integer.valueOf(secs)}, 2));
+        Intrinsics.checkNotNullExpressionValue(withoutHours, "format(...)");
+        return withoutHours;
     }
 }
