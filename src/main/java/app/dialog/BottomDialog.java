@@ -3,14 +3,17 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.callback.DialogCallback;
+import com.github.torletra.R;
 
 import app.download.ui.ActionClickListener;
 
@@ -49,8 +53,8 @@ public final class BottomDialog {
       if (window != null) {
          // Color 0 leaves the window background transparent. Flag 2 dims what is behind the dialog
          // by 0.45.
-         window.setBackgroundDrawable(new ColorDrawable(0));
-         window.addFlags(2);
+         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
          window.setDimAmount(0.45F);
       }
 
@@ -78,17 +82,17 @@ public final class BottomDialog {
 
       if (!positiveEmpty || !negativeEmpty) {
          BottomDialogBinding binding = owner.binding;
-         binding.buttonBar.setVisibility(0);
+         binding.buttonBar.setVisibility(View.VISIBLE);
          if (!negativeEmpty) {
             TextView negativeButton = binding.negativeButton;
-            negativeButton.setVisibility(0);
+            negativeButton.setVisibility(View.VISIBLE);
             negativeButton.setText(negativeText);
             negativeButton.setOnClickListener(new DismissClickListener(owner, 0));
          }
 
          if (!positiveEmpty) {
             TextView positiveButton = binding.positiveButton;
-            positiveButton.setVisibility(0);
+            positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setText(positiveText);
             positiveButton.setOnClickListener(new ActionClickListener(onPositive, 7, owner));
          }
@@ -104,8 +108,8 @@ public final class BottomDialog {
       Context context = binding.root.getContext();
       LayoutInflater inflater = LayoutInflater.from(context);
       FrameLayout container = binding.listContainer;
-      View inflated = inflater.inflate(2131427370, container, true);
-      LinearLayout list = (LinearLayout) inflated.findViewById(2131230819);
+      View inflated = inflater.inflate(R.layout.dlg_item_list, container, true);
+      LinearLayout list = (LinearLayout) inflated.findViewById(R.id.dlg_item_list);
       int index = 0;
 
       for (Iterator iterator = items.iterator(); iterator.hasNext(); ++index) {
@@ -116,8 +120,8 @@ public final class BottomDialog {
          }
 
          CharSequence label = (CharSequence) item;
-         View row = inflater.inflate(2131427376, list, false);
-         TextView labelView = (TextView) row.findViewById(2131230930);
+         View row = inflater.inflate(R.layout.dlg_item_row, list, false);
+         TextView labelView = (TextView) row.findViewById(R.id.dlg_row_label);
          labelView.setText(label);
          Integer icon = (Integer) kotlin.collections.CollectionsKt.getOrNull(icons, index);
          if (icon != null) {
@@ -128,19 +132,19 @@ public final class BottomDialog {
 
             if (icon != null) {
                int iconRes = icon.intValue();
-               ImageView iconView = (ImageView) row.findViewById(2131230929);
+               ImageView iconView = (ImageView) row.findViewById(R.id.dlg_row_icon);
                iconView.setImageResource(iconRes);
-               iconView.setVisibility(0);
+               iconView.setVisibility(View.VISIBLE);
             }
          }
 
-         ImageView checkView = (ImageView) row.findViewById(2131230928);
+         ImageView checkView = (ImageView) row.findViewById(R.id.dlg_row_check);
          // Only the row at selectedIndex is checked and tinted, and only when markSelected is set.
          if (markSelected && index == selectedIndex) {
-            checkView.setVisibility(0);
+            checkView.setVisibility(View.VISIBLE);
             TypedValue value = new TypedValue();
             int color;
-            if (!context.getTheme().resolveAttribute(2130903234, value, true)) {
+            if (!context.getTheme().resolveAttribute(R.attr.themeAccent, value, true)) {
                color = 0;
             } else {
                int resourceId = value.resourceId;
@@ -156,7 +160,7 @@ public final class BottomDialog {
          list.addView(row);
       }
 
-      container.setVisibility(0);
+      container.setVisibility(View.VISIBLE);
       limitScrollHeight(inflated);
    }
 
@@ -191,7 +195,7 @@ public final class BottomDialog {
     * call.
     */
    public final void limitScrollHeight(View scroll) {
-      if (scroll.getVisibility() == 0) {
+      if (scroll.getVisibility() == View.VISIBLE) {
          DisplayMetrics metrics = scroll.getResources().getDisplayMetrics();
          float density = metrics.density;
          int maxDialogHeight = (int) ((float) metrics.heightPixels * 0.76F);
@@ -201,8 +205,8 @@ public final class BottomDialog {
             BottomDialogBinding binding = this.binding;
             // Width is measured EXACTLY at the max width and height is UNSPECIFIED, so the root
             // reports its full content height.
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, 1073741824);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             View root = binding.root;
             root.measure(widthSpec, heightSpec);
             if (scroll.getMeasuredHeight() > 0) {
@@ -242,14 +246,14 @@ public final class BottomDialog {
       BottomDialogBinding binding = this.binding;
       binding.messageText.setText(text);
       // Null becomes empty, and an empty result hides the message area with GONE.
-      binding.messageScroll.setVisibility(text.length() == 0 ? 8 : 0);
+      binding.messageScroll.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
    }
 
    public final void setPositiveButton(String text, DialogCallback action) {
       BottomDialogBinding binding = this.binding;
-      binding.buttonBar.setVisibility(0);
+      binding.buttonBar.setVisibility(View.VISIBLE);
       TextView positiveButton = binding.positiveButton;
-      positiveButton.setVisibility(0);
+      positiveButton.setVisibility(View.VISIBLE);
       positiveButton.setText(text);
       // This replaces any listener set by setActionButtons and shows the bar unconditionally.
       positiveButton.setOnClickListener(new ActionClickListener(action, 8, this));
@@ -284,7 +288,7 @@ public final class BottomDialog {
                SpannableStringBuilder builder = new SpannableStringBuilder(" ");
                // An 18dp tinted icon replaces the leading placeholder space, followed by a space
                // and the old text.
-               builder.setSpan(new ImageSpan(drawable, 0), 0, 1, 33);
+               builder.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                builder.append(' ').append(text);
                button.setText(builder);
             }
@@ -307,7 +311,7 @@ public final class BottomDialog {
       TextView titleView = this.binding.titleText;
       titleView.setText(text);
       // An empty title is hidden with GONE.
-      titleView.setVisibility(text.length() == 0 ? 8 : 0);
+      titleView.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
    }
 
    public final void show() {
@@ -320,11 +324,11 @@ public final class BottomDialog {
          Context context = dialog.getContext();
          // The fullscreen setting adds the fullscreen window flag and system UI flags before the
          // window appears.
-         if (context.getSharedPreferences("settings", 0).getBoolean("fullscreen", false)) {
+         if (context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("fullscreen", false)) {
             Window window = dialog.getWindow();
             if (window != null) {
-               window.addFlags(1024);
-               window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 4356);
+               window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+               window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
          }
 
@@ -336,10 +340,10 @@ public final class BottomDialog {
          }
       }
 
-      int width = this.fullWidth ? -1 : this.getMaxWidth();
+      int width = this.fullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : this.getMaxWidth();
       Window window = dialog.getWindow();
       if (window != null) {
-         window.setLayout(width, -2);
+         window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
       }
 
       long timeout = this.timeout;
@@ -368,7 +372,7 @@ public final class BottomDialog {
          anchor.getLocationOnScreen(location);
          int statusBarHeight;
          // The status bar only offsets the position when not in fullscreen
-         if (!dialog.getContext().getSharedPreferences("settings", 0).getBoolean("fullscreen", false)) {
+         if (!dialog.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("fullscreen", false)) {
             Resources resources = binding.root.getResources();
             int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
             if (identifier > 0) {
@@ -382,7 +386,7 @@ public final class BottomDialog {
 
          WindowManager.LayoutParams attributes = window.getAttributes();
          // Top|end gravity, so x is measured from the end edge and y from the top.
-         attributes.gravity = 8388661;
+         attributes.gravity = Gravity.TOP | Gravity.END;
          attributes.x = (int) ((float) 12 * density);
          // The dialog sits 10dp below the anchor's bottom, less the status bar when not
          // fullscreen, and is clamped at 0. For example, top 300, height 120, bar 63 and density
@@ -398,9 +402,9 @@ public final class BottomDialog {
       float density = binding.root.getResources().getDisplayMetrics().density;
       // The paddings depend on current visibility, so this must run after title, message and list
       // are set.
-      boolean titleVisible = binding.titleText.getVisibility() == 0;
-      boolean messageVisible = binding.messageScroll.getVisibility() == 0;
-      boolean listVisible = binding.listContainer.getVisibility() == 0;
+      boolean titleVisible = binding.titleText.getVisibility() == View.VISIBLE;
+      boolean messageVisible = binding.messageScroll.getVisibility() == View.VISIBLE;
+      boolean listVisible = binding.listContainer.getVisibility() == View.VISIBLE;
       TextView titleView = binding.titleText;
       int side = (int) ((float) 22 * density);
       int edge = (int) ((float) 20 * density);

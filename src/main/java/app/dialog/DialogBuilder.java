@@ -35,7 +35,7 @@ public final class DialogBuilder {
         owner.setMessage(message);
         if (content != null) {
             owner.binding.listContainer.addView(content);
-            owner.binding.listContainer.setVisibility(0);
+            owner.binding.listContainer.setVisibility(View.VISIBLE);
         }
         return owner;
     }

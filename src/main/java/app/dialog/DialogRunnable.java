@@ -1,20 +1,21 @@
 package app.dialog;
 
+import android.view.ViewGroup;
 import android.view.Window;
 
 public final class DialogRunnable implements Runnable {
    // 0 dismisses the dialog, anything else re-applies the window width
-   public final int getMode;
+   public final int mode;
    public final BottomDialog owner;
 
    public DialogRunnable(BottomDialog owner, int mode) {
-      this.getMode = mode;
+      this.mode = mode;
       this.owner = owner;
    }
 
    @Override
    public final void run() {
-      switch (this.getMode) {
+      switch (this.mode) {
          case 0:
             this.owner.dismiss();
             return;
@@ -22,10 +23,10 @@ public final class DialogRunnable implements Runnable {
             BottomDialog owner = this.owner;
             // Width -1 fills the screen, otherwise it is capped by getMaxWidth. Height -2 wraps
             // the content.
-            int width = owner.fullWidth ? -1 : owner.getMaxWidth();
+            int width = owner.fullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : owner.getMaxWidth();
             Window window = owner.dialog.getWindow();
             if (window != null) {
-               window.setLayout(width, -2);
+               window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             return;
       }

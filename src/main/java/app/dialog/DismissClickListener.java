@@ -3,18 +3,18 @@ package app.dialog;
 import android.view.View;
 
 public final class DismissClickListener implements View.OnClickListener {
-   public final int getMode;
+   public final int mode;
    public final BottomDialog owner;
 
    public DismissClickListener(BottomDialog owner, int mode) {
-      this.getMode = mode;
+      this.mode = mode;
       this.owner = owner;
    }
 
    @Override
    public final void onClick(View view) {
       // Both modes dismiss the dialog, so the mode value does not change what a click does.
-      switch (this.getMode) {
+      switch (this.mode) {
          case 0:
             this.owner.dismiss();
             return;

@@ -6,17 +6,17 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 public final class HeightLimitLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-   public final View $scroll;
-   public final BottomDialog $owner;
+   public final View scroll;
+   public final BottomDialog owner;
 
    public HeightLimitLayoutListener(View scroll, BottomDialog owner) {
-      this.$scroll = scroll;
-      this.$owner = owner;
+      this.scroll = scroll;
+      this.owner = owner;
    }
 
    @Override
    public final void onGlobalLayout() {
-      View scroll = this.$scroll;
+      View scroll = this.scroll;
       // The view has no height before its first real layout, so the listener stays registered
       // until then.
       if (scroll.getHeight() <= 0) {
@@ -27,7 +27,7 @@ public final class HeightLimitLayoutListener implements ViewTreeObserver.OnGloba
       DisplayMetrics metrics = scroll.getResources().getDisplayMetrics();
       float density = metrics.density;
       int maxDialogHeight = (int) ((float) metrics.heightPixels * 0.76F);
-      BottomDialog owner = this.$owner;
+      BottomDialog owner = this.owner;
       int chromeHeight = owner.binding.root.getHeight() - scroll.getHeight();
       if (chromeHeight < 0) {
          chromeHeight = 0;
