@@ -14,16 +14,16 @@ public final class ActionCallback implements Function1 {
     public final int actionType;
     public final Function0 onConfirm;
 
-    public ActionCallback(Function0 onConfirm, int n2) {
-        this.actionType = n2;
+    public ActionCallback(Function0 onConfirm, int actionType) {
+        this.actionType = actionType;
         this.onConfirm = onConfirm;
     }
 
-    @Override // util.function.TaskListener
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        int n2 = this.actionType;
+        int actionType = this.actionType;
         BottomDialog bottomDialog = (BottomDialog) obj;
-        switch (n2) {
+        switch (actionType) {
             case 0: {
                 Intrinsics.checkNotNullParameter(bottomDialog, "it");
                 bottomDialog.dismiss();

@@ -14,18 +14,18 @@ import app.podcast.Episode;
 public final class ChapterClickListener implements View.OnClickListener {
     public final Context context;
     public final Episode episode;
-    public final Chapter item;
+    public final Chapter chapter;
 
-    public ChapterClickListener(Context context2, Episode episode, Chapter chapter) {
-        this.context = context2;
+    public ChapterClickListener(Context context, Episode episode, Chapter chapter) {
+        this.context = context;
         this.episode = episode;
-        this.item = chapter;
+        this.chapter = chapter;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Context context = this.context;
-        Chapter item = this.item;
-        AppUtils.downloadEpisode(context, this.episode, item.startMs);
+        Chapter chapter = this.chapter;
+        AppUtils.downloadEpisode(context, this.episode, chapter.startMs);
     }
 }

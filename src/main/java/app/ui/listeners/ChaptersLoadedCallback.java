@@ -26,16 +26,16 @@ public final class ChaptersLoadedCallback implements Function1 {
     public final Context context;
     public final Episode episode;
 
-    public ChaptersLoadedCallback(LinearLayout linearLayout, BottomDialog bottomDialog, ScrollView scrollView2, TextView textView, Context context2, Episode episode) {
-        this.container = linearLayout;
-        this.dialog = bottomDialog;
-        this.scrollView = scrollView2;
-        this.descriptionView = textView;
-        this.context = context2;
+    public ChaptersLoadedCallback(LinearLayout container, BottomDialog dialog, ScrollView scrollView, TextView descriptionView, Context context, Episode episode) {
+        this.container = container;
+        this.dialog = dialog;
+        this.scrollView = scrollView;
+        this.descriptionView = descriptionView;
+        this.context = context;
         this.episode = episode;
     }
 
-    @Override // util.function.TaskListener
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         List list = (List) obj;
         BottomDialog dialog = this.dialog;

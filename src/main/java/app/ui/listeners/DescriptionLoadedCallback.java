@@ -22,15 +22,15 @@ public final class DescriptionLoadedCallback implements Function1 {
     public final String description;
     public final Context context;
 
-    public DescriptionLoadedCallback(Ref.ObjectRef chaptersHolder, TextView textView, Ref.ObjectRef renderHtmlHolder, String str, Context context) {
+    public DescriptionLoadedCallback(Ref.ObjectRef chaptersHolder, TextView textView, Ref.ObjectRef renderHtmlHolder, String description, Context context) {
         this.chaptersHolder = chaptersHolder;
         this.textView = textView;
         this.renderHtmlHolder = renderHtmlHolder;
-        this.description = str;
+        this.description = description;
         this.context = context;
     }
 
-    @Override // util.function.TaskListener
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         List list = (List) obj;
         Ref.ObjectRef chaptersHolder = this.chaptersHolder;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * Posts a mode 0 UiTask to the text view, so the re-render runs on the view's UI thread after the
- * current work, even when get() is called from elsewhere.
+ * current work, even when invoke() is called from elsewhere.
  */
 public final class DescriptionPoster implements Function0 {
     public final TextView textView;
@@ -18,14 +18,14 @@ public final class DescriptionPoster implements Function0 {
     public final String description;
     public final Context context;
 
-    public DescriptionPoster(TextView textView, Ref.ObjectRef renderHtmlHolder, String str, Context context) {
+    public DescriptionPoster(TextView textView, Ref.ObjectRef renderHtmlHolder, String description, Context context) {
         this.textView = textView;
         this.renderHtmlHolder = renderHtmlHolder;
-        this.description = str;
+        this.description = description;
         this.context = context;
     }
 
-    @Override // util.function.Supplier
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Ref.ObjectRef renderHtmlHolder = this.renderHtmlHolder;
         String description = this.description;

@@ -25,21 +25,21 @@ public final class HtmlImageGetter implements Html.ImageGetter {
     public final HashSet loadingUrls;
     public final HashSet failedUrls;
 
-    public HtmlImageGetter(Context context2, int n2, DescriptionPoster descriptionPoster) {
-        this.context = context2;
-        this.maxWidth = n2;
-        this.retryCallback = descriptionPoster;
+    public HtmlImageGetter(Context context, int maxWidth, DescriptionPoster retryCallback) {
+        this.context = context;
+        this.maxWidth = maxWidth;
+        this.retryCallback = retryCallback;
         this.lock = new Object();
         this.loadingUrls = new HashSet<>();
         this.failedUrls = new HashSet<>();
     }
 
     @Override // android.text.Html.ImageGetter
-    public final Drawable getDrawable(String string) {
+    public final Drawable getDrawable(String source) {
         Bitmap bitmap = null;
         String url;
-        if (string != null) {
-            url = StringsKt.trim((CharSequence) string).toString();
+        if (source != null) {
+            url = StringsKt.trim((CharSequence) source).toString();
         } else {
             url = null;
         }
@@ -63,7 +63,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
             // The cache key includes the width, so the same URL at another width is a separate
             // entry, e.g. "784|" followed by the URL.
             String key = maxWidth + "|" + url;
-            bitmap = (Bitmap) ImageLoader.memoryCache.get(key);
+            bitmap = ImageLoader.memoryCache.get(key);
         }
         if (bitmap != null) {
             int width = bitmap.getWidth();
