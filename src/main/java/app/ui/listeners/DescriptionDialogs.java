@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.github.torletra.R;
+
 import app.chapters.ChapterLoader;
 import app.dialog.BottomDialog;
 import app.dialog.DialogBuilder;
@@ -43,7 +45,7 @@ public final class DescriptionDialogs {
         } else {
             action = onAction;
         }
-        int titleIcon = (mask & 0x100) != 0 ? 2131165302 : 2131165286;
+        int titleIcon = (mask & 0x100) != 0 ? R.drawable.ic_download : R.drawable.ic_download_arrow;
         Episode chapterEpisode;
         if ((mask & 0x200) != 0) {
             chapterEpisode = null;
@@ -52,14 +54,14 @@ public final class DescriptionDialogs {
         }
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(html, "descriptionHtml");
-        View view = LayoutInflater.from(context).inflate(2131427364, null);
-        ((TextView) view.findViewById(2131230814)).setText(title);
-        ((TextView) view.findViewById(2131230812)).setText(subtitle);
-        TextView detailsView = (TextView) view.findViewById(2131230811);
+        View view = LayoutInflater.from(context).inflate(R.layout.dlg_description_sheet, null);
+        ((TextView) view.findViewById(R.id.dlg_desc_title)).setText(title);
+        ((TextView) view.findViewById(R.id.dlg_desc_subtitle)).setText(subtitle);
+        TextView detailsView = (TextView) view.findViewById(R.id.dlg_desc_details);
         detailsView.setText(details);
-        detailsView.setVisibility(StringsKt.isBlank(details) ? 8 : 0);
-        TextView descriptionView = (TextView) view.findViewById(2131230810);
-        ScrollView scrollView = (ScrollView) view.findViewById(2131230813);
+        detailsView.setVisibility(StringsKt.isBlank(details) ? View.GONE : View.VISIBLE);
+        TextView descriptionView = (TextView) view.findViewById(R.id.dlg_desc_body);
+        ScrollView scrollView = (ScrollView) view.findViewById(R.id.dlg_desc_scroll);
         // The holders are filled later, so the renderer, the image getter and the chapter callback
         // share state that can be set after they are built.
         Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
@@ -105,14 +107,14 @@ public final class DescriptionDialogs {
         if (action == null || label == null || label.length() == 0) {
             action = null;
         }
-        String string = context.getString(2131623965);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        String closeLabel = context.getString(R.string.dlg_close);
+        Intrinsics.checkNotNullExpressionValue(closeLabel, "getString(...)");
         BottomDialog dialog;
         if (action != null) {
-            dialog = DialogBuilder.buildConfirmDialog(context, null, view, label, string, new ActionCallback(action, 0), 32);
+            dialog = DialogBuilder.buildConfirmDialog(context, null, view, label, closeLabel, new ActionCallback(action, 0), 32);
             dialog.setTitleIcon(titleIcon);
         } else {
-            dialog = DialogBuilder.buildConfirmDialog(context, null, view, string, null, null, 112);
+            dialog = DialogBuilder.buildConfirmDialog(context, null, view, closeLabel, null, null, 112);
         }
         // Set only now, so the first render above does not limit the scroll height; the next line
         // does it.
@@ -122,15 +124,15 @@ public final class DescriptionDialogs {
         dialog.show();
     }
 
-    public static final void setDescriptionText(TextView textView, String string, Context context) {
+    public static final void setDescriptionText(TextView textView, String text, Context context) {
         // Cleared so that link handling from an earlier render does not stay on plain text. Blank
         // text shows a placeholder string in a theme color, or 0 if the attribute is missing.
         textView.setMovementMethod(null);
-        if (StringsKt.isBlank(string)) {
-            textView.setText(context.getString(2131624043));
+        if (StringsKt.isBlank(text)) {
+            textView.setText(context.getString(R.string.dlg_description_empty));
             TypedValue typedValue = new TypedValue();
             int color;
-            if (!context.getTheme().resolveAttribute(2130903250, typedValue, true)) {
+            if (!context.getTheme().resolveAttribute(R.attr.themeSecondary, typedValue, true)) {
                 color = 0;
             } else {
                 int resourceId = typedValue.resourceId;
@@ -138,7 +140,7 @@ public final class DescriptionDialogs {
             }
             textView.setTextColor(color);
         } else {
-            textView.setText(string);
+            textView.setText(text);
         }
     }
 }

@@ -2,10 +2,13 @@ package app.ui.listeners;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.github.torletra.R;
 
 import app.chapters.ChapterParser;
 import app.chapters.TimestampHit;
@@ -47,19 +50,19 @@ public final class DescriptionRenderer implements Function0 {
     public final ScrollView scrollView;
     public final Episode episode;
 
-    public DescriptionRenderer(Context context2, String str, TextView textView, Ref.ObjectRef imageGetterHolder, Ref.ObjectRef chaptersHolder, Ref.ObjectRef dialogHolder, ScrollView scrollView2, Episode episode) {
-        this.context = context2;
-        this.description = str;
+    public DescriptionRenderer(Context context, String description, TextView textView, Ref.ObjectRef imageGetterHolder, Ref.ObjectRef chaptersHolder, Ref.ObjectRef dialogHolder, ScrollView scrollView, Episode episode) {
+        this.context = context;
+        this.description = description;
         this.textView = textView;
         this.imageGetterHolder = imageGetterHolder;
         this.chaptersHolder = chaptersHolder;
         this.dialogHolder = dialogHolder;
-        this.scrollView = scrollView2;
+        this.scrollView = scrollView;
         this.episode = episode;
     }
 
     /** Renders the HTML description; returns false when there is nothing to show. */
-    @Override // util.function.Supplier
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         boolean rendered = true;
         TextView textView = this.textView;
@@ -70,7 +73,7 @@ public final class DescriptionRenderer implements Function0 {
         Ref.ObjectRef dialogHolder = this.dialogHolder;
         SpannableStringBuilder builder = null;
         // Any exception while rendering leaves builder null, including one from an unset image
-        // getter. get() then returns false and the caller shows plain text.
+        // getter. invoke() then returns false and the caller shows plain text.
         try {
             int currentTextColor = textView.getCurrentTextColor();
             Object imageGetter = imageGetterHolder.element;
@@ -84,7 +87,7 @@ public final class DescriptionRenderer implements Function0 {
         int linkColor = 0;
         if (builder != null && !StringsKt.isBlank(builder)) {
             TypedValue typedValue = new TypedValue();
-            if (context.getTheme().resolveAttribute(2130903234, typedValue, true)) {
+            if (context.getTheme().resolveAttribute(R.attr.themeAccent, typedValue, true)) {
                 int resourceId = typedValue.resourceId;
                 linkColor = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
             }
@@ -116,10 +119,10 @@ public final class DescriptionRenderer implements Function0 {
                             if (!ChapterParser.isUrl(text, start, end)) {
                                 String group = match.getValue();
                                 Intrinsics.checkNotNullExpressionValue(group, "group(...)");
-                                Long seconds = PodcastUtils.parseChapterDuration(group);
-                                if (seconds != null) {
-                                    long longValue = seconds;
-                                    found.add(new TimestampHit(start, end, longValue));
+                                Long startMs = PodcastUtils.parseChapterDuration(group);
+                                if (startMs != null) {
+                                    long ms = startMs;
+                                    found.add(new TimestampHit(start, end, ms));
                                 }
                             }
                         }
@@ -136,7 +139,7 @@ public final class DescriptionRenderer implements Function0 {
                             // The milliseconds must match exactly. With chapters at 0 and 754000, a hit of
                             // 754000 is linked and one of 755000 stays plain text.
                             if (chapterStarts.contains(hit.startMs)) {
-                                builder.setSpan(new EpisodeLinkSpan(hit.startMs, linkColor, onChapterClick), hit.start, hit.end, 33);
+                                builder.setSpan(new EpisodeLinkSpan(hit.startMs, linkColor, onChapterClick), hit.start, hit.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                     }

@@ -21,17 +21,17 @@ public final class PullDownTouchListener implements View.OnTouchListener {
         // Masked actions are 0 down, 1 up, 2 move and 3 cancel. Up or cancel ends the gesture and
         // clears the latch.
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.startY = event.getRawY();
                 this.dragging = false;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A pull that stopped playback still consumes its ACTION_UP, so no click follows.
                 boolean consumed = this.dragging;
                 this.dragging = false;
                 return consumed;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Once triggered, later moves skip the check, so stop fires only once per gesture.
                 if (!this.dragging) {
                     float dy = event.getRawY() - this.startY;

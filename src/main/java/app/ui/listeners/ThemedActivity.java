@@ -1,7 +1,10 @@
 package app.ui.listeners;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.github.torletra.R;
 
@@ -18,7 +21,7 @@ public abstract class ThemedActivity extends androidx.appcompat.app.AppCompatAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Mode 0 is private storage; onResume reads the same file and keys.
-        SharedPreferences sp = getSharedPreferences("settings", 0);
+        SharedPreferences sp = getSharedPreferences("settings", Context.MODE_PRIVATE);
         String mode = sp.getString("theme_mode", null);
         if (mode == null) {
             // Fall back to the older on/off dark theme setting
@@ -27,7 +30,7 @@ public abstract class ThemedActivity extends androidx.appcompat.app.AppCompatAct
             } else mode = "ocean";
         }
         // Night mode 1 for light themes, 2 for dark and oled
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(!mode.equals("dark") && !mode.equals("oled") ? 1 : 2);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(!mode.equals("dark") && !mode.equals("oled") ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
         switch (mode) {
             case "amber":
                 setTheme(R.style.Theme_Podcast_Amber);
@@ -56,7 +59,7 @@ public abstract class ThemedActivity extends androidx.appcompat.app.AppCompatAct
     public void onResume() {
         super.onResume();
         String applied = appliedThemeMode;
-        SharedPreferences sp = getSharedPreferences("settings", 0);
+        SharedPreferences sp = getSharedPreferences("settings", Context.MODE_PRIVATE);
         String mode = sp.getString("theme_mode", null);
         // This fallback must match onCreate exactly, or the two would disagree and every resume
         // would recreate the activity.

@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.widget.BaseAdapter;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import app.work.ModeRunnable;
 
+import com.github.torletra.R;
 import com.github.torletra.ui.recommend.RecommendedActivity;
 
 import app.dialog.BottomDialog;
@@ -54,11 +56,11 @@ public final class UiTask implements Runnable {
     /**
      * Mode 4: store a subscription under a new feed URL.
      */
-    public UiTask(Context context, String string, SubscriptionFragment subscriptionFragment, Podcast podcast) {
+    public UiTask(Context context, String newFeedUrl, SubscriptionFragment fragment, Podcast podcast) {
         this.mode = 4;
         this.payload = context;
-        this.text = string;
-        this.target = subscriptionFragment;
+        this.text = newFeedUrl;
+        this.target = fragment;
         this.data = podcast;
     }
 
@@ -108,11 +110,11 @@ public final class UiTask implements Runnable {
                     // A null section list means the load failed, and the error value is appended
                     // on a new line of the status text. An empty list gets its own status.
                     if (sections == null) {
-                        activity.showStatus(activity.getString(2131624100) + "\n" + error.element, false, true);
+                        activity.showStatus(activity.getString(R.string.rec_load_failed) + "\n" + error.element, false, true);
                     } else if (((List) sections).isEmpty()) {
-                        String string = activity.getString(2131624098);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        activity.showStatus(string, false, true);
+                        String emptyText = activity.getString(R.string.rec_empty);
+                        Intrinsics.checkNotNullExpressionValue(emptyText, "getString(...)");
+                        activity.showStatus(emptyText, false, true);
                     } else {
                         activity.sections = (List) sections;
                         activity.rebuildRows();
@@ -135,7 +137,7 @@ public final class UiTask implements Runnable {
                 String errorMessage = (String) this.text;
                 if (errorMessage == null) {
                     activity.downloadedIds.add(feedUrl);
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                 }
                 // onComplete receives errorMessage, which is null on success. It is skipped once
                 // the activity is finishing.
@@ -220,8 +222,8 @@ public final class UiTask implements Runnable {
                 if (fragment.isAdded() && fragment.getView() != null) {
                     if ((Exception) error.element != null) {
                         Context context = fragment.requireContext();
-                        String title = fragment.getString(2131624175);
-                        String message = fragment.getString(2131624169);
+                        String title = fragment.getString(R.string.subs_unsubscribe_title);
+                        String message = fragment.getString(R.string.subs_unsubscribe_failed);
                         Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         DialogBuilder.buildNotice(context, title, message, 3400L).show();
                     } else {
@@ -304,7 +306,7 @@ public final class UiTask implements Runnable {
                     fragment.setLoading(false);
                     Exception exception = (Exception) error.element;
                     if (exception != null) {
-                        fragment.showError(exception, 2131624147);
+                        fragment.showError(exception, R.string.subs_add_failed_title);
                     } else {
                         List episodes = (List) loadedEpisodes.element;
                         if (episodes != null) {
@@ -318,7 +320,7 @@ public final class UiTask implements Runnable {
                         if (podcast != null) {
                             fragment.showDetail(podcast);
                         } else {
-                            fragment.showError(new IOException(fragment.getString(2131624142)), 2131624147);
+                            fragment.showError(new IOException(fragment.getString(R.string.error_generic)), R.string.subs_add_failed_title);
                         }
                     }
                 }
@@ -341,11 +343,11 @@ public final class UiTask implements Runnable {
     /**
      * Mode 1: deliver recommended sections; a null list marks a failed load.
      */
-    public UiTask(RecommendedActivity recommendedActivity, LinkedHashSet linkedHashSet, List list, ObjectRef error) {
+    public UiTask(RecommendedActivity activity, LinkedHashSet downloaded, List sections, ObjectRef error) {
         this.mode = 1;
-        this.target = recommendedActivity;
-        this.text = linkedHashSet;
-        this.payload = list;
+        this.target = activity;
+        this.text = downloaded;
+        this.payload = sections;
         this.data = error;
     }
 
