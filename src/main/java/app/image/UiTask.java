@@ -13,6 +13,7 @@ import android.view.animation.OvershootInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
+import com.github.torletra.R;
 import com.github.torletra.ui.recommend.RecommendedActivity;
 
 import java.io.File;
@@ -165,7 +166,7 @@ public final class UiTask implements Runnable {
         synchronized (ImageLoader.lock) {
             // Removing the entry under the lock hands its listeners to this run alone. If no entry
             // exists, no one is notified.
-            listeners = (List) ImageLoader.pending.remove(url);
+            listeners = ImageLoader.pending.remove(url);
             if (listeners == null) {
                 listeners = EmptyList.INSTANCE;
             }
@@ -237,7 +238,7 @@ public final class UiTask implements Runnable {
                     String message = e.getMessage();
                     // A missing or blank exception message is replaced by a string resource.
                     if (message == null || StringsKt.isBlank(message)) {
-                        message = context.getString(2131624142);
+                        message = context.getString(R.string.error_generic);
                     }
                     error.element = message;
                 }
@@ -262,7 +263,7 @@ public final class UiTask implements Runnable {
                 // A finishing activity is never recreated.
                 if (!activity.isFinishing()) {
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 28) {
+                    if (sdk >= Build.VERSION_CODES.P) {
                         activity.recreate();
                     } else {
                         ActivityCompat.recreate(activity);
