@@ -74,13 +74,13 @@ public final class OptionClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         // The picker starts at 15 seconds when nothing is stored. SkipSecondsSaver direction 0
         // writes this same key.
-        activity.showSecondsPicker(title, activity.getApplicationContext().getSharedPreferences("playback_prefs", 0).getInt("skip_back_seconds", 15), valueView, new SkipSecondsSaver(activity, 0));
+        activity.showSecondsPicker(title, activity.getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).getInt("skip_back_seconds", 15), valueView, new SkipSecondsSaver(activity, 0));
         break;
       }
       case 3: {
-        String title2 = activity.getString(R.string.settings_skip_forward);
-        Intrinsics.checkNotNullExpressionValue(title2, "getString(...)");
-        activity.showSecondsPicker(title2, activity.getApplicationContext().getSharedPreferences("playback_prefs", 0).getInt("skip_forward_seconds", 15), valueView, new SkipSecondsSaver(activity, 1));
+        String title = activity.getString(R.string.settings_skip_forward);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+        activity.showSecondsPicker(title, activity.getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).getInt("skip_forward_seconds", 15), valueView, new SkipSecondsSaver(activity, 1));
         break;
       }
       default: {
@@ -98,11 +98,11 @@ public final class OptionClickListener implements View.OnClickListener {
           currentTheme = prefs.contains("dark_theme") ? (prefs.getBoolean("dark_theme", false) ? "dark" : "light") : "ocean";
         }
         // A stored id that is not in the list checks the first entry, "ocean".
-        int checked2 = themeIds.indexOf(currentTheme);
-        if (checked2 < 0) {
-          checked2 = 0;
+        int checked = themeIds.indexOf(currentTheme);
+        if (checked < 0) {
+          checked = 0;
         }
-        DialogBuilder.singleChoice(activity, activity.getString(R.string.settings_theme), themeLabels, checked2, new SelectionHandler(themeIds, valueView, activity, 1)).show();
+        DialogBuilder.singleChoice(activity, activity.getString(R.string.settings_theme), themeLabels, checked, new SelectionHandler(themeIds, valueView, activity, 1)).show();
         break;
       }
     }

@@ -69,20 +69,20 @@ public final class SelectionHandler implements Function1<Object, Object> {
           boolean colorChanged = !Intrinsics.areEqual(SettingsDetailActivity.themeStyleFor(currentMode), SettingsDetailActivity.themeStyleFor(theme));
           if (newDark != oldDark || colorChanged) {
             int targetColor = 0;
-            TypedValue tv = new TypedValue();
+            TypedValue typedValue = new TypedValue();
             // The color is read from the current theme before the switch. A nonzero resourceId is
-            // a color reference; otherwise tv.data holds the color. It stays 0 when the attribute
+            // a color reference; otherwise typedValue.data holds the color. It stays 0 when the attribute
             // is missing.
-            if (((SettingsDetailActivity) owner).getTheme().resolveAttribute(R.attr.colorTopBackground, tv, true)) {
-              targetColor = tv.resourceId != 0 ? CompatUtils.getColorCompat(((SettingsDetailActivity) owner), tv.resourceId) : tv.data;
+            if (((SettingsDetailActivity) owner).getTheme().resolveAttribute(R.attr.colorTopBackground, typedValue, true)) {
+              targetColor = typedValue.resourceId != 0 ? CompatUtils.getColorCompat(((SettingsDetailActivity) owner), typedValue.resourceId) : typedValue.data;
             }
             CompatUtils.pendingStatusBarColor = targetColor;
             // Fade the content out before the new theme is applied
             View root = ((SettingsDetailActivity) owner).findViewById(android.R.id.content);
             if (root != null) {
-              ViewPropertyAnimator vpa = root.animate();
-              if (vpa != null && (vpa = vpa.alpha(0.0f)) != null && (vpa = vpa.setDuration(100L)) != null) {
-                vpa.start();
+              ViewPropertyAnimator animator = root.animate();
+              if (animator != null && (animator = animator.alpha(0.0f)) != null && (animator = animator.setDuration(100L)) != null) {
+                animator.start();
               }
             }
             // The 100 ms delay equals the fade duration, so the theme changes once the content is

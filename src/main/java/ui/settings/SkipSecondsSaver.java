@@ -1,5 +1,7 @@
 package ui.settings;
 
+import android.content.Context;
+
 import com.github.torletra.ui.settings.SettingsDetailActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -24,11 +26,11 @@ public final class SkipSecondsSaver implements Function1<Object, Object> {
     switch (direction) {
       case 0:
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.getApplicationContext().getSharedPreferences("playback_prefs", 0).edit().putInt("skip_back_seconds", seconds).apply();
+        activity.getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).edit().putInt("skip_back_seconds", seconds).apply();
         return Unit.INSTANCE;
       default:
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.getApplicationContext().getSharedPreferences("playback_prefs", 0).edit().putInt("skip_forward_seconds", seconds).apply();
+        activity.getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).edit().putInt("skip_forward_seconds", seconds).apply();
         return Unit.INSTANCE;
     }
   }

@@ -1,5 +1,6 @@
 package ui.settings;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
 import com.github.torletra.ui.settings.SettingsDetailActivity;
@@ -23,7 +24,7 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
       case 0:
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-        activity.getSharedPreferences("settings", 0).edit().putBoolean("fullscreen", value).apply();
+        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("fullscreen", value).apply();
         // apply() updates the in-memory preferences at once, so applySystemUi already sees the new
         // value.
         activity.applySystemUi();
@@ -31,12 +32,12 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
       case 1:
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-        activity.getSharedPreferences("settings", 0).edit().putBoolean("episode_description", value).apply();
+        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("episode_description", value).apply();
         return;
       default:
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-        activity.getSharedPreferences("settings", 0).edit().putBoolean("episode_cover", value).apply();
+        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("episode_cover", value).apply();
         return;
     }
   }

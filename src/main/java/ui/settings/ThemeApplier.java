@@ -23,7 +23,7 @@ public final class ThemeApplier implements Runnable {
     Intrinsics.checkNotNullParameter(activity, "this$0");
     // A light/dark switch goes through the night mode, otherwise the activity is recreated
     if (newDark != oldDark) {
-      AppCompatDelegate.setDefaultNightMode(newDark ? 2 : 1);
+      AppCompatDelegate.setDefaultNightMode(newDark ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     } else {
       activity.recreate();
     }
