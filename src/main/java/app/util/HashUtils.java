@@ -5,7 +5,7 @@ public final class HashUtils {
     private HashUtils() {
     }
 
-    public static int combine(Object o, int acc, int m) {
-        return (acc + (o == null ? 0 : o.hashCode())) * m;
+    public static int combine(Object o, int acc, int multiplier) {
+        return (acc + (o == null ? 0 : o.hashCode())) * multiplier;
     }
 }

@@ -86,9 +86,9 @@ public class ArrayIterator implements Iterator {
         this.source = source;
     }
 
-    public ArrayIterator(TakeSequence b) {
+    public ArrayIterator(TakeSequence sequence) {
         this.kind = 0;
-        this.source = b.source.iterator();
-        this.index = b.count;
+        this.source = sequence.source.iterator();
+        this.index = sequence.count;
     }
 }
