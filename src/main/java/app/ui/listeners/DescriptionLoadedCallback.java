@@ -17,14 +17,14 @@ import java.util.List;
  */
 public final class DescriptionLoadedCallback implements Function1 {
     public final Ref.ObjectRef chaptersHolder;
-    public final TextView textView;
+    public final TextView descriptionView;
     public final Ref.ObjectRef renderHtmlHolder;
     public final String description;
     public final Context context;
 
-    public DescriptionLoadedCallback(Ref.ObjectRef chaptersHolder, TextView textView, Ref.ObjectRef renderHtmlHolder, String description, Context context) {
+    public DescriptionLoadedCallback(Ref.ObjectRef chaptersHolder, TextView descriptionView, Ref.ObjectRef renderHtmlHolder, String description, Context context) {
         this.chaptersHolder = chaptersHolder;
-        this.textView = textView;
+        this.descriptionView = descriptionView;
         this.renderHtmlHolder = renderHtmlHolder;
         this.description = description;
         this.context = context;
@@ -41,8 +41,8 @@ public final class DescriptionLoadedCallback implements Function1 {
         // Stored before the attachment check, so the list is kept even when the view is gone and
         // any later render sees it.
         chaptersHolder.element = list;
-        TextView textView = this.textView;
-        if (textView.isAttachedToWindow()) {
+        TextView descriptionView = this.descriptionView;
+        if (descriptionView.isAttachedToWindow()) {
             Object renderHtml = renderHtmlHolder.element;
             if (renderHtml == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("renderHtml");
@@ -50,7 +50,7 @@ public final class DescriptionLoadedCallback implements Function1 {
             }
             // If the render yields nothing, the plain description text is shown instead.
             if (!(Boolean) ((Function0) renderHtml).invoke()) {
-                DescriptionDialogs.setDescriptionText(textView, description, context);
+                DescriptionDialogs.setDescriptionText(descriptionView, description, context);
             }
         }
         return Unit.INSTANCE;

@@ -13,13 +13,13 @@ import kotlin.jvm.internal.Ref;
  * current work, even when invoke() is called from elsewhere.
  */
 public final class DescriptionPoster implements Function0 {
-    public final TextView textView;
+    public final TextView descriptionView;
     public final Ref.ObjectRef renderHtmlHolder;
     public final String description;
     public final Context context;
 
-    public DescriptionPoster(TextView textView, Ref.ObjectRef renderHtmlHolder, String description, Context context) {
-        this.textView = textView;
+    public DescriptionPoster(TextView descriptionView, Ref.ObjectRef renderHtmlHolder, String description, Context context) {
+        this.descriptionView = descriptionView;
         this.renderHtmlHolder = renderHtmlHolder;
         this.description = description;
         this.context = context;
@@ -30,8 +30,8 @@ public final class DescriptionPoster implements Function0 {
         Ref.ObjectRef renderHtmlHolder = this.renderHtmlHolder;
         String description = this.description;
         Context context = this.context;
-        View textView;
-        (textView = this.textView).post(new UiTask(textView, renderHtmlHolder, description, context, 0));
+        View descriptionView;
+        (descriptionView = this.descriptionView).post(new UiTask(descriptionView, renderHtmlHolder, description, context, 0));
         return Unit.INSTANCE;
     }
 }

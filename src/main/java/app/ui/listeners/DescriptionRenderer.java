@@ -36,24 +36,24 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Renders the description into textView and links timestamps to chapters. It runs again whenever
+ * Renders the description into descriptionView and links timestamps to chapters. It runs again whenever
  * images or chapters arrive, so it rereads chaptersHolder and dialogHolder on every call instead
  * of keeping them.
  */
 public final class DescriptionRenderer implements Function0 {
     public final Context context;
     public final String description;
-    public final TextView textView;
+    public final TextView descriptionView;
     public final Ref.ObjectRef imageGetterHolder;
     public final Ref.ObjectRef chaptersHolder;
     public final Ref.ObjectRef dialogHolder;
     public final ScrollView scrollView;
     public final Episode episode;
 
-    public DescriptionRenderer(Context context, String description, TextView textView, Ref.ObjectRef imageGetterHolder, Ref.ObjectRef chaptersHolder, Ref.ObjectRef dialogHolder, ScrollView scrollView, Episode episode) {
+    public DescriptionRenderer(Context context, String description, TextView descriptionView, Ref.ObjectRef imageGetterHolder, Ref.ObjectRef chaptersHolder, Ref.ObjectRef dialogHolder, ScrollView scrollView, Episode episode) {
         this.context = context;
         this.description = description;
-        this.textView = textView;
+        this.descriptionView = descriptionView;
         this.imageGetterHolder = imageGetterHolder;
         this.chaptersHolder = chaptersHolder;
         this.dialogHolder = dialogHolder;
@@ -65,7 +65,7 @@ public final class DescriptionRenderer implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         boolean rendered = true;
-        TextView textView = this.textView;
+        TextView descriptionView = this.descriptionView;
         Context context = this.context;
         String description = this.description;
         Ref.ObjectRef imageGetterHolder = this.imageGetterHolder;
@@ -75,7 +75,7 @@ public final class DescriptionRenderer implements Function0 {
         // Any exception while rendering leaves builder null, including one from an unset image
         // getter. invoke() then returns false and the caller shows plain text.
         try {
-            int currentTextColor = textView.getCurrentTextColor();
+            int currentTextColor = descriptionView.getCurrentTextColor();
             Object imageGetter = imageGetterHolder.element;
             if (imageGetter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("imageGetter");
@@ -145,9 +145,9 @@ public final class DescriptionRenderer implements Function0 {
                     }
                 }
             }
-            textView.setText(builder);
+            descriptionView.setText(builder);
             // Without a link movement method the chapter spans would not receive clicks.
-            textView.setMovementMethod(LinkMovementMethod.getInstance());
+            descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
             // Still null on the first render inside showDescriptionDialog, which limits the scroll
             // height itself. Later renders change the text, so they re-limit it here.
             BottomDialog dialog = (BottomDialog) dialogHolder.element;

@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -97,7 +98,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
             ImageLoader.loadCallback(url, this.maxWidth, new ResultHandler(this, 2, url));
         }
         // Invisible placeholder until the image has been loaded
-        Drawable placeholder = new ColorDrawable(0);
+        Drawable placeholder = new ColorDrawable(Color.TRANSPARENT);
         placeholder.setBounds(0, 0, 1, 1);
         return placeholder;
     }

@@ -80,16 +80,16 @@ public final class UiTask implements Runnable {
                 Intrinsics.checkNotNullParameter(description, "$description");
                 Context context = (Context) this.payload;
                 Intrinsics.checkNotNullParameter(context, "$context");
-                TextView textView = (TextView) this.target;
+                TextView descriptionView = (TextView) this.target;
                 // A closed dialog detaches the view; then nothing is rendered.
-                if (textView.isAttachedToWindow()) {
+                if (descriptionView.isAttachedToWindow()) {
                     Object renderHtml = renderHtmlHolder.element;
                     if (renderHtml == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("renderHtml");
                         throw null;
                     }
                     if (!(Boolean) ((Function0) renderHtml).invoke()) {
-                        DescriptionDialogs.setDescriptionText(textView, description, context);
+                        DescriptionDialogs.setDescriptionText(descriptionView, description, context);
                     }
                 }
                 return;
