@@ -25,8 +25,8 @@ public final class TimestampHit {
     public final int hashCode() {
         // Same fields and order as equals. startMs is folded to int like Long.hashCode, e.g.
         // 0x1_0000_0001 gives 1 ^ 1 = 0.
-        int i = (start * 31 + end) * 31;
-        return i + (int) (startMs ^ (startMs >>> 32));
+        int hash = (start * 31 + end) * 31;
+        return hash + (int) (startMs ^ (startMs >>> 32));
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.podcast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -125,7 +126,7 @@ public final class RecommendActions implements Function1 {
                     }
                     prefixHintView.setText(spannableString);
                     prefixHintView.setMovementMethod(LinkMovementMethod.getInstance());
-                    prefixHintView.setHighlightColor(0);
+                    prefixHintView.setHighlightColor(Color.TRANSPARENT);
                     BottomDialog dialog = DialogBuilder.create(fragment.requireContext(), fragment.getString(R.string.dialog_add_channel_title), dialogView, fragment.getString(R.string.dialog_ok), fragment.getString(R.string.dialog_cancel), new SelectionHandler(etUrl, clearUrl, fragment, 2), 32);
                     dialog.setTitleIcon(R.drawable.ic_direction_rss_line);
                     dialog.show();
