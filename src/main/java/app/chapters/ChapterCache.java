@@ -90,14 +90,14 @@ public final class ChapterCache {
 				if (chaptersArr == null) chaptersArr = new JSONArray();
 				List<Chapter> chapters = new ArrayList<>(chaptersArr.length());
 				for (int j = 0; j < chaptersArr.length(); j++) {
-					JSONObject cObj = chaptersArr.optJSONObject(j);
-					if (cObj == null) continue;
+					JSONObject chapterJson = chaptersArr.optJSONObject(j);
+					if (chapterJson == null) continue;
 					// Missing fields take the optLong/optString defaults. Unrecognised source
 					// names become SHOW_NOTES.
-					long       startMs = cObj.optLong("startMs");
-					String     title   = cObj.optString("title");
-					String     srcStr  = cObj.optString("source");
-					ChapterSource source  = parseSource(srcStr);
+					long       startMs = chapterJson.optLong("startMs");
+					String     title   = chapterJson.optString("title");
+					String     sourceName  = chapterJson.optString("source");
+					ChapterSource source  = parseSource(sourceName);
 					chapters.add(new Chapter(startMs, title, source));
 				}
 
@@ -147,11 +147,11 @@ public final class ChapterCache {
 				String          id     = e.getKey();
 				CachedChapters record = e.getValue();
 				JSONArray chaptersArr = new JSONArray();
-				for (Chapter c : record.chapters) {
+				for (Chapter chapter : record.chapters) {
 					JSONObject obj = new JSONObject();
-					obj.put("startMs", c.startMs);
-					obj.put("title",   c.title);
-					obj.put("source",  c.source.name());
+					obj.put("startMs", chapter.startMs);
+					obj.put("title",   chapter.title);
+					obj.put("source",  chapter.source.name());
 					chaptersArr.put(obj);
 				}
 
