@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,21 +26,21 @@ public final class HtmlImageGetter implements Html.ImageGetter {
     public final HashSet loadingUrls;
     public final HashSet failedUrls;
 
-    public HtmlImageGetter(Context context2, int n2, DescriptionPoster descriptionPoster) {
-        this.context = context2;
-        this.maxWidth = n2;
-        this.retryCallback = descriptionPoster;
+    public HtmlImageGetter(Context context, int maxWidth, DescriptionPoster retryCallback) {
+        this.context = context;
+        this.maxWidth = maxWidth;
+        this.retryCallback = retryCallback;
         this.lock = new Object();
         this.loadingUrls = new HashSet<>();
         this.failedUrls = new HashSet<>();
     }
 
     @Override // android.text.Html.ImageGetter
-    public final Drawable getDrawable(String string) {
+    public final Drawable getDrawable(String source) {
         Bitmap bitmap = null;
         String url;
-        if (string != null) {
-            url = StringsKt.trim((CharSequence) string).toString();
+        if (source != null) {
+            url = StringsKt.trim((CharSequence) source).toString();
         } else {
             url = null;
         }
@@ -63,7 +64,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
             // The cache key includes the width, so the same URL at another width is a separate
             // entry, e.g. "784|" followed by the URL.
             String key = maxWidth + "|" + url;
-            bitmap = (Bitmap) ImageLoader.memoryCache.get(key);
+            bitmap = ImageLoader.memoryCache.get(key);
         }
         if (bitmap != null) {
             int width = bitmap.getWidth();
@@ -97,7 +98,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
             ImageLoader.loadCallback(url, this.maxWidth, new ResultHandler(this, 2, url));
         }
         // Invisible placeholder until the image has been loaded
-        Drawable placeholder = new ColorDrawable(0);
+        Drawable placeholder = new ColorDrawable(Color.TRANSPARENT);
         placeholder.setBounds(0, 0, 1, 1);
         return placeholder;
     }
