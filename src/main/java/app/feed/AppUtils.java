@@ -145,30 +145,30 @@ public abstract class AppUtils {
 
     public static String readText(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
         StringBuilder sb = new StringBuilder();
-        int i = 1;
-        while (i > 0) {
-            int next = xmlPullParser.next();
-            if (next == 1) {
+        int depth = 1;
+        while (depth > 0) {
+            int event = xmlPullParser.next();
+            if (event == 1) {
                 break;
             }
-            if (next != 2) {
-                if (next != 3) {
-                    if (next == 4 || next == 5) {
+            if (event != 2) {
+                if (event != 3) {
+                    if (event == 4 || event == 5) {
                         sb.append(xmlPullParser.getText());
                     }
                 } else {
-                    i--;
+                    depth--;
                 }
             } else {
-                i++;
+                depth++;
             }
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-        return sb2;
+        String text = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
+        return text;
     }
 
-    public static void downloadEpisode(Context context, Episode episode, long j) {
+    public static void downloadEpisode(Context context, Episode episode, long positionMs) {
         Intrinsics.checkNotNullParameter(episode, "episode");
         DownloadTask task = DownloadManager.getTask(StringsKt.trim(episode.audioUrl).toString());
         if (task == null) {
@@ -179,12 +179,12 @@ public abstract class AppUtils {
             Toast.makeText(context, R.string.error_not_downloaded, 0).show();
             return;
         }
-        long j2 = ((long) episode.durationSeconds) * 1000;
-        if (j2 <= 0 || j <= j2 + 1000) {
+        long durationMs = ((long) episode.durationSeconds) * 1000;
+        if (durationMs <= 0 || positionMs <= durationMs + 1000) {
             Track track = PlaybackController.toTrack(task);
-            long nonNegative = RangesKt.coerceAtLeast(j, 0L);
-            Track track2 = PlaybackController.currentTrack;
-            if (!Intrinsics.areEqual(track2 != null ? track2.trackId : null, track.trackId) || (PlaybackController.currentTrack != null && PlaybackController.player == null) || PlaybackController.playbackState == PlayerState.ERROR) {
+            long nonNegative = RangesKt.coerceAtLeast(positionMs, 0L);
+            Track currentTrack = PlaybackController.currentTrack;
+            if (!Intrinsics.areEqual(currentTrack != null ? currentTrack.trackId : null, track.trackId) || (PlaybackController.currentTrack != null && PlaybackController.player == null) || PlaybackController.playbackState == PlayerState.ERROR) {
                 PlaybackController.playTrack(track);
             }
             PlaybackController.seekTo(nonNegative);
@@ -193,174 +193,174 @@ public abstract class AppUtils {
         Toast.makeText(context, R.string.error_download_position_out_of_range, 0).show();
     }
 
-    public static void setFontTopPadding(TextView textView, int i) {
-        if (i < 0) {
+    public static void setFontTopPadding(TextView textView, int firstBaselineToTopHeight) {
+        if (firstBaselineToTopHeight < 0) {
             throw new IllegalArgumentException();
         }
-        int i2 = Build.VERSION.SDK_INT;
-        if (i2 >= 28) {
-            TextViewCompat.setFirstBaselineToTopHeight(textView, i);
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 28) {
+            TextViewCompat.setFirstBaselineToTopHeight(textView, firstBaselineToTopHeight);
             return;
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-        int i3 = textView.getIncludeFontPadding() ? fontMetricsInt.top : fontMetricsInt.ascent;
-        if (i > Math.abs(i3)) {
-            textView.setPadding(textView.getPaddingLeft(), i + i3, textView.getPaddingRight(), textView.getPaddingBottom());
+        int fontMetricsTop = textView.getIncludeFontPadding() ? fontMetricsInt.top : fontMetricsInt.ascent;
+        if (firstBaselineToTopHeight > Math.abs(fontMetricsTop)) {
+            textView.setPadding(textView.getPaddingLeft(), firstBaselineToTopHeight + fontMetricsTop, textView.getPaddingRight(), textView.getPaddingBottom());
         }
     }
 
-    public static void setFontBottomPadding(TextView textView, int i) {
-        if (i < 0) {
+    public static void setFontBottomPadding(TextView textView, int lastBaselineToBottomHeight) {
+        if (lastBaselineToBottomHeight < 0) {
             throw new IllegalArgumentException();
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-        int i2 = textView.getIncludeFontPadding() ? fontMetricsInt.bottom : fontMetricsInt.descent;
-        if (i > Math.abs(i2)) {
-            textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), i - i2);
+        int fontMetricsBottom = textView.getIncludeFontPadding() ? fontMetricsInt.bottom : fontMetricsInt.descent;
+        if (lastBaselineToBottomHeight > Math.abs(fontMetricsBottom)) {
+            textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), lastBaselineToBottomHeight - fontMetricsBottom);
         }
     }
 
-    public static void setFontLineSpacing(TextView textView, int i) {
-        if (i < 0) {
+    public static void setFontLineSpacing(TextView textView, int lineHeight) {
+        if (lineHeight < 0) {
             throw new IllegalArgumentException();
         }
-        int fontMetricsInt = textView.getPaint().getFontMetricsInt((Paint.FontMetricsInt) null);
-        if (i != fontMetricsInt) {
-            textView.setLineSpacing(i - fontMetricsInt, 1.0f);
+        int fontHeight = textView.getPaint().getFontMetricsInt((Paint.FontMetricsInt) null);
+        if (lineHeight != fontHeight) {
+            textView.setLineSpacing(lineHeight - fontHeight, 1.0f);
         }
     }
 
-    public static void setTooltipText(View view, CharSequence charSequence) {
+    public static void setTooltipText(View view, CharSequence tooltipText) {
         if (Build.VERSION.SDK_INT >= 26) {
-            view.setTooltipText(charSequence);
+            view.setTooltipText(tooltipText);
             return;
         }
-        TooltipCompat.setTooltipText(view, charSequence);
+        TooltipCompat.setTooltipText(view, tooltipText);
     }
 
     public static void showTaskMenu(Context context, DownloadTask downloadTask) {
         if (downloadTask.status != DownloadStatus.COMPLETED) {
-            String string = context.getString(R.string.download_toast_not_ready);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            DialogBuilder.make(context, (String) null, string, 2600L).show();
+            String notReadyMessage = context.getString(R.string.download_toast_not_ready);
+            Intrinsics.checkNotNullExpressionValue(notReadyMessage, "getString(...)");
+            DialogBuilder.make(context, (String) null, notReadyMessage, 2600L).show();
             return;
         }
-        String str = downloadTask.id;
-        Intrinsics.checkNotNullParameter(str, "id");
-        boolean z = false;
+        String taskId = downloadTask.id;
+        Intrinsics.checkNotNullParameter(taskId, "id");
+        boolean queued = false;
         synchronized (PlayQueue.lock) {
-            if (PlayQueue.ids.contains(str)) {
-                z = true;
+            if (PlayQueue.ids.contains(taskId)) {
+                queued = true;
             }
         }
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        if (z) {
-            String string2 = context.getString(R.string.dialog_action_remove_queue);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            arrayList.add(string2);
-            arrayList2.add(Integer.valueOf(R.drawable.ic_remove));
-            arrayList3.add(new ActionMenuListener(downloadTask, context, 0));
+        ArrayList labels = new ArrayList();
+        ArrayList icons = new ArrayList();
+        ArrayList actions = new ArrayList();
+        if (queued) {
+            String removeLabel = context.getString(R.string.dialog_action_remove_queue);
+            Intrinsics.checkNotNullExpressionValue(removeLabel, "getString(...)");
+            labels.add(removeLabel);
+            icons.add(Integer.valueOf(R.drawable.ic_remove));
+            actions.add(new ActionMenuListener(downloadTask, context, 0));
         } else {
-            String string3 = context.getString(R.string.dialog_action_play_next);
-            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            arrayList.add(string3);
-            arrayList2.add(Integer.valueOf(R.drawable.ic_play_arrow));
-            arrayList3.add(new ActionMenuListener(downloadTask, context, 1));
-            String string4 = context.getString(R.string.dialog_action_add_queue);
-            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            arrayList.add(string4);
-            arrayList2.add(Integer.valueOf(R.drawable.ic_playlist_add));
-            arrayList3.add(new ActionMenuListener(downloadTask, context, 2));
+            String playNextLabel = context.getString(R.string.dialog_action_play_next);
+            Intrinsics.checkNotNullExpressionValue(playNextLabel, "getString(...)");
+            labels.add(playNextLabel);
+            icons.add(Integer.valueOf(R.drawable.ic_play_arrow));
+            actions.add(new ActionMenuListener(downloadTask, context, 1));
+            String addLabel = context.getString(R.string.dialog_action_add_queue);
+            Intrinsics.checkNotNullExpressionValue(addLabel, "getString(...)");
+            labels.add(addLabel);
+            icons.add(Integer.valueOf(R.drawable.ic_playlist_add));
+            actions.add(new ActionMenuListener(downloadTask, context, 2));
         }
-        String string5 = context.getString(R.string.dialog_action_delete);
-        Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-        arrayList.add(string5);
-        arrayList2.add(Integer.valueOf(R.drawable.ic_delete));
-        arrayList3.add(new app.download.DownloadAction(1, downloadTask));
-        String str2 = downloadTask.episodeTitle;
-        if (str2 == null || StringsKt.isBlank(str2)) {
-            str2 = context.getString(R.string.feed_default_ep_title);
-            Intrinsics.checkNotNullExpressionValue(str2, "getString(...)");
+        String deleteLabel = context.getString(R.string.dialog_action_delete);
+        Intrinsics.checkNotNullExpressionValue(deleteLabel, "getString(...)");
+        labels.add(deleteLabel);
+        icons.add(Integer.valueOf(R.drawable.ic_delete));
+        actions.add(new app.download.DownloadAction(1, downloadTask));
+        String title = downloadTask.episodeTitle;
+        if (title == null || StringsKt.isBlank(title)) {
+            title = context.getString(R.string.feed_default_ep_title);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         }
-        DialogBuilder.showChoices(context, str2, arrayList, arrayList2, new RecommendActions(2, arrayList3)).show();
+        DialogBuilder.showChoices(context, title, labels, icons, new RecommendActions(2, actions)).show();
     }
 
-    public static final void renderChapterList(BottomDialog bottomDialog, ScrollView scrollView, TextView textView, LinearLayout linearLayout, Context context, Episode episode, List list) {
-        int i;
-        if (list == null) {
-            textView.setText(R.string.feed_chapters_loading);
-            textView.setVisibility(0);
+    public static final void renderChapterList(BottomDialog bottomDialog, ScrollView scrollView, TextView statusView, LinearLayout chapterList, Context context, Episode episode, List chapters) {
+        int pastEnd;
+        if (chapters == null) {
+            statusView.setText(R.string.feed_chapters_loading);
+            statusView.setVisibility(0);
             scrollView.setVisibility(8);
-            linearLayout.removeAllViews();
-        } else if (list.isEmpty()) {
-            textView.setText(R.string.feed_chapters_empty);
-            textView.setVisibility(0);
+            chapterList.removeAllViews();
+        } else if (chapters.isEmpty()) {
+            statusView.setText(R.string.feed_chapters_empty);
+            statusView.setVisibility(0);
             scrollView.setVisibility(8);
-            linearLayout.removeAllViews();
+            chapterList.removeAllViews();
         } else {
-            boolean z = !list.isEmpty();
-            textView.setVisibility(z ? 8 : 0);
-            scrollView.setVisibility(z ? 0 : 8);
-            linearLayout.removeAllViews();
-            if (z) {
-                float f = context.getResources().getDisplayMetrics().density;
-                int i2 = (int) (52 * f);
-                Iterator it = list.iterator();
+            boolean hasChapters = !chapters.isEmpty();
+            statusView.setVisibility(hasChapters ? 8 : 0);
+            scrollView.setVisibility(hasChapters ? 0 : 8);
+            chapterList.removeAllViews();
+            if (hasChapters) {
+                float density = context.getResources().getDisplayMetrics().density;
+                int timeWidth = (int) (52 * density);
+                Iterator it = chapters.iterator();
                 while (it.hasNext()) {
                     Chapter chapter = (Chapter) it.next();
-                    long j = chapter.startMs;
-                    long j2 = ((long) episode.durationSeconds) * 1000;
+                    long startMs = chapter.startMs;
+                    long durationMs = ((long) episode.durationSeconds) * 1000;
                     // Chapters past the end of the episode are highlighted
-                    if (j2 <= 0 || j <= j2 + 1000) {
-                        i = 0;
+                    if (durationMs <= 0 || startMs <= durationMs + 1000) {
+                        pastEnd = 0;
                     } else {
-                        i = 1;
+                        pastEnd = 1;
                     }
-                    TextView textView2 = new TextView(context);
-                    textView2.setText(TextFormats.formatClock(chapter.startMs));
-                    textView2.setTextSize(12.0f);
-                    textView2.setGravity(8388659);
-                    textView2.setMaxLines(1);
-                    TypedValue typedValue = new TypedValue();
-                    int color;
-                    if (!context.getTheme().resolveAttribute(i != 0 ? R.attr.colorSuccess : R.attr.colorPrimary, typedValue, true)) {
-                        color = 0;
+                    TextView timeView = new TextView(context);
+                    timeView.setText(TextFormats.formatClock(chapter.startMs));
+                    timeView.setTextSize(12.0f);
+                    timeView.setGravity(8388659);
+                    timeView.setMaxLines(1);
+                    TypedValue timeTypedValue = new TypedValue();
+                    int timeColor;
+                    if (!context.getTheme().resolveAttribute(pastEnd != 0 ? R.attr.colorSuccess : R.attr.colorPrimary, timeTypedValue, true)) {
+                        timeColor = 0;
                     } else {
-                        int resourceId = typedValue.resourceId;
-                        color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
+                        int timeResourceId = timeTypedValue.resourceId;
+                        timeColor = timeResourceId != 0 ? CompatUtils.getColorCompat(context, timeResourceId) : timeTypedValue.data;
                     }
-                    textView2.setTextColor(color);
-                    TextView textView3 = new TextView(context);
-                    textView3.setText(StringsKt.trim(chapter.title).toString());
-                    textView3.setTextSize(14.0f);
-                    textView3.setGravity(8388659);
-                    textView3.setTextAlignment(2);
-                    TypedValue typedValue2 = new TypedValue();
-                    int color2;
-                    if (!context.getTheme().resolveAttribute(i != 0 ? R.attr.colorSuccess : R.attr.colorOnSurface, typedValue2, true)) {
-                        color2 = 0;
+                    timeView.setTextColor(timeColor);
+                    TextView titleView = new TextView(context);
+                    titleView.setText(StringsKt.trim(chapter.title).toString());
+                    titleView.setTextSize(14.0f);
+                    titleView.setGravity(8388659);
+                    titleView.setTextAlignment(2);
+                    TypedValue titleTypedValue = new TypedValue();
+                    int titleColor;
+                    if (!context.getTheme().resolveAttribute(pastEnd != 0 ? R.attr.colorSuccess : R.attr.colorOnSurface, titleTypedValue, true)) {
+                        titleColor = 0;
                     } else {
-                        int resourceId2 = typedValue2.resourceId;
-                        color2 = resourceId2 != 0 ? CompatUtils.getColorCompat(context, resourceId2) : typedValue2.data;
+                        int titleResourceId = titleTypedValue.resourceId;
+                        titleColor = titleResourceId != 0 ? CompatUtils.getColorCompat(context, titleResourceId) : titleTypedValue.data;
                     }
-                    textView3.setTextColor(color2);
-                    textView3.setLineSpacing(0.0f, 1.15f);
-                    LinearLayout linearLayout2 = new LinearLayout(context);
-                    linearLayout2.setOrientation(0);
-                    linearLayout2.setGravity(8388659);
-                    int i3 = (int) (9 * f);
-                    linearLayout2.setPadding(0, i3, 0, i3);
-                    linearLayout2.setBackground(context.getDrawable(R.drawable.bg_list_item));
-                    linearLayout2.setClickable(true);
-                    linearLayout2.setFocusable(true);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i2, -2);
-                    layoutParams.setMarginEnd((int) (f * 10.0f));
-                    linearLayout2.addView(textView2, layoutParams);
-                    linearLayout2.addView(textView3, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                    linearLayout2.setOnClickListener(new ChapterClickListener(context, episode, chapter));
-                    linearLayout.addView(linearLayout2);
+                    titleView.setTextColor(titleColor);
+                    titleView.setLineSpacing(0.0f, 1.15f);
+                    LinearLayout row = new LinearLayout(context);
+                    row.setOrientation(0);
+                    row.setGravity(8388659);
+                    int verticalPadding = (int) (9 * density);
+                    row.setPadding(0, verticalPadding, 0, verticalPadding);
+                    row.setBackground(context.getDrawable(R.drawable.bg_list_item));
+                    row.setClickable(true);
+                    row.setFocusable(true);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(timeWidth, -2);
+                    layoutParams.setMarginEnd((int) (density * 10.0f));
+                    row.addView(timeView, layoutParams);
+                    row.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    row.setOnClickListener(new ChapterClickListener(context, episode, chapter));
+                    chapterList.addView(row);
                 }
             }
         }
@@ -376,53 +376,53 @@ public abstract class AppUtils {
         return Okio.source(socket);
     }
 
-    public static String getTaskStatusText(Context context, DownloadTask downloadTask) {
-        String string;
-        Intrinsics.checkNotNullParameter(downloadTask, "task");
-        int ordinal = downloadTask.status.ordinal();
+    public static String getTaskStatusText(Context context, DownloadTask task) {
+        String statusText;
+        Intrinsics.checkNotNullParameter(task, "task");
+        int ordinal = task.status.ordinal();
         if (ordinal != 0) {
-            long j = downloadTask.totalBytes;
-            long j2 = downloadTask.downloadedBytes;
+            long totalBytes = task.totalBytes;
+            long downloadedBytes = task.downloadedBytes;
             if (ordinal == 1) {
-                if (j > 0) {
-                    string = context.getString(R.string.download_queued_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(downloadTask)), TextFormats.formatSize(j2), TextFormats.formatSize(j)});
+                if (totalBytes > 0) {
+                    statusText = context.getString(R.string.download_queued_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(task)), TextFormats.formatSize(downloadedBytes), TextFormats.formatSize(totalBytes)});
                 } else {
-                    string = context.getString(R.string.download_queued, new Object[]{TextFormats.formatSize(j2)});
+                    statusText = context.getString(R.string.download_queued, new Object[]{TextFormats.formatSize(downloadedBytes)});
                 }
-                Intrinsics.checkNotNull(string);
+                Intrinsics.checkNotNull(statusText);
             } else if (ordinal != 2) {
                 if (ordinal == 3) {
-                    string = context.getString(R.string.download_completed, new Object[]{TextFormats.formatSize(j2)});
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    statusText = context.getString(R.string.download_completed, new Object[]{TextFormats.formatSize(downloadedBytes)});
+                    Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                 } else if (ordinal != 4) {
                     throw new NoWhenBranchMatchedException();
                 } else {
-                    String str = downloadTask.error;
-                    if (str == null || StringsKt.isBlank(str)) {
-                        str = context.getString(R.string.wifi_error_unknown);
-                        Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                    String error = task.error;
+                    if (error == null || StringsKt.isBlank(error)) {
+                        error = context.getString(R.string.wifi_error_unknown);
+                        Intrinsics.checkNotNullExpressionValue(error, "getString(...)");
                     }
-                    string = context.getString(R.string.download_failed, new Object[]{str});
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    statusText = context.getString(R.string.download_failed, new Object[]{error});
+                    Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                 }
-            } else if (j > 0) {
-                string = context.getString(R.string.download_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(downloadTask)), TextFormats.formatSize(j2), TextFormats.formatSize(j)});
-                Intrinsics.checkNotNull(string);
+            } else if (totalBytes > 0) {
+                statusText = context.getString(R.string.download_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(task)), TextFormats.formatSize(downloadedBytes), TextFormats.formatSize(totalBytes)});
+                Intrinsics.checkNotNull(statusText);
             } else {
-                string = context.getString(R.string.download_progress_unknown, new Object[]{TextFormats.formatSize(j2)});
-                Intrinsics.checkNotNull(string);
+                statusText = context.getString(R.string.download_progress_unknown, new Object[]{TextFormats.formatSize(downloadedBytes)});
+                Intrinsics.checkNotNull(statusText);
             }
         } else {
-            string = context.getString(R.string.download_waiting);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            statusText = context.getString(R.string.download_waiting);
+            Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
         }
-        return string;
+        return statusText;
     }
 
-    public static int getThemeResourceId(Context context, int i) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(android.R.style.Animation_Activity, new int[]{i});
-        int resourceId = obtainStyledAttributes.getResourceId(0, -1);
-        obtainStyledAttributes.recycle();
+    public static int getThemeResourceId(Context context, int attr) {
+        TypedArray typedArray = context.obtainStyledAttributes(android.R.style.Animation_Activity, new int[]{attr});
+        int resourceId = typedArray.getResourceId(0, -1);
+        typedArray.recycle();
         return resourceId;
     }
 
