@@ -426,71 +426,71 @@ public abstract class AppUtils {
         return resourceId;
     }
 
-    public static final String canonicalizeHost(String str) {
-        InetAddress decodeIpv6;
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        boolean contains = StringsKt.contains(str, ":", false);
-        String str3 = null;
+    public static final String canonicalizeHost(String host) {
+        InetAddress inetAddress;
+        Intrinsics.checkNotNullParameter(host, "<this>");
+        boolean contains = StringsKt.contains(host, ":", false);
+        String result = null;
         if (contains) {
-            if (!StringsKt.startsWith(str, "[", false) || !str.endsWith("]")) {
-                decodeIpv6 = decodeIpv6(str, 0, str.length());
+            if (!StringsKt.startsWith(host, "[", false) || !host.endsWith("]")) {
+                inetAddress = decodeIpv6(host, 0, host.length());
             } else {
-                decodeIpv6 = decodeIpv6(str, 1, str.length() - 1);
+                inetAddress = decodeIpv6(host, 1, host.length() - 1);
             }
-            if (decodeIpv6 == null) {
+            if (inetAddress == null) {
                 return null;
             }
-            byte[] address = decodeIpv6.getAddress();
+            byte[] address = inetAddress.getAddress();
             if (address.length == 16) {
                 // Find the longest run of zero groups (at least two) to collapse into "::"
-                int i2 = 0;
-                int i3 = -1;
-                int i4 = 0;
-                int i5 = 0;
-                while (i2 < address.length) {
-                    int i6 = i2;
+                int start = 0;
+                int longestRunStart = -1;
+                int index = 0;
+                int longestRunLength = 0;
+                while (start < address.length) {
+                    int end = start;
                     while (true) {
-                        if (i6 >= 16) {
+                        if (end >= 16) {
                             break;
-                        } else if (address[i6] != 0 || address[i6 + 1] != 0) {
+                        } else if (address[end] != 0 || address[end + 1] != 0) {
                             break;
                         } else {
-                            i6 += 2;
+                            end += 2;
                         }
                     }
-                    int i7 = i6 - i2;
-                    if (i7 > i5 && i7 >= 4) {
-                        i5 = i7;
-                        i3 = i2;
+                    int runLength = end - start;
+                    if (runLength > longestRunLength && runLength >= 4) {
+                        longestRunLength = runLength;
+                        longestRunStart = start;
                     }
-                    i2 = i6 + 2;
+                    start = end + 2;
                 }
-                Buffer buffer2 = new Buffer();
-                while (i4 < address.length) {
-                    if (i4 == i3) {
-                        buffer2.writeByte(58);
-                        i4 += i5;
-                        if (i4 == 16) {
-                            buffer2.writeByte(58);
+                Buffer buffer = new Buffer();
+                while (index < address.length) {
+                    if (index == longestRunStart) {
+                        buffer.writeByte(58);
+                        index += longestRunLength;
+                        if (index == 16) {
+                            buffer.writeByte(58);
                         }
                     } else {
-                        if (i4 > 0) {
-                            buffer2.writeByte(58);
+                        if (index > 0) {
+                            buffer.writeByte(58);
                         }
-                        byte b = address[i4];
-                        buffer2.writeHexadecimalUnsignedLong(((b & 255) << 8) | (address[i4 + 1] & 255));
-                        i4 += 2;
+                        byte b = address[index];
+                        buffer.writeHexadecimalUnsignedLong(((b & 255) << 8) | (address[index + 1] & 255));
+                        index += 2;
                     }
                 }
-                return buffer2.readString(Charsets.UTF_8);
+                return buffer.readString(Charsets.UTF_8);
             } else if (address.length == 4) {
-                return decodeIpv6.getHostAddress();
+                return inetAddress.getHostAddress();
             } else {
-                throw new AssertionError("Invalid IPv6 address: '" + str + "'");
+                throw new AssertionError("Invalid IPv6 address: '" + host + "'");
             }
         } else {
             try {
-                String ascii = IDN.toASCII(str);
+                String ascii = IDN.toASCII(host);
                 Intrinsics.checkNotNullExpressionValue(ascii, "toASCII(host)");
                 Locale locale = Locale.US;
                 Intrinsics.checkNotNullExpressionValue(locale, "US");
@@ -500,16 +500,16 @@ public abstract class AppUtils {
                     return null;
                 }
                 int length = lowerCase.length();
-                for (int i8 = 0; i8 < length; i8++) {
-                    char charAt = lowerCase.charAt(i8);
+                for (int i = 0; i < length; i++) {
+                    char charAt = lowerCase.charAt(i);
                     if (Intrinsics.compare((int) charAt, 31) <= 0 || Intrinsics.compare((int) charAt, 127) >= 0 || StringsKt.indexOf(" #%/:?@[\\]", charAt, 0, false) != -1) {
-                        return str3;
+                        return result;
                     }
                 }
-                str3 = lowerCase;
-            } catch (IllegalArgumentException unused2) {
+                result = lowerCase;
+            } catch (IllegalArgumentException unused) {
             }
-            return str3;
+            return result;
         }
     }
 
@@ -533,20 +533,20 @@ public abstract class AppUtils {
         }
     }
 
-    public static final boolean rangeEquals(int i, int i2, int i3, byte[] bArr, byte[] bArr2) {
-        Intrinsics.checkNotNullParameter(bArr, "a");
-        Intrinsics.checkNotNullParameter(bArr2, "b");
-        for (int i4 = 0; i4 < i3; i4++) {
-            if (bArr[i4 + i] != bArr2[i4 + i2]) {
+    public static final boolean rangeEquals(int aOffset, int bOffset, int byteCount, byte[] a, byte[] b) {
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
+        for (int i = 0; i < byteCount; i++) {
+            if (a[i + aOffset] != b[i + bOffset]) {
                 return false;
             }
         }
         return true;
     }
 
-    public static final void checkOffsetAndCount(long j, long j2, long j3) {
-        if ((j2 | j3) < 0 || j2 > j || j - j2 < j3) {
-            throw new ArrayIndexOutOfBoundsException("size=" + j + " offset=" + j2 + " byteCount=" + j3);
+    public static final void checkOffsetAndCount(long size, long offset, long byteCount) {
+        if ((offset | byteCount) < 0 || offset > size || size - offset < byteCount) {
+            throw new ArrayIndexOutOfBoundsException("size=" + size + " offset=" + offset + " byteCount=" + byteCount);
         }
     }
 
@@ -594,162 +594,162 @@ public abstract class AppUtils {
         return httpRequest != null ? new FontRequestEmojiCompatConfig(context, httpRequest) : null;
     }
 
-    public static final InetAddress decodeIpv6(String str, int i, int i2) {
-        int i3 = i;
-        byte[] bArr = new byte[16];
-        int i4 = 0;
-        int i5 = -1;
-        int i6 = -1;
-        while (i3 < i2) {
-            if (i4 == 16) {
+    public static final InetAddress decodeIpv6(String input, int pos, int limit) {
+        int i = pos;
+        byte[] address = new byte[16];
+        int b = 0;
+        int compress = -1;
+        int groupOffset = -1;
+        while (i < limit) {
+            if (b == 16) {
                 return null;
             }
-            int i7 = i3 + 2;
-            if (i7 <= i2 && StringsKt.startsWith(str, "::", i3, false)) {
-                if (i5 != -1) {
+            int afterDoubleColon = i + 2;
+            if (afterDoubleColon <= limit && StringsKt.startsWith(input, "::", i, false)) {
+                if (compress != -1) {
                     return null;
                 }
-                i4 += 2;
-                i5 = i4;
-                if (i7 == i2) {
+                b += 2;
+                compress = b;
+                if (afterDoubleColon == limit) {
                     break;
                 }
-                i6 = i7;
+                groupOffset = afterDoubleColon;
             } else {
-                if (i4 != 0) {
-                    if (!StringsKt.startsWith(str, ":", i3, false)) {
-                        if (StringsKt.startsWith(str, ".", i3, false)) {
+                if (b != 0) {
+                    if (!StringsKt.startsWith(input, ":", i, false)) {
+                        if (StringsKt.startsWith(input, ".", i, false)) {
                             // An embedded IPv4 address replaces the group that was just read
-                            int i8 = i4 - 2;
-                            int i9 = i8;
-                            int i10 = i6;
-                            while (i10 < i2) {
-                                if (i9 == 16) {
+                            int ipv4Offset = b - 2;
+                            int ipv4Index = ipv4Offset;
+                            int octetStart = groupOffset;
+                            while (octetStart < limit) {
+                                if (ipv4Index == 16) {
                                     return null;
                                 }
-                                if (i9 != i8) {
-                                    if (str.charAt(i10) != '.') {
+                                if (ipv4Index != ipv4Offset) {
+                                    if (input.charAt(octetStart) != '.') {
                                         return null;
                                     }
-                                    i10++;
+                                    octetStart++;
                                 }
-                                int i11 = i10;
-                                int i12 = 0;
-                                while (i11 < i2) {
-                                    char charAt = str.charAt(i11);
+                                int octetEnd = octetStart;
+                                int octet = 0;
+                                while (octetEnd < limit) {
+                                    char charAt = input.charAt(octetEnd);
                                     if (Intrinsics.compare((int) charAt, 48) < 0 || Intrinsics.compare((int) charAt, 57) > 0) {
                                         break;
                                     }
-                                    if (i12 == 0 && i10 != i11) {
+                                    if (octet == 0 && octetStart != octetEnd) {
                                         return null;
                                     }
-                                    i12 = (i12 * 10) + charAt - 48;
-                                    if (i12 > 255) {
+                                    octet = (octet * 10) + charAt - 48;
+                                    if (octet > 255) {
                                         return null;
                                     }
-                                    i11++;
+                                    octetEnd++;
                                 }
-                                if (i11 - i10 == 0) {
+                                if (octetEnd - octetStart == 0) {
                                     return null;
                                 }
-                                bArr[i9] = (byte) i12;
-                                i9++;
-                                i10 = i11;
+                                address[ipv4Index] = (byte) octet;
+                                ipv4Index++;
+                                octetStart = octetEnd;
                             }
-                            if (i9 == i4 + 2) {
-                                i4 += 2;
+                            if (ipv4Index == b + 2) {
+                                b += 2;
                                 break;
                             }
                         }
                         return null;
                     }
-                    i3++;
+                    i++;
                 }
-                i6 = i3;
+                groupOffset = i;
             }
-            i3 = i6;
-            int i13 = 0;
-            while (i3 < i2) {
-                int hexDigit = Util.parseHexDigit(str.charAt(i3));
+            i = groupOffset;
+            int value = 0;
+            while (i < limit) {
+                int hexDigit = Util.parseHexDigit(input.charAt(i));
                 if (hexDigit == -1) {
                     break;
                 }
-                i13 = (i13 << 4) + hexDigit;
-                i3++;
+                value = (value << 4) + hexDigit;
+                i++;
             }
-            int i15 = i3 - i6;
-            if (i15 == 0 || i15 > 4) {
+            int groupLength = i - groupOffset;
+            if (groupLength == 0 || groupLength > 4) {
                 return null;
             }
-            int i16 = i4 + 1;
-            bArr[i4] = (byte) ((i13 >>> 8) & 255);
-            i4 += 2;
-            bArr[i16] = (byte) (i13 & 255);
+            int lowByteIndex = b + 1;
+            address[b] = (byte) ((value >>> 8) & 255);
+            b += 2;
+            address[lowByteIndex] = (byte) (value & 255);
         }
-        if (i4 != 16) {
-            if (i5 == -1) {
+        if (b != 16) {
+            if (compress == -1) {
                 return null;
             }
-            int i17 = i4 - i5;
-            System.arraycopy(bArr, i5, bArr, 16 - i17, i17);
-            Arrays.fill(bArr, i5, (16 - i4) + i5, (byte) 0);
+            int tailLength = b - compress;
+            System.arraycopy(address, compress, address, 16 - tailLength, tailLength);
+            Arrays.fill(address, compress, (16 - b) + compress, (byte) 0);
         }
         try {
-            return InetAddress.getByAddress(bArr);
+            return InetAddress.getByAddress(address);
         } catch (UnknownHostException e) {
             throw sneakyThrow(e);
         }
     }
 
-    public static String fetchText(String str) {
-        if (str == null) {
-            str = null;
+    public static String fetchText(String url) {
+        if (url == null) {
+            url = null;
         } else {
-            str = StringsKt.trim(str).toString();
+            url = StringsKt.trim(url).toString();
         }
-        if (str == null) {
-            str = "";
+        if (url == null) {
+            url = "";
         }
-        if (str.length() == 0) {
+        if (url.length() == 0) {
             return null;
         }
-        String lowerCase = StringsKt.substringBefore(str, ':', "").toLowerCase(Locale.ROOT);
+        String lowerCase = StringsKt.substringBefore(url, ':', "").toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         if (!lowerCase.equals("http") && !lowerCase.equals("https")) {
             return null;
         }
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(str);
+        requestBuilder.url(url);
         requestBuilder.header("User-Agent", "SampleCast/1.0");
-        Request httpRequest = requestBuilder.build();
+        Request request = requestBuilder.build();
         try {
             OkHttpClient client = HttpClientHolder.getClient();
             client.getClass();
-            Response execute = client.newCall(httpRequest).execute();
+            Response response = client.newCall(request).execute();
             try {
-                if (!execute.isSuccessful()) {
-                    CloseableKt.closeFinally(execute, (Throwable) null);
+                if (!response.isSuccessful()) {
+                    CloseableKt.closeFinally(response, (Throwable) null);
                     return null;
                 }
-                ResponseBody responseBody = execute.body();
+                ResponseBody responseBody = response.body();
                 if (responseBody == null) {
-                    CloseableKt.closeFinally(execute, (Throwable) null);
+                    CloseableKt.closeFinally(response, (Throwable) null);
                     return null;
                 } else if (responseBody.contentLength() > 1048576L) {
-                    CloseableKt.closeFinally(execute, (Throwable) null);
+                    CloseableKt.closeFinally(response, (Throwable) null);
                     return null;
                 } else {
                     byte[] bytes = responseBody.bytes();
                     if (bytes.length > 1048576) {
-                        CloseableKt.closeFinally(execute, (Throwable) null);
+                        CloseableKt.closeFinally(response, (Throwable) null);
                         return null;
                     }
-                    String str2 = new String(bytes, Charsets.UTF_8);
-                    CloseableKt.closeFinally(execute, (Throwable) null);
-                    return str2;
+                    String text = new String(bytes, Charsets.UTF_8);
+                    CloseableKt.closeFinally(response, (Throwable) null);
+                    return text;
                 }
             } catch (Throwable th) {
-                CloseableKt.closeFinally(execute, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             }
         } catch (Exception unused) {
@@ -757,84 +757,84 @@ public abstract class AppUtils {
         }
     }
 
-    public static Handshake handshakeFromSession(SSLSession sSLSession) throws IOException {
-        List arrayList;
+    public static Handshake handshakeFromSession(SSLSession session) throws IOException {
+        List peerCertificateList;
         List emptyList = EmptyList.INSTANCE;
-        String cipherSuite = sSLSession.getCipherSuite();
+        String cipherSuite = session.getCipherSuite();
         if (cipherSuite == null) {
             throw new IllegalStateException("cipherSuite == null");
         } else if (cipherSuite.equals("TLS_NULL_WITH_NULL_NULL") || cipherSuite.equals("SSL_NULL_WITH_NULL_NULL")) {
             throw new IOException("cipherSuite == ".concat(cipherSuite));
         } else {
-            CipherSuite forJavaName = CipherSuite.Companion.forJavaName(cipherSuite);
-            String protocol = sSLSession.getProtocol();
+            CipherSuite suite = CipherSuite.Companion.forJavaName(cipherSuite);
+            String protocol = session.getProtocol();
             if (protocol != null) {
                 if ("NONE".equals(protocol)) {
                     throw new IOException("tlsVersion == NONE");
                 }
-                TlsVersion parseTlsVersion = PodcastUtils.tlsVersionForJavaName(protocol);
+                TlsVersion tlsVersion = PodcastUtils.tlsVersionForJavaName(protocol);
                 try {
-                    Certificate[] peerCertificates = sSLSession.getPeerCertificates();
+                    Certificate[] peerCertificates = session.getPeerCertificates();
                     if (peerCertificates != null) {
-                        arrayList = Util.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
+                        peerCertificateList = Util.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
                     } else {
-                        arrayList = emptyList;
+                        peerCertificateList = emptyList;
                     }
                 } catch (SSLPeerUnverifiedException unused) {
-                    arrayList = emptyList;
+                    peerCertificateList = emptyList;
                 }
-                Certificate[] localCertificates = sSLSession.getLocalCertificates();
+                Certificate[] localCertificates = session.getLocalCertificates();
                 if (localCertificates != null) {
                     emptyList = Util.immutableListOf(Arrays.copyOf(localCertificates, localCertificates.length));
                 }
-                return Handshake.get(parseTlsVersion, forJavaName, arrayList, emptyList);
+                return Handshake.get(tlsVersion, suite, peerCertificateList, emptyList);
             }
             throw new IllegalStateException("tlsVersion == null");
         }
     }
 
-    public static MediaType parseMediaType(String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        Matcher matcher = Pattern.compile("([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)/([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)").matcher(str);
-        if (matcher.lookingAt()) {
-            String group = matcher.group(1);
-            Intrinsics.checkNotNullExpressionValue(group, "typeSubtype.group(1)");
+    public static MediaType parseMediaType(String input) {
+        Intrinsics.checkNotNullParameter(input, "<this>");
+        Matcher typeSubtype = Pattern.compile("([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)/([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)").matcher(input);
+        if (typeSubtype.lookingAt()) {
+            String type = typeSubtype.group(1);
+            Intrinsics.checkNotNullExpressionValue(type, "typeSubtype.group(1)");
             Locale locale = Locale.US;
             Intrinsics.checkNotNullExpressionValue(locale, "US");
-            Intrinsics.checkNotNullExpressionValue(group.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
-            String group2 = matcher.group(2);
-            Intrinsics.checkNotNullExpressionValue(group2, "typeSubtype.group(2)");
-            Intrinsics.checkNotNullExpressionValue(group2.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
-            ArrayList arrayList = new ArrayList();
-            Matcher matcher2 = Pattern.compile(";\\s*(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)=(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)|\"([^\"]*)\"))?").matcher(str);
-            int end = matcher.end();
-            while (end < str.length()) {
-                matcher2.region(end, str.length());
-                if (matcher2.lookingAt()) {
-                    String group3 = matcher2.group(1);
-                    if (group3 == null) {
-                        end = matcher2.end();
+            Intrinsics.checkNotNullExpressionValue(type.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
+            String subtype = typeSubtype.group(2);
+            Intrinsics.checkNotNullExpressionValue(subtype, "typeSubtype.group(2)");
+            Intrinsics.checkNotNullExpressionValue(subtype.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
+            ArrayList parameterNamesAndValues = new ArrayList();
+            Matcher parameter = Pattern.compile(";\\s*(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)=(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)|\"([^\"]*)\"))?").matcher(input);
+            int end = typeSubtype.end();
+            while (end < input.length()) {
+                parameter.region(end, input.length());
+                if (parameter.lookingAt()) {
+                    String name = parameter.group(1);
+                    if (name == null) {
+                        end = parameter.end();
                     } else {
-                        String group4 = matcher2.group(2);
-                        if (group4 == null) {
-                            group4 = matcher2.group(3);
-                        } else if (StringsKt.startsWith(group4, "'", false) && group4.endsWith("'") && group4.length() > 2) {
-                            group4 = group4.substring(1, group4.length() - 1);
-                            Intrinsics.checkNotNullExpressionValue(group4, "this as java.lang.String…ing(startIndex, endIndex)");
+                        String value = parameter.group(2);
+                        if (value == null) {
+                            value = parameter.group(3);
+                        } else if (StringsKt.startsWith(value, "'", false) && value.endsWith("'") && value.length() > 2) {
+                            value = value.substring(1, value.length() - 1);
+                            Intrinsics.checkNotNullExpressionValue(value, "this as java.lang.String…ing(startIndex, endIndex)");
                         }
-                        arrayList.add(group3);
-                        arrayList.add(group4);
-                        end = matcher2.end();
+                        parameterNamesAndValues.add(name);
+                        parameterNamesAndValues.add(value);
+                        end = parameter.end();
                     }
                 } else {
-                    String substring = str.substring(end);
+                    String substring = input.substring(end);
                     Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
-                    throw new IllegalArgumentException(("Parameter is not formatted correctly: \"" + substring + "\" for: \"" + str + '\"').toString());
+                    throw new IllegalArgumentException(("Parameter is not formatted correctly: \"" + substring + "\" for: \"" + input + '\"').toString());
                 }
             }
-            return MediaType.get(str);
+            return MediaType.get(input);
         }
-        throw new IllegalArgumentException(("No subtype found for: \"" + str + '\"').toString());
+        throw new IllegalArgumentException(("No subtype found for: \"" + input + '\"').toString());
     }
 
     public static float getEdgeDistance(EdgeEffect edgeEffect) {
@@ -967,23 +967,23 @@ public abstract class AppUtils {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("https://assets.example/samplecast/recommended.json");
         requestBuilder.header("User-Agent", "SampleCast/1.0");
-        Request httpRequest = requestBuilder.build();
+        Request request = requestBuilder.build();
         OkHttpClient client = HttpClientHolder.getClient();
         client.getClass();
-        Response execute = client.newCall(httpRequest).execute();
+        Response response = client.newCall(request).execute();
         try {
-            if (!execute.isSuccessful()) {
-                throw new IOException("服务器返回 HTTP " + execute.code());
+            if (!response.isSuccessful()) {
+                throw new IOException("服务器返回 HTTP " + response.code());
             }
-            ResponseBody responseBody = execute.body();
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                List parseCategories = parseCategories(new JSONObject(responseBody.string()));
-                CloseableKt.closeFinally(execute, (Throwable) null);
-                return parseCategories;
+                List categories = parseCategories(new JSONObject(responseBody.string()));
+                CloseableKt.closeFinally(response, (Throwable) null);
+                return categories;
             }
             throw new IOException("服务器未返回内容");
         } catch (Throwable th) {
-            CloseableKt.closeFinally(execute, th);
+            CloseableKt.closeFinally(response, th);
             throw th;
         }
     }
@@ -1500,56 +1500,56 @@ public abstract class AppUtils {
         return arrayList;
     }
 
-    public static final boolean permitsRequestBody(String str) {
-        Intrinsics.checkNotNullParameter(str, "method");
-        return (str.equals("GET") || str.equals("HEAD")) ? false : true;
+    public static final boolean permitsRequestBody(String method) {
+        Intrinsics.checkNotNullParameter(method, "method");
+        return (method.equals("GET") || method.equals("HEAD")) ? false : true;
     }
 
-    public static String sha256Pin(X509Certificate x509Certificate) throws NoSuchAlgorithmException {
+    public static String sha256Pin(X509Certificate certificate) throws NoSuchAlgorithmException {
         StringBuilder sb = new StringBuilder("sha256/");
         ByteString byteString = ByteString.EMPTY;
-        byte[] encoded = x509Certificate.getPublicKey().getEncoded();
+        byte[] encoded = certificate.getPublicKey().getEncoded();
         Intrinsics.checkNotNullExpressionValue(encoded, "publicKey.encoded");
         int length = encoded.length;
         checkOffsetAndCount((long) encoded.length, 0, (long) length);
         byte[] copy = Arrays.copyOf(encoded, length);
-        ByteString byteString2 = new ByteString(copy);
-        MessageDigest instance = MessageDigest.getInstance("SHA-256");
-        instance.update(copy, 0, byteString2.size());
-        byte[] digest = instance.digest();
+        ByteString publicKey = new ByteString(copy);
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+        messageDigest.update(copy, 0, publicKey.size());
+        byte[] digest = messageDigest.digest();
         Intrinsics.checkNotNull(digest);
         new ByteString(digest);
         // Base64-encode the digest with '=' padding
         byte[] map = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getBytes(Charsets.UTF_8);
         byte[] out = new byte[(digest.length + 2) / 3 * 4];
         int i = 0;
-        int i2 = digest.length - digest.length % 3;
-        int i3 = 0;
-        while (i < i2) {
+        int fullGroupsEnd = digest.length - digest.length % 3;
+        int outIndex = 0;
+        while (i < fullGroupsEnd) {
             byte b = digest[i];
             byte b2 = digest[i + 1];
             byte b3 = digest[i + 2];
             i += 3;
-            out[i3] = map[(b & 255) >> 2];
-            out[i3 + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
-            out[i3 + 2] = map[((b2 & 15) << 2) | ((b3 & 255) >> 6)];
-            out[i3 + 3] = map[b3 & 63];
-            i3 += 4;
+            out[outIndex] = map[(b & 255) >> 2];
+            out[outIndex + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
+            out[outIndex + 2] = map[((b2 & 15) << 2) | ((b3 & 255) >> 6)];
+            out[outIndex + 3] = map[b3 & 63];
+            outIndex += 4;
         }
-        int i4 = digest.length - i2;
-        if (i4 == 1) {
+        int remainder = digest.length - fullGroupsEnd;
+        if (remainder == 1) {
             byte b = digest[i];
-            out[i3] = map[(b & 255) >> 2];
-            out[i3 + 1] = map[(b & 3) << 4];
-            out[i3 + 2] = 61;
-            out[i3 + 3] = 61;
-        } else if (i4 == 2) {
+            out[outIndex] = map[(b & 255) >> 2];
+            out[outIndex + 1] = map[(b & 3) << 4];
+            out[outIndex + 2] = 61;
+            out[outIndex + 3] = 61;
+        } else if (remainder == 2) {
             byte b = digest[i];
             byte b2 = digest[i + 1];
-            out[i3] = map[(b & 255) >> 2];
-            out[i3 + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
-            out[i3 + 2] = map[(b2 & 15) << 2];
-            out[i3 + 3] = 61;
+            out[outIndex] = map[(b & 255) >> 2];
+            out[outIndex + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
+            out[outIndex + 2] = map[(b2 & 15) << 2];
+            out[outIndex + 3] = 61;
         }
         return sb.append(new String(out, Charsets.UTF_8)).toString();
     }
