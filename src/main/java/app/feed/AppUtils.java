@@ -521,15 +521,15 @@ public abstract class AppUtils {
         return TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback);
     }
 
-    public static void appendValue(StringBuilder sb, Object obj, Function1 taskListener) throws IOException {
-        if (taskListener != null) {
-            sb.append((CharSequence) taskListener.invoke(obj));
-        } else if (obj == null ? true : obj instanceof CharSequence) {
-            sb.append((CharSequence) obj);
-        } else if (obj instanceof Character) {
-            sb.append(((Character) obj).charValue());
+    public static void appendValue(StringBuilder sb, Object element, Function1 transform) throws IOException {
+        if (transform != null) {
+            sb.append((CharSequence) transform.invoke(element));
+        } else if (element == null ? true : element instanceof CharSequence) {
+            sb.append((CharSequence) element);
+        } else if (element instanceof Character) {
+            sb.append(((Character) element).charValue());
         } else {
-            sb.append((CharSequence) String.valueOf(obj));
+            sb.append((CharSequence) String.valueOf(element));
         }
     }
 
@@ -551,11 +551,11 @@ public abstract class AppUtils {
     }
 
     public static FontRequestEmojiCompatConfig createDefaultEmojiConfig(Context context) {
-        DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper dialogBuilder;
+        DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper helper;
         if (Build.VERSION.SDK_INT >= 28) {
-            dialogBuilder = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
+            helper = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
         } else {
-            dialogBuilder = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
+            helper = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
         }
         PackageManager packageManager = context.getPackageManager();
         CompatUtils.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
@@ -575,23 +575,23 @@ public abstract class AppUtils {
                 }
             }
         }
-        FontRequest httpRequest = null;
+        FontRequest fontRequest = null;
         if (providerInfo != null) {
             try {
-                String str = providerInfo.authority;
-                String str2 = providerInfo.packageName;
-                Signature[] signatures = dialogBuilder.getSigningSignatures(packageManager, str2);
-                ArrayList arrayList = new ArrayList();
-                for (Signature byteArray : signatures) {
-                    arrayList.add(byteArray.toByteArray());
+                String authority = providerInfo.authority;
+                String packageName = providerInfo.packageName;
+                Signature[] signatures = helper.getSigningSignatures(packageManager, packageName);
+                ArrayList certificates = new ArrayList();
+                for (Signature signature : signatures) {
+                    certificates.add(signature.toByteArray());
                 }
-                httpRequest = new FontRequest(str, str2, "emojicompat-emoji-font", Collections.singletonList(arrayList));
+                fontRequest = new FontRequest(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(certificates));
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
-                httpRequest = null;
+                fontRequest = null;
             }
         }
-        return httpRequest != null ? new FontRequestEmojiCompatConfig(context, httpRequest) : null;
+        return fontRequest != null ? new FontRequestEmojiCompatConfig(context, fontRequest) : null;
     }
 
     public static final InetAddress decodeIpv6(String input, int pos, int limit) {
@@ -846,11 +846,11 @@ public abstract class AppUtils {
 
     public static Set getEmojiConsistencySet() {
         try {
-            Object invoke = Class.forName("android.text.EmojiConsistency").getMethod("getEmojiConsistencySet", new Class[0]).invoke((Object) null, new Object[0]);
-            if (invoke == null) {
+            Object result = Class.forName("android.text.EmojiConsistency").getMethod("getEmojiConsistencySet", new Class[0]).invoke((Object) null, new Object[0]);
+            if (result == null) {
                 return Collections.emptySet();
             }
-            Set set = (Set) invoke;
+            Set set = (Set) result;
             Iterator it = set.iterator();
             while (it.hasNext()) {
                 if (!(it.next() instanceof int[])) {
@@ -863,39 +863,39 @@ public abstract class AppUtils {
         }
     }
 
-    public static PrecomputedTextCompat.Params createTextDirectionParams(TextView textViewWrapper) {
+    public static PrecomputedTextCompat.Params createTextDirectionParams(TextView textView) {
         TextDirectionHeuristic textDirectionHeuristic;
-        int i;
-        int i2;
-        int i3 = Build.VERSION.SDK_INT;
-        if (i3 >= 28) {
-            return TextViewCompat.getTextMetricsParams(textViewWrapper);
+        int hyphenationFrequency;
+        int breakStrategy;
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 28) {
+            return TextViewCompat.getTextMetricsParams(textView);
         }
-        TextPaint textPaint = new TextPaint(textViewWrapper.getPaint());
-        if (i3 >= 23) {
-            i = 1;
-            i2 = 1;
+        TextPaint textPaint = new TextPaint(textView.getPaint());
+        if (sdkInt >= 23) {
+            hyphenationFrequency = 1;
+            breakStrategy = 1;
         } else {
-            i2 = 0;
-            i = 0;
+            breakStrategy = 0;
+            hyphenationFrequency = 0;
         }
         TextDirectionHeuristic textDirectionHeuristic2 = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-        if (i3 >= 23) {
-            i2 = textViewWrapper.getBreakStrategy();
-            i = textViewWrapper.getHyphenationFrequency();
+        if (sdkInt >= 23) {
+            breakStrategy = textView.getBreakStrategy();
+            hyphenationFrequency = textView.getHyphenationFrequency();
         }
-        if (textViewWrapper.getTransformationMethod() instanceof PasswordTransformationMethod) {
+        if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
             textDirectionHeuristic = TextDirectionHeuristics.LTR;
-        } else if (i3 >= 28 && (textViewWrapper.getInputType() & 15) == 3) {
-            byte directionality = Character.getDirectionality(android.icu.text.DecimalFormatSymbols.getInstance(textViewWrapper.getTextLocale()).getDigitStrings()[0].codePointAt(0));
+        } else if (sdkInt >= 28 && (textView.getInputType() & 15) == 3) {
+            byte directionality = Character.getDirectionality(android.icu.text.DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
             if (directionality == 1 || directionality == 2) {
                 textDirectionHeuristic = TextDirectionHeuristics.RTL;
             } else {
                 textDirectionHeuristic = TextDirectionHeuristics.LTR;
             }
         } else {
-            int i4 = textViewWrapper.getLayoutDirection() == 1 ? 1 : 0;
-            switch (textViewWrapper.getTextDirection()) {
+            int rtlLayout = textView.getLayoutDirection() == 1 ? 1 : 0;
+            switch (textView.getTextDirection()) {
                 case 2:
                     textDirectionHeuristic = TextDirectionHeuristics.ANYRTL_LTR;
                     break;
@@ -915,7 +915,7 @@ public abstract class AppUtils {
                     textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
                     break;
                 default:
-                    if (i4 == 0) {
+                    if (rtlLayout == 0) {
                         textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
                         break;
                     } else {
@@ -924,7 +924,7 @@ public abstract class AppUtils {
                     }
             }
         }
-        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic).setBreakStrategy(i2).setHyphenationFrequency(i).build();
+        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     public static final boolean isGetsocknameError(AssertionError assertionError) {
@@ -942,14 +942,14 @@ public abstract class AppUtils {
             }
         } catch (NoSuchMethodError | NoClassDefFoundError unused) {
         }
-        boolean z = false;
+        boolean enabled = false;
         try {
             if (isTagEnabledMethod == null) {
                 traceTagApp = Trace.class.getField("TRACE_TAG_APP").getLong((Object) null);
                 isTagEnabledMethod = Trace.class.getMethod("isTagEnabled", new Class[]{Long.TYPE});
             }
-            Object invoke = isTagEnabledMethod.invoke((Object) null, new Object[]{Long.valueOf(traceTagApp)});
-            return ((Boolean) invoke).booleanValue();
+            Object result = isTagEnabledMethod.invoke((Object) null, new Object[]{Long.valueOf(traceTagApp)});
+            return ((Boolean) result).booleanValue();
         } catch (Exception e) {
             if (e instanceof InvocationTargetException) {
                 Throwable cause = e.getCause();
@@ -959,7 +959,7 @@ public abstract class AppUtils {
                 throw new RuntimeException(cause);
             }
             Log.v("Trace", "Unable to call isTagEnabled via reflection", e);
-            return z;
+            return enabled;
         }
     }
 
@@ -988,12 +988,12 @@ public abstract class AppUtils {
         }
     }
 
-    public static float onPullDistance(EdgeEffect edgeEffect, float f, float f2) {
+    public static float onPullDistance(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
         if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectCompat.onPullDistance(edgeEffect, f, f2);
+            return EdgeEffectCompat.onPullDistance(edgeEffect, deltaDistance, displacement);
         }
-        EdgeEffectCompat.onPull(edgeEffect, f, f2);
-        return f;
+        EdgeEffectCompat.onPull(edgeEffect, deltaDistance, displacement);
+        return deltaDistance;
     }
 
     public static Podcast parseRssFeed(InputStream inputStream, String str) throws IOException, XmlPullParserException {
@@ -1558,11 +1558,11 @@ public abstract class AppUtils {
         return false;
     }
 
-    public abstract InputFilter[] applyFilters(InputFilter[] inputFilterArr);
+    public abstract InputFilter[] applyFilters(InputFilter[] filters);
 
     public abstract void onClear();
 
-    public abstract void onFocusChanged(boolean z);
+    public abstract void onFocusChanged(boolean focused);
 
     public abstract void onLoaded();
 
@@ -1575,7 +1575,7 @@ public abstract class AppUtils {
     public void onStop() {
     }
 
-    public abstract void onVisibilityChanged(boolean z);
+    public abstract void onVisibilityChanged(boolean visible);
 
     // Rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")
