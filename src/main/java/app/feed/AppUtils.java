@@ -996,311 +996,311 @@ public abstract class AppUtils {
         return deltaDistance;
     }
 
-    public static Podcast parseRssFeed(InputStream inputStream, String str) throws IOException, XmlPullParserException {
+    public static Podcast parseRssFeed(InputStream inputStream, String feedUrl) throws IOException, XmlPullParserException {
         Intrinsics.checkNotNullParameter(inputStream, "input");
-        XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
-        newInstance.setNamespaceAware(false);
-        XmlPullParser newPullParser = newInstance.newPullParser();
-        newPullParser.setInput(inputStream, (String) null);
-        ArrayList arrayList = new ArrayList();
-        int eventType = newPullParser.getEventType();
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(false);
+        XmlPullParser parser = factory.newPullParser();
+        parser.setInput(inputStream, (String) null);
+        ArrayList episodes = new ArrayList();
+        int eventType = parser.getEventType();
         RssItem rssItem = null;
         // Channel image, link, title, itunes:author, managingEditor, first item author, description, itunes:summary
-        String str7 = "";
-        String str12 = "";
-        String str8 = "";
-        String str9 = "";
-        String str14 = "";
-        String str10 = "";
-        String str13 = "";
-        String str11 = "";
-        boolean z = false;
-        boolean z3 = false;
-        for (; eventType != 1; eventType = newPullParser.next()) {
-            long j = 0;
+        String imageUrl = "";
+        String link = "";
+        String title = "";
+        String itunesAuthor = "";
+        String channelAuthor = "";
+        String itemAuthor = "";
+        String description = "";
+        String summary = "";
+        boolean hasChannel = false;
+        boolean inImage = false;
+        for (; eventType != 1; eventType = parser.next()) {
+            long parsedLong = 0;
             if (eventType != 2) {
                 if (eventType == 3) {
-                    String name = newPullParser.getName();
+                    String name = parser.getName();
                     if (Intrinsics.areEqual(name, "item")) {
                         if (rssItem != null) {
-                            String str15 = rssItem.contentEncoded;
-                            if (StringsKt.isBlank(str15)) {
-                                str15 = rssItem.description;
-                                if (StringsKt.isBlank(str15)) {
-                                    str15 = rssItem.summary;
+                            String content = rssItem.contentEncoded;
+                            if (StringsKt.isBlank(content)) {
+                                content = rssItem.description;
+                                if (StringsKt.isBlank(content)) {
+                                    content = rssItem.summary;
                                 }
                             }
-                            String plainText = TextFormats.toPlainText(str15);
-                            String str16 = rssItem.guid;
-                            if (StringsKt.isBlank(str16)) {
-                                str16 = rssItem.enclosureUrl;
+                            String plainDescription = TextFormats.toPlainText(content);
+                            String guid = rssItem.guid;
+                            if (StringsKt.isBlank(guid)) {
+                                guid = rssItem.enclosureUrl;
                             }
-                            String plainText2 = TextFormats.toPlainText(rssItem.title);
-                            String str17 = rssItem.pubDate;
-                            if (StringsKt.isBlank(str17)) {
-                                str17 = rssItem.updated;
+                            String episodeTitle = TextFormats.toPlainText(rssItem.title);
+                            String date = rssItem.pubDate;
+                            if (StringsKt.isBlank(date)) {
+                                date = rssItem.updated;
                             }
-                            String obj = StringsKt.trim(str17).toString();
-                            if (obj.length() != 0) {
-                                String replace = TextFormats.OFFSET_PATTERN.replace(obj, "$1$2");
-                                Number parseDate = null;
+                            String dateText = StringsKt.trim(date).toString();
+                            if (dateText.length() != 0) {
+                                String normalizedDate = TextFormats.OFFSET_PATTERN.replace(dateText, "$1$2");
+                                Number publishedAt = null;
                                 // The UTC "Z" forms go first, as "yyyy-MM-dd" would take their date and drop the time.
-                                Iterator it = TextFormats.ISO_DATE_FORMATS.iterator();
-                                while (parseDate == null && it.hasNext()) {
-                                    parseDate = TextFormats.parseDate(replace, (String) it.next(), TimeZone.getTimeZone("UTC"));
+                                Iterator isoFormats = TextFormats.ISO_DATE_FORMATS.iterator();
+                                while (publishedAt == null && isoFormats.hasNext()) {
+                                    publishedAt = TextFormats.parseDate(normalizedDate, (String) isoFormats.next(), TimeZone.getTimeZone("UTC"));
                                 }
-                                if (parseDate == null) {
-                                    Iterator it2 = TextFormats.RFC_DATE_FORMATS.iterator();
-                                    while (parseDate == null && it2.hasNext()) {
-                                        parseDate = TextFormats.parseDate(replace, (String) it2.next(), (TimeZone) null);
+                                if (publishedAt == null) {
+                                    Iterator rfcFormats = TextFormats.RFC_DATE_FORMATS.iterator();
+                                    while (publishedAt == null && rfcFormats.hasNext()) {
+                                        publishedAt = TextFormats.parseDate(normalizedDate, (String) rfcFormats.next(), (TimeZone) null);
                                     }
                                 }
-                                if (parseDate != null) {
-                                    j = parseDate.longValue();
+                                if (publishedAt != null) {
+                                    parsedLong = publishedAt.longValue();
                                 }
                             }
                             // Duration is either plain seconds or "mm:ss" / "hh:mm:ss"
-                            String trim = StringsKt.trim(rssItem.duration).toString();
-                            int i3 = 0;
-                            if (trim.length() != 0) {
-                                int i5 = 0;
-                                while (i5 < trim.length() && Character.isDigit(trim.charAt(i5))) {
-                                    i5++;
+                            String durationText = StringsKt.trim(rssItem.duration).toString();
+                            int durationSeconds = 0;
+                            if (durationText.length() != 0) {
+                                int firstNonDigit = 0;
+                                while (firstNonDigit < durationText.length() && Character.isDigit(durationText.charAt(firstNonDigit))) {
+                                    firstNonDigit++;
                                 }
-                                if (i5 >= trim.length()) {
-                                    Integer parseIntOrNull2 = StringsKt.toIntOrNull(trim);
-                                    i3 = parseIntOrNull2 != null ? parseIntOrNull2.intValue() : 0;
+                                if (firstNonDigit >= durationText.length()) {
+                                    Integer wholeSeconds = StringsKt.toIntOrNull(durationText);
+                                    durationSeconds = wholeSeconds != null ? wholeSeconds.intValue() : 0;
                                 } else {
-                                    String[] strArr = {":"};
-                                    List split = StringsKt.split(trim, strArr, false, 0);
-                                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(split, 10));
+                                    String[] separators = {":"};
+                                    List parts = StringsKt.split(durationText, separators, false, 0);
+                                    ArrayList numbers = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                                     boolean valid = true;
-                                    Iterator it3 = split.iterator();
-                                    while (it3.hasNext()) {
-                                        Integer parseIntOrNull = StringsKt.toIntOrNull(StringsKt.trim((String) it3.next()).toString());
-                                        if (parseIntOrNull == null) {
+                                    Iterator partIterator = parts.iterator();
+                                    while (partIterator.hasNext()) {
+                                        Integer number = StringsKt.toIntOrNull(StringsKt.trim((String) partIterator.next()).toString());
+                                        if (number == null) {
                                             valid = false;
                                             break;
                                         }
-                                        arrayList2.add(parseIntOrNull);
+                                        numbers.add(number);
                                     }
                                     if (valid) {
-                                        int size = arrayList2.size();
+                                        int size = numbers.size();
                                         if (size == 2) {
-                                            i3 = (((Number) arrayList2.get(0)).intValue() * 60) + ((Number) arrayList2.get(1)).intValue();
+                                            durationSeconds = (((Number) numbers.get(0)).intValue() * 60) + ((Number) numbers.get(1)).intValue();
                                         } else if (size == 3) {
-                                            i3 = (((Number) arrayList2.get(0)).intValue() * 3600) + (((Number) arrayList2.get(1)).intValue() * 60) + ((Number) arrayList2.get(2)).intValue();
+                                            durationSeconds = (((Number) numbers.get(0)).intValue() * 3600) + (((Number) numbers.get(1)).intValue() * 60) + ((Number) numbers.get(2)).intValue();
                                         }
                                     }
                                 }
                             }
-                            String resolveUrl = RssItem.resolveUrl(str, rssItem.enclosureUrl);
-                            String str18 = rssItem.link;
-                            String obj2 = StringsKt.trim(str15).toString();
-                            String resolveUrl2 = RssItem.resolveUrl(str, rssItem.chaptersUrl);
-                            String resolveUrl3 = RssItem.resolveUrl(str, rssItem.transcriptUrl);
-                            List sortedWith = CollectionsKt.sortedWith(rssItem.chapters, new SortComparator(6));
-                            long j6 = rssItem.enclosureLength;
-                            String resolveUrl4 = RssItem.resolveUrl(str, rssItem.imageUrl);
-                            arrayList.add(new Episode(str16, plainText2, plainText, j, i3, resolveUrl, str18, obj2, resolveUrl2, resolveUrl3, sortedWith, j6, resolveUrl4));
+                            String audioUrl = RssItem.resolveUrl(feedUrl, rssItem.enclosureUrl);
+                            String episodeLink = rssItem.link;
+                            String descriptionHtml = StringsKt.trim(content).toString();
+                            String chaptersUrl = RssItem.resolveUrl(feedUrl, rssItem.chaptersUrl);
+                            String transcriptUrl = RssItem.resolveUrl(feedUrl, rssItem.transcriptUrl);
+                            List inlineChapters = CollectionsKt.sortedWith(rssItem.chapters, new SortComparator(6));
+                            long enclosureBytes = rssItem.enclosureLength;
+                            String episodeImageUrl = RssItem.resolveUrl(feedUrl, rssItem.imageUrl);
+                            episodes.add(new Episode(guid, episodeTitle, plainDescription, parsedLong, durationSeconds, audioUrl, episodeLink, descriptionHtml, chaptersUrl, transcriptUrl, inlineChapters, enclosureBytes, episodeImageUrl));
                         }
                         rssItem = null;
                     } else if (Intrinsics.areEqual(name, "image")) {
-                        z3 = false;
+                        inImage = false;
                     }
                 }
-            } else if (Intrinsics.areEqual(newPullParser.getName(), "item")) {
+            } else if (Intrinsics.areEqual(parser.getName(), "item")) {
                 rssItem = new RssItem();
             } else if (rssItem != null) {
-                String name = newPullParser.getName();
+                String name = parser.getName();
                 if (name != null) {
                     switch (name.hashCode()) {
                         case -2003184260:
                             if (name.equals("podcast:chapters")) {
-                                String attributeValue2 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue2 == null) {
-                                    attributeValue2 = "";
+                                String url = parser.getAttributeValue((String) null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.chaptersUrl)) {
-                                    rssItem.chaptersUrl = attributeValue2;
+                                    rssItem.chaptersUrl = url;
                                 }
-                                if (!newPullParser.isEmptyElementTag()) {
-                                    readText(newPullParser);
+                                if (!parser.isEmptyElementTag()) {
+                                    readText(parser);
                                 }
                             }
                             break;
                         case -1988507599:
                             if (name.equals("dc:creator")) {
-                                String readText = readText(newPullParser);
-                                if (StringsKt.isBlank(str10)) {
-                                    str10 = readText;
+                                String author = readText(parser);
+                                if (StringsKt.isBlank(itemAuthor)) {
+                                    itemAuthor = author;
                                 }
                             }
                             break;
                         case -1724546052:
                             if (name.equals("description")) {
-                                rssItem.description = readText(newPullParser);
+                                rssItem.description = readText(parser);
                             }
                             break;
                         case -1244570867:
                             if (name.equals("content:encoded")) {
-                                rssItem.contentEncoded = readText(newPullParser);
+                                rssItem.contentEncoded = readText(parser);
                             }
                             break;
                         case -997075754:
                             if (name.equals("media:thumbnail")) {
-                                String attributeValue3 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue3 == null) {
-                                    attributeValue3 = "";
+                                String url = parser.getAttributeValue((String) null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.imageUrl)) {
-                                    rssItem.imageUrl = attributeValue3;
+                                    rssItem.imageUrl = url;
                                 }
                             }
                             break;
                         case -984837463:
                             if (name.equals("podlove:chapters")) {
-                                String attributeValue4 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue4 == null) {
-                                    attributeValue4 = "";
+                                String url = parser.getAttributeValue((String) null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.chaptersUrl)) {
-                                    rssItem.chaptersUrl = attributeValue4;
+                                    rssItem.chaptersUrl = url;
                                 }
-                                if (!newPullParser.isEmptyElementTag()) {
-                                    readText(newPullParser);
+                                if (!parser.isEmptyElementTag()) {
+                                    readText(parser);
                                 }
                             }
                             break;
                         case -503403805:
                             if (name.equals("media:content")) {
-                                String attributeValue5 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue5 == null) {
-                                    attributeValue5 = "";
+                                String url = parser.getAttributeValue((String) null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.imageUrl)) {
-                                    rssItem.imageUrl = attributeValue5;
+                                    rssItem.imageUrl = url;
                                 }
                             }
                             break;
                         case -325871213:
                             if (name.equals("psc:chapter")) {
-                                String attributeValue6 = newPullParser.getAttributeValue((String) null, "start");
-                                if (attributeValue6 == null) {
-                                    attributeValue6 = "";
+                                String start = parser.getAttributeValue((String) null, "start");
+                                if (start == null) {
+                                    start = "";
                                 }
-                                String attributeValue7 = newPullParser.getAttributeValue((String) null, "title");
-                                if (attributeValue7 == null) {
-                                    attributeValue7 = "";
+                                String chapterTitle = parser.getAttributeValue((String) null, "title");
+                                if (chapterTitle == null) {
+                                    chapterTitle = "";
                                 }
                                 // Start is a timestamp, or else whole seconds
-                                Long startMs = PodcastUtils.parseChapterDuration(attributeValue6);
+                                Long startMs = PodcastUtils.parseChapterDuration(start);
                                 if (startMs == null) {
-                                    Long parseLongOrNull = StringsKt.toLongOrNull(StringsKt.trim(attributeValue6).toString());
-                                    if (parseLongOrNull != null && parseLongOrNull.longValue() >= 0) {
-                                        startMs = Long.valueOf(parseLongOrNull.longValue() * 1000);
+                                    Long seconds = StringsKt.toLongOrNull(StringsKt.trim(start).toString());
+                                    if (seconds != null && seconds.longValue() >= 0) {
+                                        startMs = Long.valueOf(seconds.longValue() * 1000);
                                     }
                                 }
                                 if (startMs != null) {
-                                    rssItem.chapters.add(new Chapter(startMs.longValue(), StringsKt.trim(attributeValue7).toString(), ChapterSource.RSS));
+                                    rssItem.chapters.add(new Chapter(startMs.longValue(), StringsKt.trim(chapterTitle).toString(), ChapterSource.RSS));
                                 }
-                                if (!newPullParser.isEmptyElementTag()) {
-                                    readText(newPullParser);
+                                if (!parser.isEmptyElementTag()) {
+                                    readText(parser);
                                 }
                             }
                             break;
                         case -236564405:
                             if (name.equals("pubDate")) {
-                                rssItem.pubDate = readText(newPullParser);
+                                rssItem.pubDate = readText(parser);
                             }
                             break;
                         case -234430277:
                             if (name.equals("updated")) {
-                                rssItem.updated = readText(newPullParser);
+                                rssItem.updated = readText(parser);
                             }
                             break;
                         case 3184265:
                             if (name.equals("guid")) {
-                                rssItem.guid = readText(newPullParser);
+                                rssItem.guid = readText(parser);
                             }
                             break;
                         case 3321850:
                             if (name.equals("link")) {
-                                rssItem.link = readText(newPullParser);
+                                rssItem.link = readText(parser);
                             }
                             break;
                         case 110371416:
                             if (name.equals("title")) {
-                                rssItem.title = readText(newPullParser);
+                                rssItem.title = readText(parser);
                             }
                             break;
                         case 531809116:
                             if (name.equals("itunes:duration")) {
-                                rssItem.duration = readText(newPullParser);
+                                rssItem.duration = readText(parser);
                             }
                             break;
                         case 581781651:
                             if (name.equals("itunes:image")) {
-                                String attributeValue8 = newPullParser.getAttributeValue((String) null, "href");
-                                if (attributeValue8 == null) {
-                                    attributeValue8 = "";
+                                String href = parser.getAttributeValue((String) null, "href");
+                                if (href == null) {
+                                    href = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.imageUrl)) {
-                                    rssItem.imageUrl = attributeValue8;
+                                    rssItem.imageUrl = href;
                                 }
                             }
                             break;
                         case 634284371:
                             if (name.equals("itunes:author")) {
-                                String readText2 = readText(newPullParser);
-                                if (StringsKt.isBlank(str10)) {
-                                    str10 = readText2;
+                                String author = readText(parser);
+                                if (StringsKt.isBlank(itemAuthor)) {
+                                    itemAuthor = author;
                                 }
                             }
                             break;
                         case 1271814366:
                             if (name.equals("itunes:summary")) {
-                                rssItem.summary = readText(newPullParser);
+                                rssItem.summary = readText(parser);
                             }
                             break;
                         case 1432853874:
                             if (name.equals("enclosure")) {
-                                String attributeValue9 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue9 == null) {
-                                    attributeValue9 = "";
+                                String url = parser.getAttributeValue((String) null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.enclosureUrl)) {
-                                    rssItem.enclosureUrl = attributeValue9;
-                                    String attributeValue10 = newPullParser.getAttributeValue((String) null, "length");
-                                    if (attributeValue10 != null) {
-                                        String obj3 = StringsKt.trim(attributeValue10).toString();
-                                        if (obj3 != null) {
-                                            Long parseLongOrNull2 = StringsKt.toLongOrNull(obj3);
-                                            if (parseLongOrNull2 != null && parseLongOrNull2.longValue() > 0) {
-                                                j = parseLongOrNull2.longValue();
+                                    rssItem.enclosureUrl = url;
+                                    String length = parser.getAttributeValue((String) null, "length");
+                                    if (length != null) {
+                                        String lengthText = StringsKt.trim(length).toString();
+                                        if (lengthText != null) {
+                                            Long parsedLength = StringsKt.toLongOrNull(lengthText);
+                                            if (parsedLength != null && parsedLength.longValue() > 0) {
+                                                parsedLong = parsedLength.longValue();
                                             }
                                         }
                                     }
-                                    rssItem.enclosureLength = j;
+                                    rssItem.enclosureLength = parsedLong;
                                 }
                             }
                             break;
                         case 1447404014:
                             if (name.equals("published")) {
-                                rssItem.updated = readText(newPullParser);
+                                rssItem.updated = readText(parser);
                             }
                             break;
                         case 1634314732:
                             if (name.equals("podcast:transcript")) {
-                                String attributeValue11 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue11 == null) {
-                                    attributeValue11 = "";
+                                String url = parser.getAttributeValue((String) null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.transcriptUrl)) {
-                                    rssItem.transcriptUrl = attributeValue11;
+                                    rssItem.transcriptUrl = url;
                                 }
-                                if (!newPullParser.isEmptyElementTag()) {
-                                    readText(newPullParser);
+                                if (!parser.isEmptyElementTag()) {
+                                    readText(parser);
                                 }
                             }
                             break;
@@ -1309,60 +1309,60 @@ public abstract class AppUtils {
                     }
                 }
             } else {
-                String name2 = newPullParser.getName();
-                if (name2 != null) {
-                    switch (name2.hashCode()) {
+                String name = parser.getName();
+                if (name != null) {
+                    switch (name.hashCode()) {
                         case -1724546052:
-                            if (name2.equals("description") && !z3) {
-                                str13 = readText(newPullParser);
+                            if (name.equals("description") && !inImage) {
+                                description = readText(parser);
                             }
                             break;
                         case -998027025:
-                            if (name2.equals("managingEditor") && !z3) {
-                                str14 = readText(newPullParser);
+                            if (name.equals("managingEditor") && !inImage) {
+                                channelAuthor = readText(parser);
                             }
                             break;
                         case 116079:
-                            if (name2.equals("url") && z3 && StringsKt.isBlank(str7)) {
-                                str7 = readText(newPullParser);
+                            if (name.equals("url") && inImage && StringsKt.isBlank(imageUrl)) {
+                                imageUrl = readText(parser);
                             }
                             break;
                         case 3321850:
-                            if (name2.equals("link") && !z3) {
-                                str12 = readText(newPullParser);
+                            if (name.equals("link") && !inImage) {
+                                link = readText(parser);
                             }
                             break;
                         case 100313435:
-                            if (name2.equals("image")) {
-                                z3 = true;
+                            if (name.equals("image")) {
+                                inImage = true;
                             }
                             break;
                         case 110371416:
-                            if (name2.equals("title") && !z3) {
-                                str8 = readText(newPullParser);
+                            if (name.equals("title") && !inImage) {
+                                title = readText(parser);
                             }
                             break;
                         case 581781651:
-                            if (name2.equals("itunes:image")) {
-                                str7 = newPullParser.getAttributeValue((String) null, "href");
-                                if (str7 == null) {
-                                    str7 = "";
+                            if (name.equals("itunes:image")) {
+                                imageUrl = parser.getAttributeValue((String) null, "href");
+                                if (imageUrl == null) {
+                                    imageUrl = "";
                                 }
                             }
                             break;
                         case 634284371:
-                            if (name2.equals("itunes:author") && !z3) {
-                                str9 = readText(newPullParser);
+                            if (name.equals("itunes:author") && !inImage) {
+                                itunesAuthor = readText(parser);
                             }
                             break;
                         case 738950403:
-                            if (name2.equals("channel")) {
-                                z = true;
+                            if (name.equals("channel")) {
+                                hasChannel = true;
                             }
                             break;
                         case 1271814366:
-                            if (name2.equals("itunes:summary") && !z3) {
-                                str11 = readText(newPullParser);
+                            if (name.equals("itunes:summary") && !inImage) {
+                                summary = readText(parser);
                             }
                             break;
                         default:
@@ -1371,27 +1371,27 @@ public abstract class AppUtils {
                 }
             }
         }
-        if (!z) {
+        if (!hasChannel) {
             throw new IOException("无法识别该地址的订阅格式");
         }
-        if (StringsKt.isBlank(str8) && arrayList.isEmpty()) {
+        if (StringsKt.isBlank(title) && episodes.isEmpty()) {
             throw new IOException("未在订阅内容中找到播客信息");
         }
-        String plainText3 = TextFormats.toPlainText(str8);
-        if (!StringsKt.isBlank(str9)) {
-            str14 = str9;
+        String podcastTitle = TextFormats.toPlainText(title);
+        if (!StringsKt.isBlank(itunesAuthor)) {
+            channelAuthor = itunesAuthor;
         }
-        String plainText4 = TextFormats.toPlainText(!StringsKt.isBlank(str14) ? str14 : str10);
-        String plainText5 = TextFormats.toPlainText(StringsKt.isBlank(str13) ? str11 : str13);
-        if (StringsKt.isBlank(str7)) {
-            str7 = "";
+        String podcastAuthor = TextFormats.toPlainText(!StringsKt.isBlank(channelAuthor) ? channelAuthor : itemAuthor);
+        String podcastDescription = TextFormats.toPlainText(StringsKt.isBlank(description) ? summary : description);
+        if (StringsKt.isBlank(imageUrl)) {
+            imageUrl = "";
         } else {
             try {
-                str7 = new URI(str).resolve(str7).toString();
+                imageUrl = new URI(feedUrl).resolve(imageUrl).toString();
             } catch (Exception unused) {
             }
         }
-        return new Podcast(str, plainText3, plainText4, plainText5, str7, str12, arrayList);
+        return new Podcast(feedUrl, podcastTitle, podcastAuthor, podcastDescription, imageUrl, link, episodes);
     }
 
     public static List parseCategories(JSONObject jSONObject) {
