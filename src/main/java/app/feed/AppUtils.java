@@ -1394,110 +1394,110 @@ public abstract class AppUtils {
         return new Podcast(feedUrl, podcastTitle, podcastAuthor, podcastDescription, imageUrl, link, episodes);
     }
 
-    public static List parseCategories(JSONObject jSONObject) {
-        JSONArray optJSONArray = jSONObject.optJSONArray("categories");
-        if (optJSONArray == null) {
+    public static List parseCategories(JSONObject json) {
+        JSONArray categoriesJson = json.optJSONArray("categories");
+        if (categoriesJson == null) {
             return EmptyList.INSTANCE;
         }
-        int length = optJSONArray.length();
-        ArrayList arrayList = new ArrayList(length);
-        int length2 = optJSONArray.length();
-        for (int i = 0; i < length2; i++) {
-            JSONObject jSONObject2 = optJSONArray.optJSONObject(i);
-            if (jSONObject2 != null) {
-                JSONArray optJSONArray2 = jSONObject2.optJSONArray("podcasts");
-                if (optJSONArray2 != null) {
-                    int length3 = optJSONArray2.length();
-                    ArrayList arrayList2 = new ArrayList(length3);
-                    int length4 = optJSONArray2.length();
-                    for (int i2 = 0; i2 < length4; i2++) {
-                        JSONObject jSONObject3 = optJSONArray2.optJSONObject(i2);
-                        if (jSONObject3 != null) {
-                            String optString = jSONObject3.optString("feedUrl");
-                            Intrinsics.checkNotNull(optString);
-                            if (!StringsKt.isBlank(optString)) {
-                                String optString2 = jSONObject3.optString("title");
-                                Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
-                                String optString3 = jSONObject3.optString("author");
-                                Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
-                                String optString4 = jSONObject3.optString("description");
-                                Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
-                                String optString5 = jSONObject3.optString("imageUrl");
-                                Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
-                                String optString6 = jSONObject3.optString("link");
-                                Intrinsics.checkNotNullExpressionValue(optString6, "optString(...)");
-                                arrayList2.add(new Item(optString, optString2, optString3, optString4, optString5, optString6));
+        int categoryLength = categoriesJson.length();
+        ArrayList categories = new ArrayList(categoryLength);
+        int categoryCount = categoriesJson.length();
+        for (int i = 0; i < categoryCount; i++) {
+            JSONObject categoryJson = categoriesJson.optJSONObject(i);
+            if (categoryJson != null) {
+                JSONArray podcastsJson = categoryJson.optJSONArray("podcasts");
+                if (podcastsJson != null) {
+                    int podcastLength = podcastsJson.length();
+                    ArrayList items = new ArrayList(podcastLength);
+                    int podcastCount = podcastsJson.length();
+                    for (int j = 0; j < podcastCount; j++) {
+                        JSONObject podcastJson = podcastsJson.optJSONObject(j);
+                        if (podcastJson != null) {
+                            String feedUrl = podcastJson.optString("feedUrl");
+                            Intrinsics.checkNotNull(feedUrl);
+                            if (!StringsKt.isBlank(feedUrl)) {
+                                String title = podcastJson.optString("title");
+                                Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
+                                String author = podcastJson.optString("author");
+                                Intrinsics.checkNotNullExpressionValue(author, "optString(...)");
+                                String description = podcastJson.optString("description");
+                                Intrinsics.checkNotNullExpressionValue(description, "optString(...)");
+                                String imageUrl = podcastJson.optString("imageUrl");
+                                Intrinsics.checkNotNullExpressionValue(imageUrl, "optString(...)");
+                                String link = podcastJson.optString("link");
+                                Intrinsics.checkNotNullExpressionValue(link, "optString(...)");
+                                items.add(new Item(feedUrl, title, author, description, imageUrl, link));
                             }
                         }
                     }
-                    if (!arrayList2.isEmpty()) {
-                        String optString7 = jSONObject2.optString("id");
-                        Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
-                        String optString8 = jSONObject2.optString("name");
-                        Intrinsics.checkNotNullExpressionValue(optString8, "optString(...)");
-                        arrayList.add(new Category(optString7, optString8, arrayList2));
+                    if (!items.isEmpty()) {
+                        String id = categoryJson.optString("id");
+                        Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
+                        String name = categoryJson.optString("name");
+                        Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
+                        categories.add(new Category(id, name, items));
                     }
                 }
             }
         }
-        return arrayList;
+        return categories;
     }
 
-    public static List parseChapters(String str) throws JSONException {
-        JSONArray optJSONArray = new JSONObject(str).optJSONArray("chapters");
-        if (optJSONArray == null) {
+    public static List parseChapters(String json) throws JSONException {
+        JSONArray chaptersJson = new JSONObject(json).optJSONArray("chapters");
+        if (chaptersJson == null) {
             return EmptyList.INSTANCE;
         }
-        int length = optJSONArray.length();
-        ArrayList arrayList = new ArrayList(length > 500 ? 500 : length);
-        int length2 = optJSONArray.length();
-        for (int i = 0; i < length2 && arrayList.size() < 500; i++) {
-            JSONObject jSONObject = optJSONArray.optJSONObject(i);
-            if (jSONObject != null) {
-                double optDouble = jSONObject.optDouble("startTime", -1.0d);
-                if (!Double.isNaN(optDouble) && optDouble >= 0.0d) {
-                    String optString = jSONObject.optString("title");
-                    Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                    arrayList.add(new Chapter((long) (optDouble * 1000), StringsKt.trim(optString).toString(), ChapterSource.RSS));
+        int length = chaptersJson.length();
+        ArrayList chapters = new ArrayList(length > 500 ? 500 : length);
+        int count = chaptersJson.length();
+        for (int i = 0; i < count && chapters.size() < 500; i++) {
+            JSONObject chapterJson = chaptersJson.optJSONObject(i);
+            if (chapterJson != null) {
+                double startSeconds = chapterJson.optDouble("startTime", -1.0d);
+                if (!Double.isNaN(startSeconds) && startSeconds >= 0.0d) {
+                    String title = chapterJson.optString("title");
+                    Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
+                    chapters.add(new Chapter((long) (startSeconds * 1000), StringsKt.trim(title).toString(), ChapterSource.RSS));
                 }
             }
         }
-        return CollectionsKt.sortedWith(arrayList, new SortComparator(4));
+        return CollectionsKt.sortedWith(chapters, new SortComparator(4));
     }
 
-    public static ArrayList parseVttCues(String str) {
-        List split$default = StringsKt.split(StringsKt.replace(StringsKt.replace(str, "\r\n", "\n", false), '\r', '\n', false), new char[]{'\n'}, false, 0);
-        ArrayList arrayList = new ArrayList(64);
+    public static ArrayList parseVttCues(String text) {
+        List lines = StringsKt.split(StringsKt.replace(StringsKt.replace(text, "\r\n", "\n", false), '\r', '\n', false), new char[]{'\n'}, false, 0);
+        ArrayList cues = new ArrayList(64);
         int i = 0;
-        while (i < split$default.size() && arrayList.size() < 500) {
-            String obj = StringsKt.trim((String) split$default.get(i)).toString();
-            Long parseChapterDuration;
-            if (!StringsKt.contains(obj, "-->", false)) {
-                parseChapterDuration = null;
+        while (i < lines.size() && cues.size() < 500) {
+            String line = StringsKt.trim((String) lines.get(i)).toString();
+            Long startMs;
+            if (!StringsKt.contains(line, "-->", false)) {
+                startMs = null;
             } else {
-                int indexOf = StringsKt.indexOf(obj, "-->", 0, false);
-                if (indexOf != -1) {
-                    obj = obj.substring(0, indexOf);
-                    Intrinsics.checkNotNullExpressionValue(obj, "substring(...)");
+                int arrow = StringsKt.indexOf(line, "-->", 0, false);
+                if (arrow != -1) {
+                    line = line.substring(0, arrow);
+                    Intrinsics.checkNotNullExpressionValue(line, "substring(...)");
                 }
-                parseChapterDuration = PodcastUtils.parseChapterDuration(StringsKt.replace(StringsKt.trim(obj).toString(), ',', '.', false));
+                startMs = PodcastUtils.parseChapterDuration(StringsKt.replace(StringsKt.trim(line).toString(), ',', '.', false));
             }
-            if (parseChapterDuration == null) {
+            if (startMs == null) {
                 i++;
                 continue;
             }
             i++;
             // The cue text is the line right after the timing line
-            String str2;
-            if (i >= split$default.size() || (str2 = StringsKt.trim((String) split$default.get(i)).toString()).length() == 0
-                    || StringsKt.contains(str2, "-->", false)) {
-                str2 = "";
+            String cueText;
+            if (i >= lines.size() || (cueText = StringsKt.trim((String) lines.get(i)).toString()).length() == 0
+                    || StringsKt.contains(cueText, "-->", false)) {
+                cueText = "";
             }
-            if (str2.length() > 0 && str2.length() <= 120) {
-                arrayList.add(new Chapter(parseChapterDuration.longValue(), str2, ChapterSource.RSS));
+            if (cueText.length() > 0 && cueText.length() <= 120) {
+                cues.add(new Chapter(startMs.longValue(), cueText, ChapterSource.RSS));
             }
         }
-        return arrayList;
+        return cues;
     }
 
     public static final boolean permitsRequestBody(String method) {
