@@ -143,18 +143,18 @@ public abstract class AppUtils {
         return RangesKt.coerceIn((int) ((task.downloadedBytes * 100) / task.totalBytes), 0, 100);
     }
 
-    public static String readText(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
+    public static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
         StringBuilder sb = new StringBuilder();
         int depth = 1;
         while (depth > 0) {
-            int event = xmlPullParser.next();
+            int event = parser.next();
             if (event == 1) {
                 break;
             }
             if (event != 2) {
                 if (event != 3) {
                     if (event == 4 || event == 5) {
-                        sb.append(xmlPullParser.getText());
+                        sb.append(parser.getText());
                     }
                 } else {
                     depth--;
@@ -501,8 +501,8 @@ public abstract class AppUtils {
                 }
                 int length = lowerCase.length();
                 for (int i = 0; i < length; i++) {
-                    char charAt = lowerCase.charAt(i);
-                    if (Intrinsics.compare((int) charAt, 31) <= 0 || Intrinsics.compare((int) charAt, 127) >= 0 || StringsKt.indexOf(" #%/:?@[\\]", charAt, 0, false) != -1) {
+                    char c = lowerCase.charAt(i);
+                    if (Intrinsics.compare((int) c, 31) <= 0 || Intrinsics.compare((int) c, 127) >= 0 || StringsKt.indexOf(" #%/:?@[\\]", c, 0, false) != -1) {
                         return result;
                     }
                 }
@@ -636,14 +636,14 @@ public abstract class AppUtils {
                                 int octetEnd = octetStart;
                                 int octet = 0;
                                 while (octetEnd < limit) {
-                                    char charAt = input.charAt(octetEnd);
-                                    if (Intrinsics.compare((int) charAt, 48) < 0 || Intrinsics.compare((int) charAt, 57) > 0) {
+                                    char c = input.charAt(octetEnd);
+                                    if (Intrinsics.compare((int) c, 48) < 0 || Intrinsics.compare((int) c, 57) > 0) {
                                         break;
                                     }
                                     if (octet == 0 && octetStart != octetEnd) {
                                         return null;
                                     }
-                                    octet = (octet * 10) + charAt - 48;
+                                    octet = (octet * 10) + c - 48;
                                     if (octet > 255) {
                                         return null;
                                     }
@@ -713,9 +713,9 @@ public abstract class AppUtils {
         if (url.length() == 0) {
             return null;
         }
-        String lowerCase = StringsKt.substringBefore(url, ':', "").toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        if (!lowerCase.equals("http") && !lowerCase.equals("https")) {
+        String scheme = StringsKt.substringBefore(url, ':', "").toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
+        if (!scheme.equals("http") && !scheme.equals("https")) {
             return null;
         }
         Request.Builder requestBuilder = new Request.Builder();
