@@ -168,7 +168,7 @@ public abstract class AppUtils {
         return text;
     }
 
-    public static void downloadEpisode(Context context, Episode episode, long positionMs) {
+    public static void playDownloadedEpisodeAt(Context context, Episode episode, long positionMs) {
         Intrinsics.checkNotNullParameter(episode, "episode");
         DownloadTask task = DownloadManager.getTask(StringsKt.trim(episode.audioUrl).toString());
         if (task == null) {

@@ -75,7 +75,7 @@ public final class ResultHandler implements Function1 {
                 Episode episode = (Episode) owner;
                 // With no episode, the callback ends and nothing is downloaded.
                 if (episode == null) return Unit.INSTANCE;
-                AppUtils.downloadEpisode(context, episode, l);
+                AppUtils.playDownloadedEpisodeAt(context, episode, l);
                 return Unit.INSTANCE;
             }
             case 2: {

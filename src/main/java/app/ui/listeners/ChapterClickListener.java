@@ -26,6 +26,6 @@ public final class ChapterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Context context = this.context;
         Chapter item = this.item;
-        AppUtils.downloadEpisode(context, this.episode, item.startMs);
+        AppUtils.playDownloadedEpisodeAt(context, this.episode, item.startMs);
     }
 }
