@@ -83,6 +83,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.EdgeEffect;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -291,18 +292,18 @@ public abstract class AppUtils {
         int pastEnd;
         if (chapters == null) {
             statusView.setText(R.string.feed_chapters_loading);
-            statusView.setVisibility(0);
-            scrollView.setVisibility(8);
+            statusView.setVisibility(View.VISIBLE);
+            scrollView.setVisibility(View.GONE);
             chapterList.removeAllViews();
         } else if (chapters.isEmpty()) {
             statusView.setText(R.string.feed_chapters_empty);
-            statusView.setVisibility(0);
-            scrollView.setVisibility(8);
+            statusView.setVisibility(View.VISIBLE);
+            scrollView.setVisibility(View.GONE);
             chapterList.removeAllViews();
         } else {
             boolean hasChapters = !chapters.isEmpty();
-            statusView.setVisibility(hasChapters ? 8 : 0);
-            scrollView.setVisibility(hasChapters ? 0 : 8);
+            statusView.setVisibility(hasChapters ? View.GONE : View.VISIBLE);
+            scrollView.setVisibility(hasChapters ? View.VISIBLE : View.GONE);
             chapterList.removeAllViews();
             if (hasChapters) {
                 float density = context.getResources().getDisplayMetrics().density;
@@ -321,7 +322,7 @@ public abstract class AppUtils {
                     TextView timeView = new TextView(context);
                     timeView.setText(TextFormats.formatClock(chapter.startMs));
                     timeView.setTextSize(12.0f);
-                    timeView.setGravity(8388659);
+                    timeView.setGravity(Gravity.TOP | Gravity.START);
                     timeView.setMaxLines(1);
                     TypedValue timeTypedValue = new TypedValue();
                     int timeColor;
@@ -335,8 +336,8 @@ public abstract class AppUtils {
                     TextView titleView = new TextView(context);
                     titleView.setText(StringsKt.trim(chapter.title).toString());
                     titleView.setTextSize(14.0f);
-                    titleView.setGravity(8388659);
-                    titleView.setTextAlignment(2);
+                    titleView.setGravity(Gravity.TOP | Gravity.START);
+                    titleView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
                     TypedValue titleTypedValue = new TypedValue();
                     int titleColor;
                     if (!context.getTheme().resolveAttribute(pastEnd != 0 ? R.attr.colorSuccess : R.attr.colorOnSurface, titleTypedValue, true)) {
@@ -348,17 +349,17 @@ public abstract class AppUtils {
                     titleView.setTextColor(titleColor);
                     titleView.setLineSpacing(0.0f, 1.15f);
                     LinearLayout row = new LinearLayout(context);
-                    row.setOrientation(0);
-                    row.setGravity(8388659);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
+                    row.setGravity(Gravity.TOP | Gravity.START);
                     int verticalPadding = (int) (9 * density);
                     row.setPadding(0, verticalPadding, 0, verticalPadding);
                     row.setBackground(context.getDrawable(R.drawable.bg_list_item));
                     row.setClickable(true);
                     row.setFocusable(true);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(timeWidth, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(timeWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMarginEnd((int) (density * 10.0f));
                     row.addView(timeView, layoutParams);
-                    row.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    row.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                     row.setOnClickListener(new ChapterClickListener(context, episode, chapter));
                     chapterList.addView(row);
                 }
