@@ -149,12 +149,12 @@ public abstract class AppUtils {
         int depth = 1;
         while (depth > 0) {
             int event = parser.next();
-            if (event == 1) {
+            if (event == XmlPullParser.END_DOCUMENT) {
                 break;
             }
-            if (event != 2) {
-                if (event != 3) {
-                    if (event == 4 || event == 5) {
+            if (event != XmlPullParser.START_TAG) {
+                if (event != XmlPullParser.END_TAG) {
+                    if (event == XmlPullParser.TEXT || event == XmlPullParser.CDSECT) {
                         sb.append(parser.getText());
                     }
                 } else {
@@ -1017,10 +1017,10 @@ public abstract class AppUtils {
         String summary = "";
         boolean hasChannel = false;
         boolean inImage = false;
-        for (; eventType != 1; eventType = parser.next()) {
+        for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
             long parsedLong = 0;
-            if (eventType != 2) {
-                if (eventType == 3) {
+            if (eventType != XmlPullParser.START_TAG) {
+                if (eventType == XmlPullParser.END_TAG) {
                     String name = parser.getName();
                     if (Intrinsics.areEqual(name, "item")) {
                         if (rssItem != null) {
