@@ -173,11 +173,11 @@ public abstract class AppUtils {
         Intrinsics.checkNotNullParameter(episode, "episode");
         DownloadTask task = DownloadManager.getTask(StringsKt.trim(episode.audioUrl).toString());
         if (task == null) {
-            Toast.makeText(context, R.string.error_not_downloaded, 0).show();
+            Toast.makeText(context, R.string.error_not_downloaded, Toast.LENGTH_SHORT).show();
             return;
         }
         if (task.status != DownloadStatus.COMPLETED) {
-            Toast.makeText(context, R.string.error_not_downloaded, 0).show();
+            Toast.makeText(context, R.string.error_not_downloaded, Toast.LENGTH_SHORT).show();
             return;
         }
         long durationMs = ((long) episode.durationSeconds) * 1000;
@@ -191,7 +191,7 @@ public abstract class AppUtils {
             PlaybackController.seekTo(nonNegative);
             return;
         }
-        Toast.makeText(context, R.string.error_download_position_out_of_range, 0).show();
+        Toast.makeText(context, R.string.error_download_position_out_of_range, Toast.LENGTH_SHORT).show();
     }
 
     public static void setFontTopPadding(TextView textView, int firstBaselineToTopHeight) {
@@ -571,7 +571,7 @@ public abstract class AppUtils {
             providerInfo = it.next().providerInfo;
             if (providerInfo != null) {
                 ApplicationInfo applicationInfo = providerInfo.applicationInfo;
-                if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
+                if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                     break;
                 }
             }
