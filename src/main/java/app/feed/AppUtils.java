@@ -74,6 +74,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Trace;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextDirectionHeuristic;
 import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
@@ -82,8 +83,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ActionMode;
-import android.view.View;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EdgeEffect;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -198,8 +199,7 @@ public abstract class AppUtils {
         if (firstBaselineToTopHeight < 0) {
             throw new IllegalArgumentException();
         }
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             TextViewCompat.setFirstBaselineToTopHeight(textView, firstBaselineToTopHeight);
             return;
         }
@@ -232,7 +232,7 @@ public abstract class AppUtils {
     }
 
     public static void setTooltipText(View view, CharSequence tooltipText) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.setTooltipText(tooltipText);
             return;
         }
@@ -553,7 +553,7 @@ public abstract class AppUtils {
 
     public static FontRequestEmojiCompatConfig createDefaultEmojiConfig(Context context) {
         DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper helper;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             helper = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
         } else {
             helper = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
@@ -839,7 +839,7 @@ public abstract class AppUtils {
     }
 
     public static float getEdgeDistance(EdgeEffect edgeEffect) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return EdgeEffectCompat.getDistance(edgeEffect);
         }
         return 0.0f;
@@ -869,11 +869,11 @@ public abstract class AppUtils {
         int hyphenationFrequency;
         int breakStrategy;
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 28) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             return TextViewCompat.getTextMetricsParams(textView);
         }
         TextPaint textPaint = new TextPaint(textView.getPaint());
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             hyphenationFrequency = 1;
             breakStrategy = 1;
         } else {
@@ -881,38 +881,38 @@ public abstract class AppUtils {
             hyphenationFrequency = 0;
         }
         TextDirectionHeuristic textDirectionHeuristic2 = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             breakStrategy = textView.getBreakStrategy();
             hyphenationFrequency = textView.getHyphenationFrequency();
         }
         if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
             textDirectionHeuristic = TextDirectionHeuristics.LTR;
-        } else if (sdkInt >= 28 && (textView.getInputType() & 15) == 3) {
+        } else if (sdkInt >= Build.VERSION_CODES.P && (textView.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
             byte directionality = Character.getDirectionality(android.icu.text.DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
-            if (directionality == 1 || directionality == 2) {
+            if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                 textDirectionHeuristic = TextDirectionHeuristics.RTL;
             } else {
                 textDirectionHeuristic = TextDirectionHeuristics.LTR;
             }
         } else {
-            int rtlLayout = textView.getLayoutDirection() == 1 ? 1 : 0;
+            int rtlLayout = textView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1 : 0;
             switch (textView.getTextDirection()) {
-                case 2:
+                case View.TEXT_DIRECTION_ANY_RTL:
                     textDirectionHeuristic = TextDirectionHeuristics.ANYRTL_LTR;
                     break;
-                case 3:
+                case View.TEXT_DIRECTION_LTR:
                     textDirectionHeuristic = TextDirectionHeuristics.LTR;
                     break;
-                case 4:
+                case View.TEXT_DIRECTION_RTL:
                     textDirectionHeuristic = TextDirectionHeuristics.RTL;
                     break;
-                case 5:
+                case View.TEXT_DIRECTION_LOCALE:
                     textDirectionHeuristic = TextDirectionHeuristics.LOCALE;
                     break;
-                case 6:
+                case View.TEXT_DIRECTION_FIRST_STRONG_LTR:
                     textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
                     break;
-                case 7:
+                case View.TEXT_DIRECTION_FIRST_STRONG_RTL:
                     textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
                     break;
                 default:
@@ -990,7 +990,7 @@ public abstract class AppUtils {
     }
 
     public static float onPullDistance(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return EdgeEffectCompat.onPullDistance(edgeEffect, deltaDistance, displacement);
         }
         EdgeEffectCompat.onPull(edgeEffect, deltaDistance, displacement);
