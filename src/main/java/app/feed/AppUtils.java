@@ -225,7 +225,7 @@ public abstract class AppUtils {
         if (lineHeight < 0) {
             throw new IllegalArgumentException();
         }
-        int fontHeight = textView.getPaint().getFontMetricsInt((Paint.FontMetricsInt) null);
+        int fontHeight = textView.getPaint().getFontMetricsInt(null);
         if (lineHeight != fontHeight) {
             textView.setLineSpacing(lineHeight - fontHeight, 1.0f);
         }
@@ -243,7 +243,7 @@ public abstract class AppUtils {
         if (downloadTask.status != DownloadStatus.COMPLETED) {
             String notReadyMessage = context.getString(R.string.download_toast_not_ready);
             Intrinsics.checkNotNullExpressionValue(notReadyMessage, "getString(...)");
-            DialogBuilder.make(context, (String) null, notReadyMessage, 2600L).show();
+            DialogBuilder.make(context, null, notReadyMessage, 2600L).show();
             return;
         }
         String taskId = downloadTask.id;
@@ -729,24 +729,24 @@ public abstract class AppUtils {
             Response response = client.newCall(request).execute();
             try {
                 if (!response.isSuccessful()) {
-                    CloseableKt.closeFinally(response, (Throwable) null);
+                    CloseableKt.closeFinally(response, null);
                     return null;
                 }
                 ResponseBody responseBody = response.body();
                 if (responseBody == null) {
-                    CloseableKt.closeFinally(response, (Throwable) null);
+                    CloseableKt.closeFinally(response, null);
                     return null;
                 } else if (responseBody.contentLength() > 1048576L) {
-                    CloseableKt.closeFinally(response, (Throwable) null);
+                    CloseableKt.closeFinally(response, null);
                     return null;
                 } else {
                     byte[] bytes = responseBody.bytes();
                     if (bytes.length > 1048576) {
-                        CloseableKt.closeFinally(response, (Throwable) null);
+                        CloseableKt.closeFinally(response, null);
                         return null;
                     }
                     String text = new String(bytes, Charsets.UTF_8);
-                    CloseableKt.closeFinally(response, (Throwable) null);
+                    CloseableKt.closeFinally(response, null);
                     return text;
                 }
             } catch (Throwable th) {
@@ -847,7 +847,7 @@ public abstract class AppUtils {
 
     public static Set getEmojiConsistencySet() {
         try {
-            Object result = Class.forName("android.text.EmojiConsistency").getMethod("getEmojiConsistencySet", new Class[0]).invoke((Object) null, new Object[0]);
+            Object result = Class.forName("android.text.EmojiConsistency").getMethod("getEmojiConsistencySet", new Class[0]).invoke(null, new Object[0]);
             if (result == null) {
                 return Collections.emptySet();
             }
@@ -946,10 +946,10 @@ public abstract class AppUtils {
         boolean enabled = false;
         try {
             if (isTagEnabledMethod == null) {
-                traceTagApp = Trace.class.getField("TRACE_TAG_APP").getLong((Object) null);
+                traceTagApp = Trace.class.getField("TRACE_TAG_APP").getLong(null);
                 isTagEnabledMethod = Trace.class.getMethod("isTagEnabled", new Class[]{Long.TYPE});
             }
-            Object result = isTagEnabledMethod.invoke((Object) null, new Object[]{Long.valueOf(traceTagApp)});
+            Object result = isTagEnabledMethod.invoke(null, new Object[]{Long.valueOf(traceTagApp)});
             return ((Boolean) result).booleanValue();
         } catch (Exception e) {
             if (e instanceof InvocationTargetException) {
@@ -979,7 +979,7 @@ public abstract class AppUtils {
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
                 List categories = parseCategories(new JSONObject(responseBody.string()));
-                CloseableKt.closeFinally(response, (Throwable) null);
+                CloseableKt.closeFinally(response, null);
                 return categories;
             }
             throw new IOException("服务器未返回内容");
@@ -1002,7 +1002,7 @@ public abstract class AppUtils {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(false);
         XmlPullParser parser = factory.newPullParser();
-        parser.setInput(inputStream, (String) null);
+        parser.setInput(inputStream, null);
         ArrayList episodes = new ArrayList();
         int eventType = parser.getEventType();
         RssItem rssItem = null;
@@ -1053,7 +1053,7 @@ public abstract class AppUtils {
                                 if (publishedAt == null) {
                                     Iterator rfcFormats = TextFormats.RFC_DATE_FORMATS.iterator();
                                     while (publishedAt == null && rfcFormats.hasNext()) {
-                                        publishedAt = TextFormats.parseDate(normalizedDate, (String) rfcFormats.next(), (TimeZone) null);
+                                        publishedAt = TextFormats.parseDate(normalizedDate, (String) rfcFormats.next(), null);
                                     }
                                 }
                                 if (publishedAt != null) {
@@ -1118,7 +1118,7 @@ public abstract class AppUtils {
                     switch (name.hashCode()) {
                         case -2003184260:
                             if (name.equals("podcast:chapters")) {
-                                String url = parser.getAttributeValue((String) null, "url");
+                                String url = parser.getAttributeValue(null, "url");
                                 if (url == null) {
                                     url = "";
                                 }
@@ -1150,7 +1150,7 @@ public abstract class AppUtils {
                             break;
                         case -997075754:
                             if (name.equals("media:thumbnail")) {
-                                String url = parser.getAttributeValue((String) null, "url");
+                                String url = parser.getAttributeValue(null, "url");
                                 if (url == null) {
                                     url = "";
                                 }
@@ -1161,7 +1161,7 @@ public abstract class AppUtils {
                             break;
                         case -984837463:
                             if (name.equals("podlove:chapters")) {
-                                String url = parser.getAttributeValue((String) null, "url");
+                                String url = parser.getAttributeValue(null, "url");
                                 if (url == null) {
                                     url = "";
                                 }
@@ -1175,7 +1175,7 @@ public abstract class AppUtils {
                             break;
                         case -503403805:
                             if (name.equals("media:content")) {
-                                String url = parser.getAttributeValue((String) null, "url");
+                                String url = parser.getAttributeValue(null, "url");
                                 if (url == null) {
                                     url = "";
                                 }
@@ -1186,11 +1186,11 @@ public abstract class AppUtils {
                             break;
                         case -325871213:
                             if (name.equals("psc:chapter")) {
-                                String start = parser.getAttributeValue((String) null, "start");
+                                String start = parser.getAttributeValue(null, "start");
                                 if (start == null) {
                                     start = "";
                                 }
-                                String chapterTitle = parser.getAttributeValue((String) null, "title");
+                                String chapterTitle = parser.getAttributeValue(null, "title");
                                 if (chapterTitle == null) {
                                     chapterTitle = "";
                                 }
@@ -1242,7 +1242,7 @@ public abstract class AppUtils {
                             break;
                         case 581781651:
                             if (name.equals("itunes:image")) {
-                                String href = parser.getAttributeValue((String) null, "href");
+                                String href = parser.getAttributeValue(null, "href");
                                 if (href == null) {
                                     href = "";
                                 }
@@ -1266,13 +1266,13 @@ public abstract class AppUtils {
                             break;
                         case 1432853874:
                             if (name.equals("enclosure")) {
-                                String url = parser.getAttributeValue((String) null, "url");
+                                String url = parser.getAttributeValue(null, "url");
                                 if (url == null) {
                                     url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.enclosureUrl)) {
                                     rssItem.enclosureUrl = url;
-                                    String length = parser.getAttributeValue((String) null, "length");
+                                    String length = parser.getAttributeValue(null, "length");
                                     if (length != null) {
                                         String lengthText = StringsKt.trim(length).toString();
                                         if (lengthText != null) {
@@ -1293,7 +1293,7 @@ public abstract class AppUtils {
                             break;
                         case 1634314732:
                             if (name.equals("podcast:transcript")) {
-                                String url = parser.getAttributeValue((String) null, "url");
+                                String url = parser.getAttributeValue(null, "url");
                                 if (url == null) {
                                     url = "";
                                 }
@@ -1345,7 +1345,7 @@ public abstract class AppUtils {
                             break;
                         case 581781651:
                             if (name.equals("itunes:image")) {
-                                imageUrl = parser.getAttributeValue((String) null, "href");
+                                imageUrl = parser.getAttributeValue(null, "href");
                                 if (imageUrl == null) {
                                     imageUrl = "";
                                 }
