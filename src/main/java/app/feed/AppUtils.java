@@ -430,9 +430,9 @@ public abstract class AppUtils {
     public static final String canonicalizeHost(String host) {
         InetAddress inetAddress;
         Intrinsics.checkNotNullParameter(host, "<this>");
-        boolean contains = StringsKt.contains(host, ":", false);
+        boolean hasColon = StringsKt.contains(host, ":", false);
         String result = null;
-        if (contains) {
+        if (hasColon) {
             if (!StringsKt.startsWith(host, "[", false) || !host.endsWith("]")) {
                 inetAddress = decodeIpv6(host, 0, host.length());
             } else {
