@@ -74,6 +74,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Trace;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextDirectionHeuristic;
 import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
@@ -82,6 +83,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EdgeEffect;
 import android.widget.LinearLayout;
@@ -143,224 +145,223 @@ public abstract class AppUtils {
         return RangesKt.coerceIn((int) ((task.downloadedBytes * 100) / task.totalBytes), 0, 100);
     }
 
-    public static String readText(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
+    public static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
         StringBuilder sb = new StringBuilder();
-        int i = 1;
-        while (i > 0) {
-            int next = xmlPullParser.next();
-            if (next == 1) {
+        int depth = 1;
+        while (depth > 0) {
+            int event = parser.next();
+            if (event == XmlPullParser.END_DOCUMENT) {
                 break;
             }
-            if (next != 2) {
-                if (next != 3) {
-                    if (next == 4 || next == 5) {
-                        sb.append(xmlPullParser.getText());
+            if (event != XmlPullParser.START_TAG) {
+                if (event != XmlPullParser.END_TAG) {
+                    if (event == XmlPullParser.TEXT || event == XmlPullParser.CDSECT) {
+                        sb.append(parser.getText());
                     }
                 } else {
-                    i--;
+                    depth--;
                 }
             } else {
-                i++;
+                depth++;
             }
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-        return sb2;
+        String text = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
+        return text;
     }
 
-    public static void downloadEpisode(Context context, Episode episode, long j) {
+    public static void playDownloadedEpisodeAt(Context context, Episode episode, long positionMs) {
         Intrinsics.checkNotNullParameter(episode, "episode");
         DownloadTask task = DownloadManager.getTask(StringsKt.trim(episode.audioUrl).toString());
         if (task == null) {
-            Toast.makeText(context, R.string.error_not_downloaded, 0).show();
+            Toast.makeText(context, R.string.error_not_downloaded, Toast.LENGTH_SHORT).show();
             return;
         }
         if (task.status != DownloadStatus.COMPLETED) {
-            Toast.makeText(context, R.string.error_not_downloaded, 0).show();
+            Toast.makeText(context, R.string.error_not_downloaded, Toast.LENGTH_SHORT).show();
             return;
         }
-        long j2 = ((long) episode.durationSeconds) * 1000;
-        if (j2 <= 0 || j <= j2 + 1000) {
+        long durationMs = ((long) episode.durationSeconds) * 1000;
+        if (durationMs <= 0 || positionMs <= durationMs + 1000) {
             Track track = PlaybackController.toTrack(task);
-            long nonNegative = RangesKt.coerceAtLeast(j, 0L);
-            Track track2 = PlaybackController.currentTrack;
-            if (!Intrinsics.areEqual(track2 != null ? track2.trackId : null, track.trackId) || (PlaybackController.currentTrack != null && PlaybackController.player == null) || PlaybackController.playbackState == PlayerState.ERROR) {
+            long nonNegative = RangesKt.coerceAtLeast(positionMs, 0L);
+            Track currentTrack = PlaybackController.currentTrack;
+            if (!Intrinsics.areEqual(currentTrack != null ? currentTrack.trackId : null, track.trackId) || (PlaybackController.currentTrack != null && PlaybackController.player == null) || PlaybackController.playbackState == PlayerState.ERROR) {
                 PlaybackController.playTrack(track);
             }
             PlaybackController.seekTo(nonNegative);
             return;
         }
-        Toast.makeText(context, R.string.error_download_position_out_of_range, 0).show();
+        Toast.makeText(context, R.string.error_download_position_out_of_range, Toast.LENGTH_SHORT).show();
     }
 
-    public static void setFontTopPadding(TextView textView, int i) {
-        if (i < 0) {
+    public static void setFontTopPadding(TextView textView, int firstBaselineToTopHeight) {
+        if (firstBaselineToTopHeight < 0) {
             throw new IllegalArgumentException();
         }
-        int i2 = Build.VERSION.SDK_INT;
-        if (i2 >= 28) {
-            TextViewCompat.setFirstBaselineToTopHeight(textView, i);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            TextViewCompat.setFirstBaselineToTopHeight(textView, firstBaselineToTopHeight);
             return;
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-        int i3 = textView.getIncludeFontPadding() ? fontMetricsInt.top : fontMetricsInt.ascent;
-        if (i > Math.abs(i3)) {
-            textView.setPadding(textView.getPaddingLeft(), i + i3, textView.getPaddingRight(), textView.getPaddingBottom());
+        int fontMetricsTop = textView.getIncludeFontPadding() ? fontMetricsInt.top : fontMetricsInt.ascent;
+        if (firstBaselineToTopHeight > Math.abs(fontMetricsTop)) {
+            textView.setPadding(textView.getPaddingLeft(), firstBaselineToTopHeight + fontMetricsTop, textView.getPaddingRight(), textView.getPaddingBottom());
         }
     }
 
-    public static void setFontBottomPadding(TextView textView, int i) {
-        if (i < 0) {
+    public static void setFontBottomPadding(TextView textView, int lastBaselineToBottomHeight) {
+        if (lastBaselineToBottomHeight < 0) {
             throw new IllegalArgumentException();
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-        int i2 = textView.getIncludeFontPadding() ? fontMetricsInt.bottom : fontMetricsInt.descent;
-        if (i > Math.abs(i2)) {
-            textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), i - i2);
+        int fontMetricsBottom = textView.getIncludeFontPadding() ? fontMetricsInt.bottom : fontMetricsInt.descent;
+        if (lastBaselineToBottomHeight > Math.abs(fontMetricsBottom)) {
+            textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), lastBaselineToBottomHeight - fontMetricsBottom);
         }
     }
 
-    public static void setFontLineSpacing(TextView textView, int i) {
-        if (i < 0) {
+    public static void setFontLineSpacing(TextView textView, int lineHeight) {
+        if (lineHeight < 0) {
             throw new IllegalArgumentException();
         }
-        int fontMetricsInt = textView.getPaint().getFontMetricsInt((Paint.FontMetricsInt) null);
-        if (i != fontMetricsInt) {
-            textView.setLineSpacing(i - fontMetricsInt, 1.0f);
+        int fontHeight = textView.getPaint().getFontMetricsInt(null);
+        if (lineHeight != fontHeight) {
+            textView.setLineSpacing(lineHeight - fontHeight, 1.0f);
         }
     }
 
-    public static void setTooltipText(View view, CharSequence charSequence) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            view.setTooltipText(charSequence);
+    public static void setTooltipText(View view, CharSequence tooltipText) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            view.setTooltipText(tooltipText);
             return;
         }
-        TooltipCompat.setTooltipText(view, charSequence);
+        TooltipCompat.setTooltipText(view, tooltipText);
     }
 
     public static void showTaskMenu(Context context, DownloadTask downloadTask) {
         if (downloadTask.status != DownloadStatus.COMPLETED) {
-            String string = context.getString(R.string.download_toast_not_ready);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            DialogBuilder.make(context, (String) null, string, 2600L).show();
+            String notReadyMessage = context.getString(R.string.download_toast_not_ready);
+            Intrinsics.checkNotNullExpressionValue(notReadyMessage, "getString(...)");
+            DialogBuilder.make(context, null, notReadyMessage, 2600L).show();
             return;
         }
-        String str = downloadTask.id;
-        Intrinsics.checkNotNullParameter(str, "id");
-        boolean z = false;
+        String taskId = downloadTask.id;
+        Intrinsics.checkNotNullParameter(taskId, "id");
+        boolean queued = false;
         synchronized (PlayQueue.lock) {
-            if (PlayQueue.ids.contains(str)) {
-                z = true;
+            if (PlayQueue.ids.contains(taskId)) {
+                queued = true;
             }
         }
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        if (z) {
-            String string2 = context.getString(R.string.dialog_action_remove_queue);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            arrayList.add(string2);
-            arrayList2.add(Integer.valueOf(R.drawable.ic_remove));
-            arrayList3.add(new ActionMenuListener(downloadTask, context, 0));
+        ArrayList labels = new ArrayList();
+        ArrayList icons = new ArrayList();
+        ArrayList actions = new ArrayList();
+        if (queued) {
+            String removeLabel = context.getString(R.string.dialog_action_remove_queue);
+            Intrinsics.checkNotNullExpressionValue(removeLabel, "getString(...)");
+            labels.add(removeLabel);
+            icons.add(Integer.valueOf(R.drawable.ic_remove));
+            actions.add(new ActionMenuListener(downloadTask, context, 0));
         } else {
-            String string3 = context.getString(R.string.dialog_action_play_next);
-            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            arrayList.add(string3);
-            arrayList2.add(Integer.valueOf(R.drawable.ic_play_arrow));
-            arrayList3.add(new ActionMenuListener(downloadTask, context, 1));
-            String string4 = context.getString(R.string.dialog_action_add_queue);
-            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            arrayList.add(string4);
-            arrayList2.add(Integer.valueOf(R.drawable.ic_playlist_add));
-            arrayList3.add(new ActionMenuListener(downloadTask, context, 2));
+            String playNextLabel = context.getString(R.string.dialog_action_play_next);
+            Intrinsics.checkNotNullExpressionValue(playNextLabel, "getString(...)");
+            labels.add(playNextLabel);
+            icons.add(Integer.valueOf(R.drawable.ic_play_arrow));
+            actions.add(new ActionMenuListener(downloadTask, context, 1));
+            String addLabel = context.getString(R.string.dialog_action_add_queue);
+            Intrinsics.checkNotNullExpressionValue(addLabel, "getString(...)");
+            labels.add(addLabel);
+            icons.add(Integer.valueOf(R.drawable.ic_playlist_add));
+            actions.add(new ActionMenuListener(downloadTask, context, 2));
         }
-        String string5 = context.getString(R.string.dialog_action_delete);
-        Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-        arrayList.add(string5);
-        arrayList2.add(Integer.valueOf(R.drawable.ic_delete));
-        arrayList3.add(new app.download.DownloadAction(1, downloadTask));
-        String str2 = downloadTask.episodeTitle;
-        if (str2 == null || StringsKt.isBlank(str2)) {
-            str2 = context.getString(R.string.feed_default_ep_title);
-            Intrinsics.checkNotNullExpressionValue(str2, "getString(...)");
+        String deleteLabel = context.getString(R.string.dialog_action_delete);
+        Intrinsics.checkNotNullExpressionValue(deleteLabel, "getString(...)");
+        labels.add(deleteLabel);
+        icons.add(Integer.valueOf(R.drawable.ic_delete));
+        actions.add(new app.download.DownloadAction(1, downloadTask));
+        String title = downloadTask.episodeTitle;
+        if (title == null || StringsKt.isBlank(title)) {
+            title = context.getString(R.string.feed_default_ep_title);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         }
-        DialogBuilder.showChoices(context, str2, arrayList, arrayList2, new RecommendActions(2, arrayList3)).show();
+        DialogBuilder.showChoices(context, title, labels, icons, new RecommendActions(2, actions)).show();
     }
 
-    public static final void renderChapterList(BottomDialog bottomDialog, ScrollView scrollView, TextView textView, LinearLayout linearLayout, Context context, Episode episode, List list) {
-        int i;
-        if (list == null) {
-            textView.setText(R.string.feed_chapters_loading);
-            textView.setVisibility(0);
-            scrollView.setVisibility(8);
-            linearLayout.removeAllViews();
-        } else if (list.isEmpty()) {
-            textView.setText(R.string.feed_chapters_empty);
-            textView.setVisibility(0);
-            scrollView.setVisibility(8);
-            linearLayout.removeAllViews();
+    public static final void renderChapterList(BottomDialog bottomDialog, ScrollView scrollView, TextView statusView, LinearLayout chapterList, Context context, Episode episode, List chapters) {
+        int pastEnd;
+        if (chapters == null) {
+            statusView.setText(R.string.feed_chapters_loading);
+            statusView.setVisibility(View.VISIBLE);
+            scrollView.setVisibility(View.GONE);
+            chapterList.removeAllViews();
+        } else if (chapters.isEmpty()) {
+            statusView.setText(R.string.feed_chapters_empty);
+            statusView.setVisibility(View.VISIBLE);
+            scrollView.setVisibility(View.GONE);
+            chapterList.removeAllViews();
         } else {
-            boolean z = !list.isEmpty();
-            textView.setVisibility(z ? 8 : 0);
-            scrollView.setVisibility(z ? 0 : 8);
-            linearLayout.removeAllViews();
-            if (z) {
-                float f = context.getResources().getDisplayMetrics().density;
-                int i2 = (int) (52 * f);
-                Iterator it = list.iterator();
+            boolean hasChapters = !chapters.isEmpty();
+            statusView.setVisibility(hasChapters ? View.GONE : View.VISIBLE);
+            scrollView.setVisibility(hasChapters ? View.VISIBLE : View.GONE);
+            chapterList.removeAllViews();
+            if (hasChapters) {
+                float density = context.getResources().getDisplayMetrics().density;
+                int timeWidth = (int) (52 * density);
+                Iterator it = chapters.iterator();
                 while (it.hasNext()) {
                     Chapter chapter = (Chapter) it.next();
-                    long j = chapter.startMs;
-                    long j2 = ((long) episode.durationSeconds) * 1000;
+                    long startMs = chapter.startMs;
+                    long durationMs = ((long) episode.durationSeconds) * 1000;
                     // Chapters past the end of the episode are highlighted
-                    if (j2 <= 0 || j <= j2 + 1000) {
-                        i = 0;
+                    if (durationMs <= 0 || startMs <= durationMs + 1000) {
+                        pastEnd = 0;
                     } else {
-                        i = 1;
+                        pastEnd = 1;
                     }
-                    TextView textView2 = new TextView(context);
-                    textView2.setText(TextFormats.formatClock(chapter.startMs));
-                    textView2.setTextSize(12.0f);
-                    textView2.setGravity(8388659);
-                    textView2.setMaxLines(1);
-                    TypedValue typedValue = new TypedValue();
-                    int color;
-                    if (!context.getTheme().resolveAttribute(i != 0 ? R.attr.colorSuccess : R.attr.colorPrimary, typedValue, true)) {
-                        color = 0;
+                    TextView timeView = new TextView(context);
+                    timeView.setText(TextFormats.formatClock(chapter.startMs));
+                    timeView.setTextSize(12.0f);
+                    timeView.setGravity(Gravity.TOP | Gravity.START);
+                    timeView.setMaxLines(1);
+                    TypedValue timeTypedValue = new TypedValue();
+                    int timeColor;
+                    if (!context.getTheme().resolveAttribute(pastEnd != 0 ? R.attr.colorSuccess : R.attr.colorPrimary, timeTypedValue, true)) {
+                        timeColor = 0;
                     } else {
-                        int resourceId = typedValue.resourceId;
-                        color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
+                        int timeResourceId = timeTypedValue.resourceId;
+                        timeColor = timeResourceId != 0 ? CompatUtils.getColorCompat(context, timeResourceId) : timeTypedValue.data;
                     }
-                    textView2.setTextColor(color);
-                    TextView textView3 = new TextView(context);
-                    textView3.setText(StringsKt.trim(chapter.title).toString());
-                    textView3.setTextSize(14.0f);
-                    textView3.setGravity(8388659);
-                    textView3.setTextAlignment(2);
-                    TypedValue typedValue2 = new TypedValue();
-                    int color2;
-                    if (!context.getTheme().resolveAttribute(i != 0 ? R.attr.colorSuccess : R.attr.colorOnSurface, typedValue2, true)) {
-                        color2 = 0;
+                    timeView.setTextColor(timeColor);
+                    TextView titleView = new TextView(context);
+                    titleView.setText(StringsKt.trim(chapter.title).toString());
+                    titleView.setTextSize(14.0f);
+                    titleView.setGravity(Gravity.TOP | Gravity.START);
+                    titleView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+                    TypedValue titleTypedValue = new TypedValue();
+                    int titleColor;
+                    if (!context.getTheme().resolveAttribute(pastEnd != 0 ? R.attr.colorSuccess : R.attr.colorOnSurface, titleTypedValue, true)) {
+                        titleColor = 0;
                     } else {
-                        int resourceId2 = typedValue2.resourceId;
-                        color2 = resourceId2 != 0 ? CompatUtils.getColorCompat(context, resourceId2) : typedValue2.data;
+                        int titleResourceId = titleTypedValue.resourceId;
+                        titleColor = titleResourceId != 0 ? CompatUtils.getColorCompat(context, titleResourceId) : titleTypedValue.data;
                     }
-                    textView3.setTextColor(color2);
-                    textView3.setLineSpacing(0.0f, 1.15f);
-                    LinearLayout linearLayout2 = new LinearLayout(context);
-                    linearLayout2.setOrientation(0);
-                    linearLayout2.setGravity(8388659);
-                    int i3 = (int) (9 * f);
-                    linearLayout2.setPadding(0, i3, 0, i3);
-                    linearLayout2.setBackground(context.getDrawable(R.drawable.bg_list_item));
-                    linearLayout2.setClickable(true);
-                    linearLayout2.setFocusable(true);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i2, -2);
-                    layoutParams.setMarginEnd((int) (f * 10.0f));
-                    linearLayout2.addView(textView2, layoutParams);
-                    linearLayout2.addView(textView3, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                    linearLayout2.setOnClickListener(new ChapterClickListener(context, episode, chapter));
-                    linearLayout.addView(linearLayout2);
+                    titleView.setTextColor(titleColor);
+                    titleView.setLineSpacing(0.0f, 1.15f);
+                    LinearLayout row = new LinearLayout(context);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
+                    row.setGravity(Gravity.TOP | Gravity.START);
+                    int verticalPadding = (int) (9 * density);
+                    row.setPadding(0, verticalPadding, 0, verticalPadding);
+                    row.setBackground(context.getDrawable(R.drawable.bg_list_item));
+                    row.setClickable(true);
+                    row.setFocusable(true);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(timeWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.setMarginEnd((int) (density * 10.0f));
+                    row.addView(timeView, layoutParams);
+                    row.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+                    row.setOnClickListener(new ChapterClickListener(context, episode, chapter));
+                    chapterList.addView(row);
                 }
             }
         }
@@ -376,121 +377,121 @@ public abstract class AppUtils {
         return Okio.source(socket);
     }
 
-    public static String getTaskStatusText(Context context, DownloadTask downloadTask) {
-        String string;
-        Intrinsics.checkNotNullParameter(downloadTask, "task");
-        int ordinal = downloadTask.status.ordinal();
+    public static String getTaskStatusText(Context context, DownloadTask task) {
+        String statusText;
+        Intrinsics.checkNotNullParameter(task, "task");
+        int ordinal = task.status.ordinal();
         if (ordinal != 0) {
-            long j = downloadTask.totalBytes;
-            long j2 = downloadTask.downloadedBytes;
+            long totalBytes = task.totalBytes;
+            long downloadedBytes = task.downloadedBytes;
             if (ordinal == 1) {
-                if (j > 0) {
-                    string = context.getString(R.string.download_queued_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(downloadTask)), TextFormats.formatSize(j2), TextFormats.formatSize(j)});
+                if (totalBytes > 0) {
+                    statusText = context.getString(R.string.download_queued_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(task)), TextFormats.formatSize(downloadedBytes), TextFormats.formatSize(totalBytes)});
                 } else {
-                    string = context.getString(R.string.download_queued, new Object[]{TextFormats.formatSize(j2)});
+                    statusText = context.getString(R.string.download_queued, new Object[]{TextFormats.formatSize(downloadedBytes)});
                 }
-                Intrinsics.checkNotNull(string);
+                Intrinsics.checkNotNull(statusText);
             } else if (ordinal != 2) {
                 if (ordinal == 3) {
-                    string = context.getString(R.string.download_completed, new Object[]{TextFormats.formatSize(j2)});
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    statusText = context.getString(R.string.download_completed, new Object[]{TextFormats.formatSize(downloadedBytes)});
+                    Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                 } else if (ordinal != 4) {
                     throw new NoWhenBranchMatchedException();
                 } else {
-                    String str = downloadTask.error;
-                    if (str == null || StringsKt.isBlank(str)) {
-                        str = context.getString(R.string.wifi_error_unknown);
-                        Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                    String error = task.error;
+                    if (error == null || StringsKt.isBlank(error)) {
+                        error = context.getString(R.string.wifi_error_unknown);
+                        Intrinsics.checkNotNullExpressionValue(error, "getString(...)");
                     }
-                    string = context.getString(R.string.download_failed, new Object[]{str});
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    statusText = context.getString(R.string.download_failed, new Object[]{error});
+                    Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                 }
-            } else if (j > 0) {
-                string = context.getString(R.string.download_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(downloadTask)), TextFormats.formatSize(j2), TextFormats.formatSize(j)});
-                Intrinsics.checkNotNull(string);
+            } else if (totalBytes > 0) {
+                statusText = context.getString(R.string.download_progress, new Object[]{Integer.valueOf(getTaskProgressPercent(task)), TextFormats.formatSize(downloadedBytes), TextFormats.formatSize(totalBytes)});
+                Intrinsics.checkNotNull(statusText);
             } else {
-                string = context.getString(R.string.download_progress_unknown, new Object[]{TextFormats.formatSize(j2)});
-                Intrinsics.checkNotNull(string);
+                statusText = context.getString(R.string.download_progress_unknown, new Object[]{TextFormats.formatSize(downloadedBytes)});
+                Intrinsics.checkNotNull(statusText);
             }
         } else {
-            string = context.getString(R.string.download_waiting);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            statusText = context.getString(R.string.download_waiting);
+            Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
         }
-        return string;
+        return statusText;
     }
 
-    public static int getThemeResourceId(Context context, int i) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(android.R.style.Animation_Activity, new int[]{i});
-        int resourceId = obtainStyledAttributes.getResourceId(0, -1);
-        obtainStyledAttributes.recycle();
+    public static int getThemeResourceId(Context context, int attr) {
+        TypedArray typedArray = context.obtainStyledAttributes(android.R.style.Animation_Activity, new int[]{attr});
+        int resourceId = typedArray.getResourceId(0, -1);
+        typedArray.recycle();
         return resourceId;
     }
 
-    public static final String canonicalizeHost(String str) {
-        InetAddress decodeIpv6;
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        boolean contains = StringsKt.contains(str, ":", false);
-        String str3 = null;
-        if (contains) {
-            if (!StringsKt.startsWith(str, "[", false) || !str.endsWith("]")) {
-                decodeIpv6 = decodeIpv6(str, 0, str.length());
+    public static final String canonicalizeHost(String host) {
+        InetAddress inetAddress;
+        Intrinsics.checkNotNullParameter(host, "<this>");
+        boolean hasColon = StringsKt.contains(host, ":", false);
+        String result = null;
+        if (hasColon) {
+            if (!StringsKt.startsWith(host, "[", false) || !host.endsWith("]")) {
+                inetAddress = decodeIpv6(host, 0, host.length());
             } else {
-                decodeIpv6 = decodeIpv6(str, 1, str.length() - 1);
+                inetAddress = decodeIpv6(host, 1, host.length() - 1);
             }
-            if (decodeIpv6 == null) {
+            if (inetAddress == null) {
                 return null;
             }
-            byte[] address = decodeIpv6.getAddress();
+            byte[] address = inetAddress.getAddress();
             if (address.length == 16) {
                 // Find the longest run of zero groups (at least two) to collapse into "::"
-                int i2 = 0;
-                int i3 = -1;
-                int i4 = 0;
-                int i5 = 0;
-                while (i2 < address.length) {
-                    int i6 = i2;
+                int start = 0;
+                int longestRunStart = -1;
+                int index = 0;
+                int longestRunLength = 0;
+                while (start < address.length) {
+                    int end = start;
                     while (true) {
-                        if (i6 >= 16) {
+                        if (end >= 16) {
                             break;
-                        } else if (address[i6] != 0 || address[i6 + 1] != 0) {
+                        } else if (address[end] != 0 || address[end + 1] != 0) {
                             break;
                         } else {
-                            i6 += 2;
+                            end += 2;
                         }
                     }
-                    int i7 = i6 - i2;
-                    if (i7 > i5 && i7 >= 4) {
-                        i5 = i7;
-                        i3 = i2;
+                    int runLength = end - start;
+                    if (runLength > longestRunLength && runLength >= 4) {
+                        longestRunLength = runLength;
+                        longestRunStart = start;
                     }
-                    i2 = i6 + 2;
+                    start = end + 2;
                 }
-                Buffer buffer2 = new Buffer();
-                while (i4 < address.length) {
-                    if (i4 == i3) {
-                        buffer2.writeByte(58);
-                        i4 += i5;
-                        if (i4 == 16) {
-                            buffer2.writeByte(58);
+                Buffer buffer = new Buffer();
+                while (index < address.length) {
+                    if (index == longestRunStart) {
+                        buffer.writeByte(58);
+                        index += longestRunLength;
+                        if (index == 16) {
+                            buffer.writeByte(58);
                         }
                     } else {
-                        if (i4 > 0) {
-                            buffer2.writeByte(58);
+                        if (index > 0) {
+                            buffer.writeByte(58);
                         }
-                        byte b = address[i4];
-                        buffer2.writeHexadecimalUnsignedLong(((b & 255) << 8) | (address[i4 + 1] & 255));
-                        i4 += 2;
+                        byte b = address[index];
+                        buffer.writeHexadecimalUnsignedLong(((b & 255) << 8) | (address[index + 1] & 255));
+                        index += 2;
                     }
                 }
-                return buffer2.readString(Charsets.UTF_8);
+                return buffer.readString(Charsets.UTF_8);
             } else if (address.length == 4) {
-                return decodeIpv6.getHostAddress();
+                return inetAddress.getHostAddress();
             } else {
-                throw new AssertionError("Invalid IPv6 address: '" + str + "'");
+                throw new AssertionError("Invalid IPv6 address: '" + host + "'");
             }
         } else {
             try {
-                String ascii = IDN.toASCII(str);
+                String ascii = IDN.toASCII(host);
                 Intrinsics.checkNotNullExpressionValue(ascii, "toASCII(host)");
                 Locale locale = Locale.US;
                 Intrinsics.checkNotNullExpressionValue(locale, "US");
@@ -500,16 +501,16 @@ public abstract class AppUtils {
                     return null;
                 }
                 int length = lowerCase.length();
-                for (int i8 = 0; i8 < length; i8++) {
-                    char charAt = lowerCase.charAt(i8);
-                    if (Intrinsics.compare((int) charAt, 31) <= 0 || Intrinsics.compare((int) charAt, 127) >= 0 || StringsKt.indexOf(" #%/:?@[\\]", charAt, 0, false) != -1) {
-                        return str3;
+                for (int i = 0; i < length; i++) {
+                    char c = lowerCase.charAt(i);
+                    if (Intrinsics.compare((int) c, 31) <= 0 || Intrinsics.compare((int) c, 127) >= 0 || StringsKt.indexOf(" #%/:?@[\\]", c, 0, false) != -1) {
+                        return result;
                     }
                 }
-                str3 = lowerCase;
-            } catch (IllegalArgumentException unused2) {
+                result = lowerCase;
+            } catch (IllegalArgumentException unused) {
             }
-            return str3;
+            return result;
         }
     }
 
@@ -521,41 +522,41 @@ public abstract class AppUtils {
         return TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback);
     }
 
-    public static void appendValue(StringBuilder sb, Object obj, Function1 taskListener) throws IOException {
-        if (taskListener != null) {
-            sb.append((CharSequence) taskListener.invoke(obj));
-        } else if (obj == null ? true : obj instanceof CharSequence) {
-            sb.append((CharSequence) obj);
-        } else if (obj instanceof Character) {
-            sb.append(((Character) obj).charValue());
+    public static void appendValue(StringBuilder sb, Object element, Function1 transform) throws IOException {
+        if (transform != null) {
+            sb.append((CharSequence) transform.invoke(element));
+        } else if (element == null ? true : element instanceof CharSequence) {
+            sb.append((CharSequence) element);
+        } else if (element instanceof Character) {
+            sb.append(((Character) element).charValue());
         } else {
-            sb.append((CharSequence) String.valueOf(obj));
+            sb.append((CharSequence) String.valueOf(element));
         }
     }
 
-    public static final boolean rangeEquals(int i, int i2, int i3, byte[] bArr, byte[] bArr2) {
-        Intrinsics.checkNotNullParameter(bArr, "a");
-        Intrinsics.checkNotNullParameter(bArr2, "b");
-        for (int i4 = 0; i4 < i3; i4++) {
-            if (bArr[i4 + i] != bArr2[i4 + i2]) {
+    public static final boolean rangeEquals(int aOffset, int bOffset, int byteCount, byte[] a, byte[] b) {
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
+        for (int i = 0; i < byteCount; i++) {
+            if (a[i + aOffset] != b[i + bOffset]) {
                 return false;
             }
         }
         return true;
     }
 
-    public static final void checkOffsetAndCount(long j, long j2, long j3) {
-        if ((j2 | j3) < 0 || j2 > j || j - j2 < j3) {
-            throw new ArrayIndexOutOfBoundsException("size=" + j + " offset=" + j2 + " byteCount=" + j3);
+    public static final void checkOffsetAndCount(long size, long offset, long byteCount) {
+        if ((offset | byteCount) < 0 || offset > size || size - offset < byteCount) {
+            throw new ArrayIndexOutOfBoundsException("size=" + size + " offset=" + offset + " byteCount=" + byteCount);
         }
     }
 
     public static FontRequestEmojiCompatConfig createDefaultEmojiConfig(Context context) {
-        DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper dialogBuilder;
-        if (Build.VERSION.SDK_INT >= 28) {
-            dialogBuilder = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
+        DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper helper;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            helper = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
         } else {
-            dialogBuilder = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
+            helper = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
         }
         PackageManager packageManager = context.getPackageManager();
         CompatUtils.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
@@ -570,186 +571,186 @@ public abstract class AppUtils {
             providerInfo = it.next().providerInfo;
             if (providerInfo != null) {
                 ApplicationInfo applicationInfo = providerInfo.applicationInfo;
-                if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
+                if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                     break;
                 }
             }
         }
-        FontRequest httpRequest = null;
+        FontRequest fontRequest = null;
         if (providerInfo != null) {
             try {
-                String str = providerInfo.authority;
-                String str2 = providerInfo.packageName;
-                Signature[] signatures = dialogBuilder.getSigningSignatures(packageManager, str2);
-                ArrayList arrayList = new ArrayList();
-                for (Signature byteArray : signatures) {
-                    arrayList.add(byteArray.toByteArray());
+                String authority = providerInfo.authority;
+                String packageName = providerInfo.packageName;
+                Signature[] signatures = helper.getSigningSignatures(packageManager, packageName);
+                ArrayList certificates = new ArrayList();
+                for (Signature signature : signatures) {
+                    certificates.add(signature.toByteArray());
                 }
-                httpRequest = new FontRequest(str, str2, "emojicompat-emoji-font", Collections.singletonList(arrayList));
+                fontRequest = new FontRequest(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(certificates));
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
-                httpRequest = null;
+                fontRequest = null;
             }
         }
-        return httpRequest != null ? new FontRequestEmojiCompatConfig(context, httpRequest) : null;
+        return fontRequest != null ? new FontRequestEmojiCompatConfig(context, fontRequest) : null;
     }
 
-    public static final InetAddress decodeIpv6(String str, int i, int i2) {
-        int i3 = i;
-        byte[] bArr = new byte[16];
-        int i4 = 0;
-        int i5 = -1;
-        int i6 = -1;
-        while (i3 < i2) {
-            if (i4 == 16) {
+    public static final InetAddress decodeIpv6(String input, int pos, int limit) {
+        int i = pos;
+        byte[] address = new byte[16];
+        int b = 0;
+        int compress = -1;
+        int groupOffset = -1;
+        while (i < limit) {
+            if (b == 16) {
                 return null;
             }
-            int i7 = i3 + 2;
-            if (i7 <= i2 && StringsKt.startsWith(str, "::", i3, false)) {
-                if (i5 != -1) {
+            int afterDoubleColon = i + 2;
+            if (afterDoubleColon <= limit && StringsKt.startsWith(input, "::", i, false)) {
+                if (compress != -1) {
                     return null;
                 }
-                i4 += 2;
-                i5 = i4;
-                if (i7 == i2) {
+                b += 2;
+                compress = b;
+                if (afterDoubleColon == limit) {
                     break;
                 }
-                i6 = i7;
+                groupOffset = afterDoubleColon;
             } else {
-                if (i4 != 0) {
-                    if (!StringsKt.startsWith(str, ":", i3, false)) {
-                        if (StringsKt.startsWith(str, ".", i3, false)) {
+                if (b != 0) {
+                    if (!StringsKt.startsWith(input, ":", i, false)) {
+                        if (StringsKt.startsWith(input, ".", i, false)) {
                             // An embedded IPv4 address replaces the group that was just read
-                            int i8 = i4 - 2;
-                            int i9 = i8;
-                            int i10 = i6;
-                            while (i10 < i2) {
-                                if (i9 == 16) {
+                            int ipv4Offset = b - 2;
+                            int ipv4Index = ipv4Offset;
+                            int octetStart = groupOffset;
+                            while (octetStart < limit) {
+                                if (ipv4Index == 16) {
                                     return null;
                                 }
-                                if (i9 != i8) {
-                                    if (str.charAt(i10) != '.') {
+                                if (ipv4Index != ipv4Offset) {
+                                    if (input.charAt(octetStart) != '.') {
                                         return null;
                                     }
-                                    i10++;
+                                    octetStart++;
                                 }
-                                int i11 = i10;
-                                int i12 = 0;
-                                while (i11 < i2) {
-                                    char charAt = str.charAt(i11);
-                                    if (Intrinsics.compare((int) charAt, 48) < 0 || Intrinsics.compare((int) charAt, 57) > 0) {
+                                int octetEnd = octetStart;
+                                int octet = 0;
+                                while (octetEnd < limit) {
+                                    char c = input.charAt(octetEnd);
+                                    if (Intrinsics.compare((int) c, 48) < 0 || Intrinsics.compare((int) c, 57) > 0) {
                                         break;
                                     }
-                                    if (i12 == 0 && i10 != i11) {
+                                    if (octet == 0 && octetStart != octetEnd) {
                                         return null;
                                     }
-                                    i12 = (i12 * 10) + charAt - 48;
-                                    if (i12 > 255) {
+                                    octet = (octet * 10) + c - 48;
+                                    if (octet > 255) {
                                         return null;
                                     }
-                                    i11++;
+                                    octetEnd++;
                                 }
-                                if (i11 - i10 == 0) {
+                                if (octetEnd - octetStart == 0) {
                                     return null;
                                 }
-                                bArr[i9] = (byte) i12;
-                                i9++;
-                                i10 = i11;
+                                address[ipv4Index] = (byte) octet;
+                                ipv4Index++;
+                                octetStart = octetEnd;
                             }
-                            if (i9 == i4 + 2) {
-                                i4 += 2;
+                            if (ipv4Index == b + 2) {
+                                b += 2;
                                 break;
                             }
                         }
                         return null;
                     }
-                    i3++;
+                    i++;
                 }
-                i6 = i3;
+                groupOffset = i;
             }
-            i3 = i6;
-            int i13 = 0;
-            while (i3 < i2) {
-                int hexDigit = Util.parseHexDigit(str.charAt(i3));
+            i = groupOffset;
+            int value = 0;
+            while (i < limit) {
+                int hexDigit = Util.parseHexDigit(input.charAt(i));
                 if (hexDigit == -1) {
                     break;
                 }
-                i13 = (i13 << 4) + hexDigit;
-                i3++;
+                value = (value << 4) + hexDigit;
+                i++;
             }
-            int i15 = i3 - i6;
-            if (i15 == 0 || i15 > 4) {
+            int groupLength = i - groupOffset;
+            if (groupLength == 0 || groupLength > 4) {
                 return null;
             }
-            int i16 = i4 + 1;
-            bArr[i4] = (byte) ((i13 >>> 8) & 255);
-            i4 += 2;
-            bArr[i16] = (byte) (i13 & 255);
+            int lowByteIndex = b + 1;
+            address[b] = (byte) ((value >>> 8) & 255);
+            b += 2;
+            address[lowByteIndex] = (byte) (value & 255);
         }
-        if (i4 != 16) {
-            if (i5 == -1) {
+        if (b != 16) {
+            if (compress == -1) {
                 return null;
             }
-            int i17 = i4 - i5;
-            System.arraycopy(bArr, i5, bArr, 16 - i17, i17);
-            Arrays.fill(bArr, i5, (16 - i4) + i5, (byte) 0);
+            int tailLength = b - compress;
+            System.arraycopy(address, compress, address, 16 - tailLength, tailLength);
+            Arrays.fill(address, compress, (16 - b) + compress, (byte) 0);
         }
         try {
-            return InetAddress.getByAddress(bArr);
+            return InetAddress.getByAddress(address);
         } catch (UnknownHostException e) {
             throw sneakyThrow(e);
         }
     }
 
-    public static String fetchText(String str) {
-        if (str == null) {
-            str = null;
+    public static String fetchText(String url) {
+        if (url == null) {
+            url = null;
         } else {
-            str = StringsKt.trim(str).toString();
+            url = StringsKt.trim(url).toString();
         }
-        if (str == null) {
-            str = "";
+        if (url == null) {
+            url = "";
         }
-        if (str.length() == 0) {
+        if (url.length() == 0) {
             return null;
         }
-        String lowerCase = StringsKt.substringBefore(str, ':', "").toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        if (!lowerCase.equals("http") && !lowerCase.equals("https")) {
+        String scheme = StringsKt.substringBefore(url, ':', "").toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
+        if (!scheme.equals("http") && !scheme.equals("https")) {
             return null;
         }
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(str);
+        requestBuilder.url(url);
         requestBuilder.header("User-Agent", "SampleCast/1.0");
-        Request httpRequest = requestBuilder.build();
+        Request request = requestBuilder.build();
         try {
             OkHttpClient client = HttpClientHolder.getClient();
             client.getClass();
-            Response execute = client.newCall(httpRequest).execute();
+            Response response = client.newCall(request).execute();
             try {
-                if (!execute.isSuccessful()) {
-                    CloseableKt.closeFinally(execute, (Throwable) null);
+                if (!response.isSuccessful()) {
+                    CloseableKt.closeFinally(response, null);
                     return null;
                 }
-                ResponseBody responseBody = execute.body();
+                ResponseBody responseBody = response.body();
                 if (responseBody == null) {
-                    CloseableKt.closeFinally(execute, (Throwable) null);
+                    CloseableKt.closeFinally(response, null);
                     return null;
                 } else if (responseBody.contentLength() > 1048576L) {
-                    CloseableKt.closeFinally(execute, (Throwable) null);
+                    CloseableKt.closeFinally(response, null);
                     return null;
                 } else {
                     byte[] bytes = responseBody.bytes();
                     if (bytes.length > 1048576) {
-                        CloseableKt.closeFinally(execute, (Throwable) null);
+                        CloseableKt.closeFinally(response, null);
                         return null;
                     }
-                    String str2 = new String(bytes, Charsets.UTF_8);
-                    CloseableKt.closeFinally(execute, (Throwable) null);
-                    return str2;
+                    String text = new String(bytes, Charsets.UTF_8);
+                    CloseableKt.closeFinally(response, null);
+                    return text;
                 }
             } catch (Throwable th) {
-                CloseableKt.closeFinally(execute, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             }
         } catch (Exception unused) {
@@ -757,88 +758,88 @@ public abstract class AppUtils {
         }
     }
 
-    public static Handshake handshakeFromSession(SSLSession sSLSession) throws IOException {
-        List arrayList;
+    public static Handshake handshakeFromSession(SSLSession session) throws IOException {
+        List peerCertificateList;
         List emptyList = EmptyList.INSTANCE;
-        String cipherSuite = sSLSession.getCipherSuite();
+        String cipherSuite = session.getCipherSuite();
         if (cipherSuite == null) {
             throw new IllegalStateException("cipherSuite == null");
         } else if (cipherSuite.equals("TLS_NULL_WITH_NULL_NULL") || cipherSuite.equals("SSL_NULL_WITH_NULL_NULL")) {
             throw new IOException("cipherSuite == ".concat(cipherSuite));
         } else {
-            CipherSuite forJavaName = CipherSuite.Companion.forJavaName(cipherSuite);
-            String protocol = sSLSession.getProtocol();
+            CipherSuite suite = CipherSuite.Companion.forJavaName(cipherSuite);
+            String protocol = session.getProtocol();
             if (protocol != null) {
                 if ("NONE".equals(protocol)) {
                     throw new IOException("tlsVersion == NONE");
                 }
-                TlsVersion parseTlsVersion = PodcastUtils.tlsVersionForJavaName(protocol);
+                TlsVersion tlsVersion = PodcastUtils.tlsVersionForJavaName(protocol);
                 try {
-                    Certificate[] peerCertificates = sSLSession.getPeerCertificates();
+                    Certificate[] peerCertificates = session.getPeerCertificates();
                     if (peerCertificates != null) {
-                        arrayList = Util.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
+                        peerCertificateList = Util.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
                     } else {
-                        arrayList = emptyList;
+                        peerCertificateList = emptyList;
                     }
                 } catch (SSLPeerUnverifiedException unused) {
-                    arrayList = emptyList;
+                    peerCertificateList = emptyList;
                 }
-                Certificate[] localCertificates = sSLSession.getLocalCertificates();
+                Certificate[] localCertificates = session.getLocalCertificates();
                 if (localCertificates != null) {
                     emptyList = Util.immutableListOf(Arrays.copyOf(localCertificates, localCertificates.length));
                 }
-                return Handshake.get(parseTlsVersion, forJavaName, arrayList, emptyList);
+                return Handshake.get(tlsVersion, suite, peerCertificateList, emptyList);
             }
             throw new IllegalStateException("tlsVersion == null");
         }
     }
 
-    public static MediaType parseMediaType(String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        Matcher matcher = Pattern.compile("([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)/([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)").matcher(str);
-        if (matcher.lookingAt()) {
-            String group = matcher.group(1);
-            Intrinsics.checkNotNullExpressionValue(group, "typeSubtype.group(1)");
+    public static MediaType parseMediaType(String input) {
+        Intrinsics.checkNotNullParameter(input, "<this>");
+        Matcher typeSubtype = Pattern.compile("([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)/([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)").matcher(input);
+        if (typeSubtype.lookingAt()) {
+            String type = typeSubtype.group(1);
+            Intrinsics.checkNotNullExpressionValue(type, "typeSubtype.group(1)");
             Locale locale = Locale.US;
             Intrinsics.checkNotNullExpressionValue(locale, "US");
-            Intrinsics.checkNotNullExpressionValue(group.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
-            String group2 = matcher.group(2);
-            Intrinsics.checkNotNullExpressionValue(group2, "typeSubtype.group(2)");
-            Intrinsics.checkNotNullExpressionValue(group2.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
-            ArrayList arrayList = new ArrayList();
-            Matcher matcher2 = Pattern.compile(";\\s*(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)=(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)|\"([^\"]*)\"))?").matcher(str);
-            int end = matcher.end();
-            while (end < str.length()) {
-                matcher2.region(end, str.length());
-                if (matcher2.lookingAt()) {
-                    String group3 = matcher2.group(1);
-                    if (group3 == null) {
-                        end = matcher2.end();
+            Intrinsics.checkNotNullExpressionValue(type.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
+            String subtype = typeSubtype.group(2);
+            Intrinsics.checkNotNullExpressionValue(subtype, "typeSubtype.group(2)");
+            Intrinsics.checkNotNullExpressionValue(subtype.toLowerCase(locale), "this as java.lang.String).toLowerCase(locale)");
+            ArrayList parameterNamesAndValues = new ArrayList();
+            Matcher parameter = Pattern.compile(";\\s*(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)=(?:([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)|\"([^\"]*)\"))?").matcher(input);
+            int end = typeSubtype.end();
+            while (end < input.length()) {
+                parameter.region(end, input.length());
+                if (parameter.lookingAt()) {
+                    String name = parameter.group(1);
+                    if (name == null) {
+                        end = parameter.end();
                     } else {
-                        String group4 = matcher2.group(2);
-                        if (group4 == null) {
-                            group4 = matcher2.group(3);
-                        } else if (StringsKt.startsWith(group4, "'", false) && group4.endsWith("'") && group4.length() > 2) {
-                            group4 = group4.substring(1, group4.length() - 1);
-                            Intrinsics.checkNotNullExpressionValue(group4, "this as java.lang.String…ing(startIndex, endIndex)");
+                        String value = parameter.group(2);
+                        if (value == null) {
+                            value = parameter.group(3);
+                        } else if (StringsKt.startsWith(value, "'", false) && value.endsWith("'") && value.length() > 2) {
+                            value = value.substring(1, value.length() - 1);
+                            Intrinsics.checkNotNullExpressionValue(value, "this as java.lang.String…ing(startIndex, endIndex)");
                         }
-                        arrayList.add(group3);
-                        arrayList.add(group4);
-                        end = matcher2.end();
+                        parameterNamesAndValues.add(name);
+                        parameterNamesAndValues.add(value);
+                        end = parameter.end();
                     }
                 } else {
-                    String substring = str.substring(end);
+                    String substring = input.substring(end);
                     Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
-                    throw new IllegalArgumentException(("Parameter is not formatted correctly: \"" + substring + "\" for: \"" + str + '\"').toString());
+                    throw new IllegalArgumentException(("Parameter is not formatted correctly: \"" + substring + "\" for: \"" + input + '\"').toString());
                 }
             }
-            return MediaType.get(str);
+            return MediaType.get(input);
         }
-        throw new IllegalArgumentException(("No subtype found for: \"" + str + '\"').toString());
+        throw new IllegalArgumentException(("No subtype found for: \"" + input + '\"').toString());
     }
 
     public static float getEdgeDistance(EdgeEffect edgeEffect) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return EdgeEffectCompat.getDistance(edgeEffect);
         }
         return 0.0f;
@@ -846,11 +847,11 @@ public abstract class AppUtils {
 
     public static Set getEmojiConsistencySet() {
         try {
-            Object invoke = Class.forName("android.text.EmojiConsistency").getMethod("getEmojiConsistencySet", new Class[0]).invoke((Object) null, new Object[0]);
-            if (invoke == null) {
+            Object result = Class.forName("android.text.EmojiConsistency").getMethod("getEmojiConsistencySet", new Class[0]).invoke(null, new Object[0]);
+            if (result == null) {
                 return Collections.emptySet();
             }
-            Set set = (Set) invoke;
+            Set set = (Set) result;
             Iterator it = set.iterator();
             while (it.hasNext()) {
                 if (!(it.next() instanceof int[])) {
@@ -863,59 +864,59 @@ public abstract class AppUtils {
         }
     }
 
-    public static PrecomputedTextCompat.Params createTextDirectionParams(TextView textViewWrapper) {
+    public static PrecomputedTextCompat.Params createTextDirectionParams(TextView textView) {
         TextDirectionHeuristic textDirectionHeuristic;
-        int i;
-        int i2;
-        int i3 = Build.VERSION.SDK_INT;
-        if (i3 >= 28) {
-            return TextViewCompat.getTextMetricsParams(textViewWrapper);
+        int hyphenationFrequency;
+        int breakStrategy;
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            return TextViewCompat.getTextMetricsParams(textView);
         }
-        TextPaint textPaint = new TextPaint(textViewWrapper.getPaint());
-        if (i3 >= 23) {
-            i = 1;
-            i2 = 1;
+        TextPaint textPaint = new TextPaint(textView.getPaint());
+        if (sdkInt >= Build.VERSION_CODES.M) {
+            hyphenationFrequency = 1;
+            breakStrategy = 1;
         } else {
-            i2 = 0;
-            i = 0;
+            breakStrategy = 0;
+            hyphenationFrequency = 0;
         }
         TextDirectionHeuristic textDirectionHeuristic2 = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-        if (i3 >= 23) {
-            i2 = textViewWrapper.getBreakStrategy();
-            i = textViewWrapper.getHyphenationFrequency();
+        if (sdkInt >= Build.VERSION_CODES.M) {
+            breakStrategy = textView.getBreakStrategy();
+            hyphenationFrequency = textView.getHyphenationFrequency();
         }
-        if (textViewWrapper.getTransformationMethod() instanceof PasswordTransformationMethod) {
+        if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
             textDirectionHeuristic = TextDirectionHeuristics.LTR;
-        } else if (i3 >= 28 && (textViewWrapper.getInputType() & 15) == 3) {
-            byte directionality = Character.getDirectionality(android.icu.text.DecimalFormatSymbols.getInstance(textViewWrapper.getTextLocale()).getDigitStrings()[0].codePointAt(0));
-            if (directionality == 1 || directionality == 2) {
+        } else if (sdkInt >= Build.VERSION_CODES.P && (textView.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
+            byte directionality = Character.getDirectionality(android.icu.text.DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
+            if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                 textDirectionHeuristic = TextDirectionHeuristics.RTL;
             } else {
                 textDirectionHeuristic = TextDirectionHeuristics.LTR;
             }
         } else {
-            int i4 = textViewWrapper.getLayoutDirection() == 1 ? 1 : 0;
-            switch (textViewWrapper.getTextDirection()) {
-                case 2:
+            int rtlLayout = textView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1 : 0;
+            switch (textView.getTextDirection()) {
+                case View.TEXT_DIRECTION_ANY_RTL:
                     textDirectionHeuristic = TextDirectionHeuristics.ANYRTL_LTR;
                     break;
-                case 3:
+                case View.TEXT_DIRECTION_LTR:
                     textDirectionHeuristic = TextDirectionHeuristics.LTR;
                     break;
-                case 4:
+                case View.TEXT_DIRECTION_RTL:
                     textDirectionHeuristic = TextDirectionHeuristics.RTL;
                     break;
-                case 5:
+                case View.TEXT_DIRECTION_LOCALE:
                     textDirectionHeuristic = TextDirectionHeuristics.LOCALE;
                     break;
-                case 6:
+                case View.TEXT_DIRECTION_FIRST_STRONG_LTR:
                     textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
                     break;
-                case 7:
+                case View.TEXT_DIRECTION_FIRST_STRONG_RTL:
                     textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
                     break;
                 default:
-                    if (i4 == 0) {
+                    if (rtlLayout == 0) {
                         textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
                         break;
                     } else {
@@ -924,7 +925,7 @@ public abstract class AppUtils {
                     }
             }
         }
-        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic).setBreakStrategy(i2).setHyphenationFrequency(i).build();
+        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     public static final boolean isGetsocknameError(AssertionError assertionError) {
@@ -942,14 +943,14 @@ public abstract class AppUtils {
             }
         } catch (NoSuchMethodError | NoClassDefFoundError unused) {
         }
-        boolean z = false;
+        boolean enabled = false;
         try {
             if (isTagEnabledMethod == null) {
-                traceTagApp = Trace.class.getField("TRACE_TAG_APP").getLong((Object) null);
+                traceTagApp = Trace.class.getField("TRACE_TAG_APP").getLong(null);
                 isTagEnabledMethod = Trace.class.getMethod("isTagEnabled", new Class[]{Long.TYPE});
             }
-            Object invoke = isTagEnabledMethod.invoke((Object) null, new Object[]{Long.valueOf(traceTagApp)});
-            return ((Boolean) invoke).booleanValue();
+            Object result = isTagEnabledMethod.invoke(null, new Object[]{Long.valueOf(traceTagApp)});
+            return ((Boolean) result).booleanValue();
         } catch (Exception e) {
             if (e instanceof InvocationTargetException) {
                 Throwable cause = e.getCause();
@@ -959,7 +960,7 @@ public abstract class AppUtils {
                 throw new RuntimeException(cause);
             }
             Log.v("Trace", "Unable to call isTagEnabled via reflection", e);
-            return z;
+            return enabled;
         }
     }
 
@@ -967,340 +968,340 @@ public abstract class AppUtils {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("https://assets.example/samplecast/recommended.json");
         requestBuilder.header("User-Agent", "SampleCast/1.0");
-        Request httpRequest = requestBuilder.build();
+        Request request = requestBuilder.build();
         OkHttpClient client = HttpClientHolder.getClient();
         client.getClass();
-        Response execute = client.newCall(httpRequest).execute();
+        Response response = client.newCall(request).execute();
         try {
-            if (!execute.isSuccessful()) {
-                throw new IOException("服务器返回 HTTP " + execute.code());
+            if (!response.isSuccessful()) {
+                throw new IOException("服务器返回 HTTP " + response.code());
             }
-            ResponseBody responseBody = execute.body();
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                List parseCategories = parseCategories(new JSONObject(responseBody.string()));
-                CloseableKt.closeFinally(execute, (Throwable) null);
-                return parseCategories;
+                List categories = parseCategories(new JSONObject(responseBody.string()));
+                CloseableKt.closeFinally(response, null);
+                return categories;
             }
             throw new IOException("服务器未返回内容");
         } catch (Throwable th) {
-            CloseableKt.closeFinally(execute, th);
+            CloseableKt.closeFinally(response, th);
             throw th;
         }
     }
 
-    public static float onPullDistance(EdgeEffect edgeEffect, float f, float f2) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectCompat.onPullDistance(edgeEffect, f, f2);
+    public static float onPullDistance(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return EdgeEffectCompat.onPullDistance(edgeEffect, deltaDistance, displacement);
         }
-        EdgeEffectCompat.onPull(edgeEffect, f, f2);
-        return f;
+        EdgeEffectCompat.onPull(edgeEffect, deltaDistance, displacement);
+        return deltaDistance;
     }
 
-    public static Podcast parseRssFeed(InputStream inputStream, String str) throws IOException, XmlPullParserException {
+    public static Podcast parseRssFeed(InputStream inputStream, String feedUrl) throws IOException, XmlPullParserException {
         Intrinsics.checkNotNullParameter(inputStream, "input");
-        XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
-        newInstance.setNamespaceAware(false);
-        XmlPullParser newPullParser = newInstance.newPullParser();
-        newPullParser.setInput(inputStream, (String) null);
-        ArrayList arrayList = new ArrayList();
-        int eventType = newPullParser.getEventType();
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(false);
+        XmlPullParser parser = factory.newPullParser();
+        parser.setInput(inputStream, null);
+        ArrayList episodes = new ArrayList();
+        int eventType = parser.getEventType();
         RssItem rssItem = null;
         // Channel image, link, title, itunes:author, managingEditor, first item author, description, itunes:summary
-        String str7 = "";
-        String str12 = "";
-        String str8 = "";
-        String str9 = "";
-        String str14 = "";
-        String str10 = "";
-        String str13 = "";
-        String str11 = "";
-        boolean z = false;
-        boolean z3 = false;
-        for (; eventType != 1; eventType = newPullParser.next()) {
-            long j = 0;
-            if (eventType != 2) {
-                if (eventType == 3) {
-                    String name = newPullParser.getName();
+        String imageUrl = "";
+        String link = "";
+        String title = "";
+        String itunesAuthor = "";
+        String channelAuthor = "";
+        String itemAuthor = "";
+        String description = "";
+        String summary = "";
+        boolean hasChannel = false;
+        boolean inImage = false;
+        for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+            long parsedLong = 0;
+            if (eventType != XmlPullParser.START_TAG) {
+                if (eventType == XmlPullParser.END_TAG) {
+                    String name = parser.getName();
                     if (Intrinsics.areEqual(name, "item")) {
                         if (rssItem != null) {
-                            String str15 = rssItem.contentEncoded;
-                            if (StringsKt.isBlank(str15)) {
-                                str15 = rssItem.description;
-                                if (StringsKt.isBlank(str15)) {
-                                    str15 = rssItem.summary;
+                            String content = rssItem.contentEncoded;
+                            if (StringsKt.isBlank(content)) {
+                                content = rssItem.description;
+                                if (StringsKt.isBlank(content)) {
+                                    content = rssItem.summary;
                                 }
                             }
-                            String plainText = TextFormats.toPlainText(str15);
-                            String str16 = rssItem.guid;
-                            if (StringsKt.isBlank(str16)) {
-                                str16 = rssItem.enclosureUrl;
+                            String plainDescription = TextFormats.toPlainText(content);
+                            String guid = rssItem.guid;
+                            if (StringsKt.isBlank(guid)) {
+                                guid = rssItem.enclosureUrl;
                             }
-                            String plainText2 = TextFormats.toPlainText(rssItem.title);
-                            String str17 = rssItem.pubDate;
-                            if (StringsKt.isBlank(str17)) {
-                                str17 = rssItem.updated;
+                            String episodeTitle = TextFormats.toPlainText(rssItem.title);
+                            String date = rssItem.pubDate;
+                            if (StringsKt.isBlank(date)) {
+                                date = rssItem.updated;
                             }
-                            String obj = StringsKt.trim(str17).toString();
-                            if (obj.length() != 0) {
-                                String replace = TextFormats.OFFSET_PATTERN.replace(obj, "$1$2");
-                                Number parseDate = null;
+                            String dateText = StringsKt.trim(date).toString();
+                            if (dateText.length() != 0) {
+                                String normalizedDate = TextFormats.OFFSET_PATTERN.replace(dateText, "$1$2");
+                                Number publishedAt = null;
                                 // The UTC "Z" forms go first, as "yyyy-MM-dd" would take their date and drop the time.
-                                Iterator it = TextFormats.ISO_DATE_FORMATS.iterator();
-                                while (parseDate == null && it.hasNext()) {
-                                    parseDate = TextFormats.parseDate(replace, (String) it.next(), TimeZone.getTimeZone("UTC"));
+                                Iterator isoFormats = TextFormats.ISO_DATE_FORMATS.iterator();
+                                while (publishedAt == null && isoFormats.hasNext()) {
+                                    publishedAt = TextFormats.parseDate(normalizedDate, (String) isoFormats.next(), TimeZone.getTimeZone("UTC"));
                                 }
-                                if (parseDate == null) {
-                                    Iterator it2 = TextFormats.RFC_DATE_FORMATS.iterator();
-                                    while (parseDate == null && it2.hasNext()) {
-                                        parseDate = TextFormats.parseDate(replace, (String) it2.next(), (TimeZone) null);
+                                if (publishedAt == null) {
+                                    Iterator rfcFormats = TextFormats.RFC_DATE_FORMATS.iterator();
+                                    while (publishedAt == null && rfcFormats.hasNext()) {
+                                        publishedAt = TextFormats.parseDate(normalizedDate, (String) rfcFormats.next(), null);
                                     }
                                 }
-                                if (parseDate != null) {
-                                    j = parseDate.longValue();
+                                if (publishedAt != null) {
+                                    parsedLong = publishedAt.longValue();
                                 }
                             }
                             // Duration is either plain seconds or "mm:ss" / "hh:mm:ss"
-                            String trim = StringsKt.trim(rssItem.duration).toString();
-                            int i3 = 0;
-                            if (trim.length() != 0) {
-                                int i5 = 0;
-                                while (i5 < trim.length() && Character.isDigit(trim.charAt(i5))) {
-                                    i5++;
+                            String durationText = StringsKt.trim(rssItem.duration).toString();
+                            int durationSeconds = 0;
+                            if (durationText.length() != 0) {
+                                int firstNonDigit = 0;
+                                while (firstNonDigit < durationText.length() && Character.isDigit(durationText.charAt(firstNonDigit))) {
+                                    firstNonDigit++;
                                 }
-                                if (i5 >= trim.length()) {
-                                    Integer parseIntOrNull2 = StringsKt.toIntOrNull(trim);
-                                    i3 = parseIntOrNull2 != null ? parseIntOrNull2.intValue() : 0;
+                                if (firstNonDigit >= durationText.length()) {
+                                    Integer wholeSeconds = StringsKt.toIntOrNull(durationText);
+                                    durationSeconds = wholeSeconds != null ? wholeSeconds.intValue() : 0;
                                 } else {
-                                    String[] strArr = {":"};
-                                    List split = StringsKt.split(trim, strArr, false, 0);
-                                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(split, 10));
+                                    String[] separators = {":"};
+                                    List parts = StringsKt.split(durationText, separators, false, 0);
+                                    ArrayList numbers = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                                     boolean valid = true;
-                                    Iterator it3 = split.iterator();
-                                    while (it3.hasNext()) {
-                                        Integer parseIntOrNull = StringsKt.toIntOrNull(StringsKt.trim((String) it3.next()).toString());
-                                        if (parseIntOrNull == null) {
+                                    Iterator partIterator = parts.iterator();
+                                    while (partIterator.hasNext()) {
+                                        Integer number = StringsKt.toIntOrNull(StringsKt.trim((String) partIterator.next()).toString());
+                                        if (number == null) {
                                             valid = false;
                                             break;
                                         }
-                                        arrayList2.add(parseIntOrNull);
+                                        numbers.add(number);
                                     }
                                     if (valid) {
-                                        int size = arrayList2.size();
+                                        int size = numbers.size();
                                         if (size == 2) {
-                                            i3 = (((Number) arrayList2.get(0)).intValue() * 60) + ((Number) arrayList2.get(1)).intValue();
+                                            durationSeconds = (((Number) numbers.get(0)).intValue() * 60) + ((Number) numbers.get(1)).intValue();
                                         } else if (size == 3) {
-                                            i3 = (((Number) arrayList2.get(0)).intValue() * 3600) + (((Number) arrayList2.get(1)).intValue() * 60) + ((Number) arrayList2.get(2)).intValue();
+                                            durationSeconds = (((Number) numbers.get(0)).intValue() * 3600) + (((Number) numbers.get(1)).intValue() * 60) + ((Number) numbers.get(2)).intValue();
                                         }
                                     }
                                 }
                             }
-                            String resolveUrl = RssItem.resolveUrl(str, rssItem.enclosureUrl);
-                            String str18 = rssItem.link;
-                            String obj2 = StringsKt.trim(str15).toString();
-                            String resolveUrl2 = RssItem.resolveUrl(str, rssItem.chaptersUrl);
-                            String resolveUrl3 = RssItem.resolveUrl(str, rssItem.transcriptUrl);
-                            List sortedWith = CollectionsKt.sortedWith(rssItem.chapters, new SortComparator(6));
-                            long j6 = rssItem.enclosureLength;
-                            String resolveUrl4 = RssItem.resolveUrl(str, rssItem.imageUrl);
-                            arrayList.add(new Episode(str16, plainText2, plainText, j, i3, resolveUrl, str18, obj2, resolveUrl2, resolveUrl3, sortedWith, j6, resolveUrl4));
+                            String audioUrl = RssItem.resolveUrl(feedUrl, rssItem.enclosureUrl);
+                            String episodeLink = rssItem.link;
+                            String descriptionHtml = StringsKt.trim(content).toString();
+                            String chaptersUrl = RssItem.resolveUrl(feedUrl, rssItem.chaptersUrl);
+                            String transcriptUrl = RssItem.resolveUrl(feedUrl, rssItem.transcriptUrl);
+                            List inlineChapters = CollectionsKt.sortedWith(rssItem.chapters, new SortComparator(6));
+                            long enclosureBytes = rssItem.enclosureLength;
+                            String episodeImageUrl = RssItem.resolveUrl(feedUrl, rssItem.imageUrl);
+                            episodes.add(new Episode(guid, episodeTitle, plainDescription, parsedLong, durationSeconds, audioUrl, episodeLink, descriptionHtml, chaptersUrl, transcriptUrl, inlineChapters, enclosureBytes, episodeImageUrl));
                         }
                         rssItem = null;
                     } else if (Intrinsics.areEqual(name, "image")) {
-                        z3 = false;
+                        inImage = false;
                     }
                 }
-            } else if (Intrinsics.areEqual(newPullParser.getName(), "item")) {
+            } else if (Intrinsics.areEqual(parser.getName(), "item")) {
                 rssItem = new RssItem();
             } else if (rssItem != null) {
-                String name = newPullParser.getName();
+                String name = parser.getName();
                 if (name != null) {
                     switch (name.hashCode()) {
                         case -2003184260:
                             if (name.equals("podcast:chapters")) {
-                                String attributeValue2 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue2 == null) {
-                                    attributeValue2 = "";
+                                String url = parser.getAttributeValue(null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.chaptersUrl)) {
-                                    rssItem.chaptersUrl = attributeValue2;
+                                    rssItem.chaptersUrl = url;
                                 }
-                                if (!newPullParser.isEmptyElementTag()) {
-                                    readText(newPullParser);
+                                if (!parser.isEmptyElementTag()) {
+                                    readText(parser);
                                 }
                             }
                             break;
                         case -1988507599:
                             if (name.equals("dc:creator")) {
-                                String readText = readText(newPullParser);
-                                if (StringsKt.isBlank(str10)) {
-                                    str10 = readText;
+                                String author = readText(parser);
+                                if (StringsKt.isBlank(itemAuthor)) {
+                                    itemAuthor = author;
                                 }
                             }
                             break;
                         case -1724546052:
                             if (name.equals("description")) {
-                                rssItem.description = readText(newPullParser);
+                                rssItem.description = readText(parser);
                             }
                             break;
                         case -1244570867:
                             if (name.equals("content:encoded")) {
-                                rssItem.contentEncoded = readText(newPullParser);
+                                rssItem.contentEncoded = readText(parser);
                             }
                             break;
                         case -997075754:
                             if (name.equals("media:thumbnail")) {
-                                String attributeValue3 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue3 == null) {
-                                    attributeValue3 = "";
+                                String url = parser.getAttributeValue(null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.imageUrl)) {
-                                    rssItem.imageUrl = attributeValue3;
+                                    rssItem.imageUrl = url;
                                 }
                             }
                             break;
                         case -984837463:
                             if (name.equals("podlove:chapters")) {
-                                String attributeValue4 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue4 == null) {
-                                    attributeValue4 = "";
+                                String url = parser.getAttributeValue(null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.chaptersUrl)) {
-                                    rssItem.chaptersUrl = attributeValue4;
+                                    rssItem.chaptersUrl = url;
                                 }
-                                if (!newPullParser.isEmptyElementTag()) {
-                                    readText(newPullParser);
+                                if (!parser.isEmptyElementTag()) {
+                                    readText(parser);
                                 }
                             }
                             break;
                         case -503403805:
                             if (name.equals("media:content")) {
-                                String attributeValue5 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue5 == null) {
-                                    attributeValue5 = "";
+                                String url = parser.getAttributeValue(null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.imageUrl)) {
-                                    rssItem.imageUrl = attributeValue5;
+                                    rssItem.imageUrl = url;
                                 }
                             }
                             break;
                         case -325871213:
                             if (name.equals("psc:chapter")) {
-                                String attributeValue6 = newPullParser.getAttributeValue((String) null, "start");
-                                if (attributeValue6 == null) {
-                                    attributeValue6 = "";
+                                String start = parser.getAttributeValue(null, "start");
+                                if (start == null) {
+                                    start = "";
                                 }
-                                String attributeValue7 = newPullParser.getAttributeValue((String) null, "title");
-                                if (attributeValue7 == null) {
-                                    attributeValue7 = "";
+                                String chapterTitle = parser.getAttributeValue(null, "title");
+                                if (chapterTitle == null) {
+                                    chapterTitle = "";
                                 }
                                 // Start is a timestamp, or else whole seconds
-                                Long startMs = PodcastUtils.parseChapterDuration(attributeValue6);
+                                Long startMs = PodcastUtils.parseChapterDuration(start);
                                 if (startMs == null) {
-                                    Long parseLongOrNull = StringsKt.toLongOrNull(StringsKt.trim(attributeValue6).toString());
-                                    if (parseLongOrNull != null && parseLongOrNull.longValue() >= 0) {
-                                        startMs = Long.valueOf(parseLongOrNull.longValue() * 1000);
+                                    Long seconds = StringsKt.toLongOrNull(StringsKt.trim(start).toString());
+                                    if (seconds != null && seconds.longValue() >= 0) {
+                                        startMs = Long.valueOf(seconds.longValue() * 1000);
                                     }
                                 }
                                 if (startMs != null) {
-                                    rssItem.chapters.add(new Chapter(startMs.longValue(), StringsKt.trim(attributeValue7).toString(), ChapterSource.RSS));
+                                    rssItem.chapters.add(new Chapter(startMs.longValue(), StringsKt.trim(chapterTitle).toString(), ChapterSource.RSS));
                                 }
-                                if (!newPullParser.isEmptyElementTag()) {
-                                    readText(newPullParser);
+                                if (!parser.isEmptyElementTag()) {
+                                    readText(parser);
                                 }
                             }
                             break;
                         case -236564405:
                             if (name.equals("pubDate")) {
-                                rssItem.pubDate = readText(newPullParser);
+                                rssItem.pubDate = readText(parser);
                             }
                             break;
                         case -234430277:
                             if (name.equals("updated")) {
-                                rssItem.updated = readText(newPullParser);
+                                rssItem.updated = readText(parser);
                             }
                             break;
                         case 3184265:
                             if (name.equals("guid")) {
-                                rssItem.guid = readText(newPullParser);
+                                rssItem.guid = readText(parser);
                             }
                             break;
                         case 3321850:
                             if (name.equals("link")) {
-                                rssItem.link = readText(newPullParser);
+                                rssItem.link = readText(parser);
                             }
                             break;
                         case 110371416:
                             if (name.equals("title")) {
-                                rssItem.title = readText(newPullParser);
+                                rssItem.title = readText(parser);
                             }
                             break;
                         case 531809116:
                             if (name.equals("itunes:duration")) {
-                                rssItem.duration = readText(newPullParser);
+                                rssItem.duration = readText(parser);
                             }
                             break;
                         case 581781651:
                             if (name.equals("itunes:image")) {
-                                String attributeValue8 = newPullParser.getAttributeValue((String) null, "href");
-                                if (attributeValue8 == null) {
-                                    attributeValue8 = "";
+                                String href = parser.getAttributeValue(null, "href");
+                                if (href == null) {
+                                    href = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.imageUrl)) {
-                                    rssItem.imageUrl = attributeValue8;
+                                    rssItem.imageUrl = href;
                                 }
                             }
                             break;
                         case 634284371:
                             if (name.equals("itunes:author")) {
-                                String readText2 = readText(newPullParser);
-                                if (StringsKt.isBlank(str10)) {
-                                    str10 = readText2;
+                                String author = readText(parser);
+                                if (StringsKt.isBlank(itemAuthor)) {
+                                    itemAuthor = author;
                                 }
                             }
                             break;
                         case 1271814366:
                             if (name.equals("itunes:summary")) {
-                                rssItem.summary = readText(newPullParser);
+                                rssItem.summary = readText(parser);
                             }
                             break;
                         case 1432853874:
                             if (name.equals("enclosure")) {
-                                String attributeValue9 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue9 == null) {
-                                    attributeValue9 = "";
+                                String url = parser.getAttributeValue(null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.enclosureUrl)) {
-                                    rssItem.enclosureUrl = attributeValue9;
-                                    String attributeValue10 = newPullParser.getAttributeValue((String) null, "length");
-                                    if (attributeValue10 != null) {
-                                        String obj3 = StringsKt.trim(attributeValue10).toString();
-                                        if (obj3 != null) {
-                                            Long parseLongOrNull2 = StringsKt.toLongOrNull(obj3);
-                                            if (parseLongOrNull2 != null && parseLongOrNull2.longValue() > 0) {
-                                                j = parseLongOrNull2.longValue();
+                                    rssItem.enclosureUrl = url;
+                                    String length = parser.getAttributeValue(null, "length");
+                                    if (length != null) {
+                                        String lengthText = StringsKt.trim(length).toString();
+                                        if (lengthText != null) {
+                                            Long parsedLength = StringsKt.toLongOrNull(lengthText);
+                                            if (parsedLength != null && parsedLength.longValue() > 0) {
+                                                parsedLong = parsedLength.longValue();
                                             }
                                         }
                                     }
-                                    rssItem.enclosureLength = j;
+                                    rssItem.enclosureLength = parsedLong;
                                 }
                             }
                             break;
                         case 1447404014:
                             if (name.equals("published")) {
-                                rssItem.updated = readText(newPullParser);
+                                rssItem.updated = readText(parser);
                             }
                             break;
                         case 1634314732:
                             if (name.equals("podcast:transcript")) {
-                                String attributeValue11 = newPullParser.getAttributeValue((String) null, "url");
-                                if (attributeValue11 == null) {
-                                    attributeValue11 = "";
+                                String url = parser.getAttributeValue(null, "url");
+                                if (url == null) {
+                                    url = "";
                                 }
                                 if (StringsKt.isBlank(rssItem.transcriptUrl)) {
-                                    rssItem.transcriptUrl = attributeValue11;
+                                    rssItem.transcriptUrl = url;
                                 }
-                                if (!newPullParser.isEmptyElementTag()) {
-                                    readText(newPullParser);
+                                if (!parser.isEmptyElementTag()) {
+                                    readText(parser);
                                 }
                             }
                             break;
@@ -1309,60 +1310,60 @@ public abstract class AppUtils {
                     }
                 }
             } else {
-                String name2 = newPullParser.getName();
-                if (name2 != null) {
-                    switch (name2.hashCode()) {
+                String name = parser.getName();
+                if (name != null) {
+                    switch (name.hashCode()) {
                         case -1724546052:
-                            if (name2.equals("description") && !z3) {
-                                str13 = readText(newPullParser);
+                            if (name.equals("description") && !inImage) {
+                                description = readText(parser);
                             }
                             break;
                         case -998027025:
-                            if (name2.equals("managingEditor") && !z3) {
-                                str14 = readText(newPullParser);
+                            if (name.equals("managingEditor") && !inImage) {
+                                channelAuthor = readText(parser);
                             }
                             break;
                         case 116079:
-                            if (name2.equals("url") && z3 && StringsKt.isBlank(str7)) {
-                                str7 = readText(newPullParser);
+                            if (name.equals("url") && inImage && StringsKt.isBlank(imageUrl)) {
+                                imageUrl = readText(parser);
                             }
                             break;
                         case 3321850:
-                            if (name2.equals("link") && !z3) {
-                                str12 = readText(newPullParser);
+                            if (name.equals("link") && !inImage) {
+                                link = readText(parser);
                             }
                             break;
                         case 100313435:
-                            if (name2.equals("image")) {
-                                z3 = true;
+                            if (name.equals("image")) {
+                                inImage = true;
                             }
                             break;
                         case 110371416:
-                            if (name2.equals("title") && !z3) {
-                                str8 = readText(newPullParser);
+                            if (name.equals("title") && !inImage) {
+                                title = readText(parser);
                             }
                             break;
                         case 581781651:
-                            if (name2.equals("itunes:image")) {
-                                str7 = newPullParser.getAttributeValue((String) null, "href");
-                                if (str7 == null) {
-                                    str7 = "";
+                            if (name.equals("itunes:image")) {
+                                imageUrl = parser.getAttributeValue(null, "href");
+                                if (imageUrl == null) {
+                                    imageUrl = "";
                                 }
                             }
                             break;
                         case 634284371:
-                            if (name2.equals("itunes:author") && !z3) {
-                                str9 = readText(newPullParser);
+                            if (name.equals("itunes:author") && !inImage) {
+                                itunesAuthor = readText(parser);
                             }
                             break;
                         case 738950403:
-                            if (name2.equals("channel")) {
-                                z = true;
+                            if (name.equals("channel")) {
+                                hasChannel = true;
                             }
                             break;
                         case 1271814366:
-                            if (name2.equals("itunes:summary") && !z3) {
-                                str11 = readText(newPullParser);
+                            if (name.equals("itunes:summary") && !inImage) {
+                                summary = readText(parser);
                             }
                             break;
                         default:
@@ -1371,185 +1372,185 @@ public abstract class AppUtils {
                 }
             }
         }
-        if (!z) {
+        if (!hasChannel) {
             throw new IOException("无法识别该地址的订阅格式");
         }
-        if (StringsKt.isBlank(str8) && arrayList.isEmpty()) {
+        if (StringsKt.isBlank(title) && episodes.isEmpty()) {
             throw new IOException("未在订阅内容中找到播客信息");
         }
-        String plainText3 = TextFormats.toPlainText(str8);
-        if (!StringsKt.isBlank(str9)) {
-            str14 = str9;
+        String podcastTitle = TextFormats.toPlainText(title);
+        if (!StringsKt.isBlank(itunesAuthor)) {
+            channelAuthor = itunesAuthor;
         }
-        String plainText4 = TextFormats.toPlainText(!StringsKt.isBlank(str14) ? str14 : str10);
-        String plainText5 = TextFormats.toPlainText(StringsKt.isBlank(str13) ? str11 : str13);
-        if (StringsKt.isBlank(str7)) {
-            str7 = "";
+        String podcastAuthor = TextFormats.toPlainText(!StringsKt.isBlank(channelAuthor) ? channelAuthor : itemAuthor);
+        String podcastDescription = TextFormats.toPlainText(StringsKt.isBlank(description) ? summary : description);
+        if (StringsKt.isBlank(imageUrl)) {
+            imageUrl = "";
         } else {
             try {
-                str7 = new URI(str).resolve(str7).toString();
+                imageUrl = new URI(feedUrl).resolve(imageUrl).toString();
             } catch (Exception unused) {
             }
         }
-        return new Podcast(str, plainText3, plainText4, plainText5, str7, str12, arrayList);
+        return new Podcast(feedUrl, podcastTitle, podcastAuthor, podcastDescription, imageUrl, link, episodes);
     }
 
-    public static List parseCategories(JSONObject jSONObject) {
-        JSONArray optJSONArray = jSONObject.optJSONArray("categories");
-        if (optJSONArray == null) {
+    public static List parseCategories(JSONObject json) {
+        JSONArray categoriesJson = json.optJSONArray("categories");
+        if (categoriesJson == null) {
             return EmptyList.INSTANCE;
         }
-        int length = optJSONArray.length();
-        ArrayList arrayList = new ArrayList(length);
-        int length2 = optJSONArray.length();
-        for (int i = 0; i < length2; i++) {
-            JSONObject jSONObject2 = optJSONArray.optJSONObject(i);
-            if (jSONObject2 != null) {
-                JSONArray optJSONArray2 = jSONObject2.optJSONArray("podcasts");
-                if (optJSONArray2 != null) {
-                    int length3 = optJSONArray2.length();
-                    ArrayList arrayList2 = new ArrayList(length3);
-                    int length4 = optJSONArray2.length();
-                    for (int i2 = 0; i2 < length4; i2++) {
-                        JSONObject jSONObject3 = optJSONArray2.optJSONObject(i2);
-                        if (jSONObject3 != null) {
-                            String optString = jSONObject3.optString("feedUrl");
-                            Intrinsics.checkNotNull(optString);
-                            if (!StringsKt.isBlank(optString)) {
-                                String optString2 = jSONObject3.optString("title");
-                                Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
-                                String optString3 = jSONObject3.optString("author");
-                                Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
-                                String optString4 = jSONObject3.optString("description");
-                                Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
-                                String optString5 = jSONObject3.optString("imageUrl");
-                                Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
-                                String optString6 = jSONObject3.optString("link");
-                                Intrinsics.checkNotNullExpressionValue(optString6, "optString(...)");
-                                arrayList2.add(new Item(optString, optString2, optString3, optString4, optString5, optString6));
+        int categoryLength = categoriesJson.length();
+        ArrayList categories = new ArrayList(categoryLength);
+        int categoryCount = categoriesJson.length();
+        for (int i = 0; i < categoryCount; i++) {
+            JSONObject categoryJson = categoriesJson.optJSONObject(i);
+            if (categoryJson != null) {
+                JSONArray podcastsJson = categoryJson.optJSONArray("podcasts");
+                if (podcastsJson != null) {
+                    int podcastLength = podcastsJson.length();
+                    ArrayList items = new ArrayList(podcastLength);
+                    int podcastCount = podcastsJson.length();
+                    for (int j = 0; j < podcastCount; j++) {
+                        JSONObject podcastJson = podcastsJson.optJSONObject(j);
+                        if (podcastJson != null) {
+                            String feedUrl = podcastJson.optString("feedUrl");
+                            Intrinsics.checkNotNull(feedUrl);
+                            if (!StringsKt.isBlank(feedUrl)) {
+                                String title = podcastJson.optString("title");
+                                Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
+                                String author = podcastJson.optString("author");
+                                Intrinsics.checkNotNullExpressionValue(author, "optString(...)");
+                                String description = podcastJson.optString("description");
+                                Intrinsics.checkNotNullExpressionValue(description, "optString(...)");
+                                String imageUrl = podcastJson.optString("imageUrl");
+                                Intrinsics.checkNotNullExpressionValue(imageUrl, "optString(...)");
+                                String link = podcastJson.optString("link");
+                                Intrinsics.checkNotNullExpressionValue(link, "optString(...)");
+                                items.add(new Item(feedUrl, title, author, description, imageUrl, link));
                             }
                         }
                     }
-                    if (!arrayList2.isEmpty()) {
-                        String optString7 = jSONObject2.optString("id");
-                        Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
-                        String optString8 = jSONObject2.optString("name");
-                        Intrinsics.checkNotNullExpressionValue(optString8, "optString(...)");
-                        arrayList.add(new Category(optString7, optString8, arrayList2));
+                    if (!items.isEmpty()) {
+                        String id = categoryJson.optString("id");
+                        Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
+                        String name = categoryJson.optString("name");
+                        Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
+                        categories.add(new Category(id, name, items));
                     }
                 }
             }
         }
-        return arrayList;
+        return categories;
     }
 
-    public static List parseChapters(String str) throws JSONException {
-        JSONArray optJSONArray = new JSONObject(str).optJSONArray("chapters");
-        if (optJSONArray == null) {
+    public static List parseChapters(String json) throws JSONException {
+        JSONArray chaptersJson = new JSONObject(json).optJSONArray("chapters");
+        if (chaptersJson == null) {
             return EmptyList.INSTANCE;
         }
-        int length = optJSONArray.length();
-        ArrayList arrayList = new ArrayList(length > 500 ? 500 : length);
-        int length2 = optJSONArray.length();
-        for (int i = 0; i < length2 && arrayList.size() < 500; i++) {
-            JSONObject jSONObject = optJSONArray.optJSONObject(i);
-            if (jSONObject != null) {
-                double optDouble = jSONObject.optDouble("startTime", -1.0d);
-                if (!Double.isNaN(optDouble) && optDouble >= 0.0d) {
-                    String optString = jSONObject.optString("title");
-                    Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                    arrayList.add(new Chapter((long) (optDouble * 1000), StringsKt.trim(optString).toString(), ChapterSource.RSS));
+        int length = chaptersJson.length();
+        ArrayList chapters = new ArrayList(length > 500 ? 500 : length);
+        int count = chaptersJson.length();
+        for (int i = 0; i < count && chapters.size() < 500; i++) {
+            JSONObject chapterJson = chaptersJson.optJSONObject(i);
+            if (chapterJson != null) {
+                double startSeconds = chapterJson.optDouble("startTime", -1.0d);
+                if (!Double.isNaN(startSeconds) && startSeconds >= 0.0d) {
+                    String title = chapterJson.optString("title");
+                    Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
+                    chapters.add(new Chapter((long) (startSeconds * 1000), StringsKt.trim(title).toString(), ChapterSource.RSS));
                 }
             }
         }
-        return CollectionsKt.sortedWith(arrayList, new SortComparator(4));
+        return CollectionsKt.sortedWith(chapters, new SortComparator(4));
     }
 
-    public static ArrayList parseVttCues(String str) {
-        List split$default = StringsKt.split(StringsKt.replace(StringsKt.replace(str, "\r\n", "\n", false), '\r', '\n', false), new char[]{'\n'}, false, 0);
-        ArrayList arrayList = new ArrayList(64);
+    public static ArrayList parseVttCues(String text) {
+        List lines = StringsKt.split(StringsKt.replace(StringsKt.replace(text, "\r\n", "\n", false), '\r', '\n', false), new char[]{'\n'}, false, 0);
+        ArrayList cues = new ArrayList(64);
         int i = 0;
-        while (i < split$default.size() && arrayList.size() < 500) {
-            String obj = StringsKt.trim((String) split$default.get(i)).toString();
-            Long parseChapterDuration;
-            if (!StringsKt.contains(obj, "-->", false)) {
-                parseChapterDuration = null;
+        while (i < lines.size() && cues.size() < 500) {
+            String line = StringsKt.trim((String) lines.get(i)).toString();
+            Long startMs;
+            if (!StringsKt.contains(line, "-->", false)) {
+                startMs = null;
             } else {
-                int indexOf = StringsKt.indexOf(obj, "-->", 0, false);
-                if (indexOf != -1) {
-                    obj = obj.substring(0, indexOf);
-                    Intrinsics.checkNotNullExpressionValue(obj, "substring(...)");
+                int arrow = StringsKt.indexOf(line, "-->", 0, false);
+                if (arrow != -1) {
+                    line = line.substring(0, arrow);
+                    Intrinsics.checkNotNullExpressionValue(line, "substring(...)");
                 }
-                parseChapterDuration = PodcastUtils.parseChapterDuration(StringsKt.replace(StringsKt.trim(obj).toString(), ',', '.', false));
+                startMs = PodcastUtils.parseChapterDuration(StringsKt.replace(StringsKt.trim(line).toString(), ',', '.', false));
             }
-            if (parseChapterDuration == null) {
+            if (startMs == null) {
                 i++;
                 continue;
             }
             i++;
             // The cue text is the line right after the timing line
-            String str2;
-            if (i >= split$default.size() || (str2 = StringsKt.trim((String) split$default.get(i)).toString()).length() == 0
-                    || StringsKt.contains(str2, "-->", false)) {
-                str2 = "";
+            String cueText;
+            if (i >= lines.size() || (cueText = StringsKt.trim((String) lines.get(i)).toString()).length() == 0
+                    || StringsKt.contains(cueText, "-->", false)) {
+                cueText = "";
             }
-            if (str2.length() > 0 && str2.length() <= 120) {
-                arrayList.add(new Chapter(parseChapterDuration.longValue(), str2, ChapterSource.RSS));
+            if (cueText.length() > 0 && cueText.length() <= 120) {
+                cues.add(new Chapter(startMs.longValue(), cueText, ChapterSource.RSS));
             }
         }
-        return arrayList;
+        return cues;
     }
 
-    public static final boolean permitsRequestBody(String str) {
-        Intrinsics.checkNotNullParameter(str, "method");
-        return (str.equals("GET") || str.equals("HEAD")) ? false : true;
+    public static final boolean permitsRequestBody(String method) {
+        Intrinsics.checkNotNullParameter(method, "method");
+        return (method.equals("GET") || method.equals("HEAD")) ? false : true;
     }
 
-    public static String sha256Pin(X509Certificate x509Certificate) throws NoSuchAlgorithmException {
+    public static String sha256Pin(X509Certificate certificate) throws NoSuchAlgorithmException {
         StringBuilder sb = new StringBuilder("sha256/");
         ByteString byteString = ByteString.EMPTY;
-        byte[] encoded = x509Certificate.getPublicKey().getEncoded();
+        byte[] encoded = certificate.getPublicKey().getEncoded();
         Intrinsics.checkNotNullExpressionValue(encoded, "publicKey.encoded");
         int length = encoded.length;
         checkOffsetAndCount((long) encoded.length, 0, (long) length);
         byte[] copy = Arrays.copyOf(encoded, length);
-        ByteString byteString2 = new ByteString(copy);
-        MessageDigest instance = MessageDigest.getInstance("SHA-256");
-        instance.update(copy, 0, byteString2.size());
-        byte[] digest = instance.digest();
+        ByteString publicKey = new ByteString(copy);
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+        messageDigest.update(copy, 0, publicKey.size());
+        byte[] digest = messageDigest.digest();
         Intrinsics.checkNotNull(digest);
         new ByteString(digest);
         // Base64-encode the digest with '=' padding
         byte[] map = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getBytes(Charsets.UTF_8);
         byte[] out = new byte[(digest.length + 2) / 3 * 4];
         int i = 0;
-        int i2 = digest.length - digest.length % 3;
-        int i3 = 0;
-        while (i < i2) {
+        int fullGroupsEnd = digest.length - digest.length % 3;
+        int outIndex = 0;
+        while (i < fullGroupsEnd) {
             byte b = digest[i];
             byte b2 = digest[i + 1];
             byte b3 = digest[i + 2];
             i += 3;
-            out[i3] = map[(b & 255) >> 2];
-            out[i3 + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
-            out[i3 + 2] = map[((b2 & 15) << 2) | ((b3 & 255) >> 6)];
-            out[i3 + 3] = map[b3 & 63];
-            i3 += 4;
+            out[outIndex] = map[(b & 255) >> 2];
+            out[outIndex + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
+            out[outIndex + 2] = map[((b2 & 15) << 2) | ((b3 & 255) >> 6)];
+            out[outIndex + 3] = map[b3 & 63];
+            outIndex += 4;
         }
-        int i4 = digest.length - i2;
-        if (i4 == 1) {
+        int remainder = digest.length - fullGroupsEnd;
+        if (remainder == 1) {
             byte b = digest[i];
-            out[i3] = map[(b & 255) >> 2];
-            out[i3 + 1] = map[(b & 3) << 4];
-            out[i3 + 2] = 61;
-            out[i3 + 3] = 61;
-        } else if (i4 == 2) {
+            out[outIndex] = map[(b & 255) >> 2];
+            out[outIndex + 1] = map[(b & 3) << 4];
+            out[outIndex + 2] = 61;
+            out[outIndex + 3] = 61;
+        } else if (remainder == 2) {
             byte b = digest[i];
             byte b2 = digest[i + 1];
-            out[i3] = map[(b & 255) >> 2];
-            out[i3 + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
-            out[i3 + 2] = map[(b2 & 15) << 2];
-            out[i3 + 3] = 61;
+            out[outIndex] = map[(b & 255) >> 2];
+            out[outIndex + 1] = map[((b & 3) << 4) | ((b2 & 255) >> 4)];
+            out[outIndex + 2] = map[(b2 & 15) << 2];
+            out[outIndex + 3] = 61;
         }
         return sb.append(new String(out, Charsets.UTF_8)).toString();
     }
@@ -1558,11 +1559,11 @@ public abstract class AppUtils {
         return false;
     }
 
-    public abstract InputFilter[] applyFilters(InputFilter[] inputFilterArr);
+    public abstract InputFilter[] applyFilters(InputFilter[] filters);
 
     public abstract void onClear();
 
-    public abstract void onFocusChanged(boolean z);
+    public abstract void onFocusChanged(boolean focused);
 
     public abstract void onLoaded();
 
@@ -1575,7 +1576,7 @@ public abstract class AppUtils {
     public void onStop() {
     }
 
-    public abstract void onVisibilityChanged(boolean z);
+    public abstract void onVisibilityChanged(boolean visible);
 
     // Rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")

@@ -26,6 +26,6 @@ public final class ChapterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Context context = this.context;
         Chapter chapter = this.chapter;
-        AppUtils.downloadEpisode(context, this.episode, chapter.startMs);
+        AppUtils.playDownloadedEpisodeAt(context, this.episode, chapter.startMs);
     }
 }
