@@ -175,8 +175,8 @@ public abstract class PodcastUtils {
         if (scheme == null) {
             return null;
         }
-        String scheme2 = scheme.toLowerCase(Locale.ROOT);
-        if (!scheme2.equals("http") && !scheme2.equals("https")) {
+        String lowerScheme = scheme.toLowerCase(Locale.ROOT);
+        if (!lowerScheme.equals("http") && !lowerScheme.equals("https")) {
             return null;
         }
         String host = uri.getHost();
@@ -200,12 +200,12 @@ public abstract class PodcastUtils {
         // Uses the short-timeout client. The body is checked before the status, so a missing body
         // is reported even when the status is also a failure.
         try {
-            okhttp3.Request.Builder b1 = new okhttp3.Request.Builder();
-            b1.url(feedUrl);
-            b1.header("User-Agent", "Torletra/1.0");
-            b1.header("Accept",
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(feedUrl);
+            requestBuilder.header("User-Agent", "Torletra/1.0");
+            requestBuilder.header("Accept",
                     "application/rss+xml, application/atom+xml, application/xml;q=0.9, text/xml;q=0.8, */*;q=0.5");
-            okhttp3.Request request = b1.build();
+            okhttp3.Request request = requestBuilder.build();
             okhttp3.OkHttpClient shortTimeoutClient = (okhttp3.OkHttpClient) HttpClientHolder.shortTimeoutClient.getValue();
             okhttp3.Response response = shortTimeoutClient.newCall(request).execute();
             Podcast podcast;
@@ -218,8 +218,8 @@ public abstract class PodcastUtils {
                     throw new IOException("服务器返回 HTTP " + response.code() + "，请检查订阅地址");
                 }
                 try {
-                    InputStream a2 = body.byteStream();
-                    podcast = AppUtils.parseRssFeed(a2, response.request().url().toString());
+                    InputStream stream = body.byteStream();
+                    podcast = AppUtils.parseRssFeed(stream, response.request().url().toString());
                 } catch (XmlPullParserException e) {
                     throw new IOException("无法解析该地址的内容，请确认是播客 RSS 地址", e);
                 }
@@ -244,70 +244,70 @@ public abstract class PodcastUtils {
         if (namesAndValues.length % 2 != 0) {
             throw new IllegalArgumentException("Expected alternating header names and values");
         }
-        String[] namesAndValues2 = namesAndValues.clone();
-        int length = namesAndValues2.length;
+        String[] trimmed = namesAndValues.clone();
+        int length = trimmed.length;
         for (int i = 0; i < length; i++) {
-            String str = namesAndValues2[i];
-            if (str == null) {
+            String item = trimmed[i];
+            if (item == null) {
                 throw new IllegalArgumentException("Headers cannot be null");
             }
-            namesAndValues2[i] = StringsKt.trim((CharSequence) str).toString();
+            trimmed[i] = StringsKt.trim((CharSequence) item).toString();
         }
         // Checks each pair at even indexes up to the last pair; with four elements that is indexes
         // 0 and 2.
-        int progressionLastElement = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, namesAndValues2.length - 1, 2);
-        int i2 = 0;
-        if (progressionLastElement >= 0) {
+        int lastPairIndex = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, trimmed.length - 1, 2);
+        int pairIndex = 0;
+        if (lastPairIndex >= 0) {
             while (true) {
-                String str2 = namesAndValues2[i2];
-                String str3 = namesAndValues2[i2 + 1];
-                checkHeaderName(str2);
-                checkHeaderValue(str3, str2);
-                if (i2 == progressionLastElement) {
+                String name = trimmed[pairIndex];
+                String value = trimmed[pairIndex + 1];
+                checkHeaderName(name);
+                checkHeaderValue(value, name);
+                if (pairIndex == lastPairIndex) {
                     break;
                 }
-                i2 += 2;
+                pairIndex += 2;
             }
         }
-        return Headers.of(namesAndValues2);
+        return Headers.of(trimmed);
     }
 
-    public static void checkHeaderName(@NotNull String str) {
+    public static void checkHeaderName(@NotNull String name) {
         // Names must be non-empty and use only '!' through '~' (33–126), so spaces and tabs are
         // rejected.
-        if (str.length() <= 0) {
+        if (name.length() <= 0) {
             throw new IllegalArgumentException("name is empty");
         }
-        int length = str.length();
+        int length = name.length();
         for (int i = 0; i < length; i++) {
-            char charAt = str.charAt(i);
-            if ('!' > charAt || charAt >= 127) {
-                String message = Util.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(charAt), i, str);
+            char c = name.charAt(i);
+            if ('!' > c || c >= 127) {
+                String message = Util.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(c), i, name);
                 throw new IllegalArgumentException(message.toString());
             }
         }
     }
 
-    public static void checkHeaderValue(@NotNull String str, @NotNull String str2) {
+    public static void checkHeaderValue(@NotNull String value, @NotNull String name) {
         // Values allow tab and 32–126. The value itself is added to the message only when
         // D0.b.p(name) is false.
-        int length = str.length();
+        int length = value.length();
         for (int i = 0; i < length; i++) {
-            char charAt = str.charAt(i);
-            if (charAt != '\t' && (' ' > charAt || charAt >= 127)) {
-                String message = Util.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(charAt), Integer.valueOf(i), str2);
-                if (!Util.isSensitiveHeader(str2)) {
-                    message = message + ": " + str;
+            char c = value.charAt(i);
+            if (c != '\t' && (' ' > c || c >= 127)) {
+                String message = Util.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(c), Integer.valueOf(i), name);
+                if (!Util.isSensitiveHeader(name)) {
+                    message = message + ": " + value;
                 }
                 throw new IllegalArgumentException(message.toString());
             }
         }
     }
 
-    public static void checkRadix(int i) {
+    public static void checkRadix(int radix) {
         // Valid radix range is 2 to 36 inclusive.
-        if (2 > i || i >= 37) {
-            throw new IllegalArgumentException("radix " + i + " was not in valid range " + new kotlin.ranges.IntRange(2, 36));
+        if (2 > radix || radix >= 37) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new kotlin.ranges.IntRange(2, 36));
         }
     }
 
@@ -321,51 +321,51 @@ public abstract class PodcastUtils {
     @NotNull
     public static okhttp3.internal.http.StatusLine parseStatusLine(@NotNull String line) throws ProtocolException {
         // Accepts "HTTP/1.x CODE[ REASON]" and the "ICY CODE[ REASON]" form, which is treated as
-        // HTTP/1.0. i is where the three-digit code starts: 9 for "HTTP/1.1 200 OK" and 4 for "ICY
+        // HTTP/1.0. codeStart is where the three-digit code starts: 9 for "HTTP/1.1 200 OK" and 4 for "ICY
         // 200 OK".
         Protocol protocol;
-        int i;
+        int codeStart;
         if (StringsKt.startsWith(line, "HTTP/1.", false)) {
             // Index 8 must be the space after the version, and index 7 must be the minor version
             // digit, 0 or 1.
             if (line.length() < 9 || line.charAt(8) != ' ') {
                 throw new ProtocolException("Unexpected status line: ".concat(line));
             }
-            int charAt = line.charAt(7) - '0';
-            if (charAt == 0) {
+            int minorVersion = line.charAt(7) - '0';
+            if (minorVersion == 0) {
                 protocol = Protocol.HTTP_1_0;
-            } else if (charAt == 1) {
+            } else if (minorVersion == 1) {
                 protocol = Protocol.HTTP_1_1;
             } else {
                 throw new ProtocolException("Unexpected status line: ".concat(line));
             }
-            i = 9;
+            codeStart = 9;
         } else if (StringsKt.startsWith(line, "ICY ", false)) {
             protocol = Protocol.HTTP_1_0;
-            i = 4;
+            codeStart = 4;
         } else {
             throw new ProtocolException("Unexpected status line: ".concat(line));
         }
-        // i3 is one past the code. A line that ends right there, such as "HTTP/1.1 204", yields an
+        // codeEnd is one past the code. A line that ends right there, such as "HTTP/1.1 204", yields an
         // empty reason.
-        int i3 = i + 3;
-        if (line.length() < i3) {
+        int codeEnd = codeStart + 3;
+        if (line.length() < codeEnd) {
             throw new ProtocolException("Unexpected status line: ".concat(line));
         }
-        int i4 = 0;
+        int code = 0;
         try {
-            String substring = line.substring(i, i3);
-            i4 = Integer.parseInt(substring);
-            if (line.length() <= i3) {
-                return new okhttp3.internal.http.StatusLine(protocol, i4, "");
+            String codeText = line.substring(codeStart, codeEnd);
+            code = Integer.parseInt(codeText);
+            if (line.length() <= codeEnd) {
+                return new okhttp3.internal.http.StatusLine(protocol, code, "");
             }
-            if (line.charAt(i3) != ' ') {
+            if (line.charAt(codeEnd) != ' ') {
                 throw new ProtocolException("Unexpected status line: ".concat(line));
             }
             // The reason starts after the single space that follows the code, so "HTTP/1.1 404 Not
             // Found" gives "Not Found".
-            String substring2 = line.substring(i + 4);
-            return new okhttp3.internal.http.StatusLine(protocol, i4, substring2);
+            String reason = line.substring(codeStart + 4);
+            return new okhttp3.internal.http.StatusLine(protocol, code, reason);
         } catch (NumberFormatException e) {
             // A non-numeric code gets the same message as any other malformed line.
             throw new ProtocolException("Unexpected status line: ".concat(line));
@@ -397,15 +397,15 @@ public abstract class PodcastUtils {
         return String.format("%6s", Arrays.copyOf(new Object[]{time}, 1));
     }
 
-    public static final void logDebug(@NotNull okhttp3.internal.concurrent.Task policy, @NotNull okhttp3.internal.concurrent.TaskQueue event, @NotNull String type) {
+    public static final void logDebug(@NotNull okhttp3.internal.concurrent.Task task, @NotNull okhttp3.internal.concurrent.TaskQueue queue, @NotNull String type) {
         StringBuilder sb = new StringBuilder();
-        sb.append(event.getName$okhttp());
+        sb.append(queue.getName$okhttp());
         sb.append(' ');
         // type is left-aligned and padded to 22 columns.
-        String format = String.format("%-22s", Arrays.copyOf(new Object[]{type}, 1));
-        sb.append(format);
+        String paddedType = String.format("%-22s", Arrays.copyOf(new Object[]{type}, 1));
+        sb.append(paddedType);
         sb.append(": ");
-        sb.append(policy.getName());
+        sb.append(task.getName());
         okhttp3.internal.concurrent.TaskRunner.Companion.getLogger().fine(sb.toString());
     }
 
@@ -423,14 +423,14 @@ public abstract class PodcastUtils {
             XmlPullParser pullParser = xmlPullParserFactory.newPullParser();
             pullParser.setInput(input, null);
             LinkedHashSet urls = new LinkedHashSet();
-            int i = pullParser.getEventType();
-            while (i != 1) {
-                if (i == 2 && StringsKt.equals(pullParser.getName(), "outline", false)) {
+            int eventType = pullParser.getEventType();
+            while (eventType != 1) {
+                if (eventType == 2 && StringsKt.equals(pullParser.getName(), "outline", false)) {
                     int attributeCount = pullParser.getAttributeCount();
                     String attr = null;
-                    for (int i2 = 0; i2 < attributeCount; i2++) {
-                        if (StringsKt.equals(pullParser.getAttributeName(i2), "xmlUrl", false)) {
-                            attr = pullParser.getAttributeValue(i2);
+                    for (int index = 0; index < attributeCount; index++) {
+                        if (StringsKt.equals(pullParser.getAttributeName(index), "xmlUrl", false)) {
+                            attr = pullParser.getAttributeValue(index);
                             break;
                         }
                     }
@@ -441,7 +441,7 @@ public abstract class PodcastUtils {
                         }
                     }
                 }
-                i = pullParser.next();
+                eventType = pullParser.next();
             }
             return kotlin.collections.CollectionsKt.toList(urls);
         } catch (Throwable thrown) {
@@ -457,15 +457,15 @@ public abstract class PodcastUtils {
         // With lenient false, returns the first index holding a token character: digits, ASCII
         // letters, ':', and control or non-ASCII characters other than tab. With lenient true,
         // returns the first index that does not. Returns endIndex when there is none.
-        int i2 = startIndex;
-        while (i2 < endIndex) {
-            char charAt = input.charAt(i2);
-            boolean dateCharacter = (charAt < ' ' && charAt != '\t' || charAt >= 127 || '0' <= charAt && charAt < ':'
-                    || 'a' <= charAt && charAt < '{' || 'A' <= charAt && charAt < '[' || charAt == ':');
+        int index = startIndex;
+        while (index < endIndex) {
+            char c = input.charAt(index);
+            boolean dateCharacter = (c < ' ' && c != '\t' || c >= 127 || '0' <= c && c < ':'
+                    || 'a' <= c && c < '{' || 'A' <= c && c < '[' || c == ':');
             if (dateCharacter == !lenient) {
-                return i2;
+                return index;
             }
-            i2++;
+            index++;
         }
         return endIndex;
     }
@@ -494,26 +494,26 @@ public abstract class PodcastUtils {
             int end = indexOfToken(pos + 1, endIndex, value, true);
             matcher.region(pos, end);
             if (hour == -1 && matcher.usePattern(TIME_PATTERN).matches()) {
-                String group = matcher.group(1);
-                hour = Integer.parseInt(group);
-                String group2 = matcher.group(2);
-                minute = Integer.parseInt(group2);
-                String group3 = matcher.group(3);
-                second = Integer.parseInt(group3);
+                String hourText = matcher.group(1);
+                hour = Integer.parseInt(hourText);
+                String minuteText = matcher.group(2);
+                minute = Integer.parseInt(minuteText);
+                String secondText = matcher.group(3);
+                second = Integer.parseInt(secondText);
             } else if (day == -1 && matcher.usePattern(DAY_OF_MONTH_PATTERN).matches()) {
-                String group4 = matcher.group(1);
-                day = Integer.parseInt(group4);
+                String dayText = matcher.group(1);
+                day = Integer.parseInt(dayText);
             } else if (month == -1 && matcher.usePattern(MONTH_PATTERN).matches()) {
-                String group5 = matcher.group(1);
-                String lowerCase = group5.toLowerCase(Locale.US);
-                String pattern = MONTH_PATTERN.pattern();
+                String monthName = matcher.group(1);
+                String lowerMonth = monthName.toLowerCase(Locale.US);
+                String monthNames = MONTH_PATTERN.pattern();
                 // The month is the offset of the matched name inside the month pattern's own text,
                 // divided by 4. The names there must therefore stay four characters apart. The
                 // calendar below takes month - 1.
-                month = StringsKt.indexOf(pattern, lowerCase, 0, false) / 4;
+                month = StringsKt.indexOf(monthNames, lowerMonth, 0, false) / 4;
             } else if (year == -1 && matcher.usePattern(YEAR_PATTERN).matches()) {
-                String group6 = matcher.group(1);
-                year = Integer.parseInt(group6);
+                String yearText = matcher.group(1);
+                year = Integer.parseInt(yearText);
             }
             pos = indexOfToken(end + 1, endIndex, value, false);
         }
@@ -592,8 +592,8 @@ public abstract class PodcastUtils {
             // The body length is the sum of the segment sizes, so a table of 255, 255, 10 gives
             // 520 bytes.
             int bodyLen = 0;
-            for (byte b2 : table) {
-                bodyLen += b2 & 255;
+            for (byte segment : table) {
+                bodyLen += segment & 255;
             }
             long bodyStart = 27 + offset + pageSegments;
             offset = bodyStart + bodyLen;
@@ -605,8 +605,8 @@ public abstract class PodcastUtils {
             // packet is not reset between pages, so a packet that continues on the next page is
             // joined. A segment shorter than 255 ends the packet, and a 255-byte segment continues
             // it.
-            for (byte b3 : table) {
-                int segLen = b3 & 255;
+            for (byte segment : table) {
+                int segLen = segment & 255;
                 if (segLen > 0) {
                     packet.write(body, bodyPos, segLen);
                 }
@@ -664,25 +664,25 @@ public abstract class PodcastUtils {
                         String entry = new String(packet, itemPos + 4, length, Charsets.UTF_8);
                         int eq = StringsKt.indexOf(entry, '=', 0, false);
                         if (eq > 0) {
-                            String substring = entry.substring(0, eq);
-                            String upperKey = StringsKt.trim((CharSequence) substring).toString().toUpperCase(Locale.ROOT);
-                            String substring2 = entry.substring(eq + 1);
-                            String value = StringsKt.trim((CharSequence) substring2).toString();
+                            String rawKey = entry.substring(0, eq);
+                            String upperKey = StringsKt.trim((CharSequence) rawKey).toString().toUpperCase(Locale.ROOT);
+                            String rawValue = entry.substring(eq + 1);
+                            String value = StringsKt.trim((CharSequence) rawValue).toString();
                             // The NAME test must come first because "CHAPTERxxxNAME" also starts
                             // with "CHAPTER". Keys are upper-cased first. The chapter id is the
                             // text between the prefix and suffix, so "CHAPTER002NAME" gives "002".
                             if (StringsKt.startsWith(upperKey, "CHAPTER", false) && upperKey.endsWith("NAME")) {
-                                String substring3 = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
-                                String substring4 = StringsKt.substringBefore(substring3, "NAME", substring3);
-                                titlesById.put(substring4, value);
+                                String afterPrefix = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
+                                String chapterId = StringsKt.substringBefore(afterPrefix, "NAME", afterPrefix);
+                                titlesById.put(chapterId, value);
                             } else if (StringsKt.startsWith(upperKey, "CHAPTER", false)) {
                                 // An unparseable time drops the entry. A later key with the same
                                 // id replaces an earlier one.
-                                Long l = parseChapterDuration(value);
-                                if (l != null) {
-                                    long timeMs = l.longValue();
-                                    String substring5 = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
-                                    timesById.put(substring5, Long.valueOf(timeMs));
+                                Long parsedTime = parseChapterDuration(value);
+                                if (parsedTime != null) {
+                                    long timeMs = parsedTime.longValue();
+                                    String chapterId = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
+                                    timesById.put(chapterId, Long.valueOf(timeMs));
                                 }
                             }
                         }
@@ -698,15 +698,15 @@ public abstract class PodcastUtils {
             List sorted = CollectionsKt.sortedWith(entries, new SortComparator(1));
             ArrayList chapters = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
             for (Object item : sorted) {
-                Map.Entry entry2 = (Map.Entry) item;
-                String key = (String) entry2.getKey();
-                long timeMs2 = ((Long) entry2.getValue()).longValue();
-                String orEmpty = titlesById.get(key);
-                if (orEmpty == null) {
-                    orEmpty = "";
+                Map.Entry timeEntry = (Map.Entry) item;
+                String key = (String) timeEntry.getKey();
+                long timeMs = ((Long) timeEntry.getValue()).longValue();
+                String title = titlesById.get(key);
+                if (title == null) {
+                    title = "";
                 }
                 ChapterSource source = ChapterSource.EMBEDDED;
-                chapters.add(new Chapter(timeMs2, orEmpty, source));
+                chapters.add(new Chapter(timeMs, title, source));
             }
 
             return chapters;
@@ -950,13 +950,13 @@ public abstract class PodcastUtils {
                     padded.append((CharSequence) fraction);
                     int missing = 3 - fraction.length();
                     if (1 <= missing) {
-                        int i2 = 1;
+                        int zeroCount = 1;
                         while (true) {
                             padded.append('0');
-                            if (i2 == missing) {
+                            if (zeroCount == missing) {
                                 break;
                             }
-                            i2++;
+                            zeroCount++;
                         }
                     }
                     ms = Integer.parseInt(padded.toString());
@@ -1043,14 +1043,14 @@ public abstract class PodcastUtils {
         // Works on a duplicate so the caller's position and byte order stay untouched. The layout
         // is a 4-byte version, a 16-bit table count, 6 skipped bytes, then 16-byte records of tag,
         // checksum, offset and length. More than 100 tables is treated as unreadable.
-        ByteBuffer buffer1 = buffer.duplicate();
-        buffer1.order(ByteOrder.BIG_ENDIAN);
-        ((Buffer) buffer1).position(buffer1.position() + 4);
-        int tableCount = buffer1.getShort() & 0xffff;
+        ByteBuffer copy = buffer.duplicate();
+        copy.order(ByteOrder.BIG_ENDIAN);
+        ((Buffer) copy).position(copy.position() + 4);
+        int tableCount = copy.getShort() & 0xffff;
         if (tableCount > 100) {
             throw new IOException("Cannot read metadata.");
         }
-        ((Buffer) buffer1).position(buffer1.position() + 6);
+        ((Buffer) copy).position(copy.position() + 6);
         int groupIndex = 0;
         int tableIndex = 0;
         long metaOffset;
@@ -1059,37 +1059,37 @@ public abstract class PodcastUtils {
                 metaOffset = -1L;
                 break;
             }
-            int tableTag = buffer1.getInt();
-            ((Buffer) buffer1).position(buffer1.position() + 4);
+            int tableTag = copy.getInt();
+            ((Buffer) copy).position(copy.position() + 4);
             // Offsets are unsigned 32-bit, masked into a long.
-            metaOffset = buffer1.getInt() & 0xffffffffL;
-            ((Buffer) buffer1).position(buffer1.position() + 4);
+            metaOffset = copy.getInt() & 0xffffffffL;
+            ((Buffer) copy).position(copy.position() + 4);
             if (1835365473 == tableTag) {
                 break;
             }
             tableIndex++;
         }
         if (metaOffset != -1L) {
-            int skip = (int) (metaOffset - buffer1.position());
-            ((Buffer) buffer1).position(buffer1.position() + skip);
-            ((Buffer) buffer1).position(buffer1.position() + 12);
+            int skip = (int) (metaOffset - copy.position());
+            ((Buffer) copy).position(copy.position() + skip);
+            ((Buffer) copy).position(copy.position() + 12);
             // Inside the table, 12 header bytes precede the data map count. Each map is tag,
             // offset and length, with the offset relative to the table start.
-            long groupCount = buffer1.getInt() & 0xffffffffL;
+            long groupCount = copy.getInt() & 0xffffffffL;
             while (groupIndex < groupCount) {
-                int groupTag = buffer1.getInt();
-                long groupOffset = buffer1.getInt() & 0xffffffffL;
-                buffer1.getInt();
+                int groupTag = copy.getInt();
+                long groupOffset = copy.getInt() & 0xffffffffL;
+                copy.getInt();
                 if (1164798569 != groupTag && 1701669481 != groupTag) {
                     groupIndex++;
                     continue;
                 }
-                ((Buffer) buffer1).position((int) (groupOffset + metaOffset));
+                ((Buffer) copy).position((int) (groupOffset + metaOffset));
                 // The payload is a little-endian flatbuffer. Its first int is the offset to the
                 // root table, whose first int is the backward offset to its vtable. The vtable's
                 // first short is stored in c.
-                buffer1.order(ByteOrder.LITTLE_ENDIAN);
-                return MetadataList.getRootAsMetadataList(buffer1);
+                copy.order(ByteOrder.LITTLE_ENDIAN);
+                return MetadataList.getRootAsMetadataList(copy);
             }
         }
         // Reached when no matching table or accepted data map is found.
@@ -1173,19 +1173,19 @@ public abstract class PodcastUtils {
         populatePlayingList(countView, context, scrollView, emptyView, nowPlayingContainer, dialog, listContainer, inflater);
         dialog.fullWidth = true;
         dialog.binding.root.setBackgroundResource(2131165266);
-        Window window1 = platformDialog.getWindow();
-        if (window1 != null) {
-            window1.setWindowAnimations(2131689478);
+        Window animationWindow = platformDialog.getWindow();
+        if (animationWindow != null) {
+            animationWindow.setWindowAnimations(2131689478);
         }
         dialog.show();
-        Window window2 = platformDialog.getWindow();
-        if (window2 != null) {
-            WindowManager.LayoutParams attributes = window2.getAttributes();
+        Window shownWindow = platformDialog.getWindow();
+        if (shownWindow != null) {
+            WindowManager.LayoutParams attributes = shownWindow.getAttributes();
             // Gravity 81 is BOTTOM | CENTER_HORIZONTAL and width -1 is MATCH_PARENT. Both are
             // applied after show().
             attributes.gravity = 81;
             attributes.width = -1;
-            window2.setAttributes(attributes);
+            shownWindow.setAttributes(attributes);
         }
     }
 
@@ -1239,24 +1239,24 @@ public abstract class PodcastUtils {
             ImageButton button = (ImageButton) row.findViewById(2131230965);
             button.setImageResource(2131165318);
             button.setContentDescription(context.getString(2131624040));
-            TypedValue value1 = new TypedValue();
+            TypedValue tintValue = new TypedValue();
             int tint;
-            if (!context.getTheme().resolveAttribute(2130903234, value1, true)) {
+            if (!context.getTheme().resolveAttribute(2130903234, tintValue, true)) {
                 tint = 0;
             } else {
-                int resourceId = value1.resourceId;
-                tint = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : value1.data;
+                int resourceId = tintValue.resourceId;
+                tint = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : tintValue.data;
             }
             button.setImageTintList(ColorStateList.valueOf(tint));
             button.setOnClickListener(new ActionClickListener(current, 1));
             nowPlayingContainer.addView(row);
         }
         if (empty) {
-            String string = context.getString(2131623965);
-            dialog.setPositiveButton(string, null);
+            String label = context.getString(2131623965);
+            dialog.setPositiveButton(label, null);
         } else {
-            String string = context.getString(2131624058);
-            dialog.setPositiveButton(string, new PromptAction(context, 1));
+            String label = context.getString(2131624058);
+            dialog.setPositiveButton(label, new PromptAction(context, 1));
         }
         listContainer.removeAllViews();
         Iterator iterator = queue.iterator();
