@@ -93,11 +93,11 @@ public abstract class CompatUtils {
     public static void animateStatusBarFade(ThemedActivity themedActivity) {
         Integer color = pendingStatusBarColor;
         if (color != null) {
-            int intValue = color;
+            int startColor = color;
             pendingStatusBarColor = null;
             ViewGroup group = (FrameLayout) themedActivity.findViewById(android.R.id.content);
             View view = new View(themedActivity);
-            view.setBackgroundColor(intValue);
+            view.setBackgroundColor(startColor);
             group.addView(view, new FrameLayout.LayoutParams(-1, -1));
             TypedValue typedValue = new TypedValue();
             int targetColor;
@@ -120,11 +120,11 @@ public abstract class CompatUtils {
         }
     }
 
-    public static void addSuppressedSafely(Throwable th, Throwable th2) {
-        Intrinsics.checkNotNullParameter(th, "<this>");
-        Intrinsics.checkNotNullParameter(th2, "exception");
-        if (th != th2) {
-            ExceptionsKt.addSuppressed(th, th2);
+    public static void addSuppressedSafely(Throwable throwable, Throwable exception) {
+        Intrinsics.checkNotNullParameter(throwable, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
+        if (throwable != exception) {
+            ExceptionsKt.addSuppressed(throwable, exception);
         }
     }
 
@@ -250,20 +250,20 @@ public abstract class CompatUtils {
         return digits.isEmpty() ? 0L : Long.parseLong(digits);
     }
 
-    public static void checkNotNull(Object obj, String str) {
-        if (obj == null) {
-            throw new NullPointerException(str);
+    public static void checkNotNull(Object value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
         }
     }
 
-    public static int checkNotificationPermission(Context activityContext, String str) {
-        if (str == null) {
+    public static int checkNotificationPermission(Context activityContext, String permission) {
+        if (permission == null) {
             throw new NullPointerException("permission must be non-null");
         }
-        int i = Build.VERSION.SDK_INT;
-        if (i < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", str)) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
             boolean granted = true;
-            if (i >= 24) {
+            if (sdk >= 24) {
                 granted = NotificationManagerCompat.from(activityContext).areNotificationsEnabled();
             } else {
                 AppOpsManager appOpsManager = (AppOpsManager) activityContext.getSystemService("appops");
@@ -279,17 +279,17 @@ public abstract class CompatUtils {
             }
             return !granted ? -1 : 0;
         }
-        return activityContext.checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid());
+        return activityContext.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
 
-    public static int getColorCompat(Context context, int i) {
+    public static int getColorCompat(Context context, int id) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.getColor(context, i);
+            return ContextCompat.getColor(context, id);
         }
-        return context.getResources().getColor(i);
+        return context.getResources().getColor(id);
     }
 
-    public static int getLayoutDirection2(Drawable drawable) {
+    public static int getLayoutDirection(Drawable drawable) {
         if (Build.VERSION.SDK_INT >= 23) {
             return DrawableCompat.getLayoutDirection(drawable);
         }
@@ -307,51 +307,51 @@ public abstract class CompatUtils {
         if (method != null) {
             try {
                 return ((Integer) method.invoke(drawable, new Object[0])).intValue();
-            } catch (Exception e2) {
-                Log.i("DrawableCompat", "Failed to invoke getLayoutDirection() via reflection", e2);
+            } catch (Exception e) {
+                Log.i("DrawableCompat", "Failed to invoke getLayoutDirection() via reflection", e);
                 getLayoutDirectionMethod = null;
             }
         }
         return 0;
     }
 
-    public static int getProgressionLastElement(int i, int i2, int i3) {
-        if (i3 > 0) {
-            if (i < i2) {
-                int endMod = i2 % i3;
-                if (endMod < 0) {
-                    endMod += i3;
-                }
-                int startMod = i % i3;
-                if (startMod < 0) {
-                    startMod += i3;
-                }
-                int diff = (endMod - startMod) % i3;
-                if (diff < 0) {
-                    diff += i3;
-                }
-                return i2 - diff;
-            }
-            return i2;
-        }
-        if (i3 < 0) {
-            if (i > i2) {
-                int step = -i3;
-                int startMod = i % step;
-                if (startMod < 0) {
-                    startMod += step;
-                }
-                int endMod = i2 % step;
+    public static int getProgressionLastElement(int start, int end, int step) {
+        if (step > 0) {
+            if (start < end) {
+                int endMod = end % step;
                 if (endMod < 0) {
                     endMod += step;
                 }
-                int diff = (startMod - endMod) % step;
+                int startMod = start % step;
+                if (startMod < 0) {
+                    startMod += step;
+                }
+                int diff = (endMod - startMod) % step;
                 if (diff < 0) {
                     diff += step;
                 }
-                return i2 + diff;
+                return end - diff;
             }
-            return i2;
+            return end;
+        }
+        if (step < 0) {
+            if (start > end) {
+                int stepSize = -step;
+                int startMod = start % stepSize;
+                if (startMod < 0) {
+                    startMod += stepSize;
+                }
+                int endMod = end % stepSize;
+                if (endMod < 0) {
+                    endMod += stepSize;
+                }
+                int diff = (startMod - endMod) % stepSize;
+                if (diff < 0) {
+                    diff += stepSize;
+                }
+                return end + diff;
+            }
+            return end;
         }
         throw new IllegalArgumentException("Step is zero.");
     }
@@ -363,19 +363,19 @@ public abstract class CompatUtils {
             if (length > 2147483647L) {
                 throw new OutOfMemoryError("File " + file + " is too big (" + length + " bytes) to fit in memory.");
             }
-            int i = (int) length;
-            byte[] bytes = new byte[i];
-            int i2 = 0;
-            while (i > 0) {
-                int count = fileInputStream.read(bytes, i2, i);
+            int remaining = (int) length;
+            byte[] bytes = new byte[remaining];
+            int offset = 0;
+            while (remaining > 0) {
+                int count = fileInputStream.read(bytes, offset, remaining);
                 if (count < 0) {
                     break;
                 }
-                i -= count;
-                i2 += count;
+                remaining -= count;
+                offset += count;
             }
-            if (i > 0) {
-                byte[] trimmed = Arrays.copyOf(bytes, i2);
+            if (remaining > 0) {
+                byte[] trimmed = Arrays.copyOf(bytes, offset);
                 Intrinsics.checkNotNullExpressionValue(trimmed, "copyOf(...)");
                 CloseableKt.closeFinally(fileInputStream, null);
                 return trimmed;
@@ -423,9 +423,9 @@ public abstract class CompatUtils {
         return text;
     }
 
-    public static boolean setLayoutDirection2(Drawable drawable, int i) {
+    public static boolean setLayoutDirection(Drawable drawable, int layoutDirection) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return DrawableCompat.setLayoutDirection(drawable, i);
+            return DrawableCompat.setLayoutDirection(drawable, layoutDirection);
         }
         if (!setLayoutDirectionLookedUp) {
             try {
@@ -440,10 +440,10 @@ public abstract class CompatUtils {
         Method method = setLayoutDirectionMethod;
         if (method != null) {
             try {
-                method.invoke(drawable, Integer.valueOf(i));
+                method.invoke(drawable, Integer.valueOf(layoutDirection));
                 return true;
-            } catch (Exception e2) {
-                Log.i("DrawableCompat", "Failed to invoke setLayoutDirection(int) via reflection", e2);
+            } catch (Exception e) {
+                Log.i("DrawableCompat", "Failed to invoke setLayoutDirection(int) via reflection", e);
                 setLayoutDirectionMethod = null;
                 return false;
             }
@@ -451,8 +451,8 @@ public abstract class CompatUtils {
         return false;
     }
 
-    public static void setDrawableTint(Drawable drawable, int i) {
-        DrawableCompat.setTint(drawable, i);
+    public static void setDrawableTint(Drawable drawable, int tint) {
+        DrawableCompat.setTint(drawable, tint);
     }
 
     public static Class toWrapperClass(KClass kClass) {
@@ -496,12 +496,12 @@ public abstract class CompatUtils {
         return drawable;
     }
 
-    public static void writeText(File file, String str) throws IOException {
+    public static void writeText(File file, String text) throws IOException {
         Charset charset = Charsets.UTF_8;
         Intrinsics.checkNotNullParameter(charset, "charset");
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         try {
-            writeString(fileOutputStream, str, charset);
+            writeString(fileOutputStream, text, charset);
         } catch (Throwable th) {
             CloseableKt.closeFinally(fileOutputStream, th);
             throw th;
@@ -509,10 +509,10 @@ public abstract class CompatUtils {
         CloseableKt.closeFinally(fileOutputStream, null);
     }
 
-    public static void writeString(FileOutputStream fileOutputStream, String str, Charset charset) throws IOException {
+    public static void writeString(FileOutputStream fileOutputStream, String text, Charset charset) throws IOException {
         Intrinsics.checkNotNullParameter(charset, "charset");
-        if (str.length() < 16384) {
-            byte[] bytes = str.getBytes(charset);
+        if (text.length() < 16384) {
+            byte[] bytes = text.getBytes(charset);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             fileOutputStream.write(bytes);
             return;
@@ -523,16 +523,16 @@ public abstract class CompatUtils {
         Intrinsics.checkNotNull(encoder);
         ByteBuffer byteBuffer = ByteBuffer.allocate(8192 * (int) (float) Math.ceil(encoder.maxBytesPerChar()));
         Intrinsics.checkNotNullExpressionValue(byteBuffer, "allocate(...)");
-        int i = 0;
+        int start = 0;
         int carried = 0;
-        while (i < str.length()) {
-            int chunkLength = Math.min(8192 - carried, str.length() - i);
-            int i2 = i + chunkLength;
+        while (start < text.length()) {
+            int chunkLength = Math.min(8192 - carried, text.length() - start);
+            int end = start + chunkLength;
             char[] chars = charBuffer.array();
             Intrinsics.checkNotNullExpressionValue(chars, "array(...)");
-            str.getChars(i, i2, chars, carried);
+            text.getChars(start, end, chars, carried);
             charBuffer.limit(chunkLength + carried);
-            if (!encoder.encode(charBuffer, byteBuffer, i2 == str.length()).isUnderflow()) {
+            if (!encoder.encode(charBuffer, byteBuffer, end == text.length()).isUnderflow()) {
                 throw new IllegalStateException("Check failed.");
             }
             fileOutputStream.write(byteBuffer.array(), 0, byteBuffer.position());
@@ -544,7 +544,7 @@ public abstract class CompatUtils {
             }
             charBuffer.clear();
             byteBuffer.clear();
-            i = i2;
+            start = end;
         }
     }
 
@@ -565,13 +565,13 @@ public abstract class CompatUtils {
         }
     }
 
-    public Typeface createFromResource(Context context, Resources resources, int i, String str, int i2) {
+    public Typeface createFromResource(Context context, Resources resources, int id, String path, int style) {
         File tempFile = TypefaceCompatUtil.getTempFile(context);
         if (tempFile == null) {
             return null;
         }
         try {
-            if (TypefaceCompatUtil.copyToFile(tempFile, resources, i)) {
+            if (TypefaceCompatUtil.copyToFile(tempFile, resources, id)) {
                 return Typeface.createFromFile(tempFile.getPath());
             }
             return null;
@@ -582,24 +582,24 @@ public abstract class CompatUtils {
         }
     }
 
-    public abstract Typeface createFromFontFamily(Context context, FontInfo[] fontInfoArr, int i);
+    public abstract Typeface createFromFontFamily(Context context, FontInfo[] fonts, int style);
 
-    public abstract Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry familyEntry, Resources resources, int i);
+    public abstract Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry familyEntry, Resources resources, int style);
 
-    public FontInfo findClosestFont(int i, FontInfo[] fontInfoArr) {
-        int i2 = i & 1;
-        boolean z = (i & 2) != 0;
-        int i3 = i2 == 0 ? 400 : 700;
-        FontInfo fontInfo = null;
-        int i4 = Integer.MAX_VALUE;
-        for (FontInfo fontInfo2 : fontInfoArr) {
-            int score = (Math.abs(fontInfo2.getWeight() - i3) * 2) + (fontInfo2.isItalic() == z ? 0 : 1);
-            if (fontInfo == null || i4 > score) {
-                fontInfo = fontInfo2;
-                i4 = score;
+    public FontInfo findClosestFont(int style, FontInfo[] fonts) {
+        int bold = style & 1;
+        boolean italic = (style & 2) != 0;
+        int targetWeight = bold == 0 ? 400 : 700;
+        FontInfo best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (FontInfo font : fonts) {
+            int score = (Math.abs(font.getWeight() - targetWeight) * 2) + (font.isItalic() == italic ? 0 : 1);
+            if (best == null || bestScore > score) {
+                best = font;
+                bestScore = score;
             }
         }
-        return fontInfo;
+        return best;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UpdateAvailable extends UpdateResult {
     public final UpdateInfo info;
 
-    public UpdateAvailable(UpdateInfo updateInfo) {
-        this.info = updateInfo;
+    public UpdateAvailable(UpdateInfo info) {
+        this.info = info;
     }
 
     @Override

@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UpdateFailed extends UpdateResult {
     public final String message;
 
-    public UpdateFailed(String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
-        this.message = str;
+    public UpdateFailed(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        this.message = message;
     }
 
     @Override

@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UpdateUpToDate extends UpdateResult {
     public final String currentVersionName;
 
-    public UpdateUpToDate(String str) {
-        this.currentVersionName = str;
+    public UpdateUpToDate(String currentVersionName) {
+        this.currentVersionName = currentVersionName;
     }
 
     @Override
