@@ -290,7 +290,7 @@ public abstract class PodcastUtils {
 
     public static void checkHeaderValue(@NotNull String value, @NotNull String name) {
         // Values allow tab and 32–126. The value itself is added to the message only when
-        // D0.b.p(name) is false.
+        // Util.isSensitiveHeader(name) is false.
         int length = value.length();
         for (int i = 0; i < length; i++) {
             char c = value.charAt(i);
@@ -968,7 +968,7 @@ public abstract class PodcastUtils {
         int partCount = parts.size();
         if (2 <= partCount && partCount < 4) {
             boolean digits = true;
-            // Every part must be non-empty and all digits. A failed B0.o_2.X conversion also
+            // Every part must be non-empty and all digits. A failed toLongOrNull conversion also
             // yields null.
             if (!parts.isEmpty()) {
                 for (String part : parts) {
@@ -1087,7 +1087,7 @@ public abstract class PodcastUtils {
                 ((Buffer) copy).position((int) (groupOffset + metaOffset));
                 // The payload is a little-endian flatbuffer. Its first int is the offset to the
                 // root table, whose first int is the backward offset to its vtable. The vtable's
-                // first short is stored in c.
+                // first short is stored in vtable_size.
                 copy.order(ByteOrder.LITTLE_ENDIAN);
                 return MetadataList.getRootAsMetadataList(copy);
             }
@@ -1361,9 +1361,9 @@ public abstract class PodcastUtils {
 
     // 取出 AsyncTimeout 队列中已到期的节点
     public static AsyncTimeout awaitTimeout() throws InterruptedException {
-        // With nothing after the head, waits once for P0.e_2.j ms. It returns the head itself only
-        // if the list is still empty and at least P0.e_2.k ns have passed; otherwise it returns
-        // null. With a node waiting, it sleeps until that node's deadline g and returns null so
+        // With nothing after the head, waits once for IDLE_TIMEOUT_MILLIS ms. It returns the head itself only
+        // if the list is still empty and at least IDLE_TIMEOUT_NANOS ns have passed; otherwise it returns
+        // null. With a node waiting, it sleeps until that node's deadline timeoutAt and returns null so
         // the caller checks again. Only a node whose deadline has passed is unlinked and returned.
         return AsyncTimeout.Companion.awaitTimeout$okio();
     }
@@ -1416,7 +1416,7 @@ public abstract class PodcastUtils {
                     selectChoiceCount++;
                 }
             }
-            // node.b_2 / 4 is used as the number of ints already written, so offsets count ints,
+            // node.size() / 4 is used as the number of ints already written, so offsets count ints,
             // not bytes. The child block starts after 2 header ints, selectChoiceCount bytes and
             // selectChoiceCount targets. For example, 3 choices on an empty node at nodeOffset 0
             // put the child block at 0 + 2 + 6 = 8.
@@ -1507,7 +1507,7 @@ public abstract class PodcastUtils {
         if (component == null) {
             return false;
         }
-        // From API 28 the work is left to component.e.
+        // From API 28 the work is left to component.superDispatchKeyEvent.
         if (Build.VERSION.SDK_INT >= 28) {
             return component.superDispatchKeyEvent(event);
         }
