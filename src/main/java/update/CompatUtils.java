@@ -102,7 +102,7 @@ public abstract class CompatUtils {
             TypedValue typedValue = new TypedValue();
             int targetColor;
             // Resolve the theme's colour attribute used as the final status bar colour.
-            if (!themedActivity.getTheme().resolveAttribute(2130903235, typedValue, true)) {
+            if (!themedActivity.getTheme().resolveAttribute(R.attr.themeTopBar, typedValue, true)) {
                 targetColor = 0;
             } else {
                 int resourceId = typedValue.resourceId;

@@ -76,6 +76,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.github.torletra.R;
 import com.github.torletra.ui.widget.PlayingBarsView;
 
 import java.io.ByteArrayOutputStream;
@@ -1148,13 +1149,13 @@ public abstract class PodcastUtils {
      */
     public static void showPlayingDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(2131427368, null);
-        LinearLayout nowPlayingContainer = (LinearLayout) view.findViewById(2131230966);
-        TextView countView = (TextView) view.findViewById(2131230960);
-        ScrollView scrollView = (ScrollView) view.findViewById(2131230968);
-        LinearLayout listContainer = (LinearLayout) view.findViewById(2131230963);
-        TextView emptyView = (TextView) view.findViewById(2131230962);
-        BottomDialog dialog = DialogBuilder.build(context, context.getString(2131624053), view, context.getString(2131624058), null,
+        View view = inflater.inflate(R.layout.queue_dialog, null);
+        LinearLayout nowPlayingContainer = (LinearLayout) view.findViewById(R.id.queue_now_playing);
+        TextView countView = (TextView) view.findViewById(R.id.queue_count);
+        ScrollView scrollView = (ScrollView) view.findViewById(R.id.queue_scroll);
+        LinearLayout listContainer = (LinearLayout) view.findViewById(R.id.queue_list);
+        TextView emptyView = (TextView) view.findViewById(R.id.queue_empty);
+        BottomDialog dialog = DialogBuilder.build(context, context.getString(R.string.queue_title), view, context.getString(R.string.queue_clear), null,
                 new PromptAction(context, 0), 48);
         DialogRefresher queueListener = new DialogRefresher(countView, context, scrollView, emptyView,
                 nowPlayingContainer, dialog, listContainer, inflater);
@@ -1172,10 +1173,10 @@ public abstract class PodcastUtils {
         }
         populatePlayingList(countView, context, scrollView, emptyView, nowPlayingContainer, dialog, listContainer, inflater);
         dialog.fullWidth = true;
-        dialog.binding.root.setBackgroundResource(2131165266);
+        dialog.binding.root.setBackgroundResource(R.drawable.queue_dialog_background);
         Window animationWindow = platformDialog.getWindow();
         if (animationWindow != null) {
-            animationWindow.setWindowAnimations(2131689478);
+            animationWindow.setWindowAnimations(R.style.DialogAnimation);
         }
         dialog.show();
         Window shownWindow = platformDialog.getWindow();
@@ -1200,7 +1201,7 @@ public abstract class PodcastUtils {
             current = null;
         }
         boolean empty = queue.isEmpty();
-        countView.setText(context.getString(2131624061, Integer.valueOf(queue.size())));
+        countView.setText(context.getString(R.string.queue_count, Integer.valueOf(queue.size())));
         countView.setVisibility(empty ? 8 : 0);
         scrollView.setVisibility(empty ? 8 : 0);
         emptyView.setVisibility(empty ? 0 : 8);
@@ -1208,16 +1209,16 @@ public abstract class PodcastUtils {
         nowPlayingContainer.setVisibility(current != null ? 0 : 8);
         PlayerState playing = PlayerState.PLAYING;
         if (current != null) {
-            View row = inflater.inflate(2131427380, nowPlayingContainer, false);
-            TextView titleView = (TextView) row.findViewById(2131230969);
+            View row = inflater.inflate(R.layout.queue_row, nowPlayingContainer, false);
+            TextView titleView = (TextView) row.findViewById(R.id.queue_row_title);
             String title = current.episodeTitle;
             if (StringsKt.isBlank(title)) {
-                title = context.getString(2131624087);
+                title = context.getString(R.string.untitled_episode);
             }
             titleView.setText(title);
             TypedValue value = new TypedValue();
             int color;
-            if (!context.getTheme().resolveAttribute(2130903234, value, true)) {
+            if (!context.getTheme().resolveAttribute(R.attr.themeAccent, value, true)) {
                 color = 0;
             } else {
                 int resourceId = value.resourceId;
@@ -1226,22 +1227,22 @@ public abstract class PodcastUtils {
             titleView.setTextColor(color);
             String subtitle = current.podcastTitle;
             if (StringsKt.isBlank(subtitle)) {
-                subtitle = context.getString(2131624094);
+                subtitle = context.getString(R.string.unknown_podcast);
             }
-            ((TextView) row.findViewById(2131230964)).setText(subtitle + " · " + context.getString(2131624068));
+            ((TextView) row.findViewById(R.id.queue_row_subtitle)).setText(subtitle + " · " + context.getString(R.string.queue_now_playing_note));
             String coverUrl = CoverLookup.resolveCover(context, current.trackId, current.imageUrl);
-            View coverView = row.findViewById(2131230961);
+            View coverView = row.findViewById(R.id.queue_row_cover);
             ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
-            PlayingBarsView bars = (PlayingBarsView) row.findViewById(2131230967);
+            PlayingBarsView bars = (PlayingBarsView) row.findViewById(R.id.queue_row_bars);
             bars.setVisibility(0);
             bars.setPlaying(PlaybackController.playbackState == playing);
             row.setOnClickListener(new ActionClickListener(current, 0));
-            ImageButton button = (ImageButton) row.findViewById(2131230965);
-            button.setImageResource(2131165318);
-            button.setContentDescription(context.getString(2131624040));
+            ImageButton button = (ImageButton) row.findViewById(R.id.queue_row_button);
+            button.setImageResource(R.drawable.ic_queue_add);
+            button.setContentDescription(context.getString(R.string.queue_add));
             TypedValue tintValue = new TypedValue();
             int tint;
-            if (!context.getTheme().resolveAttribute(2130903234, tintValue, true)) {
+            if (!context.getTheme().resolveAttribute(R.attr.themeAccent, tintValue, true)) {
                 tint = 0;
             } else {
                 int resourceId = tintValue.resourceId;
@@ -1252,10 +1253,10 @@ public abstract class PodcastUtils {
             nowPlayingContainer.addView(row);
         }
         if (empty) {
-            String label = context.getString(2131623965);
+            String label = context.getString(R.string.dlg_close);
             dialog.setPositiveButton(label, null);
         } else {
-            String label = context.getString(2131624058);
+            String label = context.getString(R.string.queue_clear);
             dialog.setPositiveButton(label, new PromptAction(context, 1));
         }
         listContainer.removeAllViews();
@@ -1272,19 +1273,19 @@ public abstract class PodcastUtils {
                 int size = queue.size();
                 RenderAction refresher = new RenderAction(countView, context, scrollView, emptyView,
                         nowPlayingContainer, dialog, listContainer, inflater);
-                View row = inflater.inflate(2131427380, listContainer, false);
+                View row = inflater.inflate(R.layout.queue_row, listContainer, false);
                 Track playingTrack = PlaybackController.currentTrack;
                 boolean isCurrent = Objects.equals(playingTrack != null ? playingTrack.trackId : null, task.id);
-                TextView titleView = (TextView) row.findViewById(2131230969);
+                TextView titleView = (TextView) row.findViewById(R.id.queue_row_title);
                 String title = task.episodeTitle;
                 if (StringsKt.isBlank(title)) {
-                    title = context.getString(2131624087);
+                    title = context.getString(R.string.untitled_episode);
                 }
                 titleView.setText(title);
                 if (isCurrent) {
                     TypedValue value = new TypedValue();
                     int color;
-                    if (!context.getTheme().resolveAttribute(2130903234, value, true)) {
+                    if (!context.getTheme().resolveAttribute(R.attr.themeAccent, value, true)) {
                         color = 0;
                     } else {
                         int resourceId = value.resourceId;
@@ -1294,21 +1295,21 @@ public abstract class PodcastUtils {
                 }
                 String subtitle = task.podcastTitle;
                 if (StringsKt.isBlank(subtitle)) {
-                    subtitle = context.getString(2131624094);
+                    subtitle = context.getString(R.string.unknown_podcast);
                 }
                 String status;
                 // Status priority: now playing, then not yet downloaded, then finished, then
                 // percent played.
                 if (isCurrent) {
-                    status = context.getString(2131624067);
+                    status = context.getString(R.string.queue_status_playing);
                 } else if (task.status != DownloadStatus.COMPLETED) {
-                    status = context.getString(2131624045);
+                    status = context.getString(R.string.download_toast_not_ready);
                 } else {
                     EpisodeState state = EpisodeStateStore.instance.getState(task.id);
                     status = "";
                     if (state != null) {
                         if (state.played) {
-                            status = context.getString(2131624024);
+                            status = context.getString(R.string.episode_played);
                         } else {
                             long position = state.positionMs;
                             // Percent appears only after 3 s of play and with a known duration.
@@ -1317,26 +1318,26 @@ public abstract class PodcastUtils {
                             if (position >= 3000L) {
                                 long duration = state.durationMs;
                                 if (duration > 0L) {
-                                    status = context.getString(2131624025,
+                                    status = context.getString(R.string.episode_played_percent,
                                             Integer.valueOf(RangesKt.coerceIn((int) (position * 100 / duration), 1, 99)));
                                 }
                             }
                         }
                     }
                 }
-                TextView subtitleView = (TextView) row.findViewById(2131230964);
+                TextView subtitleView = (TextView) row.findViewById(R.id.queue_row_subtitle);
                 if (status.length() != 0) {
                     subtitle = subtitle + " · " + status;
                 }
                 subtitleView.setText(subtitle);
                 String coverUrl = CoverLookup.resolveCover(context, task.audioUrl, task.imageUrl);
-                View coverView = row.findViewById(2131230961);
+                View coverView = row.findViewById(R.id.queue_row_cover);
                 ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
-                PlayingBarsView bars = (PlayingBarsView) row.findViewById(2131230967);
+                PlayingBarsView bars = (PlayingBarsView) row.findViewById(R.id.queue_row_bars);
                 bars.setVisibility(isCurrent ? 0 : 8);
                 bars.setPlaying(isCurrent && PlaybackController.playbackState == playing);
                 row.setOnClickListener(new TaskClickListener(task, 0));
-                ((ImageButton) row.findViewById(2131230965)).setOnClickListener(
+                ((ImageButton) row.findViewById(R.id.queue_row_button)).setOnClickListener(
                         new OptionsMenuListener(context, task, index, size, refresher));
                 listContainer.addView(row);
             }
