@@ -60,6 +60,7 @@ import android.util.Log;
 import android.util.LongSparseArray;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -425,8 +426,8 @@ public abstract class PodcastUtils {
             pullParser.setInput(input, null);
             LinkedHashSet urls = new LinkedHashSet();
             int eventType = pullParser.getEventType();
-            while (eventType != 1) {
-                if (eventType == 2 && StringsKt.equals(pullParser.getName(), "outline", false)) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && StringsKt.equals(pullParser.getName(), "outline", false)) {
                     int attributeCount = pullParser.getAttributeCount();
                     String attr = null;
                     for (int index = 0; index < attributeCount; index++) {
@@ -550,13 +551,13 @@ public abstract class PodcastUtils {
         gregorianCalendar.setLenient(false);
         // Calendar constants used: 1 YEAR, 2 MONTH (zero-based), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY,
         // 12 MINUTE, 13 SECOND, 14 MILLISECOND.
-        gregorianCalendar.set(1, year);
-        gregorianCalendar.set(2, month - 1);
-        gregorianCalendar.set(5, day);
-        gregorianCalendar.set(11, hour);
-        gregorianCalendar.set(12, minute);
-        gregorianCalendar.set(13, second);
-        gregorianCalendar.set(14, 0);
+        gregorianCalendar.set(Calendar.YEAR, year);
+        gregorianCalendar.set(Calendar.MONTH, month - 1);
+        gregorianCalendar.set(Calendar.DAY_OF_MONTH, day);
+        gregorianCalendar.set(Calendar.HOUR_OF_DAY, hour);
+        gregorianCalendar.set(Calendar.MINUTE, minute);
+        gregorianCalendar.set(Calendar.SECOND, second);
+        gregorianCalendar.set(Calendar.MILLISECOND, 0);
         return gregorianCalendar.getTimeInMillis();
     }
 
@@ -1101,7 +1102,7 @@ public abstract class PodcastUtils {
         // From API 23 a public call is used; earlier releases set a private PopupWindow field by
         // reflection. The lookup runs once: the fetched flag is set even on failure, and a missing
         // field turns later calls into no-ops.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             popup.setOverlapAnchor(overlapAnchor);
         } else {
             if (!overlapAnchorFetched) {
@@ -1125,7 +1126,7 @@ public abstract class PodcastUtils {
 
     public static void setWindowLayoutType(PopupWindow window, int layoutType) {
         // Same once-only lookup as setOverlapAnchor, but failures are ignored without logging.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.setWindowLayoutType(layoutType);
         } else {
             if (!setWindowLayoutTypeFetched) {
@@ -1184,8 +1185,8 @@ public abstract class PodcastUtils {
             WindowManager.LayoutParams attributes = shownWindow.getAttributes();
             // Gravity 81 is BOTTOM | CENTER_HORIZONTAL and width -1 is MATCH_PARENT. Both are
             // applied after show().
-            attributes.gravity = 81;
-            attributes.width = -1;
+            attributes.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             shownWindow.setAttributes(attributes);
         }
     }
@@ -1202,11 +1203,11 @@ public abstract class PodcastUtils {
         }
         boolean empty = queue.isEmpty();
         countView.setText(context.getString(R.string.queue_count, Integer.valueOf(queue.size())));
-        countView.setVisibility(empty ? 8 : 0);
-        scrollView.setVisibility(empty ? 8 : 0);
-        emptyView.setVisibility(empty ? 0 : 8);
+        countView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        scrollView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         nowPlayingContainer.removeAllViews();
-        nowPlayingContainer.setVisibility(current != null ? 0 : 8);
+        nowPlayingContainer.setVisibility(current != null ? View.VISIBLE : View.GONE);
         PlayerState playing = PlayerState.PLAYING;
         if (current != null) {
             View row = inflater.inflate(R.layout.queue_row, nowPlayingContainer, false);
@@ -1234,7 +1235,7 @@ public abstract class PodcastUtils {
             View coverView = row.findViewById(R.id.queue_row_cover);
             ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
             PlayingBarsView bars = (PlayingBarsView) row.findViewById(R.id.queue_row_bars);
-            bars.setVisibility(0);
+            bars.setVisibility(View.VISIBLE);
             bars.setPlaying(PlaybackController.playbackState == playing);
             row.setOnClickListener(new ActionClickListener(current, 0));
             ImageButton button = (ImageButton) row.findViewById(R.id.queue_row_button);
@@ -1334,7 +1335,7 @@ public abstract class PodcastUtils {
                 View coverView = row.findViewById(R.id.queue_row_cover);
                 ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
                 PlayingBarsView bars = (PlayingBarsView) row.findViewById(R.id.queue_row_bars);
-                bars.setVisibility(isCurrent ? 0 : 8);
+                bars.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
                 bars.setPlaying(isCurrent && PlaybackController.playbackState == playing);
                 row.setOnClickListener(new TaskClickListener(task, 0));
                 ((ImageButton) row.findViewById(R.id.queue_row_button)).setOnClickListener(
@@ -1496,7 +1497,7 @@ public abstract class PodcastUtils {
         boolean handled = false;
         // Used only below API 28. The last event seen is held weakly so the same event is
         // processed once. A key-up (action 1) removes the captured entry for its key code.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             handled = KeyEventDispatcher.dispatchBeforeHierarchy(view, event);
         }
         return handled;
@@ -1509,7 +1510,7 @@ public abstract class PodcastUtils {
             return false;
         }
         // From API 28 the work is left to component.superDispatchKeyEvent.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return component.superDispatchKeyEvent(event);
         }
         if (callback instanceof Activity) {
@@ -1518,9 +1519,9 @@ public abstract class PodcastUtils {
             Window window = activity.getWindow();
             // Feature 8 is FEATURE_ACTION_BAR and key code 82 is KEYCODE_MENU. The action bar's
             // onMenuKeyEvent is looked up once, and a failed lookup is not retried.
-            if (window.hasFeature(8)) {
+            if (window.hasFeature(Window.FEATURE_ACTION_BAR)) {
                 ActionBar actionBar = activity.getActionBar();
-                if (event.getKeyCode() == 82 && actionBar != null) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && actionBar != null) {
                     if (!actionBarMethodFetched) {
                         try {
                             actionBarOnMenuKeyEventMethod = actionBar.getClass().getMethod("onMenuKeyEvent", KeyEvent.class);
@@ -1763,7 +1764,7 @@ public abstract class PodcastUtils {
             // Types 28–31 are TYPE_FIRST_COLOR_INT through TYPE_LAST_COLOR_INT.
             int type = value.type;
             // 不是纯颜色值时按 XML 解析
-            if (type < 28 || type > 31) {
+            if (type < TypedValue.TYPE_FIRST_COLOR_INT || type > TypedValue.TYPE_LAST_COLOR_INT) {
                 XmlResourceParser xml = resources.getXml(id);
                 try {
                     inflated = androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(resources, xml, theme);
@@ -1773,7 +1774,7 @@ public abstract class PodcastUtils {
             }
             if (inflated != null) {
                 result = inflated;
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 result = resources.getColorStateList(id, theme);
             } else {
                 result = resources.getColorStateList(id);
