@@ -18,6 +18,7 @@ import android.animation.ValueAnimator;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -98,7 +99,7 @@ public abstract class CompatUtils {
             ViewGroup group = (FrameLayout) themedActivity.findViewById(android.R.id.content);
             View view = new View(themedActivity);
             view.setBackgroundColor(startColor);
-            group.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            group.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             TypedValue typedValue = new TypedValue();
             int targetColor;
             // Resolve the theme's colour attribute used as the final status bar colour.
@@ -261,9 +262,9 @@ public abstract class CompatUtils {
             throw new NullPointerException("permission must be non-null");
         }
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+        if (sdk < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
             boolean granted = true;
-            if (sdk >= 24) {
+            if (sdk >= Build.VERSION_CODES.N) {
                 granted = NotificationManagerCompat.from(activityContext).areNotificationsEnabled();
             } else {
                 AppOpsManager appOpsManager = (AppOpsManager) activityContext.getSystemService("appops");
@@ -272,25 +273,25 @@ public abstract class CompatUtils {
                 int uid = applicationInfo.uid;
                 try {
                     Class<?> cls = Class.forName(AppOpsManager.class.getName());
-                    granted = ((Integer) cls.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, ((Integer) cls.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)).intValue(), Integer.valueOf(uid), packageName)).intValue() == 0;
+                    granted = ((Integer) cls.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, ((Integer) cls.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)).intValue(), Integer.valueOf(uid), packageName)).intValue() == AppOpsManager.MODE_ALLOWED;
                 } catch (ClassNotFoundException | NoSuchFieldException | NoSuchMethodException | RuntimeException | InvocationTargetException | IllegalAccessException e) {
                     // If the check can't be made, notifications count as enabled.
                 }
             }
-            return !granted ? -1 : 0;
+            return !granted ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
         return activityContext.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
 
     public static int getColorCompat(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         }
         return context.getResources().getColor(id);
     }
 
     public static int getLayoutDirection(Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return DrawableCompat.getLayoutDirection(drawable);
         }
         if (!getLayoutDirectionLookedUp) {
@@ -360,7 +361,7 @@ public abstract class CompatUtils {
         FileInputStream fileInputStream = new FileInputStream(file);
         try {
             long length = file.length();
-            if (length > 2147483647L) {
+            if (length > Integer.MAX_VALUE) {
                 throw new OutOfMemoryError("File " + file + " is too big (" + length + " bytes) to fit in memory.");
             }
             int remaining = (int) length;
@@ -424,7 +425,7 @@ public abstract class CompatUtils {
     }
 
     public static boolean setLayoutDirection(Drawable drawable, int layoutDirection) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return DrawableCompat.setLayoutDirection(drawable, layoutDirection);
         }
         if (!setLayoutDirectionLookedUp) {
@@ -487,7 +488,7 @@ public abstract class CompatUtils {
     }
 
     public static Drawable wrapDrawable(Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return drawable;
         }
         if (!(drawable instanceof WrappedDrawable)) {
@@ -587,8 +588,8 @@ public abstract class CompatUtils {
     public abstract Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry familyEntry, Resources resources, int style);
 
     public FontInfo findClosestFont(int style, FontInfo[] fonts) {
-        int bold = style & 1;
-        boolean italic = (style & 2) != 0;
+        int bold = style & Typeface.BOLD;
+        boolean italic = (style & Typeface.ITALIC) != 0;
         int targetWeight = bold == 0 ? 400 : 700;
         FontInfo best = null;
         int bestScore = Integer.MAX_VALUE;
