@@ -160,7 +160,7 @@ public abstract class PodcastUtils {
      */
     @Nullable
     public static String normalizeFeedUrl(@NotNull String raw) {
-        String candidate = StringsKt.trim((CharSequence) raw).toString();
+        String candidate = StringsKt.trim(raw).toString();
         if (candidate.length() == 0) {
             return null;
         }
@@ -253,7 +253,7 @@ public abstract class PodcastUtils {
             if (item == null) {
                 throw new IllegalArgumentException("Headers cannot be null");
             }
-            trimmed[i] = StringsKt.trim((CharSequence) item).toString();
+            trimmed[i] = StringsKt.trim(item).toString();
         }
         // Checks each pair at even indexes up to the last pair; with four elements that is indexes
         // 0 and 2.
@@ -667,9 +667,9 @@ public abstract class PodcastUtils {
                         int eq = StringsKt.indexOf(entry, '=', 0, false);
                         if (eq > 0) {
                             String rawKey = entry.substring(0, eq);
-                            String upperKey = StringsKt.trim((CharSequence) rawKey).toString().toUpperCase(Locale.ROOT);
+                            String upperKey = StringsKt.trim(rawKey).toString().toUpperCase(Locale.ROOT);
                             String rawValue = entry.substring(eq + 1);
-                            String value = StringsKt.trim((CharSequence) rawValue).toString();
+                            String value = StringsKt.trim(rawValue).toString();
                             // The NAME test must come first because "CHAPTERxxxNAME" also starts
                             // with "CHAPTER". Keys are upper-cased first. The chapter id is the
                             // text between the prefix and suffix, so "CHAPTER002NAME" gives "002".
@@ -811,7 +811,7 @@ public abstract class PodcastUtils {
                                         } else {
                                             raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.UTF_16BE);
                                         }
-                                        title = StringsKt.trim((CharSequence) raw).toString();
+                                        title = StringsKt.trim(raw).toString();
                                     }
                                     break;
                                 }
@@ -903,7 +903,7 @@ public abstract class PodcastUtils {
             pos += titleLength;
             // Times are in 100 ns units, so dividing by 10000 gives milliseconds: 600_000_000
             // becomes 60000 ms.
-            chapters.add(new Chapter(timeUnits / 10000, StringsKt.trim((CharSequence) title).toString(), ChapterSource.EMBEDDED));
+            chapters.add(new Chapter(timeUnits / 10000, StringsKt.trim(title).toString(), ChapterSource.EMBEDDED));
         }
         return CollectionsKt.sortedWith(chapters, new SortComparator(2));
     }
@@ -915,7 +915,7 @@ public abstract class PodcastUtils {
         // "05:30" gives 330_000.
         String full;
         if (raw != null) {
-            full = StringsKt.trim((CharSequence) raw).toString();
+            full = StringsKt.trim(raw).toString();
         } else {
             full = null;
         }
