@@ -707,8 +707,7 @@ public abstract class PodcastUtils {
                 if (title == null) {
                     title = "";
                 }
-                ChapterSource source = ChapterSource.EMBEDDED;
-                chapters.add(new Chapter(timeMs, title, source));
+                chapters.add(new Chapter(timeMs, title, ChapterSource.EMBEDDED));
             }
 
             return chapters;
@@ -1208,7 +1207,6 @@ public abstract class PodcastUtils {
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         nowPlayingContainer.removeAllViews();
         nowPlayingContainer.setVisibility(current != null ? View.VISIBLE : View.GONE);
-        PlayerState playing = PlayerState.PLAYING;
         if (current != null) {
             View row = inflater.inflate(R.layout.queue_row, nowPlayingContainer, false);
             TextView titleView = (TextView) row.findViewById(R.id.queue_row_title);
@@ -1236,7 +1234,7 @@ public abstract class PodcastUtils {
             ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
             PlayingBarsView bars = (PlayingBarsView) row.findViewById(R.id.queue_row_bars);
             bars.setVisibility(View.VISIBLE);
-            bars.setPlaying(PlaybackController.playbackState == playing);
+            bars.setPlaying(PlaybackController.playbackState == PlayerState.PLAYING);
             row.setOnClickListener(new ActionClickListener(current, 0));
             ImageButton button = (ImageButton) row.findViewById(R.id.queue_row_button);
             button.setImageResource(R.drawable.ic_queue_add);
@@ -1336,7 +1334,7 @@ public abstract class PodcastUtils {
                 ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
                 PlayingBarsView bars = (PlayingBarsView) row.findViewById(R.id.queue_row_bars);
                 bars.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
-                bars.setPlaying(isCurrent && PlaybackController.playbackState == playing);
+                bars.setPlaying(isCurrent && PlaybackController.playbackState == PlayerState.PLAYING);
                 row.setOnClickListener(new TaskClickListener(task, 0));
                 ((ImageButton) row.findViewById(R.id.queue_row_button)).setOnClickListener(
                         new OptionsMenuListener(context, task, index, size, refresher));
