@@ -96,10 +96,10 @@ public abstract class CompatUtils {
         if (color != null) {
             int startColor = color;
             pendingStatusBarColor = null;
-            ViewGroup group = (FrameLayout) themedActivity.findViewById(android.R.id.content);
-            View view = new View(themedActivity);
-            view.setBackgroundColor(startColor);
-            group.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            ViewGroup content = (FrameLayout) themedActivity.findViewById(android.R.id.content);
+            View overlay = new View(themedActivity);
+            overlay.setBackgroundColor(startColor);
+            content.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             TypedValue typedValue = new TypedValue();
             int targetColor;
             // Resolve the theme's colour attribute used as the final status bar colour.
@@ -116,8 +116,8 @@ public abstract class CompatUtils {
             animator.setInterpolator(new DecelerateInterpolator());
             animator.addUpdateListener(new StatusBarColorListener(window, insetsController));
             animator.start();
-            view.animate().alpha(0.0F).setDuration(220L).setInterpolator(new DecelerateInterpolator())
-                    .withEndAction(new EndAction(group, 9, view)).start();
+            overlay.animate().alpha(0.0F).setDuration(220L).setInterpolator(new DecelerateInterpolator())
+                    .withEndAction(new EndAction(content, 9, overlay)).start();
         }
     }
 

@@ -787,25 +787,25 @@ public abstract class PodcastUtils {
                                     String raw;
                                     if (innerBody < innerBody + innerSize) {
                                         // 首字节为文本编码
-                                        int enc = tag[innerBody] & 255;
+                                        int encoding = tag[innerBody] & 255;
                                         // Encoding 1 picks the charset from a leading FF FE or FE
                                         // FF byte-order mark and drops the mark. Without a mark it
                                         // uses the FF FE charset. Encoding 2 uses the FE FF
                                         // charset, and every value above 2 shares one other
                                         // charset.
-                                        if (enc == 0) {
+                                        if (encoding == 0) {
                                             raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.ISO_8859_1);
-                                        } else if (enc == 1) {
-                                            int tPos = innerBody + 1;
-                                            int textLen = (innerBody + innerSize) - tPos;
-                                            if (textLen >= 2 && (tag[tPos] & 255) == 255 && (tag[tPos + 1] & 255) == 254) {
+                                        } else if (encoding == 1) {
+                                            int textStart = innerBody + 1;
+                                            int textLen = (innerBody + innerSize) - textStart;
+                                            if (textLen >= 2 && (tag[textStart] & 255) == 255 && (tag[textStart + 1] & 255) == 254) {
                                                 raw = new String(tag, innerBody + 1 + 2, textLen - 2, Charsets.UTF_16LE);
-                                            } else if (textLen >= 2 && (tag[tPos] & 255) == 254 && (tag[tPos + 1] & 255) == 255) {
+                                            } else if (textLen >= 2 && (tag[textStart] & 255) == 254 && (tag[textStart + 1] & 255) == 255) {
                                                 raw = new String(tag, innerBody + 1 + 2, textLen - 2, Charsets.UTF_16BE);
                                             } else {
-                                                raw = new String(tag, tPos, textLen, Charsets.UTF_16LE);
+                                                raw = new String(tag, textStart, textLen, Charsets.UTF_16LE);
                                             }
-                                        } else if (enc != 2) {
+                                        } else if (encoding != 2) {
                                             raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.UTF_8);
                                         } else {
                                             raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.UTF_16BE);
@@ -1618,8 +1618,8 @@ public abstract class PodcastUtils {
                     if (dataStart + 8 > end) {
                         return null;
                     }
-                    byte[] ext = readBytesAt(file, dataStart, 8);
-                    size = readLongBigEndian(ext, 0);
+                    byte[] extendedSize = readBytesAt(file, dataStart, 8);
+                    size = readLongBigEndian(extendedSize, 0);
                     headerLen = 16;
                 } else if (size == 0) {
                     // A size of 0 means the box runs to the end of the enclosing range.
