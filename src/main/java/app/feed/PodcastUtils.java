@@ -60,6 +60,7 @@ import android.util.Log;
 import android.util.LongSparseArray;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.github.torletra.R;
 import com.github.torletra.ui.widget.PlayingBarsView;
 
 import java.io.ByteArrayOutputStream;
@@ -158,7 +160,7 @@ public abstract class PodcastUtils {
      */
     @Nullable
     public static String normalizeFeedUrl(@NotNull String raw) {
-        String candidate = StringsKt.trim((CharSequence) raw).toString();
+        String candidate = StringsKt.trim(raw).toString();
         if (candidate.length() == 0) {
             return null;
         }
@@ -175,8 +177,8 @@ public abstract class PodcastUtils {
         if (scheme == null) {
             return null;
         }
-        String scheme2 = scheme.toLowerCase(Locale.ROOT);
-        if (!scheme2.equals("http") && !scheme2.equals("https")) {
+        String lowerScheme = scheme.toLowerCase(Locale.ROOT);
+        if (!lowerScheme.equals("http") && !lowerScheme.equals("https")) {
             return null;
         }
         String host = uri.getHost();
@@ -200,12 +202,12 @@ public abstract class PodcastUtils {
         // Uses the short-timeout client. The body is checked before the status, so a missing body
         // is reported even when the status is also a failure.
         try {
-            okhttp3.Request.Builder b1 = new okhttp3.Request.Builder();
-            b1.url(feedUrl);
-            b1.header("User-Agent", "Torletra/1.0");
-            b1.header("Accept",
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(feedUrl);
+            requestBuilder.header("User-Agent", "Torletra/1.0");
+            requestBuilder.header("Accept",
                     "application/rss+xml, application/atom+xml, application/xml;q=0.9, text/xml;q=0.8, */*;q=0.5");
-            okhttp3.Request request = b1.build();
+            okhttp3.Request request = requestBuilder.build();
             okhttp3.OkHttpClient shortTimeoutClient = (okhttp3.OkHttpClient) HttpClientHolder.shortTimeoutClient.getValue();
             okhttp3.Response response = shortTimeoutClient.newCall(request).execute();
             Podcast podcast;
@@ -218,8 +220,8 @@ public abstract class PodcastUtils {
                     throw new IOException("服务器返回 HTTP " + response.code() + "，请检查订阅地址");
                 }
                 try {
-                    InputStream a2 = body.byteStream();
-                    podcast = AppUtils.parseRssFeed(a2, response.request().url().toString());
+                    InputStream stream = body.byteStream();
+                    podcast = AppUtils.parseRssFeed(stream, response.request().url().toString());
                 } catch (XmlPullParserException e) {
                     throw new IOException("无法解析该地址的内容，请确认是播客 RSS 地址", e);
                 }
@@ -244,70 +246,70 @@ public abstract class PodcastUtils {
         if (namesAndValues.length % 2 != 0) {
             throw new IllegalArgumentException("Expected alternating header names and values");
         }
-        String[] namesAndValues2 = namesAndValues.clone();
-        int length = namesAndValues2.length;
+        String[] trimmed = namesAndValues.clone();
+        int length = trimmed.length;
         for (int i = 0; i < length; i++) {
-            String str = namesAndValues2[i];
-            if (str == null) {
+            String item = trimmed[i];
+            if (item == null) {
                 throw new IllegalArgumentException("Headers cannot be null");
             }
-            namesAndValues2[i] = StringsKt.trim((CharSequence) str).toString();
+            trimmed[i] = StringsKt.trim(item).toString();
         }
         // Checks each pair at even indexes up to the last pair; with four elements that is indexes
         // 0 and 2.
-        int progressionLastElement = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, namesAndValues2.length - 1, 2);
-        int i2 = 0;
-        if (progressionLastElement >= 0) {
+        int lastPairIndex = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, trimmed.length - 1, 2);
+        int pairIndex = 0;
+        if (lastPairIndex >= 0) {
             while (true) {
-                String str2 = namesAndValues2[i2];
-                String str3 = namesAndValues2[i2 + 1];
-                checkHeaderName(str2);
-                checkHeaderValue(str3, str2);
-                if (i2 == progressionLastElement) {
+                String name = trimmed[pairIndex];
+                String value = trimmed[pairIndex + 1];
+                checkHeaderName(name);
+                checkHeaderValue(value, name);
+                if (pairIndex == lastPairIndex) {
                     break;
                 }
-                i2 += 2;
+                pairIndex += 2;
             }
         }
-        return Headers.of(namesAndValues2);
+        return Headers.of(trimmed);
     }
 
-    public static void checkHeaderName(@NotNull String str) {
+    public static void checkHeaderName(@NotNull String name) {
         // Names must be non-empty and use only '!' through '~' (33–126), so spaces and tabs are
         // rejected.
-        if (str.length() <= 0) {
+        if (name.length() <= 0) {
             throw new IllegalArgumentException("name is empty");
         }
-        int length = str.length();
+        int length = name.length();
         for (int i = 0; i < length; i++) {
-            char charAt = str.charAt(i);
-            if ('!' > charAt || charAt >= 127) {
-                String message = Util.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(charAt), i, str);
+            char c = name.charAt(i);
+            if ('!' > c || c >= 127) {
+                String message = Util.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(c), i, name);
                 throw new IllegalArgumentException(message.toString());
             }
         }
     }
 
-    public static void checkHeaderValue(@NotNull String str, @NotNull String str2) {
+    public static void checkHeaderValue(@NotNull String value, @NotNull String name) {
         // Values allow tab and 32–126. The value itself is added to the message only when
-        // D0.b.p(name) is false.
-        int length = str.length();
+        // Util.isSensitiveHeader(name) is false.
+        int length = value.length();
         for (int i = 0; i < length; i++) {
-            char charAt = str.charAt(i);
-            if (charAt != '\t' && (' ' > charAt || charAt >= 127)) {
-                String message = Util.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(charAt), Integer.valueOf(i), str2);
-                if (!Util.isSensitiveHeader(str2)) {
-                    message = message + ": " + str;
+            char c = value.charAt(i);
+            if (c != '\t' && (' ' > c || c >= 127)) {
+                String message = Util.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(c), Integer.valueOf(i), name);
+                if (!Util.isSensitiveHeader(name)) {
+                    message = message + ": " + value;
                 }
                 throw new IllegalArgumentException(message.toString());
             }
         }
     }
 
-    public static void checkRadix(int i) {
+    public static void checkRadix(int radix) {
         // Valid radix range is 2 to 36 inclusive.
-        if (2 > i || i >= 37) {
-            throw new IllegalArgumentException("radix " + i + " was not in valid range " + new kotlin.ranges.IntRange(2, 36));
+        if (2 > radix || radix >= 37) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new kotlin.ranges.IntRange(2, 36));
         }
     }
 
@@ -321,51 +323,51 @@ public abstract class PodcastUtils {
     @NotNull
     public static okhttp3.internal.http.StatusLine parseStatusLine(@NotNull String line) throws ProtocolException {
         // Accepts "HTTP/1.x CODE[ REASON]" and the "ICY CODE[ REASON]" form, which is treated as
-        // HTTP/1.0. i is where the three-digit code starts: 9 for "HTTP/1.1 200 OK" and 4 for "ICY
+        // HTTP/1.0. codeStart is where the three-digit code starts: 9 for "HTTP/1.1 200 OK" and 4 for "ICY
         // 200 OK".
         Protocol protocol;
-        int i;
+        int codeStart;
         if (StringsKt.startsWith(line, "HTTP/1.", false)) {
             // Index 8 must be the space after the version, and index 7 must be the minor version
             // digit, 0 or 1.
             if (line.length() < 9 || line.charAt(8) != ' ') {
                 throw new ProtocolException("Unexpected status line: ".concat(line));
             }
-            int charAt = line.charAt(7) - '0';
-            if (charAt == 0) {
+            int minorVersion = line.charAt(7) - '0';
+            if (minorVersion == 0) {
                 protocol = Protocol.HTTP_1_0;
-            } else if (charAt == 1) {
+            } else if (minorVersion == 1) {
                 protocol = Protocol.HTTP_1_1;
             } else {
                 throw new ProtocolException("Unexpected status line: ".concat(line));
             }
-            i = 9;
+            codeStart = 9;
         } else if (StringsKt.startsWith(line, "ICY ", false)) {
             protocol = Protocol.HTTP_1_0;
-            i = 4;
+            codeStart = 4;
         } else {
             throw new ProtocolException("Unexpected status line: ".concat(line));
         }
-        // i3 is one past the code. A line that ends right there, such as "HTTP/1.1 204", yields an
+        // codeEnd is one past the code. A line that ends right there, such as "HTTP/1.1 204", yields an
         // empty reason.
-        int i3 = i + 3;
-        if (line.length() < i3) {
+        int codeEnd = codeStart + 3;
+        if (line.length() < codeEnd) {
             throw new ProtocolException("Unexpected status line: ".concat(line));
         }
-        int i4 = 0;
+        int code = 0;
         try {
-            String substring = line.substring(i, i3);
-            i4 = Integer.parseInt(substring);
-            if (line.length() <= i3) {
-                return new okhttp3.internal.http.StatusLine(protocol, i4, "");
+            String codeText = line.substring(codeStart, codeEnd);
+            code = Integer.parseInt(codeText);
+            if (line.length() <= codeEnd) {
+                return new okhttp3.internal.http.StatusLine(protocol, code, "");
             }
-            if (line.charAt(i3) != ' ') {
+            if (line.charAt(codeEnd) != ' ') {
                 throw new ProtocolException("Unexpected status line: ".concat(line));
             }
             // The reason starts after the single space that follows the code, so "HTTP/1.1 404 Not
             // Found" gives "Not Found".
-            String substring2 = line.substring(i + 4);
-            return new okhttp3.internal.http.StatusLine(protocol, i4, substring2);
+            String reason = line.substring(codeStart + 4);
+            return new okhttp3.internal.http.StatusLine(protocol, code, reason);
         } catch (NumberFormatException e) {
             // A non-numeric code gets the same message as any other malformed line.
             throw new ProtocolException("Unexpected status line: ".concat(line));
@@ -397,15 +399,15 @@ public abstract class PodcastUtils {
         return String.format("%6s", Arrays.copyOf(new Object[]{time}, 1));
     }
 
-    public static final void logDebug(@NotNull okhttp3.internal.concurrent.Task policy, @NotNull okhttp3.internal.concurrent.TaskQueue event, @NotNull String type) {
+    public static final void logDebug(@NotNull okhttp3.internal.concurrent.Task task, @NotNull okhttp3.internal.concurrent.TaskQueue queue, @NotNull String type) {
         StringBuilder sb = new StringBuilder();
-        sb.append(event.getName$okhttp());
+        sb.append(queue.getName$okhttp());
         sb.append(' ');
         // type is left-aligned and padded to 22 columns.
-        String format = String.format("%-22s", Arrays.copyOf(new Object[]{type}, 1));
-        sb.append(format);
+        String paddedType = String.format("%-22s", Arrays.copyOf(new Object[]{type}, 1));
+        sb.append(paddedType);
         sb.append(": ");
-        sb.append(policy.getName());
+        sb.append(task.getName());
         okhttp3.internal.concurrent.TaskRunner.Companion.getLogger().fine(sb.toString());
     }
 
@@ -423,14 +425,14 @@ public abstract class PodcastUtils {
             XmlPullParser pullParser = xmlPullParserFactory.newPullParser();
             pullParser.setInput(input, null);
             LinkedHashSet urls = new LinkedHashSet();
-            int i = pullParser.getEventType();
-            while (i != 1) {
-                if (i == 2 && StringsKt.equals(pullParser.getName(), "outline", false)) {
+            int eventType = pullParser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && StringsKt.equals(pullParser.getName(), "outline", false)) {
                     int attributeCount = pullParser.getAttributeCount();
                     String attr = null;
-                    for (int i2 = 0; i2 < attributeCount; i2++) {
-                        if (StringsKt.equals(pullParser.getAttributeName(i2), "xmlUrl", false)) {
-                            attr = pullParser.getAttributeValue(i2);
+                    for (int index = 0; index < attributeCount; index++) {
+                        if (StringsKt.equals(pullParser.getAttributeName(index), "xmlUrl", false)) {
+                            attr = pullParser.getAttributeValue(index);
                             break;
                         }
                     }
@@ -441,7 +443,7 @@ public abstract class PodcastUtils {
                         }
                     }
                 }
-                i = pullParser.next();
+                eventType = pullParser.next();
             }
             return kotlin.collections.CollectionsKt.toList(urls);
         } catch (Throwable thrown) {
@@ -457,15 +459,15 @@ public abstract class PodcastUtils {
         // With lenient false, returns the first index holding a token character: digits, ASCII
         // letters, ':', and control or non-ASCII characters other than tab. With lenient true,
         // returns the first index that does not. Returns endIndex when there is none.
-        int i2 = startIndex;
-        while (i2 < endIndex) {
-            char charAt = input.charAt(i2);
-            boolean dateCharacter = (charAt < ' ' && charAt != '\t' || charAt >= 127 || '0' <= charAt && charAt < ':'
-                    || 'a' <= charAt && charAt < '{' || 'A' <= charAt && charAt < '[' || charAt == ':');
+        int index = startIndex;
+        while (index < endIndex) {
+            char c = input.charAt(index);
+            boolean dateCharacter = (c < ' ' && c != '\t' || c >= 127 || '0' <= c && c < ':'
+                    || 'a' <= c && c < '{' || 'A' <= c && c < '[' || c == ':');
             if (dateCharacter == !lenient) {
-                return i2;
+                return index;
             }
-            i2++;
+            index++;
         }
         return endIndex;
     }
@@ -494,26 +496,26 @@ public abstract class PodcastUtils {
             int end = indexOfToken(pos + 1, endIndex, value, true);
             matcher.region(pos, end);
             if (hour == -1 && matcher.usePattern(TIME_PATTERN).matches()) {
-                String group = matcher.group(1);
-                hour = Integer.parseInt(group);
-                String group2 = matcher.group(2);
-                minute = Integer.parseInt(group2);
-                String group3 = matcher.group(3);
-                second = Integer.parseInt(group3);
+                String hourText = matcher.group(1);
+                hour = Integer.parseInt(hourText);
+                String minuteText = matcher.group(2);
+                minute = Integer.parseInt(minuteText);
+                String secondText = matcher.group(3);
+                second = Integer.parseInt(secondText);
             } else if (day == -1 && matcher.usePattern(DAY_OF_MONTH_PATTERN).matches()) {
-                String group4 = matcher.group(1);
-                day = Integer.parseInt(group4);
+                String dayText = matcher.group(1);
+                day = Integer.parseInt(dayText);
             } else if (month == -1 && matcher.usePattern(MONTH_PATTERN).matches()) {
-                String group5 = matcher.group(1);
-                String lowerCase = group5.toLowerCase(Locale.US);
-                String pattern = MONTH_PATTERN.pattern();
+                String monthName = matcher.group(1);
+                String lowerMonth = monthName.toLowerCase(Locale.US);
+                String monthNames = MONTH_PATTERN.pattern();
                 // The month is the offset of the matched name inside the month pattern's own text,
                 // divided by 4. The names there must therefore stay four characters apart. The
                 // calendar below takes month - 1.
-                month = StringsKt.indexOf(pattern, lowerCase, 0, false) / 4;
+                month = StringsKt.indexOf(monthNames, lowerMonth, 0, false) / 4;
             } else if (year == -1 && matcher.usePattern(YEAR_PATTERN).matches()) {
-                String group6 = matcher.group(1);
-                year = Integer.parseInt(group6);
+                String yearText = matcher.group(1);
+                year = Integer.parseInt(yearText);
             }
             pos = indexOfToken(end + 1, endIndex, value, false);
         }
@@ -549,13 +551,13 @@ public abstract class PodcastUtils {
         gregorianCalendar.setLenient(false);
         // Calendar constants used: 1 YEAR, 2 MONTH (zero-based), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY,
         // 12 MINUTE, 13 SECOND, 14 MILLISECOND.
-        gregorianCalendar.set(1, year);
-        gregorianCalendar.set(2, month - 1);
-        gregorianCalendar.set(5, day);
-        gregorianCalendar.set(11, hour);
-        gregorianCalendar.set(12, minute);
-        gregorianCalendar.set(13, second);
-        gregorianCalendar.set(14, 0);
+        gregorianCalendar.set(Calendar.YEAR, year);
+        gregorianCalendar.set(Calendar.MONTH, month - 1);
+        gregorianCalendar.set(Calendar.DAY_OF_MONTH, day);
+        gregorianCalendar.set(Calendar.HOUR_OF_DAY, hour);
+        gregorianCalendar.set(Calendar.MINUTE, minute);
+        gregorianCalendar.set(Calendar.SECOND, second);
+        gregorianCalendar.set(Calendar.MILLISECOND, 0);
         return gregorianCalendar.getTimeInMillis();
     }
 
@@ -592,8 +594,8 @@ public abstract class PodcastUtils {
             // The body length is the sum of the segment sizes, so a table of 255, 255, 10 gives
             // 520 bytes.
             int bodyLen = 0;
-            for (byte b2 : table) {
-                bodyLen += b2 & 255;
+            for (byte segment : table) {
+                bodyLen += segment & 255;
             }
             long bodyStart = 27 + offset + pageSegments;
             offset = bodyStart + bodyLen;
@@ -605,8 +607,8 @@ public abstract class PodcastUtils {
             // packet is not reset between pages, so a packet that continues on the next page is
             // joined. A segment shorter than 255 ends the packet, and a 255-byte segment continues
             // it.
-            for (byte b3 : table) {
-                int segLen = b3 & 255;
+            for (byte segment : table) {
+                int segLen = segment & 255;
                 if (segLen > 0) {
                     packet.write(body, bodyPos, segLen);
                 }
@@ -664,25 +666,25 @@ public abstract class PodcastUtils {
                         String entry = new String(packet, itemPos + 4, length, Charsets.UTF_8);
                         int eq = StringsKt.indexOf(entry, '=', 0, false);
                         if (eq > 0) {
-                            String substring = entry.substring(0, eq);
-                            String upperKey = StringsKt.trim((CharSequence) substring).toString().toUpperCase(Locale.ROOT);
-                            String substring2 = entry.substring(eq + 1);
-                            String value = StringsKt.trim((CharSequence) substring2).toString();
+                            String rawKey = entry.substring(0, eq);
+                            String upperKey = StringsKt.trim(rawKey).toString().toUpperCase(Locale.ROOT);
+                            String rawValue = entry.substring(eq + 1);
+                            String value = StringsKt.trim(rawValue).toString();
                             // The NAME test must come first because "CHAPTERxxxNAME" also starts
                             // with "CHAPTER". Keys are upper-cased first. The chapter id is the
                             // text between the prefix and suffix, so "CHAPTER002NAME" gives "002".
                             if (StringsKt.startsWith(upperKey, "CHAPTER", false) && upperKey.endsWith("NAME")) {
-                                String substring3 = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
-                                String substring4 = StringsKt.substringBefore(substring3, "NAME", substring3);
-                                titlesById.put(substring4, value);
+                                String afterPrefix = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
+                                String chapterId = StringsKt.substringBefore(afterPrefix, "NAME", afterPrefix);
+                                titlesById.put(chapterId, value);
                             } else if (StringsKt.startsWith(upperKey, "CHAPTER", false)) {
                                 // An unparseable time drops the entry. A later key with the same
                                 // id replaces an earlier one.
-                                Long l = parseChapterDuration(value);
-                                if (l != null) {
-                                    long timeMs = l.longValue();
-                                    String substring5 = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
-                                    timesById.put(substring5, Long.valueOf(timeMs));
+                                Long parsedTime = parseChapterDuration(value);
+                                if (parsedTime != null) {
+                                    long timeMs = parsedTime.longValue();
+                                    String chapterId = StringsKt.substringAfter(upperKey, "CHAPTER", upperKey);
+                                    timesById.put(chapterId, Long.valueOf(timeMs));
                                 }
                             }
                         }
@@ -698,15 +700,14 @@ public abstract class PodcastUtils {
             List sorted = CollectionsKt.sortedWith(entries, new SortComparator(1));
             ArrayList chapters = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
             for (Object item : sorted) {
-                Map.Entry entry2 = (Map.Entry) item;
-                String key = (String) entry2.getKey();
-                long timeMs2 = ((Long) entry2.getValue()).longValue();
-                String orEmpty = titlesById.get(key);
-                if (orEmpty == null) {
-                    orEmpty = "";
+                Map.Entry timeEntry = (Map.Entry) item;
+                String key = (String) timeEntry.getKey();
+                long timeMs = ((Long) timeEntry.getValue()).longValue();
+                String title = titlesById.get(key);
+                if (title == null) {
+                    title = "";
                 }
-                ChapterSource source = ChapterSource.EMBEDDED;
-                chapters.add(new Chapter(timeMs2, orEmpty, source));
+                chapters.add(new Chapter(timeMs, title, ChapterSource.EMBEDDED));
             }
 
             return chapters;
@@ -786,30 +787,30 @@ public abstract class PodcastUtils {
                                     String raw;
                                     if (innerBody < innerBody + innerSize) {
                                         // 首字节为文本编码
-                                        int enc = tag[innerBody] & 255;
+                                        int encoding = tag[innerBody] & 255;
                                         // Encoding 1 picks the charset from a leading FF FE or FE
                                         // FF byte-order mark and drops the mark. Without a mark it
                                         // uses the FF FE charset. Encoding 2 uses the FE FF
                                         // charset, and every value above 2 shares one other
                                         // charset.
-                                        if (enc == 0) {
+                                        if (encoding == 0) {
                                             raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.ISO_8859_1);
-                                        } else if (enc == 1) {
-                                            int tPos = innerBody + 1;
-                                            int textLen = (innerBody + innerSize) - tPos;
-                                            if (textLen >= 2 && (tag[tPos] & 255) == 255 && (tag[tPos + 1] & 255) == 254) {
+                                        } else if (encoding == 1) {
+                                            int textStart = innerBody + 1;
+                                            int textLen = (innerBody + innerSize) - textStart;
+                                            if (textLen >= 2 && (tag[textStart] & 255) == 255 && (tag[textStart + 1] & 255) == 254) {
                                                 raw = new String(tag, innerBody + 1 + 2, textLen - 2, Charsets.UTF_16LE);
-                                            } else if (textLen >= 2 && (tag[tPos] & 255) == 254 && (tag[tPos + 1] & 255) == 255) {
+                                            } else if (textLen >= 2 && (tag[textStart] & 255) == 254 && (tag[textStart + 1] & 255) == 255) {
                                                 raw = new String(tag, innerBody + 1 + 2, textLen - 2, Charsets.UTF_16BE);
                                             } else {
-                                                raw = new String(tag, tPos, textLen, Charsets.UTF_16LE);
+                                                raw = new String(tag, textStart, textLen, Charsets.UTF_16LE);
                                             }
-                                        } else if (enc != 2) {
+                                        } else if (encoding != 2) {
                                             raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.UTF_8);
                                         } else {
                                             raw = new String(tag, innerBody + 1, (innerBody + innerSize) - innerBody - 1, Charsets.UTF_16BE);
                                         }
-                                        title = StringsKt.trim((CharSequence) raw).toString();
+                                        title = StringsKt.trim(raw).toString();
                                     }
                                     break;
                                 }
@@ -901,7 +902,7 @@ public abstract class PodcastUtils {
             pos += titleLength;
             // Times are in 100 ns units, so dividing by 10000 gives milliseconds: 600_000_000
             // becomes 60000 ms.
-            chapters.add(new Chapter(timeUnits / 10000, StringsKt.trim((CharSequence) title).toString(), ChapterSource.EMBEDDED));
+            chapters.add(new Chapter(timeUnits / 10000, StringsKt.trim(title).toString(), ChapterSource.EMBEDDED));
         }
         return CollectionsKt.sortedWith(chapters, new SortComparator(2));
     }
@@ -913,7 +914,7 @@ public abstract class PodcastUtils {
         // "05:30" gives 330_000.
         String full;
         if (raw != null) {
-            full = StringsKt.trim((CharSequence) raw).toString();
+            full = StringsKt.trim(raw).toString();
         } else {
             full = null;
         }
@@ -950,13 +951,13 @@ public abstract class PodcastUtils {
                     padded.append((CharSequence) fraction);
                     int missing = 3 - fraction.length();
                     if (1 <= missing) {
-                        int i2 = 1;
+                        int zeroCount = 1;
                         while (true) {
                             padded.append('0');
-                            if (i2 == missing) {
+                            if (zeroCount == missing) {
                                 break;
                             }
-                            i2++;
+                            zeroCount++;
                         }
                     }
                     ms = Integer.parseInt(padded.toString());
@@ -968,7 +969,7 @@ public abstract class PodcastUtils {
         int partCount = parts.size();
         if (2 <= partCount && partCount < 4) {
             boolean digits = true;
-            // Every part must be non-empty and all digits. A failed B0.o_2.X conversion also
+            // Every part must be non-empty and all digits. A failed toLongOrNull conversion also
             // yields null.
             if (!parts.isEmpty()) {
                 for (String part : parts) {
@@ -1043,14 +1044,14 @@ public abstract class PodcastUtils {
         // Works on a duplicate so the caller's position and byte order stay untouched. The layout
         // is a 4-byte version, a 16-bit table count, 6 skipped bytes, then 16-byte records of tag,
         // checksum, offset and length. More than 100 tables is treated as unreadable.
-        ByteBuffer buffer1 = buffer.duplicate();
-        buffer1.order(ByteOrder.BIG_ENDIAN);
-        ((Buffer) buffer1).position(buffer1.position() + 4);
-        int tableCount = buffer1.getShort() & 0xffff;
+        ByteBuffer copy = buffer.duplicate();
+        copy.order(ByteOrder.BIG_ENDIAN);
+        ((Buffer) copy).position(copy.position() + 4);
+        int tableCount = copy.getShort() & 0xffff;
         if (tableCount > 100) {
             throw new IOException("Cannot read metadata.");
         }
-        ((Buffer) buffer1).position(buffer1.position() + 6);
+        ((Buffer) copy).position(copy.position() + 6);
         int groupIndex = 0;
         int tableIndex = 0;
         long metaOffset;
@@ -1059,37 +1060,37 @@ public abstract class PodcastUtils {
                 metaOffset = -1L;
                 break;
             }
-            int tableTag = buffer1.getInt();
-            ((Buffer) buffer1).position(buffer1.position() + 4);
+            int tableTag = copy.getInt();
+            ((Buffer) copy).position(copy.position() + 4);
             // Offsets are unsigned 32-bit, masked into a long.
-            metaOffset = buffer1.getInt() & 0xffffffffL;
-            ((Buffer) buffer1).position(buffer1.position() + 4);
+            metaOffset = copy.getInt() & 0xffffffffL;
+            ((Buffer) copy).position(copy.position() + 4);
             if (1835365473 == tableTag) {
                 break;
             }
             tableIndex++;
         }
         if (metaOffset != -1L) {
-            int skip = (int) (metaOffset - buffer1.position());
-            ((Buffer) buffer1).position(buffer1.position() + skip);
-            ((Buffer) buffer1).position(buffer1.position() + 12);
+            int skip = (int) (metaOffset - copy.position());
+            ((Buffer) copy).position(copy.position() + skip);
+            ((Buffer) copy).position(copy.position() + 12);
             // Inside the table, 12 header bytes precede the data map count. Each map is tag,
             // offset and length, with the offset relative to the table start.
-            long groupCount = buffer1.getInt() & 0xffffffffL;
+            long groupCount = copy.getInt() & 0xffffffffL;
             while (groupIndex < groupCount) {
-                int groupTag = buffer1.getInt();
-                long groupOffset = buffer1.getInt() & 0xffffffffL;
-                buffer1.getInt();
+                int groupTag = copy.getInt();
+                long groupOffset = copy.getInt() & 0xffffffffL;
+                copy.getInt();
                 if (1164798569 != groupTag && 1701669481 != groupTag) {
                     groupIndex++;
                     continue;
                 }
-                ((Buffer) buffer1).position((int) (groupOffset + metaOffset));
+                ((Buffer) copy).position((int) (groupOffset + metaOffset));
                 // The payload is a little-endian flatbuffer. Its first int is the offset to the
                 // root table, whose first int is the backward offset to its vtable. The vtable's
-                // first short is stored in c.
-                buffer1.order(ByteOrder.LITTLE_ENDIAN);
-                return MetadataList.getRootAsMetadataList(buffer1);
+                // first short is stored in vtable_size.
+                copy.order(ByteOrder.LITTLE_ENDIAN);
+                return MetadataList.getRootAsMetadataList(copy);
             }
         }
         // Reached when no matching table or accepted data map is found.
@@ -1100,7 +1101,7 @@ public abstract class PodcastUtils {
         // From API 23 a public call is used; earlier releases set a private PopupWindow field by
         // reflection. The lookup runs once: the fetched flag is set even on failure, and a missing
         // field turns later calls into no-ops.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             popup.setOverlapAnchor(overlapAnchor);
         } else {
             if (!overlapAnchorFetched) {
@@ -1124,7 +1125,7 @@ public abstract class PodcastUtils {
 
     public static void setWindowLayoutType(PopupWindow window, int layoutType) {
         // Same once-only lookup as setOverlapAnchor, but failures are ignored without logging.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.setWindowLayoutType(layoutType);
         } else {
             if (!setWindowLayoutTypeFetched) {
@@ -1148,13 +1149,13 @@ public abstract class PodcastUtils {
      */
     public static void showPlayingDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(2131427368, null);
-        LinearLayout nowPlayingContainer = (LinearLayout) view.findViewById(2131230966);
-        TextView countView = (TextView) view.findViewById(2131230960);
-        ScrollView scrollView = (ScrollView) view.findViewById(2131230968);
-        LinearLayout listContainer = (LinearLayout) view.findViewById(2131230963);
-        TextView emptyView = (TextView) view.findViewById(2131230962);
-        BottomDialog dialog = DialogBuilder.build(context, context.getString(2131624053), view, context.getString(2131624058), null,
+        View view = inflater.inflate(R.layout.queue_dialog, null);
+        LinearLayout nowPlayingContainer = (LinearLayout) view.findViewById(R.id.queue_now_playing);
+        TextView countView = (TextView) view.findViewById(R.id.queue_count);
+        ScrollView scrollView = (ScrollView) view.findViewById(R.id.queue_scroll);
+        LinearLayout listContainer = (LinearLayout) view.findViewById(R.id.queue_list);
+        TextView emptyView = (TextView) view.findViewById(R.id.queue_empty);
+        BottomDialog dialog = DialogBuilder.build(context, context.getString(R.string.queue_title), view, context.getString(R.string.queue_clear), null,
                 new PromptAction(context, 0), 48);
         DialogRefresher queueListener = new DialogRefresher(countView, context, scrollView, emptyView,
                 nowPlayingContainer, dialog, listContainer, inflater);
@@ -1172,20 +1173,20 @@ public abstract class PodcastUtils {
         }
         populatePlayingList(countView, context, scrollView, emptyView, nowPlayingContainer, dialog, listContainer, inflater);
         dialog.fullWidth = true;
-        dialog.binding.root.setBackgroundResource(2131165266);
-        Window window1 = platformDialog.getWindow();
-        if (window1 != null) {
-            window1.setWindowAnimations(2131689478);
+        dialog.binding.root.setBackgroundResource(R.drawable.queue_dialog_background);
+        Window animationWindow = platformDialog.getWindow();
+        if (animationWindow != null) {
+            animationWindow.setWindowAnimations(R.style.DialogAnimation);
         }
         dialog.show();
-        Window window2 = platformDialog.getWindow();
-        if (window2 != null) {
-            WindowManager.LayoutParams attributes = window2.getAttributes();
+        Window shownWindow = platformDialog.getWindow();
+        if (shownWindow != null) {
+            WindowManager.LayoutParams attributes = shownWindow.getAttributes();
             // Gravity 81 is BOTTOM | CENTER_HORIZONTAL and width -1 is MATCH_PARENT. Both are
             // applied after show().
-            attributes.gravity = 81;
-            attributes.width = -1;
-            window2.setAttributes(attributes);
+            attributes.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            shownWindow.setAttributes(attributes);
         }
     }
 
@@ -1200,24 +1201,23 @@ public abstract class PodcastUtils {
             current = null;
         }
         boolean empty = queue.isEmpty();
-        countView.setText(context.getString(2131624061, Integer.valueOf(queue.size())));
-        countView.setVisibility(empty ? 8 : 0);
-        scrollView.setVisibility(empty ? 8 : 0);
-        emptyView.setVisibility(empty ? 0 : 8);
+        countView.setText(context.getString(R.string.queue_count, Integer.valueOf(queue.size())));
+        countView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        scrollView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         nowPlayingContainer.removeAllViews();
-        nowPlayingContainer.setVisibility(current != null ? 0 : 8);
-        PlayerState playing = PlayerState.PLAYING;
+        nowPlayingContainer.setVisibility(current != null ? View.VISIBLE : View.GONE);
         if (current != null) {
-            View row = inflater.inflate(2131427380, nowPlayingContainer, false);
-            TextView titleView = (TextView) row.findViewById(2131230969);
+            View row = inflater.inflate(R.layout.queue_row, nowPlayingContainer, false);
+            TextView titleView = (TextView) row.findViewById(R.id.queue_row_title);
             String title = current.episodeTitle;
             if (StringsKt.isBlank(title)) {
-                title = context.getString(2131624087);
+                title = context.getString(R.string.untitled_episode);
             }
             titleView.setText(title);
             TypedValue value = new TypedValue();
             int color;
-            if (!context.getTheme().resolveAttribute(2130903234, value, true)) {
+            if (!context.getTheme().resolveAttribute(R.attr.themeAccent, value, true)) {
                 color = 0;
             } else {
                 int resourceId = value.resourceId;
@@ -1226,37 +1226,37 @@ public abstract class PodcastUtils {
             titleView.setTextColor(color);
             String subtitle = current.podcastTitle;
             if (StringsKt.isBlank(subtitle)) {
-                subtitle = context.getString(2131624094);
+                subtitle = context.getString(R.string.unknown_podcast);
             }
-            ((TextView) row.findViewById(2131230964)).setText(subtitle + " · " + context.getString(2131624068));
+            ((TextView) row.findViewById(R.id.queue_row_subtitle)).setText(subtitle + " · " + context.getString(R.string.queue_now_playing_note));
             String coverUrl = CoverLookup.resolveCover(context, current.trackId, current.imageUrl);
-            View coverView = row.findViewById(2131230961);
+            View coverView = row.findViewById(R.id.queue_row_cover);
             ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
-            PlayingBarsView bars = (PlayingBarsView) row.findViewById(2131230967);
-            bars.setVisibility(0);
-            bars.setPlaying(PlaybackController.playbackState == playing);
+            PlayingBarsView bars = (PlayingBarsView) row.findViewById(R.id.queue_row_bars);
+            bars.setVisibility(View.VISIBLE);
+            bars.setPlaying(PlaybackController.playbackState == PlayerState.PLAYING);
             row.setOnClickListener(new ActionClickListener(current, 0));
-            ImageButton button = (ImageButton) row.findViewById(2131230965);
-            button.setImageResource(2131165318);
-            button.setContentDescription(context.getString(2131624040));
-            TypedValue value1 = new TypedValue();
+            ImageButton button = (ImageButton) row.findViewById(R.id.queue_row_button);
+            button.setImageResource(R.drawable.ic_queue_add);
+            button.setContentDescription(context.getString(R.string.queue_add));
+            TypedValue tintValue = new TypedValue();
             int tint;
-            if (!context.getTheme().resolveAttribute(2130903234, value1, true)) {
+            if (!context.getTheme().resolveAttribute(R.attr.themeAccent, tintValue, true)) {
                 tint = 0;
             } else {
-                int resourceId = value1.resourceId;
-                tint = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : value1.data;
+                int resourceId = tintValue.resourceId;
+                tint = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : tintValue.data;
             }
             button.setImageTintList(ColorStateList.valueOf(tint));
             button.setOnClickListener(new ActionClickListener(current, 1));
             nowPlayingContainer.addView(row);
         }
         if (empty) {
-            String string = context.getString(2131623965);
-            dialog.setPositiveButton(string, null);
+            String label = context.getString(R.string.dlg_close);
+            dialog.setPositiveButton(label, null);
         } else {
-            String string = context.getString(2131624058);
-            dialog.setPositiveButton(string, new PromptAction(context, 1));
+            String label = context.getString(R.string.queue_clear);
+            dialog.setPositiveButton(label, new PromptAction(context, 1));
         }
         listContainer.removeAllViews();
         Iterator iterator = queue.iterator();
@@ -1272,19 +1272,19 @@ public abstract class PodcastUtils {
                 int size = queue.size();
                 RenderAction refresher = new RenderAction(countView, context, scrollView, emptyView,
                         nowPlayingContainer, dialog, listContainer, inflater);
-                View row = inflater.inflate(2131427380, listContainer, false);
+                View row = inflater.inflate(R.layout.queue_row, listContainer, false);
                 Track playingTrack = PlaybackController.currentTrack;
                 boolean isCurrent = Objects.equals(playingTrack != null ? playingTrack.trackId : null, task.id);
-                TextView titleView = (TextView) row.findViewById(2131230969);
+                TextView titleView = (TextView) row.findViewById(R.id.queue_row_title);
                 String title = task.episodeTitle;
                 if (StringsKt.isBlank(title)) {
-                    title = context.getString(2131624087);
+                    title = context.getString(R.string.untitled_episode);
                 }
                 titleView.setText(title);
                 if (isCurrent) {
                     TypedValue value = new TypedValue();
                     int color;
-                    if (!context.getTheme().resolveAttribute(2130903234, value, true)) {
+                    if (!context.getTheme().resolveAttribute(R.attr.themeAccent, value, true)) {
                         color = 0;
                     } else {
                         int resourceId = value.resourceId;
@@ -1294,21 +1294,21 @@ public abstract class PodcastUtils {
                 }
                 String subtitle = task.podcastTitle;
                 if (StringsKt.isBlank(subtitle)) {
-                    subtitle = context.getString(2131624094);
+                    subtitle = context.getString(R.string.unknown_podcast);
                 }
                 String status;
                 // Status priority: now playing, then not yet downloaded, then finished, then
                 // percent played.
                 if (isCurrent) {
-                    status = context.getString(2131624067);
+                    status = context.getString(R.string.queue_status_playing);
                 } else if (task.status != DownloadStatus.COMPLETED) {
-                    status = context.getString(2131624045);
+                    status = context.getString(R.string.download_toast_not_ready);
                 } else {
                     EpisodeState state = EpisodeStateStore.instance.getState(task.id);
                     status = "";
                     if (state != null) {
                         if (state.played) {
-                            status = context.getString(2131624024);
+                            status = context.getString(R.string.episode_played);
                         } else {
                             long position = state.positionMs;
                             // Percent appears only after 3 s of play and with a known duration.
@@ -1317,26 +1317,26 @@ public abstract class PodcastUtils {
                             if (position >= 3000L) {
                                 long duration = state.durationMs;
                                 if (duration > 0L) {
-                                    status = context.getString(2131624025,
+                                    status = context.getString(R.string.episode_played_percent,
                                             Integer.valueOf(RangesKt.coerceIn((int) (position * 100 / duration), 1, 99)));
                                 }
                             }
                         }
                     }
                 }
-                TextView subtitleView = (TextView) row.findViewById(2131230964);
+                TextView subtitleView = (TextView) row.findViewById(R.id.queue_row_subtitle);
                 if (status.length() != 0) {
                     subtitle = subtitle + " · " + status;
                 }
                 subtitleView.setText(subtitle);
                 String coverUrl = CoverLookup.resolveCover(context, task.audioUrl, task.imageUrl);
-                View coverView = row.findViewById(2131230961);
+                View coverView = row.findViewById(R.id.queue_row_cover);
                 ImageLoader.loadInto(coverUrl, (ImageView) coverView, 512);
-                PlayingBarsView bars = (PlayingBarsView) row.findViewById(2131230967);
-                bars.setVisibility(isCurrent ? 0 : 8);
-                bars.setPlaying(isCurrent && PlaybackController.playbackState == playing);
+                PlayingBarsView bars = (PlayingBarsView) row.findViewById(R.id.queue_row_bars);
+                bars.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
+                bars.setPlaying(isCurrent && PlaybackController.playbackState == PlayerState.PLAYING);
                 row.setOnClickListener(new TaskClickListener(task, 0));
-                ((ImageButton) row.findViewById(2131230965)).setOnClickListener(
+                ((ImageButton) row.findViewById(R.id.queue_row_button)).setOnClickListener(
                         new OptionsMenuListener(context, task, index, size, refresher));
                 listContainer.addView(row);
             }
@@ -1361,9 +1361,9 @@ public abstract class PodcastUtils {
 
     // 取出 AsyncTimeout 队列中已到期的节点
     public static AsyncTimeout awaitTimeout() throws InterruptedException {
-        // With nothing after the head, waits once for P0.e_2.j ms. It returns the head itself only
-        // if the list is still empty and at least P0.e_2.k ns have passed; otherwise it returns
-        // null. With a node waiting, it sleeps until that node's deadline g and returns null so
+        // With nothing after the head, waits once for IDLE_TIMEOUT_MILLIS ms. It returns the head itself only
+        // if the list is still empty and at least IDLE_TIMEOUT_NANOS ns have passed; otherwise it returns
+        // null. With a node waiting, it sleeps until that node's deadline timeoutAt and returns null so
         // the caller checks again. Only a node whose deadline has passed is unlinked and returned.
         return AsyncTimeout.Companion.awaitTimeout$okio();
     }
@@ -1416,7 +1416,7 @@ public abstract class PodcastUtils {
                     selectChoiceCount++;
                 }
             }
-            // node.b_2 / 4 is used as the number of ints already written, so offsets count ints,
+            // node.size() / 4 is used as the number of ints already written, so offsets count ints,
             // not bytes. The child block starts after 2 header ints, selectChoiceCount bytes and
             // selectChoiceCount targets. For example, 3 choices on an empty node at nodeOffset 0
             // put the child block at 0 + 2 + 6 = 8.
@@ -1495,7 +1495,7 @@ public abstract class PodcastUtils {
         boolean handled = false;
         // Used only below API 28. The last event seen is held weakly so the same event is
         // processed once. A key-up (action 1) removes the captured entry for its key code.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             handled = KeyEventDispatcher.dispatchBeforeHierarchy(view, event);
         }
         return handled;
@@ -1507,8 +1507,8 @@ public abstract class PodcastUtils {
         if (component == null) {
             return false;
         }
-        // From API 28 the work is left to component.e.
-        if (Build.VERSION.SDK_INT >= 28) {
+        // From API 28 the work is left to component.superDispatchKeyEvent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return component.superDispatchKeyEvent(event);
         }
         if (callback instanceof Activity) {
@@ -1517,9 +1517,9 @@ public abstract class PodcastUtils {
             Window window = activity.getWindow();
             // Feature 8 is FEATURE_ACTION_BAR and key code 82 is KEYCODE_MENU. The action bar's
             // onMenuKeyEvent is looked up once, and a failed lookup is not retried.
-            if (window.hasFeature(8)) {
+            if (window.hasFeature(Window.FEATURE_ACTION_BAR)) {
                 ActionBar actionBar = activity.getActionBar();
-                if (event.getKeyCode() == 82 && actionBar != null) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && actionBar != null) {
                     if (!actionBarMethodFetched) {
                         try {
                             actionBarOnMenuKeyEventMethod = actionBar.getClass().getMethod("onMenuKeyEvent", KeyEvent.class);
@@ -1618,8 +1618,8 @@ public abstract class PodcastUtils {
                     if (dataStart + 8 > end) {
                         return null;
                     }
-                    byte[] ext = readBytesAt(file, dataStart, 8);
-                    size = readLongBigEndian(ext, 0);
+                    byte[] extendedSize = readBytesAt(file, dataStart, 8);
+                    size = readLongBigEndian(extendedSize, 0);
                     headerLen = 16;
                 } else if (size == 0) {
                     // A size of 0 means the box runs to the end of the enclosing range.
@@ -1762,7 +1762,7 @@ public abstract class PodcastUtils {
             // Types 28–31 are TYPE_FIRST_COLOR_INT through TYPE_LAST_COLOR_INT.
             int type = value.type;
             // 不是纯颜色值时按 XML 解析
-            if (type < 28 || type > 31) {
+            if (type < TypedValue.TYPE_FIRST_COLOR_INT || type > TypedValue.TYPE_LAST_COLOR_INT) {
                 XmlResourceParser xml = resources.getXml(id);
                 try {
                     inflated = androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(resources, xml, theme);
@@ -1772,7 +1772,7 @@ public abstract class PodcastUtils {
             }
             if (inflated != null) {
                 result = inflated;
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 result = resources.getColorStateList(id, theme);
             } else {
                 result = resources.getColorStateList(id);
