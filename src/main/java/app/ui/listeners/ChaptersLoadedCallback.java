@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Receives the loaded chapter list and passes it, with the dialog's views and the episode, to
- * AppUtils.refreshAfterLoad. All of those are fixed when the callback is built.
+ * AppUtils.renderChapterList. All of those are fixed when the callback is built.
  */
 public final class ChaptersLoadedCallback implements Function1 {
     public final LinearLayout container;
