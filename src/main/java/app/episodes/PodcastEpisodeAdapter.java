@@ -43,12 +43,12 @@ import java.util.List;
  * are its episodes, so a list position is always the episode index plus one.
  */
 public final class PodcastEpisodeAdapter extends BaseAdapter {
-    public final SubscriptionFragment this$0;
+    public final SubscriptionFragment fragment;
     public final Podcast podcast;
     public final List<Episode> episodes;
 
-    public PodcastEpisodeAdapter(final SubscriptionFragment this$0, final Podcast podcast) {
-        this.this$0 = this$0;
+    public PodcastEpisodeAdapter(final SubscriptionFragment fragment, final Podcast podcast) {
+        this.fragment = fragment;
         this.podcast = podcast;
         // The field refers to the podcast's own list, so the row count follows that list.
         this.episodes = podcast.episodes;
@@ -65,8 +65,8 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         return null;
     }
 
-    public long getItemId(final int n) {
-        return n;
+    public long getItemId(final int position) {
+        return position;
     }
 
     public int getViewTypeCount() {
@@ -79,12 +79,12 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
      * The header is never enabled. An episode row is enabled only with a non-blank audio address.
      * getOrNull keeps a position past the end from throwing.
      */
-    public boolean isEnabled(final int n) {
+    public boolean isEnabled(final int position) {
         final boolean b = false;
-        if (n == 0) {
+        if (position == 0) {
             return false;
         }
-        final Episode episode = CollectionsKt.getOrNull(this.episodes, n - 1);
+        final Episode episode = CollectionsKt.getOrNull(this.episodes, position - 1);
         if (episode != null) {
             final String audioUrl = episode.audioUrl;
             if (audioUrl != null && !StringsKt.isBlank(audioUrl)) {
@@ -97,15 +97,15 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
     /**
      * 0 for the header and 1 for every episode. Values must stay below getViewTypeCount.
      */
-    public int getItemViewType(final int n) {
-        int n2;
-        if (n == 0) {
-            n2 = 0;
+    public int getItemViewType(final int position) {
+        int viewType;
+        if (position == 0) {
+            viewType = 0;
         }
         else {
-            n2 = 1;
+            viewType = 1;
         }
-        return n2;
+        return viewType;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -115,34 +115,34 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(2131427400, parent, false);
             }
 
-            TextView tv = (TextView) convertView.findViewById(2131230951);
-            String text = podcast.author;
-            if (StringsKt.isBlank(text)) {
-                text = parent.getContext().getString(2131624094);
+            TextView authorView = (TextView) convertView.findViewById(2131230951);
+            String author = podcast.author;
+            if (StringsKt.isBlank(author)) {
+                author = parent.getContext().getString(2131624094);
             }
-            tv.setText(text);
-            tv.setVisibility(View.VISIBLE);
+            authorView.setText(author);
+            authorView.setVisibility(View.VISIBLE);
 
-            TextView tv2 = (TextView) convertView.findViewById(2131230953);
-            String text2 = podcast.description;
-            if (StringsKt.isBlank(text2)) {
-                text2 = parent.getContext().getString(2131624092);
+            TextView descriptionView = (TextView) convertView.findViewById(2131230953);
+            String description = podcast.description;
+            if (StringsKt.isBlank(description)) {
+                description = parent.getContext().getString(2131624092);
             }
-            tv2.setText(text2);
-            tv2.setVisibility(View.VISIBLE);
+            descriptionView.setText(description);
+            descriptionView.setVisibility(View.VISIBLE);
 
-            TextView tv3 = (TextView) convertView.findViewById(2131230954);
-            String text3;
+            TextView countView = (TextView) convertView.findViewById(2131230954);
+            String countText;
             List<Episode> episodes = podcast.episodes;
             if (episodes.isEmpty()) {
-                text3 = parent.getContext().getString(2131624093);
+                countText = parent.getContext().getString(2131624093);
             } else {
-                text3 = parent.getContext().getString(2131624085, new Object[]{episodes.size()});
+                countText = parent.getContext().getString(2131624085, new Object[]{episodes.size()});
             }
-            tv3.setText(text3);
+            countView.setText(countText);
 
-            ImageView iv = (ImageView) convertView.findViewById(2131230952);
-            ImageLoader.loadInto(podcast.imageUrl, iv, 512);
+            ImageView coverView = (ImageView) convertView.findViewById(2131230952);
+            ImageLoader.loadInto(podcast.imageUrl, coverView, 512);
             return convertView;
         }
         // Shift past the header, e.g. position 3 shows episodes.get(2).
@@ -153,12 +153,12 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         }
 
         Episode episode = episodes.get(episodeIndex);
-        TextView titleTv = (TextView) convertView.findViewById(2131230860);
-        String titleText = episode.title;
-        if (StringsKt.isBlank(titleText)) {
-            titleText = parent.getContext().getString(2131624087);
+        TextView titleView = (TextView) convertView.findViewById(2131230860);
+        String title = episode.title;
+        if (StringsKt.isBlank(title)) {
+            title = parent.getContext().getString(2131624087);
         }
-        titleTv.setText(titleText);
+        titleView.setText(title);
 
         String pubDate = TextFormats.formatDay(episode.publishedAt);
         String duration = TextFormats.formatHours(episode.durationSeconds);
@@ -182,22 +182,22 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         if (sizeBytes != null) {
             size = TextFormats.formatSize(sizeBytes.longValue());
         }
-        DownloadTask dlTask = DownloadManager.getTask(episode.audioUrl);
+        DownloadTask downloadTask = DownloadManager.getTask(episode.audioUrl);
         boolean isDownloaded;
         // Only a finished task counts as downloaded. Running or other states do not.
-        if (dlTask != null && dlTask.status == DownloadStatus.COMPLETED) {
+        if (downloadTask != null && downloadTask.status == DownloadStatus.COMPLETED) {
             isDownloaded = true;
         } else {
             isDownloaded = false;
         }
 
-        TextView metaTv = (TextView) convertView.findViewById(2131230858);
+        TextView metaView = (TextView) convertView.findViewById(2131230858);
         // Empty date or duration parts are dropped so no stray separators appear.
-        List<String> first = CollectionsKt.listOf(new String[]{pubDate, duration});
-        List<String> filtered = new ArrayList<>();
-        for (String item : first) {
-            if (item.length() > 0) {
-                filtered.add(item);
+        List<String> dateAndDuration = CollectionsKt.listOf(new String[]{pubDate, duration});
+        List<String> nonEmptyParts = new ArrayList<>();
+        for (String part : dateAndDuration) {
+            if (part.length() > 0) {
+                nonEmptyParts.add(part);
             }
         }
 
@@ -205,35 +205,35 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         // icon is added.
         boolean hasSize = size.length() > 0 && isDownloaded;
         // Size goes in front of date and duration. An empty size is removed by the next loop.
-        List<String> second = CollectionsKt.plus(CollectionsKt.listOf(size), filtered);
+        List<String> sizeFirst = CollectionsKt.plus(CollectionsKt.listOf(size), nonEmptyParts);
 
-        List<String> filtered2 = new ArrayList<>();
-        for (String item2 : second) {
-            if (item2.length() > 0) {
-                filtered2.add(item2);
+        List<String> metaParts = new ArrayList<>();
+        for (String part : sizeFirst) {
+            if (part.length() > 0) {
+                metaParts.add(part);
             }
         }
 
-        String metaText = String.join(" · ", filtered2);
-        CharSequence metaText2 = null;
+        String metaText = String.join(" · ", metaParts);
+        CharSequence metaLine = null;
         if (hasSize && size.length() != 0) {
             // Downloaded episodes get a tinted icon after the meta line
-            Context ctx = this.this$0.requireContext();
-            TypedValue tv2 = new TypedValue();
+            Context context = this.fragment.requireContext();
+            TypedValue typedValue = new TypedValue();
             // The tint stays 0, which is transparent, if the theme lacks the attribute.
             int iconColor = 0;
-            if (ctx.getTheme().resolveAttribute(2130903250, tv2, true)) {
-                int resId = tv2.resourceId;
+            if (context.getTheme().resolveAttribute(2130903250, typedValue, true)) {
+                int resId = typedValue.resourceId;
                 // The attribute may point to a colour resource or hold the colour value directly.
                 // Both cases are handled.
                 if (resId != 0) {
-                    iconColor = ContextCompat.getColor(ctx, resId);
+                    iconColor = ContextCompat.getColor(context, resId);
                 } else {
-                    iconColor = tv2.data;
+                    iconColor = typedValue.data;
                 }
             }
 
-            Drawable icon = AppCompatResources.getDrawable(this.this$0.requireContext(), 2131165303);
+            Drawable icon = AppCompatResources.getDrawable(this.fragment.requireContext(), 2131165303);
             Drawable tinted;
             // mutate() keeps the tint from changing the drawable state shared with other users of
             // the same resource.
@@ -242,7 +242,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
 
                 // The icon is 95% of the text size and never below 1 px, so bounds stay valid even
                 // with a zero text size.
-                int iconSize = Math.max(1, (int) ((metaTv.getTextSize() * 0.95f)));
+                int iconSize = Math.max(1, (int) ((metaView.getTextSize() * 0.95f)));
                 tinted.setBounds(0, 0, iconSize, iconSize);
 
                 // Two spaces are appended and the image covers only the last one, leaving one
@@ -255,128 +255,128 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                 if (progressText.length() > 0) {
                     sb.append(" · ").append(progressText);
                 }
-                metaText2 = (CharSequence) sb;
+                metaLine = (CharSequence) sb;
             } else {
                 // Without a drawable, the row falls back to the same plain text as a row that is
                 // not downloaded.
-                List<String> finalList = new ArrayList<>();
-                for (String item3 : CollectionsKt.listOf(new String[]{metaText, progressText})) {
-                    if (item3.length() > 0) {
-                        finalList.add(item3);
+                List<String> lineParts = new ArrayList<>();
+                for (String part : CollectionsKt.listOf(new String[]{metaText, progressText})) {
+                    if (part.length() > 0) {
+                        lineParts.add(part);
                     }
                 }
-                metaText2 = (CharSequence) String.join(" · ", finalList);
+                metaLine = (CharSequence) String.join(" · ", lineParts);
             }
 
-            metaTv.setText(metaText2);
+            metaView.setText(metaLine);
             // Hide the line when nothing is left to show, so the row keeps no empty line.
-            metaTv.setVisibility(metaTv.getText().length() == 0 ? View.GONE : View.VISIBLE);
+            metaView.setVisibility(metaView.getText().length() == 0 ? View.GONE : View.VISIBLE);
         } else {
-            List<String> finalList = new ArrayList<>();
-            for (String item4 : CollectionsKt.listOf(new String[]{metaText, progressText})) {
-                if (item4.length() > 0) {
-                    finalList.add(item4);
+            List<String> lineParts = new ArrayList<>();
+            for (String part : CollectionsKt.listOf(new String[]{metaText, progressText})) {
+                if (part.length() > 0) {
+                    lineParts.add(part);
                 }
             }
-            metaText2 = (CharSequence) String.join(" · ", finalList);
+            metaLine = (CharSequence) String.join(" · ", lineParts);
 
-            metaTv.setText(metaText2);
-            metaTv.setVisibility(metaTv.getText().length() == 0 ? View.GONE : View.VISIBLE);
+            metaView.setText(metaLine);
+            metaView.setVisibility(metaView.getText().length() == 0 ? View.GONE : View.VISIBLE);
         }
 
         // Size not known yet: measure it and refresh the list when done
         boolean needsSize = size.length() == 0;
         if (needsSize) {
             // The application context is used for the measurement instead of the fragment's.
-            Context ctx = this.this$0.requireContext().getApplicationContext();
-            AdapterRefreshCallback callback = new AdapterRefreshCallback(this.this$0, convertView, this, 0);
+            Context context = this.fragment.requireContext().getApplicationContext();
+            AdapterRefreshCallback callback = new AdapterRefreshCallback(this.fragment, convertView, this, 0);
 
             // The size of a downloaded file is measured locally; otherwise it comes from the
             // remote source. This runs on every bind while the size is still unknown.
             if (isDownloaded) {
                 DownloadCache.measureDownloadedSize(episode, callback);
             } else {
-                DownloadCache.fetchRemoteSize(ctx, episode, callback);
+                DownloadCache.fetchRemoteSize(context, episode, callback);
             }
         }
 
-        TextView descTv = (TextView) convertView.findViewById(2131230851);
-        String desc = episode.description;
-        descTv.setText(desc);
+        TextView descriptionView = (TextView) convertView.findViewById(2131230851);
+        String description = episode.description;
+        descriptionView.setText(description);
         // The text is set even when hidden. Visibility follows the "episode_description" setting,
         // which defaults to on.
-        boolean showDesc = this.this$0.requireContext().getSharedPreferences("settings", 0).getBoolean("episode_description", true);
-        if (showDesc && !StringsKt.isBlank(desc)) {
-            descTv.setVisibility(View.VISIBLE);
+        boolean showDescription = this.fragment.requireContext().getSharedPreferences("settings", 0).getBoolean("episode_description", true);
+        if (showDescription && !StringsKt.isBlank(description)) {
+            descriptionView.setVisibility(View.VISIBLE);
         } else {
-            descTv.setVisibility(View.GONE);
+            descriptionView.setVisibility(View.GONE);
         }
 
-        TextView statusTv = (TextView) convertView.findViewById(2131230856);
+        TextView statusView = (TextView) convertView.findViewById(2131230856);
         ProgressBar progressBar = (ProgressBar) convertView.findViewById(2131230855);
-        ImageButton actionBtn = (ImageButton) convertView.findViewById(2131230854);
+        ImageButton actionButton = (ImageButton) convertView.findViewById(2131230854);
 
         // Without an audio address, the row shows no status, progress or action.
         if (StringsKt.isBlank(episode.audioUrl)) {
-            statusTv.setVisibility(View.GONE);
+            statusView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            actionBtn.setVisibility(View.GONE);
+            actionButton.setVisibility(View.GONE);
         } else {
             DownloadTask task = DownloadManager.getTask(episode.audioUrl);
-            statusTv.setVisibility(View.VISIBLE);
+            statusView.setVisibility(View.VISIBLE);
             // Visibilities are reset on every bind because convertView may carry another row's
             // state. The progress bar is shown again only by the cases that need it.
             progressBar.setVisibility(View.GONE);
-            actionBtn.setVisibility(View.VISIBLE);
+            actionButton.setVisibility(View.VISIBLE);
 
-            DownloadStatus dlStatus = task == null ? null : task.status;
-            if (dlStatus != null) {
+            DownloadStatus status = task == null ? null : task.status;
+            if (status != null) {
                 // A status ordinal that maps to no case here throws, so each DownloadStatus value
                 // needs an entry in StatusSwitchMap.
-                switch (StatusSwitchMap.statusIndex[dlStatus.ordinal()]) {
+                switch (StatusSwitchMap.statusIndex[status.ordinal()]) {
                     case 5:
-                        statusTv.setVisibility(View.GONE);
-                        actionBtn.setImageResource(2131165301);
-                        actionBtn.setContentDescription(this.this$0.getString(2131623993));
-                        actionBtn.setOnClickListener(new ActionClickListener(this, 5, task));
+                        statusView.setVisibility(View.GONE);
+                        actionButton.setImageResource(2131165301);
+                        actionButton.setContentDescription(this.fragment.getString(2131623993));
+                        actionButton.setOnClickListener(new ActionClickListener(this, 5, task));
                         break;
                     case 4:
-                        statusTv.setText(AppUtils.getTaskStatusText(this.this$0.requireContext(), task));
-                        actionBtn.setImageResource(2131165321);
-                        actionBtn.setContentDescription(this.this$0.getString(2131623998));
-                        actionBtn.setOnClickListener(new TaskClickListener(task, 4));
+                        statusView.setText(AppUtils.getTaskStatusText(this.fragment.requireContext(), task));
+                        actionButton.setImageResource(2131165321);
+                        actionButton.setContentDescription(this.fragment.getString(2131623998));
+                        actionButton.setOnClickListener(new TaskClickListener(task, 4));
                         break;
                     case 3:
                         // This case and case 2 also show the task's progress percentage.
                         progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(AppUtils.getTaskProgressPercent(task));
-                        statusTv.setText(AppUtils.getTaskStatusText(this.this$0.requireContext(), task));
-                        actionBtn.setImageResource(2131165322);
-                        actionBtn.setContentDescription(this.this$0.getString(2131623997));
-                        actionBtn.setOnClickListener(new TaskClickListener(task, 3));
+                        statusView.setText(AppUtils.getTaskStatusText(this.fragment.requireContext(), task));
+                        actionButton.setImageResource(2131165322);
+                        actionButton.setContentDescription(this.fragment.getString(2131623997));
+                        actionButton.setOnClickListener(new TaskClickListener(task, 3));
                         break;
                     case 2:
                         progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(AppUtils.getTaskProgressPercent(task));
-                        statusTv.setText(AppUtils.getTaskStatusText(this.this$0.requireContext(), task));
-                        actionBtn.setImageResource(2131165316);
-                        actionBtn.setContentDescription(this.this$0.getString(2131623995));
-                        actionBtn.setOnClickListener(new TaskClickListener(task, 2));
+                        statusView.setText(AppUtils.getTaskStatusText(this.fragment.requireContext(), task));
+                        actionButton.setImageResource(2131165316);
+                        actionButton.setContentDescription(this.fragment.getString(2131623995));
+                        actionButton.setOnClickListener(new TaskClickListener(task, 2));
                         break;
                     case 1:
-                        statusTv.setText(AppUtils.getTaskStatusText(this.this$0.requireContext(), task));
-                        actionBtn.setImageResource(2131165300);
-                        actionBtn.setContentDescription(this.this$0.getString(2131623992));
-                        actionBtn.setOnClickListener(new TaskClickListener(task, 1));
+                        statusView.setText(AppUtils.getTaskStatusText(this.fragment.requireContext(), task));
+                        actionButton.setImageResource(2131165300);
+                        actionButton.setContentDescription(this.fragment.getString(2131623992));
+                        actionButton.setOnClickListener(new TaskClickListener(task, 1));
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();
                 }
             } else {
-                statusTv.setVisibility(View.GONE);
-                actionBtn.setImageResource(2131165302);
-                actionBtn.setContentDescription(this.this$0.getString(2131623994));
-                actionBtn.setOnClickListener(new ActionClickListener(this, 4, episode));
+                statusView.setVisibility(View.GONE);
+                actionButton.setImageResource(2131165302);
+                actionButton.setContentDescription(this.fragment.getString(2131623994));
+                actionButton.setOnClickListener(new ActionClickListener(this, 4, episode));
             }
         }
 

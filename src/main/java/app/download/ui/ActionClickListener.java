@@ -124,7 +124,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                Fragment fragment = ((PodcastEpisodeAdapter) obj2).this$0;
+                Fragment fragment = ((PodcastEpisodeAdapter) obj2).fragment;
                 Context context = fragment.requireContext();
                 String title = fragment.getString(2131624000);
                 DownloadTask downloadTask = (DownloadTask) obj;
