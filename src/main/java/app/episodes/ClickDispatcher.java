@@ -89,10 +89,10 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
                         Context applicationContext = subscriptionFragment.requireContext().getApplicationContext();
                         // Feed URLs are copied into a new set on this thread, in subscription
                         // order, before the work moves to the executor.
-                        LinkedHashSet linkedHashSet = new LinkedHashSet();
-                        ArrayList<Podcast> arrayList = subscriptionFragment.podcasts;
-                        for (Podcast podcast : arrayList) {
-                            linkedHashSet.add(podcast.feedUrl);
+                        LinkedHashSet knownFeedUrls = new LinkedHashSet();
+                        ArrayList<Podcast> podcasts = subscriptionFragment.podcasts;
+                        for (Podcast podcast : podcasts) {
+                            knownFeedUrls.add(podcast.feedUrl);
                         }
                         Context context = subscriptionFragment.requireContext();
                         String message = subscriptionFragment.getString(R.string.opml_import_progress);
@@ -104,7 +104,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
                         // The progress dialog is shown before the task is queued, so the task
                         // receives a dialog that is already visible.
                         dialog.show();
-                        executor.execute(new SubscriptionTask(applicationContext, uri, subscriptionFragment, dialog, linkedHashSet));
+                        executor.execute(new SubscriptionTask(applicationContext, uri, subscriptionFragment, dialog, knownFeedUrls));
                     }
                 }
                 return;
@@ -138,14 +138,14 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelable = (Parcelable) inputContentInfo.unwrap();
+            Parcelable platformInfo = (Parcelable) inputContentInfo.unwrap();
             // The caller's bundle is copied, not modified, before the content info is added.
             if (bundle == null) {
                 bundle = new Bundle();
             } else {
                 bundle = new Bundle(bundle);
             }
-            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", platformInfo);
         }
         InputContentInfoCompat holder = inputContentInfo;
         ClipData clipData = new ClipData(holder.getDescription(), new ClipData.Item(holder.getContentUri()));
@@ -153,7 +153,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
         ContentInfoCompat.Builder contentInfoBuilder = new ContentInfoCompat.Builder(clipData, 2);
         contentInfoBuilder.setLinkUri(holder.getLinkUri());
         contentInfoBuilder.setExtras(bundle);
-        ContentInfoCompat build = contentInfoBuilder.build();
-        return ViewCompat.performReceiveContent((View) target, build) == null;
+        ContentInfoCompat contentInfo = contentInfoBuilder.build();
+        return ViewCompat.performReceiveContent((View) target, contentInfo) == null;
     }
 }

@@ -50,21 +50,21 @@ public final class EpisodeListAdapter extends BaseAdapter {
     public final int viewType;
     public final SubscriptionFragment fragment;
 
-    public EpisodeListAdapter(SubscriptionFragment subscriptionFragment, int viewType) {
+    public EpisodeListAdapter(SubscriptionFragment fragment, int viewType) {
         super();
         this.viewType = viewType;
-        this.fragment = subscriptionFragment;
+        this.fragment = fragment;
     }
 
     /**
      * Always makes the button visible (0), because getView hides it (8) before binding. The click
      * delegate runs the given action.
      */
-    public void bindActionButton(ImageButton imageButton, int imageRes, int descriptionRes, Function0 action) {
-        imageButton.setVisibility(0);
-        imageButton.setImageResource(imageRes);
-        imageButton.setContentDescription(this.fragment.getString(descriptionRes));
-        imageButton.setOnClickListener(new CallbackClickDelegate(action, 1));
+    public void bindActionButton(ImageButton actionButton, int imageRes, int descriptionRes, Function0 action) {
+        actionButton.setVisibility(0);
+        actionButton.setImageResource(imageRes);
+        actionButton.setContentDescription(this.fragment.getString(descriptionRes));
+        actionButton.setOnClickListener(new CallbackClickDelegate(action, 1));
     }
 
     @Override // android.widget.Adapter
@@ -122,11 +122,11 @@ public final class EpisodeListAdapter extends BaseAdapter {
         switch (this.viewType) {
             case 0: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                SubscriptionFragment subscriptionFragment = this.fragment;
+                SubscriptionFragment fragment = this.fragment;
                 if (view == null) {
-                    view = subscriptionFragment.getLayoutInflater().inflate(R.layout.item_subscription, viewGroup, false);
+                    view = fragment.getLayoutInflater().inflate(R.layout.item_subscription, viewGroup, false);
                 }
-                Podcast podcast = (Podcast) subscriptionFragment.podcasts.get(position);
+                Podcast podcast = (Podcast) fragment.podcasts.get(position);
                 TextView titleView = (TextView) view.findViewById(R.id.title);
                 String title = podcast.title;
                 // A podcast with a blank title is shown by its feed URL.
@@ -152,8 +152,8 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 TextView summaryView = (TextView) view.findViewById(R.id.summary);
                 Context context = viewGroup.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                subscriptionFragment.getClass();
-                Regex formatState = TextFormats.SPACES_PATTERN;
+                fragment.getClass();
+                Regex spacesPattern = TextFormats.SPACES_PATTERN;
                 String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeDate(podcast));
                 String summary;
                 // An empty day string means there is no latest episode date, so the summary shows
@@ -170,20 +170,20 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 View imageView = view.findViewById(R.id.image);
                 Intrinsics.checkNotNullExpressionValue(imageView, "findViewById(...)");
                 ImageLoader.loadInto(podcast.imageUrl, (ImageView) imageView, 512);
-                view.setOnClickListener(new PodcastClickListener(subscriptionFragment, podcast, 0));
+                view.setOnClickListener(new PodcastClickListener(fragment, podcast, 0));
                 return view;
             }
             case 1: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                SubscriptionFragment subscriptionFragment = this.fragment;
+                SubscriptionFragment fragment = this.fragment;
                 if (view == null) {
-                    view = subscriptionFragment.getLayoutInflater().inflate(R.layout.item_grid_podcast, viewGroup, false);
+                    view = fragment.getLayoutInflater().inflate(R.layout.item_grid_podcast, viewGroup, false);
                 }
-                Podcast podcast = (Podcast) subscriptionFragment.podcasts.get(position);
+                Podcast podcast = (Podcast) fragment.podcasts.get(position);
                 // Texts are only shown while the grid has few columns.
                 int showText;
                 // For example, 4 columns shows title and summary, while 5 or more hides both.
-                if (subscriptionFragment.gridColumns < 5) {
+                if (fragment.gridColumns < 5) {
                     showText = 1;
                 } else {
                     showText = 0;
@@ -205,7 +205,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 TextView summaryView = (TextView) view.findViewById(R.id.grid_summary);
                 Context context = viewGroup.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                Regex formatState = TextFormats.SPACES_PATTERN;
+                Regex spacesPattern = TextFormats.SPACES_PATTERN;
                 String formatDay = TextFormats.formatDay(SubscriptionFragment.latestEpisodeDate(podcast));
                 String summary;
                 if (formatDay.length() == 0) {
@@ -224,7 +224,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 View imageView = view.findViewById(R.id.grid_image);
                 Intrinsics.checkNotNullExpressionValue(imageView, "findViewById(...)");
                 ImageLoader.loadInto(podcast.imageUrl, (ImageView) imageView, 512);
-                view.setOnClickListener(new PodcastClickListener(subscriptionFragment, podcast, 1));
+                view.setOnClickListener(new PodcastClickListener(fragment, podcast, 1));
                 return view;
             }
             default: {
@@ -245,18 +245,18 @@ public final class EpisodeListAdapter extends BaseAdapter {
                         dayView.setText(fragment.getString(R.string.timeline_date_unknown));
                         monthView.setText("");
                     } else {
-                        Calendar instance = Calendar.getInstance();
-                        instance.setTimeInMillis(timestamp);
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTimeInMillis(timestamp);
                         // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. Field 5 is
                         // DAY_OF_MONTH and field 1 is YEAR.
-                        int month = instance.get(2) + 1;
-                        dayView.setText(String.valueOf(instance.get(5)));
+                        int month = calendar.get(2) + 1;
+                        dayView.setText(String.valueOf(calendar.get(5)));
                         String monthText;
                         // The year appears only for dates outside the current year.
-                        if (instance.get(1) == Calendar.getInstance().get(1)) {
+                        if (calendar.get(1) == Calendar.getInstance().get(1)) {
                             monthText = fragment.getString(R.string.timeline_month_format_current_year, Integer.valueOf(month));
                         } else {
-                            monthText = fragment.getString(R.string.timeline_month_format_other_year, Integer.valueOf(instance.get(1)), Integer.valueOf(month));
+                            monthText = fragment.getString(R.string.timeline_month_format_other_year, Integer.valueOf(calendar.get(1)), Integer.valueOf(month));
                         }
                         monthView.setText(monthText);
                     }
@@ -282,7 +282,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     if (StringsKt.isBlank(podcastName)) {
                         podcastName = timelineItem.podcast.feedUrl;
                     }
-                    Regex formatState = TextFormats.SPACES_PATTERN;
+                    Regex spacesPattern = TextFormats.SPACES_PATTERN;
                     String formatHours = TextFormats.formatHours(timelineItem.episode.durationSeconds);
                     // The podcast name is always passed. A blank duration and an unknown size are
                     // passed as null. The parts are joined with a middle dot.
@@ -358,15 +358,15 @@ public final class EpisodeListAdapter extends BaseAdapter {
                         view.setOnLongClickListener(new TaskLongClickListener(context, task, 1));
                     }
                     TextView statusView = (TextView) view.findViewById(R.id.status);
-                    ImageButton imageButton = (ImageButton) view.findViewById(R.id.btn_download_action);
+                    ImageButton actionButton = (ImageButton) view.findViewById(R.id.btn_download_action);
                     // Status and button start hidden for every row. Only an episode with an audio
                     // URL gets a button, and only some states show a status.
                     statusView.setVisibility(8);
-                    imageButton.setVisibility(8);
+                    actionButton.setVisibility(8);
                     if (!StringsKt.isBlank(timelineItem.episode.audioUrl)) {
                         // No task exists yet, so the button starts a download.
                         if (task == null) {
-                            bindActionButton(imageButton, R.drawable.ic_download, R.string.download_action_download, new app.download.DownloadAction(2, timelineItem));
+                            bindActionButton(actionButton, R.drawable.ic_download, R.string.download_action_download, new app.download.DownloadAction(2, timelineItem));
                         } else {
                             // The state is chosen by ordinal position in DownloadStatus.
                             // Reordering or adding constants changes which branch runs, and an
@@ -381,7 +381,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                                 Intrinsics.checkNotNullExpressionValue(pausedText, "getString(...)");
                                                 statusView.setVisibility(0);
                                                 statusView.setText(pausedText);
-                                                bindActionButton(imageButton, R.drawable.ic_download, R.string.download_action_resume, new ActionTask(task, 12));
+                                                bindActionButton(actionButton, R.drawable.ic_download, R.string.download_action_resume, new ActionTask(task, 12));
                                             } else {
                                                 throw new NoWhenBranchMatchedException();
                                             }
@@ -393,14 +393,14 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                             // shows play.
                                             boolean isPlaying = Intrinsics.areEqual(currentTrack != null ? currentTrack.trackId : null, task.id)
                                                     && PlaybackController.playbackState == PlayerState.PLAYING;
-                                            bindActionButton(imageButton, isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow, isPlaying ? R.string.player_pause : R.string.player_play, new ActionTask(task, 8));
+                                            bindActionButton(actionButton, isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow, isPlaying ? R.string.player_pause : R.string.player_play, new ActionTask(task, 8));
                                         }
                                     } else {
                                         String failedText = this.fragment.getString(R.string.download_status_failed);
                                         Intrinsics.checkNotNullExpressionValue(failedText, "getString(...)");
                                         statusView.setVisibility(0);
                                         statusView.setText(failedText);
-                                        bindActionButton(imageButton, R.drawable.ic_download, R.string.download_action_retry, new ActionTask(task, 11));
+                                        bindActionButton(actionButton, R.drawable.ic_download, R.string.download_action_retry, new ActionTask(task, 11));
                                     }
                                 } else {
                                     // Progress is downloaded * 100 / total, clamped to 0..100. For
@@ -417,14 +417,14 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                     Intrinsics.checkNotNullExpressionValue(progressText, "getString(...)");
                                     statusView.setVisibility(0);
                                     statusView.setText(progressText);
-                                    bindActionButton(imageButton, R.drawable.ic_pause, R.string.download_action_pause, new ActionTask(task, 10));
+                                    bindActionButton(actionButton, R.drawable.ic_pause, R.string.download_action_pause, new ActionTask(task, 10));
                                 }
                             } else {
                                 String queuedText = this.fragment.getString(R.string.status_queued);
                                 Intrinsics.checkNotNullExpressionValue(queuedText, "getString(...)");
                                 statusView.setVisibility(0);
                                 statusView.setText(queuedText);
-                                bindActionButton(imageButton, R.drawable.ic_cancel, R.string.download_action_cancel, new ActionTask(task, 9));
+                                bindActionButton(actionButton, R.drawable.ic_cancel, R.string.download_action_cancel, new ActionTask(task, 9));
                             }
                         }
                     }
