@@ -31,53 +31,53 @@ public final class FeedRefreshFinisher implements Runnable {
 
     public final Podcast[] feeds;
 
-    public final AtomicInteger successCount;
+    public final AtomicInteger errorCount;
 
-    public final AtomicInteger failureCount;
+    public final AtomicInteger newEpisodeCount;
 
-    public final AtomicReference lastError;
+    public final AtomicReference firstError;
 
     public final SubscriptionFragment owner;
 
-    public FeedRefreshFinisher(SubscriptionFragment subscriptionFragment, Context context, Podcast[] podcastArr, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, AtomicReference atomicReference) {
+    public FeedRefreshFinisher(SubscriptionFragment subscriptionFragment, Context context, Podcast[] feeds, AtomicInteger errorCount, AtomicInteger newEpisodeCount, AtomicReference firstError) {
         this.owner = subscriptionFragment;
         this.context = context;
-        this.feeds = podcastArr;
-        this.successCount = atomicInteger;
-        this.failureCount = atomicInteger2;
-        this.lastError = atomicReference;
+        this.feeds = feeds;
+        this.errorCount = errorCount;
+        this.newEpisodeCount = newEpisodeCount;
+        this.firstError = firstError;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         SubscriptionFragment subscriptionFragment = this.owner;
         Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
-        Podcast[] podcastArr = this.feeds;
-        AtomicInteger atomicInteger = this.successCount;
-        AtomicInteger atomicInteger2 = this.failureCount;
-        AtomicReference atomicReference = this.lastError;
+        Podcast[] feeds = this.feeds;
+        AtomicInteger errorCount = this.errorCount;
+        AtomicInteger newEpisodeCount = this.newEpisodeCount;
+        AtomicReference firstError = this.firstError;
         Context context = this.context;
         Intrinsics.checkNotNull(context);
-        ArrayList refreshed = (ArrayList) ArraysKt.toMutableList(podcastArr);
-        int i = atomicInteger.get();
-        int i2 = atomicInteger2.get();
-        Exception exc = (Exception) atomicReference.get();
+        ArrayList refreshed = (ArrayList) ArraysKt.toMutableList(feeds);
+        int errors = errorCount.get();
+        int newEpisodes = newEpisodeCount.get();
+        Exception exc = (Exception) firstError.get();
         // Refresh state and controls are reset first, so the button works again even when nothing
         // was refreshed.
         subscriptionFragment.refreshExecutor = null;
         subscriptionFragment.refreshing = false;
-        View view = subscriptionFragment.refreshButton;
-        if (view == null) {
+        View refreshButton = subscriptionFragment.refreshButton;
+        if (refreshButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("refreshButton");
             throw null;
         }
-        view.setEnabled(true);
-        View view2 = subscriptionFragment.refreshButton;
-        if (view2 == null) {
+        refreshButton.setEnabled(true);
+        View refreshButtonAgain = subscriptionFragment.refreshButton;
+        if (refreshButtonAgain == null) {
             Intrinsics.throwUninitializedPropertyAccessException("refreshButton");
             throw null;
         }
-        view2.setAlpha(1.0f);
+        refreshButtonAgain.setAlpha(1.0f);
         SwipeRefreshLayout swipeRefreshLayout = subscriptionFragment.swipeRefresh;
         if (swipeRefreshLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipeRefresh");
@@ -92,31 +92,31 @@ public final class FeedRefreshFinisher implements Runnable {
         int size = refreshed.size();
         if (size > 0) {
             // Keyed by feed URL; if two refreshed podcasts share a URL, the later one wins.
-            int v = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(refreshed, 10));
-            if (v < 16) {
-                v = 16;
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(refreshed, 10));
+            if (capacity < 16) {
+                capacity = 16;
             }
-            LinkedHashMap linkedHashMap = new LinkedHashMap(v);
+            LinkedHashMap refreshedByUrl = new LinkedHashMap(capacity);
             Iterator it = refreshed.iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                linkedHashMap.put(((Podcast) next).feedUrl, next);
+                refreshedByUrl.put(((Podcast) next).feedUrl, next);
             }
             // Replace subscribed podcasts with their refreshed versions, matched by feed URL.
-            ArrayList arrayList = subscriptionFragment.podcasts;
-            int size2 = arrayList.size();
+            ArrayList podcasts = subscriptionFragment.podcasts;
+            int count = podcasts.size();
             // Entries are replaced in place at the same index; subscriptions without a refreshed
             // copy stay as they were, and none are added.
-            for (int i3 = 0; i3 < size2; i3++) {
-                Podcast podcast = (Podcast) arrayList.get(i3);
-                Podcast podcast2 = (Podcast) linkedHashMap.get(podcast.feedUrl);
-                if (podcast2 != null) {
-                    arrayList.set(i3, podcast2);
+            for (int index = 0; index < count; index++) {
+                Podcast podcast = (Podcast) podcasts.get(index);
+                Podcast refreshedPodcast = (Podcast) refreshedByUrl.get(podcast.feedUrl);
+                if (refreshedPodcast != null) {
+                    podcasts.set(index, refreshedPodcast);
                 }
             }
             subscriptionFragment.sortPodcasts();
             subscriptionFragment.updateContent();
-            List snapshot = CollectionsKt.toList(arrayList);
+            List snapshot = CollectionsKt.toList(podcasts);
             Executor executor = subscriptionFragment.executor;
             if (executor != null) {
                 executor.execute(new SnapshotSaveTask(context, snapshot, 0));
@@ -127,9 +127,9 @@ public final class FeedRefreshFinisher implements Runnable {
             return;
         }
         // The error is shown only when nothing came back and an exception was recorded; otherwise
-        // a summary is shown, picked by whether the success count is above zero.
+        // a summary is shown, picked by whether the error count is above zero.
         if (size != 0 || exc == null) {
-            DialogBuilder.make(subscriptionFragment.requireContext(), subscriptionFragment.getString(2131624105), i > 0 ? subscriptionFragment.getString(2131624110, Integer.valueOf(size), Integer.valueOf(i)) : subscriptionFragment.getString(2131624109, Integer.valueOf(size), Integer.valueOf(i2)), 2600L).show();
+            DialogBuilder.make(subscriptionFragment.requireContext(), subscriptionFragment.getString(2131624105), errors > 0 ? subscriptionFragment.getString(2131624110, Integer.valueOf(size), Integer.valueOf(errors)) : subscriptionFragment.getString(2131624109, Integer.valueOf(size), Integer.valueOf(newEpisodes)), 2600L).show();
         } else {
             subscriptionFragment.showError(exc, 2131624106);
         }

@@ -39,25 +39,25 @@ public final class FeedRefreshTask implements Runnable {
     public final ExecutorService executor;
     public final Context context;
 
-    public FeedRefreshTask(ConcurrentHashMap concurrentHashMap, Podcast podcast, SubscriptionFragment subscriptionFragment, AtomicInteger doneCount, int total, AtomicInteger newEpisodeCount, AtomicInteger errorCount, AtomicReference atomicReference, Podcast[] podcastArr, int index, ExecutorService executorService, Context context) {
-        this.pending = concurrentHashMap;
-        this.oldPodcast = podcast;
-        this.fragment = subscriptionFragment;
+    public FeedRefreshTask(ConcurrentHashMap pending, Podcast oldPodcast, SubscriptionFragment fragment, AtomicInteger doneCount, int total, AtomicInteger newEpisodeCount, AtomicInteger errorCount, AtomicReference firstError, Podcast[] results, int index, ExecutorService executor, Context context) {
+        this.pending = pending;
+        this.oldPodcast = oldPodcast;
+        this.fragment = fragment;
         this.doneCount = doneCount;
         this.total = total;
         this.newEpisodeCount = newEpisodeCount;
         this.errorCount = errorCount;
-        this.firstError = atomicReference;
-        this.results = podcastArr;
+        this.firstError = firstError;
+        this.results = results;
         this.index = index;
-        this.executor = executorService;
+        this.executor = executor;
         this.context = context;
     }
 
     @Override
     public final void run() {
-        Podcast fetchFeed;
-        ConcurrentHashMap concurrentHashMap = this.pending;
+        Podcast fetched;
+        ConcurrentHashMap pending = this.pending;
         Podcast old = this.oldPodcast;
         Intrinsics.checkNotNullParameter(old, "$old");
         SubscriptionFragment owner = this.fragment;
@@ -72,25 +72,25 @@ public final class FeedRefreshTask implements Runnable {
         String feedUrl = old.feedUrl;
         // The in-progress key is the title, or the feed URL when the title is blank. The same key
         // is removed after the fetch, so podcasts that share a title share one entry.
-        concurrentHashMap.put(titleBlank ? feedUrl : title, Boolean.TRUE);
+        pending.put(titleBlank ? feedUrl : title, Boolean.TRUE);
         int done = doneCount.get();
         Handler handler = ProgressNotifier.mainHandler;
         // The progress update shows the count before this task finishes, with in-flight names
         // joined by "、".
-        ProgressNotifier.publish(done, this.total, String.join("、", concurrentHashMap.keySet()), true);
+        ProgressNotifier.publish(done, this.total, String.join("、", pending.keySet()), true);
         int attempt = 0;
-        IOException iOException = null;
+        IOException lastFailure = null;
         // Up to two fetch attempts; on any failure the old podcast is kept and the error is recorded.
         while (true) {
             Exception failure;
             try {
                 if (attempt < 2) {
                     try {
-                        fetchFeed = PodcastUtils.fetchFeed(feedUrl);
+                        fetched = PodcastUtils.fetchFeed(feedUrl);
                     } catch (IOException e) {
-                        iOException = e;
-                        if (iOException.getCause() instanceof XmlPullParserException) {
-                            throw iOException;
+                        lastFailure = e;
+                        if (lastFailure.getCause() instanceof XmlPullParserException) {
+                            throw lastFailure;
                         }
                         // Waits 500 ms only after the first failure. An interrupt ends the retries
                         // with that failure.
@@ -98,7 +98,7 @@ public final class FeedRefreshTask implements Runnable {
                             try {
                                 Thread.sleep(500L);
                             } catch (InterruptedException interrupted) {
-                                throw iOException;
+                                throw lastFailure;
                             }
                         }
                         attempt++;
@@ -106,23 +106,23 @@ public final class FeedRefreshTask implements Runnable {
                     }
                     // A new episode has a non-blank audio URL that the old list lacked. For
                     // example, old {a, b} and fetched {a, b, c, ""} gives 1.
-                    HashSet hashSet = new HashSet();
+                    HashSet oldAudioUrls = new HashSet();
                     for (Episode episode : (List<Episode>) old.episodes) {
-                        hashSet.add(episode.audioUrl);
+                        oldAudioUrls.add(episode.audioUrl);
                     }
                     int newCount = 0;
-                    for (Episode episode : (List<Episode>) fetchFeed.episodes) {
-                        if (!StringsKt.isBlank(episode.audioUrl) && !hashSet.contains(episode.audioUrl) && ++newCount < 0) {
+                    for (Episode episode : (List<Episode>) fetched.episodes) {
+                        if (!StringsKt.isBlank(episode.audioUrl) && !oldAudioUrls.contains(episode.audioUrl) && ++newCount < 0) {
                             throw new ArithmeticException("Count overflow has happened.");
                         }
                     }
                     newEpisodeCount.addAndGet(newCount);
                     break;
                 }
-                if (iOException == null) {
-                    iOException = new IOException("无法加载订阅");
+                if (lastFailure == null) {
+                    lastFailure = new IOException("无法加载订阅");
                 }
-                throw iOException;
+                throw lastFailure;
             } catch (Exception error) {
                 failure = error;
             }
@@ -134,17 +134,17 @@ public final class FeedRefreshTask implements Runnable {
                     break;
                 }
             } while (firstError.get() == null);
-            fetchFeed = old;
+            fetched = old;
             break;
         }
-        results[this.index] = fetchFeed;
-        concurrentHashMap.remove(StringsKt.isBlank(title) ? feedUrl : title);
+        results[this.index] = fetched;
+        pending.remove(StringsKt.isBlank(title) ? feedUrl : title);
         // incrementAndGet gives each task a distinct number, so exactly one task sees `total`.
         // This requires `total` to equal the number of tasks submitted.
-        int incrementAndGet = doneCount.incrementAndGet();
+        int finished = doneCount.incrementAndGet();
         Handler mainHandler = ProgressNotifier.mainHandler;
-        ProgressNotifier.publish(incrementAndGet, this.total, String.join("、", concurrentHashMap.keySet()), true);
-        if (incrementAndGet == this.total) {
+        ProgressNotifier.publish(finished, this.total, String.join("、", pending.keySet()), true);
+        if (finished == this.total) {
             this.executor.shutdown();
             owner.handler.post(new FeedRefreshFinisher(owner, this.context, results, errorCount, newEpisodeCount, firstError));
         }
