@@ -60,11 +60,11 @@ public final class SubscriptionTask implements Runnable {
      * the refresh.
      */
     public SubscriptionTask(SubscriptionFragment subscriptionFragment,
-            Ref.ObjectRef formatState, Ref.ObjectRef formatState2, Podcast podcast, Context context) {
+            Ref.ObjectRef podcastRef, Ref.ObjectRef errorRef, Podcast podcast, Context context) {
         this.mode = 1;
         this.owner = subscriptionFragment;
-        this.second = formatState;
-        this.third = formatState2;
+        this.second = podcastRef;
+        this.third = errorRef;
         this.fourth = podcast;
         this.first = context;
     }
@@ -73,14 +73,14 @@ public final class SubscriptionTask implements Runnable {
      * Mode 2 shows the import summary. first counts imported feeds, second counts failed ones,
      * fourth counts skipped duplicates.
      */
-    public SubscriptionTask(BottomDialog bottomDialog, SubscriptionFragment subscriptionFragment,
-            Ref.IntRef intRef, Ref.IntRef intRef2, Ref.IntRef intRef3) {
+    public SubscriptionTask(BottomDialog dialog, SubscriptionFragment subscriptionFragment,
+            Ref.IntRef imported, Ref.IntRef failed, Ref.IntRef duplicates) {
         this.mode = 2;
-        this.third = bottomDialog;
+        this.third = dialog;
         this.owner = subscriptionFragment;
-        this.first = intRef;
-        this.second = intRef2;
-        this.fourth = intRef3;
+        this.first = imported;
+        this.second = failed;
+        this.fourth = duplicates;
     }
 
     /**
@@ -88,13 +88,13 @@ public final class SubscriptionTask implements Runnable {
      * skipped, and it gains each URL as it is imported.
      */
     public SubscriptionTask(Context context, Uri uri, SubscriptionFragment subscriptionFragment,
-            BottomDialog bottomDialog, LinkedHashSet linkedHashSet) {
+            BottomDialog dialog, LinkedHashSet knownFeedUrls) {
         this.mode = 0;
         this.first = context;
         this.second = uri;
         this.owner = subscriptionFragment;
-        this.third = bottomDialog;
-        this.fourth = linkedHashSet;
+        this.third = dialog;
+        this.fourth = knownFeedUrls;
     }
 
     @Override // java.lang.Runnable
@@ -104,69 +104,69 @@ public final class SubscriptionTask implements Runnable {
                 SubscriptionFragment subscriptionFragment = this.owner;
                 Context context = (Context) this.first;
                 Uri uri = (Uri) this.second;
-                BottomDialog bottomDialog = (BottomDialog) this.third;
-                LinkedHashSet linkedHashSet = (LinkedHashSet) this.fourth;
+                BottomDialog progressDialog = (BottomDialog) this.third;
+                LinkedHashSet knownFeedUrls = (LinkedHashSet) this.fourth;
                 Handler handler = subscriptionFragment.handler;
                 // Any failure to open or parse the file is swallowed and ends up on the same path
                 // as an empty feed list.
                 Intrinsics.checkNotNullParameter(uri, "$uri");
                 List list = null;
                 try {
-                    InputStream openInputStream = context.getContentResolver().openInputStream(uri);
-                    if (openInputStream != null) {
+                    InputStream input = context.getContentResolver().openInputStream(uri);
+                    if (input != null) {
                         List parsed;
                         try {
-                            parsed = PodcastUtils.parseOpml(openInputStream);
+                            parsed = PodcastUtils.parseOpml(input);
                         } catch (Throwable th) {
                             try {
                                 throw th;
                             } catch (Throwable th2) {
-                                CloseableKt.closeFinally(openInputStream, th);
+                                CloseableKt.closeFinally(input, th);
                                 throw th2;
                             }
                         }
-                        CloseableKt.closeFinally(openInputStream, null);
+                        CloseableKt.closeFinally(input, null);
                         list = parsed;
                     }
                 } catch (Exception unused) {
                 }
                 // A null or empty list ends the import at once, and no summary is posted.
                 if (list == null || list.isEmpty()) {
-                    handler.post(new ModeRunnable(bottomDialog, subscriptionFragment, list, 9));
+                    handler.post(new ModeRunnable(progressDialog, subscriptionFragment, list, 9));
                     return;
                 }
-                Ref.IntRef intRef = new Ref.IntRef();
-                Ref.IntRef intRef2 = new Ref.IntRef();
-                Ref.IntRef intRef3 = new Ref.IntRef();
+                Ref.IntRef importedCount = new Ref.IntRef();
+                Ref.IntRef failedCount = new Ref.IntRef();
+                Ref.IntRef duplicateCount = new Ref.IntRef();
                 Iterator it = list.iterator();
                 int i = 0;
                 while (it.hasNext()) {
                     Object next = it.next();
-                    int i3 = i + 1;
+                    int nextIndex = i + 1;
                     // i wraps negative only after more than Integer.MAX_VALUE items; the helper
                     // throws first, so the throw null is never reached.
                     if (i < 0) {
                         CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
-                    String str = (String) next;
+                    String feedUrl = (String) next;
                     // Progress is posted before each fetch, so it advances for skipped and failed
                     // entries as well.
                     handler.post(new ChapterLoadTask(
-                            subscriptionFragment, bottomDialog, i, list, 1));
+                            subscriptionFragment, progressDialog, i, list, 1));
                     // add returns false for a URL already in the set, and that entry counts as a
                     // duplicate without being fetched.
-                    if (linkedHashSet.add(str)) {
+                    if (knownFeedUrls.add(feedUrl)) {
                         try {
-                            Intrinsics.checkNotNullParameter(str, "feedUrl");
+                            Intrinsics.checkNotNullParameter(feedUrl, "feedUrl");
                             IOException iOException = null;
                             boolean imported = false;
                             // Two attempts; a parse error is not retried.
-                            int i5 = 0;
-                            while (i5 < 2) {
+                            int attempt = 0;
+                            while (attempt < 2) {
                                 Podcast podcast;
                                 try {
-                                    podcast = PodcastUtils.fetchFeed(str);
+                                    podcast = PodcastUtils.fetchFeed(feedUrl);
                                 } catch (IOException e) {
                                     iOException = e;
                                     // A parse error would fail again, so it is rethrown at once
@@ -176,21 +176,21 @@ public final class SubscriptionTask implements Runnable {
                                     }
                                     // The 500 ms pause comes only after the first failure. An
                                     // interrupt during it gives up and keeps the fetch error.
-                                    if (i5 < 1) {
+                                    if (attempt < 1) {
                                         try {
                                             Thread.sleep(500L);
-                                        } catch (InterruptedException unused2) {
+                                        } catch (InterruptedException interrupted) {
                                             throw iOException;
                                         }
                                     }
-                                    i5++;
+                                    attempt++;
                                     continue;
                                 }
                                 SubscriptionStore.INSTANCE.addSubscription(context, podcast);
                                 // The feed's own URL is recorded too, so a later entry that
                                 // resolves to the same feed counts as a duplicate.
-                                linkedHashSet.add(podcast.feedUrl);
-                                intRef.element++;
+                                knownFeedUrls.add(podcast.feedUrl);
+                                importedCount.element++;
                                 imported = true;
                                 break;
                             }
@@ -203,28 +203,28 @@ public final class SubscriptionTask implements Runnable {
                                 throw iOException;
                             }
                         } catch (Exception unused3) {
-                            intRef2.element++;
+                            failedCount.element++;
                         }
                     } else {
-                        intRef3.element++;
+                        duplicateCount.element++;
                     }
-                    i = i3;
+                    i = nextIndex;
                 }
                 // All three counters are final by now; the summary runs through the handler.
                 handler.post(new SubscriptionTask(
-                        bottomDialog, subscriptionFragment, intRef, intRef2, intRef3));
+                        progressDialog, subscriptionFragment, importedCount, failedCount, duplicateCount));
                 return;
             case 1:
-                SubscriptionFragment subscriptionFragment2 = this.owner;
-                Ref.ObjectRef formatState = (Ref.ObjectRef) this.second;
-                Ref.ObjectRef formatState2 = (Ref.ObjectRef) this.third;
-                Podcast podcast2 = (Podcast) this.fourth;
-                Context context2 = (Context) this.first;
-                Intrinsics.checkNotNullParameter(subscriptionFragment2, "this$0");
+                SubscriptionFragment fragment = this.owner;
+                Ref.ObjectRef podcastRef = (Ref.ObjectRef) this.second;
+                Ref.ObjectRef errorRef = (Ref.ObjectRef) this.third;
+                Podcast oldPodcast = (Podcast) this.fourth;
+                Context appContext = (Context) this.first;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Nothing in the fragment is touched unless both n() and E are satisfied.
-                if (subscriptionFragment2.isAdded() && subscriptionFragment2.getView() != null) {
-                    subscriptionFragment2.refreshingDetail = false;
-                    SwipeRefreshLayout swipeRefreshLayout = subscriptionFragment2.detailSwipeRefresh;
+                if (fragment.isAdded() && fragment.getView() != null) {
+                    fragment.refreshingDetail = false;
+                    SwipeRefreshLayout swipeRefreshLayout = fragment.detailSwipeRefresh;
                     if (swipeRefreshLayout == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("detailSwipeRefresh");
                         throw null;
@@ -232,102 +232,102 @@ public final class SubscriptionTask implements Runnable {
                     swipeRefreshLayout.setRefreshing(false);
                     // A null value means the refresh failed, and control drops to the error path
                     // below.
-                    Podcast podcast3 = (Podcast) formatState.element;
-                    if (podcast3 != null) {
+                    Podcast refreshed = (Podcast) podcastRef.element;
+                    if (refreshed != null) {
                         // New episodes are counted against the audio URLs of the podcast as it was
                         // before the refresh.
-                        Iterable<Episode> iterable = ((Podcast) podcast2).episodes;
-                        HashSet hashSet = new HashSet();
-                        Iterator it2 = iterable.iterator();
+                        Iterable<Episode> oldEpisodes = ((Podcast) oldPodcast).episodes;
+                        HashSet oldAudioUrls = new HashSet();
+                        Iterator oldEpisodeIterator = oldEpisodes.iterator();
                         while (true) {
-                            if (!it2.hasNext()) {
+                            if (!oldEpisodeIterator.hasNext()) {
                                 break;
                             }
-                            hashSet.add(((Episode) it2.next()).audioUrl);
+                            oldAudioUrls.add(((Episode) oldEpisodeIterator.next()).audioUrl);
                         }
-                        List<Episode> list2 = podcast3.episodes;
-                        boolean isEmpty = list2.isEmpty();
-                        int i6 = 0;
+                        List<Episode> newEpisodes = refreshed.episodes;
+                        boolean isEmpty = newEpisodes.isEmpty();
+                        int newCount = 0;
                         if (isEmpty) {
-                            i6 = 0;
+                            newCount = 0;
                         } else {
-                            for (Episode episode : list2) {
+                            for (Episode episode : newEpisodes) {
                                 // Blank URLs never count. Example: old A,B and new A,B,C plus a
                                 // blank one gives 1.
-                                if (!StringsKt.isBlank(episode.audioUrl) && !hashSet.contains(episode.audioUrl) && (i6 = i6 + 1) < 0) {
+                                if (!StringsKt.isBlank(episode.audioUrl) && !oldAudioUrls.contains(episode.audioUrl) && (newCount = newCount + 1) < 0) {
                                     throw new ArithmeticException("Count overflow has happened.");
                                 }
                             }
                         }
-                        ArrayList arrayList = subscriptionFragment2.podcasts;
-                        Iterator it3 = arrayList.iterator();
-                        int i8 = 0;
+                        ArrayList podcasts = fragment.podcasts;
+                        Iterator podcastIterator = podcasts.iterator();
+                        int index = 0;
                         while (true) {
-                            if (!it3.hasNext()) {
-                                i8 = -1;
+                            if (!podcastIterator.hasNext()) {
+                                index = -1;
                                 break;
-                            } else if (((Podcast) it3.next()).feedUrl.equals(podcast3.feedUrl)) {
+                            } else if (((Podcast) podcastIterator.next()).feedUrl.equals(refreshed.feedUrl)) {
                                 break;
                             } else {
-                                i8++;
+                                index++;
                             }
                         }
                         // A podcast absent from the list is not added, but the detail view still
                         // shows it.
-                        if (i8 >= 0) {
-                            arrayList.set(i8, podcast3);
+                        if (index >= 0) {
+                            podcasts.set(index, refreshed);
                         }
-                        subscriptionFragment2.selectedPodcast = podcast3;
-                        TextView textView = subscriptionFragment2.detailTitle;
-                        if (textView == null) {
+                        fragment.selectedPodcast = refreshed;
+                        TextView titleView = fragment.detailTitle;
+                        if (titleView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("detailTitle");
                             throw null;
                         }
-                        String str2 = podcast3.title;
-                        if (StringsKt.isBlank(str2)) {
-                            str2 = podcast3.feedUrl;
+                        String displayTitle = refreshed.title;
+                        if (StringsKt.isBlank(displayTitle)) {
+                            displayTitle = refreshed.feedUrl;
                         }
-                        textView.setText(str2);
-                        AdapterView<ListAdapter> adapterView = subscriptionFragment2.episodeList;
-                        if (adapterView == null) {
+                        titleView.setText(displayTitle);
+                        AdapterView<ListAdapter> listForPosition = fragment.episodeList;
+                        if (listForPosition == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                             throw null;
                         }
                         // The scroll position and the top offset of the first child are read
                         // before the adapter is swapped, then restored, so the list does not jump
                         // back to the top.
-                        int firstVisiblePosition = adapterView.getFirstVisiblePosition();
-                        ListView listView = subscriptionFragment2.episodeList;
-                        if (listView == null) {
+                        int firstVisiblePosition = listForPosition.getFirstVisiblePosition();
+                        ListView listForOffset = fragment.episodeList;
+                        if (listForOffset == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                             throw null;
                         }
-                        View childAt = listView.getChildAt(0);
-                        int top = childAt != null ? childAt.getTop() : 0;
-                        ListView listView2 = subscriptionFragment2.episodeList;
-                        if (listView2 == null) {
+                        View firstChild = listForOffset.getChildAt(0);
+                        int top = firstChild != null ? firstChild.getTop() : 0;
+                        ListView listForAdapter = fragment.episodeList;
+                        if (listForAdapter == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                             throw null;
                         }
-                        listView2.setAdapter(new PodcastEpisodeAdapter(subscriptionFragment2, podcast3));
-                        ListView listView3 = subscriptionFragment2.episodeList;
-                        if (listView3 == null) {
+                        listForAdapter.setAdapter(new PodcastEpisodeAdapter(fragment, refreshed));
+                        ListView listForSelection = fragment.episodeList;
+                        if (listForSelection == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                             throw null;
                         }
-                        listView3.setSelectionFromTop(firstVisiblePosition, top);
-                        subscriptionFragment2.sortPodcasts();
-                        subscriptionFragment2.updateContent();
-                        List snapshot = CollectionsKt.toList(arrayList);
-                        Executor executor = subscriptionFragment2.executor;
+                        listForSelection.setSelectionFromTop(firstVisiblePosition, top);
+                        fragment.sortPodcasts();
+                        fragment.updateContent();
+                        List snapshot = CollectionsKt.toList(podcasts);
+                        Executor executor = fragment.executor;
                         // Without an executor the updated list is not saved.
                         if (executor != null) {
-                            executor.execute(new SnapshotSaveTask(context2, snapshot, 1));
+                            executor.execute(new SnapshotSaveTask(appContext, snapshot, 1));
                         }
-                        if (!subscriptionFragment2.isHidden()) {
-                            Context toastContext = subscriptionFragment2.requireContext();
-                            String title = subscriptionFragment2.getString(2131624105);
-                            String message = subscriptionFragment2.getString(2131624107, Integer.valueOf(i6));
+                        if (!fragment.isHidden()) {
+                            Context toastContext = fragment.requireContext();
+                            String title = fragment.getString(2131624105);
+                            String message = fragment.getString(2131624107, Integer.valueOf(newCount));
                             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                             DialogBuilder.make(toastContext, title, message, 2600L).show();
                             return;
@@ -335,41 +335,41 @@ public final class SubscriptionTask implements Runnable {
                         return;
                     }
                     // Falls back to a generic IOException when no error was captured either.
-                    Exception exc = (Exception) formatState2.element;
+                    Exception exc = (Exception) errorRef.element;
                     if (exc == null) {
-                        exc = new IOException(subscriptionFragment2.getString(2131624142));
+                        exc = new IOException(fragment.getString(2131624142));
                     }
-                    subscriptionFragment2.showError(exc, 2131624106);
+                    fragment.showError(exc, 2131624106);
                     return;
                 }
                 return;
             default:
-                SubscriptionFragment subscriptionFragment3 = this.owner;
-                BottomDialog bottomDialog2 = (BottomDialog) this.third;
-                Ref.IntRef intRef4 = (Ref.IntRef) this.first;
-                Ref.IntRef intRef5 = (Ref.IntRef) this.second;
-                Ref.IntRef intRef6 = (Ref.IntRef) this.fourth;
+                SubscriptionFragment owner = this.owner;
+                BottomDialog dialog = (BottomDialog) this.third;
+                Ref.IntRef importedTotal = (Ref.IntRef) this.first;
+                Ref.IntRef failedTotal = (Ref.IntRef) this.second;
+                Ref.IntRef duplicateTotal = (Ref.IntRef) this.fourth;
                 // The dialog is dismissed even when no summary can be shown.
-                bottomDialog2.dismiss();
-                if (subscriptionFragment3.isAdded()) {
+                dialog.dismiss();
+                if (owner.isAdded()) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(subscriptionFragment3.getString(
+                    sb.append(owner.getString(
                             2131624036,
-                            Integer.valueOf(intRef4.element),
-                            Integer.valueOf(intRef5.element)));
+                            Integer.valueOf(importedTotal.element),
+                            Integer.valueOf(failedTotal.element)));
                     // The duplicates line is added only when at least one was skipped.
-                    if (intRef6.element > 0) {
+                    if (duplicateTotal.element > 0) {
                         sb.append("\n");
-                        sb.append(subscriptionFragment3.getString(2131624037, Integer.valueOf(intRef6.element)));
+                        sb.append(owner.getString(2131624037, Integer.valueOf(duplicateTotal.element)));
                     }
-                    String sb2 = sb.toString();
-                    Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
+                    String summary = sb.toString();
+                    Intrinsics.checkNotNullExpressionValue(summary, "toString(...)");
                     DialogBuilder.make(
-                            subscriptionFragment3.requireContext(),
-                            subscriptionFragment3.getString(2131624033),
-                            sb2,
+                            owner.requireContext(),
+                            owner.getString(2131624033),
+                            summary,
                             2600L).show();
-                    subscriptionFragment3.onImportFinished();
+                    owner.onImportFinished();
                     return;
                 }
                 return;
