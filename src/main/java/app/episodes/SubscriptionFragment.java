@@ -100,7 +100,7 @@ public final class SubscriptionFragment extends Fragment {
     public LayoutMode layoutMode = LayoutMode.LIST;
     public final DetailBackCallback backCallback = new DetailBackCallback(2, this);
     public final ActivityResultLauncher importLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new ClickDispatcher(0, this));
-    public final ActivityResultLauncher exportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ClickDispatcher(1, this));
+    public final ActivityResultLauncher recommendedLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ClickDispatcher(1, this));
     public final DownloadRefreshCallback downloadListener = new DownloadRefreshCallback(1, this);
     public final ActionDispatcher playbackListener = new ActionDispatcher(3, this);
 
@@ -130,7 +130,7 @@ public final class SubscriptionFragment extends Fragment {
 
     public final void addDivider(LinearLayout layout) {
         float density = requireContext().getResources().getDisplayMetrics().density;
-        View view = new View(requireContext());
+        View divider = new View(requireContext());
         Context context = requireContext();
         TypedValue value = new TypedValue();
         int color;
@@ -142,7 +142,7 @@ public final class SubscriptionFragment extends Fragment {
             int resourceId = value.resourceId;
             color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : value.data;
         }
-        view.setBackgroundColor(color);
+        divider.setBackgroundColor(color);
         // Sizes are in dp: at density 2.0 the line is 2 px high, with 24 px side margins and 8 px
         // above and below.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) (1 * density));
@@ -150,7 +150,7 @@ public final class SubscriptionFragment extends Fragment {
         params.setMarginStart(margin);
         params.setMarginEnd(margin);
         params.bottomMargin = params.topMargin = (int) (4 * density);
-        layout.addView(view, params);
+        layout.addView(divider, params);
     }
 
     public final void setLayoutMode(LayoutMode mode) {
@@ -274,13 +274,13 @@ public final class SubscriptionFragment extends Fragment {
             ExecutorService service = Executors.newFixedThreadPool(4);
             refreshExecutor = service;
             Podcast[] results = new Podcast[size];
-            // These counters, the first error and the error map are shared by every task running
+            // These counters, the first error and the pending map are shared by every task running
             // on the pool, so they have to stay thread-safe types.
             AtomicInteger finished = new AtomicInteger(0);
-            AtomicInteger failed = new AtomicInteger(0);
-            AtomicInteger added = new AtomicInteger(0);
+            AtomicInteger failures = new AtomicInteger(0);
+            AtomicInteger newEpisodes = new AtomicInteger(0);
             AtomicReference firstError = new AtomicReference<>(null);
-            ConcurrentHashMap errors = new ConcurrentHashMap<>();
+            ConcurrentHashMap pending = new ConcurrentHashMap<>();
             // Progress starts at zero of the snapshot size.
             ProgressNotifier.publish(0, size, "", true);
             Iterator iterator = snapshot.iterator();
@@ -289,7 +289,7 @@ public final class SubscriptionFragment extends Fragment {
                 Podcast podcast = (Podcast) iterator.next();
                 // Each task gets its own index into results, so with three podcasts slots 0, 1 and
                 // 2 are each written by a different task.
-                service.execute(new FeedRefreshTask(errors, podcast, this, finished, size, added, failed, firstError, results,
+                service.execute(new FeedRefreshTask(pending, podcast, this, finished, size, newEpisodes, failures, firstError, results,
                         index, service, applicationContext));
                 index++;
             }
@@ -552,7 +552,7 @@ public final class SubscriptionFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // Undoes the listener registrations made in u.
+        // Undoes the listener registrations made in onViewCreated.
         DownloadManager.listeners.remove(downloadListener);
         PlaybackController.removeListener(playbackListener);
         ExecutorService executor = this.executor;
@@ -601,9 +601,9 @@ public final class SubscriptionFragment extends Fragment {
         updateGridColumns();
         BaseAdapter adapter = null;
         // The episode list is redrawn on resume so its rows reflect current state.
-        ListAdapter listAdapter = episodeList.getAdapter();
-        if (listAdapter instanceof BaseAdapter) {
-            adapter = (BaseAdapter) listAdapter;
+        ListAdapter currentAdapter = episodeList.getAdapter();
+        if (currentAdapter instanceof BaseAdapter) {
+            adapter = (BaseAdapter) currentAdapter;
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -137,7 +137,7 @@ public final class RecommendActions implements Function1 {
                     fragment.importLauncher.launch(mimeTypes);
                 } else if (intValue == 2) {
                     Intent intent = new Intent(fragment.requireContext(), RecommendedActivity.class);
-                    fragment.exportLauncher.launch(intent);
+                    fragment.recommendedLauncher.launch(intent);
                 }
                 return unit;
             }
