@@ -31,9 +31,9 @@ public final class HidingTextWatcher implements TextWatcher {
         }
     }
 
-    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void beforeTextChanged(final CharSequence text, final int start, final int count, final int after) {
     }
 
-    public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void onTextChanged(final CharSequence text, final int start, final int before, final int count) {
     }
 }

@@ -31,11 +31,11 @@ public final class PodcastClickListener implements View.OnClickListener {
                 subscriptionFragment.showDetail(podcast);
                 return;
             default:
-                SubscriptionFragment subscriptionFragment2 = this.owner;
-                Intrinsics.checkNotNullParameter(subscriptionFragment2, "this$0");
-                Podcast podcast2 = this.podcast;
-                Intrinsics.checkNotNullParameter(podcast2, "$podcast");
-                subscriptionFragment2.showDetail(podcast2);
+                SubscriptionFragment fragment = this.owner;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Podcast clickedPodcast = this.podcast;
+                Intrinsics.checkNotNullParameter(clickedPodcast, "$podcast");
+                fragment.showDetail(clickedPodcast);
                 return;
         }
     }

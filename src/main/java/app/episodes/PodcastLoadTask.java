@@ -48,7 +48,7 @@ public final class PodcastLoadTask implements Runnable {
                     String feedUrl = podcast.feedUrl;
                     Podcast loadedPodcast = null;
                     boolean loaded = false;
-                    IOException iOException = null;
+                    IOException lastFailure = null;
                     int attempt = 0;
                     // Up to two attempts; a parse error is rethrown at once.
                     while (true) {
@@ -60,30 +60,30 @@ public final class PodcastLoadTask implements Runnable {
                             loaded = true;
                             break;
                         } catch (IOException e) {
-                            iOException = e;
-                            if (!(iOException.getCause() instanceof XmlPullParserException)) {
+                            lastFailure = e;
+                            if (!(lastFailure.getCause() instanceof XmlPullParserException)) {
                                 // The 500 ms wait happens only after the first failure. An
                                 // interrupt during the wait aborts with the original IOException.
                                 if (attempt < 1) {
                                     try {
                                         Thread.sleep(500L);
                                     } catch (InterruptedException interrupted) {
-                                        throw iOException;
+                                        throw lastFailure;
                                     }
                                 }
                                 attempt++;
                             } else {
-                                throw iOException;
+                                throw lastFailure;
                             }
                         }
                     }
                     // This branch is reached only after two I/O failures, so the fallback message
                     // is used only if no exception was recorded.
                     if (!loaded) {
-                        if (iOException == null) {
-                            iOException = new IOException("无法加载订阅");
+                        if (lastFailure == null) {
+                            lastFailure = new IOException("无法加载订阅");
                         }
-                        throw iOException;
+                        throw lastFailure;
                     }
                     podcastRef.element = loadedPodcast;
                 } catch (Exception error) {

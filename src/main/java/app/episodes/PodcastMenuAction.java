@@ -87,11 +87,11 @@ public final class PodcastMenuAction implements Function0 {
                 int pendingCount;
                 // Downloads match by feed URL, or by podcast title when either URL is blank.
                 synchronized (DownloadManager.lock) {
-                    Iterable iterable = DownloadManager.tasks.values();
-                    Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
+                    Iterable tasks = DownloadManager.tasks.values();
+                    Intrinsics.checkNotNullExpressionValue(tasks, "<get-values>(...)");
                     completedCount = 0;
                     pendingCount = 0;
-                    for (DownloadTask downloadTask : (Iterable<DownloadTask>) iterable) {
+                    for (DownloadTask downloadTask : (Iterable<DownloadTask>) tasks) {
                         LinkedHashSet extensions = DownloadManager.supportedExtensions;
                         Intrinsics.checkNotNull(downloadTask);
                         String taskFeedUrl = downloadTask.feedUrl;

@@ -35,12 +35,12 @@ public final class SnapshotSaveTask implements Runnable {
                 SubscriptionStore.INSTANCE.replaceSubscriptions(context, list);
                 return;
             default:
-                List list2 = this.snapshot;
-                Intrinsics.checkNotNullParameter(list2, "$snapshot");
+                List subscriptions = this.snapshot;
+                Intrinsics.checkNotNullParameter(subscriptions, "$snapshot");
                 SubscriptionStore subscriptionStore = SubscriptionStore.INSTANCE;
-                Context context2 = this.context;
-                Intrinsics.checkNotNull(context2);
-                subscriptionStore.replaceSubscriptions(context2, list2);
+                Context storeContext = this.context;
+                Intrinsics.checkNotNull(storeContext);
+                subscriptionStore.replaceSubscriptions(storeContext, subscriptions);
                 return;
         }
     }

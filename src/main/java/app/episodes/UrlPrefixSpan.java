@@ -11,30 +11,30 @@ import java.util.regex.Pattern;
  * Clickable text that inserts a URL scheme into the given field. It is drawn without an underline.
  */
 public final class UrlPrefixSpan extends ClickableSpan {
-    public final SubscriptionFragment this$0;
+    public final SubscriptionFragment fragment;
     public final EditText editText;
     public final String prefix;
 
-    public UrlPrefixSpan(final SubscriptionFragment this$0, final EditText editText, final String prefix) {
-        this.this$0 = this$0;
+    public UrlPrefixSpan(final SubscriptionFragment fragment, final EditText editText, final String prefix) {
+        this.fragment = fragment;
         this.editText = editText;
         this.prefix = prefix;
     }
 
     // Puts the prefix in front of the entered address, replacing any existing scheme
     public void onClick(final View view) {
-        final String editableText = this.editText.getText().toString();
-        final Pattern compile = Pattern.compile("^https?://", 66);
+        final String current = this.editText.getText().toString();
+        final Pattern schemePattern = Pattern.compile("^https?://", 66);
         final String prefix = this.prefix;
         String input = prefix;
         // An empty field receives the prefix alone.
-        if (editableText.length() != 0) {
-            if (compile.matcher((CharSequence)editableText).find()) {
-                final CharSequence input2 = (CharSequence)editableText;
-                input = compile.matcher(input2).replaceFirst(prefix);
+        if (current.length() != 0) {
+            if (schemePattern.matcher((CharSequence)current).find()) {
+                final CharSequence input2 = (CharSequence)current;
+                input = schemePattern.matcher(input2).replaceFirst(prefix);
             }
             else {
-                input = prefix + editableText;
+                input = prefix + current;
             }
         }
         this.editText.setText(input);
