@@ -481,7 +481,7 @@ public final class SubscriptionFragment extends Fragment {
     }
 
     /** After an unsubscribe the removed podcast's detail screen closes. */
-    public final void refreshDownloadState() {
+    public final void onUnsubscribed() {
         closeDetail();
     }
 

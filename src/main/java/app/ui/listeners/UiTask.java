@@ -287,7 +287,7 @@ public final class UiTask implements Runnable {
                             DownloadManager.startPendingDownloads();
                         }
                         fragment.updateContent();
-                        fragment.refreshDownloadState();
+                        fragment.onUnsubscribed();
                     }
                 }
                 return;
