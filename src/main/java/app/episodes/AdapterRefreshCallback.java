@@ -32,7 +32,7 @@ public final class AdapterRefreshCallback implements Function0 {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 PodcastEpisodeAdapter podcastEpisodeAdapter = (PodcastEpisodeAdapter) this.adapter;
                 Intrinsics.checkNotNullParameter(podcastEpisodeAdapter, "this$1");
-                // The refresh runs only when fragment.n() holds and a row view was given. It
+                // The refresh runs only when fragment.isAdded() holds and a row view was given. It
                 // refreshes the whole list, not just one row.
                 if (fragment.isAdded() && this.view != null) {
                     podcastEpisodeAdapter.notifyDataSetChanged();

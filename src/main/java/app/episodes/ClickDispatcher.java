@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One object serves several callback roles. `kind` picks the branch, and `target` is cast to
- * whatever that branch needs (SubscriptionFragment or ContentEditText), so a wrong kind and target
+ * whatever that branch needs (SubscriptionFragment or View), so a wrong kind and target
  * pairing fails with ClassCastException.
  */
 public final class ClickDispatcher implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, InputConnectionCompat.OnCommitContentListener {

@@ -43,7 +43,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One adapter serves three layouts chosen by viewType: 0 is the subscription list, 1 is the cover
- * grid, and any other value shows the timeline rows in fragment.items. Every row reuses its
+ * grid, and any other value shows the timeline rows in fragment.timelineItems. Every row reuses its
  * convertView, so each bind must set or reset every field, visibility and listener.
  */
 public final class EpisodeListAdapter extends BaseAdapter {

@@ -221,7 +221,7 @@ public final class SubscriptionTask implements Runnable {
                 Podcast oldPodcast = (Podcast) this.fourth;
                 Context appContext = (Context) this.first;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                // Nothing in the fragment is touched unless both n() and E are satisfied.
+                // Nothing in the fragment is touched unless both isAdded() and getView() are satisfied.
                 if (fragment.isAdded() && fragment.getView() != null) {
                     fragment.refreshingDetail = false;
                     SwipeRefreshLayout swipeRefreshLayout = fragment.detailSwipeRefresh;
