@@ -147,11 +147,10 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
             }
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", platformInfo);
         }
-        InputContentInfoCompat holder = inputContentInfo;
-        ClipData clipData = new ClipData(holder.getDescription(), new ClipData.Item(holder.getContentUri()));
+        ClipData clipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
         // Source 2 is the input-method source.
         ContentInfoCompat.Builder contentInfoBuilder = new ContentInfoCompat.Builder(clipData, 2);
-        contentInfoBuilder.setLinkUri(holder.getLinkUri());
+        contentInfoBuilder.setLinkUri(inputContentInfo.getLinkUri());
         contentInfoBuilder.setExtras(bundle);
         ContentInfoCompat contentInfo = contentInfoBuilder.build();
         return ViewCompat.performReceiveContent((View) target, contentInfo) == null;

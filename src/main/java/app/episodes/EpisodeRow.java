@@ -23,7 +23,7 @@ public final class EpisodeRow extends TimelineRow
             return false;
         }
         final EpisodeRow episodeRow = (EpisodeRow)o;
-        if (!Intrinsics.areEqual((Object)this.item, (Object)episodeRow.item)) {
+        if (!Intrinsics.areEqual(this.item, episodeRow.item)) {
             return false;
         }
         return b;

@@ -247,7 +247,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
 
                 // Two spaces are appended and the image covers only the last one, leaving one
                 // plain space before the icon.
-                SpannableStringBuilder sb = (SpannableStringBuilder) new SpannableStringBuilder(metaText).append(' ').append(' ');
+                SpannableStringBuilder sb = new SpannableStringBuilder(metaText).append(' ').append(' ');
                 // The span is exclusive at both ends, so the progress text appended next does not
                 // join it.
                 sb.setSpan(new CenteredImageSpan(tinted), sb.length() - 1, sb.length(), 33);
@@ -255,7 +255,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                 if (progressText.length() > 0) {
                     sb.append(" · ").append(progressText);
                 }
-                metaLine = (CharSequence) sb;
+                metaLine = sb;
             } else {
                 // Without a drawable, the row falls back to the same plain text as a row that is
                 // not downloaded.
@@ -265,7 +265,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                         lineParts.add(part);
                     }
                 }
-                metaLine = (CharSequence) String.join(" · ", lineParts);
+                metaLine = String.join(" · ", lineParts);
             }
 
             metaView.setText(metaLine);
@@ -278,7 +278,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                     lineParts.add(part);
                 }
             }
-            metaLine = (CharSequence) String.join(" · ", lineParts);
+            metaLine = String.join(" · ", lineParts);
 
             metaView.setText(metaLine);
             metaView.setVisibility(metaView.getText().length() == 0 ? View.GONE : View.VISIBLE);

@@ -177,8 +177,7 @@ public final class SubscriptionFragment extends Fragment {
             layoutMode = LayoutMode.LIST;
             Context context = requireContext();
             // The forced LIST mode is saved too, so the stored layout matches what is shown.
-            LayoutMode mode = layoutMode;
-            context.getSharedPreferences("settings", 0).edit().putString("subscription_layout", mode.name()).apply();
+            context.getSharedPreferences("settings", 0).edit().putString("subscription_layout", layoutMode.name()).apply();
         }
         updateContent();
         scrollToTop();

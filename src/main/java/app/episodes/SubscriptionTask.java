@@ -236,7 +236,7 @@ public final class SubscriptionTask implements Runnable {
                     if (refreshed != null) {
                         // New episodes are counted against the audio URLs of the podcast as it was
                         // before the refresh.
-                        Iterable<Episode> oldEpisodes = ((Podcast) oldPodcast).episodes;
+                        Iterable<Episode> oldEpisodes = oldPodcast.episodes;
                         HashSet oldAudioUrls = new HashSet();
                         Iterator oldEpisodeIterator = oldEpisodes.iterator();
                         while (true) {

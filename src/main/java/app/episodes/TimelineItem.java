@@ -27,10 +27,10 @@ public final class TimelineItem {
             return false;
         }
         final TimelineItem timelineItem = (TimelineItem)o;
-        if (!Intrinsics.areEqual((Object)this.podcast, (Object)timelineItem.podcast)) {
+        if (!Intrinsics.areEqual(this.podcast, timelineItem.podcast)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object)this.episode, (Object)timelineItem.episode)) {
+        if (!Intrinsics.areEqual(this.episode, timelineItem.episode)) {
             return false;
         }
         return b;

@@ -29,9 +29,8 @@ public final class UrlPrefixSpan extends ClickableSpan {
         String input = prefix;
         // An empty field receives the prefix alone.
         if (current.length() != 0) {
-            if (schemePattern.matcher((CharSequence)current).find()) {
-                final CharSequence input2 = (CharSequence)current;
-                input = schemePattern.matcher(input2).replaceFirst(prefix);
+            if (schemePattern.matcher(current).find()) {
+                input = schemePattern.matcher(current).replaceFirst(prefix);
             }
             else {
                 input = prefix + current;
