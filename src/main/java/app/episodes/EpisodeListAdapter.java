@@ -61,7 +61,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
      * delegate runs the given action.
      */
     public void bindActionButton(ImageButton actionButton, int imageRes, int descriptionRes, Function0 action) {
-        actionButton.setVisibility(0);
+        actionButton.setVisibility(View.VISIBLE);
         actionButton.setImageResource(imageRes);
         actionButton.setContentDescription(this.fragment.getString(descriptionRes));
         actionButton.setOnClickListener(new CallbackClickDelegate(action, 1));
@@ -140,15 +140,15 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 int authorVisibility;
                 // Blank author and description are hidden (8) rather than left as empty lines.
                 if (StringsKt.isBlank(author)) {
-                    authorVisibility = 8;
+                    authorVisibility = View.GONE;
                 } else {
-                    authorVisibility = 0;
+                    authorVisibility = View.VISIBLE;
                 }
                 authorView.setVisibility(authorVisibility);
                 TextView descriptionView = (TextView) view.findViewById(R.id.description);
                 String description = podcast.description;
                 descriptionView.setText(description);
-                descriptionView.setVisibility(!StringsKt.isBlank(description) ? 0 : 8);
+                descriptionView.setVisibility(!StringsKt.isBlank(description) ? View.VISIBLE : View.GONE);
                 TextView summaryView = (TextView) view.findViewById(R.id.summary);
                 Context context = viewGroup.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
@@ -194,12 +194,12 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     title = podcast.feedUrl;
                 }
                 titleView.setText(title);
-                int summaryVisibility = 8;
+                int summaryVisibility = View.GONE;
                 int titleVisibility;
                 if (showText != 0) {
-                    titleVisibility = 0;
+                    titleVisibility = View.VISIBLE;
                 } else {
-                    titleVisibility = 8;
+                    titleVisibility = View.GONE;
                 }
                 titleView.setVisibility(titleVisibility);
                 TextView summaryView = (TextView) view.findViewById(R.id.grid_summary);
@@ -217,7 +217,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                 }
                 summaryView.setText(summary);
                 if (showText != 0) {
-                    summaryVisibility = 0;
+                    summaryVisibility = View.VISIBLE;
                 }
                 summaryView.setVisibility(summaryVisibility);
                 ImageCache imageCache = ImageLoader.memoryCache;
@@ -361,8 +361,8 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     ImageButton actionButton = (ImageButton) view.findViewById(R.id.btn_download_action);
                     // Status and button start hidden for every row. Only an episode with an audio
                     // URL gets a button, and only some states show a status.
-                    statusView.setVisibility(8);
-                    actionButton.setVisibility(8);
+                    statusView.setVisibility(View.GONE);
+                    actionButton.setVisibility(View.GONE);
                     if (!StringsKt.isBlank(timelineItem.episode.audioUrl)) {
                         // No task exists yet, so the button starts a download.
                         if (task == null) {
@@ -379,7 +379,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                             if (ordinal == 2) {
                                                 String pausedText = this.fragment.getString(R.string.download_status_paused);
                                                 Intrinsics.checkNotNullExpressionValue(pausedText, "getString(...)");
-                                                statusView.setVisibility(0);
+                                                statusView.setVisibility(View.VISIBLE);
                                                 statusView.setText(pausedText);
                                                 bindActionButton(actionButton, R.drawable.ic_download, R.string.download_action_resume, new ActionTask(task, 12));
                                             } else {
@@ -398,7 +398,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                     } else {
                                         String failedText = this.fragment.getString(R.string.download_status_failed);
                                         Intrinsics.checkNotNullExpressionValue(failedText, "getString(...)");
-                                        statusView.setVisibility(0);
+                                        statusView.setVisibility(View.VISIBLE);
                                         statusView.setText(failedText);
                                         bindActionButton(actionButton, R.drawable.ic_download, R.string.download_action_retry, new ActionTask(task, 11));
                                     }
@@ -415,14 +415,14 @@ public final class EpisodeListAdapter extends BaseAdapter {
                                     }
                                     String progressText = this.fragment.getString(R.string.subscriptions_download_progress, Integer.valueOf(progress));
                                     Intrinsics.checkNotNullExpressionValue(progressText, "getString(...)");
-                                    statusView.setVisibility(0);
+                                    statusView.setVisibility(View.VISIBLE);
                                     statusView.setText(progressText);
                                     bindActionButton(actionButton, R.drawable.ic_pause, R.string.download_action_pause, new ActionTask(task, 10));
                                 }
                             } else {
                                 String queuedText = this.fragment.getString(R.string.status_queued);
                                 Intrinsics.checkNotNullExpressionValue(queuedText, "getString(...)");
-                                statusView.setVisibility(0);
+                                statusView.setVisibility(View.VISIBLE);
                                 statusView.setText(queuedText);
                                 bindActionButton(actionButton, R.drawable.ic_cancel, R.string.download_action_cancel, new ActionTask(task, 9));
                             }

@@ -21,11 +21,11 @@ public final class HidingTextWatcher implements TextWatcher {
         switch (this.kind) {
             case 0: {
                 // 8 is View.GONE, so the view also gives up its layout space.
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
             }
             default: {
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
             }
         }

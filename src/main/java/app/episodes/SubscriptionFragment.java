@@ -207,7 +207,7 @@ public final class SubscriptionFragment extends Fragment {
         TextView label = (TextView) view.findViewById(2131230903);
         label.setText(textRes);
         label.setTextColor(color);
-        ((ImageView) view.findViewById(2131230901)).setVisibility(!selected ? 4 : 0);
+        ((ImageView) view.findViewById(2131230901)).setVisibility(!selected ? View.INVISIBLE : View.VISIBLE);
         view.setOnClickListener(new DismissAndRunListener(dialog, action, 1));
         layout.addView(view);
     }
@@ -366,15 +366,14 @@ public final class SubscriptionFragment extends Fragment {
         } else if (!empty) {
             showEmpty = false;
         }
-        // 0 is VISIBLE and 8 is GONE, the values used for visibility throughout this class.
-        emptyView.setVisibility(showEmpty ? 0 : 8);
+        emptyView.setVisibility(showEmpty ? View.VISIBLE : View.GONE);
         if (showEmpty) {
             emptyTitle.setText(timeline ? 2131624164 : 2131624155);
             emptyHint.setText(timeline ? 2131624165 : 2131624156);
         }
-        podcastList.setVisibility(!showEmpty && layoutMode == LayoutMode.LIST ? 0 : 8);
-        podcastGrid.setVisibility(!showEmpty && layoutMode == LayoutMode.GRID ? 0 : 8);
-        episodeTimeline.setVisibility(!showEmpty && timeline ? 0 : 8);
+        podcastList.setVisibility(!showEmpty && layoutMode == LayoutMode.LIST ? View.VISIBLE : View.GONE);
+        podcastGrid.setVisibility(!showEmpty && layoutMode == LayoutMode.GRID ? View.VISIBLE : View.GONE);
+        episodeTimeline.setVisibility(!showEmpty && timeline ? View.VISIBLE : View.GONE);
     }
 
     public final void scrollToTop() {
@@ -398,12 +397,12 @@ public final class SubscriptionFragment extends Fragment {
         addButton.setAlpha(loading ? 0.4F : 1.0F);
         refreshButton.setEnabled(enabled);
         refreshButton.setAlpha(loading ? 0.4F : 1.0F);
-        loadingView.setVisibility(loading ? 0 : 8);
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
         if (loading) {
-            podcastList.setVisibility(8);
-            podcastGrid.setVisibility(8);
-            episodeTimeline.setVisibility(8);
-            emptyView.setVisibility(8);
+            podcastList.setVisibility(View.GONE);
+            podcastGrid.setVisibility(View.GONE);
+            episodeTimeline.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         } else {
             updateContent();
         }
@@ -417,8 +416,8 @@ public final class SubscriptionFragment extends Fragment {
         // A new adapter binds the list to this podcast; closeDetail detaches it again.
         episodeList.setAdapter(new PodcastEpisodeAdapter(this, podcast));
         episodeList.setSelection(0);
-        listScreen.setVisibility(8);
-        detailScreen.setVisibility(0);
+        listScreen.setVisibility(View.GONE);
+        detailScreen.setVisibility(View.VISIBLE);
         backCallback.setEnabled(true);
     }
 
@@ -464,12 +463,12 @@ public final class SubscriptionFragment extends Fragment {
 
     public final void closeDetail() {
         // Does nothing unless the detail screen is showing.
-        if (detailScreen.getVisibility() != 0) {
+        if (detailScreen.getVisibility() != View.VISIBLE) {
             return;
         }
         selectedPodcast = null;
-        detailScreen.setVisibility(8);
-        listScreen.setVisibility(0);
+        detailScreen.setVisibility(View.GONE);
+        listScreen.setVisibility(View.VISIBLE);
         episodeList.setAdapter(null);
         backCallback.setEnabled(false);
     }
@@ -591,7 +590,7 @@ public final class SubscriptionFragment extends Fragment {
         }
         // The column setting is read again on showing, since it may have changed while hidden.
         updateGridColumns();
-        callback.setEnabled(detailScreen.getVisibility() == 0);
+        callback.setEnabled(detailScreen.getVisibility() == View.VISIBLE);
     }
 
     @Override
@@ -682,12 +681,12 @@ public final class SubscriptionFragment extends Fragment {
         episodeTimeline.setAdapter(timelineAdapter);
         // The executor has to exist before loadSubscriptions, which returns early when it is null.
         executor = Executors.newSingleThreadExecutor();
-        emptyView.setVisibility(8);
-        podcastList.setVisibility(8);
-        podcastGrid.setVisibility(8);
-        episodeTimeline.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
+        podcastList.setVisibility(View.GONE);
+        podcastGrid.setVisibility(View.GONE);
+        episodeTimeline.setVisibility(View.GONE);
         // The loading view appears only when no cached subscriptions exist yet.
-        loadingView.setVisibility(SubscriptionStore.cachedSubscriptions != null ? 8 : 0);
+        loadingView.setVisibility(SubscriptionStore.cachedSubscriptions != null ? View.GONE : View.VISIBLE);
         loadSubscriptions();
     }
 }
