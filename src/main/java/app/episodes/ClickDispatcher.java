@@ -2,6 +2,7 @@ package app.episodes;
 
 import com.github.torletra.R;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.net.Uri;
@@ -114,7 +115,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // -1 is Activity.RESULT_OK. Any other result code leaves the subscriptions as they
                 // are.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     fragment.loadSubscriptions();
                     return;
                 }
@@ -131,7 +132,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
         int sdkInt = Build.VERSION.SDK_INT;
         // Bit 1 is the IME's read-URI-permission grant flag, available from API 25. The permission
         // must be held before the URI is read.
-        if (sdkInt >= 25 && (flags & 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentInfo.requestPermission();
             } catch (Exception e) {
@@ -149,7 +150,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
         }
         ClipData clipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
         // Source 2 is the input-method source.
-        ContentInfoCompat.Builder contentInfoBuilder = new ContentInfoCompat.Builder(clipData, 2);
+        ContentInfoCompat.Builder contentInfoBuilder = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
         contentInfoBuilder.setLinkUri(inputContentInfo.getLinkUri());
         contentInfoBuilder.setExtras(bundle);
         ContentInfoCompat contentInfo = contentInfoBuilder.build();

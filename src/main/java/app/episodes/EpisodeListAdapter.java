@@ -249,14 +249,14 @@ public final class EpisodeListAdapter extends BaseAdapter {
                         calendar.setTimeInMillis(timestamp);
                         // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. Field 5 is
                         // DAY_OF_MONTH and field 1 is YEAR.
-                        int month = calendar.get(2) + 1;
-                        dayView.setText(String.valueOf(calendar.get(5)));
+                        int month = calendar.get(Calendar.MONTH) + 1;
+                        dayView.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                         String monthText;
                         // The year appears only for dates outside the current year.
-                        if (calendar.get(1) == Calendar.getInstance().get(1)) {
+                        if (calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                             monthText = fragment.getString(R.string.timeline_month_format_current_year, Integer.valueOf(month));
                         } else {
-                            monthText = fragment.getString(R.string.timeline_month_format_other_year, Integer.valueOf(calendar.get(1)), Integer.valueOf(month));
+                            monthText = fragment.getString(R.string.timeline_month_format_other_year, Integer.valueOf(calendar.get(Calendar.YEAR)), Integer.valueOf(month));
                         }
                         monthView.setText(monthText);
                     }

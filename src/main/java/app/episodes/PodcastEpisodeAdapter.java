@@ -3,6 +3,7 @@ package app.episodes;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -250,7 +251,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                 SpannableStringBuilder sb = new SpannableStringBuilder(metaText).append(' ').append(' ');
                 // The span is exclusive at both ends, so the progress text appended next does not
                 // join it.
-                sb.setSpan(new CenteredImageSpan(tinted), sb.length() - 1, sb.length(), 33);
+                sb.setSpan(new CenteredImageSpan(tinted), sb.length() - 1, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if (progressText.length() > 0) {
                     sb.append(" · ").append(progressText);

@@ -3,6 +3,7 @@ package app.episodes;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -60,7 +61,7 @@ public final class PodcastMenuAction implements Function0 {
                 if (window != null) {
                     // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard does not open when the dialog
                     // appears.
-                    window.setSoftInputMode(2);
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 }
                 dialog.show();
                 // The root view takes focus after showing, so the text field does not start

@@ -145,7 +145,7 @@ public final class SubscriptionFragment extends Fragment {
         divider.setBackgroundColor(color);
         // Sizes are in dp: at density 2.0 the line is 2 px high, with 24 px side margins and 8 px
         // above and below.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) (1 * density));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (1 * density));
         int margin = (int) (12 * density);
         params.setMarginStart(margin);
         params.setMarginEnd(margin);

@@ -24,7 +24,7 @@ public final class UrlPrefixSpan extends ClickableSpan {
     // Puts the prefix in front of the entered address, replacing any existing scheme
     public void onClick(final View view) {
         final String current = this.editText.getText().toString();
-        final Pattern schemePattern = Pattern.compile("^https?://", 66);
+        final Pattern schemePattern = Pattern.compile("^https?://", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         final String prefix = this.prefix;
         String input = prefix;
         // An empty field receives the prefix alone.
