@@ -76,7 +76,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 LinearLayout layout = new LinearLayout(context);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 BottomDialog dialog = DialogBuilder.create(context, null, layout);
-                boolean showDescription = context.getSharedPreferences("settings", 0).getBoolean("episode_description", true);
+                boolean showDescription = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("episode_description", true);
                 fragment.addMenuItem(layout, dialog, R.drawable.ic_refresh, R.string.subs_detail_refresh, false, new SettingsAction(fragment, 0));
                 fragment.addMenuItem(layout, dialog, R.drawable.ic_description, R.string.subs_detail_show_description, showDescription, new SettingsAction(fragment, 1));
                 fragment.addDivider(layout);

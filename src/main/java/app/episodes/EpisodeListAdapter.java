@@ -318,7 +318,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                         // The episode's own image replaces the podcast cover only when it is
                         // non-blank and the "episode_cover" setting (default false) is on.
                         if (!StringsKt.isBlank(episodeImageUrl)
-                                && context.getSharedPreferences("settings", 0).getBoolean("episode_cover", false)) {
+                                && context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("episode_cover", false)) {
                             coverUrl = episodeImageUrl;
                         }
                     }

@@ -306,7 +306,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         descriptionView.setText(description);
         // The text is set even when hidden. Visibility follows the "episode_description" setting,
         // which defaults to on.
-        boolean showDescription = this.fragment.requireContext().getSharedPreferences("settings", 0).getBoolean("episode_description", true);
+        boolean showDescription = this.fragment.requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("episode_description", true);
         if (showDescription && !StringsKt.isBlank(description)) {
             descriptionView.setVisibility(View.VISIBLE);
         } else {

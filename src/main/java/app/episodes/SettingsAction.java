@@ -41,8 +41,8 @@ public final class SettingsAction implements Function0 {
                 Context context = owner.requireContext();
                 // Inverts the stored flag. A missing key reads as true, so the first toggle stores
                 // false.
-                boolean showDescription = true ^ context.getSharedPreferences("settings", 0).getBoolean("episode_description", true);
-                context.getSharedPreferences("settings", 0).edit().putBoolean("episode_description", showDescription).apply();
+                boolean showDescription = true ^ context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("episode_description", true);
+                context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("episode_description", showDescription).apply();
                 ListView listView = owner.episodeList;
                 if (listView == null) {
                     // The episode list must be initialized before this action runs; otherwise this

@@ -159,7 +159,7 @@ public final class SubscriptionFragment extends Fragment {
             return;
         }
         layoutMode = mode;
-        requireContext().getSharedPreferences("settings", 0).edit().putString("subscription_layout", mode.name()).apply();
+        requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("subscription_layout", mode.name()).apply();
         updateContent();
         scrollToTop();
     }
@@ -170,14 +170,14 @@ public final class SubscriptionFragment extends Fragment {
             return;
         }
         this.sortOrder = sortOrder;
-        requireContext().getSharedPreferences("settings", 0).edit().putString("subscription_sort", sortOrder.name()).apply();
+        requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("subscription_sort", sortOrder.name()).apply();
         sortPodcasts();
         // The timeline layout is not offered together with name sorting.
         if (sortOrder == SortOrder.NAME && layoutMode == LayoutMode.TIMELINE) {
             layoutMode = LayoutMode.LIST;
             Context context = requireContext();
             // The forced LIST mode is saved too, so the stored layout matches what is shown.
-            context.getSharedPreferences("settings", 0).edit().putString("subscription_layout", layoutMode.name()).apply();
+            context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("subscription_layout", layoutMode.name()).apply();
         }
         updateContent();
         scrollToTop();
@@ -527,7 +527,7 @@ public final class SubscriptionFragment extends Fragment {
     }
 
     public final void updateGridColumns() {
-        int columns = requireContext().getSharedPreferences("settings", 0).getInt("grid_columns", 3);
+        int columns = requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("grid_columns", 3);
         // gridColumns changes and the grid adapter is redrawn only when the stored setting differs
         // from the last one seen.
         if (gridColumns != columns) {
@@ -639,7 +639,7 @@ public final class SubscriptionFragment extends Fragment {
         OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
         // Binding to the view's lifecycle owner removes the callback when the view is destroyed.
         dispatcher.addCallback(getViewLifecycleOwner(), backCallback);
-        String savedSort = requireContext().getSharedPreferences("settings", 0).getString("subscription_sort", null);
+        String savedSort = requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("subscription_sort", null);
         SortOrder restoredSort = null;
         // A missing or unknown saved name leaves the value null, which falls back to UPDATED here
         // and LIST below.
@@ -650,7 +650,7 @@ public final class SubscriptionFragment extends Fragment {
             }
         }
         sortOrder = restoredSort == null ? SortOrder.UPDATED : restoredSort;
-        String savedLayout = requireContext().getSharedPreferences("settings", 0).getString("subscription_layout", null);
+        String savedLayout = requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("subscription_layout", null);
         LayoutMode restoredLayout = null;
         for (LayoutMode mode : LayoutMode.values()) {
             if (mode.name().equals(savedLayout)) {
