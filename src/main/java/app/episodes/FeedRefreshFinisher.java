@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.github.torletra.R;
+
 import android.content.Context;
 import android.view.View;
 
@@ -129,9 +131,9 @@ public final class FeedRefreshFinisher implements Runnable {
         // The error is shown only when nothing came back and an exception was recorded; otherwise
         // a summary is shown, picked by whether the error count is above zero.
         if (size != 0 || exc == null) {
-            DialogBuilder.make(subscriptionFragment.requireContext(), subscriptionFragment.getString(2131624105), errors > 0 ? subscriptionFragment.getString(2131624110, Integer.valueOf(size), Integer.valueOf(errors)) : subscriptionFragment.getString(2131624109, Integer.valueOf(size), Integer.valueOf(newEpisodes)), 2600L).show();
+            DialogBuilder.make(subscriptionFragment.requireContext(), subscriptionFragment.getString(R.string.subs_refresh_done_title), errors > 0 ? subscriptionFragment.getString(R.string.subs_refresh_all_failures, Integer.valueOf(size), Integer.valueOf(errors)) : subscriptionFragment.getString(R.string.subs_refresh_all_summary, Integer.valueOf(size), Integer.valueOf(newEpisodes)), 2600L).show();
         } else {
-            subscriptionFragment.showError(exc, 2131624106);
+            subscriptionFragment.showError(exc, R.string.subs_refresh_failed_title);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.github.torletra.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
@@ -113,13 +115,13 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         // The first row is the podcast header, the rest are its episodes
         if (position == 0) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(2131427400, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.subs_detail_header, parent, false);
             }
 
             TextView authorView = (TextView) convertView.findViewById(2131230951);
             String author = podcast.author;
             if (StringsKt.isBlank(author)) {
-                author = parent.getContext().getString(2131624094);
+                author = parent.getContext().getString(R.string.unknown_podcast);
             }
             authorView.setText(author);
             authorView.setVisibility(View.VISIBLE);
@@ -127,7 +129,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             TextView descriptionView = (TextView) convertView.findViewById(2131230953);
             String description = podcast.description;
             if (StringsKt.isBlank(description)) {
-                description = parent.getContext().getString(2131624092);
+                description = parent.getContext().getString(R.string.subs_no_description);
             }
             descriptionView.setText(description);
             descriptionView.setVisibility(View.VISIBLE);
@@ -136,9 +138,9 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             String countText;
             List<Episode> episodes = podcast.episodes;
             if (episodes.isEmpty()) {
-                countText = parent.getContext().getString(2131624093);
+                countText = parent.getContext().getString(R.string.subs_no_episodes);
             } else {
-                countText = parent.getContext().getString(2131624085, new Object[]{episodes.size()});
+                countText = parent.getContext().getString(R.string.subs_episode_count, new Object[]{episodes.size()});
             }
             countView.setText(countText);
 
@@ -150,14 +152,14 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         int episodeIndex = position - 1;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(2131427379, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.subs_episode_row, parent, false);
         }
 
         Episode episode = episodes.get(episodeIndex);
         TextView titleView = (TextView) convertView.findViewById(2131230860);
         String title = episode.title;
         if (StringsKt.isBlank(title)) {
-            title = parent.getContext().getString(2131624087);
+            title = parent.getContext().getString(R.string.untitled_episode);
         }
         titleView.setText(title);
 
@@ -170,12 +172,12 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         EpisodeState state = EpisodeStateStore.instance.getState(episode.audioUrl);
         if (state != null) {
             if (state.played) {
-                progressText = parent.getContext().getString(2131624024);
+                progressText = parent.getContext().getString(R.string.episode_played);
             } else if (state.positionMs >= 3000L && state.durationMs > 0L) {
                 // Clamped to 1..99 so a started episode never reads 0 and an unplayed one never
                 // reads 100. For example, 30000 of 60000 ms gives 50.
                 int percent = RangesKt.coerceIn((int) (100 * state.positionMs / state.durationMs), 1, 99);
-                progressText = parent.getContext().getString(2131624025, new Object[]{percent});
+                progressText = parent.getContext().getString(R.string.episode_played_percent, new Object[]{percent});
             }
         }
 
@@ -223,7 +225,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             TypedValue typedValue = new TypedValue();
             // The tint stays 0, which is transparent, if the theme lacks the attribute.
             int iconColor = 0;
-            if (context.getTheme().resolveAttribute(2130903250, typedValue, true)) {
+            if (context.getTheme().resolveAttribute(R.attr.themeSecondary, typedValue, true)) {
                 int resId = typedValue.resourceId;
                 // The attribute may point to a colour resource or hold the colour value directly.
                 // Both cases are handled.
@@ -234,7 +236,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                 }
             }
 
-            Drawable icon = AppCompatResources.getDrawable(this.fragment.requireContext(), 2131165303);
+            Drawable icon = AppCompatResources.getDrawable(this.fragment.requireContext(), R.drawable.ic_downloaded);
             Drawable tinted;
             // mutate() keeps the tint from changing the drawable state shared with other users of
             // the same resource.
@@ -337,14 +339,14 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                 switch (StatusSwitchMap.statusIndex[status.ordinal()]) {
                     case 5:
                         statusView.setVisibility(View.GONE);
-                        actionButton.setImageResource(2131165301);
-                        actionButton.setContentDescription(this.fragment.getString(2131623993));
+                        actionButton.setImageResource(R.drawable.ic_delete);
+                        actionButton.setContentDescription(this.fragment.getString(R.string.download_action_delete));
                         actionButton.setOnClickListener(new ActionClickListener(this, 5, task));
                         break;
                     case 4:
                         statusView.setText(AppUtils.getTaskStatusText(this.fragment.requireContext(), task));
-                        actionButton.setImageResource(2131165321);
-                        actionButton.setContentDescription(this.fragment.getString(2131623998));
+                        actionButton.setImageResource(R.drawable.ic_retry);
+                        actionButton.setContentDescription(this.fragment.getString(R.string.download_action_retry));
                         actionButton.setOnClickListener(new TaskClickListener(task, 4));
                         break;
                     case 3:
@@ -352,22 +354,22 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                         progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(AppUtils.getTaskProgressPercent(task));
                         statusView.setText(AppUtils.getTaskStatusText(this.fragment.requireContext(), task));
-                        actionButton.setImageResource(2131165322);
-                        actionButton.setContentDescription(this.fragment.getString(2131623997));
+                        actionButton.setImageResource(R.drawable.ic_play);
+                        actionButton.setContentDescription(this.fragment.getString(R.string.download_action_resume));
                         actionButton.setOnClickListener(new TaskClickListener(task, 3));
                         break;
                     case 2:
                         progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(AppUtils.getTaskProgressPercent(task));
                         statusView.setText(AppUtils.getTaskStatusText(this.fragment.requireContext(), task));
-                        actionButton.setImageResource(2131165316);
-                        actionButton.setContentDescription(this.fragment.getString(2131623995));
+                        actionButton.setImageResource(R.drawable.ic_pause);
+                        actionButton.setContentDescription(this.fragment.getString(R.string.download_action_pause));
                         actionButton.setOnClickListener(new TaskClickListener(task, 2));
                         break;
                     case 1:
                         statusView.setText(AppUtils.getTaskStatusText(this.fragment.requireContext(), task));
-                        actionButton.setImageResource(2131165300);
-                        actionButton.setContentDescription(this.fragment.getString(2131623992));
+                        actionButton.setImageResource(R.drawable.ic_cancel);
+                        actionButton.setContentDescription(this.fragment.getString(R.string.download_action_cancel));
                         actionButton.setOnClickListener(new TaskClickListener(task, 1));
                         break;
                     default:
@@ -375,8 +377,8 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                 }
             } else {
                 statusView.setVisibility(View.GONE);
-                actionButton.setImageResource(2131165302);
-                actionButton.setContentDescription(this.fragment.getString(2131623994));
+                actionButton.setImageResource(R.drawable.ic_download);
+                actionButton.setContentDescription(this.fragment.getString(R.string.download_action_download));
                 actionButton.setOnClickListener(new ActionClickListener(this, 4, episode));
             }
         }

@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.github.torletra.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -105,7 +107,7 @@ public final class SubscriptionFragment extends Fragment {
     public final ActionDispatcher playbackListener = new ActionDispatcher(3, this);
 
     public SubscriptionFragment() {
-        super(2131427373);
+        super(R.layout.subs_fragment);
     }
 
     /**
@@ -136,7 +138,7 @@ public final class SubscriptionFragment extends Fragment {
         int color;
         // An unresolved attribute leaves the color 0; a resolved one is either a color resource or
         // a color held directly in value.data.
-        if (!context.getTheme().resolveAttribute(2130903246, value, true)) {
+        if (!context.getTheme().resolveAttribute(R.attr.themeDivider, value, true)) {
             color = 0;
         } else {
             int resourceId = value.resourceId;
@@ -185,10 +187,10 @@ public final class SubscriptionFragment extends Fragment {
 
     public final void addMenuItem(LinearLayout layout, BottomDialog dialog, int iconRes, int textRes, boolean selected, Function0 action) {
         LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(2131427366, layout, false);
+        View view = inflater.inflate(R.layout.dlg_menu_row, layout, false);
         Context context = requireContext();
         // Selected items use a different theme color, applied to both icon and label.
-        int colorAttr = selected ? 2130903234 : 2130903248;
+        int colorAttr = selected ? R.attr.themeAccent : R.attr.themeUnselected;
         TypedValue value = new TypedValue();
         int color;
         if (!context.getTheme().resolveAttribute(colorAttr, value, true)) {
@@ -201,13 +203,13 @@ public final class SubscriptionFragment extends Fragment {
                 color = value.data;
             }
         }
-        ImageView icon = (ImageView) view.findViewById(2131230902);
+        ImageView icon = (ImageView) view.findViewById(R.id.dlg_menu_icon);
         icon.setImageResource(iconRes);
         icon.setImageTintList(ColorStateList.valueOf(color));
-        TextView label = (TextView) view.findViewById(2131230903);
+        TextView label = (TextView) view.findViewById(R.id.dlg_menu_label);
         label.setText(textRes);
         label.setTextColor(color);
-        ((ImageView) view.findViewById(2131230901)).setVisibility(!selected ? View.INVISIBLE : View.VISIBLE);
+        ((ImageView) view.findViewById(R.id.dlg_menu_check)).setVisibility(!selected ? View.INVISIBLE : View.VISIBLE);
         view.setOnClickListener(new DismissAndRunListener(dialog, action, 1));
         layout.addView(view);
     }
@@ -368,8 +370,8 @@ public final class SubscriptionFragment extends Fragment {
         }
         emptyView.setVisibility(showEmpty ? View.VISIBLE : View.GONE);
         if (showEmpty) {
-            emptyTitle.setText(timeline ? 2131624164 : 2131624155);
-            emptyHint.setText(timeline ? 2131624165 : 2131624156);
+            emptyTitle.setText(timeline ? R.string.subs_timeline_empty_title : R.string.subs_empty_title);
+            emptyHint.setText(timeline ? R.string.subs_timeline_empty_hint : R.string.subs_empty_hint);
         }
         podcastList.setVisibility(!showEmpty && layoutMode == LayoutMode.LIST ? View.VISIBLE : View.GONE);
         podcastGrid.setVisibility(!showEmpty && layoutMode == LayoutMode.GRID ? View.VISIBLE : View.GONE);
@@ -441,7 +443,7 @@ public final class SubscriptionFragment extends Fragment {
             }
         } else {
             // Without a podcast a fallback string takes the place of the podcast title.
-            podcastTitle = getString(2131624094);
+            podcastTitle = getString(R.string.unknown_podcast);
         }
         String audioUrl;
         // The extra action is only offered for an episode with audio that is not downloaded yet.
@@ -453,10 +455,10 @@ public final class SubscriptionFragment extends Fragment {
         Context context = requireContext();
         String title = episode.title;
         if (StringsKt.isBlank(title)) {
-            title = getString(2131624087);
+            title = getString(R.string.untitled_episode);
         }
         String meta = String.join(" \u00b7 ", parts);
-        String actionLabel = podcast != null ? getString(2131623994) : null;
+        String actionLabel = podcast != null ? getString(R.string.download_action_download) : null;
         DeferredAction action = podcast != null ? new DeferredAction(podcast, 3, episode) : null;
         DescriptionDialogs.showDescriptionDialog(context, title, podcastTitle, meta, episode.description, episode.descriptionHtml, actionLabel, action, episode, 256);
     }
@@ -490,11 +492,11 @@ public final class SubscriptionFragment extends Fragment {
     public final void showError(Exception e, int titleRes) {
         String message;
         if (e instanceof SocketTimeoutException) {
-            message = getString(2131624146);
+            message = getString(R.string.error_timeout);
         } else if (e instanceof UnknownHostException) {
-            message = getString(2131624143);
+            message = getString(R.string.error_unknown_host);
         } else if (e instanceof SSLException) {
-            message = getString(2131624145);
+            message = getString(R.string.error_ssl);
         } else {
             message = e.getMessage();
             if (message != null) {
@@ -502,10 +504,10 @@ public final class SubscriptionFragment extends Fragment {
                     message = null;
                 }
                 if (message == null) {
-                    message = getString(2131624142);
+                    message = getString(R.string.error_generic);
                 }
             } else {
-                message = getString(2131624142);
+                message = getString(R.string.error_generic);
             }
         }
         DialogBuilder.make(requireContext(), getString(titleRes), message, 3400L).show();

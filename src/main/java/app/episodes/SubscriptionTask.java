@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.github.torletra.R;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -326,8 +328,8 @@ public final class SubscriptionTask implements Runnable {
                         }
                         if (!fragment.isHidden()) {
                             Context toastContext = fragment.requireContext();
-                            String title = fragment.getString(2131624105);
-                            String message = fragment.getString(2131624107, Integer.valueOf(newCount));
+                            String title = fragment.getString(R.string.subs_refresh_done_title);
+                            String message = fragment.getString(R.string.subs_refresh_new_episodes, Integer.valueOf(newCount));
                             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                             DialogBuilder.make(toastContext, title, message, 2600L).show();
                             return;
@@ -337,9 +339,9 @@ public final class SubscriptionTask implements Runnable {
                     // Falls back to a generic IOException when no error was captured either.
                     Exception exc = (Exception) errorRef.element;
                     if (exc == null) {
-                        exc = new IOException(fragment.getString(2131624142));
+                        exc = new IOException(fragment.getString(R.string.error_generic));
                     }
-                    fragment.showError(exc, 2131624106);
+                    fragment.showError(exc, R.string.subs_refresh_failed_title);
                     return;
                 }
                 return;
@@ -354,19 +356,19 @@ public final class SubscriptionTask implements Runnable {
                 if (owner.isAdded()) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(owner.getString(
-                            2131624036,
+                            R.string.subs_import_summary,
                             Integer.valueOf(importedTotal.element),
                             Integer.valueOf(failedTotal.element)));
                     // The duplicates line is added only when at least one was skipped.
                     if (duplicateTotal.element > 0) {
                         sb.append("\n");
-                        sb.append(owner.getString(2131624037, Integer.valueOf(duplicateTotal.element)));
+                        sb.append(owner.getString(R.string.subs_import_duplicates, Integer.valueOf(duplicateTotal.element)));
                     }
                     String summary = sb.toString();
                     Intrinsics.checkNotNullExpressionValue(summary, "toString(...)");
                     DialogBuilder.make(
                             owner.requireContext(),
-                            owner.getString(2131624033),
+                            owner.getString(R.string.subs_import_done_title),
                             summary,
                             2600L).show();
                     owner.onImportFinished();
