@@ -42,17 +42,17 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One adapter serves three layouts chosen by viewType: 0 is the subscription list, 1 is the cover
+ * One adapter serves three layouts chosen by layoutKind: 0 is the subscription list, 1 is the cover
  * grid, and any other value shows the timeline rows in fragment.timelineItems. Every row reuses its
  * convertView, so each bind must set or reset every field, visibility and listener.
  */
 public final class EpisodeListAdapter extends BaseAdapter {
-    public final int viewType;
+    public final int layoutKind;
     public final SubscriptionFragment fragment;
 
-    public EpisodeListAdapter(SubscriptionFragment fragment, int viewType) {
+    public EpisodeListAdapter(SubscriptionFragment fragment, int layoutKind) {
         super();
-        this.viewType = viewType;
+        this.layoutKind = layoutKind;
         this.fragment = fragment;
     }
 
@@ -69,7 +69,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public final int getCount() {
-        switch (this.viewType) {
+        switch (this.layoutKind) {
             case 0:
                 return this.fragment.podcasts.size();
             case 1:
@@ -81,7 +81,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public final Object getItem(int position) {
-        switch (this.viewType) {
+        switch (this.layoutKind) {
             case 0:
                 return (Podcast) this.fragment.podcasts.get(position);
             case 1:
@@ -94,7 +94,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
     @Override // android.widget.Adapter
     public final long getItemId(int position) {
         // The ID is just the position, so IDs do not follow an item when the list changes.
-        switch (this.viewType) {
+        switch (this.layoutKind) {
             case 0:
                 return (long) position;
             case 1:
@@ -106,7 +106,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
 
     @Override // android.widget.BaseAdapter, android.widget.Adapter
     public int getItemViewType(int position) {
-        switch (this.viewType) {
+        switch (this.layoutKind) {
             case 2:
                 // Date headers are type 0 and episode rows are type 1. This must agree with
                 // getViewTypeCount, because getView inflates a layout only when convertView is
@@ -119,7 +119,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public final View getView(int position, View view, ViewGroup viewGroup) {
-        switch (this.viewType) {
+        switch (this.layoutKind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 SubscriptionFragment fragment = this.fragment;
@@ -438,7 +438,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
 
     @Override // android.widget.BaseAdapter, android.widget.Adapter
     public int getViewTypeCount() {
-        switch (this.viewType) {
+        switch (this.layoutKind) {
             case 2:
                 // Two types for the timeline: date headers and episode rows.
                 return 2;

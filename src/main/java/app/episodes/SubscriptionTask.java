@@ -204,7 +204,7 @@ public final class SubscriptionTask implements Runnable {
                                 }
                                 throw iOException;
                             }
-                        } catch (Exception unused3) {
+                        } catch (Exception unused) {
                             failedCount.element++;
                         }
                     } else {
