@@ -2,6 +2,7 @@ package app.episodes;
 
 import com.github.torletra.R;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.net.Uri;
@@ -30,7 +31,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One object serves several callback roles. `kind` picks the branch, and `target` is cast to
- * whatever that branch needs (SubscriptionFragment or ContentEditText), so a wrong kind and target
+ * whatever that branch needs (SubscriptionFragment or View), so a wrong kind and target
  * pairing fails with ClassCastException.
  */
 public final class ClickDispatcher implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, InputConnectionCompat.OnCommitContentListener {
@@ -89,10 +90,10 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
                         Context applicationContext = subscriptionFragment.requireContext().getApplicationContext();
                         // Feed URLs are copied into a new set on this thread, in subscription
                         // order, before the work moves to the executor.
-                        LinkedHashSet linkedHashSet = new LinkedHashSet();
-                        ArrayList<Podcast> arrayList = subscriptionFragment.podcasts;
-                        for (Podcast podcast : arrayList) {
-                            linkedHashSet.add(podcast.feedUrl);
+                        LinkedHashSet knownFeedUrls = new LinkedHashSet();
+                        ArrayList<Podcast> podcasts = subscriptionFragment.podcasts;
+                        for (Podcast podcast : podcasts) {
+                            knownFeedUrls.add(podcast.feedUrl);
                         }
                         Context context = subscriptionFragment.requireContext();
                         String message = subscriptionFragment.getString(R.string.opml_import_progress);
@@ -104,7 +105,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
                         // The progress dialog is shown before the task is queued, so the task
                         // receives a dialog that is already visible.
                         dialog.show();
-                        executor.execute(new SubscriptionTask(applicationContext, uri, subscriptionFragment, dialog, linkedHashSet));
+                        executor.execute(new SubscriptionTask(applicationContext, uri, subscriptionFragment, dialog, knownFeedUrls));
                     }
                 }
                 return;
@@ -114,7 +115,7 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // -1 is Activity.RESULT_OK. Any other result code leaves the subscriptions as they
                 // are.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     fragment.loadSubscriptions();
                     return;
                 }
@@ -131,29 +132,28 @@ public final class ClickDispatcher implements ActivityResultCallback, SwipeRefre
         int sdkInt = Build.VERSION.SDK_INT;
         // Bit 1 is the IME's read-URI-permission grant flag, available from API 25. The permission
         // must be held before the URI is read.
-        if (sdkInt >= 25 && (flags & 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentInfo.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelable = (Parcelable) inputContentInfo.unwrap();
+            Parcelable platformInfo = (Parcelable) inputContentInfo.unwrap();
             // The caller's bundle is copied, not modified, before the content info is added.
             if (bundle == null) {
                 bundle = new Bundle();
             } else {
                 bundle = new Bundle(bundle);
             }
-            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", platformInfo);
         }
-        InputContentInfoCompat holder = inputContentInfo;
-        ClipData clipData = new ClipData(holder.getDescription(), new ClipData.Item(holder.getContentUri()));
+        ClipData clipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
         // Source 2 is the input-method source.
-        ContentInfoCompat.Builder contentInfoBuilder = new ContentInfoCompat.Builder(clipData, 2);
-        contentInfoBuilder.setLinkUri(holder.getLinkUri());
+        ContentInfoCompat.Builder contentInfoBuilder = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
+        contentInfoBuilder.setLinkUri(inputContentInfo.getLinkUri());
         contentInfoBuilder.setExtras(bundle);
-        ContentInfoCompat build = contentInfoBuilder.build();
-        return ViewCompat.performReceiveContent((View) target, build) == null;
+        ContentInfoCompat contentInfo = contentInfoBuilder.build();
+        return ViewCompat.performReceiveContent((View) target, contentInfo) == null;
     }
 }

@@ -21,19 +21,19 @@ public final class HidingTextWatcher implements TextWatcher {
         switch (this.kind) {
             case 0: {
                 // 8 is View.GONE, so the view also gives up its layout space.
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
             }
             default: {
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
             }
         }
     }
 
-    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void beforeTextChanged(final CharSequence text, final int start, final int count, final int after) {
     }
 
-    public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void onTextChanged(final CharSequence text, final int start, final int before, final int count) {
     }
 }

@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.github.torletra.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -100,12 +102,12 @@ public final class SubscriptionFragment extends Fragment {
     public LayoutMode layoutMode = LayoutMode.LIST;
     public final DetailBackCallback backCallback = new DetailBackCallback(2, this);
     public final ActivityResultLauncher importLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new ClickDispatcher(0, this));
-    public final ActivityResultLauncher exportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ClickDispatcher(1, this));
+    public final ActivityResultLauncher recommendedLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ClickDispatcher(1, this));
     public final DownloadRefreshCallback downloadListener = new DownloadRefreshCallback(1, this);
     public final ActionDispatcher playbackListener = new ActionDispatcher(3, this);
 
     public SubscriptionFragment() {
-        super(2131427373);
+        super(R.layout.subs_fragment);
     }
 
     /**
@@ -130,27 +132,27 @@ public final class SubscriptionFragment extends Fragment {
 
     public final void addDivider(LinearLayout layout) {
         float density = requireContext().getResources().getDisplayMetrics().density;
-        View view = new View(requireContext());
+        View divider = new View(requireContext());
         Context context = requireContext();
         TypedValue value = new TypedValue();
         int color;
         // An unresolved attribute leaves the color 0; a resolved one is either a color resource or
         // a color held directly in value.data.
-        if (!context.getTheme().resolveAttribute(2130903246, value, true)) {
+        if (!context.getTheme().resolveAttribute(R.attr.themeDivider, value, true)) {
             color = 0;
         } else {
             int resourceId = value.resourceId;
             color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : value.data;
         }
-        view.setBackgroundColor(color);
+        divider.setBackgroundColor(color);
         // Sizes are in dp: at density 2.0 the line is 2 px high, with 24 px side margins and 8 px
         // above and below.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) (1 * density));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (1 * density));
         int margin = (int) (12 * density);
         params.setMarginStart(margin);
         params.setMarginEnd(margin);
         params.bottomMargin = params.topMargin = (int) (4 * density);
-        layout.addView(view, params);
+        layout.addView(divider, params);
     }
 
     public final void setLayoutMode(LayoutMode mode) {
@@ -159,7 +161,7 @@ public final class SubscriptionFragment extends Fragment {
             return;
         }
         layoutMode = mode;
-        requireContext().getSharedPreferences("settings", 0).edit().putString("subscription_layout", mode.name()).apply();
+        requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("subscription_layout", mode.name()).apply();
         updateContent();
         scrollToTop();
     }
@@ -170,15 +172,14 @@ public final class SubscriptionFragment extends Fragment {
             return;
         }
         this.sortOrder = sortOrder;
-        requireContext().getSharedPreferences("settings", 0).edit().putString("subscription_sort", sortOrder.name()).apply();
+        requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("subscription_sort", sortOrder.name()).apply();
         sortPodcasts();
         // The timeline layout is not offered together with name sorting.
         if (sortOrder == SortOrder.NAME && layoutMode == LayoutMode.TIMELINE) {
             layoutMode = LayoutMode.LIST;
             Context context = requireContext();
             // The forced LIST mode is saved too, so the stored layout matches what is shown.
-            LayoutMode mode = layoutMode;
-            context.getSharedPreferences("settings", 0).edit().putString("subscription_layout", mode.name()).apply();
+            context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("subscription_layout", layoutMode.name()).apply();
         }
         updateContent();
         scrollToTop();
@@ -186,10 +187,10 @@ public final class SubscriptionFragment extends Fragment {
 
     public final void addMenuItem(LinearLayout layout, BottomDialog dialog, int iconRes, int textRes, boolean selected, Function0 action) {
         LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(2131427366, layout, false);
+        View view = inflater.inflate(R.layout.dlg_menu_row, layout, false);
         Context context = requireContext();
         // Selected items use a different theme color, applied to both icon and label.
-        int colorAttr = selected ? 2130903234 : 2130903248;
+        int colorAttr = selected ? R.attr.themeAccent : R.attr.themeUnselected;
         TypedValue value = new TypedValue();
         int color;
         if (!context.getTheme().resolveAttribute(colorAttr, value, true)) {
@@ -202,13 +203,13 @@ public final class SubscriptionFragment extends Fragment {
                 color = value.data;
             }
         }
-        ImageView icon = (ImageView) view.findViewById(2131230902);
+        ImageView icon = (ImageView) view.findViewById(R.id.dlg_menu_icon);
         icon.setImageResource(iconRes);
         icon.setImageTintList(ColorStateList.valueOf(color));
-        TextView label = (TextView) view.findViewById(2131230903);
+        TextView label = (TextView) view.findViewById(R.id.dlg_menu_label);
         label.setText(textRes);
         label.setTextColor(color);
-        ((ImageView) view.findViewById(2131230901)).setVisibility(!selected ? 4 : 0);
+        ((ImageView) view.findViewById(R.id.dlg_menu_check)).setVisibility(!selected ? View.INVISIBLE : View.VISIBLE);
         view.setOnClickListener(new DismissAndRunListener(dialog, action, 1));
         layout.addView(view);
     }
@@ -274,13 +275,13 @@ public final class SubscriptionFragment extends Fragment {
             ExecutorService service = Executors.newFixedThreadPool(4);
             refreshExecutor = service;
             Podcast[] results = new Podcast[size];
-            // These counters, the first error and the error map are shared by every task running
+            // These counters, the first error and the pending map are shared by every task running
             // on the pool, so they have to stay thread-safe types.
             AtomicInteger finished = new AtomicInteger(0);
-            AtomicInteger failed = new AtomicInteger(0);
-            AtomicInteger added = new AtomicInteger(0);
+            AtomicInteger failures = new AtomicInteger(0);
+            AtomicInteger newEpisodes = new AtomicInteger(0);
             AtomicReference firstError = new AtomicReference<>(null);
-            ConcurrentHashMap errors = new ConcurrentHashMap<>();
+            ConcurrentHashMap pending = new ConcurrentHashMap<>();
             // Progress starts at zero of the snapshot size.
             ProgressNotifier.publish(0, size, "", true);
             Iterator iterator = snapshot.iterator();
@@ -289,7 +290,7 @@ public final class SubscriptionFragment extends Fragment {
                 Podcast podcast = (Podcast) iterator.next();
                 // Each task gets its own index into results, so with three podcasts slots 0, 1 and
                 // 2 are each written by a different task.
-                service.execute(new FeedRefreshTask(errors, podcast, this, finished, size, added, failed, firstError, results,
+                service.execute(new FeedRefreshTask(pending, podcast, this, finished, size, newEpisodes, failures, firstError, results,
                         index, service, applicationContext));
                 index++;
             }
@@ -367,15 +368,14 @@ public final class SubscriptionFragment extends Fragment {
         } else if (!empty) {
             showEmpty = false;
         }
-        // 0 is VISIBLE and 8 is GONE, the values used for visibility throughout this class.
-        emptyView.setVisibility(showEmpty ? 0 : 8);
+        emptyView.setVisibility(showEmpty ? View.VISIBLE : View.GONE);
         if (showEmpty) {
-            emptyTitle.setText(timeline ? 2131624164 : 2131624155);
-            emptyHint.setText(timeline ? 2131624165 : 2131624156);
+            emptyTitle.setText(timeline ? R.string.subs_timeline_empty_title : R.string.subs_empty_title);
+            emptyHint.setText(timeline ? R.string.subs_timeline_empty_hint : R.string.subs_empty_hint);
         }
-        podcastList.setVisibility(!showEmpty && layoutMode == LayoutMode.LIST ? 0 : 8);
-        podcastGrid.setVisibility(!showEmpty && layoutMode == LayoutMode.GRID ? 0 : 8);
-        episodeTimeline.setVisibility(!showEmpty && timeline ? 0 : 8);
+        podcastList.setVisibility(!showEmpty && layoutMode == LayoutMode.LIST ? View.VISIBLE : View.GONE);
+        podcastGrid.setVisibility(!showEmpty && layoutMode == LayoutMode.GRID ? View.VISIBLE : View.GONE);
+        episodeTimeline.setVisibility(!showEmpty && timeline ? View.VISIBLE : View.GONE);
     }
 
     public final void scrollToTop() {
@@ -399,12 +399,12 @@ public final class SubscriptionFragment extends Fragment {
         addButton.setAlpha(loading ? 0.4F : 1.0F);
         refreshButton.setEnabled(enabled);
         refreshButton.setAlpha(loading ? 0.4F : 1.0F);
-        loadingView.setVisibility(loading ? 0 : 8);
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
         if (loading) {
-            podcastList.setVisibility(8);
-            podcastGrid.setVisibility(8);
-            episodeTimeline.setVisibility(8);
-            emptyView.setVisibility(8);
+            podcastList.setVisibility(View.GONE);
+            podcastGrid.setVisibility(View.GONE);
+            episodeTimeline.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         } else {
             updateContent();
         }
@@ -418,8 +418,8 @@ public final class SubscriptionFragment extends Fragment {
         // A new adapter binds the list to this podcast; closeDetail detaches it again.
         episodeList.setAdapter(new PodcastEpisodeAdapter(this, podcast));
         episodeList.setSelection(0);
-        listScreen.setVisibility(8);
-        detailScreen.setVisibility(0);
+        listScreen.setVisibility(View.GONE);
+        detailScreen.setVisibility(View.VISIBLE);
         backCallback.setEnabled(true);
     }
 
@@ -443,7 +443,7 @@ public final class SubscriptionFragment extends Fragment {
             }
         } else {
             // Without a podcast a fallback string takes the place of the podcast title.
-            podcastTitle = getString(2131624094);
+            podcastTitle = getString(R.string.unknown_podcast);
         }
         String audioUrl;
         // The extra action is only offered for an episode with audio that is not downloaded yet.
@@ -455,22 +455,22 @@ public final class SubscriptionFragment extends Fragment {
         Context context = requireContext();
         String title = episode.title;
         if (StringsKt.isBlank(title)) {
-            title = getString(2131624087);
+            title = getString(R.string.untitled_episode);
         }
         String meta = String.join(" \u00b7 ", parts);
-        String actionLabel = podcast != null ? getString(2131623994) : null;
+        String actionLabel = podcast != null ? getString(R.string.download_action_download) : null;
         DeferredAction action = podcast != null ? new DeferredAction(podcast, 3, episode) : null;
         DescriptionDialogs.showDescriptionDialog(context, title, podcastTitle, meta, episode.description, episode.descriptionHtml, actionLabel, action, episode, 256);
     }
 
     public final void closeDetail() {
         // Does nothing unless the detail screen is showing.
-        if (detailScreen.getVisibility() != 0) {
+        if (detailScreen.getVisibility() != View.VISIBLE) {
             return;
         }
         selectedPodcast = null;
-        detailScreen.setVisibility(8);
-        listScreen.setVisibility(0);
+        detailScreen.setVisibility(View.GONE);
+        listScreen.setVisibility(View.VISIBLE);
         episodeList.setAdapter(null);
         backCallback.setEnabled(false);
     }
@@ -481,7 +481,7 @@ public final class SubscriptionFragment extends Fragment {
     }
 
     /** After an unsubscribe the removed podcast's detail screen closes. */
-    public final void refreshDownloadState() {
+    public final void onUnsubscribed() {
         closeDetail();
     }
 
@@ -492,11 +492,11 @@ public final class SubscriptionFragment extends Fragment {
     public final void showError(Exception e, int titleRes) {
         String message;
         if (e instanceof SocketTimeoutException) {
-            message = getString(2131624146);
+            message = getString(R.string.error_timeout);
         } else if (e instanceof UnknownHostException) {
-            message = getString(2131624143);
+            message = getString(R.string.error_unknown_host);
         } else if (e instanceof SSLException) {
-            message = getString(2131624145);
+            message = getString(R.string.error_ssl);
         } else {
             message = e.getMessage();
             if (message != null) {
@@ -504,10 +504,10 @@ public final class SubscriptionFragment extends Fragment {
                     message = null;
                 }
                 if (message == null) {
-                    message = getString(2131624142);
+                    message = getString(R.string.error_generic);
                 }
             } else {
-                message = getString(2131624142);
+                message = getString(R.string.error_generic);
             }
         }
         DialogBuilder.make(requireContext(), getString(titleRes), message, 3400L).show();
@@ -529,7 +529,7 @@ public final class SubscriptionFragment extends Fragment {
     }
 
     public final void updateGridColumns() {
-        int columns = requireContext().getSharedPreferences("settings", 0).getInt("grid_columns", 3);
+        int columns = requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("grid_columns", 3);
         // gridColumns changes and the grid adapter is redrawn only when the stored setting differs
         // from the last one seen.
         if (gridColumns != columns) {
@@ -552,7 +552,7 @@ public final class SubscriptionFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // Undoes the listener registrations made in u.
+        // Undoes the listener registrations made in onViewCreated.
         DownloadManager.listeners.remove(downloadListener);
         PlaybackController.removeListener(playbackListener);
         ExecutorService executor = this.executor;
@@ -592,7 +592,7 @@ public final class SubscriptionFragment extends Fragment {
         }
         // The column setting is read again on showing, since it may have changed while hidden.
         updateGridColumns();
-        callback.setEnabled(detailScreen.getVisibility() == 0);
+        callback.setEnabled(detailScreen.getVisibility() == View.VISIBLE);
     }
 
     @Override
@@ -601,9 +601,9 @@ public final class SubscriptionFragment extends Fragment {
         updateGridColumns();
         BaseAdapter adapter = null;
         // The episode list is redrawn on resume so its rows reflect current state.
-        ListAdapter listAdapter = episodeList.getAdapter();
-        if (listAdapter instanceof BaseAdapter) {
-            adapter = (BaseAdapter) listAdapter;
+        ListAdapter currentAdapter = episodeList.getAdapter();
+        if (currentAdapter instanceof BaseAdapter) {
+            adapter = (BaseAdapter) currentAdapter;
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -641,7 +641,7 @@ public final class SubscriptionFragment extends Fragment {
         OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
         // Binding to the view's lifecycle owner removes the callback when the view is destroyed.
         dispatcher.addCallback(getViewLifecycleOwner(), backCallback);
-        String savedSort = requireContext().getSharedPreferences("settings", 0).getString("subscription_sort", null);
+        String savedSort = requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("subscription_sort", null);
         SortOrder restoredSort = null;
         // A missing or unknown saved name leaves the value null, which falls back to UPDATED here
         // and LIST below.
@@ -652,7 +652,7 @@ public final class SubscriptionFragment extends Fragment {
             }
         }
         sortOrder = restoredSort == null ? SortOrder.UPDATED : restoredSort;
-        String savedLayout = requireContext().getSharedPreferences("settings", 0).getString("subscription_layout", null);
+        String savedLayout = requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("subscription_layout", null);
         LayoutMode restoredLayout = null;
         for (LayoutMode mode : LayoutMode.values()) {
             if (mode.name().equals(savedLayout)) {
@@ -683,12 +683,12 @@ public final class SubscriptionFragment extends Fragment {
         episodeTimeline.setAdapter(timelineAdapter);
         // The executor has to exist before loadSubscriptions, which returns early when it is null.
         executor = Executors.newSingleThreadExecutor();
-        emptyView.setVisibility(8);
-        podcastList.setVisibility(8);
-        podcastGrid.setVisibility(8);
-        episodeTimeline.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
+        podcastList.setVisibility(View.GONE);
+        podcastGrid.setVisibility(View.GONE);
+        episodeTimeline.setVisibility(View.GONE);
         // The loading view appears only when no cached subscriptions exist yet.
-        loadingView.setVisibility(SubscriptionStore.cachedSubscriptions != null ? 8 : 0);
+        loadingView.setVisibility(SubscriptionStore.cachedSubscriptions != null ? View.GONE : View.VISIBLE);
         loadSubscriptions();
     }
 }

@@ -140,7 +140,7 @@ public final class RecommendActions implements Function1 {
                     fragment.importLauncher.launch(mimeTypes);
                 } else if (choice == 2) {
                     Intent intent = new Intent(fragment.requireContext(), RecommendedActivity.class);
-                    fragment.exportLauncher.launch(intent);
+                    fragment.recommendedLauncher.launch(intent);
                 }
                 return unit;
             }
