@@ -8,7 +8,7 @@ import app.download.DownloadManager;
 import app.download.DownloadStatus;
 import app.download.DownloadTask;
 import app.feed.AppUtils;
-import app.feed.MediaTagReader;
+import app.feed.PodcastUtils;
 import app.image.UiTask;
 import app.podcast.Chapter;
 import app.podcast.Episode;
@@ -243,10 +243,10 @@ public abstract class ChapterLoader {
 				long fileSize = raf.length();
 				// Needs at least 8 bytes because the MP4 check reads the box type from bytes 4–7.
 				if (fileSize >= 8) {
-					byte[] header = MediaTagReader.readBytesAt(raf, 0L, 8);
-					if (MediaTagReader.startsWithAscii(header, "ID3")) {
-						fromAudio = MediaTagReader.readId3Chapters(raf);
-					} else if (MediaTagReader.startsWithAscii(header, "fLaC")) {
+					byte[] header = PodcastUtils.readBytesAt(raf, 0L, 8);
+					if (PodcastUtils.startsWithAscii(header, "ID3")) {
+						fromAudio = PodcastUtils.readId3Chapters(raf);
+					} else if (PodcastUtils.startsWithAscii(header, "fLaC")) {
 						// Walk the metadata blocks (within the first 4 MiB) up to the VORBIS_COMMENT block (type 4)
 						long limit = raf.length();
 						// The metadata walk is limited to the first 4194304 bytes (4 MiB).
@@ -264,7 +264,7 @@ public abstract class ChapterLoader {
 							if (dataStart > limit) {
 								break;
 							}
-							byte[] blockHeader = MediaTagReader.readBytesAt(raf, offset, 4);
+							byte[] blockHeader = PodcastUtils.readBytesAt(raf, offset, 4);
 							byte flags = blockHeader[0];
 							last = (flags & 0x80) != 0;
 							int blockType = flags & 0x7f;
@@ -272,18 +272,18 @@ public abstract class ChapterLoader {
 									| blockHeader[3] & 0xff;
 							// The block is used only if all of its data lies within the limit.
 							if (blockType == 4 && blockLength > 0 && blockLength + dataStart <= limit) {
-								fromAudio = MediaTagReader.parseVorbisChapters(
-										MediaTagReader.readBytesAt(raf, dataStart, blockLength), 0);
+								fromAudio = PodcastUtils.parseVorbisChapters(
+										PodcastUtils.readBytesAt(raf, dataStart, blockLength), 0);
 								break;
 							}
 							// The next header follows the data. The walk stops at the last-block
 							// flag or when a header would pass the limit.
 							offset = blockLength + dataStart;
 						} while (!last);
-					} else if (MediaTagReader.startsWithAscii(header, "OggS")) {
-						fromAudio = MediaTagReader.readOggTags(raf);
+					} else if (PodcastUtils.startsWithAscii(header, "OggS")) {
+						fromAudio = PodcastUtils.readVorbisTags(raf);
 					} else if (new String(header, 4, 4, Charsets.US_ASCII).equals("ftyp")) {
-						fromAudio = MediaTagReader.readMp4Chapters(raf);
+						fromAudio = PodcastUtils.readMp4Chapters(raf);
 					}
 				}
 				// 其他格式没有可读的章节，继续尝试下一个来源。
