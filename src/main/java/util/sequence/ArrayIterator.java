@@ -86,7 +86,7 @@ public class ArrayIterator implements Iterator {
         this.source = source;
     }
 
-    public ArrayIterator(TakeSequence sequence) {
+    public ArrayIterator(DropSequence sequence) {
         this.kind = 0;
         this.source = sequence.source.iterator();
         this.index = sequence.count;

@@ -2,7 +2,7 @@ package util.sequence;
 
 import java.util.Iterator;
 
-public final class TakeSequence implements Sequence {
+public final class DropSequence implements Sequence {
     public final Sequence source;
     public final int count;
 
@@ -10,7 +10,7 @@ public final class TakeSequence implements Sequence {
      * Zero is allowed, and negative counts throw. Iteration skips the first count elements of
      * source.
      */
-    public TakeSequence(Sequence source, int count) {
+    public DropSequence(Sequence source, int count) {
         this.source = source;
         this.count = count;
         if (count >= 0) return;
