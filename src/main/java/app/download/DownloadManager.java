@@ -98,15 +98,15 @@ public abstract class DownloadManager {
      * thread starts at most once per process.
      */
     public static void init(Context appContext) {
-        Context context2 = appContext.getApplicationContext();
+        Context applicationContext = appContext.getApplicationContext();
         synchronized (lock) {
             if (restored) {
                 return;
             }
-            context = context2;
+            context = applicationContext;
             if (!warmedUp) {
                 warmedUp = true;
-                DelayedAction warmTask = new DelayedAction(context2, 3);
+                DelayedAction warmTask = new DelayedAction(applicationContext, 3);
                 Thread thread = new Thread(warmTask, "torletra-download-warm");
                 thread.setDaemon(true);
                 thread.start();
@@ -137,15 +137,15 @@ public abstract class DownloadManager {
      * until init has set context, and write failures are swallowed.
      */
     public static void saveTasks() {
-        Context context2 = context;
-        if (context2 == null) {
+        Context appContext = context;
+        if (appContext == null) {
             return;
         }
         try {
             TaskStore taskStore = TaskStore.INSTANCE;
             Collection values = tasks.values();
             Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-            taskStore.saveTasks(context2, CollectionsKt.toList(values));
+            taskStore.saveTasks(appContext, CollectionsKt.toList(values));
         } catch (Exception e) {
             // Saving is best effort.
         }
@@ -176,9 +176,9 @@ public abstract class DownloadManager {
                         // counts are resynced to the file's current length.
                         if (!target.exists()) {
                             DownloadStatus downloadStatus = DownloadStatus.FAILED;
-                            String string = appContext.getString(2131624001);
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                            normalized = DownloadTask.copy$default(task, downloadStatus, 0L, 0L, string, 0L, 6271);
+                            String missingMessage = appContext.getString(2131624001);
+                            Intrinsics.checkNotNullExpressionValue(missingMessage, "getString(...)");
+                            normalized = DownloadTask.copy$default(task, downloadStatus, 0L, 0L, missingMessage, 0L, 6271);
                         } else {
                             long length = target.length();
                             normalized = DownloadTask.copy$default(task, null, length, length, null, 0L, 7423);
@@ -375,9 +375,9 @@ public abstract class DownloadManager {
             return;
         }
         notifyListeners();
-        Iterator it2 = started.iterator();
-        while (it2.hasNext()) {
-            Pair entry = (Pair) it2.next();
+        Iterator startedIterator = started.iterator();
+        while (startedIterator.hasNext()) {
+            Pair entry = (Pair) startedIterator.next();
             WorkerTask runnable = new WorkerTask((DownloadTask) entry.getFirst(), 4, (CancelHandle) entry.getSecond());
             executor.execute(runnable);
         }
@@ -433,10 +433,10 @@ public abstract class DownloadManager {
                 if (current == null) {
                     return;
                 }
-                Context context2 = context;
+                Context appContext = context;
                 String message;
                 // Falls back to a fixed message when no context is available.
-                if (context2 == null || (message = context2.getString(2131624005)) == null) {
+                if (appContext == null || (message = appContext.getString(2131624005)) == null) {
                     message = "文件保存失败";
                 }
                 tasks.put(id, DownloadTask.copy$default(current, DownloadStatus.FAILED, size, 0L, message, 0L, 6783));
@@ -448,23 +448,23 @@ public abstract class DownloadManager {
         }
         long length = target.length();
         synchronized (lock) {
-            DownloadTask current2 = (DownloadTask) tasks.get(id);
-            if (current2 == null) {
+            DownloadTask current = (DownloadTask) tasks.get(id);
+            if (current == null) {
                 return;
             }
-            DownloadTask finished = DownloadTask.copy$default(current2, DownloadStatus.COMPLETED, length, length, "", System.currentTimeMillis(), 2175);
+            DownloadTask finished = DownloadTask.copy$default(current, DownloadStatus.COMPLETED, length, length, "", System.currentTimeMillis(), 2175);
             tasks.put(id, finished);
             saveTasks();
         }
         notifyListeners();
         startPendingDownloads();
         // After completion, chapter loading for the episode is queued on ChapterLoader's executor.
-        Context context3 = context;
-        if (context3 != null) {
+        Context appContext = context;
+        if (appContext != null) {
             ExecutorService chapterExecutor = ChapterLoader.executor;
             Intrinsics.checkNotNullParameter(id, "episodeId");
             if (!StringsKt.isBlank(id)) {
-                Context applicationContext = context3.getApplicationContext();
+                Context applicationContext = appContext.getApplicationContext();
                 WorkerTask chapterTask = new WorkerTask(applicationContext, id, 2);
                 ChapterLoader.executor.execute(chapterTask);
             }
@@ -477,44 +477,44 @@ public abstract class DownloadManager {
      * with a non-blank message shows that message; anything else gets the generic string.
      */
     public static String errorMessage(Exception error) {
-        Context context2 = context;
-        if (context2 == null) {
+        Context appContext = context;
+        if (appContext == null) {
             String message = error.getMessage();
             return message == null ? "下载失败" : message;
         }
         if (error instanceof SocketTimeoutException) {
-            String string = context2.getString(2131624007);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            return string;
+            String timeoutMessage = appContext.getString(2131624007);
+            Intrinsics.checkNotNullExpressionValue(timeoutMessage, "getString(...)");
+            return timeoutMessage;
         }
         if (error instanceof UnknownHostException) {
-            String string2 = context2.getString(2131624003);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            return string2;
+            String hostMessage = appContext.getString(2131624003);
+            Intrinsics.checkNotNullExpressionValue(hostMessage, "getString(...)");
+            return hostMessage;
         }
         if (error instanceof SSLException) {
-            String string3 = context2.getString(2131624006);
-            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            return string3;
+            String sslMessage = appContext.getString(2131624006);
+            Intrinsics.checkNotNullExpressionValue(sslMessage, "getString(...)");
+            return sslMessage;
         }
         if (error instanceof IOException) {
-            String message2 = error.getMessage();
-            String nonBlank = message2;
-            if (message2 != null) {
-                if (StringsKt.isBlank(message2)) {
+            String message = error.getMessage();
+            String nonBlank = message;
+            if (message != null) {
+                if (StringsKt.isBlank(message)) {
                     nonBlank = null;
                 }
                 if (nonBlank != null) {
                     return nonBlank;
                 }
             }
-            String string4 = context2.getString(2131624002);
-            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            return string4;
+            String genericMessage = appContext.getString(2131624002);
+            Intrinsics.checkNotNullExpressionValue(genericMessage, "getString(...)");
+            return genericMessage;
         }
-        String string5 = context2.getString(2131624002);
-        Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-        return string5;
+        String genericMessage = appContext.getString(2131624002);
+        Intrinsics.checkNotNullExpressionValue(genericMessage, "getString(...)");
+        return genericMessage;
     }
 
     /**
@@ -525,14 +525,14 @@ public abstract class DownloadManager {
     public static File targetFile(String podcastTitle, String episodeTitle, String audioUrl) {
         File dir = storageDir;
         if (dir == null || (!dir.exists() && !dir.mkdirs())) {
-            Context context2 = context;
-            if (context2 == null) {
+            Context appContext = context;
+            if (appContext == null) {
                 // sneakyThrow lets a checked IOException escape without a throws clause.
                 throw DownloadManager.<RuntimeException>sneakyThrow(new IOException("下载目录不可用"));
             }
-            File storeDir = context2.getExternalFilesDir("podcasts");
+            File storeDir = appContext.getExternalFilesDir("podcasts");
             if (storeDir == null) {
-                storeDir = new File(context2.getFilesDir(), "podcasts");
+                storeDir = new File(appContext.getFilesDir(), "podcasts");
             }
             storeDir.mkdirs();
             storageDir = storeDir;
@@ -543,14 +543,14 @@ public abstract class DownloadManager {
         String title = podcastPart + " - " + episodePart;
         CharSequence sanitized = invalidCharsPattern.replace(title, "_");
         String name = StringsKt.trim(sanitized).toString();
-        char[] charArray = new char[]{'.'};
+        char[] dots = new char[]{'.'};
         Intrinsics.checkNotNullParameter(name, "<this>");
         // Strip leading and trailing dots.
         int start = 0;
         int end = name.length() - 1;
         boolean startFound = false;
         while (start <= end) {
-            boolean match = ArraysKt.contains(charArray, name.charAt(!startFound ? start : end));
+            boolean match = ArraysKt.contains(dots, name.charAt(!startFound ? start : end));
             if (!startFound) {
                 if (!match) {
                     startFound = true;
@@ -564,8 +564,8 @@ public abstract class DownloadManager {
                 end--;
             }
         }
-        CharSequence charSequence = name.subSequence(start, end + 1);
-        String base = charSequence.toString();
+        CharSequence trimmed = name.subSequence(start, end + 1);
+        String base = trimmed.toString();
         if (base.length() == 0) {
             base = "未命名";
         } else {
