@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLException;
 
 import app.chapters.ChapterLoader;
+import com.github.torletra.R;
 import okhttp3.Call;
 import app.podcast.Episode;
 import app.podcast.Podcast;
@@ -175,10 +176,9 @@ public abstract class DownloadManager {
                         // A completed task whose file vanished becomes FAILED. Otherwise both byte
                         // counts are resynced to the file's current length.
                         if (!target.exists()) {
-                            DownloadStatus downloadStatus = DownloadStatus.FAILED;
-                            String missingMessage = appContext.getString(2131624001);
+                            String missingMessage = appContext.getString(R.string.download_error_file_missing);
                             Intrinsics.checkNotNullExpressionValue(missingMessage, "getString(...)");
-                            normalized = DownloadTask.copy$default(task, downloadStatus, 0L, 0L, missingMessage, 0L, 6271);
+                            normalized = DownloadTask.copy$default(task, DownloadStatus.FAILED, 0L, 0L, missingMessage, 0L, 6271);
                         } else {
                             long length = target.length();
                             normalized = DownloadTask.copy$default(task, null, length, length, null, 0L, 7423);
@@ -218,8 +218,7 @@ public abstract class DownloadManager {
                         return;
                     }
                 }
-                DownloadStatus downloadStatus = DownloadStatus.PENDING;
-                tasks.put(audioUrl, DownloadTask.copy$default(existing, downloadStatus, 0L, 0L, "", 0L, 7039));
+                tasks.put(audioUrl, DownloadTask.copy$default(existing, DownloadStatus.PENDING, 0L, 0L, "", 0L, 7039));
             } else {
                 // The name is chosen under lock so targetFile can see paths claimed by other tasks
                 // that are not on disk yet.
@@ -230,9 +229,8 @@ public abstract class DownloadManager {
                 String imageUrl = podcast.imageUrl;
                 String absolutePath = target.getAbsolutePath();
                 Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                DownloadStatus downloadStatus2 = DownloadStatus.PENDING;
                 // id and audioUrl are both the trimmed URL.
-                tasks.put(audioUrl, new DownloadTask(audioUrl, episodeTitle, podcastTitle, feedUrl, imageUrl, audioUrl, absolutePath, downloadStatus2, 0L, 0L, "", System.currentTimeMillis(), 0L));
+                tasks.put(audioUrl, new DownloadTask(audioUrl, episodeTitle, podcastTitle, feedUrl, imageUrl, audioUrl, absolutePath, DownloadStatus.PENDING, 0L, 0L, "", System.currentTimeMillis(), 0L));
             }
             saveTasks();
         }
@@ -288,8 +286,7 @@ public abstract class DownloadManager {
             if (task.status != DownloadStatus.PAUSED && task.status != DownloadStatus.FAILED) {
                 return;
             }
-            DownloadStatus downloadStatus = DownloadStatus.PENDING;
-            tasks.put(id, DownloadTask.copy$default(task, downloadStatus, 0L, 0L, "", 0L, 7039));
+            tasks.put(id, DownloadTask.copy$default(task, DownloadStatus.PENDING, 0L, 0L, "", 0L, 7039));
             saveTasks();
         }
         notifyListeners();
@@ -436,7 +433,7 @@ public abstract class DownloadManager {
                 Context appContext = context;
                 String message;
                 // Falls back to a fixed message when no context is available.
-                if (appContext == null || (message = appContext.getString(2131624005)) == null) {
+                if (appContext == null || (message = appContext.getString(R.string.download_error_save)) == null) {
                     message = "文件保存失败";
                 }
                 tasks.put(id, DownloadTask.copy$default(current, DownloadStatus.FAILED, size, 0L, message, 0L, 6783));
@@ -483,17 +480,17 @@ public abstract class DownloadManager {
             return message == null ? "下载失败" : message;
         }
         if (error instanceof SocketTimeoutException) {
-            String timeoutMessage = appContext.getString(2131624007);
+            String timeoutMessage = appContext.getString(R.string.download_error_timeout);
             Intrinsics.checkNotNullExpressionValue(timeoutMessage, "getString(...)");
             return timeoutMessage;
         }
         if (error instanceof UnknownHostException) {
-            String hostMessage = appContext.getString(2131624003);
+            String hostMessage = appContext.getString(R.string.download_error_host);
             Intrinsics.checkNotNullExpressionValue(hostMessage, "getString(...)");
             return hostMessage;
         }
         if (error instanceof SSLException) {
-            String sslMessage = appContext.getString(2131624006);
+            String sslMessage = appContext.getString(R.string.download_error_ssl);
             Intrinsics.checkNotNullExpressionValue(sslMessage, "getString(...)");
             return sslMessage;
         }
@@ -508,11 +505,11 @@ public abstract class DownloadManager {
                     return nonBlank;
                 }
             }
-            String genericMessage = appContext.getString(2131624002);
+            String genericMessage = appContext.getString(R.string.download_error_generic);
             Intrinsics.checkNotNullExpressionValue(genericMessage, "getString(...)");
             return genericMessage;
         }
-        String genericMessage = appContext.getString(2131624002);
+        String genericMessage = appContext.getString(R.string.download_error_generic);
         Intrinsics.checkNotNullExpressionValue(genericMessage, "getString(...)");
         return genericMessage;
     }
