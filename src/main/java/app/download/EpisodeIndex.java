@@ -29,7 +29,7 @@ public abstract class EpisodeIndex {
      * Returns durationSeconds of the episode whose audioUrl matches exactly. Returns 0 for a blank
      * URL, when no subscriptions are loaded, or when nothing matches.
      */
-    public static final int getEpisodeNumber(Context context, String audioUrl) {
+    public static final int getDurationSeconds(Context context, String audioUrl) {
         Intrinsics.checkNotNullParameter(audioUrl, "audioUrl");
         Episode episode = null;
         if (!StringsKt.isBlank(audioUrl)) {
@@ -52,11 +52,11 @@ public abstract class EpisodeIndex {
 
     public static final HashMap buildIndex(List subscriptions) {
         HashMap index = new HashMap();
-        Iterator it = subscriptions.iterator();
-        while (it.hasNext()) {
-            Iterator it2 = ((Podcast) it.next()).episodes.iterator();
-            while (it2.hasNext()) {
-                Episode episode = (Episode) it2.next();
+        Iterator podcastIterator = subscriptions.iterator();
+        while (podcastIterator.hasNext()) {
+            Iterator episodeIterator = ((Podcast) podcastIterator.next()).episodes.iterator();
+            while (episodeIterator.hasNext()) {
+                Episode episode = (Episode) episodeIterator.next();
                 // Blank URLs are skipped. When two episodes share a URL, the later one in
                 // iteration order wins.
                 if (!StringsKt.isBlank(episode.audioUrl)) {

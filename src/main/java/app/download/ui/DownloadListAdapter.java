@@ -177,11 +177,11 @@ public final class DownloadListAdapter extends BaseAdapter {
                     String audioUrl = task.audioUrl;
                     Intrinsics.checkNotNullParameter(audioUrl, "audioUrl");
                     Object pattern = TextFormats.SPACES_PATTERN;
-                    String episodeLabel = TextFormats.formatHours(EpisodeIndex.getEpisodeNumber(context, audioUrl));
+                    String durationLabel = TextFormats.formatHours(EpisodeIndex.getDurationSeconds(context, audioUrl));
                     EpisodeState state = EpisodeStateStore.instance.getState(audioUrl);
                     String progressText = "";
                     // With no stored state the status shows only the formatter text and the
-                    // episode label.
+                    // duration label.
                     if (state != null) {
                         if (state.played) {
                             progressText = context.getString(2131624024);
@@ -204,9 +204,9 @@ public final class DownloadListAdapter extends BaseAdapter {
                             }
                         }
                     }
-                    Iterable parts = CollectionsKt.listOf(new String[]{episodeLabel, progressText});
+                    Iterable parts = CollectionsKt.listOf(new String[]{durationLabel, progressText});
                     // Empty parts are dropped so no empty segment sits between separators. With an
-                    // empty episode label, only the progress text follows a single separator.
+                    // empty duration label, only the progress text follows a single separator.
                     ArrayList<Object> nonEmptyParts = new ArrayList<>();
                     for (Object part : parts) {
                         if (((String) part).length() > 0) {

@@ -251,12 +251,12 @@ public final class DownloadsFragment extends Fragment {
                     while (sizeIterator.hasNext()) {
                         totalBytes += ((DownloadTask) sizeIterator.next()).downloadedBytes;
                     }
-                    Iterator episodeIterator = completedTasks.iterator();
-                    int episodeNumber = 0;
-                    while (episodeIterator.hasNext()) {
-                        episodeNumber += EpisodeIndex.getEpisodeNumber(requireContext(), ((DownloadTask) episodeIterator.next()).audioUrl);
+                    Iterator durationIterator = completedTasks.iterator();
+                    int totalSeconds = 0;
+                    while (durationIterator.hasNext()) {
+                        totalSeconds += EpisodeIndex.getDurationSeconds(requireContext(), ((DownloadTask) durationIterator.next()).audioUrl);
                     }
-                    group = new DownloadGroup(feedUrl, firstTask.podcastTitle, firstTask.imageUrl, completedCount, activeCount, totalBytes, episodeNumber);
+                    group = new DownloadGroup(feedUrl, firstTask.podcastTitle, firstTask.imageUrl, completedCount, activeCount, totalBytes, totalSeconds);
                 } else {
                     group = null;
                 }
