@@ -51,7 +51,7 @@ public final class DownloadTask {
     // Bits set in the mask keep the source's value instead of the given one.
     public static DownloadTask copy$default(DownloadTask source, DownloadStatus status,
                                     long downloadedBytes, long totalBytes,
-                                    String error, long completedAt, int i) {
+                                    String error, long completedAt, int mask) {
         String episodeTitle = source.episodeTitle;
         String podcastTitle = source.podcastTitle;
         String feedUrl = source.feedUrl;
@@ -59,19 +59,19 @@ public final class DownloadTask {
         // Mask bits follow field order: 128 status, 256 downloadedBytes, 512 totalBytes, 1024
         // error, 4096 completedAt. For example, 4224 (128 | 4096) keeps status and completedAt and
         // takes the given downloadedBytes, totalBytes and error.
-        if ((i & 128) != 0) {
+        if ((mask & 128) != 0) {
             status = source.status;
         }
-        if ((i & 256) != 0) {
+        if ((mask & 256) != 0) {
             downloadedBytes = source.downloadedBytes;
         }
-        if ((i & 512) != 0) {
+        if ((mask & 512) != 0) {
             totalBytes = source.totalBytes;
         }
-        if ((i & 1024) != 0) {
+        if ((mask & 1024) != 0) {
             error = source.error;
         }
-        if ((i & 4096) != 0) {
+        if ((mask & 4096) != 0) {
             completedAt = source.completedAt;
         }
         // Id, titles, URLs, filePath and createdAt always come from source. Only the five masked
@@ -128,8 +128,8 @@ public final class DownloadTask {
                 ((int) (this.downloadedBytes ^ (this.downloadedBytes >>> 32)));
         int result9 = ((result8 * 31) +
                 ((int) (this.totalBytes ^ (this.totalBytes >>> 32)))) * 31;
-        String str = this.error;
-        int result10 = HashUtils.combine(str, result9, 31);
+        String error = this.error;
+        int result10 = HashUtils.combine(error, result9, 31);
         int result11 = ((result10 + ((int) (this.createdAt ^ (this.createdAt >>> 32)))) * 31) +
                 ((int) (this.completedAt ^ (this.completedAt >>> 32)));
         return result11;

@@ -16,23 +16,23 @@ import app.playback.PlayerState;
 public final class PlayerNotifier implements Runnable {
     public final int action;
 
-    public PlayerNotifier(int i) {
-        this.action = i;
+    public PlayerNotifier(int action) {
+        this.action = action;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.action) {
             case 0:
-                Iterator it = DownloadManager.listeners.iterator();
-                while (it.hasNext()) {
-                    ((DownloadListener) it.next()).onDownloadsChanged();
+                Iterator downloadListeners = DownloadManager.listeners.iterator();
+                while (downloadListeners.hasNext()) {
+                    ((DownloadListener) downloadListeners.next()).onDownloadsChanged();
                 }
                 break;
             case 1:
-                Iterator it2 = PlaybackController.listeners.iterator();
-                while (it2.hasNext()) {
-                    ((PlaybackListener) it2.next()).onProgress();
+                Iterator progressListeners = PlaybackController.listeners.iterator();
+                while (progressListeners.hasNext()) {
+                    ((PlaybackListener) progressListeners.next()).onProgress();
                 }
                 break;
             case 2:
@@ -48,9 +48,9 @@ public final class PlayerNotifier implements Runnable {
                 }
                 break;
             case 3:
-                Iterator it3 = PlaybackController.listeners.iterator();
-                while (it3.hasNext()) {
-                    ((PlaybackListener) it3.next()).onChange();
+                Iterator changeListeners = PlaybackController.listeners.iterator();
+                while (changeListeners.hasNext()) {
+                    ((PlaybackListener) changeListeners.next()).onChange();
                 }
                 break;
             default:
@@ -61,9 +61,9 @@ public final class PlayerNotifier implements Runnable {
                     PlaybackController.resumePosition = 0L;
                     PlayerState state = PlaybackController.playbackState;
                     if (state == PlayerState.PLAYING) {
-                        MediaPlayer mediaPlayer2 = PlaybackController.player;
-                        if (mediaPlayer2 != null) {
-                            mediaPlayer2.pause();
+                        MediaPlayer player = PlaybackController.player;
+                        if (player != null) {
+                            player.pause();
                         }
                         PlaybackController.playbackState = PlayerState.PAUSED;
                         PlaybackController.stopProgressTicks();

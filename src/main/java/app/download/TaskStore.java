@@ -112,9 +112,9 @@ public final class TaskStore {
                 // Unknown status names fall back to PAUSED.
                 Object statusResult;
                 try {
-                    String string = item.optString("status");
-                    Intrinsics.checkNotNullExpressionValue(string, "optString(...)");
-                    statusResult = DownloadStatus.valueOf(string);
+                    String statusName = item.optString("status");
+                    Intrinsics.checkNotNullExpressionValue(statusName, "optString(...)");
+                    statusResult = DownloadStatus.valueOf(statusName);
                 } catch (Throwable th) {
                     statusResult = new Failure(th);
                 }
@@ -122,27 +122,27 @@ public final class TaskStore {
                     statusResult = DownloadStatus.PAUSED;
                 }
                 DownloadStatus status = (DownloadStatus) statusResult;
-                String string2 = item.optString("id");
-                Intrinsics.checkNotNullExpressionValue(string2, "optString(...)");
-                String string3 = item.optString("episodeTitle");
-                Intrinsics.checkNotNullExpressionValue(string3, "optString(...)");
-                String string4 = item.optString("podcastTitle");
-                Intrinsics.checkNotNullExpressionValue(string4, "optString(...)");
-                String string5 = item.optString("feedUrl");
-                Intrinsics.checkNotNullExpressionValue(string5, "optString(...)");
-                String string6 = item.optString("imageUrl");
-                Intrinsics.checkNotNullExpressionValue(string6, "optString(...)");
-                String string7 = item.optString("audioUrl");
-                Intrinsics.checkNotNullExpressionValue(string7, "optString(...)");
-                String string8 = item.optString("filePath");
-                Intrinsics.checkNotNullExpressionValue(string8, "optString(...)");
-                long optLong = item.optLong("downloadedBytes");
-                long optLong2 = item.optLong("totalBytes");
-                String string9 = item.optString("error");
-                Intrinsics.checkNotNullExpressionValue(string9, "optString(...)");
-                long optLong3 = item.optLong("createdAt");
-                long optLong4 = item.optLong("completedAt");
-                list.add(new DownloadTask(string2, string3, string4, string5, string6, string7, string8, status, optLong, optLong2, string9, optLong3, optLong4));
+                String id = item.optString("id");
+                Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
+                String episodeTitle = item.optString("episodeTitle");
+                Intrinsics.checkNotNullExpressionValue(episodeTitle, "optString(...)");
+                String podcastTitle = item.optString("podcastTitle");
+                Intrinsics.checkNotNullExpressionValue(podcastTitle, "optString(...)");
+                String feedUrl = item.optString("feedUrl");
+                Intrinsics.checkNotNullExpressionValue(feedUrl, "optString(...)");
+                String imageUrl = item.optString("imageUrl");
+                Intrinsics.checkNotNullExpressionValue(imageUrl, "optString(...)");
+                String audioUrl = item.optString("audioUrl");
+                Intrinsics.checkNotNullExpressionValue(audioUrl, "optString(...)");
+                String filePath = item.optString("filePath");
+                Intrinsics.checkNotNullExpressionValue(filePath, "optString(...)");
+                long downloadedBytes = item.optLong("downloadedBytes");
+                long totalBytes = item.optLong("totalBytes");
+                String error = item.optString("error");
+                Intrinsics.checkNotNullExpressionValue(error, "optString(...)");
+                long createdAt = item.optLong("createdAt");
+                long completedAt = item.optLong("completedAt");
+                list.add(new DownloadTask(id, episodeTitle, podcastTitle, feedUrl, imageUrl, audioUrl, filePath, status, downloadedBytes, totalBytes, error, createdAt, completedAt));
             }
         }
         ArrayList valid = new ArrayList();
