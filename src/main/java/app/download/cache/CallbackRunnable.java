@@ -6,9 +6,9 @@ public final class CallbackRunnable implements Runnable {
     public final int mode;
     public final Function0 callback;
 
-    public CallbackRunnable(Function0 supplier, int mode) {
+    public CallbackRunnable(Function0 callback, int mode) {
         this.mode = mode;
-        this.callback = supplier;
+        this.callback = callback;
     }
 
     @Override

@@ -32,9 +32,9 @@ public final class Category {
 
     @Override
     public int hashCode() {
-        int i = this.id.hashCode() * 31;
-        int b = HashUtils.combine(this.name, i, 31);
-        return b + this.podcasts.hashCode();
+        int idHash = this.id.hashCode() * 31;
+        int withName = HashUtils.combine(this.name, idHash, 31);
+        return withName + this.podcasts.hashCode();
     }
 
     @Override

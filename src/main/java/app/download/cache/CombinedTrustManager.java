@@ -16,9 +16,9 @@ public final class CombinedTrustManager implements X509TrustManager {
     public final X509TrustManager primary;
     public final X509TrustManager fallback;
 
-    public CombinedTrustManager(X509TrustManager tm1, X509TrustManager tm2) {
-        this.primary = tm1;
-        this.fallback = tm2;
+    public CombinedTrustManager(X509TrustManager primary, X509TrustManager fallback) {
+        this.primary = primary;
+        this.fallback = fallback;
     }
 
     @Override

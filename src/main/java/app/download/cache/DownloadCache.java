@@ -89,23 +89,23 @@ public abstract class DownloadCache {
 
     public static void fetchRemoteSize(final Context context, final Episode episode, final Function0 onFetched) {
         Intrinsics.checkNotNullParameter(episode, "episode");
-        final String episodeId = episode.audioUrl;
+        final String audioUrl = episode.audioUrl;
 
         // Runs only for http/https URLs whose size is not already given by the feed or by a
         // completed download.
-        if (StringsKt.isBlank(episodeId)) {
+        if (StringsKt.isBlank(audioUrl)) {
             return;
         }
         if (episode.enclosureBytes > 0L) {
             return;
         }
 
-        DownloadTask task = DownloadManager.getTask(episodeId);
+        DownloadTask task = DownloadManager.getTask(audioUrl);
         if ((task != null ? task.status : null) == DownloadStatus.COMPLETED) {
             return;
         }
 
-        String scheme = StringsKt.substringBefore(episodeId, ':', "");
+        String scheme = StringsKt.substringBefore(audioUrl, ':', "");
         scheme = scheme.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
         if (!scheme.equals("http") && !scheme.equals("https")) {
@@ -114,10 +114,10 @@ public abstract class DownloadCache {
         synchronized (lock) {
             // Saved sizes are consulted only after loading. Before loadSizes finishes, a fetch may
             // run for a URL that has a size on disk.
-            if (sizesLoaded && savedSizes.containsKey(episodeId)) {
+            if (sizesLoaded && savedSizes.containsKey(audioUrl)) {
                 return;
             }
-            if (!inFlight.add(episodeId)) {
+            if (!inFlight.add(audioUrl)) {
                 return;
             }
         }
@@ -127,7 +127,7 @@ public abstract class DownloadCache {
         Context appContext = context.getApplicationContext();
         executor.execute(new ModeRunnable(
                 appContext,
-                episodeId,
+                audioUrl,
                 onFetched,
                 2));
     }
@@ -191,15 +191,15 @@ public abstract class DownloadCache {
                 String text = CompatUtils.readText(file);
                 JSONObject root = new JSONObject(text);
 
-                JSONObject obj = root.optJSONObject("sizes");
-                if (obj != null) {
-                    Iterator<String> keys = obj.keys();
+                JSONObject sizes = root.optJSONObject("sizes");
+                if (sizes != null) {
+                    Iterator<String> keys = sizes.keys();
                     Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                     while (keys.hasNext()) {
                         String audioUrl = keys.next();
                         // optLong yields 0 for a non-numeric value, which getEpisodeSize treats as
                         // unknown.
-                        long bytes = obj.optLong(audioUrl);
+                        long bytes = sizes.optLong(audioUrl);
                         parsed.put(audioUrl, (long) bytes);
                     }
                 }
@@ -212,9 +212,9 @@ public abstract class DownloadCache {
         // Parsing happens outside the lock and only the merge holds it. Entries already in memory
         // win over disk values, so sizes recorded before the load survive.
         synchronized (lock) {
-            for (Map.Entry e : (Set<Map.Entry>)parsed.entrySet()) {
-                String key = (String) e.getKey();
-                long size = ((Number)e.getValue()).longValue();
+            for (Map.Entry entry : (Set<Map.Entry>)parsed.entrySet()) {
+                String key = (String) entry.getKey();
+                long size = ((Number)entry.getValue()).longValue();
                 if (!savedSizes.containsKey(key)) {
                     long prettySize = size;
                     java.util.HashMap put = savedSizes;
@@ -234,7 +234,7 @@ public abstract class DownloadCache {
         }
 
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject sizes = new JSONObject();
 
             List entries = CollectionsKt.toList(snapshot.entrySet());
             // Cap the saved entries at 4000.
@@ -245,13 +245,13 @@ public abstract class DownloadCache {
             }
             Iterator it = entries.iterator();
             while (it.hasNext()) {
-                Map.Entry e = (Map.Entry) it.next();
-                obj.put((String)e.getKey(), ((Number)e.getValue()).longValue());
+                Map.Entry entry = (Map.Entry) it.next();
+                sizes.put((String)entry.getKey(), ((Number)entry.getValue()).longValue());
             }
 
             JSONObject root = new JSONObject();
             root.put("version", 1);
-            root.put("sizes", obj);
+            root.put("sizes", sizes);
 
             File file = new File(context.getFilesDir(), "episode_sizes.json");
             File temp = new File(context.getFilesDir(), "episode_sizes.json.tmp");

@@ -16,10 +16,10 @@ public abstract class HttpClientHolder {
     public static volatile Context appContext;
 
     static {
-        HttpClientSupplier supplier1 = new HttpClientSupplier(0);
-        client = LazyKt.lazy(supplier1);
-        HttpClientSupplier supplier2 = new HttpClientSupplier(1);
-        shortTimeoutClient = LazyKt.lazy(supplier2);
+        HttpClientSupplier clientSupplier = new HttpClientSupplier(0);
+        client = LazyKt.lazy(clientSupplier);
+        HttpClientSupplier shortTimeoutSupplier = new HttpClientSupplier(1);
+        shortTimeoutClient = LazyKt.lazy(shortTimeoutSupplier);
     }
 
     public static final OkHttpClient getClient() {

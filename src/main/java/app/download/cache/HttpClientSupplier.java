@@ -59,39 +59,39 @@ public final class HttpClientSupplier implements Function0 {
                         tmf.init((KeyStore) null);
                         TrustManager[] trustManagers = tmf.getTrustManagers();
                         Intrinsics.checkNotNullExpressionValue(trustManagers, "getTrustManagers(...)");
-                        ArrayList systemTm = new ArrayList();
+                        ArrayList systemX509Managers = new ArrayList();
                         for (TrustManager tm : trustManagers) {
                             if (tm instanceof X509TrustManager) {
-                                systemTm.add(tm);
+                                systemX509Managers.add(tm);
                             }
                         }
                         // The first X509TrustManager from the system factory is used. With none,
                         // no extra roots are added.
-                        X509TrustManager systemTrustManager = (X509TrustManager) (systemTm.isEmpty() ? null : systemTm.get(0));
+                        X509TrustManager systemTrustManager = (X509TrustManager) (systemX509Managers.isEmpty() ? null : systemX509Managers.get(0));
                         if (systemTrustManager != null) {
                             try {
                                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                                 keyStore.load(null);
-                                InputStream cis = context.getResources().openRawResource(R.raw.google_cloudflare_chain);
+                                InputStream certStream = context.getResources().openRawResource(R.raw.google_cloudflare_chain);
                                 int index = 0;
                                 try {
-                                    InputStream is = cis;
+                                    InputStream is = certStream;
                                     // Each certificate in the raw resource becomes a key store
                                     // entry named extra_root_0, extra_root_1, and so on.
                                     Iterator<? extends Certificate> it = CertificateFactory.getInstance("X.509").generateCertificates(is).iterator();
                                     while (it.hasNext()) {
                                         Certificate cert = it.next();
-                                        String str = "extra_root_" + index;
-                                        keyStore.setCertificateEntry(str, cert);
+                                        String alias = "extra_root_" + index;
+                                        keyStore.setCertificateEntry(alias, cert);
                                         index++;
                                     }
                                 } catch (Throwable readFailure) {
                                     // The stream is closed on both the failure and success paths.
                                     // A read failure is rethrown to the catch below.
-                                    CloseableKt.closeFinally(cis, readFailure);
+                                    CloseableKt.closeFinally(certStream, readFailure);
                                     throw readFailure;
                                 }
-                                CloseableKt.closeFinally(cis, null);
+                                CloseableKt.closeFinally(certStream, null);
                                 // A resource holding no certificates yields no extra trust
                                 // manager.
                                 if (index == 0) {
@@ -100,15 +100,15 @@ public final class HttpClientSupplier implements Function0 {
                                 else {
                                     tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                                     tmf.init(keyStore);
-                                    TrustManager[] tms = tmf.getTrustManagers();
-                                    Intrinsics.checkNotNullExpressionValue(tms, "getTrustManagers(...)");
-                                    ArrayList tmList = new ArrayList();
-                                    for (int i4 = 0; i4 < tms.length; i4++) {
-                                        if (tms[i4] instanceof X509TrustManager) {
-                                            tmList.add(tms[i4]);
+                                    TrustManager[] extraManagers = tmf.getTrustManagers();
+                                    Intrinsics.checkNotNullExpressionValue(extraManagers, "getTrustManagers(...)");
+                                    ArrayList extraX509Managers = new ArrayList();
+                                    for (int i = 0; i < extraManagers.length; i++) {
+                                        if (extraManagers[i] instanceof X509TrustManager) {
+                                            extraX509Managers.add(extraManagers[i]);
                                         }
                                     }
-                                    X509TrustManager x509Tm = (X509TrustManager) (tmList.isEmpty() ? null : tmList.get(0));
+                                    X509TrustManager x509Tm = (X509TrustManager) (extraX509Managers.isEmpty() ? null : extraX509Managers.get(0));
                                     extraTm = x509Tm;
                                 }
                             } catch (Throwable failure) {
@@ -133,14 +133,14 @@ public final class HttpClientSupplier implements Function0 {
 
                     // Every setting of the shared client is copied, so the two differ only in the
                     // callTimeout set below.
-                    OkHttpClient.Builder builder2 = baseClient.newBuilder();
+                    OkHttpClient.Builder shortTimeoutBuilder = baseClient.newBuilder();
 
-                    TimeUnit unit3 = TimeUnit.SECONDS;
-                    Intrinsics.checkNotNullParameter(unit3, "unit");
+                    TimeUnit callUnit = TimeUnit.SECONDS;
+                    Intrinsics.checkNotNullParameter(callUnit, "unit");
                     // Overrides the callTimeout copied above.
-                    builder2.callTimeout(10L, unit3);
+                    shortTimeoutBuilder.callTimeout(10L, callUnit);
 
-                    return builder2.build();
+                    return shortTimeoutBuilder.build();
                 default:
                     // Clears the play queue and notifies listeners if it changed.
                     Object lock = PlayQueue.lock;

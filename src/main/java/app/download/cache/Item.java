@@ -29,21 +29,21 @@ public final class Item {
     public boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof Item)) return false;
-        Item i = (Item) other;
+        Item that = (Item) other;
         // Intrinsics.areEqual treats two nulls as equal.
-        if (!Intrinsics.areEqual(this.feedUrl, i.feedUrl)) return false;
-        if (!Intrinsics.areEqual(this.title, i.title)) return false;
-        if (!Intrinsics.areEqual(this.author, i.author)) return false;
-        if (!Intrinsics.areEqual(this.description, i.description)) return false;
-        if (!Intrinsics.areEqual(this.imageUrl, i.imageUrl)) return false;
-        if (!Intrinsics.areEqual(this.link, i.link)) return false;
+        if (!Intrinsics.areEqual(this.feedUrl, that.feedUrl)) return false;
+        if (!Intrinsics.areEqual(this.title, that.title)) return false;
+        if (!Intrinsics.areEqual(this.author, that.author)) return false;
+        if (!Intrinsics.areEqual(this.description, that.description)) return false;
+        if (!Intrinsics.areEqual(this.imageUrl, that.imageUrl)) return false;
+        if (!Intrinsics.areEqual(this.link, that.link)) return false;
         return true;
     }
 
     @Override
     public int hashCode() {
-        int i = this.feedUrl.hashCode() * 31;
-        int c1 = HashUtils.combine(this.title, i, 31);
+        int hash = this.feedUrl.hashCode() * 31;
+        int c1 = HashUtils.combine(this.title, hash, 31);
         int c2 = HashUtils.combine(this.author, c1, 31);
         int c3 = HashUtils.combine(this.description, c2, 31);
         int c4 = HashUtils.combine(this.imageUrl, c3, 31);
