@@ -17,16 +17,14 @@ public final class CallbackRunnable implements Runnable {
         // makes run a no-op.
         switch (this.mode) {
             case 0:
-                Function0 supplier = this.callback;
-                if (supplier != null) {
-                    supplier.invoke();
+                if (this.callback != null) {
+                    this.callback.invoke();
                     break;
                 }
                 break;
             default:
-                Function0 supplier2 = this.callback;
-                if (supplier2 != null) {
-                    supplier2.invoke();
+                if (this.callback != null) {
+                    this.callback.invoke();
                     break;
                 }
                 break;

@@ -200,7 +200,7 @@ public abstract class DownloadCache {
                         // optLong yields 0 for a non-numeric value, which getEpisodeSize treats as
                         // unknown.
                         long bytes = sizes.optLong(audioUrl);
-                        parsed.put(audioUrl, (long) bytes);
+                        parsed.put(audioUrl, bytes);
                     }
                 }
             } catch (Exception e) {
@@ -216,10 +216,7 @@ public abstract class DownloadCache {
                 String key = (String) entry.getKey();
                 long size = ((Number)entry.getValue()).longValue();
                 if (!savedSizes.containsKey(key)) {
-                    long prettySize = size;
-                    java.util.HashMap put = savedSizes;
-                    Long value = prettySize;
-                    put.put(key, value);
+                    savedSizes.put(key, size);
                 }
             }
             sizesLoaded = true;

@@ -75,10 +75,9 @@ public final class HttpClientSupplier implements Function0 {
                                 InputStream certStream = context.getResources().openRawResource(R.raw.google_cloudflare_chain);
                                 int index = 0;
                                 try {
-                                    InputStream is = certStream;
                                     // Each certificate in the raw resource becomes a key store
                                     // entry named extra_root_0, extra_root_1, and so on.
-                                    Iterator<? extends Certificate> it = CertificateFactory.getInstance("X.509").generateCertificates(is).iterator();
+                                    Iterator<? extends Certificate> it = CertificateFactory.getInstance("X.509").generateCertificates(certStream).iterator();
                                     while (it.hasNext()) {
                                         Certificate cert = it.next();
                                         String alias = "extra_root_" + index;
@@ -108,8 +107,7 @@ public final class HttpClientSupplier implements Function0 {
                                             extraX509Managers.add(extraManagers[i]);
                                         }
                                     }
-                                    X509TrustManager x509Tm = (X509TrustManager) (extraX509Managers.isEmpty() ? null : extraX509Managers.get(0));
-                                    extraTm = x509Tm;
+                                    extraTm = (X509TrustManager) (extraX509Managers.isEmpty() ? null : extraX509Managers.get(0));
                                 }
                             } catch (Throwable failure) {
                                 // Any failure while loading extra roots falls back to system trust

@@ -26,7 +26,7 @@ public final class RssItem {
 
     /** Resolves a relative address against the feed's address; a blank one gives "". */
     public static String resolveUrl(String base, String url) {
-        String trimmed = StringsKt.trim((CharSequence) url).toString();
+        String trimmed = StringsKt.trim(url).toString();
         if (trimmed.length() == 0) {
             return "";
         }
