@@ -44,28 +44,28 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object obj = this.target;
-        Object obj2 = this.owner;
+        Object target = this.target;
+        Object owner = this.owner;
         switch (this.action) {
             case 0: {
-                DownloadsFragment downloadsFragment = (DownloadsFragment) obj2;
+                DownloadsFragment downloadsFragment = (DownloadsFragment) owner;
                 Intrinsics.checkNotNullParameter(downloadsFragment, "this$0");
-                DownloadGroup downloadGroup = (DownloadGroup) obj;
+                DownloadGroup downloadGroup = (DownloadGroup) target;
                 Intrinsics.checkNotNullParameter(downloadGroup, "$group");
                 // The selected podcast and the title are set before refresh(). The detail list
                 // then returns to its first row, so a newly opened group starts at the top.
                 downloadsFragment.selectedPodcast = downloadGroup.feedUrl;
-                TextView textView = downloadsFragment.detailTitle;
-                if (textView == null) {
+                TextView titleView = downloadsFragment.detailTitle;
+                if (titleView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("detailTitle");
                     throw null;
                 }
-                String str = downloadGroup.title;
-                if (kotlin.text.StringsKt.isBlank(str)) {
-                    str = downloadsFragment.getString(2131624094);
-                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                String title = downloadGroup.title;
+                if (kotlin.text.StringsKt.isBlank(title)) {
+                    title = downloadsFragment.getString(2131624094);
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                 }
-                textView.setText(str);
+                titleView.setText(title);
                 downloadsFragment.refresh();
                 ListView listView = downloadsFragment.detailList;
                 if (listView != null) {
@@ -77,8 +77,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             }
             case 1: {
-                DownloadTask downloadTask = (DownloadTask) obj2;
-                Context context = (Context) obj;
+                DownloadTask downloadTask = (DownloadTask) owner;
+                Context context = (Context) target;
                 // Only completed downloads play; any other state shows a 2600 ms toast.
                 if (downloadTask.status == DownloadStatus.COMPLETED) {
                     PlaybackController.playOrResume(PlaybackController.toTrack(downloadTask));
@@ -91,17 +91,17 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 int defaultIndex = RecommendedActivity.DEFAULT_INDEX;
-                RecommendedActivity recommendedActivity = (RecommendedActivity) obj2;
+                RecommendedActivity recommendedActivity = (RecommendedActivity) owner;
                 Intrinsics.checkNotNullParameter(recommendedActivity, "this$0");
-                Item item = (Item) obj;
+                Item item = (Item) target;
                 Intrinsics.checkNotNullParameter(item, "$item");
                 recommendedActivity.startDownload(item, new RecommendActions(3, recommendedActivity));
                 return;
             }
             case 3: {
-                AboutFragment aboutFragment = (AboutFragment) obj2;
+                AboutFragment aboutFragment = (AboutFragment) owner;
                 Intrinsics.checkNotNullParameter(aboutFragment, "this$0");
-                TextView textView2 = (TextView) obj;
+                TextView versionView = (TextView) target;
                 // paused is set before the job goes to the executor, so further taps are ignored
                 // while it is queued or running. With no executor the tap does nothing and the
                 // flag stays false.
@@ -110,24 +110,24 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (executor != null) {
                         Context applicationContext = aboutFragment.requireContext().getApplicationContext();
                         aboutFragment.paused = true;
-                        textView2.setText(aboutFragment.getString(2131624180));
-                        executor.execute(new app.work.ModeRunnable(applicationContext, aboutFragment, textView2, 6));
+                        versionView.setText(aboutFragment.getString(2131624180));
+                        executor.execute(new app.work.ModeRunnable(applicationContext, aboutFragment, versionView, 6));
                     }
                 }
                 return;
             }
             case 4: {
-                PodcastEpisodeAdapter podcastEpisodeAdapter = (PodcastEpisodeAdapter) obj2;
-                Episode episode = (Episode) obj;
+                PodcastEpisodeAdapter podcastEpisodeAdapter = (PodcastEpisodeAdapter) owner;
+                Episode episode = (Episode) target;
                 LinkedHashSet linkedHashSet = DownloadManager.supportedExtensions;
                 DownloadManager.enqueue(podcastEpisodeAdapter.podcast, episode);
                 return;
             }
             case 5: {
-                Fragment fragment = ((PodcastEpisodeAdapter) obj2).this$0;
+                Fragment fragment = ((PodcastEpisodeAdapter) owner).this$0;
                 Context context = fragment.requireContext();
                 String title = fragment.getString(2131624000);
-                DownloadTask downloadTask = (DownloadTask) obj;
+                DownloadTask downloadTask = (DownloadTask) target;
                 String message = fragment.getString(2131623999, downloadTask.filePath);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 String confirm = fragment.getString(2131623993);
@@ -139,17 +139,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) obj2;
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) owner;
                 Intrinsics.checkNotNullParameter(subscriptionFragment, "this$0");
-                TimelineItem timelineItem = (TimelineItem) obj;
+                TimelineItem timelineItem = (TimelineItem) target;
                 Intrinsics.checkNotNullParameter(timelineItem, "$item");
                 subscriptionFragment.showEpisodeDetails(timelineItem.podcast, timelineItem.episode);
                 return;
             }
             case 7: {
-                BottomDialog bottomDialog = (BottomDialog) obj;
+                BottomDialog bottomDialog = (BottomDialog) target;
                 Intrinsics.checkNotNullParameter(bottomDialog, "this$0");
-                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) obj2;
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) owner;
                 // With a callback, closing the dialog is left to it; without one the tap only
                 // dismisses.
                 if (callback != null) {
@@ -160,9 +160,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                BottomDialog bottomDialog = (BottomDialog) obj;
+                BottomDialog bottomDialog = (BottomDialog) target;
                 Intrinsics.checkNotNullParameter(bottomDialog, "this$0");
-                DialogCallback callback = (DialogCallback) obj2;
+                DialogCallback callback = (DialogCallback) owner;
                 // Same rule as action 7, but through a DialogCallback.
                 if (callback != null) {
                     callback.onAction(bottomDialog);

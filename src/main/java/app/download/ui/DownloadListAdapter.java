@@ -66,12 +66,12 @@ public final class DownloadListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         switch (this.type) {
             case 0:
-                return (DownloadTask) this.items.get(i);
+                return (DownloadTask) this.items.get(position);
             default:
-                return (DownloadGroup) this.items.get(i);
+                return (DownloadGroup) this.items.get(position);
         }
     }
 
@@ -80,12 +80,12 @@ public final class DownloadListAdapter extends BaseAdapter {
      * replaced or reordered.
      */
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         switch (this.type) {
             case 0:
-                return (long) i;
+                return (long) position;
             default:
-                return (long) i;
+                return (long) position;
         }
     }
 

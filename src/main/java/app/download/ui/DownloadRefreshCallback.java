@@ -37,30 +37,30 @@ public final class DownloadRefreshCallback implements DownloadListener {
             default:
                 SubscriptionFragment subscriptionFragment = (SubscriptionFragment) this.fragment;
                 if (subscriptionFragment.isAdded() && subscriptionFragment.getView() != null) {
-                    ListView listView2 = subscriptionFragment.episodeList;
-                    BaseAdapter baseAdapter = null;
+                    ListView episodeListView = subscriptionFragment.episodeList;
+                    BaseAdapter timelineBaseAdapter = null;
                     // Once the checks pass, episodeList and episodeTimeline must both exist, and a
                     // missing one ends in a throw. An adapter that is not a BaseAdapter is only
                     // skipped.
-                    if (listView2 == null) {
+                    if (episodeListView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("episodeList");
                         throw null;
                     }
-                    ListAdapter adapter2 = listView2.getAdapter();
-                    BaseAdapter baseAdapter2 = adapter2 instanceof BaseAdapter ? (BaseAdapter) adapter2 : null;
-                    if (baseAdapter2 != null) {
+                    ListAdapter episodeAdapter = episodeListView.getAdapter();
+                    BaseAdapter episodeBaseAdapter = episodeAdapter instanceof BaseAdapter ? (BaseAdapter) episodeAdapter : null;
+                    if (episodeBaseAdapter != null) {
                         // Both lists are notified so the episode list and the timeline reflect the
                         // same download change.
-                        baseAdapter2.notifyDataSetChanged();
+                        episodeBaseAdapter.notifyDataSetChanged();
                     }
-                    ListView listView3 = subscriptionFragment.episodeTimeline;
-                    if (listView3 != null) {
-                        ListAdapter adapter3 = listView3.getAdapter();
-                        if (adapter3 instanceof BaseAdapter) {
-                            baseAdapter = (BaseAdapter) adapter3;
+                    ListView timelineView = subscriptionFragment.episodeTimeline;
+                    if (timelineView != null) {
+                        ListAdapter timelineAdapter = timelineView.getAdapter();
+                        if (timelineAdapter instanceof BaseAdapter) {
+                            timelineBaseAdapter = (BaseAdapter) timelineAdapter;
                         }
-                        if (baseAdapter != null) {
-                            baseAdapter.notifyDataSetChanged();
+                        if (timelineBaseAdapter != null) {
+                            timelineBaseAdapter.notifyDataSetChanged();
                             return;
                         }
                         return;

@@ -160,8 +160,8 @@ public final class DownloadsFragment extends Fragment {
         if (!byPodcast) {
             this.selectedPodcast = null;
         }
-        String podcast = this.selectedPodcast;
-        final boolean showDetail = podcast != null;
+        String selectedFeed = this.selectedPodcast;
+        final boolean showDetail = selectedFeed != null;
         View listScreenView = this.listScreen;
         if (listScreenView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("listScreen");
@@ -268,7 +268,7 @@ public final class DownloadsFragment extends Fragment {
         } else {
             groupItems = EmptyList.INSTANCE;
         }
-        DownloadListAdapter downloadListAdapter = byPodcast ? this.groupAdapter : this.listAdapter;
+        DownloadListAdapter adapter = byPodcast ? this.groupAdapter : this.listAdapter;
         ListView listView = this.downloadList;
         if (listView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("downloadList");
@@ -276,50 +276,50 @@ public final class DownloadsFragment extends Fragment {
         }
         // Only swap adapters when the mode changed, because setAdapter resets the list's scroll
         // position.
-        if (listView.getAdapter() != downloadListAdapter) {
-            ListView listView2 = this.downloadList;
-            if (listView2 == null) {
+        if (listView.getAdapter() != adapter) {
+            ListView swappedList = this.downloadList;
+            if (swappedList == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("downloadList");
                 throw null;
             }
-            listView2.setAdapter(downloadListAdapter);
+            swappedList.setAdapter(adapter);
         }
         if (byPodcast) {
-            DownloadListAdapter groups = this.groupAdapter;
+            DownloadListAdapter groupListAdapter = this.groupAdapter;
             // Adapters are null after r(), so a refresh arriving after that skips the data update
             // instead of failing.
-            if (groups != null) {
-                groups.items = groupItems;
-                groups.notifyDataSetChanged();
+            if (groupListAdapter != null) {
+                groupListAdapter.items = groupItems;
+                groupListAdapter.notifyDataSetChanged();
             }
         } else {
-            DownloadListAdapter episodes = this.listAdapter;
-            if (episodes != null) {
-                episodes.items = tasks;
-                episodes.notifyDataSetChanged();
+            DownloadListAdapter taskListAdapter = this.listAdapter;
+            if (taskListAdapter != null) {
+                taskListAdapter.items = tasks;
+                taskListAdapter.notifyDataSetChanged();
             }
         }
         // In grouped mode, emptiness is judged on groups. A feed with no completed or active task
         // produces no group, so the list and summary can be hidden even though tasks exist.
         boolean isEmpty = byPodcast ? groupItems.isEmpty() : tasks.isEmpty();
-        ListView listView3 = this.downloadList;
-        if (listView3 == null) {
+        ListView downloadListView = this.downloadList;
+        if (downloadListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("downloadList");
             throw null;
         }
-        listView3.setVisibility(isEmpty ? 8 : 0);
+        downloadListView.setVisibility(isEmpty ? 8 : 0);
         View emptyListView = this.emptyView;
         if (emptyListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emptyView");
             throw null;
         }
         emptyListView.setVisibility(isEmpty ? 0 : 8);
-        TextView textView = this.summaryView;
-        if (textView == null) {
+        TextView summaryTextView = this.summaryView;
+        if (summaryTextView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("summaryView");
             throw null;
         }
-        textView.setVisibility(isEmpty ? 8 : 0);
+        summaryTextView.setVisibility(isEmpty ? 8 : 0);
         if (!isEmpty) {
             TextView summaryText = this.summaryView;
             if (summaryText == null) {
@@ -385,12 +385,12 @@ public final class DownloadsFragment extends Fragment {
                 podcastAdapter.notifyDataSetChanged();
             }
             boolean isDetailEmpty = podcastTasks.isEmpty();
-            ListView listView4 = this.detailList;
-            if (listView4 == null) {
+            ListView detailListView = this.detailList;
+            if (detailListView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("detailList");
                 throw null;
             }
-            listView4.setVisibility(isDetailEmpty ? 8 : 0);
+            detailListView.setVisibility(isDetailEmpty ? 8 : 0);
             View detailEmpty = this.detailEmptyView;
             if (detailEmpty != null) {
                 detailEmpty.setVisibility(isDetailEmpty ? 0 : 8);
@@ -414,18 +414,18 @@ public final class DownloadsFragment extends Fragment {
         DownloadManager.listeners.remove(downloadRefreshCallback);
         PlaybackController.lock.getClass();
         PlaybackController.removeListener(this.downloadsObserver);
-        ListView listView = this.downloadList;
-        if (listView == null) {
+        ListView downloadListView = this.downloadList;
+        if (downloadListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("downloadList");
             throw null;
         }
-        listView.setAdapter(null);
-        ListView listView2 = this.detailList;
-        if (listView2 == null) {
+        downloadListView.setAdapter(null);
+        ListView detailListView = this.detailList;
+        if (detailListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("detailList");
             throw null;
         }
-        listView2.setAdapter(null);
+        detailListView.setAdapter(null);
         this.listAdapter = null;
         this.groupAdapter = null;
         this.detailAdapter = null;
@@ -464,24 +464,24 @@ public final class DownloadsFragment extends Fragment {
         // reference to this screen's activity.
         DownloadManager.init(applicationContext);
         PlaybackController.lock.getClass();
-        Context applicationContext2 = requireContext().getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
-        PlaybackController.awaitWarmUp(applicationContext2);
+        Context playbackContext = requireContext().getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(playbackContext, "getApplicationContext(...)");
+        PlaybackController.awaitWarmUp(playbackContext);
         this.listAdapter = new DownloadListAdapter(this, 0);
         this.groupAdapter = new DownloadListAdapter(this, 1);
         this.detailAdapter = new DownloadListAdapter(this, 0);
-        ListView listView = this.downloadList;
-        if (listView == null) {
+        ListView downloadListView = this.downloadList;
+        if (downloadListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("downloadList");
             throw null;
         }
-        listView.setAdapter(this.listAdapter);
-        ListView listView2 = this.detailList;
-        if (listView2 == null) {
+        downloadListView.setAdapter(this.listAdapter);
+        ListView detailListView = this.detailList;
+        if (detailListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("detailList");
             throw null;
         }
-        listView2.setAdapter(this.detailAdapter);
+        detailListView.setAdapter(this.detailAdapter);
         View backButton = view.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -509,9 +509,9 @@ public final class DownloadsFragment extends Fragment {
         // The background cache is started only when no instance exists. The single-thread executor
         // is also passed to the task it runs.
         if (SubscriptionStore.cachedSubscriptions == null) {
-            Context applicationContext3 = requireContext().getApplicationContext();
+            Context loaderContext = requireContext().getApplicationContext();
             Executor executor = Executors.newSingleThreadExecutor();
-            executor.execute(new ModeRunnable(applicationContext3, this, executor, 3));
+            executor.execute(new ModeRunnable(loaderContext, this, executor, 3));
         }
     }
 }

@@ -22,21 +22,21 @@ public final class ScreenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.action) {
             case 0:
                 DownloadsFragment fragment;
-                fragment=((DownloadsFragment) obj);
+                fragment=((DownloadsFragment) target);
                 // Cleared before refresh so the refresh runs with no podcast selected.
                 fragment.selectedPodcast = null;
                 fragment.refresh();
                 return;
             case 1:
-                HelpActivity helpActivity = (HelpActivity) obj;
+                HelpActivity helpActivity = (HelpActivity) target;
                 helpActivity.finish();
                 return;
             default:
-                SettingsDetailActivity settingsActivity = (SettingsDetailActivity) obj;
+                SettingsDetailActivity settingsActivity = (SettingsDetailActivity) target;
                 settingsActivity.finish();
                 return;
         }
