@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.DialogBuilder;
+import com.github.torletra.R;
 import app.callback.DialogCallback;
 import app.dialog.BottomDialog;
 import app.download.DownloadManager;
@@ -62,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 String title = downloadGroup.title;
                 if (kotlin.text.StringsKt.isBlank(title)) {
-                    title = downloadsFragment.getString(2131624094);
+                    title = downloadsFragment.getString(R.string.unknown_podcast);
                     Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                 }
                 titleView.setText(title);
@@ -83,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (downloadTask.status == DownloadStatus.COMPLETED) {
                     PlaybackController.playOrResume(PlaybackController.toTrack(downloadTask));
                 } else {
-                    String message = context.getString(2131624045);
+                    String message = context.getString(R.string.download_toast_not_ready);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                     DialogBuilder.toast(context, null, message, 2600L).show();
                 }
@@ -126,16 +127,16 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5: {
                 Fragment fragment = ((PodcastEpisodeAdapter) owner).this$0;
                 Context context = fragment.requireContext();
-                String title = fragment.getString(2131624000);
+                String title = fragment.getString(R.string.download_delete_title);
                 DownloadTask downloadTask = (DownloadTask) target;
-                String message = fragment.getString(2131623999, downloadTask.filePath);
+                String message = fragment.getString(R.string.download_delete_message, downloadTask.filePath);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-                String confirm = fragment.getString(2131623993);
+                String confirm = fragment.getString(R.string.download_action_delete);
                 Intrinsics.checkNotNullExpressionValue(confirm, "getString(...)");
                 // Deletion is not run here; it is passed to the confirm dialog as ActionTask code
                 // 7.
                 ActionTask deleteAction = new ActionTask(downloadTask, 7);
-                DialogBuilder.confirm(context, title, message, confirm, context.getString(2131623964), deleteAction).show();
+                DialogBuilder.confirm(context, title, message, confirm, context.getString(R.string.cancel), deleteAction).show();
                 return;
             }
             case 6: {

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.feed.AppUtils;
+import com.github.torletra.R;
 import app.content.CoverLookup;
 import app.content.ImageCache;
 import app.content.ImageLoader;
@@ -103,35 +104,35 @@ public final class DownloadListAdapter extends BaseAdapter {
                 // A recycled view is assumed to come from the same layout, which holds because
                 // type is final and each mode inflates one layout.
                 if (view == null) {
-                    row = this.fragment.getLayoutInflater().inflate(2131427377, parent, false);
+                    row = this.fragment.getLayoutInflater().inflate(R.layout.item_download, parent, false);
                 } else {
                     row = view;
                 }
                 DownloadTask task = (DownloadTask) this.items.get(position);
-                TextView titleView = (TextView) row.findViewById(2131230836);
+                TextView titleView = (TextView) row.findViewById(R.id.download_row_title);
                 String title = task.episodeTitle;
                 if (StringsKt.isBlank(title)) {
-                    title = this.fragment.getString(2131624087);
+                    title = this.fragment.getString(R.string.untitled_episode);
                     Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                 }
                 titleView.setText(title);
-                TextView podcastView = (TextView) row.findViewById(2131230830);
+                TextView podcastView = (TextView) row.findViewById(R.id.download_row_podcast);
                 String podcastTitle = task.podcastTitle;
                 if (StringsKt.isBlank(podcastTitle)) {
-                    podcastTitle = this.fragment.getString(2131624094);
+                    podcastTitle = this.fragment.getString(R.string.unknown_podcast);
                     Intrinsics.checkNotNullExpressionValue(podcastTitle, "getString(...)");
                 }
                 podcastView.setText(podcastTitle);
                 ImageCache memoryCache = ImageLoader.memoryCache;
                 Object coverLock = CoverLookup.lock;
                 String cover = CoverLookup.resolveCover(this.fragment.requireContext(), task.audioUrl, task.imageUrl);
-                View coverView = row.findViewById(2131230825);
+                View coverView = row.findViewById(R.id.download_row_cover);
                 Intrinsics.checkNotNullExpressionValue(coverView, "findViewById(...)");
                 ImageLoader.loadInto(cover, (ImageView) coverView, 512);
-                ProgressBar progressBar = (ProgressBar) row.findViewById(2131230832);
-                TextView statusView = (TextView) row.findViewById(2131230834);
-                ImageButton primary = (ImageButton) row.findViewById(2131230831);
-                ImageButton secondary = (ImageButton) row.findViewById(2131230833);
+                ProgressBar progressBar = (ProgressBar) row.findViewById(R.id.download_row_progress);
+                TextView statusView = (TextView) row.findViewById(R.id.download_row_status);
+                ImageButton primary = (ImageButton) row.findViewById(R.id.download_row_primary);
+                ImageButton secondary = (ImageButton) row.findViewById(R.id.download_row_secondary);
                 // Only finished downloads are clickable, get a background and react to long press;
                 // every other state clears all three.
                 boolean completed = task.status == DownloadStatus.COMPLETED;
@@ -151,14 +152,14 @@ public final class DownloadListAdapter extends BaseAdapter {
                         linearParams.width = 0;
                         linearParams.weight = 1.0f;
                     } else {
-                        linearParams.width = -2;
+                        linearParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         linearParams.weight = 0.0f;
                     }
                     statusView.setLayoutParams(linearParams);
                 }
                 row.setClickable(completed);
 
-                row.setBackground(completed ? AppCompatResources.getDrawable(this.fragment.requireContext(), 2131165273) : null);
+                row.setBackground(completed ? AppCompatResources.getDrawable(this.fragment.requireContext(), R.drawable.dl_row_background) : null);
                 if (completed) {
                     row.setOnClickListener(new TaskClickListener(task, 0));
                     row.setOnLongClickListener(new TaskLongClickListener(this.fragment, task, 0));
@@ -184,7 +185,7 @@ public final class DownloadListAdapter extends BaseAdapter {
                     // duration label.
                     if (state != null) {
                         if (state.played) {
-                            progressText = context.getString(2131624024);
+                            progressText = context.getString(R.string.episode_played);
                             Intrinsics.checkNotNullExpressionValue(progressText, "getString(...)");
                         } else {
                             long positionMs = state.positionMs;
@@ -197,7 +198,7 @@ public final class DownloadListAdapter extends BaseAdapter {
                                 // unplayed one never reads 100.
                                 if (durationMs > 0L) {
                                     // Played share in percent, kept between 1 and 99
-                                    progressText = context.getString(2131624025,
+                                    progressText = context.getString(R.string.episode_played_percent,
                                             Integer.valueOf(RangesKt.coerceIn((int) (positionMs * 100 / durationMs), 1, 99)));
                                     Intrinsics.checkNotNullExpressionValue(progressText, "getString(...)");
                                 }
@@ -227,49 +228,49 @@ public final class DownloadListAdapter extends BaseAdapter {
                 // constants changes which branch runs, and any ordinal past 4 throws.
                 switch (task.status.ordinal()) {
                     case 0:
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);
-                        DownloadsFragment.bindButton(this.fragment, primary, 2131165300, 2131623992, new ActionTask(task, 1));
+                        DownloadsFragment.bindButton(this.fragment, primary, R.drawable.ic_cancel, R.string.download_action_cancel, new ActionTask(task, 1));
                         // States with no second action bind the secondary button with no icon,
                         // text or action, so a recycled row does not keep an old one.
                         DownloadsFragment.bindButton(this.fragment, secondary, 0, 0, null);
                         break;
                     case 1: {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                         long totalBytes = task.totalBytes;
                         // Byte percentage: 2500000 of 10000000 gives 25. The product is taken in
                         // long before the cast, and an unknown size (0 or less) shows 0 instead of
                         // dividing by zero.
                         progressBar.setProgress(totalBytes <= 0L ? 0 : RangesKt.coerceIn((int) (task.downloadedBytes * 100 / totalBytes), 0, 100));
-                        DownloadsFragment.bindButton(this.fragment, primary, 2131165316, 2131623995, new ActionTask(task, 2));
+                        DownloadsFragment.bindButton(this.fragment, primary, R.drawable.ic_pause, R.string.download_action_pause, new ActionTask(task, 2));
                         DownloadsFragment.bindButton(this.fragment, secondary, 0, 0, null);
                         break;
                     }
                     case 2: {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                         long totalBytes = task.totalBytes;
                         progressBar.setProgress(totalBytes <= 0L ? 0 : RangesKt.coerceIn((int) (task.downloadedBytes * 100 / totalBytes), 0, 100));
-                        DownloadsFragment.bindButton(this.fragment, primary, 2131165302, 2131623997, new ActionTask(task, 3));
-                        DownloadsFragment.bindButton(this.fragment, secondary, 2131165301, 2131623993, new CancelTaskListener(this.fragment, task, 0));
+                        DownloadsFragment.bindButton(this.fragment, primary, R.drawable.ic_download, R.string.download_action_resume, new ActionTask(task, 3));
+                        DownloadsFragment.bindButton(this.fragment, secondary, R.drawable.ic_delete, R.string.download_action_delete, new CancelTaskListener(this.fragment, task, 0));
                         break;
                     }
                     case 3: {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                         Object playbackLock = PlaybackController.lock;
                         Track track = PlaybackController.currentTrack;
                         // The pause form shows only when this task is the current track and
                         // playback is PLAYING. A null current track counts as not playing.
                         boolean playing = Intrinsics.areEqual(track != null ? track.trackId : null, task.id) && PlaybackController.playbackState == PlayerState.PLAYING;
-                        int icon = playing ? 2131165316 : 2131165322;
-                        int description = playing ? 2131624050 : 2131624051;
+                        int icon = playing ? R.drawable.ic_pause : R.drawable.ic_play;
+                        int description = playing ? R.string.play_pause_pause : R.string.play_pause_play;
                         DownloadsFragment.bindButton(this.fragment, primary, icon, description, new ActionTask(task, 5));
-                        DownloadsFragment.bindButton(this.fragment, secondary, 2131165301, 2131623993, new CancelTaskListener(this.fragment, task, 2));
+                        DownloadsFragment.bindButton(this.fragment, secondary, R.drawable.ic_delete, R.string.download_action_delete, new CancelTaskListener(this.fragment, task, 2));
                         break;
                     }
                     case 4:
-                        progressBar.setVisibility(8);
-                        DownloadsFragment.bindButton(this.fragment, primary, 2131165321, 2131623998, new ActionTask(task, 4));
-                        DownloadsFragment.bindButton(this.fragment, secondary, 2131165301, 2131623993, new CancelTaskListener(this.fragment, task, 1));
+                        progressBar.setVisibility(View.GONE);
+                        DownloadsFragment.bindButton(this.fragment, primary, R.drawable.ic_retry, R.string.download_action_retry, new ActionTask(task, 4));
+                        DownloadsFragment.bindButton(this.fragment, secondary, R.drawable.ic_delete, R.string.download_action_delete, new CancelTaskListener(this.fragment, task, 1));
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();
@@ -279,15 +280,15 @@ public final class DownloadListAdapter extends BaseAdapter {
             default: {
                 View row;
                 if (view == null) {
-                    row = this.fragment.getLayoutInflater().inflate(2131427378, parent, false);
+                    row = this.fragment.getLayoutInflater().inflate(R.layout.item_download_group, parent, false);
                 } else {
                     row = view;
                 }
                 DownloadGroup group = (DownloadGroup) this.items.get(position);
-                TextView titleView = (TextView) row.findViewById(2131230881);
+                TextView titleView = (TextView) row.findViewById(R.id.download_group_title);
                 String title = group.title;
                 if (StringsKt.isBlank(title)) {
-                    title = this.fragment.getString(2131624094);
+                    title = this.fragment.getString(R.string.unknown_podcast);
                     Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                 }
                 titleView.setText(title);
@@ -298,11 +299,11 @@ public final class DownloadListAdapter extends BaseAdapter {
                 // is active, otherwise the active count. The last case also covers a group where
                 // both counts are 0.
                 if (completed > 0 && active > 0) {
-                    summary = this.fragment.getString(2131624020, completed, active);
+                    summary = this.fragment.getString(R.string.download_group_both, completed, active);
                 } else if (completed > 0) {
-                    summary = this.fragment.getString(2131624019, completed);
+                    summary = this.fragment.getString(R.string.download_group_completed, completed);
                 } else {
-                    summary = this.fragment.getString(2131624018, active);
+                    summary = this.fragment.getString(R.string.download_group_active, active);
                 }
                 List details;
                 // Size and duration details appear only once something has completed, with empty
@@ -320,10 +321,10 @@ public final class DownloadListAdapter extends BaseAdapter {
                 } else {
                     details = EmptyList.INSTANCE;
                 }
-                ((TextView) row.findViewById(2131230880))
+                ((TextView) row.findViewById(R.id.download_group_summary))
                         .setText(!details.isEmpty() ? summary + " · " + CollectionsKt.joinToString(details, " · ", "", "", -1, "...", null) : summary);
                 ImageCache memoryCache = ImageLoader.memoryCache;
-                View imageView = row.findViewById(2131230879);
+                View imageView = row.findViewById(R.id.download_group_image);
                 Intrinsics.checkNotNullExpressionValue(imageView, "findViewById(...)");
                 ImageLoader.loadInto(group.imageUrl, (ImageView) imageView, 512);
                 // Tapping a group opens its detail list through ActionClickListener action 0.

@@ -93,11 +93,11 @@ public final class DownloadsFragment extends Fragment {
     public static final void bindButton(DownloadsFragment downloadsFragment, ImageButton imageButton, int iconRes, int descRes, Function0 action) {
         downloadsFragment.getClass();
         if (iconRes == 0 || action == null) {
-            imageButton.setVisibility(8);
+            imageButton.setVisibility(View.GONE);
             imageButton.setOnClickListener(null);
             return;
         }
-        imageButton.setVisibility(0);
+        imageButton.setVisibility(View.VISIBLE);
         imageButton.setImageResource(iconRes);
         imageButton.setContentDescription(downloadsFragment.getString(descRes));
         imageButton.setOnClickListener(new CallbackClickDelegate(action, 0));
@@ -153,7 +153,7 @@ public final class DownloadsFragment extends Fragment {
             Intrinsics.checkNotNullExpressionValue(taskValues, "<get-values>(...)");
             tasks = CollectionsKt.sortedWith(taskValues, new NewestFirstComparator());
         }
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("settings", 0);
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
         final boolean byPodcast = sharedPreferences.getBoolean("downloads_by_podcast", false);
         // Turning grouping off drops the selected feed, so the detail screen cannot stay open
         // without grouping.
@@ -167,13 +167,13 @@ public final class DownloadsFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("listScreen");
             throw null;
         }
-        listScreenView.setVisibility(showDetail ? 8 : 0);
+        listScreenView.setVisibility(showDetail ? View.GONE : View.VISIBLE);
         View detailScreenView = this.detailScreen;
         if (detailScreenView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("detailScreen");
             throw null;
         }
-        detailScreenView.setVisibility(showDetail ? 0 : 8);
+        detailScreenView.setVisibility(showDetail ? View.VISIBLE : View.GONE);
         // The argument is true only while the detail screen shows and o() is false. s() clears the
         // same flag when the fragment is hidden.
         this.backCallback.setEnabled(showDetail && !isHidden());
@@ -307,19 +307,19 @@ public final class DownloadsFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("downloadList");
             throw null;
         }
-        downloadListView.setVisibility(isEmpty ? 8 : 0);
+        downloadListView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         View emptyListView = this.emptyView;
         if (emptyListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emptyView");
             throw null;
         }
-        emptyListView.setVisibility(isEmpty ? 0 : 8);
+        emptyListView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         TextView summaryTextView = this.summaryView;
         if (summaryTextView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("summaryView");
             throw null;
         }
-        summaryTextView.setVisibility(isEmpty ? 8 : 0);
+        summaryTextView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         if (!isEmpty) {
             TextView summaryText = this.summaryView;
             if (summaryText == null) {
@@ -390,10 +390,10 @@ public final class DownloadsFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("detailList");
                 throw null;
             }
-            detailListView.setVisibility(isDetailEmpty ? 8 : 0);
+            detailListView.setVisibility(isDetailEmpty ? View.GONE : View.VISIBLE);
             View detailEmpty = this.detailEmptyView;
             if (detailEmpty != null) {
-                detailEmpty.setVisibility(isDetailEmpty ? 0 : 8);
+                detailEmpty.setVisibility(isDetailEmpty ? View.VISIBLE : View.GONE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("detailEmptyView");
                 throw null;
