@@ -138,7 +138,7 @@ public final class DownloadsFragment extends Fragment {
 
     /**
      * Rebuilds both screens, the summary and the empty views from one sorted snapshot of all
-     * tasks. The view fields must be bound by u() first, or this throws.
+     * tasks. The view fields must be bound by onViewCreated first, or this throws.
      */
     public final void refresh() {
         List tasks;
@@ -174,7 +174,7 @@ public final class DownloadsFragment extends Fragment {
             throw null;
         }
         detailScreenView.setVisibility(showDetail ? View.VISIBLE : View.GONE);
-        // The argument is true only while the detail screen shows and o() is false. s() clears the
+        // The argument is true only while the detail screen shows and isHidden() is false. onHiddenChanged clears the
         // same flag when the fragment is hidden.
         this.backCallback.setEnabled(showDetail && !isHidden());
         if (byPodcast) {
@@ -286,7 +286,7 @@ public final class DownloadsFragment extends Fragment {
         }
         if (byPodcast) {
             DownloadListAdapter groupListAdapter = this.groupAdapter;
-            // Adapters are null after r(), so a refresh arriving after that skips the data update
+            // Adapters are null after onDestroyView, so a refresh arriving after that skips the data update
             // instead of failing.
             if (groupListAdapter != null) {
                 groupListAdapter.items = groupItems;
@@ -500,7 +500,7 @@ public final class DownloadsFragment extends Fragment {
         dispatcher.addCallback(viewLifecycleOwner, this.backCallback);
         DownloadRefreshCallback downloadRefreshCallback = this.downloadsListener;
         Intrinsics.checkNotNullParameter(downloadRefreshCallback, "listener");
-        // addIfAbsent keeps the listener from being registered twice if u() runs again before r().
+        // addIfAbsent keeps the listener from being registered twice if onViewCreated runs again before onDestroyView.
         DownloadManager.listeners.addIfAbsent(downloadRefreshCallback);
         PlaybackController.addListener(this.downloadsObserver);
         // Listeners are registered before the first refresh, so a change that lands after the
