@@ -25,7 +25,6 @@ import com.github.torletra.ui.recommend.RecommendedActivity;
 import ui.settings.AboutFragment;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.LinkedHashSet;
 import java.util.concurrent.Executor;
 
 /**
@@ -91,7 +90,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int defaultIndex = RecommendedActivity.DEFAULT_INDEX;
                 RecommendedActivity recommendedActivity = (RecommendedActivity) owner;
                 Intrinsics.checkNotNullParameter(recommendedActivity, "this$0");
                 Item item = (Item) target;
@@ -120,7 +118,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4: {
                 PodcastEpisodeAdapter podcastEpisodeAdapter = (PodcastEpisodeAdapter) owner;
                 Episode episode = (Episode) target;
-                LinkedHashSet linkedHashSet = DownloadManager.supportedExtensions;
                 DownloadManager.enqueue(podcastEpisodeAdapter.podcast, episode);
                 return;
             }

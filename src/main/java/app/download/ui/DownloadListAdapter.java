@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.feed.AppUtils;
 import com.github.torletra.R;
 import app.content.CoverLookup;
-import app.content.ImageCache;
 import app.content.ImageLoader;
 import app.content.TextFormats;
 import app.download.DownloadStatus;
@@ -123,8 +122,6 @@ public final class DownloadListAdapter extends BaseAdapter {
                     Intrinsics.checkNotNullExpressionValue(podcastTitle, "getString(...)");
                 }
                 podcastView.setText(podcastTitle);
-                ImageCache memoryCache = ImageLoader.memoryCache;
-                Object coverLock = CoverLookup.lock;
                 String cover = CoverLookup.resolveCover(this.fragment.requireContext(), task.audioUrl, task.imageUrl);
                 View coverView = row.findViewById(R.id.download_row_cover);
                 Intrinsics.checkNotNullExpressionValue(coverView, "findViewById(...)");
@@ -174,10 +171,8 @@ public final class DownloadListAdapter extends BaseAdapter {
                     Context context = parent.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                     statusText = AppUtils.getTaskStatusText(context, task);
-                    Object indexLock = EpisodeIndex.lock;
                     String audioUrl = task.audioUrl;
                     Intrinsics.checkNotNullParameter(audioUrl, "audioUrl");
-                    Object pattern = TextFormats.SPACES_PATTERN;
                     String durationLabel = TextFormats.formatHours(EpisodeIndex.getDurationSeconds(context, audioUrl));
                     EpisodeState state = EpisodeStateStore.instance.getState(audioUrl);
                     String progressText = "";
@@ -256,7 +251,6 @@ public final class DownloadListAdapter extends BaseAdapter {
                     }
                     case 3: {
                         progressBar.setVisibility(View.GONE);
-                        Object playbackLock = PlaybackController.lock;
                         Track track = PlaybackController.currentTrack;
                         // The pause form shows only when this task is the current track and
                         // playback is PLAYING. A null current track counts as not playing.
@@ -309,7 +303,6 @@ public final class DownloadListAdapter extends BaseAdapter {
                 // Size and duration details appear only once something has completed, with empty
                 // parts dropped before joining.
                 if (completed > 0) {
-                    Object pattern = TextFormats.SPACES_PATTERN;
                     Iterable parts = CollectionsKt.listOf(new String[]{TextFormats.formatSize(group.totalBytes), TextFormats.formatHours(group.totalSeconds)});
                     ArrayList<Object> nonEmptyParts = new ArrayList<>();
                     details = nonEmptyParts;
@@ -323,7 +316,6 @@ public final class DownloadListAdapter extends BaseAdapter {
                 }
                 ((TextView) row.findViewById(R.id.download_group_summary))
                         .setText(!details.isEmpty() ? summary + " · " + CollectionsKt.joinToString(details, " · ", "", "", -1, "...", null) : summary);
-                ImageCache memoryCache = ImageLoader.memoryCache;
                 View imageView = row.findViewById(R.id.download_group_image);
                 Intrinsics.checkNotNullExpressionValue(imageView, "findViewById(...)");
                 ImageLoader.loadInto(group.imageUrl, (ImageView) imageView, 512);

@@ -408,11 +408,9 @@ public final class DownloadsFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final void onDestroyView() {
         super.onDestroyView();
-        DownloadManager.supportedExtensions.getClass();
         DownloadRefreshCallback downloadRefreshCallback = this.downloadsListener;
         Intrinsics.checkNotNullParameter(downloadRefreshCallback, "listener");
         DownloadManager.listeners.remove(downloadRefreshCallback);
-        PlaybackController.lock.getClass();
         PlaybackController.removeListener(this.downloadsObserver);
         ListView downloadListView = this.downloadList;
         if (downloadListView == null) {
@@ -457,13 +455,11 @@ public final class DownloadsFragment extends Fragment {
         this.detailTitle = (TextView) view.findViewById(R.id.detail_title);
         this.detailList = (ListView) view.findViewById(R.id.detail_download_list);
         this.detailEmptyView = view.findViewById(R.id.detail_empty_view);
-        DownloadManager.supportedExtensions.getClass();
         Context applicationContext = requireContext().getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // The application context is passed so the download and playback singletons hold no
         // reference to this screen's activity.
         DownloadManager.init(applicationContext);
-        PlaybackController.lock.getClass();
         Context playbackContext = requireContext().getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(playbackContext, "getApplicationContext(...)");
         PlaybackController.awaitWarmUp(playbackContext);
