@@ -110,7 +110,7 @@ public final class ModeRunnable implements Runnable {
                 } catch (Exception e) {
                     error = e.getMessage();
                     if (error == null || error.trim().isEmpty()) {
-                        error = activity.getString(2131624142);
+                        error = activity.getString(com.github.torletra.R.string.error_generic);
                     }
                 }
                 activity.mainHandler.post(new app.ui.listeners.UiTask(activity, item, error, this.c, 2));

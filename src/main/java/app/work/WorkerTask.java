@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import app.download.CancelHandle;
 import app.download.DownloadManager;
@@ -46,7 +47,7 @@ public final class WorkerTask implements Runnable {
                 for (app.podcast.Podcast podcast : app.podcast.SubscriptionStore.INSTANCE.loadSubscriptions(context)) {
                     for (Object item : podcast.episodes) {
                         app.podcast.Episode episode = (app.podcast.Episode) item;
-                        if (kotlin.text.StringsKt.trim((CharSequence) episode.audioUrl).toString().equals(this.b)) {
+                        if (kotlin.text.StringsKt.trim(episode.audioUrl).toString().equals(this.b)) {
                             new app.chapters.ChapterLoadTask(context, episode, app.chapters.ChapterLoader.computeCacheKey(episode), episode.audioUrl, 0).run();
                             return;
                         }
@@ -91,7 +92,7 @@ public final class WorkerTask implements Runnable {
                 if (body == null) {
                     throw new IOException("HTTP " + response.code());
                 }
-                boolean append = existing > 0L && response.code() == 206;
+                boolean append = existing > 0L && response.code() == HttpURLConnection.HTTP_PARTIAL;
                 long done = append ? existing : 0L;
                 long length = body.contentLength();
                 long total = length > 0L ? done + length : 0L;
