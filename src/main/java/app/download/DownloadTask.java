@@ -82,10 +82,9 @@ public final class DownloadTask {
         Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
         String audioUrl = source.audioUrl;
         Intrinsics.checkNotNullParameter(audioUrl, "audioUrl");
-        DownloadStatus status2 = status;
-        Intrinsics.checkNotNullParameter(status2, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         return new DownloadTask(id, episodeTitle, podcastTitle, feedUrl,
-                imageUrl, audioUrl, filePath, status2,
+                imageUrl, audioUrl, filePath, status,
                 downloadedBytes, totalBytes, error,
                 source.createdAt, completedAt);
     }

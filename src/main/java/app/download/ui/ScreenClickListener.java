@@ -25,8 +25,7 @@ public final class ScreenClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (this.action) {
             case 0:
-                DownloadsFragment fragment;
-                fragment=((DownloadsFragment) target);
+                DownloadsFragment fragment = (DownloadsFragment) target;
                 // Cleared before refresh so the refresh runs with no podcast selected.
                 fragment.selectedPodcast = null;
                 fragment.refresh();
