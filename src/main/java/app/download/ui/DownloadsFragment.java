@@ -88,7 +88,7 @@ public final class DownloadsFragment extends Fragment {
 
     /**
      * A zero icon or null action hides the button and clears its listener, so an action bound
-     * earlier cannot fire. 8 is GONE and 0 is VISIBLE.
+     * earlier cannot fire.
      */
     public static final void bindButton(DownloadsFragment downloadsFragment, ImageButton imageButton, int iconRes, int descRes, Function0 action) {
         downloadsFragment.getClass();
