@@ -88,16 +88,16 @@ public final class DownloadsFragment extends Fragment {
 
     /**
      * A zero icon or null action hides the button and clears its listener, so an action bound
-     * earlier cannot fire. 8 is GONE and 0 is VISIBLE.
+     * earlier cannot fire.
      */
     public static final void bindButton(DownloadsFragment downloadsFragment, ImageButton imageButton, int iconRes, int descRes, Function0 action) {
         downloadsFragment.getClass();
         if (iconRes == 0 || action == null) {
-            imageButton.setVisibility(8);
+            imageButton.setVisibility(View.GONE);
             imageButton.setOnClickListener(null);
             return;
         }
-        imageButton.setVisibility(0);
+        imageButton.setVisibility(View.VISIBLE);
         imageButton.setImageResource(iconRes);
         imageButton.setContentDescription(downloadsFragment.getString(descRes));
         imageButton.setOnClickListener(new CallbackClickDelegate(action, 0));
@@ -138,7 +138,7 @@ public final class DownloadsFragment extends Fragment {
 
     /**
      * Rebuilds both screens, the summary and the empty views from one sorted snapshot of all
-     * tasks. The view fields must be bound by u() first, or this throws.
+     * tasks. The view fields must be bound by onViewCreated first, or this throws.
      */
     public final void refresh() {
         List tasks;
@@ -153,28 +153,28 @@ public final class DownloadsFragment extends Fragment {
             Intrinsics.checkNotNullExpressionValue(taskValues, "<get-values>(...)");
             tasks = CollectionsKt.sortedWith(taskValues, new NewestFirstComparator());
         }
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("settings", 0);
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
         final boolean byPodcast = sharedPreferences.getBoolean("downloads_by_podcast", false);
         // Turning grouping off drops the selected feed, so the detail screen cannot stay open
         // without grouping.
         if (!byPodcast) {
             this.selectedPodcast = null;
         }
-        String podcast = this.selectedPodcast;
-        final boolean showDetail = podcast != null;
+        String selectedFeed = this.selectedPodcast;
+        final boolean showDetail = selectedFeed != null;
         View listScreenView = this.listScreen;
         if (listScreenView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("listScreen");
             throw null;
         }
-        listScreenView.setVisibility(showDetail ? 8 : 0);
+        listScreenView.setVisibility(showDetail ? View.GONE : View.VISIBLE);
         View detailScreenView = this.detailScreen;
         if (detailScreenView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("detailScreen");
             throw null;
         }
-        detailScreenView.setVisibility(showDetail ? 0 : 8);
-        // The argument is true only while the detail screen shows and o() is false. s() clears the
+        detailScreenView.setVisibility(showDetail ? View.VISIBLE : View.GONE);
+        // The argument is true only while the detail screen shows and isHidden() is false. onHiddenChanged clears the
         // same flag when the fragment is hidden.
         this.backCallback.setEnabled(showDetail && !isHidden());
         if (byPodcast) {
@@ -251,12 +251,12 @@ public final class DownloadsFragment extends Fragment {
                     while (sizeIterator.hasNext()) {
                         totalBytes += ((DownloadTask) sizeIterator.next()).downloadedBytes;
                     }
-                    Iterator episodeIterator = completedTasks.iterator();
-                    int episodeNumber = 0;
-                    while (episodeIterator.hasNext()) {
-                        episodeNumber += EpisodeIndex.getEpisodeNumber(requireContext(), ((DownloadTask) episodeIterator.next()).audioUrl);
+                    Iterator durationIterator = completedTasks.iterator();
+                    int totalSeconds = 0;
+                    while (durationIterator.hasNext()) {
+                        totalSeconds += EpisodeIndex.getDurationSeconds(requireContext(), ((DownloadTask) durationIterator.next()).audioUrl);
                     }
-                    group = new DownloadGroup(feedUrl, firstTask.podcastTitle, firstTask.imageUrl, completedCount, activeCount, totalBytes, episodeNumber);
+                    group = new DownloadGroup(feedUrl, firstTask.podcastTitle, firstTask.imageUrl, completedCount, activeCount, totalBytes, totalSeconds);
                 } else {
                     group = null;
                 }
@@ -268,7 +268,7 @@ public final class DownloadsFragment extends Fragment {
         } else {
             groupItems = EmptyList.INSTANCE;
         }
-        DownloadListAdapter downloadListAdapter = byPodcast ? this.groupAdapter : this.listAdapter;
+        DownloadListAdapter adapter = byPodcast ? this.groupAdapter : this.listAdapter;
         ListView listView = this.downloadList;
         if (listView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("downloadList");
@@ -276,50 +276,50 @@ public final class DownloadsFragment extends Fragment {
         }
         // Only swap adapters when the mode changed, because setAdapter resets the list's scroll
         // position.
-        if (listView.getAdapter() != downloadListAdapter) {
-            ListView listView2 = this.downloadList;
-            if (listView2 == null) {
+        if (listView.getAdapter() != adapter) {
+            ListView swappedList = this.downloadList;
+            if (swappedList == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("downloadList");
                 throw null;
             }
-            listView2.setAdapter(downloadListAdapter);
+            swappedList.setAdapter(adapter);
         }
         if (byPodcast) {
-            DownloadListAdapter groups = this.groupAdapter;
-            // Adapters are null after r(), so a refresh arriving after that skips the data update
+            DownloadListAdapter groupListAdapter = this.groupAdapter;
+            // Adapters are null after onDestroyView, so a refresh arriving after that skips the data update
             // instead of failing.
-            if (groups != null) {
-                groups.items = groupItems;
-                groups.notifyDataSetChanged();
+            if (groupListAdapter != null) {
+                groupListAdapter.items = groupItems;
+                groupListAdapter.notifyDataSetChanged();
             }
         } else {
-            DownloadListAdapter episodes = this.listAdapter;
-            if (episodes != null) {
-                episodes.items = tasks;
-                episodes.notifyDataSetChanged();
+            DownloadListAdapter taskListAdapter = this.listAdapter;
+            if (taskListAdapter != null) {
+                taskListAdapter.items = tasks;
+                taskListAdapter.notifyDataSetChanged();
             }
         }
         // In grouped mode, emptiness is judged on groups. A feed with no completed or active task
         // produces no group, so the list and summary can be hidden even though tasks exist.
         boolean isEmpty = byPodcast ? groupItems.isEmpty() : tasks.isEmpty();
-        ListView listView3 = this.downloadList;
-        if (listView3 == null) {
+        ListView downloadListView = this.downloadList;
+        if (downloadListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("downloadList");
             throw null;
         }
-        listView3.setVisibility(isEmpty ? 8 : 0);
+        downloadListView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         View emptyListView = this.emptyView;
         if (emptyListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emptyView");
             throw null;
         }
-        emptyListView.setVisibility(isEmpty ? 0 : 8);
-        TextView textView = this.summaryView;
-        if (textView == null) {
+        emptyListView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        TextView summaryTextView = this.summaryView;
+        if (summaryTextView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("summaryView");
             throw null;
         }
-        textView.setVisibility(isEmpty ? 8 : 0);
+        summaryTextView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         if (!isEmpty) {
             TextView summaryText = this.summaryView;
             if (summaryText == null) {
@@ -385,15 +385,15 @@ public final class DownloadsFragment extends Fragment {
                 podcastAdapter.notifyDataSetChanged();
             }
             boolean isDetailEmpty = podcastTasks.isEmpty();
-            ListView listView4 = this.detailList;
-            if (listView4 == null) {
+            ListView detailListView = this.detailList;
+            if (detailListView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("detailList");
                 throw null;
             }
-            listView4.setVisibility(isDetailEmpty ? 8 : 0);
+            detailListView.setVisibility(isDetailEmpty ? View.GONE : View.VISIBLE);
             View detailEmpty = this.detailEmptyView;
             if (detailEmpty != null) {
-                detailEmpty.setVisibility(isDetailEmpty ? 0 : 8);
+                detailEmpty.setVisibility(isDetailEmpty ? View.VISIBLE : View.GONE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("detailEmptyView");
                 throw null;
@@ -408,24 +408,22 @@ public final class DownloadsFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final void onDestroyView() {
         super.onDestroyView();
-        DownloadManager.supportedExtensions.getClass();
         DownloadRefreshCallback downloadRefreshCallback = this.downloadsListener;
         Intrinsics.checkNotNullParameter(downloadRefreshCallback, "listener");
         DownloadManager.listeners.remove(downloadRefreshCallback);
-        PlaybackController.lock.getClass();
         PlaybackController.removeListener(this.downloadsObserver);
-        ListView listView = this.downloadList;
-        if (listView == null) {
+        ListView downloadListView = this.downloadList;
+        if (downloadListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("downloadList");
             throw null;
         }
-        listView.setAdapter(null);
-        ListView listView2 = this.detailList;
-        if (listView2 == null) {
+        downloadListView.setAdapter(null);
+        ListView detailListView = this.detailList;
+        if (detailListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("detailList");
             throw null;
         }
-        listView2.setAdapter(null);
+        detailListView.setAdapter(null);
         this.listAdapter = null;
         this.groupAdapter = null;
         this.detailAdapter = null;
@@ -457,31 +455,29 @@ public final class DownloadsFragment extends Fragment {
         this.detailTitle = (TextView) view.findViewById(R.id.detail_title);
         this.detailList = (ListView) view.findViewById(R.id.detail_download_list);
         this.detailEmptyView = view.findViewById(R.id.detail_empty_view);
-        DownloadManager.supportedExtensions.getClass();
         Context applicationContext = requireContext().getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // The application context is passed so the download and playback singletons hold no
         // reference to this screen's activity.
         DownloadManager.init(applicationContext);
-        PlaybackController.lock.getClass();
-        Context applicationContext2 = requireContext().getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
-        PlaybackController.awaitWarmUp(applicationContext2);
+        Context playbackContext = requireContext().getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(playbackContext, "getApplicationContext(...)");
+        PlaybackController.awaitWarmUp(playbackContext);
         this.listAdapter = new DownloadListAdapter(this, 0);
         this.groupAdapter = new DownloadListAdapter(this, 1);
         this.detailAdapter = new DownloadListAdapter(this, 0);
-        ListView listView = this.downloadList;
-        if (listView == null) {
+        ListView downloadListView = this.downloadList;
+        if (downloadListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("downloadList");
             throw null;
         }
-        listView.setAdapter(this.listAdapter);
-        ListView listView2 = this.detailList;
-        if (listView2 == null) {
+        downloadListView.setAdapter(this.listAdapter);
+        ListView detailListView = this.detailList;
+        if (detailListView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("detailList");
             throw null;
         }
-        listView2.setAdapter(this.detailAdapter);
+        detailListView.setAdapter(this.detailAdapter);
         View backButton = view.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -500,7 +496,7 @@ public final class DownloadsFragment extends Fragment {
         dispatcher.addCallback(viewLifecycleOwner, this.backCallback);
         DownloadRefreshCallback downloadRefreshCallback = this.downloadsListener;
         Intrinsics.checkNotNullParameter(downloadRefreshCallback, "listener");
-        // addIfAbsent keeps the listener from being registered twice if u() runs again before r().
+        // addIfAbsent keeps the listener from being registered twice if onViewCreated runs again before onDestroyView.
         DownloadManager.listeners.addIfAbsent(downloadRefreshCallback);
         PlaybackController.addListener(this.downloadsObserver);
         // Listeners are registered before the first refresh, so a change that lands after the
@@ -509,9 +505,9 @@ public final class DownloadsFragment extends Fragment {
         // The background cache is started only when no instance exists. The single-thread executor
         // is also passed to the task it runs.
         if (SubscriptionStore.cachedSubscriptions == null) {
-            Context applicationContext3 = requireContext().getApplicationContext();
+            Context loaderContext = requireContext().getApplicationContext();
             Executor executor = Executors.newSingleThreadExecutor();
-            executor.execute(new ModeRunnable(applicationContext3, this, executor, 3));
+            executor.execute(new ModeRunnable(loaderContext, this, executor, 3));
         }
     }
 }
