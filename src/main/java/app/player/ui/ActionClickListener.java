@@ -14,8 +14,8 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int classId;
     public final Track track;
 
-    public ActionClickListener(Track track, int i) {
-        this.classId = i;
+    public ActionClickListener(Track track, int classId) {
+        this.classId = classId;
         this.track = track;
     }
 
@@ -27,7 +27,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 PlaybackController.playOrResume(track);
                 break;
             default:
-                Object obj = PlayQueue.lock;
+                Object queueLock = PlayQueue.lock;
                 PlayQueue.enqueue(track.trackId);
                 break;
         }

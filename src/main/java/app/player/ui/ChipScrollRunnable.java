@@ -17,32 +17,32 @@ public final class ChipScrollRunnable implements Runnable {
     public final HorizontalScrollView scroller;
     public final float density;
 
-    public ChipScrollRunnable(TextView textView, HorizontalScrollView horizontalScrollView, float f) {
-        this.chip = textView;
-        this.scroller = horizontalScrollView;
-        this.density = f;
+    public ChipScrollRunnable(TextView chip, HorizontalScrollView scroller, float density) {
+        this.chip = chip;
+        this.scroller = scroller;
+        this.density = density;
     }
 
     @Override
     public final void run() {
         int marker = PlayerActivity.initMarker;
-        View view = this.chip;
-        Intrinsics.checkNotNullParameter(view, "$chip");
-        int left = view.getLeft();
-        HorizontalScrollView horizontalScrollView = this.scroller;
+        View chip = this.chip;
+        Intrinsics.checkNotNullParameter(chip, "$chip");
+        int left = chip.getLeft();
+        HorizontalScrollView scroller = this.scroller;
         // Already fully visible: nothing to scroll
-        if (left >= horizontalScrollView.getScrollX()) {
-            int right = view.getRight();
-            if (horizontalScrollView.getScrollX() + horizontalScrollView.getWidth() >= right) {
+        if (left >= scroller.getScrollX()) {
+            int right = chip.getRight();
+            if (scroller.getScrollX() + scroller.getWidth() >= right) {
                 return;
             }
         }
         // Leaves a 16dp margin to the left of the chip, clamped at 0. For example, density 2.5 and
         // left 100 give a scroll of 60.
-        int left2 = view.getLeft() - ((int) (16 * this.density));
-        if (left2 < 0) {
-            left2 = 0;
+        int targetX = chip.getLeft() - ((int) (16 * this.density));
+        if (targetX < 0) {
+            targetX = 0;
         }
-        horizontalScrollView.smoothScrollTo(left2, 0);
+        scroller.smoothScrollTo(targetX, 0);
     }
 }

@@ -35,45 +35,45 @@ public final class DeferredAction implements Function0 {
     public final Object first;
     public final Object second;
 
-    public DeferredAction(Object obj, int i, Object obj2) {
-        this.classId = i;
-        this.first = obj;
-        this.second = obj2;
+    public DeferredAction(Object first, int classId, Object second) {
+        this.classId = classId;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        Object obj = this.first;
-        Object obj2 = this.second;
+        Object first = this.first;
+        Object second = this.second;
         switch (this.classId) {
             case 0:
                 int marker = PlayerActivity.initMarker;
-                Track track = (Track) obj;
-                Context context = (PlayerActivity) obj2;
-                Object obj3 = PlayQueue.lock;
-                String str = track.trackId;
+                Track track = (Track) first;
+                Context context = (PlayerActivity) second;
+                Object queueLock = PlayQueue.lock;
+                String trackId = track.trackId;
                 // Play next means enqueue first, then move the entry to position 0.
-                PlayQueue.enqueue(str);
+                PlayQueue.enqueue(trackId);
                 // The snapshot is taken after enqueue, so indexOf sees the entry's current
                 // position.
-                PlayQueue.move(PlayQueue.snapshot().indexOf(str), 0);
-                String string = context.getString(R.string.main_moved_next);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                DialogBuilder.createMessageDialog(context, null, string, 2600L).show();
+                PlayQueue.move(PlayQueue.snapshot().indexOf(trackId), 0);
+                String movedMessage = context.getString(R.string.main_moved_next);
+                Intrinsics.checkNotNullExpressionValue(movedMessage, "getString(...)");
+                DialogBuilder.createMessageDialog(context, null, movedMessage, 2600L).show();
                 break;
             case 1:
                 int i = RecommendedActivity.DEFAULT_INDEX;
-                RecommendedActivity recommendedActivity = (RecommendedActivity) obj;
+                RecommendedActivity recommendedActivity = (RecommendedActivity) first;
                 Intrinsics.checkNotNullParameter(recommendedActivity, "this$0");
-                Item item = (Item) obj2;
+                Item item = (Item) second;
                 Intrinsics.checkNotNullParameter(item, "$item");
                 recommendedActivity.startDownload(item, new ResultHandler(recommendedActivity, 4, item));
                 break;
             case 2:
-                AboutFragment aboutFragment = (AboutFragment) obj;
+                AboutFragment aboutFragment = (AboutFragment) first;
                 Intrinsics.checkNotNullParameter(aboutFragment, "this$0");
-                UpdateInfo updateInfo = (UpdateInfo) obj2;
+                UpdateInfo updateInfo = (UpdateInfo) second;
                 // paused is set before the task starts. A second call, or one with no executor,
                 // does nothing.
                 if (!aboutFragment.paused) {
@@ -83,12 +83,12 @@ public final class DeferredAction implements Function0 {
                         Context applicationContext = aboutFragment.requireContext().getApplicationContext();
                         aboutFragment.paused = true;
                         Context requireContext = aboutFragment.requireContext();
-                        String string2 = aboutFragment.getString(R.string.dialog_title_about);
-                        String string3 = aboutFragment.getString(R.string.update_download_message);
-                        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
+                        String title = aboutFragment.getString(R.string.dialog_title_about);
+                        String message = aboutFragment.getString(R.string.update_download_message);
+                        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         BottomDialog createProgressDialog = DialogBuilder.createProgressDialog(requireContext, false);
-                        createProgressDialog.setTitle(string2);
-                        createProgressDialog.setMessage(string3);
+                        createProgressDialog.setTitle(title);
+                        createProgressDialog.setMessage(message);
                         // The progress dialog is stored on the fragment before it is shown and
                         // handed to the task.
                         aboutFragment.dialog = createProgressDialog;
@@ -98,10 +98,10 @@ public final class DeferredAction implements Function0 {
                 }
                 break;
             default:
-                Episode episode = (Episode) obj2;
+                Episode episode = (Episode) second;
                 Intrinsics.checkNotNullParameter(episode, "$episode");
                 // The episode is checked for null, and the podcast is only cast.
-                DownloadManager.enqueue((Podcast) obj, episode);
+                DownloadManager.enqueue((Podcast) first, episode);
                 break;
         }
         return unit;

@@ -15,24 +15,24 @@ import app.dialog.BottomDialog;
  * It holds the same views as DialogRefresher.
  */
 public final class DialogPlaybackListener implements PlaybackListener {
-    public final TextView textView;
+    public final TextView countView;
     public final Context context;
     public final ScrollView scrollView;
-    public final TextView textView2;
-    public final LinearLayout linearLayout;
+    public final TextView emptyView;
+    public final LinearLayout nowPlayingContainer;
     public final BottomDialog dialog;
-    public final LinearLayout linearLayout2;
-    public final LayoutInflater layoutInflater;
+    public final LinearLayout listContainer;
+    public final LayoutInflater inflater;
 
-    public DialogPlaybackListener(TextView textView, Context context, ScrollView scrollView, TextView textView2, LinearLayout linearLayout, BottomDialog dialog, LinearLayout linearLayout2, LayoutInflater layoutInflater) {
-        this.textView = textView;
+    public DialogPlaybackListener(TextView countView, Context context, ScrollView scrollView, TextView emptyView, LinearLayout nowPlayingContainer, BottomDialog dialog, LinearLayout listContainer, LayoutInflater inflater) {
+        this.countView = countView;
         this.context = context;
         this.scrollView = scrollView;
-        this.textView2 = textView2;
-        this.linearLayout = linearLayout;
+        this.emptyView = emptyView;
+        this.nowPlayingContainer = nowPlayingContainer;
         this.dialog = dialog;
-        this.linearLayout2 = linearLayout2;
-        this.layoutInflater = layoutInflater;
+        this.listContainer = listContainer;
+        this.inflater = inflater;
     }
 
     /**
@@ -46,6 +46,6 @@ public final class DialogPlaybackListener implements PlaybackListener {
     public final void onChange() {
         // The argument order must match populatePlayingList. Both TextViews and both LinearLayouts
         // share a type, so a swap still compiles.
-        PodcastUtils.populatePlayingList(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
+        PodcastUtils.populatePlayingList(this.countView, this.context, this.scrollView, this.emptyView, this.nowPlayingContainer, this.dialog, this.listContainer, this.inflater);
     }
 }

@@ -15,30 +15,30 @@ import app.dialog.BottomDialog;
  * It carries the same eight values as DialogPlaybackListener and RenderAction.
  */
 public final class DialogRefresher implements QueueChangeListener {
-    public final TextView textView;
+    public final TextView countView;
     public final Context context;
     public final ScrollView scrollView;
-    public final TextView textView2;
-    public final LinearLayout linearLayout;
+    public final TextView emptyView;
+    public final LinearLayout nowPlayingContainer;
     public final BottomDialog dialog;
-    public final LinearLayout linearLayout2;
-    public final LayoutInflater layoutInflater;
+    public final LinearLayout listContainer;
+    public final LayoutInflater inflater;
 
-    public DialogRefresher(TextView textView, Context context, ScrollView scrollView, TextView textView2, LinearLayout linearLayout, BottomDialog dialog, LinearLayout linearLayout2, LayoutInflater layoutInflater) {
-        this.textView = textView;
+    public DialogRefresher(TextView countView, Context context, ScrollView scrollView, TextView emptyView, LinearLayout nowPlayingContainer, BottomDialog dialog, LinearLayout listContainer, LayoutInflater inflater) {
+        this.countView = countView;
         this.context = context;
         this.scrollView = scrollView;
-        this.textView2 = textView2;
-        this.linearLayout = linearLayout;
+        this.emptyView = emptyView;
+        this.nowPlayingContainer = nowPlayingContainer;
         this.dialog = dialog;
-        this.linearLayout2 = linearLayout2;
-        this.layoutInflater = layoutInflater;
+        this.listContainer = listContainer;
+        this.inflater = inflater;
     }
 
     @Override
     public final void refresh() {
         // The argument order must match the populatePlayingList signature, because two TextViews
         // and two LinearLayouts could be swapped without a compile error.
-        PodcastUtils.populatePlayingList(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
+        PodcastUtils.populatePlayingList(this.countView, this.context, this.scrollView, this.emptyView, this.nowPlayingContainer, this.dialog, this.listContainer, this.inflater);
     }
 }

@@ -17,8 +17,8 @@ public final class DismissAndRunListener implements View.OnClickListener {
     public final BottomDialog dialog;
     public final Function0 action;
 
-    public DismissAndRunListener(BottomDialog bottomDialog, Function0 supplier, int i) {
-        this.classId = i;
+    public DismissAndRunListener(BottomDialog bottomDialog, Function0 supplier, int classId) {
+        this.classId = classId;
         this.dialog = bottomDialog;
         this.action = supplier;
     }

@@ -39,9 +39,9 @@ public final class EpisodeMenuAction implements Function0 {
     public final int classId;
     public final PlayerActivity activity;
 
-    public EpisodeMenuAction(PlayerActivity playerActivity, int i) {
-        this.classId = i;
-        this.activity = playerActivity;
+    public EpisodeMenuAction(PlayerActivity activity, int classId) {
+        this.classId = classId;
+        this.activity = activity;
     }
 
     @Override
@@ -54,15 +54,15 @@ public final class EpisodeMenuAction implements Function0 {
                 playerActivity.showTrackDetails();
                 break;
             case 1:
-                PlayerActivity playerActivity2 = this.activity;
+                PlayerActivity activity = this.activity;
                 int marker2 = PlayerActivity.initMarker;
-                Object obj = PlaybackController.lock;
+                Object playbackLock = PlaybackController.lock;
                 Track track = PlaybackController.currentTrack;
                 // Nothing happens when no track is loaded.
                 if (track != null) {
                     // Searches the subscribed episodes for one whose audioUrl equals the current
                     // track id. The first match wins.
-                    List subscriptions = SubscriptionStore.INSTANCE.loadSubscriptions(playerActivity2);
+                    List subscriptions = SubscriptionStore.INSTANCE.loadSubscriptions(activity);
                     FlatMapIterator it = new FlatMapIterator(new TransformSequence(new ListSequence(subscriptions), new ItemMapper(2)));
                     Object found;
                     do {
@@ -76,25 +76,25 @@ public final class EpisodeMenuAction implements Function0 {
                     // If the track belongs to no subscription, a message is shown instead of the
                     // timestamps dialog.
                     if (episode == null) {
-                        String string = playerActivity2.getString(R.string.favorites_not_subscribed);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        DialogBuilder.createMessageDialog(playerActivity2, null, string, 2600L).show();
+                        String message = activity.getString(R.string.favorites_not_subscribed);
+                        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                        DialogBuilder.createMessageDialog(activity, null, message, 2600L).show();
                         break;
                     } else {
-                        View inflate = LayoutInflater.from(playerActivity2).inflate(R.layout.dialog_recommend_bottom, null);
-                        TextView textView = (TextView) inflate.findViewById(R.id.show_text);
-                        ScrollView scrollView = (ScrollView) inflate.findViewById(R.id.recommend);
-                        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.first_item);
-                        BottomDialog createCustomDialog = DialogBuilder.createCustomDialog(playerActivity2, playerActivity2.getString(R.string.player_timestamps), inflate, playerActivity2.getString(R.string.main_close), null, null, 112);
+                        View content = LayoutInflater.from(activity).inflate(R.layout.dialog_recommend_bottom, null);
+                        TextView statusText = (TextView) content.findViewById(R.id.show_text);
+                        ScrollView scrollView = (ScrollView) content.findViewById(R.id.recommend);
+                        LinearLayout chapterList = (LinearLayout) content.findViewById(R.id.first_item);
+                        BottomDialog dialog = DialogBuilder.createCustomDialog(activity, activity.getString(R.string.player_timestamps), content, activity.getString(R.string.main_close), null, null, 112);
                         List cachedChapters = ChapterLoader.getCachedChapters(episode);
                         // Renders at once with the cached chapters, which may be null.
-                        AppUtils.renderChapterList(createCustomDialog, scrollView, textView, linearLayout, playerActivity2, episode, cachedChapters);
+                        AppUtils.renderChapterList(dialog, scrollView, statusText, chapterList, activity, episode, cachedChapters);
                         // A fetch is requested only when nothing is cached and audioUrl is not
                         // blank. The callback gets the same views, dialog and episode.
                         if (cachedChapters == null && !StringsKt.isBlank(episode.audioUrl)) {
-                            ChapterLoader.requestChapters(playerActivity2, episode, new ChaptersLoadedCallback(linearLayout, createCustomDialog, scrollView, textView, playerActivity2, episode));
+                            ChapterLoader.requestChapters(activity, episode, new ChaptersLoadedCallback(chapterList, dialog, scrollView, statusText, activity, episode));
                         }
-                        createCustomDialog.show();
+                        dialog.show();
                         break;
                     }
                 }

@@ -21,8 +21,8 @@ public final class FavoriteAction implements Function0 {
     public final Track track;
     public final PlayerActivity activity;
 
-    public FavoriteAction(boolean z, Track track, PlayerActivity playerActivity) {
-        this.inQueue = z;
+    public FavoriteAction(boolean inQueue, Track track, PlayerActivity playerActivity) {
+        this.inQueue = inQueue;
         this.track = track;
         this.activity = playerActivity;
     }
@@ -32,18 +32,18 @@ public final class FavoriteAction implements Function0 {
         int marker = PlayerActivity.initMarker;
         Track track = this.track;
         Context context = this.activity;
-        boolean z = this.inQueue;
-        String str = track.trackId;
+        boolean inQueue = this.inQueue;
+        String trackId = track.trackId;
         // Removal always shows a confirmation message.
-        if (z) {
-            PlayQueue.remove(str);
-            String string = context.getString(R.string.main_removed_queue);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            DialogBuilder.createMessageDialog(context, null, string, 2600L).show();
-        } else if (PlayQueue.enqueue(str)) {
-            String string2 = context.getString(R.string.favorites_added);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            DialogBuilder.createMessageDialog(context, null, string2, 2600L).show();
+        if (inQueue) {
+            PlayQueue.remove(trackId);
+            String removedMessage = context.getString(R.string.main_removed_queue);
+            Intrinsics.checkNotNullExpressionValue(removedMessage, "getString(...)");
+            DialogBuilder.createMessageDialog(context, null, removedMessage, 2600L).show();
+        } else if (PlayQueue.enqueue(trackId)) {
+            String addedMessage = context.getString(R.string.favorites_added);
+            Intrinsics.checkNotNullExpressionValue(addedMessage, "getString(...)");
+            DialogBuilder.createMessageDialog(context, null, addedMessage, 2600L).show();
         }
         return Unit.INSTANCE;
     }

@@ -20,11 +20,11 @@ public final class InsetsPadding implements OnApplyWindowInsetsListener {
     public final int paddingRight;
     public final int paddingBottom;
 
-    public InsetsPadding(int i, int i2, int i3, int i4) {
-        this.paddingLeft = i;
-        this.paddingTop = i2;
-        this.paddingRight = i3;
-        this.paddingBottom = i4;
+    public InsetsPadding(int left, int top, int right, int bottom) {
+        this.paddingLeft = left;
+        this.paddingTop = top;
+        this.paddingRight = right;
+        this.paddingBottom = bottom;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class PopupDismissListener implements View.OnClickListener {
     public final float speed;
     public final PopupWindow popup;
 
-    public PopupDismissListener(float f, PopupWindow popupWindow) {
-        this.speed = f;
+    public PopupDismissListener(float speed, PopupWindow popupWindow) {
+        this.speed = speed;
         this.popup = popupWindow;
     }
 
@@ -23,7 +23,7 @@ public final class PopupDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         int marker = PlayerActivity.initMarker;
         PopupWindow popupWindow = this.popup;
-        Object obj = PlaybackController.lock;
+        Object playbackLock = PlaybackController.lock;
         PlaybackController.setSpeed2(this.speed);
         popupWindow.dismiss();
     }

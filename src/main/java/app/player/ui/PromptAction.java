@@ -30,41 +30,41 @@ public final class PromptAction implements Function1, app.callback.DialogCallbac
         switch (this.classId) {
             case 0:
                 Context context = this.context;
-                BottomDialog bottomDialog = (BottomDialog) obj;
+                BottomDialog current = (BottomDialog) obj;
                 // The argument must be a non-null BottomDialog, or the cast fails.
-                Intrinsics.checkNotNullParameter(bottomDialog, "current");
+                Intrinsics.checkNotNullParameter(current, "current");
                 // The dialog is closed even when the queue is empty, so in that case nothing else
                 // appears.
-                bottomDialog.dismiss();
+                current.dismiss();
                 // An empty queue has nothing to clear, so no confirmation is shown.
                 if (PlayQueue.size() == 0) {
                     break;
                 } else {
-                    String string = context.getString(R.string.dialog_clear_queue_title);
-                    String string2 = context.getString(R.string.dialog_clear_queue_message);
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                    String string3 = context.getString(R.string.dialog_clear_queue_confirm);
-                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
+                    String title = context.getString(R.string.dialog_clear_queue_title);
+                    String message = context.getString(R.string.dialog_clear_queue_message);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    String confirmLabel = context.getString(R.string.dialog_clear_queue_confirm);
+                    Intrinsics.checkNotNullExpressionValue(confirmLabel, "getString(...)");
                     // What happens on confirm is left to HttpClientSupplier(2). Only the message
                     // and confirm label are null-checked.
-                    DialogBuilder.createConfirmDialog(context, string, string2, string3, context.getString(R.string.dialog_clear_queue_cancel), new HttpClientSupplier(2)).show();
+                    DialogBuilder.createConfirmDialog(context, title, message, confirmLabel, context.getString(R.string.dialog_clear_queue_cancel), new HttpClientSupplier(2)).show();
                     break;
                 }
             // These are the same steps as case 0.
             default:
-                Context context2 = this.context;
-                BottomDialog bottomDialog2 = (BottomDialog) obj;
-                Intrinsics.checkNotNullParameter(bottomDialog2, "current");
-                bottomDialog2.dismiss();
+                Context ctx = this.context;
+                BottomDialog currentDialog = (BottomDialog) obj;
+                Intrinsics.checkNotNullParameter(currentDialog, "current");
+                currentDialog.dismiss();
                 if (PlayQueue.size() == 0) {
                     break;
                 } else {
-                    String string4 = context2.getString(R.string.dialog_clear_queue_title);
-                    String string5 = context2.getString(R.string.dialog_clear_queue_message);
-                    Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-                    String string6 = context2.getString(R.string.dialog_clear_queue_confirm);
-                    Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
-                    DialogBuilder.createConfirmDialog(context2, string4, string5, string6, context2.getString(R.string.dialog_clear_queue_cancel), new HttpClientSupplier(2)).show();
+                    String clearTitle = ctx.getString(R.string.dialog_clear_queue_title);
+                    String clearMessage = ctx.getString(R.string.dialog_clear_queue_message);
+                    Intrinsics.checkNotNullExpressionValue(clearMessage, "getString(...)");
+                    String clearConfirmLabel = ctx.getString(R.string.dialog_clear_queue_confirm);
+                    Intrinsics.checkNotNullExpressionValue(clearConfirmLabel, "getString(...)");
+                    DialogBuilder.createConfirmDialog(ctx, clearTitle, clearMessage, clearConfirmLabel, ctx.getString(R.string.dialog_clear_queue_cancel), new HttpClientSupplier(2)).show();
                     break;
                 }
         }

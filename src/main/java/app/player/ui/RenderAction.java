@@ -18,32 +18,32 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * ResultHandler, which then receives a redraw it can invoke with no arguments.
  */
 public final class RenderAction extends FunctionReferenceImpl implements Function0 {
-    public final TextView textView;
+    public final TextView countView;
     public final Context context;
     public final ScrollView scrollView;
-    public final TextView textView2;
-    public final LinearLayout linearLayout;
+    public final TextView emptyView;
+    public final LinearLayout nowPlayingContainer;
     public final BottomDialog dialog;
-    public final LinearLayout linearLayout2;
-    public final LayoutInflater layoutInflater;
+    public final LinearLayout listContainer;
+    public final LayoutInflater inflater;
 
-    public RenderAction(TextView textView, Context context, ScrollView scrollView, TextView textView2, LinearLayout linearLayout, BottomDialog dialog, LinearLayout linearLayout2, LayoutInflater layoutInflater) {
+    public RenderAction(TextView countView, Context context, ScrollView scrollView, TextView emptyView, LinearLayout nowPlayingContainer, BottomDialog dialog, LinearLayout listContainer, LayoutInflater inflater) {
         // The descriptor string lists the eight parameter types in constructor order. Keep it in
         // step if the parameters are reordered or changed.
         super(0, PodcastUtils.class, "render", "show$render(Landroid/widget/TextView;Landroid/content/Context;Landroid/widget/ScrollView;Landroid/widget/TextView;Landroid/widget/LinearLayout;Lcom/github/torletra/ui/widget/TorletraDialog;Landroid/widget/LinearLayout;Landroid/view/LayoutInflater;)V", 0);
-        this.textView = textView;
+        this.countView = countView;
         this.context = context;
         this.scrollView = scrollView;
-        this.textView2 = textView2;
-        this.linearLayout = linearLayout;
+        this.emptyView = emptyView;
+        this.nowPlayingContainer = nowPlayingContainer;
         this.dialog = dialog;
-        this.linearLayout2 = linearLayout2;
-        this.layoutInflater = layoutInflater;
+        this.listContainer = listContainer;
+        this.inflater = inflater;
     }
 
     @Override
     public final Object invoke() {
-        PodcastUtils.populatePlayingList(this.textView, this.context, this.scrollView, this.textView2, this.linearLayout, this.dialog, this.linearLayout2, this.layoutInflater);
+        PodcastUtils.populatePlayingList(this.countView, this.context, this.scrollView, this.emptyView, this.nowPlayingContainer, this.dialog, this.listContainer, this.inflater);
         // Function0 must return a value, so Unit is returned.
         return Unit.INSTANCE;
     }

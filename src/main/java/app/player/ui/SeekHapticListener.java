@@ -20,10 +20,10 @@ public final class SeekHapticListener implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         // Only user drags count. Programmatic progress updates leave the labels and haptics alone.
-        if (z) {
+        if (fromUser) {
             // pendingSeekPosition holds the uptime of the last haptic tick, which allows at most
             // one tick per 50 ms.
             long uptimeMillis = SystemClock.uptimeMillis();
@@ -36,7 +36,7 @@ public final class SeekHapticListener implements SeekBar.OnSeekBarChangeListener
             long duration = PlaybackController.getDuration();
             if (duration > 0L) {
                 // For example, progress 250 on a 200000 ms track shows 50000 ms.
-                playerActivity.updateTimeLabels((i * duration) / 1000, duration);
+                playerActivity.updateTimeLabels((progress * duration) / 1000, duration);
             }
         }
     }

@@ -17,23 +17,23 @@ public final class SeekStepAction implements Function0 {
     /**
      * The arguments are (index, direction), which is the reverse of the field order.
      */
-    public SeekStepAction(int i, int i2) {
-        this.direction = i2;
-        this.index = i;
+    public SeekStepAction(int index, int direction) {
+        this.direction = direction;
+        this.index = index;
     }
 
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        int i = this.index;
-        int i2 = this.direction;
-        Object obj = PlayQueue.lock;
-        switch (i2) {
+        int index = this.index;
+        int direction = this.direction;
+        Object queueLock = PlayQueue.lock;
+        switch (direction) {
             case 0:
-                PlayQueue.move(i, i - 1);
+                PlayQueue.move(index, index - 1);
                 break;
             default:
-                PlayQueue.move(i, i + 1);
+                PlayQueue.move(index, index + 1);
                 break;
         }
         return unit;

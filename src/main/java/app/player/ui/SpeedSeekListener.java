@@ -19,19 +19,19 @@ public final class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener 
     public final TextView label;
     public final ArrayList buttons;
 
-    public SpeedSeekListener(PlayerActivity playerActivity, TextView textView, ArrayList arrayList) {
-        this.activity = playerActivity;
-        this.label = textView;
-        this.buttons = arrayList;
+    public SpeedSeekListener(PlayerActivity activity, TextView label, ArrayList buttons) {
+        this.activity = activity;
+        this.label = label;
+        this.buttons = buttons;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         PlayerActivity playerActivity = this.activity;
         int marker = PlayerActivity.initMarker;
         // Progress is in hundredths above 0.5x; round the speed to two decimals
-        float scaled = (i * 0.01F + 0.5F) * 100;
+        float scaled = (progress * 0.01F + 0.5F) * 100;
         if (Float.isNaN(scaled)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
         }
@@ -51,7 +51,7 @@ public final class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-        Object obj = PlaybackController.lock;
+        Object playbackLock = PlaybackController.lock;
         int progress = seekBar.getProgress();
         int marker = PlayerActivity.initMarker;
         float scaled = (progress * 0.01F + 0.5F) * 100;
