@@ -92,7 +92,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
         }
         // If no earlier completed entry exists, this falls back to a rewind by the skip-back
         // amount.
-        Object obj2 = PlaybackControl.lock;
+        Object rewindLock = PlaybackControl.lock;
         PlaybackControl.seekBy(-service.getApplicationContext()
                 .getSharedPreferences("playback_prefs", Context.MODE_PRIVATE)
                 .getInt("skip_back_seconds", 15) * 1000L);

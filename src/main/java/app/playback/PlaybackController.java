@@ -736,14 +736,14 @@ public abstract class PlaybackController {
             appContext = applicationContext;
 
             EpisodeStateStore store = EpisodeStateStore.instance;
-            Context applicationContext2 = context.getApplicationContext();
-            store.load(applicationContext2);
+            Context stateContext = context.getApplicationContext();
+            store.load(stateContext);
             Object queueLock = PlayQueue.lock;
-            Context applicationContext3 = context.getApplicationContext();
-            PlayQueue.load(applicationContext3);
-            Context applicationContext4 = context.getApplicationContext();
+            Context queueContext = context.getApplicationContext();
+            PlayQueue.load(queueContext);
+            Context prefsContext = context.getApplicationContext();
 
-            float speed = applicationContext4.getApplicationContext().getSharedPreferences("playback_prefs", 0).getFloat("playback_speed", 1.0F);
+            float speed = prefsContext.getApplicationContext().getSharedPreferences("playback_prefs", 0).getFloat("playback_speed", 1.0F);
             playbackSpeed = speed;
             LinkedHashSet downloads = DownloadManager.supportedExtensions;
             DownloadManager.listeners.addIfAbsent(queueCleaner);

@@ -46,7 +46,7 @@ public final class ResultHandler implements Function1 {
         switch (kind) {
             case 0: {
                 Bitmap bmp = (Bitmap) value;
-                int i = PlaybackService.ZERO;
+                int marker = PlaybackService.ZERO;
                 PlaybackService host = (PlaybackService) owner;
                 Intrinsics.checkNotNullParameter(host, "this$0");
                 String requestedUrl = (String) extra;
@@ -70,12 +70,12 @@ public final class ResultHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                long l = (Long) value;
+                long positionMs = (Long) value;
                 Context context = (Context) extra;
                 Episode episode = (Episode) owner;
                 // With no episode, the callback ends and nothing is downloaded.
                 if (episode == null) return Unit.INSTANCE;
-                AppUtils.downloadEpisode(context, episode, l);
+                AppUtils.downloadEpisode(context, episode, positionMs);
                 return Unit.INSTANCE;
             }
             case 2: {
@@ -107,9 +107,9 @@ public final class ResultHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                int i2 = RecommendedActivity.DEFAULT_INDEX;
-                RecommendedActivity this$0 = (RecommendedActivity) owner;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                int marker = RecommendedActivity.DEFAULT_INDEX;
+                RecommendedActivity activity = (RecommendedActivity) owner;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Item data = (Item) extra;
                 Intrinsics.checkNotNullParameter(data, "$item");
                 String errorMessage = (String) value;
@@ -121,26 +121,26 @@ public final class ResultHandler implements Function1 {
                     if (StringsKt.isBlank(name)) {
                         name = data.feedUrl;
                     }
-                    String str = this$0.getString(2131624097);
-                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
-                    DialogBuilder.make(this$0, name, str, 2600L).show();
+                    String subscribedMessage = activity.getString(2131624097);
+                    Intrinsics.checkNotNullExpressionValue(subscribedMessage, "getString(...)");
+                    DialogBuilder.make(activity, name, subscribedMessage, 2600L).show();
                 } else {
-                    DialogBuilder.make(this$0, this$0.getString(2131624103), errorMessage, 3400L).show();
+                    DialogBuilder.make(activity, activity.getString(2131624103), errorMessage, 3400L).show();
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                int i3 = SettingsDetailActivity.DEFAULT_INDEX;
-                TextView textView = (TextView) owner;
-                SettingsDetailActivity this$02 = (SettingsDetailActivity) extra;
+                int marker = SettingsDetailActivity.DEFAULT_INDEX;
+                TextView downloadsValue = (TextView) owner;
+                SettingsDetailActivity settingsActivity = (SettingsDetailActivity) extra;
                 // Only the value 1 counts as grouped. Any other integer turns the setting off.
                 boolean isGrouped = ((Integer) value) == 1;
-                String str2 = this$02.getString(isGrouped ? 2131624117 : 2131624116);
-                Intrinsics.checkNotNullExpressionValue(str2, "getString(...)");
-                textView.setText(str2);
+                String groupingLabel = settingsActivity.getString(isGrouped ? 2131624117 : 2131624116);
+                Intrinsics.checkNotNullExpressionValue(groupingLabel, "getString(...)");
+                downloadsValue.setText(groupingLabel);
                 // The label is updated before the preference is written. apply() writes
                 // asynchronously.
-                SharedPreferences.Editor editor = this$02.getSharedPreferences("settings", 0).edit();
+                SharedPreferences.Editor editor = settingsActivity.getSharedPreferences("settings", 0).edit();
                 editor.putBoolean("downloads_by_podcast", isGrouped);
                 editor.apply();
                 return Unit.INSTANCE;
