@@ -12,16 +12,16 @@ import android.widget.TextView;
 public final class MiniPlayerBinding {
     public final LinearLayout root;
     // Stops playback
-    public final ImageButton nextButton;
+    public final ImageButton stopButton;
     public final ImageView coverImage;
     public final ImageButton playPauseButton;
     public final ProgressBar miniProgress;
     public final TextView titleText;
     public final TextView subtitleText;
 
-    public MiniPlayerBinding(LinearLayout root, ImageButton nextButton, ImageView coverImage, ImageButton playPauseButton, ProgressBar miniProgress, TextView titleText, TextView subtitleText) {
+    public MiniPlayerBinding(LinearLayout root, ImageButton stopButton, ImageView coverImage, ImageButton playPauseButton, ProgressBar miniProgress, TextView titleText, TextView subtitleText) {
         this.root = root;
-        this.nextButton = nextButton;
+        this.stopButton = stopButton;
         this.coverImage = coverImage;
         this.playPauseButton = playPauseButton;
         this.miniProgress = miniProgress;

@@ -162,7 +162,7 @@ public final class TestSupport {
         PlaybackController.positionMs = 0L;
         PlaybackController.durationMs = 0L;
         PlaybackController.playbackSpeed = 1.0F;
-        PlaybackController.resumePosition = 0L;
+        PlaybackController.sleepDeadline = 0L;
         PlaybackController.stopAfterTrack = false;
         PlaybackController.mainHandler.removeCallbacksAndMessages(null);
         PlaybackController.listeners.clear();

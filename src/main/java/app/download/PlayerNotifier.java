@@ -54,11 +54,11 @@ public final class PlayerNotifier implements Runnable {
                 }
                 break;
             default:
-                // Runs only when a resume position is set, and clears it first so this fires once.
+                // Runs only when a sleep deadline is set, and clears it first so this fires once.
                 // Playback is paused and progress saved only if it was playing; listeners are
                 // notified either way.
-                if (PlaybackController.resumePosition != 0L) {
-                    PlaybackController.resumePosition = 0L;
+                if (PlaybackController.sleepDeadline != 0L) {
+                    PlaybackController.sleepDeadline = 0L;
                     PlayerState state = PlaybackController.playbackState;
                     if (state == PlayerState.PLAYING) {
                         MediaPlayer mediaPlayer2 = PlaybackController.player;

@@ -493,7 +493,7 @@ public abstract class PlaybackController {
                     }
                 }
 
-                // Speed is reapplied before start because setSpeed2 applies it only while PLAYING.
+                // Speed is reapplied before start because setSpeed applies it only while PLAYING.
                 applySpeed();
                 MediaPlayer mp = player;
                 if (mp != null) {
@@ -526,7 +526,7 @@ public abstract class PlaybackController {
      */
     public static void stop() {
         saveProgress();
-        resumePosition = 0L;
+        sleepDeadline = 0L;
         stopAfterTrack = false;
 
         // Removes any scheduled pendingStop post so it cannot run after the reset.
@@ -594,7 +594,7 @@ public abstract class PlaybackController {
      * Speed is persisted. From API 23 it is applied at once only while PLAYING; a paused player
      * picks it up on resume.
      */
-    public static void setSpeed2(float speed) {
+    public static void setSpeed(float speed) {
         playbackSpeed = speed;
 
         Context appCtx = appContext;
@@ -651,7 +651,7 @@ public abstract class PlaybackController {
         }
         return position;
     }
-    public static volatile long resumePosition;
+    public static volatile long sleepDeadline;
 
     public static volatile boolean stopAfterTrack;
 

@@ -142,17 +142,17 @@ public class PlaybackRulesTest {
         play("a");
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         choose(player, "30 分钟");
-        assertEquals(System.currentTimeMillis() + 30 * 60000L, PlaybackController.resumePosition, 5000L);
+        assertEquals(System.currentTimeMillis() + 30 * 60000L, PlaybackController.sleepDeadline, 5000L);
         choose(player, "本集播完后停止");
         assertTrue(PlaybackController.stopAfterTrack);
-        assertEquals(0L, PlaybackController.resumePosition);
+        assertEquals(0L, PlaybackController.sleepDeadline);
         choose(player, "关闭睡眠定时");
         assertFalse(PlaybackController.stopAfterTrack);
         choose(player, "15 分钟");
         assertFalse(PlaybackController.stopAfterTrack);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         assertEquals(PlayerState.PAUSED, PlaybackController.playbackState);
-        assertEquals(0L, PlaybackController.resumePosition);
+        assertEquals(0L, PlaybackController.sleepDeadline);
 
         // At the end of the episode playback stops there, marked played, instead of going on to c.
         choose(player, "本集播完后停止");

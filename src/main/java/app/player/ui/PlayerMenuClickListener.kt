@@ -47,10 +47,10 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
             }
             4 -> {
                 val minutes = intArrayOf(15, 30, 45, 60, 90)
-                val resumePosition = PlaybackController.resumePosition
-                // A non-positive resumePosition means no timer. Otherwise it is read as a
+                val sleepDeadline = PlaybackController.sleepDeadline
+                // A non-positive sleepDeadline means no timer. Otherwise it is read as a
                 // wall-clock deadline and turned into the time left.
-                val remainingMillis = if (resumePosition > 0L) (resumePosition - System.currentTimeMillis()).coerceAtLeast(0L) else 0L
+                val remainingMillis = if (sleepDeadline > 0L) (sleepDeadline - System.currentTimeMillis()).coerceAtLeast(0L) else 0L
                 val hasActiveSleepTimer = remainingMillis > 0L || PlaybackController.stopAfterTrack
                 val mutableList = ArrayList<String>()
                 if (hasActiveSleepTimer) {

@@ -24,7 +24,7 @@ public final class PopupDismissListener implements View.OnClickListener {
         int marker = PlayerActivity.initMarker;
         PopupWindow popupWindow = this.popup;
         Object playbackLock = PlaybackController.lock;
-        PlaybackController.setSpeed2(this.speed);
+        PlaybackController.setSpeed(this.speed);
         popupWindow.dismiss();
     }
 }

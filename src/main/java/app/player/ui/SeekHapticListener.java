@@ -24,13 +24,13 @@ public final class SeekHapticListener implements SeekBar.OnSeekBarChangeListener
         Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         // Only user drags count. Programmatic progress updates leave the labels and haptics alone.
         if (fromUser) {
-            // pendingSeekPosition holds the uptime of the last haptic tick, which allows at most
+            // lastHapticUptime holds the uptime of the last haptic tick, which allows at most
             // one tick per 50 ms.
             long uptimeMillis = SystemClock.uptimeMillis();
             PlayerActivity playerActivity = this.activity;
             // Throttle haptic ticks while dragging
-            if (uptimeMillis - playerActivity.pendingSeekPosition >= 50L) {
-                playerActivity.pendingSeekPosition = uptimeMillis;
+            if (uptimeMillis - playerActivity.lastHapticUptime >= 50L) {
+                playerActivity.lastHapticUptime = uptimeMillis;
                 seekBar.performHapticFeedback(4);
             }
             long duration = PlaybackController.getDuration();
@@ -47,7 +47,7 @@ public final class SeekHapticListener implements SeekBar.OnSeekBarChangeListener
         PlayerActivity playerActivity = this.activity;
         playerActivity.seeking = true;
         // Resetting to 0 means the first drag tick is never throttled.
-        playerActivity.pendingSeekPosition = 0L;
+        playerActivity.lastHapticUptime = 0L;
         seekBar.performHapticFeedback(4);
     }
 

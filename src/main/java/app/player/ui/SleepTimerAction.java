@@ -40,13 +40,13 @@ public final class SleepTimerAction implements Function1 {
         // pending stop.
         if (timerActive && pick == 0) {
             Object playbackLock = PlaybackController.lock;
-            PlaybackController.resumePosition = 0L;
+            PlaybackController.sleepDeadline = 0L;
             PlaybackController.stopAfterTrack = false;
             PlaybackController.mainHandler.removeCallbacks(PlaybackController.pendingStop);
             PlaybackController.notifyListeners();
         } else if (entry == endOfTrackIndex) {
             Object playbackLock = PlaybackController.lock;
-            PlaybackController.resumePosition = 0L;
+            PlaybackController.sleepDeadline = 0L;
             PlaybackController.mainHandler.removeCallbacks(PlaybackController.pendingStop);
             PlaybackController.stopAfterTrack = true;
             PlaybackController.notifyListeners();
@@ -59,11 +59,11 @@ public final class SleepTimerAction implements Function1 {
             if (valueOf != null) {
                 int minutes = valueOf.intValue();
                 Object playbackLock = PlaybackController.lock;
-                // Converts minutes to milliseconds, so 15 gives 900000. resumePosition then holds
+                // Converts minutes to milliseconds, so 15 gives 900000. sleepDeadline then holds
                 // the wall-clock deadline.
                 long delayMs = minutes * 60000L;
                 PlaybackController.stopAfterTrack = false;
-                PlaybackController.resumePosition = System.currentTimeMillis() + delayMs;
+                PlaybackController.sleepDeadline = System.currentTimeMillis() + delayMs;
                 Handler handler = PlaybackController.mainHandler;
                 PlayerNotifier playerNotifier = PlaybackController.pendingStop;
                 // The old stop is removed before posting, so at most one stop is pending.

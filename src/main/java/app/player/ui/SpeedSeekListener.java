@@ -60,6 +60,6 @@ public final class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener 
         }
         // This uses the same formula as onProgressChanged, so change both together or the label
         // and the applied speed will differ.
-        PlaybackController.setSpeed2(Math.round(scaled) / 100.0F);
+        PlaybackController.setSpeed(Math.round(scaled) / 100.0F);
     }
 }

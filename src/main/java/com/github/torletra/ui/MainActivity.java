@@ -133,8 +133,8 @@ public final class MainActivity extends ThemedActivity {
                     if (playerStatusText != null) {
                         View miniPlayer = PodcastUtils.findViewInChildren(root, 2131230909);
                         if (miniPlayer != null) {
-                            ImageButton miniPlayerNextButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230906);
-                            if (miniPlayerNextButton != null) {
+                            ImageButton miniPlayerStopButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230906);
+                            if (miniPlayerStopButton != null) {
                                 ImageView miniPlayerCoverImage = (ImageView) PodcastUtils.findViewInChildren(miniPlayer, 2131230907);
                                 if (miniPlayerCoverImage != null) {
                                     ImageButton miniPlayerPlayPauseButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230908);
@@ -146,7 +146,7 @@ public final class MainActivity extends ThemedActivity {
                                                 TextView miniPlayerSubtitleText = (TextView) PodcastUtils.findViewInChildren(miniPlayer, 2131230912);
                                                 if (miniPlayerSubtitleText != null) {
                                                     LinearLayout miniPlayerRoot = (LinearLayout) miniPlayer;
-                                                    MiniPlayerBinding miniPlayerBinding = new MiniPlayerBinding(miniPlayerRoot, miniPlayerNextButton, miniPlayerCoverImage, miniPlayerPlayPauseButton, miniPlayerProgress, miniPlayerTitleText, miniPlayerSubtitleText);
+                                                    MiniPlayerBinding miniPlayerBinding = new MiniPlayerBinding(miniPlayerRoot, miniPlayerStopButton, miniPlayerCoverImage, miniPlayerPlayPauseButton, miniPlayerProgress, miniPlayerTitleText, miniPlayerSubtitleText);
                                                     ImageView navDownloads = (ImageView) PodcastUtils.findViewInChildren(root, 2131230914);
                                                     if (navDownloads != null) {
                                                         ImageView navSettings = (ImageView) PodcastUtils.findViewInChildren(root, 2131230915);
@@ -170,7 +170,7 @@ public final class MainActivity extends ThemedActivity {
 
                                                                             ((LinearLayout) this.binding.miniPlayer.root).setOnClickListener(new MainClickListener(this, 0));
                                                                             ((ImageButton) this.binding.miniPlayer.playPauseButton).setOnClickListener(new NavigationClickListener(0));
-                                                                            ((ImageButton) this.binding.miniPlayer.nextButton).setOnClickListener(new NavigationClickListener(1));
+                                                                            ((ImageButton) this.binding.miniPlayer.stopButton).setOnClickListener(new NavigationClickListener(1));
                                                                             ((LinearLayout) this.binding.miniPlayer.root).setOnTouchListener(new PullDownTouchListener(this));
                                                                             this.binding.subscriptionsTab.setOnClickListener(new MainClickListener(this, 1));
                                                                             this.binding.downloadsTab.setOnClickListener(new MainClickListener(this, 2));

@@ -74,12 +74,12 @@ public final class PlayerActivity extends ThemedActivity {
 
     public static final int initMarker;
 
-    public long pendingSeekPosition;
+    public long lastHapticUptime;
     public PlayerBinding binding;
     public boolean seeking;
 
     public final ActionDispatcher playerListener = new ActionDispatcher(2, this);
-    public final PlayerRefreshCallback settingsListener = new PlayerRefreshCallback(this);
+    public final PlayerRefreshCallback queueListener = new PlayerRefreshCallback(this);
 
     static {
         initMarker = 0;
@@ -251,7 +251,7 @@ public final class PlayerActivity extends ThemedActivity {
     public final void onStart() {
         super.onStart();
         PlaybackController.addListener(this.playerListener);
-        PlayerRefreshCallback listener = this.settingsListener;
+        PlayerRefreshCallback listener = this.queueListener;
         // addIfAbsent keeps a repeated onStart from registering the same callback twice. onStop
         // removes it, so the callback is only registered while the activity is started.
         PlayQueue.listeners.addIfAbsent(listener);
@@ -264,7 +264,7 @@ public final class PlayerActivity extends ThemedActivity {
     public final void onStop() {
         super.onStop();
         PlaybackController.removeListener(this.playerListener);
-        PlayerRefreshCallback listener = this.settingsListener;
+        PlayerRefreshCallback listener = this.queueListener;
         PlayQueue.listeners.remove(listener);
     }
 
@@ -453,13 +453,13 @@ public final class PlayerActivity extends ThemedActivity {
     }
 
     public final void updateSleepTimer() {
-        long resumePosition = PlaybackController.resumePosition;
+        long sleepDeadline = PlaybackController.sleepDeadline;
         long remaining;
-        if (resumePosition > 0) {
-            // resumePosition is compared with System.currentTimeMillis(), so it is a wall-clock
+        if (sleepDeadline > 0) {
+            // sleepDeadline is compared with System.currentTimeMillis(), so it is a wall-clock
             // deadline in milliseconds. A deadline already passed is clamped to 0 rather than
             // going negative, and a non-positive value means no timer.
-            remaining = RangesKt.coerceAtLeast(resumePosition - System.currentTimeMillis(), 0L);
+            remaining = RangesKt.coerceAtLeast(sleepDeadline - System.currentTimeMillis(), 0L);
         } else {
             remaining = 0;
         }
