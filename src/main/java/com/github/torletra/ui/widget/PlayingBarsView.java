@@ -47,8 +47,8 @@ public final class PlayingBarsView extends View {
         // If the attribute points to a resource, the colour comes from that resource, otherwise
         // from inline data. If it doesn't resolve, the colour stays 0, which is fully transparent.
         if (context.getTheme().resolveAttribute(2130903234, typedValue, true)) {
-            int i = typedValue.resourceId;
-            color = i != 0 ? CompatUtils.getColorCompat(context, i) : typedValue.data;
+            int resourceId = typedValue.resourceId;
+            color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
         }
         paint.setColor(color);
         this.paint = paint;
@@ -63,15 +63,15 @@ public final class PlayingBarsView extends View {
         if (!isAttachedToWindow() || this.animator != null) {
             return;
         }
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        ofFloat.setDuration(900L);
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setDuration(900L);
         // -1 repeats forever. It runs until cancelled on detach, on a visibility change or by
         // setPlaying(false).
-        ofFloat.setRepeatCount(-1);
-        ofFloat.setInterpolator(new AccelerateDecelerateInterpolator());
-        ofFloat.addUpdateListener(new ViewUpdateListener(this, 1));
-        ofFloat.start();
-        this.animator = ofFloat;
+        animator.setRepeatCount(-1);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addUpdateListener(new ViewUpdateListener(this, 1));
+        animator.start();
+        this.animator = animator;
     }
 
     @Override // android.view.View
@@ -84,8 +84,8 @@ public final class PlayingBarsView extends View {
         TypedValue typedValue = new TypedValue();
         int color = 0;
         if (context.getTheme().resolveAttribute(2130903234, typedValue, true)) {
-            int i = typedValue.resourceId;
-            color = i != 0 ? CompatUtils.getColorCompat(context, i) : typedValue.data;
+            int resourceId = typedValue.resourceId;
+            color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
         }
         paint.setColor(color);
         // 0 is View.VISIBLE.
@@ -114,47 +114,47 @@ public final class PlayingBarsView extends View {
         TypedValue typedValue = new TypedValue();
         int color = 0;
         if (context.getTheme().resolveAttribute(2130903234, typedValue, true)) {
-            int i = typedValue.resourceId;
-            color = i != 0 ? CompatUtils.getColorCompat(context, i) : typedValue.data;
+            int resourceId = typedValue.resourceId;
+            color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
         }
         paint.setColor(color);
         int width = (getWidth() - getPaddingLeft()) - getPaddingRight();
         float height = (getHeight() - getPaddingTop()) - getPaddingBottom();
         // Example at density 2: bars are 6px, gaps 5px, and the group is 3*6 + 2*5 = 28px. In 40px
         // of content width this leaves 6px on each side.
-        float f = this.barWidth;
-        float f2 = this.barGap;
-        float f3 = width;
+        float barWidth = this.barWidth;
+        float barGap = this.barGap;
+        float contentWidth = width;
         // Three bars centred horizontally, growing up from the bottom padding edge.
-        float paddingLeft = ((f3 - ((f * 3.0f) + (f2 * 2.0f))) / 2.0f) + getPaddingLeft();
-        float paddingTop = height + getPaddingTop();
-        float f4 = f / 2.0f;
-        for (int i2 = 0; i2 < 3; i2++) {
+        float barLeft = ((contentWidth - ((barWidth * 3.0f) + (barGap * 2.0f))) / 2.0f) + getPaddingLeft();
+        float barBottom = height + getPaddingTop();
+        float cornerRadius = barWidth / 2.0f;
+        for (int bar = 0; bar < 3; bar++) {
             // While playing, each bar oscillates between minHeightFraction and full height.
-            float sin = this.playing ? (((((float) Math.sin((this.phaseSpeeds[i2] * this.phase) + this.phaseOffsets[i2])) * 0.5f) + 0.5f) * (1.0f - this.minHeightFraction)) + this.minHeightFraction : this.staticHeights[i2];
-            float f5 = height * sin;
-            RectF rectF = this.barRect;
-            rectF.set(paddingLeft, paddingTop - f5, paddingLeft + f, paddingTop);
+            float heightFraction = this.playing ? (((((float) Math.sin((this.phaseSpeeds[bar] * this.phase) + this.phaseOffsets[bar])) * 0.5f) + 0.5f) * (1.0f - this.minHeightFraction)) + this.minHeightFraction : this.staticHeights[bar];
+            float barHeight = height * heightFraction;
+            RectF rect = this.barRect;
+            rect.set(barLeft, barBottom - barHeight, barLeft + barWidth, barBottom);
             // A corner radius of half the bar width gives fully rounded ends.
-            canvas.drawRoundRect(rectF, f4, f4, paint);
-            paddingLeft += this.barWidth + f2;
+            canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
+            barLeft += this.barWidth + barGap;
         }
     }
 
     @Override // android.view.View
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The preferred size is 3 bars plus 2 gaps wide and 16dp tall, plus padding, truncated to
         // whole pixels.
-        int paddingRight = getPaddingRight() + (getPaddingLeft() + ((int) ((this.barGap * 2) + (this.barWidth * 3))));
-        int paddingBottom = getPaddingBottom() + (getPaddingTop() + ((int) (16 * this.density)));
-        setMeasuredDimension(View.resolveSize(paddingRight, i), View.resolveSize(paddingBottom, i2));
+        int desiredWidth = getPaddingRight() + (getPaddingLeft() + ((int) ((this.barGap * 2) + (this.barWidth * 3))));
+        int desiredHeight = getPaddingBottom() + (getPaddingTop() + ((int) (16 * this.density)));
+        setMeasuredDimension(View.resolveSize(desiredWidth, widthMeasureSpec), View.resolveSize(desiredHeight, heightMeasureSpec));
     }
 
     @Override // android.view.View
-    public final void onVisibilityChanged(View view, int i) {
-        super.onVisibilityChanged(view, i);
+    public final void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
         // Any non-visible value (INVISIBLE or GONE) cancels the animator.
-        if (i == 0 && this.playing) {
+        if (visibility == 0 && this.playing) {
             startAnimation();
             return;
         }
@@ -165,13 +165,13 @@ public final class PlayingBarsView extends View {
         this.animator = null;
     }
 
-    public final void setPlaying(boolean z) {
+    public final void setPlaying(boolean playing) {
         // Nothing happens when the state is unchanged, so a running animator is not restarted.
-        if (this.playing == z) {
+        if (this.playing == playing) {
             return;
         }
-        this.playing = z;
-        if (z) {
+        this.playing = playing;
+        if (playing) {
             startAnimation();
             return;
         }
