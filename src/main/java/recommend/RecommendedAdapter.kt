@@ -74,29 +74,29 @@ class RecommendedAdapter(private val activity: RecommendedActivity, private val 
                     convertView = activity.layoutInflater.inflate(R.layout.item_recommended_entry, parent, false)
                 }
                 val title = convertView!!.findViewById<View>(R.id.recommendedTitle) as TextView
-                val entryUrl = entry.podcast
-                var entryTitle = entryUrl.title
-                var text: String
+                val podcast = entry.podcast
+                var entryTitle = podcast.title
+                var authorText: String
                 // When the title is empty, the feed URL is shown instead, so the row is never
                 // blank.
                 if (entryTitle.isNullOrEmpty()) {
-                    entryTitle = entryUrl.feedUrl
+                    entryTitle = podcast.feedUrl
                 }
                 title.text = entryTitle
                 val author = convertView.findViewById<View>(R.id.recommendedAuthor) as TextView
-                text = entryUrl.author
-                author.text = text
+                authorText = podcast.author
+                author.text = authorText
                 // 8 is View.GONE and 0 is View.VISIBLE. An empty author or description takes no
                 // space, and a recycled row is made visible again when text is present.
-                var visibility = if (text.isNullOrEmpty()) 8 else 0
+                var visibility = if (authorText.isNullOrEmpty()) 8 else 0
                 author.visibility = visibility
                 val description = convertView.findViewById<View>(R.id.recommendedDescription) as TextView
-                val str = entryUrl.description
-                description.text = str
-                visibility = if (str.isNullOrEmpty()) 8 else 0
+                val descriptionText = podcast.description
+                description.text = descriptionText
+                visibility = if (descriptionText.isNullOrEmpty()) 8 else 0
                 description.visibility = visibility
-                ImageLoader.loadInto(entryUrl.imageUrl, convertView.findViewById<View>(R.id.recommendedImage) as ImageView, 192)
-                activity.bindDownloadButton(convertView.findViewById<View>(R.id.recommendedDownload) as TextView, entryUrl)
+                ImageLoader.loadInto(podcast.imageUrl, convertView.findViewById<View>(R.id.recommendedImage) as ImageView, 192)
+                activity.bindDownloadButton(convertView.findViewById<View>(R.id.recommendedDownload) as TextView, podcast)
                 return convertView
             }
             else -> {

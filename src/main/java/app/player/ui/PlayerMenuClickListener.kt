@@ -32,17 +32,17 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                 val currentTrack = PlaybackController.currentTrack
                 currentTrack?.let {
                     val contextMenu = activity.layoutInflater.inflate(R.layout.context_menu, null) as LinearLayout
-                    val create = DialogBuilder.create(activity, activity.getString(R.string.action_context_menu), contextMenu)
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_public_white_24dp, R.string.action_show_episode_website, EpisodeMenuAction(activity, 0))
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_share_white_24dp, R.string.action_share_episode, EpisodeMenuAction(activity, 1))
+                    val menuDialog = DialogBuilder.create(activity, activity.getString(R.string.action_context_menu), contextMenu)
+                    activity.addMenuItem(contextMenu, menuDialog, R.drawable.ic_public_white_24dp, R.string.action_show_episode_website, EpisodeMenuAction(activity, 0))
+                    activity.addMenuItem(contextMenu, menuDialog, R.drawable.ic_share_white_24dp, R.string.action_share_episode, EpisodeMenuAction(activity, 1))
                     val trackId = currentTrack.trackId
-                    val selected = synchronized(PlayQueue.lock) { PlayQueue.ids.contains(trackId) }
-                    activity.addMenuItem(contextMenu, create, if (selected) R.drawable.ic_favorite_primary_24dp else R.drawable.ic_favorite_border_white_24dp, if (selected) R.string.action_remove_favorite else R.string.action_add_favorite, FavoriteAction(selected, currentTrack, activity))
-                    if (!selected) {
-                        activity.addMenuItem(contextMenu, create, R.drawable.ic_playlist_add_white_24dp, R.string.action_add_to_queue, DeferredAction(currentTrack, 0, activity))
+                    val inQueue = synchronized(PlayQueue.lock) { PlayQueue.ids.contains(trackId) }
+                    activity.addMenuItem(contextMenu, menuDialog, if (inQueue) R.drawable.ic_favorite_primary_24dp else R.drawable.ic_favorite_border_white_24dp, if (inQueue) R.string.action_remove_favorite else R.string.action_add_favorite, FavoriteAction(inQueue, currentTrack, activity))
+                    if (!inQueue) {
+                        activity.addMenuItem(contextMenu, menuDialog, R.drawable.ic_playlist_add_white_24dp, R.string.action_add_to_queue, DeferredAction(currentTrack, 0, activity))
                     }
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_skip_previous_white_24dp, R.string.action_previous_episode, EpisodeMenuAction(activity, 2))
-                    create.showAnchored(activity.binding.moreButton)
+                    activity.addMenuItem(contextMenu, menuDialog, R.drawable.ic_skip_previous_white_24dp, R.string.action_previous_episode, EpisodeMenuAction(activity, 2))
+                    menuDialog.showAnchored(activity.binding.moreButton)
                 }
             }
             4 -> {
@@ -52,20 +52,20 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                 // wall-clock deadline and turned into the time left.
                 val remainingMillis = if (sleepDeadline > 0L) (sleepDeadline - System.currentTimeMillis()).coerceAtLeast(0L) else 0L
                 val hasActiveSleepTimer = remainingMillis > 0L || PlaybackController.stopAfterTrack
-                val mutableList = ArrayList<String>()
+                val choices = ArrayList<String>()
                 if (hasActiveSleepTimer) {
-                    mutableList.add(activity.getString(R.string.how_long_menu_stop_resume_alarms))
+                    choices.add(activity.getString(R.string.how_long_menu_stop_resume_alarms))
                 }
                 // The index of the stop entry is 1 when a cancel entry comes first and 0
                 // otherwise. Minute entries follow it, so with an active timer "15 minutes" sits
                 // at index 2.
-                val stopAction = mutableList.size
-                mutableList.add(activity.getString(R.string.action_stop_playing))
+                val stopIndex = choices.size
+                choices.add(activity.getString(R.string.action_stop_playing))
                 for (index in minutes.indices) {
-                    mutableList.add(activity.getString(R.string.how_long_minutes, minutes[index]))
+                    choices.add(activity.getString(R.string.how_long_minutes, minutes[index]))
                 }
-                DialogBuilder.createList(activity, activity.getString(R.string.action_start_timer), mutableList, emptyList<Int>(),
-                    SleepTimerAction(hasActiveSleepTimer, stopAction, minutes, activity)
+                DialogBuilder.createList(activity, activity.getString(R.string.action_start_timer), choices, emptyList<Int>(),
+                    SleepTimerAction(hasActiveSleepTimer, stopIndex, minutes, activity)
                 ).show()
             }
             5 -> PodcastUtils.showPlayingDialog(activity)

@@ -355,16 +355,16 @@ public final class MainActivity extends ThemedActivity {
         this.binding.subscriptionsTab.setSelected(newTab == Tab.SUBSCRIPTIONS);
         this.binding.downloadsTab.setSelected(newTab == Tab.DOWNLOADS);
         this.binding.settingsTab.setSelected(newTab == Tab.SETTINGS);
-        TypedValue outValue1 = new TypedValue();
+        TypedValue selectedValue = new TypedValue();
         int selectedColor;
         // If the attribute does not resolve, the color is 0, which is transparent. A nonzero
         // resourceId means the attribute points to a color resource; otherwise data holds the
         // color inline.
-        if (!this.getTheme().resolveAttribute(2130903243, outValue1, true)) {
+        if (!this.getTheme().resolveAttribute(2130903243, selectedValue, true)) {
             selectedColor = 0;
         } else {
-            int resourceId = outValue1.resourceId;
-            selectedColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : outValue1.data;
+            int resourceId = selectedValue.resourceId;
+            selectedColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : selectedValue.data;
         }
 
         // Same color with the alpha channel cleared
@@ -548,24 +548,24 @@ public final class MainActivity extends ThemedActivity {
 
             ProgressBar progressBar = (ProgressBar) this.binding.miniPlayer.miniProgress;
             int progressAttribute = isPlaying ? 2130903239 : 2130903240;
-            TypedValue outValue = new TypedValue();
+            TypedValue progressValue = new TypedValue();
             int progressColor;
             // An attribute that does not resolve gives 0, which is transparent. A resource
             // reference is looked up as a color.
-            if (!this.getTheme().resolveAttribute(progressAttribute, outValue, true)) {
+            if (!this.getTheme().resolveAttribute(progressAttribute, progressValue, true)) {
                 progressColor = 0;
             } else {
-                int resourceId = outValue.resourceId;
-                progressColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : outValue.data;
+                int resourceId = progressValue.resourceId;
+                progressColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : progressValue.data;
             }
 
             progressBar.setProgressTintList(ColorStateList.valueOf(progressColor));
             int backgroundAttribute = isPlaying ? 2130903241 : 2130903242;
-            TypedValue outValue1 = new TypedValue();
+            TypedValue backgroundValue = new TypedValue();
             int backgroundColor = 0;
-            if (this.getTheme().resolveAttribute(backgroundAttribute, outValue1, true)) {
-                int resourceId = outValue1.resourceId;
-                backgroundColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : outValue1.data;
+            if (this.getTheme().resolveAttribute(backgroundAttribute, backgroundValue, true)) {
+                int resourceId = backgroundValue.resourceId;
+                backgroundColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : backgroundValue.data;
             }
 
             progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(backgroundColor));

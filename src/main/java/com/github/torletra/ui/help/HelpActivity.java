@@ -30,8 +30,8 @@ public final class HelpActivity extends ThemedActivity {
 
     public static final int STABLE = 0;
 
-    @Override public final void onCreate(Bundle b) {
-        super.onCreate(b);
+    @Override public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         applyFullscreen();
         CompatUtils.animateStatusBarFade(this);
@@ -39,19 +39,19 @@ public final class HelpActivity extends ThemedActivity {
         ImageButton back = findViewById(R.id.btnBack);
         back.setOnClickListener(new ScreenClickListener(1, this));
 
-        WebView wv = findViewById(R.id.helpWebView);
-        wv.setBackgroundColor(resolveThemeColor(R.attr.clSurface));
+        WebView webView = findViewById(R.id.helpWebView);
+        webView.setBackgroundColor(resolveThemeColor(R.attr.clSurface));
 
-        android.webkit.WebSettings settings = wv.getSettings();
+        android.webkit.WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(false);
 
         String html;
         try {
             InputStream in = getAssets().open("help.html");
             // Closing the reader also closes the asset stream.
-            try (BufferedReader r = new BufferedReader(
+            try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(in, kotlin.text.Charsets.UTF_8), 8192)) {
-                html = TextStreamsKt.readText(r);
+                html = TextStreamsKt.readText(reader);
             }
         } catch (IOException e) {
             // The throw statement tells the compiler this path never continues, so html counts as
@@ -69,7 +69,7 @@ public final class HelpActivity extends ThemedActivity {
                 toHexColor(R.attr.clOutlineVariant), false);
 
         // The asset base URL lets relative links in help.html resolve against the app's assets.
-        wv.loadDataWithBaseURL("file:///android_asset/", html,
+        webView.loadDataWithBaseURL("file:///android_asset/", html,
                 "text/html", "utf-8", null);
     }
 
@@ -78,20 +78,20 @@ public final class HelpActivity extends ThemedActivity {
      * Reapplied on regaining focus, as the system can show the bars again while focus is
      * elsewhere.
      */
-    @Override public final void onWindowFocusChanged(boolean b) { super.onWindowFocusChanged(b); if (b) applyFullscreen(); }
+    @Override public final void onWindowFocusChanged(boolean hasFocus) { super.onWindowFocusChanged(hasFocus); if (hasFocus) applyFullscreen(); }
 
     public final void applyFullscreen() {
-        boolean fs = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("fullscreen", false);
+        boolean fullscreen = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("fullscreen", false);
         Window window = getWindow();
-        WindowInsetsControllerCompat ctrl = new WindowInsetsControllerCompat(window, window.getDecorView());
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         // 0x1104: IMMERSIVE_STICKY | LAYOUT_STABLE | FULLSCREEN system UI flags
-        if (fs) {
-            ctrl.hide(WindowInsetsCompat.Type.systemBars());
-            ctrl.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        if (fullscreen) {
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             window.getDecorView().setSystemUiVisibility(
                     window.getDecorView().getSystemUiVisibility() | 0x1104);
         } else {
-            ctrl.show(WindowInsetsCompat.Type.systemBars());
+            controller.show(WindowInsetsCompat.Type.systemBars());
             // Clears only the same three bits, leaving any other system UI flags as they were.
             window.getDecorView().setSystemUiVisibility(
                     window.getDecorView().getSystemUiVisibility() & ~0x1104);
@@ -99,12 +99,12 @@ public final class HelpActivity extends ThemedActivity {
     }
 
     public final int resolveThemeColor(int attr) {
-        TypedValue tv = new TypedValue();
-        if (!getTheme().resolveAttribute(attr, tv, true)) return 0;
+        TypedValue value = new TypedValue();
+        if (!getTheme().resolveAttribute(attr, value, true)) return 0;
         // A resource reference is looked up as a colour resource; otherwise the attribute holds
         // the colour value inline.
-        if (tv.resourceId != 0) return CompatUtils.getColorCompat(this, tv.resourceId);
-        return tv.data;
+        if (value.resourceId != 0) return CompatUtils.getColorCompat(this, value.resourceId);
+        return value.data;
     }
 
     public final String toHexColor(int attr) {

@@ -85,39 +85,39 @@ public final class PlayerActivity extends ThemedActivity {
         initMarker = 0;
     }
 
-    public static String formatFloat(float f) {
-        int intFract = (int) f;
-        if (f == intFract) {
-            return String.valueOf(intFract);
+    public static String formatFloat(float value) {
+        int whole = (int) value;
+        if (value == whole) {
+            return String.valueOf(whole);
         }
         // Whole values print without a fraction, e.g. 2.0f gives "2". Other values have trailing
         // zeros and then a lone dot removed, e.g. 1.5f gives "1.5".
-        return StringsKt.trimEnd(StringsKt.trimEnd(String.valueOf(f), '0'), '.');
+        return StringsKt.trimEnd(StringsKt.trimEnd(String.valueOf(value), '0'), '.');
     }
 
-    public static final void updateSpeedButtons(TextView textView, PlayerActivity playerActivity, ArrayList arrayList, float speed) {
-        textView.setText(playerActivity.getString(R.string.speed_current, formatFloat(speed)));
-        for (SpeedEntry entry : (ArrayList<SpeedEntry>) arrayList) {
-            float floatValue = ((Number) entry.speed).floatValue();
-            TextView textView2 = (TextView) entry.chip;
+    public static final void updateSpeedButtons(TextView label, PlayerActivity activity, ArrayList entries, float speed) {
+        label.setText(activity.getString(R.string.speed_current, formatFloat(speed)));
+        for (SpeedEntry entry : (ArrayList<SpeedEntry>) entries) {
+            float entrySpeed = ((Number) entry.speed).floatValue();
+            TextView chip = (TextView) entry.chip;
             // Speeds are floats, so a speed counts as matching the current one when it is within
             // 0.001, not only when it is exactly equal. More than one entry could be highlighted
             // if two listed speeds lie that close together.
-            boolean isActive = Math.abs(floatValue - speed) < 0.001f;
+            boolean isActive = Math.abs(entrySpeed - speed) < 0.001f;
             int attr = isActive ? R.attr.colorButtonPrimary : R.attr.colorButtonSecondaryForeground;
             TypedValue value = new TypedValue();
             int color;
-            if (!playerActivity.getTheme().resolveAttribute(attr, value, true)) {
+            if (!activity.getTheme().resolveAttribute(attr, value, true)) {
                 color = 0;
             } else {
                 int resourceId = value.resourceId;
                 // A non-zero resourceId means the theme attribute points to a color resource.
                 // Otherwise data holds the color value itself. An attribute that cannot be
                 // resolved yields 0.
-                color = resourceId != 0 ? ContextCompat.getColor(playerActivity, resourceId) : value.data;
+                color = resourceId != 0 ? ContextCompat.getColor(activity, resourceId) : value.data;
             }
-            textView2.setTextColor(color);
-            textView2.setBackgroundResource(isActive ? R.drawable.bg_tappable_item_stroke : R.drawable.bg_tappable_item);
+            chip.setTextColor(color);
+            chip.setBackgroundResource(isActive ? R.drawable.bg_tappable_item_stroke : R.drawable.bg_tappable_item);
         }
     }
 
@@ -280,12 +280,12 @@ public final class PlayerActivity extends ThemedActivity {
         }
     }
 
-    public final void addMenuItem(LinearLayout linearLayout, BottomDialog bottomDialog, int iconRes, int labelRes, Function0 action) {
+    public final void addMenuItem(LinearLayout menu, BottomDialog dialog, int iconRes, int labelRes, Function0 action) {
         LayoutInflater layoutInflater = getLayoutInflater();
         int tint = 0;
         // The item is inflated with the container as parent for layout params but not attached,
         // and is added explicitly at the end once it is filled in.
-        View menuItem = layoutInflater.inflate(R.layout.dialog_player_menu_item, linearLayout, false);
+        View menuItem = layoutInflater.inflate(R.layout.dialog_player_menu_item, menu, false);
         ImageView iconView = (ImageView) menuItem.findViewById(R.id.popup_menu_icon);
         iconView.setImageResource(iconRes);
         TypedValue value = new TypedValue();
@@ -296,8 +296,8 @@ public final class PlayerActivity extends ThemedActivity {
         // If the attribute does not resolve, the tint stays 0.
         iconView.setImageTintList(ColorStateList.valueOf(tint));
         ((TextView) menuItem.findViewById(R.id.popup_menu_label)).setText(labelRes);
-        menuItem.setOnClickListener(new DismissAndRunListener(bottomDialog, action, 0));
-        linearLayout.addView(menuItem);
+        menuItem.setOnClickListener(new DismissAndRunListener(dialog, action, 0));
+        menu.addView(menuItem);
     }
 
     public final void applyFullscreen() {
@@ -335,13 +335,13 @@ public final class PlayerActivity extends ThemedActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The cover is loaded at the screen width minus 48 dp. For example, 1080 px wide at
         // density 2.0 gives 1080 - 96 = 984 px.
-        int density = (int) (48 * metrics.density);
-        int i = metrics.widthPixels - density;
+        int coverMargin = (int) (48 * metrics.density);
+        int coverSize = metrics.widthPixels - coverMargin;
         String cover = CoverLookup.resolveCover(this, track.trackId, track.imageUrl);
-        ImageLoader.loadInto(cover, this.binding.cover, i);
+        ImageLoader.loadInto(cover, this.binding.cover, coverSize);
         boolean isPlaying = PlaybackController.playbackState == PlayerState.PLAYING;
         this.binding.playPauseButton.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
-        ImageView leadingImage = this.binding.playPauseButton;
+        ImageView playPauseImage = this.binding.playPauseButton;
         TypedValue value = new TypedValue();
         int tint;
         if (!getTheme().resolveAttribute(R.attr.colorButtonPrimaryForeground, value, true)) {
@@ -350,7 +350,7 @@ public final class PlayerActivity extends ThemedActivity {
             int resourceId = value.resourceId;
             tint = resourceId != 0 ? ContextCompat.getColor(this, resourceId) : value.data;
         }
-        leadingImage.setImageTintList(ColorStateList.valueOf(tint));
+        playPauseImage.setImageTintList(ColorStateList.valueOf(tint));
         this.binding.playPauseButton.setContentDescription(getString(isPlaying ? R.string.popup_pause : R.string.popup_play));
         String message;
         if (PlaybackController.playbackState == PlayerState.ERROR) {
