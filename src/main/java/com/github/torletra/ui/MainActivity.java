@@ -168,10 +168,10 @@ public final class MainActivity extends ThemedActivity {
                                                                             this.applyFullscreen();
                                                                             CompatUtils.animateStatusBarFade(this);
 
-                                                                            ((LinearLayout) this.binding.miniPlayer.root).setOnClickListener(new MainClickListener(this, 0));
-                                                                            ((ImageButton) this.binding.miniPlayer.playPauseButton).setOnClickListener(new NavigationClickListener(0));
-                                                                            ((ImageButton) this.binding.miniPlayer.stopButton).setOnClickListener(new NavigationClickListener(1));
-                                                                            ((LinearLayout) this.binding.miniPlayer.root).setOnTouchListener(new PullDownTouchListener(this));
+                                                                            this.binding.miniPlayer.root.setOnClickListener(new MainClickListener(this, 0));
+                                                                            this.binding.miniPlayer.playPauseButton.setOnClickListener(new NavigationClickListener(0));
+                                                                            this.binding.miniPlayer.stopButton.setOnClickListener(new NavigationClickListener(1));
+                                                                            this.binding.miniPlayer.root.setOnTouchListener(new PullDownTouchListener(this));
                                                                             this.binding.subscriptionsTab.setOnClickListener(new MainClickListener(this, 1));
                                                                             this.binding.downloadsTab.setOnClickListener(new MainClickListener(this, 2));
                                                                             this.binding.settingsTab.setOnClickListener(new MainClickListener(this, 3));
@@ -510,12 +510,12 @@ public final class MainActivity extends ThemedActivity {
         // With no current track, the mini player is set to GONE (8) and none of its views are
         // updated. Otherwise it is set to VISIBLE (0).
         if (track == null) {
-            ((LinearLayout) this.binding.miniPlayer.root).setVisibility(8);
+            this.binding.miniPlayer.root.setVisibility(8);
         } else {
-            View miniPlayerRoot = (LinearLayout) this.binding.miniPlayer.root;
+            View miniPlayerRoot = this.binding.miniPlayer.root;
             miniPlayerRoot.setVisibility(0);
 
-            TextView titleText = (TextView) this.binding.miniPlayer.titleText;
+            TextView titleText = this.binding.miniPlayer.titleText;
             String title = track.episodeTitle;
             // Blank episode and podcast titles fall back to string resources, so the text views
             // are never left empty.
@@ -538,15 +538,15 @@ public final class MainActivity extends ThemedActivity {
             // The cover is resolved from the track id and its image URL, then loaded at a size of
             // 512.
             String cover = CoverLookup.resolveCover(this, track.trackId, track.imageUrl);
-            ImageLoader.loadInto(cover, (ImageView) this.binding.miniPlayer.coverImage, 512);
+            ImageLoader.loadInto(cover, this.binding.miniPlayer.coverImage, 512);
 
             // The icon, its content description and both progress tints all depend on whether the
             // state is PLAYING.
             boolean isPlaying = PlaybackController.playbackState == PlayerState.PLAYING;
-            ((ImageButton) this.binding.miniPlayer.playPauseButton).setImageResource(isPlaying ? 2131165316 : 2131165322);
-            ((ImageButton) this.binding.miniPlayer.playPauseButton).setContentDescription(this.getString(isPlaying ? 2131624050 : 2131624051));
+            this.binding.miniPlayer.playPauseButton.setImageResource(isPlaying ? 2131165316 : 2131165322);
+            this.binding.miniPlayer.playPauseButton.setContentDescription(this.getString(isPlaying ? 2131624050 : 2131624051));
 
-            ProgressBar progressBar = (ProgressBar) this.binding.miniPlayer.miniProgress;
+            ProgressBar progressBar = this.binding.miniPlayer.miniProgress;
             int progressAttribute = isPlaying ? 2130903239 : 2130903240;
             TypedValue progressValue = new TypedValue();
             int progressColor;
@@ -579,7 +579,7 @@ public final class MainActivity extends ThemedActivity {
         long duration = PlaybackController.getDuration();
         long position = PlaybackController.getPosition();
         // Progress is expressed in thousandths of the duration
-        ((ProgressBar) this.binding.miniPlayer.miniProgress).setProgress(duration > 0L ? RangesKt.coerceIn((int) (position * 1000 / duration), 0, 1000) : 0);
+        this.binding.miniPlayer.miniProgress.setProgress(duration > 0L ? RangesKt.coerceIn((int) (position * 1000 / duration), 0, 1000) : 0);
     }
 
     public final void selectTab(Tab tab) {

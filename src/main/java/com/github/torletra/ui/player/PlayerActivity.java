@@ -98,8 +98,8 @@ public final class PlayerActivity extends ThemedActivity {
     public static final void updateSpeedButtons(TextView label, PlayerActivity activity, ArrayList entries, float speed) {
         label.setText(activity.getString(R.string.speed_current, formatFloat(speed)));
         for (SpeedEntry entry : (ArrayList<SpeedEntry>) entries) {
-            float entrySpeed = ((Number) entry.speed).floatValue();
-            TextView chip = (TextView) entry.chip;
+            float entrySpeed = entry.speed;
+            TextView chip = entry.chip;
             // Speeds are floats, so a speed counts as matching the current one when it is within
             // 0.001, not only when it is exactly equal. More than one entry could be highlighted
             // if two listed speeds lie that close together.
