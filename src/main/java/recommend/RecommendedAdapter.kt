@@ -88,12 +88,12 @@ class RecommendedAdapter(private val activity: RecommendedActivity, private val 
                 author.text = authorText
                 // 8 is View.GONE and 0 is View.VISIBLE. An empty author or description takes no
                 // space, and a recycled row is made visible again when text is present.
-                var visibility = if (authorText.isNullOrEmpty()) 8 else 0
+                var visibility = if (authorText.isNullOrEmpty()) View.GONE else View.VISIBLE
                 author.visibility = visibility
                 val description = convertView.findViewById<View>(R.id.recommendedDescription) as TextView
                 val descriptionText = podcast.description
                 description.text = descriptionText
-                visibility = if (descriptionText.isNullOrEmpty()) 8 else 0
+                visibility = if (descriptionText.isNullOrEmpty()) View.GONE else View.VISIBLE
                 description.visibility = visibility
                 ImageLoader.loadInto(podcast.imageUrl, convertView.findViewById<View>(R.id.recommendedImage) as ImageView, 192)
                 activity.bindDownloadButton(convertView.findViewById<View>(R.id.recommendedDownload) as TextView, podcast)
@@ -112,7 +112,7 @@ class RecommendedAdapter(private val activity: RecommendedActivity, private val 
                 val subtitle = convertView.findViewById<View>(R.id.featuredSubtitle) as TextView
                 val text = item.subtitle
                 subtitle.text = text
-                subtitle.visibility = if (text.isNullOrEmpty()) 8 else 0
+                subtitle.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
                 ImageLoader.loadInto(podcast.imageUrl, convertView.findViewById<View>(R.id.featuredImage) as ImageView, 320)
                 activity.bindDownloadButton(convertView.findViewById<View>(R.id.featuredDownload) as TextView, podcast)
                 return convertView

@@ -225,7 +225,7 @@ public abstract class PlaybackController {
      * keeps its current rate.
      */
     public static void applySpeed() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         MediaPlayer mp = player;
@@ -401,7 +401,7 @@ public abstract class PlaybackController {
 
                 // From API 26 the service is started through ServiceStarter; older versions use
                 // startService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     ContextCompat.startForegroundService(serviceContext, intent);
                 } else {
@@ -486,7 +486,7 @@ public abstract class PlaybackController {
                 if (serviceContext != null) {
                     int serviceFlag = PlaybackService.ZERO;
                     Intent intent = new Intent(serviceContext, PlaybackService.class);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ContextCompat.startForegroundService(serviceContext, intent);
                     } else {
                         serviceContext.startService(intent);
@@ -599,9 +599,9 @@ public abstract class PlaybackController {
 
         Context appCtx = appContext;
         if (appCtx != null) {
-            appCtx.getApplicationContext().getSharedPreferences("playback_prefs", 0).edit().putFloat("playback_speed", speed).apply();
+            appCtx.getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).edit().putFloat("playback_speed", speed).apply();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (playbackState == PlayerState.PLAYING) {
                 applySpeed();
             }
@@ -743,7 +743,7 @@ public abstract class PlaybackController {
             PlayQueue.load(queueContext);
             Context prefsContext = context.getApplicationContext();
 
-            float speed = prefsContext.getApplicationContext().getSharedPreferences("playback_prefs", 0).getFloat("playback_speed", 1.0F);
+            float speed = prefsContext.getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).getFloat("playback_speed", 1.0F);
             playbackSpeed = speed;
             LinkedHashSet downloads = DownloadManager.supportedExtensions;
             DownloadManager.listeners.addIfAbsent(queueCleaner);

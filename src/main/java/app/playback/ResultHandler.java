@@ -140,7 +140,7 @@ public final class ResultHandler implements Function1 {
                 downloadsValue.setText(groupingLabel);
                 // The label is updated before the preference is written. apply() writes
                 // asynchronously.
-                SharedPreferences.Editor editor = settingsActivity.getSharedPreferences("settings", 0).edit();
+                SharedPreferences.Editor editor = settingsActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("downloads_by_podcast", isGrouped);
                 editor.apply();
                 return Unit.INSTANCE;

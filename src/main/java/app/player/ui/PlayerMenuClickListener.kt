@@ -1,5 +1,6 @@
 package app.player.ui
 
+import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -26,8 +27,8 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
             0 -> activity.finish()
             // Preference values are seconds, so the default of 15 becomes a 15000 ms seek.
             // Negating it seeks backwards.
-            1 -> PlaybackController.seekBy(-activity.applicationContext.getSharedPreferences("playback_prefs", 0).getInt("skip_back_seconds", 15) * 1000L)
-            2 -> PlaybackController.seekBy(activity.applicationContext.getSharedPreferences("playback_prefs", 0).getInt("skip_forward_seconds", 15) * 1000L)
+            1 -> PlaybackController.seekBy(-activity.applicationContext.getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).getInt("skip_back_seconds", 15) * 1000L)
+            2 -> PlaybackController.seekBy(activity.applicationContext.getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).getInt("skip_forward_seconds", 15) * 1000L)
             3 -> {
                 val currentTrack = PlaybackController.currentTrack
                 currentTrack?.let {
@@ -73,7 +74,7 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
             else -> {
                 // The speed popup is built only on API 23+ and while the activity is still alive.
                 // Otherwise the tap does nothing.
-                if (Build.VERSION.SDK_INT >= 23 && !activity.isFinishing && !activity.isDestroyed) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !activity.isFinishing && !activity.isDestroyed) {
                     val supportedSpeeds = floatArrayOf(0.5f, 0.8f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f, 2.5f, 3.0f)
                     val density = activity.resources.displayMetrics.density
                     val popup = activity.layoutInflater.inflate(R.layout.popup_playback_speed, null)

@@ -328,7 +328,7 @@ public final class MainActivity extends ThemedActivity {
      */
     public final void applyFullscreen() {
         // The setting defaults to false when it has never been stored.
-        boolean fullscreen = this.getSharedPreferences("settings", 0).getBoolean("fullscreen", false);
+        boolean fullscreen = this.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("fullscreen", false);
         Window window = this.getWindow();
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
@@ -465,7 +465,7 @@ public final class MainActivity extends ThemedActivity {
     public final void requestNotificationPermission() {
         // The runtime notification permission only exists from API 33 on, so older devices return
         // at once.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
 
@@ -510,10 +510,10 @@ public final class MainActivity extends ThemedActivity {
         // With no current track, the mini player is set to GONE (8) and none of its views are
         // updated. Otherwise it is set to VISIBLE (0).
         if (track == null) {
-            this.binding.miniPlayer.root.setVisibility(8);
+            this.binding.miniPlayer.root.setVisibility(View.GONE);
         } else {
             View miniPlayerRoot = this.binding.miniPlayer.root;
-            miniPlayerRoot.setVisibility(0);
+            miniPlayerRoot.setVisibility(View.VISIBLE);
 
             TextView titleText = this.binding.miniPlayer.titleText;
             String title = track.episodeTitle;

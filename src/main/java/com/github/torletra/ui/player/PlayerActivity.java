@@ -212,11 +212,11 @@ public final class PlayerActivity extends ThemedActivity {
                                                                             // above (0 is VISIBLE). Below that it is removed
                                                                             // from the layout (8 is GONE) and gets no click
                                                                             // listener.
-                                                                            if (Build.VERSION.SDK_INT >= 23) {
-                                                                                playerBinding.trackDetailsButton.setVisibility(0);
+                                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                                                                playerBinding.trackDetailsButton.setVisibility(View.VISIBLE);
                                                                                 playerBinding.trackDetailsButton.setOnClickListener(new PlayerMenuClickListener(this, 7));
                                                                             } else {
-                                                                                playerBinding.trackDetailsButton.setVisibility(8);
+                                                                                playerBinding.trackDetailsButton.setVisibility(View.GONE);
                                                                             }
                                                                             playerBinding.seekBar.setOnSeekBarChangeListener(new SeekHapticListener(this));
                                                                             return;
@@ -303,7 +303,7 @@ public final class PlayerActivity extends ThemedActivity {
     public final void applyFullscreen() {
         // The preference is read again on every call, so a change made elsewhere takes effect the
         // next time the activity resumes or regains focus.
-        boolean fullscreen = getSharedPreferences("settings", 0).getBoolean("fullscreen", false);
+        boolean fullscreen = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("fullscreen", false);
         Window window = getWindow();
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
@@ -364,11 +364,11 @@ public final class PlayerActivity extends ThemedActivity {
         this.binding.errorText.setText(message == null ? "" : message);
         // The error line appears only in the ERROR state. A null controller message falls back to
         // a generic string, and an empty message hides the view (8 is GONE).
-        this.binding.errorText.setVisibility(message == null || message.length() == 0 ? 8 : 0);
+        this.binding.errorText.setVisibility(message == null || message.length() == 0 ? View.GONE : View.VISIBLE);
         // Both skip amounts default to 15 seconds when not set. They are read from the application
         // context's preferences on every refresh.
-        int skipBackSec = getApplicationContext().getSharedPreferences("playback_prefs", 0).getInt("skip_back_seconds", 15);
-        int skipForwardSec = getApplicationContext().getSharedPreferences("playback_prefs", 0).getInt("skip_forward_seconds", 15);
+        int skipBackSec = getApplicationContext().getSharedPreferences("playback_prefs", MODE_PRIVATE).getInt("skip_back_seconds", 15);
+        int skipForwardSec = getApplicationContext().getSharedPreferences("playback_prefs", MODE_PRIVATE).getInt("skip_forward_seconds", 15);
         this.binding.skipBackText.setText(String.valueOf(skipBackSec));
         this.binding.skipBackLayout.setContentDescription(getString(R.string.popup_skip_back, skipBackSec));
         this.binding.skipForwardText.setText(String.valueOf(skipForwardSec));

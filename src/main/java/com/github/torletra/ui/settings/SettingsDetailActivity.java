@@ -108,9 +108,9 @@ public final class SettingsDetailActivity extends ThemedActivity {
             final TextView forwardValue = (TextView) content.findViewById(2131231020);
             // Skip intervals live in the "playback_prefs" file, read through the application
             // context with a default of 15. All other settings here use "settings".
-            backValue.setText(secondsLabel(getApplicationContext().getSharedPreferences("playback_prefs", 0)
+            backValue.setText(secondsLabel(getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE)
                     .getInt("skip_back_seconds", 15)));
-            forwardValue.setText(secondsLabel(getApplicationContext().getSharedPreferences("playback_prefs", 0)
+            forwardValue.setText(secondsLabel(getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE)
                     .getInt("skip_forward_seconds", 15)));
             content.findViewById(2131231017).setOnClickListener(new OptionClickListener(this, backValue, 2));
             content.findViewById(2131231019).setOnClickListener(new OptionClickListener(this, forwardValue, 3));

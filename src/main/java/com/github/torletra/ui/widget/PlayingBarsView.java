@@ -89,7 +89,7 @@ public final class PlayingBarsView extends View {
         }
         paint.setColor(color);
         // 0 is View.VISIBLE.
-        if (this.playing && getVisibility() == 0) {
+        if (this.playing && getVisibility() == View.VISIBLE) {
             startAnimation();
         }
     }
@@ -154,7 +154,7 @@ public final class PlayingBarsView extends View {
     public final void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // Any non-visible value (INVISIBLE or GONE) cancels the animator.
-        if (visibility == 0 && this.playing) {
+        if (visibility == View.VISIBLE && this.playing) {
             startAnimation();
             return;
         }
