@@ -9,6 +9,7 @@ import android.media.PlaybackParams;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import app.playback.ProgressTicker;
 
@@ -248,7 +249,7 @@ public abstract class PlaybackController {
         if (audioManager == null) {
             return;
         }
-        audioManager.requestAudioFocus(audioFocusListener, 3, 1);
+        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     public static void releaseAudioFocus() {
@@ -420,7 +421,7 @@ public abstract class PlaybackController {
                 Context context = appContext;
 
                 if (context != null) {
-                    mp.setWakeMode(context, 1);
+                    mp.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
                 }
 
                 mp.setDataSource(track.filePath);

@@ -31,8 +31,8 @@ public final class InsetsPadding implements OnApplyWindowInsetsListener {
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         int marker = PlayerActivity.initMarker;
         Intrinsics.checkNotNullParameter(view, "view");
-        // Mask 7 is statusBars, navigationBars and captionBar combined in WindowInsetsCompat.Type.
-        Insets insets = windowInsetsCompat.getInsets(7);
+        // systemBars() is statusBars, navigationBars and captionBar combined in WindowInsetsCompat.Type.
+        Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         // For example, a top inset of 24 plus a base of 8 gives a top padding of 32.
         view.setPadding(insets.left + this.paddingLeft, insets.top + this.paddingTop, insets.right + this.paddingRight, insets.bottom + this.paddingBottom);

@@ -2,10 +2,13 @@ package app.player.ui
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -94,8 +97,8 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                     val popupWidth = Math.min(maxWidth, desiredWidth)
                     // A height of -2 is WRAP_CONTENT. The window is focusable, and touches outside
                     // it are allowed.
-                    val popupWindow = PopupWindow(popup, popupWidth, -2, true)
-                    popupWindow.setBackgroundDrawable(ColorDrawable(0))
+                    val popupWindow = PopupWindow(popup, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+                    popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     popupWindow.isOutsideTouchable = true
                     popupWindow.elevation = 12 * density
                     val accentAttr = TypedValue()
@@ -119,14 +122,13 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                         val chip = TextView(activity)
                         chip.text = activity.getString(R.string.player_speed_chip, PlayerActivity.formatFloat(speed))
                         chip.textSize = 12f
-                        // 17 is Gravity.CENTER.
-                        chip.gravity = 17
+                        chip.gravity = Gravity.CENTER
                         val horizontalPadding = (12 * density).toInt()
                         val verticalPadding = (6 * density).toInt()
                         chip.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
                         chip.setClickable(true)
                         chip.isFocusable = true
-                        val chipParams = LinearLayout.LayoutParams(-2, -2)
+                        val chipParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         // The gap between chips reuses the 6dp vertical padding.
                         chipParams.marginEnd = verticalPadding
                         chip.setLayoutParams(chipParams)

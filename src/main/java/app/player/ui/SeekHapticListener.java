@@ -1,6 +1,7 @@
 package app.player.ui;
 
 import android.os.SystemClock;
+import android.view.HapticFeedbackConstants;
 import android.widget.SeekBar;
 
 import app.playback.PlaybackController;
@@ -31,7 +32,7 @@ public final class SeekHapticListener implements SeekBar.OnSeekBarChangeListener
             // Throttle haptic ticks while dragging
             if (uptimeMillis - playerActivity.lastHapticUptime >= 50L) {
                 playerActivity.lastHapticUptime = uptimeMillis;
-                seekBar.performHapticFeedback(4);
+                seekBar.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK);
             }
             long duration = PlaybackController.getDuration();
             if (duration > 0L) {
@@ -48,7 +49,7 @@ public final class SeekHapticListener implements SeekBar.OnSeekBarChangeListener
         playerActivity.seeking = true;
         // Resetting to 0 means the first drag tick is never throttled.
         playerActivity.lastHapticUptime = 0L;
-        seekBar.performHapticFeedback(4);
+        seekBar.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK);
     }
 
     @Override

@@ -16,6 +16,7 @@ import databinding.MainBinding;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -477,7 +478,7 @@ public final class MainActivity extends ThemedActivity {
             // condition reduces to a check that the player is not null.
             if (PlaybackController.currentTrack != null && (PlaybackController.currentTrack == null || PlaybackController.player != null)) {
                 // A result of 0 counts as already granted, and then no request is made.
-                if (CompatUtils.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+                if (CompatUtils.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 

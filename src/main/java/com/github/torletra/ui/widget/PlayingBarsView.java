@@ -41,7 +41,7 @@ public final class PlayingBarsView extends View {
         this.barWidth = 3.0f * this.density;
         this.barGap = this.density * 2.5f;
         this.minHeightFraction = 0.25f;
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         TypedValue typedValue = new TypedValue();
         int color = 0;
         // If the attribute points to a resource, the colour comes from that resource, otherwise
@@ -65,9 +65,9 @@ public final class PlayingBarsView extends View {
         }
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setDuration(900L);
-        // -1 repeats forever. It runs until cancelled on detach, on a visibility change or by
+        // INFINITE repeats forever. It runs until cancelled on detach, on a visibility change or by
         // setPlaying(false).
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addUpdateListener(new ViewUpdateListener(this, 1));
         animator.start();
@@ -88,7 +88,6 @@ public final class PlayingBarsView extends View {
             color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
         }
         paint.setColor(color);
-        // 0 is View.VISIBLE.
         if (this.playing && getVisibility() == View.VISIBLE) {
             startAnimation();
         }

@@ -46,8 +46,8 @@ public final class TorletraSwitch extends CompoundButton {
         this.uncheckedTrackColor = ThemeColors.resolve(context, 2130903246);
         this.checkedThumbColor = ThemeColors.resolve(context, 2130903244);
         this.uncheckedThumbColor = ThemeColors.resolve(context, 2130903253);
-        this.trackPaint = new Paint(1);
-        this.thumbPaint = new Paint(1);
+        this.trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.trackRect = new RectF();
         // The fraction starts at the checked state so the first draw shows no animation.
         this.checkedFraction = isChecked() ? 1.0f : 0.0f;
