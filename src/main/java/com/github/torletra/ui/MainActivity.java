@@ -334,16 +334,23 @@ public final class MainActivity extends ThemedActivity {
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
 
-        // 0x1104: fullscreen, stable layout and immersive sticky system UI flags
         if (fullscreen) {
             controller.hide(WindowInsetsCompat.Type.systemBars());
             controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             // OR keeps every other visibility flag. The clear branch below removes only these same
             // bits.
-            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x1104);
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility()
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             controller.show(WindowInsetsCompat.Type.systemBars());
-            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~0x1104);
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility()
+                            & ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN));
         }
 
     }

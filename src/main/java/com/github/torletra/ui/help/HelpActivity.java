@@ -7,6 +7,7 @@ import kotlin.text.StringsKt;
 
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -84,17 +85,22 @@ public final class HelpActivity extends ThemedActivity {
         boolean fullscreen = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("fullscreen", false);
         Window window = getWindow();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
-        // 0x1104: IMMERSIVE_STICKY | LAYOUT_STABLE | FULLSCREEN system UI flags
         if (fullscreen) {
             controller.hide(WindowInsetsCompat.Type.systemBars());
             controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             window.getDecorView().setSystemUiVisibility(
-                    window.getDecorView().getSystemUiVisibility() | 0x1104);
+                    window.getDecorView().getSystemUiVisibility()
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             controller.show(WindowInsetsCompat.Type.systemBars());
             // Clears only the same three bits, leaving any other system UI flags as they were.
             window.getDecorView().setSystemUiVisibility(
-                    window.getDecorView().getSystemUiVisibility() & ~0x1104);
+                    window.getDecorView().getSystemUiVisibility()
+                            & ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN));
         }
     }
 
