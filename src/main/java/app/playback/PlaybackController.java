@@ -400,8 +400,8 @@ public abstract class PlaybackController {
                 int serviceFlag = PlaybackService.ZERO;
                 Intent intent = new Intent(serviceContext, PlaybackService.class);
 
-                // From API 26 the service is started through ServiceStarter; older versions use
-                // startService.
+                // From API 26 the service is started through ContextCompat.startForegroundService;
+                // older versions use startService.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     ContextCompat.startForegroundService(serviceContext, intent);

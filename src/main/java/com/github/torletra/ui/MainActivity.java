@@ -281,7 +281,7 @@ public final class MainActivity extends ThemedActivity {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved as the enum name, which onCreate matches against Tab.entries under the same key.
+        // Saved as the enum name, which onCreate matches against Tab.values() under the same key.
         outState.putString("main_tab", this.currentTab.name());
     }
 

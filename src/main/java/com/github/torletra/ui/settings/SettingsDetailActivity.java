@@ -228,7 +228,7 @@ public final class SettingsDetailActivity extends ThemedActivity {
     /** Shows a picker of the skip intervals, preselecting the current one if it is among them. */
     public final void showSecondsPicker(final String title, final int current, final TextView target,
                                         final Function1 onPicked) {
-        // labels is parallel to options by index; SecondsChoiceListener receives options to map a
+        // labels is parallel to options by index; DialogResultHandler receives options to map a
         // picked index back to seconds.
         final int[] options = {10, 15, 30, 45, 60};
         final ArrayList<String> labels = new ArrayList<>(5);

@@ -11,7 +11,7 @@ public final class SquareImageView extends AppCompatImageView {
     }
 
     // Uses the width spec for both dimensions to stay square.
-    @Override // k.z_2, android.view.View
+    @Override // android.view.View
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height follows width, so the parent's height constraint is ignored and the view may
         // exceed a shorter parent.
