@@ -16,6 +16,7 @@ import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import com.github.torletra.R;
 import com.github.torletra.player.PlaybackService;
 import com.github.torletra.ui.recommend.RecommendedActivity;
 import com.github.torletra.ui.settings.SettingsDetailActivity;
@@ -121,11 +122,11 @@ public final class ResultHandler implements Function1 {
                     if (StringsKt.isBlank(name)) {
                         name = data.feedUrl;
                     }
-                    String subscribedMessage = activity.getString(2131624097);
+                    String subscribedMessage = activity.getString(R.string.rec_subscribed);
                     Intrinsics.checkNotNullExpressionValue(subscribedMessage, "getString(...)");
                     DialogBuilder.make(activity, name, subscribedMessage, 2600L).show();
                 } else {
-                    DialogBuilder.make(activity, activity.getString(2131624103), errorMessage, 3400L).show();
+                    DialogBuilder.make(activity, activity.getString(R.string.rec_subscribe_failed), errorMessage, 3400L).show();
                 }
                 return Unit.INSTANCE;
             }
@@ -135,7 +136,7 @@ public final class ResultHandler implements Function1 {
                 SettingsDetailActivity settingsActivity = (SettingsDetailActivity) extra;
                 // Only the value 1 counts as grouped. Any other integer turns the setting off.
                 boolean isGrouped = ((Integer) value) == 1;
-                String groupingLabel = settingsActivity.getString(isGrouped ? 2131624117 : 2131624116);
+                String groupingLabel = settingsActivity.getString(isGrouped ? R.string.settings_downloads_sort_podcast : R.string.settings_downloads_sort_date);
                 Intrinsics.checkNotNullExpressionValue(groupingLabel, "getString(...)");
                 downloadsValue.setText(groupingLabel);
                 // The label is updated before the preference is written. apply() writes

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.github.torletra.R;
 import com.github.torletra.ui.widget.TorletraSwitch;
 
 import androidx.core.view.WindowInsetsCompat;
@@ -50,13 +51,13 @@ public final class SettingsDetailActivity extends ThemedActivity {
         // "light" and any other name return null.
         switch (theme) {
             case "mono":
-                return 2131689743;
+                return R.style.Theme_Podcast_Mono;
             case "oled":
-                return 2131689745;
+                return R.style.Theme_Podcast_Oled;
             case "amber":
-                return 2131689741;
+                return R.style.Theme_Podcast_Amber;
             case "ocean":
-                return 2131689744;
+                return R.style.Theme_Podcast_Ocean;
             default:
                 break;
         }
@@ -82,15 +83,15 @@ public final class SettingsDetailActivity extends ThemedActivity {
         }
 
         // Content is set before applySystemUi and before any view lookup.
-        setContentView(2131427360);
+        setContentView(R.layout.activity_settings_detail);
         applySystemUi();
         CompatUtils.animateStatusBarFade(this);
 
         // The back bar.
-        ((ImageButton) findViewById(2131231010)).setOnClickListener(new ScreenClickListener(2, this));
-        ((TextView) findViewById(2131231012)).setText(category.title);
+        ((ImageButton) findViewById(R.id.set_back)).setOnClickListener(new ScreenClickListener(2, this));
+        ((TextView) findViewById(R.id.set_title)).setText(category.title);
 
-        final ViewGroup container = (FrameLayout) findViewById(2131231011);
+        final ViewGroup container = (FrameLayout) findViewById(R.id.set_container);
         // Inflated against the container for its layout params but not attached, so the returned
         // view is the category layout itself and is added once.
         final View content = getLayoutInflater().inflate(category.layout, container, false);
@@ -104,19 +105,19 @@ public final class SettingsDetailActivity extends ThemedActivity {
                 throw new NoWhenBranchMatchedException();
             }
             // Playback: skip back / skip forward intervals.
-            final TextView backValue = (TextView) content.findViewById(2131231018);
-            final TextView forwardValue = (TextView) content.findViewById(2131231020);
+            final TextView backValue = (TextView) content.findViewById(R.id.set_skip_back_value);
+            final TextView forwardValue = (TextView) content.findViewById(R.id.set_skip_forward_value);
             // Skip intervals live in the "playback_prefs" file, read through the application
             // context with a default of 15. All other settings here use "settings".
             backValue.setText(secondsLabel(getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE)
                     .getInt("skip_back_seconds", 15)));
             forwardValue.setText(secondsLabel(getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE)
                     .getInt("skip_forward_seconds", 15)));
-            content.findViewById(2131231017).setOnClickListener(new OptionClickListener(this, backValue, 2));
-            content.findViewById(2131231019).setOnClickListener(new OptionClickListener(this, forwardValue, 3));
+            content.findViewById(R.id.set_skip_back_row).setOnClickListener(new OptionClickListener(this, backValue, 2));
+            content.findViewById(R.id.set_skip_forward_row).setOnClickListener(new OptionClickListener(this, forwardValue, 3));
         } else {
             // Appearance.
-            final TextView themeValue = (TextView) content.findViewById(2131231053);
+            final TextView themeValue = (TextView) content.findViewById(R.id.set_theme_value);
             final SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
             // Resolution order is "theme_mode", then the legacy "dark_theme" boolean, then
             // "ocean". The contains check keeps a missing boolean from reading as false and
@@ -135,38 +136,38 @@ public final class SettingsDetailActivity extends ThemedActivity {
                 }
             }
             themeValue.setText(themeLabel(theme));
-            content.findViewById(2131231052).setOnClickListener(new OptionClickListener(this, themeValue, 4));
+            content.findViewById(R.id.set_theme_row).setOnClickListener(new OptionClickListener(this, themeValue, 4));
 
-            final TorletraSwitch fullscreenSwitch = (TorletraSwitch) content.findViewById(2131230870);
+            final TorletraSwitch fullscreenSwitch = (TorletraSwitch) content.findViewById(R.id.set_fullscreen_switch);
             // The default false matches the one used by applySystemUi.
             fullscreenSwitch.setChecked(getSharedPreferences("settings", Context.MODE_PRIVATE)
                     .getBoolean("fullscreen", false));
             fullscreenSwitch.setOnCheckedChangeListener(new SwitchChangeListener(this, 0));
-            content.findViewById(2131230869).setOnClickListener(new SwitchRowClickListener(fullscreenSwitch, 0));
+            content.findViewById(R.id.set_fullscreen_row).setOnClickListener(new SwitchRowClickListener(fullscreenSwitch, 0));
 
-            final TorletraSwitch descriptionSwitch = (TorletraSwitch) content.findViewById(2131230853);
+            final TorletraSwitch descriptionSwitch = (TorletraSwitch) content.findViewById(R.id.set_description_switch);
             descriptionSwitch.setChecked(getSharedPreferences("settings", Context.MODE_PRIVATE)
                     .getBoolean("episode_description", true));
             descriptionSwitch.setOnCheckedChangeListener(new SwitchChangeListener(this, 1));
-            content.findViewById(2131230852).setOnClickListener(new SwitchRowClickListener(descriptionSwitch, 1));
+            content.findViewById(R.id.set_description_row).setOnClickListener(new SwitchRowClickListener(descriptionSwitch, 1));
 
-            final TorletraSwitch coverSwitch = (TorletraSwitch) content.findViewById(2131230850);
+            final TorletraSwitch coverSwitch = (TorletraSwitch) content.findViewById(R.id.set_cover_switch);
             coverSwitch.setChecked(getSharedPreferences("settings", Context.MODE_PRIVATE)
                     .getBoolean("episode_cover", false));
             coverSwitch.setOnCheckedChangeListener(new SwitchChangeListener(this, 2));
-            content.findViewById(2131230849).setOnClickListener(new SwitchRowClickListener(coverSwitch, 2));
+            content.findViewById(R.id.set_cover_row).setOnClickListener(new SwitchRowClickListener(coverSwitch, 2));
 
-            final TextView columnsValue = (TextView) content.findViewById(2131230875);
+            final TextView columnsValue = (TextView) content.findViewById(R.id.set_grid_value);
             // Defaults to 3 columns.
             columnsValue.setText(gridColumnsLabel(getSharedPreferences("settings", Context.MODE_PRIVATE)
                     .getInt("grid_columns", 3)));
-            content.findViewById(2131230874).setOnClickListener(new OptionClickListener(this, columnsValue, 0));
+            content.findViewById(R.id.set_grid_row).setOnClickListener(new OptionClickListener(this, columnsValue, 0));
 
-            final TextView downloadsValue = (TextView) content.findViewById(2131230841);
+            final TextView downloadsValue = (TextView) content.findViewById(R.id.set_downloads_value);
             final String grouping = getString(getSharedPreferences("settings", Context.MODE_PRIVATE)
-                    .getBoolean("downloads_by_podcast", false) ? 2131624117 : 2131624116);
+                    .getBoolean("downloads_by_podcast", false) ? R.string.settings_downloads_sort_podcast : R.string.settings_downloads_sort_date);
             downloadsValue.setText(grouping);
-            content.findViewById(2131230840).setOnClickListener(new OptionClickListener(this, downloadsValue, 1));
+            content.findViewById(R.id.set_downloads_row).setOnClickListener(new OptionClickListener(this, downloadsValue, 1));
         }
     }
 
@@ -213,16 +214,16 @@ public final class SettingsDetailActivity extends ThemedActivity {
         final String label;
         // Zero or a negative count gets its own label; 3 is formatted into the numbered label.
         if (columns <= 0) {
-            label = getString(2131624122);
+            label = getString(R.string.settings_grid_columns_auto);
         } else {
-            label = getString(2131624123, Integer.valueOf(columns));
+            label = getString(R.string.settings_grid_columns_count, Integer.valueOf(columns));
         }
         return label;
     }
 
     /** Label for a number of seconds. */
     public final String secondsLabel(final int seconds) {
-        return getString(2131624125, Integer.valueOf(seconds));
+        return getString(R.string.settings_seconds, Integer.valueOf(seconds));
     }
 
     /** Shows a picker of the skip intervals, preselecting the current one if it is among them. */
@@ -256,22 +257,22 @@ public final class SettingsDetailActivity extends ThemedActivity {
         // label.
         switch (theme) {
             case "dark":
-                labelRes = 2131624130;
+                labelRes = R.string.settings_theme_dark;
                 break;
             case "mono":
-                labelRes = 2131624132;
+                labelRes = R.string.settings_theme_mono;
                 break;
             case "oled":
-                labelRes = 2131624134;
+                labelRes = R.string.settings_theme_oled;
                 break;
             case "amber":
-                labelRes = 2131624129;
+                labelRes = R.string.settings_theme_amber;
                 break;
             case "ocean":
-                labelRes = 2131624133;
+                labelRes = R.string.settings_theme_ocean;
                 break;
             default:
-                labelRes = 2131624131;
+                labelRes = R.string.settings_theme_light;
                 break;
         }
         return getString(labelRes);

@@ -14,6 +14,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import update.CompatUtils;
 
+import com.github.torletra.R;
+
 /**
  * Draws three rounded bars. They animate only while playing, attached and visible. Otherwise they
  * show staticHeights.
@@ -46,7 +48,7 @@ public final class PlayingBarsView extends View {
         int color = 0;
         // If the attribute points to a resource, the colour comes from that resource, otherwise
         // from inline data. If it doesn't resolve, the colour stays 0, which is fully transparent.
-        if (context.getTheme().resolveAttribute(2130903234, typedValue, true)) {
+        if (context.getTheme().resolveAttribute(R.attr.themeAccent, typedValue, true)) {
             int resourceId = typedValue.resourceId;
             color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
         }
@@ -83,7 +85,7 @@ public final class PlayingBarsView extends View {
         Context context = getContext();
         TypedValue typedValue = new TypedValue();
         int color = 0;
-        if (context.getTheme().resolveAttribute(2130903234, typedValue, true)) {
+        if (context.getTheme().resolveAttribute(R.attr.themeAccent, typedValue, true)) {
             int resourceId = typedValue.resourceId;
             color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
         }
@@ -112,7 +114,7 @@ public final class PlayingBarsView extends View {
         Context context = getContext();
         TypedValue typedValue = new TypedValue();
         int color = 0;
-        if (context.getTheme().resolveAttribute(2130903234, typedValue, true)) {
+        if (context.getTheme().resolveAttribute(R.attr.themeAccent, typedValue, true)) {
             int resourceId = typedValue.resourceId;
             color = resourceId != 0 ? CompatUtils.getColorCompat(context, resourceId) : typedValue.data;
         }

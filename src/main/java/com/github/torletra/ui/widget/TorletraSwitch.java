@@ -15,6 +15,8 @@ import android.widget.CompoundButton;
 
 import app.content.ThemeColors;
 
+import com.github.torletra.R;
+
 /**
  * A custom-drawn switch. checkedFraction runs from 0 (unchecked) to 1 (checked) and drives both
  * the colour blend and the thumb position.
@@ -42,10 +44,10 @@ public final class TorletraSwitch extends CompoundButton {
         this.switchHeight = getResources().getDisplayMetrics().density * 26.0f;
         this.thumbRadius = getResources().getDisplayMetrics().density * 10.0f;
         this.thumbPadding = getResources().getDisplayMetrics().density * 3.0f;
-        this.checkedTrackColor = ThemeColors.resolve(context, 2130903234);
-        this.uncheckedTrackColor = ThemeColors.resolve(context, 2130903246);
-        this.checkedThumbColor = ThemeColors.resolve(context, 2130903244);
-        this.uncheckedThumbColor = ThemeColors.resolve(context, 2130903253);
+        this.checkedTrackColor = ThemeColors.resolve(context, R.attr.themeAccent);
+        this.uncheckedTrackColor = ThemeColors.resolve(context, R.attr.themeDivider);
+        this.checkedThumbColor = ThemeColors.resolve(context, R.attr.themeThumbChecked);
+        this.uncheckedThumbColor = ThemeColors.resolve(context, R.attr.themeThumbUnchecked);
         this.trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.trackRect = new RectF();
