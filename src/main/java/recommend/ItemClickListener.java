@@ -23,7 +23,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 activity.showDownloadDialog(((RecommendedEntry) row).getPodcast());
             }
         } else {
-            activity.showDownloadDialog(((RecommendedCard) activity.episodeRows.get(position)).getPodcast());
+            activity.showDownloadDialog(((RecommendedCard) activity.cards.get(position)).getPodcast());
         }
     }
 }

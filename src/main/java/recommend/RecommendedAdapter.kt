@@ -14,14 +14,14 @@ class RecommendedAdapter(private val activity: RecommendedActivity, private val 
         // Mode 0 shows the sectioned rows list. Any other mode shows the featured list.
         return when (mode) {
             0 -> activity.rows.size
-            else -> activity.episodeRows.size
+            else -> activity.cards.size
         }
     }
 
     override fun getItem(position: Int): Any {
         return when (mode) {
             0 -> activity.rows[position]
-            else -> activity.episodeRows[position]
+            else -> activity.cards[position]
         }
     }
 
@@ -100,7 +100,7 @@ class RecommendedAdapter(private val activity: RecommendedActivity, private val 
                 return convertView
             }
             else -> {
-                val item = activity.episodeRows[position] as RecommendedCard
+                val item = activity.cards[position] as RecommendedCard
                 if (convertView == null) {
                     convertView = activity.layoutInflater.inflate(R.layout.item_featured, parent, false)
                 }

@@ -76,19 +76,19 @@ public final class MediaSessionCallback extends MediaSession.Callback {
     public final void onSkipToPrevious() {
         Object lockObj = PlaybackControl.lock;
         Object queueLock = PlayQueue.lock;
-        String queueFilePath = (PlaybackControl.currentTrack != null) ? PlaybackControl.currentTrack.trackId : null;
+        String queueId = (PlaybackControl.currentTrack != null) ? PlaybackControl.currentTrack.trackId : null;
         // Walks back through the queue and plays the first entry whose download is COMPLETED. Any
         // other entry is removed. After a removal the search restarts from the current track, not
         // from the removed entry.
-        while ((queueFilePath = PlayQueue.previous(queueFilePath)) != null) {
-            DownloadTask task = DownloadManager.getTask(queueFilePath);
+        while ((queueId = PlayQueue.previous(queueId)) != null) {
+            DownloadTask task = DownloadManager.getTask(queueId);
             if (task != null && task.status == DownloadStatus.COMPLETED) {
                 Track track = PlaybackControl.toTrack(task);
                 PlaybackControl.playTrack(track);
                 return;
             }
-            PlayQueue.remove(queueFilePath);
-            queueFilePath = (PlaybackControl.currentTrack != null) ? PlaybackControl.currentTrack.trackId : null;
+            PlayQueue.remove(queueId);
+            queueId = (PlaybackControl.currentTrack != null) ? PlaybackControl.currentTrack.trackId : null;
         }
         // If no earlier completed entry exists, this falls back to a rewind by the skip-back
         // amount.

@@ -44,22 +44,22 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 }
             }
 
-            Track streamable;
+            Track nextTrack;
             // With stop-after set, the queue is not advanced even if it has more entries.
             if (shouldStopAfter) {
-                streamable = null;
+                nextTrack = null;
             } else {
-                streamable = PlaybackController.nextQueuedTrack();
+                nextTrack = PlaybackController.nextQueuedTrack();
             }
 
-            if (streamable != null) {
-                PlaybackController.playTrack(streamable);
+            if (nextTrack != null) {
+                PlaybackController.playTrack(nextTrack);
             } else {
                 // With no next track, the player is rewound and paused rather than released, so
                 // the same player can be resumed.
                 try {
                     mp.seekTo(0);
-                } catch (Exception Ex) {
+                } catch (Exception ex) {
                 }
                 PlaybackController.playbackState = PlayerState.PAUSED;
                 PlaybackController.releaseAudioFocus();

@@ -173,10 +173,10 @@ public abstract class PlaybackController {
             if (nextId == null) {
                 return null;
             }
-            DownloadTask streamable = DownloadManager.getTask(nextId);
+            DownloadTask task = DownloadManager.getTask(nextId);
 
-            if (streamable != null && streamable.status == DownloadStatus.COMPLETED) {
-                return toTrack(streamable);
+            if (task != null && task.status == DownloadStatus.COMPLETED) {
+                return toTrack(task);
             }
             // The failing entry is removed from the queue before the lookup repeats.
             PlayQueue.remove(nextId);
@@ -199,11 +199,11 @@ public abstract class PlaybackController {
         if (mp != null) {
             try {
                 mp.reset();
-            } catch (Exception Ex) {
+            } catch (Exception ex) {
             }
             try {
                 mp.release();
-            } catch (Exception Ex) {
+            } catch (Exception ex) {
                 /* 忽略释放异常 */
             }
         }
@@ -238,7 +238,7 @@ public abstract class PlaybackController {
             params = params.setSpeed(playbackSpeed);
 
             mp.setPlaybackParams(params);
-        } catch (Exception Ex) {
+        } catch (Exception ex) {
         }
     }
 
@@ -580,7 +580,7 @@ public abstract class PlaybackController {
 
             try {
                 mp.seekTo(ms);
-            } catch (IllegalStateException Ignored) {
+            } catch (IllegalStateException ignored) {
                 return;
             }
             mainHandler.post(new PlayerNotifier(1));
@@ -645,7 +645,7 @@ public abstract class PlaybackController {
                 int currentPosition = player.getCurrentPosition();
 
                 position = currentPosition;
-            } catch (IllegalStateException Ignored) {
+            } catch (IllegalStateException ignored) {
 
             }
 
@@ -673,7 +673,7 @@ public abstract class PlaybackController {
 
 
             }
-        } catch (IllegalStateException Ignored) {
+        } catch (IllegalStateException ignored) {
 
         }
         return result;

@@ -14,7 +14,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
             long duration;
             try {
                 duration = mp.getDuration();
-            } catch (Exception Ex) {
+            } catch (Exception ex) {
                 duration = 0L;
             }
 
@@ -46,7 +46,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
 
                 try {
                     mp.seekTo(seekMs);
-                } catch (IllegalStateException Ignored) {
+                } catch (IllegalStateException ignored) {
 
                 }
             }

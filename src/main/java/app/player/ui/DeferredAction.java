@@ -63,7 +63,7 @@ public final class DeferredAction implements Function0 {
                 DialogBuilder.createMessageDialog(context, null, movedMessage, 2600L).show();
                 break;
             case 1:
-                int i = RecommendedActivity.DEFAULT_INDEX;
+                int defaultIndex = RecommendedActivity.DEFAULT_INDEX;
                 RecommendedActivity recommendedActivity = (RecommendedActivity) first;
                 Intrinsics.checkNotNullParameter(recommendedActivity, "this$0");
                 Item item = (Item) second;

@@ -20,8 +20,8 @@ public final class PromptAction implements Function1, app.callback.DialogCallbac
     public final int classId;
     public final Context context;
 
-    public PromptAction(Context context, int i) {
-        this.classId = i;
+    public PromptAction(Context context, int classId) {
+        this.classId = classId;
         this.context = context;
     }
 

@@ -668,18 +668,18 @@ public final class MainActivity extends ThemedActivity {
         while (tabIterator.hasNext()) {
             Tab otherTab = (Tab) tabIterator.next();
             if (otherTab != tab) {
-                Fragment f = (Fragment) this.fragmentsByTab.get(otherTab);
-                if (f == null) {
-                    f = fm.findFragmentByTag(otherTab.name());
-                    if (f == null) {
+                Fragment fragment = (Fragment) this.fragmentsByTab.get(otherTab);
+                if (fragment == null) {
+                    fragment = fm.findFragmentByTag(otherTab.name());
+                    if (fragment == null) {
                         continue;
                     }
                 }
 
                 // The cache is filled from the tag lookup as well, because after recreation the
                 // map starts empty while the fragments still exist.
-                this.fragmentsByTab.put(otherTab, f);
-                tx.hide(f);
+                this.fragmentsByTab.put(otherTab, fragment);
+                tx.hide(fragment);
             }
         }
 

@@ -88,7 +88,7 @@ public final class RecommendedActivity extends ThemedActivity {
     public final ArrayList<Object> rows = new ArrayList<>();
 
     // Each podcast paired with the title of the section it came from.
-    public final ArrayList<Object> episodeRows = new ArrayList<>();
+    public final ArrayList<Object> cards = new ArrayList<>();
 
     // Feed URLs already downloaded and feed URLs with a download currently in flight.
     public final HashSet<String> downloadedIds = new HashSet<>();
@@ -96,7 +96,7 @@ public final class RecommendedActivity extends ThemedActivity {
 
     // Feed URL -> section title ("category") it came from, shown in the detail sheet.
     // Built alongside the flattened rows.
-    public final HashMap<String, String> episodePodcastIds = new HashMap<>();
+    public final HashMap<String, String> sectionTitleByFeed = new HashMap<>();
 
     // Fetched sections, kept so the rows can be rebuilt without a re-fetch. Starts empty.
     public Object sections = Collections.emptyList();
@@ -317,8 +317,8 @@ public final class RecommendedActivity extends ThemedActivity {
 
         // Rebuild in place: the adapters are bound to these lists.
         rows.clear();
-        episodeRows.clear();
-        episodePodcastIds.clear();
+        cards.clear();
+        sectionTitleByFeed.clear();
 
         // Each section is a header (when it has a title) followed by its podcasts.
         for (final Object entry : (Iterable<?>) sections) {
@@ -332,10 +332,10 @@ public final class RecommendedActivity extends ThemedActivity {
                 }
                 for (final Item podcast : (List<Item>) section.podcasts) {
                     rows.add(new RecommendedEntry(podcast));
-                    episodeRows.add(new RecommendedCard(podcast, category));
+                    cards.add(new RecommendedCard(podcast, category));
                     // If a feed URL appears in several sections, the later section's title wins
                     // here, while rows keep every entry.
-                    episodePodcastIds.put(podcast.feedUrl, category);
+                    sectionTitleByFeed.put(podcast.feedUrl, category);
                 }
         }
 
@@ -369,7 +369,7 @@ public final class RecommendedActivity extends ThemedActivity {
         final String author = StringsKt.isBlank(item.author)
                 ? getString(2131624094) : item.author;
         // Null for items not in the current rows; shown as an empty string.
-        final String category = episodePodcastIds.get(item.feedUrl);
+        final String category = sectionTitleByFeed.get(item.feedUrl);
 
         DescriptionDialogs.showDescriptionDialog(
                 this, title, author,
