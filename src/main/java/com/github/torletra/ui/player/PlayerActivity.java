@@ -251,10 +251,9 @@ public final class PlayerActivity extends ThemedActivity {
     public final void onStart() {
         super.onStart();
         PlaybackController.addListener(this.playerListener);
-        PlayerRefreshCallback listener = this.queueListener;
         // addIfAbsent keeps a repeated onStart from registering the same callback twice. onStop
         // removes it, so the callback is only registered while the activity is started.
-        PlayQueue.listeners.addIfAbsent(listener);
+        PlayQueue.listeners.addIfAbsent(this.queueListener);
         // The screen is refreshed on every start because playback may have changed while the
         // activity was stopped and no listeners were registered.
         updateNowPlaying();
@@ -264,8 +263,7 @@ public final class PlayerActivity extends ThemedActivity {
     public final void onStop() {
         super.onStop();
         PlaybackController.removeListener(this.playerListener);
-        PlayerRefreshCallback listener = this.queueListener;
-        PlayQueue.listeners.remove(listener);
+        PlayQueue.listeners.remove(this.queueListener);
     }
 
     /**
