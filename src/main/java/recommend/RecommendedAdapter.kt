@@ -14,14 +14,14 @@ class RecommendedAdapter(private val activity: RecommendedActivity, private val 
         // Mode 0 shows the sectioned rows list. Any other mode shows the featured list.
         return when (mode) {
             0 -> activity.rows.size
-            else -> activity.episodeRows.size
+            else -> activity.cards.size
         }
     }
 
     override fun getItem(position: Int): Any {
         return when (mode) {
             0 -> activity.rows[position]
-            else -> activity.episodeRows[position]
+            else -> activity.cards[position]
         }
     }
 
@@ -74,33 +74,33 @@ class RecommendedAdapter(private val activity: RecommendedActivity, private val 
                     convertView = activity.layoutInflater.inflate(R.layout.item_recommended_entry, parent, false)
                 }
                 val title = convertView!!.findViewById<View>(R.id.recommendedTitle) as TextView
-                val entryUrl = entry.podcast
-                var entryTitle = entryUrl.title
-                var text: String
+                val podcast = entry.podcast
+                var entryTitle = podcast.title
+                var authorText: String
                 // When the title is empty, the feed URL is shown instead, so the row is never
                 // blank.
                 if (entryTitle.isNullOrEmpty()) {
-                    entryTitle = entryUrl.feedUrl
+                    entryTitle = podcast.feedUrl
                 }
                 title.text = entryTitle
                 val author = convertView.findViewById<View>(R.id.recommendedAuthor) as TextView
-                text = entryUrl.author
-                author.text = text
+                authorText = podcast.author
+                author.text = authorText
                 // 8 is View.GONE and 0 is View.VISIBLE. An empty author or description takes no
                 // space, and a recycled row is made visible again when text is present.
-                var visibility = if (text.isNullOrEmpty()) 8 else 0
+                var visibility = if (authorText.isNullOrEmpty()) View.GONE else View.VISIBLE
                 author.visibility = visibility
                 val description = convertView.findViewById<View>(R.id.recommendedDescription) as TextView
-                val str = entryUrl.description
-                description.text = str
-                visibility = if (str.isNullOrEmpty()) 8 else 0
+                val descriptionText = podcast.description
+                description.text = descriptionText
+                visibility = if (descriptionText.isNullOrEmpty()) View.GONE else View.VISIBLE
                 description.visibility = visibility
-                ImageLoader.loadInto(entryUrl.imageUrl, convertView.findViewById<View>(R.id.recommendedImage) as ImageView, 192)
-                activity.bindDownloadButton(convertView.findViewById<View>(R.id.recommendedDownload) as TextView, entryUrl)
+                ImageLoader.loadInto(podcast.imageUrl, convertView.findViewById<View>(R.id.recommendedImage) as ImageView, 192)
+                activity.bindDownloadButton(convertView.findViewById<View>(R.id.recommendedDownload) as TextView, podcast)
                 return convertView
             }
             else -> {
-                val item = activity.episodeRows[position] as RecommendedCard
+                val item = activity.cards[position] as RecommendedCard
                 if (convertView == null) {
                     convertView = activity.layoutInflater.inflate(R.layout.item_featured, parent, false)
                 }
@@ -112,7 +112,7 @@ class RecommendedAdapter(private val activity: RecommendedActivity, private val 
                 val subtitle = convertView.findViewById<View>(R.id.featuredSubtitle) as TextView
                 val text = item.subtitle
                 subtitle.text = text
-                subtitle.visibility = if (text.isNullOrEmpty()) 8 else 0
+                subtitle.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
                 ImageLoader.loadInto(podcast.imageUrl, convertView.findViewById<View>(R.id.featuredImage) as ImageView, 320)
                 activity.bindDownloadButton(convertView.findViewById<View>(R.id.featuredDownload) as TextView, podcast)
                 return convertView

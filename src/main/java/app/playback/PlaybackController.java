@@ -9,6 +9,7 @@ import android.media.PlaybackParams;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import app.playback.ProgressTicker;
 
@@ -172,10 +173,10 @@ public abstract class PlaybackController {
             if (nextId == null) {
                 return null;
             }
-            DownloadTask streamable = DownloadManager.getTask(nextId);
+            DownloadTask task = DownloadManager.getTask(nextId);
 
-            if (streamable != null && streamable.status == DownloadStatus.COMPLETED) {
-                return toTrack(streamable);
+            if (task != null && task.status == DownloadStatus.COMPLETED) {
+                return toTrack(task);
             }
             // The failing entry is removed from the queue before the lookup repeats.
             PlayQueue.remove(nextId);
@@ -198,11 +199,11 @@ public abstract class PlaybackController {
         if (mp != null) {
             try {
                 mp.reset();
-            } catch (Exception Ex) {
+            } catch (Exception ex) {
             }
             try {
                 mp.release();
-            } catch (Exception Ex) {
+            } catch (Exception ex) {
                 /* 忽略释放异常 */
             }
         }
@@ -225,7 +226,7 @@ public abstract class PlaybackController {
      * keeps its current rate.
      */
     public static void applySpeed() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         MediaPlayer mp = player;
@@ -237,7 +238,7 @@ public abstract class PlaybackController {
             params = params.setSpeed(playbackSpeed);
 
             mp.setPlaybackParams(params);
-        } catch (Exception Ex) {
+        } catch (Exception ex) {
         }
     }
 
@@ -248,7 +249,7 @@ public abstract class PlaybackController {
         if (audioManager == null) {
             return;
         }
-        audioManager.requestAudioFocus(audioFocusListener, 3, 1);
+        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     public static void releaseAudioFocus() {
@@ -399,9 +400,9 @@ public abstract class PlaybackController {
                 int serviceFlag = PlaybackService.ZERO;
                 Intent intent = new Intent(serviceContext, PlaybackService.class);
 
-                // From API 26 the service is started through ServiceStarter; older versions use
-                // startService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                // From API 26 the service is started through ContextCompat.startForegroundService;
+                // older versions use startService.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     ContextCompat.startForegroundService(serviceContext, intent);
                 } else {
@@ -420,7 +421,7 @@ public abstract class PlaybackController {
                 Context context = appContext;
 
                 if (context != null) {
-                    mp.setWakeMode(context, 1);
+                    mp.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
                 }
 
                 mp.setDataSource(track.filePath);
@@ -486,14 +487,14 @@ public abstract class PlaybackController {
                 if (serviceContext != null) {
                     int serviceFlag = PlaybackService.ZERO;
                     Intent intent = new Intent(serviceContext, PlaybackService.class);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ContextCompat.startForegroundService(serviceContext, intent);
                     } else {
                         serviceContext.startService(intent);
                     }
                 }
 
-                // Speed is reapplied before start because setSpeed2 applies it only while PLAYING.
+                // Speed is reapplied before start because setSpeed applies it only while PLAYING.
                 applySpeed();
                 MediaPlayer mp = player;
                 if (mp != null) {
@@ -526,7 +527,7 @@ public abstract class PlaybackController {
      */
     public static void stop() {
         saveProgress();
-        resumePosition = 0L;
+        sleepDeadline = 0L;
         stopAfterTrack = false;
 
         // Removes any scheduled pendingStop post so it cannot run after the reset.
@@ -579,7 +580,7 @@ public abstract class PlaybackController {
 
             try {
                 mp.seekTo(ms);
-            } catch (IllegalStateException Ignored) {
+            } catch (IllegalStateException ignored) {
                 return;
             }
             mainHandler.post(new PlayerNotifier(1));
@@ -594,14 +595,14 @@ public abstract class PlaybackController {
      * Speed is persisted. From API 23 it is applied at once only while PLAYING; a paused player
      * picks it up on resume.
      */
-    public static void setSpeed2(float speed) {
+    public static void setSpeed(float speed) {
         playbackSpeed = speed;
 
         Context appCtx = appContext;
         if (appCtx != null) {
-            appCtx.getApplicationContext().getSharedPreferences("playback_prefs", 0).edit().putFloat("playback_speed", speed).apply();
+            appCtx.getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).edit().putFloat("playback_speed", speed).apply();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (playbackState == PlayerState.PLAYING) {
                 applySpeed();
             }
@@ -644,14 +645,14 @@ public abstract class PlaybackController {
                 int currentPosition = player.getCurrentPosition();
 
                 position = currentPosition;
-            } catch (IllegalStateException Ignored) {
+            } catch (IllegalStateException ignored) {
 
             }
 
         }
         return position;
     }
-    public static volatile long resumePosition;
+    public static volatile long sleepDeadline;
 
     public static volatile boolean stopAfterTrack;
 
@@ -672,7 +673,7 @@ public abstract class PlaybackController {
 
 
             }
-        } catch (IllegalStateException Ignored) {
+        } catch (IllegalStateException ignored) {
 
         }
         return result;
@@ -736,14 +737,14 @@ public abstract class PlaybackController {
             appContext = applicationContext;
 
             EpisodeStateStore store = EpisodeStateStore.instance;
-            Context applicationContext2 = context.getApplicationContext();
-            store.load(applicationContext2);
+            Context stateContext = context.getApplicationContext();
+            store.load(stateContext);
             Object queueLock = PlayQueue.lock;
-            Context applicationContext3 = context.getApplicationContext();
-            PlayQueue.load(applicationContext3);
-            Context applicationContext4 = context.getApplicationContext();
+            Context queueContext = context.getApplicationContext();
+            PlayQueue.load(queueContext);
+            Context prefsContext = context.getApplicationContext();
 
-            float speed = applicationContext4.getApplicationContext().getSharedPreferences("playback_prefs", 0).getFloat("playback_speed", 1.0F);
+            float speed = prefsContext.getApplicationContext().getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).getFloat("playback_speed", 1.0F);
             playbackSpeed = speed;
             LinkedHashSet downloads = DownloadManager.supportedExtensions;
             DownloadManager.listeners.addIfAbsent(queueCleaner);

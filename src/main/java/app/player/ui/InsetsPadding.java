@@ -20,19 +20,19 @@ public final class InsetsPadding implements OnApplyWindowInsetsListener {
     public final int paddingRight;
     public final int paddingBottom;
 
-    public InsetsPadding(int i, int i2, int i3, int i4) {
-        this.paddingLeft = i;
-        this.paddingTop = i2;
-        this.paddingRight = i3;
-        this.paddingBottom = i4;
+    public InsetsPadding(int left, int top, int right, int bottom) {
+        this.paddingLeft = left;
+        this.paddingTop = top;
+        this.paddingRight = right;
+        this.paddingBottom = bottom;
     }
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         int marker = PlayerActivity.initMarker;
         Intrinsics.checkNotNullParameter(view, "view");
-        // Mask 7 is statusBars, navigationBars and captionBar combined in WindowInsetsCompat.Type.
-        Insets insets = windowInsetsCompat.getInsets(7);
+        // systemBars() is statusBars, navigationBars and captionBar combined in WindowInsetsCompat.Type.
+        Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         // For example, a top inset of 24 plus a base of 8 gives a top padding of 32.
         view.setPadding(insets.left + this.paddingLeft, insets.top + this.paddingTop, insets.right + this.paddingRight, insets.bottom + this.paddingBottom);

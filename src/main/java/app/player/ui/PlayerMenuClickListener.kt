@@ -1,10 +1,14 @@
 package app.player.ui
 
+import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -26,46 +30,46 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
             0 -> activity.finish()
             // Preference values are seconds, so the default of 15 becomes a 15000 ms seek.
             // Negating it seeks backwards.
-            1 -> PlaybackController.seekBy(-activity.applicationContext.getSharedPreferences("playback_prefs", 0).getInt("skip_back_seconds", 15) * 1000L)
-            2 -> PlaybackController.seekBy(activity.applicationContext.getSharedPreferences("playback_prefs", 0).getInt("skip_forward_seconds", 15) * 1000L)
+            1 -> PlaybackController.seekBy(-activity.applicationContext.getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).getInt("skip_back_seconds", 15) * 1000L)
+            2 -> PlaybackController.seekBy(activity.applicationContext.getSharedPreferences("playback_prefs", Context.MODE_PRIVATE).getInt("skip_forward_seconds", 15) * 1000L)
             3 -> {
                 val currentTrack = PlaybackController.currentTrack
                 currentTrack?.let {
                     val contextMenu = activity.layoutInflater.inflate(R.layout.context_menu, null) as LinearLayout
-                    val create = DialogBuilder.create(activity, activity.getString(R.string.action_context_menu), contextMenu)
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_public_white_24dp, R.string.action_show_episode_website, EpisodeMenuAction(activity, 0))
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_share_white_24dp, R.string.action_share_episode, EpisodeMenuAction(activity, 1))
+                    val menuDialog = DialogBuilder.create(activity, activity.getString(R.string.action_context_menu), contextMenu)
+                    activity.addMenuItem(contextMenu, menuDialog, R.drawable.ic_public_white_24dp, R.string.action_show_episode_website, EpisodeMenuAction(activity, 0))
+                    activity.addMenuItem(contextMenu, menuDialog, R.drawable.ic_share_white_24dp, R.string.action_share_episode, EpisodeMenuAction(activity, 1))
                     val trackId = currentTrack.trackId
-                    val selected = synchronized(PlayQueue.lock) { PlayQueue.ids.contains(trackId) }
-                    activity.addMenuItem(contextMenu, create, if (selected) R.drawable.ic_favorite_primary_24dp else R.drawable.ic_favorite_border_white_24dp, if (selected) R.string.action_remove_favorite else R.string.action_add_favorite, FavoriteAction(selected, currentTrack, activity))
-                    if (!selected) {
-                        activity.addMenuItem(contextMenu, create, R.drawable.ic_playlist_add_white_24dp, R.string.action_add_to_queue, DeferredAction(currentTrack, 0, activity))
+                    val inQueue = synchronized(PlayQueue.lock) { PlayQueue.ids.contains(trackId) }
+                    activity.addMenuItem(contextMenu, menuDialog, if (inQueue) R.drawable.ic_favorite_primary_24dp else R.drawable.ic_favorite_border_white_24dp, if (inQueue) R.string.action_remove_favorite else R.string.action_add_favorite, FavoriteAction(inQueue, currentTrack, activity))
+                    if (!inQueue) {
+                        activity.addMenuItem(contextMenu, menuDialog, R.drawable.ic_playlist_add_white_24dp, R.string.action_add_to_queue, DeferredAction(currentTrack, 0, activity))
                     }
-                    activity.addMenuItem(contextMenu, create, R.drawable.ic_skip_previous_white_24dp, R.string.action_previous_episode, EpisodeMenuAction(activity, 2))
-                    create.showAnchored(activity.binding.moreButton)
+                    activity.addMenuItem(contextMenu, menuDialog, R.drawable.ic_skip_previous_white_24dp, R.string.action_previous_episode, EpisodeMenuAction(activity, 2))
+                    menuDialog.showAnchored(activity.binding.moreButton)
                 }
             }
             4 -> {
                 val minutes = intArrayOf(15, 30, 45, 60, 90)
-                val resumePosition = PlaybackController.resumePosition
-                // A non-positive resumePosition means no timer. Otherwise it is read as a
+                val sleepDeadline = PlaybackController.sleepDeadline
+                // A non-positive sleepDeadline means no timer. Otherwise it is read as a
                 // wall-clock deadline and turned into the time left.
-                val remainingMillis = if (resumePosition > 0L) (resumePosition - System.currentTimeMillis()).coerceAtLeast(0L) else 0L
+                val remainingMillis = if (sleepDeadline > 0L) (sleepDeadline - System.currentTimeMillis()).coerceAtLeast(0L) else 0L
                 val hasActiveSleepTimer = remainingMillis > 0L || PlaybackController.stopAfterTrack
-                val mutableList = ArrayList<String>()
+                val choices = ArrayList<String>()
                 if (hasActiveSleepTimer) {
-                    mutableList.add(activity.getString(R.string.how_long_menu_stop_resume_alarms))
+                    choices.add(activity.getString(R.string.how_long_menu_stop_resume_alarms))
                 }
                 // The index of the stop entry is 1 when a cancel entry comes first and 0
                 // otherwise. Minute entries follow it, so with an active timer "15 minutes" sits
                 // at index 2.
-                val stopAction = mutableList.size
-                mutableList.add(activity.getString(R.string.action_stop_playing))
+                val stopIndex = choices.size
+                choices.add(activity.getString(R.string.action_stop_playing))
                 for (index in minutes.indices) {
-                    mutableList.add(activity.getString(R.string.how_long_minutes, minutes[index]))
+                    choices.add(activity.getString(R.string.how_long_minutes, minutes[index]))
                 }
-                DialogBuilder.createList(activity, activity.getString(R.string.action_start_timer), mutableList, emptyList<Int>(),
-                    SleepTimerAction(hasActiveSleepTimer, stopAction, minutes, activity)
+                DialogBuilder.createList(activity, activity.getString(R.string.action_start_timer), choices, emptyList<Int>(),
+                    SleepTimerAction(hasActiveSleepTimer, stopIndex, minutes, activity)
                 ).show()
             }
             5 -> PodcastUtils.showPlayingDialog(activity)
@@ -73,7 +77,7 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
             else -> {
                 // The speed popup is built only on API 23+ and while the activity is still alive.
                 // Otherwise the tap does nothing.
-                if (Build.VERSION.SDK_INT >= 23 && !activity.isFinishing && !activity.isDestroyed) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !activity.isFinishing && !activity.isDestroyed) {
                     val supportedSpeeds = floatArrayOf(0.5f, 0.8f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f, 2.5f, 3.0f)
                     val density = activity.resources.displayMetrics.density
                     val popup = activity.layoutInflater.inflate(R.layout.popup_playback_speed, null)
@@ -93,8 +97,8 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                     val popupWidth = Math.min(maxWidth, desiredWidth)
                     // A height of -2 is WRAP_CONTENT. The window is focusable, and touches outside
                     // it are allowed.
-                    val popupWindow = PopupWindow(popup, popupWidth, -2, true)
-                    popupWindow.setBackgroundDrawable(ColorDrawable(0))
+                    val popupWindow = PopupWindow(popup, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+                    popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     popupWindow.isOutsideTouchable = true
                     popupWindow.elevation = 12 * density
                     val accentAttr = TypedValue()
@@ -118,14 +122,13 @@ class PlayerMenuClickListener(private val activity: PlayerActivity, private val 
                         val chip = TextView(activity)
                         chip.text = activity.getString(R.string.player_speed_chip, PlayerActivity.formatFloat(speed))
                         chip.textSize = 12f
-                        // 17 is Gravity.CENTER.
-                        chip.gravity = 17
+                        chip.gravity = Gravity.CENTER
                         val horizontalPadding = (12 * density).toInt()
                         val verticalPadding = (6 * density).toInt()
                         chip.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
                         chip.setClickable(true)
                         chip.isFocusable = true
-                        val chipParams = LinearLayout.LayoutParams(-2, -2)
+                        val chipParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         // The gap between chips reuses the 6dp vertical padding.
                         chipParams.marginEnd = verticalPadding
                         chip.setLayoutParams(chipParams)

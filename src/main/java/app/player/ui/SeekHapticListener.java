@@ -1,6 +1,7 @@
 package app.player.ui;
 
 import android.os.SystemClock;
+import android.view.HapticFeedbackConstants;
 import android.widget.SeekBar;
 
 import app.playback.PlaybackController;
@@ -20,23 +21,23 @@ public final class SeekHapticListener implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         // Only user drags count. Programmatic progress updates leave the labels and haptics alone.
-        if (z) {
-            // pendingSeekPosition holds the uptime of the last haptic tick, which allows at most
+        if (fromUser) {
+            // lastHapticUptime holds the uptime of the last haptic tick, which allows at most
             // one tick per 50 ms.
             long uptimeMillis = SystemClock.uptimeMillis();
             PlayerActivity playerActivity = this.activity;
             // Throttle haptic ticks while dragging
-            if (uptimeMillis - playerActivity.pendingSeekPosition >= 50L) {
-                playerActivity.pendingSeekPosition = uptimeMillis;
-                seekBar.performHapticFeedback(4);
+            if (uptimeMillis - playerActivity.lastHapticUptime >= 50L) {
+                playerActivity.lastHapticUptime = uptimeMillis;
+                seekBar.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK);
             }
             long duration = PlaybackController.getDuration();
             if (duration > 0L) {
                 // For example, progress 250 on a 200000 ms track shows 50000 ms.
-                playerActivity.updateTimeLabels((i * duration) / 1000, duration);
+                playerActivity.updateTimeLabels((progress * duration) / 1000, duration);
             }
         }
     }
@@ -47,8 +48,8 @@ public final class SeekHapticListener implements SeekBar.OnSeekBarChangeListener
         PlayerActivity playerActivity = this.activity;
         playerActivity.seeking = true;
         // Resetting to 0 means the first drag tick is never throttled.
-        playerActivity.pendingSeekPosition = 0L;
-        seekBar.performHapticFeedback(4);
+        playerActivity.lastHapticUptime = 0L;
+        seekBar.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK);
     }
 
     @Override

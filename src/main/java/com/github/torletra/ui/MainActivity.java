@@ -16,6 +16,7 @@ import databinding.MainBinding;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -133,8 +134,8 @@ public final class MainActivity extends ThemedActivity {
                     if (playerStatusText != null) {
                         View miniPlayer = PodcastUtils.findViewInChildren(root, 2131230909);
                         if (miniPlayer != null) {
-                            ImageButton miniPlayerNextButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230906);
-                            if (miniPlayerNextButton != null) {
+                            ImageButton miniPlayerStopButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230906);
+                            if (miniPlayerStopButton != null) {
                                 ImageView miniPlayerCoverImage = (ImageView) PodcastUtils.findViewInChildren(miniPlayer, 2131230907);
                                 if (miniPlayerCoverImage != null) {
                                     ImageButton miniPlayerPlayPauseButton = (ImageButton) PodcastUtils.findViewInChildren(miniPlayer, 2131230908);
@@ -146,7 +147,7 @@ public final class MainActivity extends ThemedActivity {
                                                 TextView miniPlayerSubtitleText = (TextView) PodcastUtils.findViewInChildren(miniPlayer, 2131230912);
                                                 if (miniPlayerSubtitleText != null) {
                                                     LinearLayout miniPlayerRoot = (LinearLayout) miniPlayer;
-                                                    MiniPlayerBinding miniPlayerBinding = new MiniPlayerBinding(miniPlayerRoot, miniPlayerNextButton, miniPlayerCoverImage, miniPlayerPlayPauseButton, miniPlayerProgress, miniPlayerTitleText, miniPlayerSubtitleText);
+                                                    MiniPlayerBinding miniPlayerBinding = new MiniPlayerBinding(miniPlayerRoot, miniPlayerStopButton, miniPlayerCoverImage, miniPlayerPlayPauseButton, miniPlayerProgress, miniPlayerTitleText, miniPlayerSubtitleText);
                                                     ImageView navDownloads = (ImageView) PodcastUtils.findViewInChildren(root, 2131230914);
                                                     if (navDownloads != null) {
                                                         ImageView navSettings = (ImageView) PodcastUtils.findViewInChildren(root, 2131230915);
@@ -168,10 +169,10 @@ public final class MainActivity extends ThemedActivity {
                                                                             this.applyFullscreen();
                                                                             CompatUtils.animateStatusBarFade(this);
 
-                                                                            ((LinearLayout) this.binding.miniPlayer.root).setOnClickListener(new MainClickListener(this, 0));
-                                                                            ((ImageButton) this.binding.miniPlayer.playPauseButton).setOnClickListener(new NavigationClickListener(0));
-                                                                            ((ImageButton) this.binding.miniPlayer.nextButton).setOnClickListener(new NavigationClickListener(1));
-                                                                            ((LinearLayout) this.binding.miniPlayer.root).setOnTouchListener(new PullDownTouchListener(this));
+                                                                            this.binding.miniPlayer.root.setOnClickListener(new MainClickListener(this, 0));
+                                                                            this.binding.miniPlayer.playPauseButton.setOnClickListener(new NavigationClickListener(0));
+                                                                            this.binding.miniPlayer.stopButton.setOnClickListener(new NavigationClickListener(1));
+                                                                            this.binding.miniPlayer.root.setOnTouchListener(new PullDownTouchListener(this));
                                                                             this.binding.subscriptionsTab.setOnClickListener(new MainClickListener(this, 1));
                                                                             this.binding.downloadsTab.setOnClickListener(new MainClickListener(this, 2));
                                                                             this.binding.settingsTab.setOnClickListener(new MainClickListener(this, 3));
@@ -280,7 +281,7 @@ public final class MainActivity extends ThemedActivity {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved as the enum name, which onCreate matches against Tab.entries under the same key.
+        // Saved as the enum name, which onCreate matches against Tab.values() under the same key.
         outState.putString("main_tab", this.currentTab.name());
     }
 
@@ -328,21 +329,28 @@ public final class MainActivity extends ThemedActivity {
      */
     public final void applyFullscreen() {
         // The setting defaults to false when it has never been stored.
-        boolean fullscreen = this.getSharedPreferences("settings", 0).getBoolean("fullscreen", false);
+        boolean fullscreen = this.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("fullscreen", false);
         Window window = this.getWindow();
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
 
-        // 0x1104: fullscreen, stable layout and immersive sticky system UI flags
         if (fullscreen) {
             controller.hide(WindowInsetsCompat.Type.systemBars());
             controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             // OR keeps every other visibility flag. The clear branch below removes only these same
             // bits.
-            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x1104);
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility()
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             controller.show(WindowInsetsCompat.Type.systemBars());
-            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~0x1104);
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility()
+                            & ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN));
         }
 
     }
@@ -355,16 +363,16 @@ public final class MainActivity extends ThemedActivity {
         this.binding.subscriptionsTab.setSelected(newTab == Tab.SUBSCRIPTIONS);
         this.binding.downloadsTab.setSelected(newTab == Tab.DOWNLOADS);
         this.binding.settingsTab.setSelected(newTab == Tab.SETTINGS);
-        TypedValue outValue1 = new TypedValue();
+        TypedValue selectedValue = new TypedValue();
         int selectedColor;
         // If the attribute does not resolve, the color is 0, which is transparent. A nonzero
         // resourceId means the attribute points to a color resource; otherwise data holds the
         // color inline.
-        if (!this.getTheme().resolveAttribute(2130903243, outValue1, true)) {
+        if (!this.getTheme().resolveAttribute(2130903243, selectedValue, true)) {
             selectedColor = 0;
         } else {
-            int resourceId = outValue1.resourceId;
-            selectedColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : outValue1.data;
+            int resourceId = selectedValue.resourceId;
+            selectedColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : selectedValue.data;
         }
 
         // Same color with the alpha channel cleared
@@ -465,7 +473,7 @@ public final class MainActivity extends ThemedActivity {
     public final void requestNotificationPermission() {
         // The runtime notification permission only exists from API 33 on, so older devices return
         // at once.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
 
@@ -477,7 +485,7 @@ public final class MainActivity extends ThemedActivity {
             // condition reduces to a check that the player is not null.
             if (PlaybackController.currentTrack != null && (PlaybackController.currentTrack == null || PlaybackController.player != null)) {
                 // A result of 0 counts as already granted, and then no request is made.
-                if (CompatUtils.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+                if (CompatUtils.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
@@ -510,12 +518,12 @@ public final class MainActivity extends ThemedActivity {
         // With no current track, the mini player is set to GONE (8) and none of its views are
         // updated. Otherwise it is set to VISIBLE (0).
         if (track == null) {
-            ((LinearLayout) this.binding.miniPlayer.root).setVisibility(8);
+            this.binding.miniPlayer.root.setVisibility(View.GONE);
         } else {
-            View miniPlayerRoot = (LinearLayout) this.binding.miniPlayer.root;
-            miniPlayerRoot.setVisibility(0);
+            View miniPlayerRoot = this.binding.miniPlayer.root;
+            miniPlayerRoot.setVisibility(View.VISIBLE);
 
-            TextView titleText = (TextView) this.binding.miniPlayer.titleText;
+            TextView titleText = this.binding.miniPlayer.titleText;
             String title = track.episodeTitle;
             // Blank episode and podcast titles fall back to string resources, so the text views
             // are never left empty.
@@ -538,34 +546,34 @@ public final class MainActivity extends ThemedActivity {
             // The cover is resolved from the track id and its image URL, then loaded at a size of
             // 512.
             String cover = CoverLookup.resolveCover(this, track.trackId, track.imageUrl);
-            ImageLoader.loadInto(cover, (ImageView) this.binding.miniPlayer.coverImage, 512);
+            ImageLoader.loadInto(cover, this.binding.miniPlayer.coverImage, 512);
 
             // The icon, its content description and both progress tints all depend on whether the
             // state is PLAYING.
             boolean isPlaying = PlaybackController.playbackState == PlayerState.PLAYING;
-            ((ImageButton) this.binding.miniPlayer.playPauseButton).setImageResource(isPlaying ? 2131165316 : 2131165322);
-            ((ImageButton) this.binding.miniPlayer.playPauseButton).setContentDescription(this.getString(isPlaying ? 2131624050 : 2131624051));
+            this.binding.miniPlayer.playPauseButton.setImageResource(isPlaying ? 2131165316 : 2131165322);
+            this.binding.miniPlayer.playPauseButton.setContentDescription(this.getString(isPlaying ? 2131624050 : 2131624051));
 
-            ProgressBar progressBar = (ProgressBar) this.binding.miniPlayer.miniProgress;
+            ProgressBar progressBar = this.binding.miniPlayer.miniProgress;
             int progressAttribute = isPlaying ? 2130903239 : 2130903240;
-            TypedValue outValue = new TypedValue();
+            TypedValue progressValue = new TypedValue();
             int progressColor;
             // An attribute that does not resolve gives 0, which is transparent. A resource
             // reference is looked up as a color.
-            if (!this.getTheme().resolveAttribute(progressAttribute, outValue, true)) {
+            if (!this.getTheme().resolveAttribute(progressAttribute, progressValue, true)) {
                 progressColor = 0;
             } else {
-                int resourceId = outValue.resourceId;
-                progressColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : outValue.data;
+                int resourceId = progressValue.resourceId;
+                progressColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : progressValue.data;
             }
 
             progressBar.setProgressTintList(ColorStateList.valueOf(progressColor));
             int backgroundAttribute = isPlaying ? 2130903241 : 2130903242;
-            TypedValue outValue1 = new TypedValue();
+            TypedValue backgroundValue = new TypedValue();
             int backgroundColor = 0;
-            if (this.getTheme().resolveAttribute(backgroundAttribute, outValue1, true)) {
-                int resourceId = outValue1.resourceId;
-                backgroundColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : outValue1.data;
+            if (this.getTheme().resolveAttribute(backgroundAttribute, backgroundValue, true)) {
+                int resourceId = backgroundValue.resourceId;
+                backgroundColor = resourceId != 0 ? CompatUtils.getColorCompat(this, resourceId) : backgroundValue.data;
             }
 
             progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(backgroundColor));
@@ -579,7 +587,7 @@ public final class MainActivity extends ThemedActivity {
         long duration = PlaybackController.getDuration();
         long position = PlaybackController.getPosition();
         // Progress is expressed in thousandths of the duration
-        ((ProgressBar) this.binding.miniPlayer.miniProgress).setProgress(duration > 0L ? RangesKt.coerceIn((int) (position * 1000 / duration), 0, 1000) : 0);
+        this.binding.miniPlayer.miniProgress.setProgress(duration > 0L ? RangesKt.coerceIn((int) (position * 1000 / duration), 0, 1000) : 0);
     }
 
     public final void selectTab(Tab tab) {
@@ -660,18 +668,18 @@ public final class MainActivity extends ThemedActivity {
         while (tabIterator.hasNext()) {
             Tab otherTab = (Tab) tabIterator.next();
             if (otherTab != tab) {
-                Fragment f = (Fragment) this.fragmentsByTab.get(otherTab);
-                if (f == null) {
-                    f = fm.findFragmentByTag(otherTab.name());
-                    if (f == null) {
+                Fragment fragment = (Fragment) this.fragmentsByTab.get(otherTab);
+                if (fragment == null) {
+                    fragment = fm.findFragmentByTag(otherTab.name());
+                    if (fragment == null) {
                         continue;
                     }
                 }
 
                 // The cache is filled from the tag lookup as well, because after recreation the
                 // map starts empty while the fragments still exist.
-                this.fragmentsByTab.put(otherTab, f);
-                tx.hide(f);
+                this.fragmentsByTab.put(otherTab, fragment);
+                tx.hide(fragment);
             }
         }
 

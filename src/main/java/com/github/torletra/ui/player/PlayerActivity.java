@@ -74,50 +74,50 @@ public final class PlayerActivity extends ThemedActivity {
 
     public static final int initMarker;
 
-    public long pendingSeekPosition;
+    public long lastHapticUptime;
     public PlayerBinding binding;
     public boolean seeking;
 
     public final ActionDispatcher playerListener = new ActionDispatcher(2, this);
-    public final PlayerRefreshCallback settingsListener = new PlayerRefreshCallback(this);
+    public final PlayerRefreshCallback queueListener = new PlayerRefreshCallback(this);
 
     static {
         initMarker = 0;
     }
 
-    public static String formatFloat(float f) {
-        int intFract = (int) f;
-        if (f == intFract) {
-            return String.valueOf(intFract);
+    public static String formatFloat(float value) {
+        int whole = (int) value;
+        if (value == whole) {
+            return String.valueOf(whole);
         }
         // Whole values print without a fraction, e.g. 2.0f gives "2". Other values have trailing
         // zeros and then a lone dot removed, e.g. 1.5f gives "1.5".
-        return StringsKt.trimEnd(StringsKt.trimEnd(String.valueOf(f), '0'), '.');
+        return StringsKt.trimEnd(StringsKt.trimEnd(String.valueOf(value), '0'), '.');
     }
 
-    public static final void updateSpeedButtons(TextView textView, PlayerActivity playerActivity, ArrayList arrayList, float speed) {
-        textView.setText(playerActivity.getString(R.string.speed_current, formatFloat(speed)));
-        for (SpeedEntry entry : (ArrayList<SpeedEntry>) arrayList) {
-            float floatValue = ((Number) entry.speed).floatValue();
-            TextView textView2 = (TextView) entry.chip;
+    public static final void updateSpeedButtons(TextView label, PlayerActivity activity, ArrayList entries, float speed) {
+        label.setText(activity.getString(R.string.speed_current, formatFloat(speed)));
+        for (SpeedEntry entry : (ArrayList<SpeedEntry>) entries) {
+            float entrySpeed = entry.speed;
+            TextView chip = entry.chip;
             // Speeds are floats, so a speed counts as matching the current one when it is within
             // 0.001, not only when it is exactly equal. More than one entry could be highlighted
             // if two listed speeds lie that close together.
-            boolean isActive = Math.abs(floatValue - speed) < 0.001f;
+            boolean isActive = Math.abs(entrySpeed - speed) < 0.001f;
             int attr = isActive ? R.attr.colorButtonPrimary : R.attr.colorButtonSecondaryForeground;
             TypedValue value = new TypedValue();
             int color;
-            if (!playerActivity.getTheme().resolveAttribute(attr, value, true)) {
+            if (!activity.getTheme().resolveAttribute(attr, value, true)) {
                 color = 0;
             } else {
                 int resourceId = value.resourceId;
                 // A non-zero resourceId means the theme attribute points to a color resource.
                 // Otherwise data holds the color value itself. An attribute that cannot be
                 // resolved yields 0.
-                color = resourceId != 0 ? ContextCompat.getColor(playerActivity, resourceId) : value.data;
+                color = resourceId != 0 ? ContextCompat.getColor(activity, resourceId) : value.data;
             }
-            textView2.setTextColor(color);
-            textView2.setBackgroundResource(isActive ? R.drawable.bg_tappable_item_stroke : R.drawable.bg_tappable_item);
+            chip.setTextColor(color);
+            chip.setBackgroundResource(isActive ? R.drawable.bg_tappable_item_stroke : R.drawable.bg_tappable_item);
         }
     }
 
@@ -212,11 +212,11 @@ public final class PlayerActivity extends ThemedActivity {
                                                                             // above (0 is VISIBLE). Below that it is removed
                                                                             // from the layout (8 is GONE) and gets no click
                                                                             // listener.
-                                                                            if (Build.VERSION.SDK_INT >= 23) {
-                                                                                playerBinding.trackDetailsButton.setVisibility(0);
+                                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                                                                playerBinding.trackDetailsButton.setVisibility(View.VISIBLE);
                                                                                 playerBinding.trackDetailsButton.setOnClickListener(new PlayerMenuClickListener(this, 7));
                                                                             } else {
-                                                                                playerBinding.trackDetailsButton.setVisibility(8);
+                                                                                playerBinding.trackDetailsButton.setVisibility(View.GONE);
                                                                             }
                                                                             playerBinding.seekBar.setOnSeekBarChangeListener(new SeekHapticListener(this));
                                                                             return;
@@ -251,10 +251,9 @@ public final class PlayerActivity extends ThemedActivity {
     public final void onStart() {
         super.onStart();
         PlaybackController.addListener(this.playerListener);
-        PlayerRefreshCallback listener = this.settingsListener;
         // addIfAbsent keeps a repeated onStart from registering the same callback twice. onStop
         // removes it, so the callback is only registered while the activity is started.
-        PlayQueue.listeners.addIfAbsent(listener);
+        PlayQueue.listeners.addIfAbsent(this.queueListener);
         // The screen is refreshed on every start because playback may have changed while the
         // activity was stopped and no listeners were registered.
         updateNowPlaying();
@@ -264,8 +263,7 @@ public final class PlayerActivity extends ThemedActivity {
     public final void onStop() {
         super.onStop();
         PlaybackController.removeListener(this.playerListener);
-        PlayerRefreshCallback listener = this.settingsListener;
-        PlayQueue.listeners.remove(listener);
+        PlayQueue.listeners.remove(this.queueListener);
     }
 
     /**
@@ -280,12 +278,12 @@ public final class PlayerActivity extends ThemedActivity {
         }
     }
 
-    public final void addMenuItem(LinearLayout linearLayout, BottomDialog bottomDialog, int iconRes, int labelRes, Function0 action) {
+    public final void addMenuItem(LinearLayout menu, BottomDialog dialog, int iconRes, int labelRes, Function0 action) {
         LayoutInflater layoutInflater = getLayoutInflater();
         int tint = 0;
         // The item is inflated with the container as parent for layout params but not attached,
         // and is added explicitly at the end once it is filled in.
-        View menuItem = layoutInflater.inflate(R.layout.dialog_player_menu_item, linearLayout, false);
+        View menuItem = layoutInflater.inflate(R.layout.dialog_player_menu_item, menu, false);
         ImageView iconView = (ImageView) menuItem.findViewById(R.id.popup_menu_icon);
         iconView.setImageResource(iconRes);
         TypedValue value = new TypedValue();
@@ -296,29 +294,36 @@ public final class PlayerActivity extends ThemedActivity {
         // If the attribute does not resolve, the tint stays 0.
         iconView.setImageTintList(ColorStateList.valueOf(tint));
         ((TextView) menuItem.findViewById(R.id.popup_menu_label)).setText(labelRes);
-        menuItem.setOnClickListener(new DismissAndRunListener(bottomDialog, action, 0));
-        linearLayout.addView(menuItem);
+        menuItem.setOnClickListener(new DismissAndRunListener(dialog, action, 0));
+        menu.addView(menuItem);
     }
 
     public final void applyFullscreen() {
         // The preference is read again on every call, so a change made elsewhere takes effect the
         // next time the activity resumes or regains focus.
-        boolean fullscreen = getSharedPreferences("settings", 0).getBoolean("fullscreen", false);
+        boolean fullscreen = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("fullscreen", false);
         Window window = getWindow();
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
 
-        // 0x1104: fullscreen, stable layout and sticky immersive system UI flags.
         if (fullscreen) {
             insetsController.hide(WindowInsetsCompat.Type.systemBars());
             insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x1104);
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility()
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         else {
             insetsController.show(WindowInsetsCompat.Type.systemBars());
             // Only these three flags are cleared. Other system UI visibility bits already on the
             // decor view are kept.
-            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~0x1104);
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility()
+                            & ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN));
         }
     }
 
@@ -335,13 +340,13 @@ public final class PlayerActivity extends ThemedActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The cover is loaded at the screen width minus 48 dp. For example, 1080 px wide at
         // density 2.0 gives 1080 - 96 = 984 px.
-        int density = (int) (48 * metrics.density);
-        int i = metrics.widthPixels - density;
+        int coverMargin = (int) (48 * metrics.density);
+        int coverSize = metrics.widthPixels - coverMargin;
         String cover = CoverLookup.resolveCover(this, track.trackId, track.imageUrl);
-        ImageLoader.loadInto(cover, this.binding.cover, i);
+        ImageLoader.loadInto(cover, this.binding.cover, coverSize);
         boolean isPlaying = PlaybackController.playbackState == PlayerState.PLAYING;
         this.binding.playPauseButton.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
-        ImageView leadingImage = this.binding.playPauseButton;
+        ImageView playPauseImage = this.binding.playPauseButton;
         TypedValue value = new TypedValue();
         int tint;
         if (!getTheme().resolveAttribute(R.attr.colorButtonPrimaryForeground, value, true)) {
@@ -350,7 +355,7 @@ public final class PlayerActivity extends ThemedActivity {
             int resourceId = value.resourceId;
             tint = resourceId != 0 ? ContextCompat.getColor(this, resourceId) : value.data;
         }
-        leadingImage.setImageTintList(ColorStateList.valueOf(tint));
+        playPauseImage.setImageTintList(ColorStateList.valueOf(tint));
         this.binding.playPauseButton.setContentDescription(getString(isPlaying ? R.string.popup_pause : R.string.popup_play));
         String message;
         if (PlaybackController.playbackState == PlayerState.ERROR) {
@@ -364,11 +369,11 @@ public final class PlayerActivity extends ThemedActivity {
         this.binding.errorText.setText(message == null ? "" : message);
         // The error line appears only in the ERROR state. A null controller message falls back to
         // a generic string, and an empty message hides the view (8 is GONE).
-        this.binding.errorText.setVisibility(message == null || message.length() == 0 ? 8 : 0);
+        this.binding.errorText.setVisibility(message == null || message.length() == 0 ? View.GONE : View.VISIBLE);
         // Both skip amounts default to 15 seconds when not set. They are read from the application
         // context's preferences on every refresh.
-        int skipBackSec = getApplicationContext().getSharedPreferences("playback_prefs", 0).getInt("skip_back_seconds", 15);
-        int skipForwardSec = getApplicationContext().getSharedPreferences("playback_prefs", 0).getInt("skip_forward_seconds", 15);
+        int skipBackSec = getApplicationContext().getSharedPreferences("playback_prefs", MODE_PRIVATE).getInt("skip_back_seconds", 15);
+        int skipForwardSec = getApplicationContext().getSharedPreferences("playback_prefs", MODE_PRIVATE).getInt("skip_forward_seconds", 15);
         this.binding.skipBackText.setText(String.valueOf(skipBackSec));
         this.binding.skipBackLayout.setContentDescription(getString(R.string.popup_skip_back, skipBackSec));
         this.binding.skipForwardText.setText(String.valueOf(skipForwardSec));
@@ -453,13 +458,13 @@ public final class PlayerActivity extends ThemedActivity {
     }
 
     public final void updateSleepTimer() {
-        long resumePosition = PlaybackController.resumePosition;
+        long sleepDeadline = PlaybackController.sleepDeadline;
         long remaining;
-        if (resumePosition > 0) {
-            // resumePosition is compared with System.currentTimeMillis(), so it is a wall-clock
+        if (sleepDeadline > 0) {
+            // sleepDeadline is compared with System.currentTimeMillis(), so it is a wall-clock
             // deadline in milliseconds. A deadline already passed is clamped to 0 rather than
             // going negative, and a non-positive value means no timer.
-            remaining = RangesKt.coerceAtLeast(resumePosition - System.currentTimeMillis(), 0L);
+            remaining = RangesKt.coerceAtLeast(sleepDeadline - System.currentTimeMillis(), 0L);
         } else {
             remaining = 0;
         }
