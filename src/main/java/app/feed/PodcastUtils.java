@@ -1667,11 +1667,6 @@ public abstract class PodcastUtils {
         return null;
     }
 
-    /** MainActivity's name for findChildViewById. */
-    public static View findViewInChildren(View view, int id) {
-        return findChildViewById(view, id);
-    }
-
     public static void flushThemedResourcesCache(Object cache) {
         // The class and field lookups happen once, and a failure is logged once; afterwards the
         // call is a no-op. Only the unthemed entries are cleared.

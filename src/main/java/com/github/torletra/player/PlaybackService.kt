@@ -18,7 +18,7 @@ import compat.NotificationApi
 import app.content.CoverLookup
 import app.content.ImageLoader
 import app.playback.MediaSessionCallback
-import app.playback.PlaybackController as PlaybackControl
+import app.playback.PlaybackController
 import app.playback.PlaybackListener
 import app.playback.PlayerState
 
@@ -40,7 +40,7 @@ class PlaybackService : Service(), PlaybackListener {
     }
 
     override fun onChange() {
-        val track = PlaybackControl.currentTrack
+        val track = PlaybackController.currentTrack
         if (track == null) {
             // A cover still loading is dropped, so its callback does not post the notification again.
             artworkUrl = null
@@ -74,10 +74,10 @@ class PlaybackService : Service(), PlaybackListener {
 
         // Warm-up runs before the listener is added and before currentTrack is read, so the first
         // notification and session state use initialized playback data.
-        PlaybackControl.awaitWarmUp(applicationContext)
-        PlaybackControl.addListener(this)
+        PlaybackController.awaitWarmUp(applicationContext)
+        PlaybackController.addListener(this)
 
-        PlaybackControl.currentTrack?.let { track ->
+        PlaybackController.currentTrack?.let { track ->
             loadArtwork(CoverLookup.resolveCover(this, track.trackId, track.imageUrl))
         }
         // startForeground comes after the artwork request; the first notification may have no
@@ -88,10 +88,10 @@ class PlaybackService : Service(), PlaybackListener {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action) {
-            "com.github.torletra.action.TOGGLE" -> PlaybackControl.togglePlayPause()
-            "com.github.torletra.action.SKIP_FORWARD" -> PlaybackControl.seekBy(skipForwardMs())
-            "com.github.torletra.action.SKIP_BACK" -> PlaybackControl.seekBy(-skipBackMs())
-            "com.github.torletra.action.STOP" -> PlaybackControl.stop()
+            "com.github.torletra.action.TOGGLE" -> PlaybackController.togglePlayPause()
+            "com.github.torletra.action.SKIP_FORWARD" -> PlaybackController.seekBy(skipForwardMs())
+            "com.github.torletra.action.SKIP_BACK" -> PlaybackController.seekBy(-skipBackMs())
+            "com.github.torletra.action.STOP" -> PlaybackController.stop()
         }
         // The system does not recreate this service after killing it, since there is no intent to
         // replay.
@@ -117,7 +117,7 @@ class PlaybackService : Service(), PlaybackListener {
     override fun onDestroy() {
         // The listener is removed before the session is released, so no callback reaches a
         // released session.
-        PlaybackControl.removeListener(this)
+        PlaybackController.removeListener(this)
         session.isActive = false
         session.release()
         super.onDestroy()
@@ -142,11 +142,11 @@ class PlaybackService : Service(), PlaybackListener {
     }
 
     fun buildNotification(): Notification {
-        val track = PlaybackControl.currentTrack
+        val track = PlaybackController.currentTrack
         // PREPARING counts as playing, so while buffering the notification shows Pause and stays
         // ongoing.
-        val playing = PlaybackControl.playbackState == PlayerState.PLAYING ||
-            PlaybackControl.playbackState == PlayerState.PREPARING
+        val playing = PlaybackController.playbackState == PlayerState.PLAYING ||
+            PlaybackController.playbackState == PlayerState.PREPARING
         val openIntent = PendingIntent.getActivity(
             this,
             0,
@@ -217,11 +217,11 @@ class PlaybackService : Service(), PlaybackListener {
 
     fun updateSession() {
         // With no track the session keeps its last metadata and state.
-        val track = PlaybackControl.currentTrack ?: return
+        val track = PlaybackController.currentTrack ?: return
         val metadata = MediaMetadata.Builder()
             .putString(MediaMetadata.METADATA_KEY_TITLE, track.episodeTitle)
             .putString(MediaMetadata.METADATA_KEY_ARTIST, track.podcastTitle)
-            .putLong(MediaMetadata.METADATA_KEY_DURATION, PlaybackControl.getDuration())
+            .putLong(MediaMetadata.METADATA_KEY_DURATION, PlaybackController.getDuration())
         artwork?.let {
             metadata.putBitmap(MediaMetadata.METADATA_KEY_ART, it)
             metadata.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, it)
@@ -229,7 +229,7 @@ class PlaybackService : Service(), PlaybackListener {
         session.setMetadata(metadata.build())
         // This when has no else, so a new PlayerState value fails to compile until it is mapped
         // here.
-        val state = when (PlaybackControl.playbackState) {
+        val state = when (PlaybackController.playbackState) {
             PlayerState.IDLE -> PlaybackState.STATE_NONE
             PlayerState.PREPARING -> PlaybackState.STATE_BUFFERING
             PlayerState.PLAYING -> PlaybackState.STATE_PLAYING
@@ -248,7 +248,7 @@ class PlaybackService : Service(), PlaybackListener {
                     PlaybackState.ACTION_SKIP_TO_PREVIOUS or
                     PlaybackState.ACTION_SKIP_TO_NEXT
             )
-            .setState(state, PlaybackControl.getPosition(), PlaybackControl.playbackSpeed)
+            .setState(state, PlaybackController.getPosition(), PlaybackController.playbackSpeed)
             .build())
     }
 

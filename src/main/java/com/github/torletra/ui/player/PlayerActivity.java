@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import views.ViewSupport;
+import app.feed.PodcastUtils;
 
 import app.playback.PlaybackController;
 import app.playback.PlayerState;
@@ -127,55 +127,55 @@ public final class PlayerActivity extends ThemedActivity {
         View view = getLayoutInflater().inflate(R.layout.activity_player, null, false);
         // Each required child view is looked up in turn; the first missing one is reported by its resource name.
         int id = R.id.back_button;
-        ImageButton backButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+        ImageButton backButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
         if (backButton != null) {
             id = R.id.cover;
-            SquareImageView cover = (SquareImageView) ViewSupport.findChildViewById(view, id);
+            SquareImageView cover = (SquareImageView) PodcastUtils.findChildViewById(view, id);
             if (cover != null) {
                 id = R.id.elapsed_text;
-                TextView elapsedText = (TextView) ViewSupport.findChildViewById(view, id);
+                TextView elapsedText = (TextView) PodcastUtils.findChildViewById(view, id);
                 if (elapsedText != null) {
                     id = R.id.speed_button;
-                    ImageButton speedButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                    ImageButton speedButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                     if (speedButton != null) {
                         id = R.id.queue_button;
-                        ImageButton queueButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                        ImageButton queueButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                         if (queueButton != null) {
                             id = R.id.podcast_text;
-                            TextView podcastText = (TextView) ViewSupport.findChildViewById(view, id);
+                            TextView podcastText = (TextView) PodcastUtils.findChildViewById(view, id);
                             if (podcastText != null) {
                                 id = R.id.remaining_text;
-                                TextView remainingText = (TextView) ViewSupport.findChildViewById(view, id);
+                                TextView remainingText = (TextView) PodcastUtils.findChildViewById(view, id);
                                 if (remainingText != null) {
                                     id = R.id.seek_bar;
-                                    SeekBar seekBar = (SeekBar) ViewSupport.findChildViewById(view, id);
+                                    SeekBar seekBar = (SeekBar) PodcastUtils.findChildViewById(view, id);
                                     if (seekBar != null) {
                                         id = R.id.skip_back_layout;
-                                        FrameLayout skipBackLayout = (FrameLayout) ViewSupport.findChildViewById(view, id);
+                                        FrameLayout skipBackLayout = (FrameLayout) PodcastUtils.findChildViewById(view, id);
                                         if (skipBackLayout != null) {
                                             id = R.id.skip_back_text;
-                                            TextView skipBackText = (TextView) ViewSupport.findChildViewById(view, id);
+                                            TextView skipBackText = (TextView) PodcastUtils.findChildViewById(view, id);
                                             if (skipBackText != null) {
                                                 id = R.id.skip_forward_layout;
-                                                FrameLayout skipForwardLayout = (FrameLayout) ViewSupport.findChildViewById(view, id);
+                                                FrameLayout skipForwardLayout = (FrameLayout) PodcastUtils.findChildViewById(view, id);
                                                 if (skipForwardLayout != null) {
                                                     id = R.id.skip_forward_text;
-                                                    TextView skipForwardText = (TextView) ViewSupport.findChildViewById(view, id);
+                                                    TextView skipForwardText = (TextView) PodcastUtils.findChildViewById(view, id);
                                                     if (skipForwardText != null) {
                                                         id = R.id.sleep_button;
-                                                        ImageButton sleepButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                                                        ImageButton sleepButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                                                         if (sleepButton != null) {
                                                             id = R.id.track_details_button;
-                                                            ImageButton trackDetailsButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                                                            ImageButton trackDetailsButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                                                             if (trackDetailsButton != null) {
                                                                 id = R.id.error_text;
-                                                                TextView errorText = (TextView) ViewSupport.findChildViewById(view, id);
+                                                                TextView errorText = (TextView) PodcastUtils.findChildViewById(view, id);
                                                                 if (errorText != null) {
                                                                     id = R.id.episode_text;
-                                                                    TextView episodeText = (TextView) ViewSupport.findChildViewById(view, id);
+                                                                    TextView episodeText = (TextView) PodcastUtils.findChildViewById(view, id);
                                                                     if (episodeText != null) {
                                                                         id = R.id.play_pause_button;
-                                                                        ImageButton playPauseButton = (ImageButton) ViewSupport.findChildViewById(view, id);
+                                                                        ImageButton playPauseButton = (ImageButton) PodcastUtils.findChildViewById(view, id);
                                                                         if (playPauseButton != null) {
                                                                             LinearLayout root = (LinearLayout) view;
                                                                             this.binding = new PlayerBinding(root, backButton, cover, elapsedText,
