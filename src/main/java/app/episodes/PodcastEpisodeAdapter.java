@@ -118,7 +118,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.subs_detail_header, parent, false);
             }
 
-            TextView authorView = (TextView) convertView.findViewById(2131230951);
+            TextView authorView = (TextView) convertView.findViewById(R.id.subs_header_author);
             String author = podcast.author;
             if (StringsKt.isBlank(author)) {
                 author = parent.getContext().getString(R.string.unknown_podcast);
@@ -126,7 +126,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             authorView.setText(author);
             authorView.setVisibility(View.VISIBLE);
 
-            TextView descriptionView = (TextView) convertView.findViewById(2131230953);
+            TextView descriptionView = (TextView) convertView.findViewById(R.id.subs_header_description);
             String description = podcast.description;
             if (StringsKt.isBlank(description)) {
                 description = parent.getContext().getString(R.string.subs_no_description);
@@ -134,7 +134,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             descriptionView.setText(description);
             descriptionView.setVisibility(View.VISIBLE);
 
-            TextView countView = (TextView) convertView.findViewById(2131230954);
+            TextView countView = (TextView) convertView.findViewById(R.id.subs_header_count);
             String countText;
             List<Episode> episodes = podcast.episodes;
             if (episodes.isEmpty()) {
@@ -144,7 +144,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             }
             countView.setText(countText);
 
-            ImageView coverView = (ImageView) convertView.findViewById(2131230952);
+            ImageView coverView = (ImageView) convertView.findViewById(R.id.subs_header_image);
             ImageLoader.loadInto(podcast.imageUrl, coverView, 512);
             return convertView;
         }
@@ -156,7 +156,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
         }
 
         Episode episode = episodes.get(episodeIndex);
-        TextView titleView = (TextView) convertView.findViewById(2131230860);
+        TextView titleView = (TextView) convertView.findViewById(R.id.subs_episode_title);
         String title = episode.title;
         if (StringsKt.isBlank(title)) {
             title = parent.getContext().getString(R.string.untitled_episode);
@@ -194,7 +194,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             isDownloaded = false;
         }
 
-        TextView metaView = (TextView) convertView.findViewById(2131230858);
+        TextView metaView = (TextView) convertView.findViewById(R.id.subs_episode_meta);
         // Empty date or duration parts are dropped so no stray separators appear.
         List<String> dateAndDuration = CollectionsKt.listOf(new String[]{pubDate, duration});
         List<String> nonEmptyParts = new ArrayList<>();
@@ -303,7 +303,7 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             }
         }
 
-        TextView descriptionView = (TextView) convertView.findViewById(2131230851);
+        TextView descriptionView = (TextView) convertView.findViewById(R.id.subs_episode_description);
         String description = episode.description;
         descriptionView.setText(description);
         // The text is set even when hidden. Visibility follows the "episode_description" setting,
@@ -315,9 +315,9 @@ public final class PodcastEpisodeAdapter extends BaseAdapter {
             descriptionView.setVisibility(View.GONE);
         }
 
-        TextView statusView = (TextView) convertView.findViewById(2131230856);
-        ProgressBar progressBar = (ProgressBar) convertView.findViewById(2131230855);
-        ImageButton actionButton = (ImageButton) convertView.findViewById(2131230854);
+        TextView statusView = (TextView) convertView.findViewById(R.id.subs_episode_status);
+        ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.subs_episode_progress);
+        ImageButton actionButton = (ImageButton) convertView.findViewById(R.id.subs_episode_action);
 
         // Without an audio address, the row shows no status, progress or action.
         if (StringsKt.isBlank(episode.audioUrl)) {

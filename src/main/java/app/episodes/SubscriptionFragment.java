@@ -612,21 +612,21 @@ public final class SubscriptionFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        listScreen = view.findViewById(2131230898);
-        detailScreen = view.findViewById(2131230807);
-        podcastList = (ListView) view.findViewById(2131230956);
-        podcastGrid = (GridView) view.findViewById(2131230955);
-        episodeList = (ListView) view.findViewById(2131230857);
-        episodeTimeline = (ListView) view.findViewById(2131230859);
-        emptyView = view.findViewById(2131230847);
-        emptyTitle = (TextView) view.findViewById(2131230846);
-        emptyHint = (TextView) view.findViewById(2131230845);
-        loadingView = view.findViewById(2131230900);
-        addButton = (ImageButton) view.findViewById(2131230779);
-        refreshButton = (ImageButton) view.findViewById(2131230991);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(2131231033);
-        detailSwipeRefresh = (SwipeRefreshLayout) view.findViewById(2131230808);
-        detailTitle = (TextView) view.findViewById(2131230809);
+        listScreen = view.findViewById(R.id.subs_list_screen);
+        detailScreen = view.findViewById(R.id.subs_detail_screen);
+        podcastList = (ListView) view.findViewById(R.id.subs_podcast_list);
+        podcastGrid = (GridView) view.findViewById(R.id.subs_podcast_grid);
+        episodeList = (ListView) view.findViewById(R.id.subs_episode_list);
+        episodeTimeline = (ListView) view.findViewById(R.id.subs_timeline);
+        emptyView = view.findViewById(R.id.subs_empty);
+        emptyTitle = (TextView) view.findViewById(R.id.subs_empty_title);
+        emptyHint = (TextView) view.findViewById(R.id.subs_empty_hint);
+        loadingView = view.findViewById(R.id.subs_loading);
+        addButton = (ImageButton) view.findViewById(R.id.subs_add);
+        refreshButton = (ImageButton) view.findViewById(R.id.subs_refresh);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.subs_swipe);
+        detailSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.subs_detail_swipe);
+        detailTitle = (TextView) view.findViewById(R.id.subs_detail_title);
         Context applicationContext = requireContext().getApplicationContext();
         DownloadManager.init(applicationContext);
         // addIfAbsent keeps a recreated view from registering the same listener twice.
@@ -663,16 +663,16 @@ public final class SubscriptionFragment extends Fragment {
         layoutMode = restoredLayout == null ? LayoutMode.LIST : restoredLayout;
         addButton.setOnClickListener(new ButtonClickListener(this, 0));
         refreshButton.setOnClickListener(new ButtonClickListener(this, 1));
-        swipeRefresh.setColorSchemeColors(ThemeColors.resolve(requireContext(), 2130903234));
-        swipeRefresh.setProgressBackgroundColorSchemeColor(ThemeColors.resolve(requireContext(), 2130903252));
+        swipeRefresh.setColorSchemeColors(ThemeColors.resolve(requireContext(), R.attr.themeAccent));
+        swipeRefresh.setProgressBackgroundColorSchemeColor(ThemeColors.resolve(requireContext(), R.attr.themeSwipeBackground));
         swipeRefresh.setOnRefreshListener(new ClickDispatcher(2, this));
-        detailSwipeRefresh.setColorSchemeColors(ThemeColors.resolve(requireContext(), 2130903234));
-        detailSwipeRefresh.setProgressBackgroundColorSchemeColor(ThemeColors.resolve(requireContext(), 2130903252));
+        detailSwipeRefresh.setColorSchemeColors(ThemeColors.resolve(requireContext(), R.attr.themeAccent));
+        detailSwipeRefresh.setProgressBackgroundColorSchemeColor(ThemeColors.resolve(requireContext(), R.attr.themeSwipeBackground));
         detailSwipeRefresh.setOnRefreshListener(new ClickDispatcher(3, this));
         swipeRefresh.setOnChildScrollUpCallback(new ClickDispatcher(4, this));
-        view.findViewById(2131230931).setOnClickListener(new ButtonClickListener(this, 2));
-        view.findViewById(2131230805).setOnClickListener(new ButtonClickListener(this, 3));
-        View overflowButton = view.findViewById(2131230806);
+        view.findViewById(R.id.subs_options).setOnClickListener(new ButtonClickListener(this, 2));
+        view.findViewById(R.id.subs_detail_back).setOnClickListener(new ButtonClickListener(this, 3));
+        View overflowButton = view.findViewById(R.id.subs_detail_overflow);
         detailOverflowButton = overflowButton;
         overflowButton.setOnClickListener(new ButtonClickListener(this, 4));
         EpisodeListAdapter listAdapter = this.listAdapter = new EpisodeListAdapter(this, 0);

@@ -109,7 +109,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (executor != null) {
                         Context applicationContext = aboutFragment.requireContext().getApplicationContext();
                         aboutFragment.paused = true;
-                        versionView.setText(aboutFragment.getString(2131624180));
+                        versionView.setText(aboutFragment.getString(R.string.update_checking));
                         executor.execute(new app.work.ModeRunnable(applicationContext, aboutFragment, versionView, 6));
                     }
                 }

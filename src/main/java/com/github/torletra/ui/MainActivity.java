@@ -39,6 +39,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.github.torletra.R;
 import app.download.DownloadManager;
 
 import app.playback.PlaybackController;
@@ -121,44 +122,44 @@ public final class MainActivity extends ThemedActivity {
         PlaybackController.awaitWarmUp(playbackContext);
         PlaybackController.restoreQueue();
         LayoutInflater layoutInflater = getLayoutInflater();
-        View root = layoutInflater.inflate(2131427357, null, false);
+        View root = layoutInflater.inflate(R.layout.main, null, false);
         // Each required view is looked up in turn, and the first one missing throws a
         // NullPointerException that names its resource. The mini player's own views are looked up
         // inside the mini player, not in the root.
-        if ((FrameLayout) PodcastUtils.findChildViewById(root, 2131230867) != null) {
-            LinearLayout playerBar = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230871);
+        if ((FrameLayout) PodcastUtils.findChildViewById(root, R.id.fragment_container) != null) {
+            LinearLayout playerBar = (LinearLayout) PodcastUtils.findChildViewById(root, R.id.refresh_bar);
             if (playerBar != null) {
-                ProgressBar playerTopProgress = (ProgressBar) PodcastUtils.findChildViewById(root, 2131230872);
+                ProgressBar playerTopProgress = (ProgressBar) PodcastUtils.findChildViewById(root, R.id.refresh_bar_progress);
                 if (playerTopProgress != null) {
-                    TextView playerStatusText = (TextView) PodcastUtils.findChildViewById(root, 2131230873);
+                    TextView playerStatusText = (TextView) PodcastUtils.findChildViewById(root, R.id.refresh_bar_text);
                     if (playerStatusText != null) {
-                        View miniPlayer = PodcastUtils.findChildViewById(root, 2131230909);
+                        View miniPlayer = PodcastUtils.findChildViewById(root, R.id.mini_player);
                         if (miniPlayer != null) {
-                            ImageButton miniPlayerStopButton = (ImageButton) PodcastUtils.findChildViewById(miniPlayer, 2131230906);
+                            ImageButton miniPlayerStopButton = (ImageButton) PodcastUtils.findChildViewById(miniPlayer, R.id.mini_player_stop);
                             if (miniPlayerStopButton != null) {
-                                ImageView miniPlayerCoverImage = (ImageView) PodcastUtils.findChildViewById(miniPlayer, 2131230907);
+                                ImageView miniPlayerCoverImage = (ImageView) PodcastUtils.findChildViewById(miniPlayer, R.id.mini_player_cover);
                                 if (miniPlayerCoverImage != null) {
-                                    ImageButton miniPlayerPlayPauseButton = (ImageButton) PodcastUtils.findChildViewById(miniPlayer, 2131230908);
+                                    ImageButton miniPlayerPlayPauseButton = (ImageButton) PodcastUtils.findChildViewById(miniPlayer, R.id.mini_player_play_pause);
                                     if (miniPlayerPlayPauseButton != null) {
-                                        ProgressBar miniPlayerProgress = (ProgressBar) PodcastUtils.findChildViewById(miniPlayer, 2131230910);
+                                        ProgressBar miniPlayerProgress = (ProgressBar) PodcastUtils.findChildViewById(miniPlayer, R.id.mini_player_progress);
                                         if (miniPlayerProgress != null) {
-                                            TextView miniPlayerTitleText = (TextView) PodcastUtils.findChildViewById(miniPlayer, 2131230911);
+                                            TextView miniPlayerTitleText = (TextView) PodcastUtils.findChildViewById(miniPlayer, R.id.mini_player_title);
                                             if (miniPlayerTitleText != null) {
-                                                TextView miniPlayerSubtitleText = (TextView) PodcastUtils.findChildViewById(miniPlayer, 2131230912);
+                                                TextView miniPlayerSubtitleText = (TextView) PodcastUtils.findChildViewById(miniPlayer, R.id.mini_player_subtitle);
                                                 if (miniPlayerSubtitleText != null) {
                                                     LinearLayout miniPlayerRoot = (LinearLayout) miniPlayer;
                                                     MiniPlayerBinding miniPlayerBinding = new MiniPlayerBinding(miniPlayerRoot, miniPlayerStopButton, miniPlayerCoverImage, miniPlayerPlayPauseButton, miniPlayerProgress, miniPlayerTitleText, miniPlayerSubtitleText);
-                                                    ImageView navDownloads = (ImageView) PodcastUtils.findChildViewById(root, 2131230914);
+                                                    ImageView navDownloads = (ImageView) PodcastUtils.findChildViewById(root, R.id.nav_downloads_icon);
                                                     if (navDownloads != null) {
-                                                        ImageView navSettings = (ImageView) PodcastUtils.findChildViewById(root, 2131230915);
+                                                        ImageView navSettings = (ImageView) PodcastUtils.findChildViewById(root, R.id.nav_settings_icon);
                                                         if (navSettings != null) {
-                                                            ImageView navSubscriptions = (ImageView) PodcastUtils.findChildViewById(root, 2131230916);
+                                                            ImageView navSubscriptions = (ImageView) PodcastUtils.findChildViewById(root, R.id.nav_subscriptions_icon);
                                                             if (navSubscriptions != null) {
-                                                                LinearLayout tabDownloads = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230917);
+                                                                LinearLayout tabDownloads = (LinearLayout) PodcastUtils.findChildViewById(root, R.id.nav_downloads);
                                                                 if (tabDownloads != null) {
-                                                                    LinearLayout tabSettings = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230918);
+                                                                    LinearLayout tabSettings = (LinearLayout) PodcastUtils.findChildViewById(root, R.id.nav_settings);
                                                                     if (tabSettings != null) {
-                                                                        LinearLayout tabSubscriptions = (LinearLayout) PodcastUtils.findChildViewById(root, 2131230919);
+                                                                        LinearLayout tabSubscriptions = (LinearLayout) PodcastUtils.findChildViewById(root, R.id.nav_subscriptions);
                                                                         if (tabSubscriptions != null) {
                                                                             LinearLayout rootLayout = (LinearLayout) root;
                                                                             this.binding = new MainBinding(rootLayout, playerBar, playerTopProgress, playerStatusText, miniPlayerBinding, navDownloads, navSettings, navSubscriptions, tabDownloads, tabSettings, tabSubscriptions);
@@ -221,54 +222,54 @@ public final class MainActivity extends ThemedActivity {
                                                                             return;
                                                                         }
 
-                                                                        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230919)));
+                                                                        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.nav_subscriptions)));
                                                                     }
 
-                                                                    throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230918)));
+                                                                    throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.nav_settings)));
                                                                 }
 
-                                                                throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230917)));
+                                                                throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.nav_downloads)));
                                                             }
 
-                                                            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230916)));
+                                                            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.nav_subscriptions_icon)));
                                                         }
 
-                                                        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230915)));
+                                                        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.nav_settings_icon)));
                                                     }
 
-                                                    throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230914)));
+                                                    throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.nav_downloads_icon)));
                                                 }
 
-                                                throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(2131230912)));
+                                                throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(R.id.mini_player_subtitle)));
                                             }
 
-                                            throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(2131230911)));
+                                            throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(R.id.mini_player_title)));
                                         }
 
-                                        throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(2131230910)));
+                                        throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(R.id.mini_player_progress)));
                                     }
 
-                                    throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(2131230908)));
+                                    throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(R.id.mini_player_play_pause)));
                                 }
 
-                                throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(2131230907)));
+                                throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(R.id.mini_player_cover)));
                             }
 
-                            throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(2131230906)));
+                            throw new NullPointerException("Missing required view with ID: ".concat(miniPlayer.getResources().getResourceName(R.id.mini_player_stop)));
                         }
 
-                        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230909)));
+                        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.mini_player)));
                     }
 
-                    throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230873)));
+                    throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.refresh_bar_text)));
                 }
 
-                throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230872)));
+                throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.refresh_bar_progress)));
             }
 
-            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230871)));
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.refresh_bar)));
         } else {
-            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131230867)));
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(R.id.fragment_container)));
         }
     }
 
@@ -368,7 +369,7 @@ public final class MainActivity extends ThemedActivity {
         // If the attribute does not resolve, the color is 0, which is transparent. A nonzero
         // resourceId means the attribute points to a color resource; otherwise data holds the
         // color inline.
-        if (!this.getTheme().resolveAttribute(2130903243, selectedValue, true)) {
+        if (!this.getTheme().resolveAttribute(R.attr.themeTabSelected, selectedValue, true)) {
             selectedColor = 0;
         } else {
             int resourceId = selectedValue.resourceId;
@@ -396,9 +397,9 @@ public final class MainActivity extends ThemedActivity {
             Tab tab = (Tab) tabIterator.next();
             int colorAttribute;
             if (tab == newTab) {
-                colorAttribute = 2130903234;
+                colorAttribute = R.attr.themeAccent;
             } else {
-                colorAttribute = 2130903250;
+                colorAttribute = R.attr.themeSecondary;
             }
 
             TypedValue outValue = new TypedValue();
@@ -528,7 +529,7 @@ public final class MainActivity extends ThemedActivity {
             // Blank episode and podcast titles fall back to string resources, so the text views
             // are never left empty.
             if (StringsKt.isBlank(title)) {
-                title = this.getString(2131624087);
+                title = this.getString(R.string.untitled_episode);
             }
 
             titleText.setText(title);
@@ -536,7 +537,7 @@ public final class MainActivity extends ThemedActivity {
             TextView subtitleText = this.binding.miniPlayer.subtitleText;
             String podcastTitle = track.podcastTitle;
             if (StringsKt.isBlank(podcastTitle)) {
-                podcastTitle = this.getString(2131624094);
+                podcastTitle = this.getString(R.string.unknown_podcast);
             }
 
             subtitleText.setText(podcastTitle);
@@ -551,11 +552,11 @@ public final class MainActivity extends ThemedActivity {
             // The icon, its content description and both progress tints all depend on whether the
             // state is PLAYING.
             boolean isPlaying = PlaybackController.playbackState == PlayerState.PLAYING;
-            this.binding.miniPlayer.playPauseButton.setImageResource(isPlaying ? 2131165316 : 2131165322);
-            this.binding.miniPlayer.playPauseButton.setContentDescription(this.getString(isPlaying ? 2131624050 : 2131624051));
+            this.binding.miniPlayer.playPauseButton.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
+            this.binding.miniPlayer.playPauseButton.setContentDescription(this.getString(isPlaying ? R.string.play_pause_pause : R.string.play_pause_play));
 
             ProgressBar progressBar = this.binding.miniPlayer.miniProgress;
-            int progressAttribute = isPlaying ? 2130903239 : 2130903240;
+            int progressAttribute = isPlaying ? R.attr.themeMiniProgressPlaying : R.attr.themeMiniProgressPaused;
             TypedValue progressValue = new TypedValue();
             int progressColor;
             // An attribute that does not resolve gives 0, which is transparent. A resource
@@ -568,7 +569,7 @@ public final class MainActivity extends ThemedActivity {
             }
 
             progressBar.setProgressTintList(ColorStateList.valueOf(progressColor));
-            int backgroundAttribute = isPlaying ? 2130903241 : 2130903242;
+            int backgroundAttribute = isPlaying ? R.attr.themeMiniTrackPlaying : R.attr.themeMiniTrackPaused;
             TypedValue backgroundValue = new TypedValue();
             int backgroundColor = 0;
             if (this.getTheme().resolveAttribute(backgroundAttribute, backgroundValue, true)) {
@@ -707,7 +708,7 @@ public final class MainActivity extends ThemedActivity {
             this.fragmentsByTab.put(tab, created);
             // The tag is the enum name, and the tag lookups above depend on it. The container is
             // the FrameLayout that onCreate requires first.
-            tx.add(2131230867, created, tab.name());
+            tx.add(R.id.fragment_container, created, tab.name());
         } else {
             this.fragmentsByTab.put(tab, targetFragment);
             tx.show(targetFragment);

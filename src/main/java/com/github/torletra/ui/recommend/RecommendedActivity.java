@@ -36,6 +36,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 import androidx.core.content.ContextCompat;
+import com.github.torletra.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,22 +106,22 @@ public final class RecommendedActivity extends ThemedActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById below, or every lookup returns null.
-        setContentView(2131427359);
+        setContentView(R.layout.recommended);
         applySystemUi();
 
         // Single worker shared by the fetch and every download; owned by this activity.
         executor = Executors.newSingleThreadExecutor();
 
-        listView = (ListView) findViewById(2131230985);
-        gridView = (GridView) findViewById(2131230982);
-        layoutToggle = (ImageButton) findViewById(2131230984);
-        refreshButton = (ImageButton) findViewById(2131230986);
-        statusView = findViewById(2131230989);
-        statusSpinner = findViewById(2131230988);
-        statusText = (TextView) findViewById(2131230990);
-        retryButton = findViewById(2131230987);
+        listView = (ListView) findViewById(R.id.rec_list);
+        gridView = (GridView) findViewById(R.id.rec_grid);
+        layoutToggle = (ImageButton) findViewById(R.id.rec_toggle);
+        refreshButton = (ImageButton) findViewById(R.id.rec_refresh);
+        statusView = findViewById(R.id.rec_status);
+        statusSpinner = findViewById(R.id.rec_spinner);
+        statusText = (TextView) findViewById(R.id.rec_status_text);
+        retryButton = findViewById(R.id.rec_retry);
 
-        final ImageButton back = (ImageButton) findViewById(2131230981);
+        final ImageButton back = (ImageButton) findViewById(R.id.rec_back);
         back.setOnClickListener(new ButtonClickListener(this, 0));
 
         refreshButton.setOnClickListener(new ButtonClickListener(this, 1));
@@ -212,9 +213,9 @@ public final class RecommendedActivity extends ThemedActivity {
     /** Reflects the persisted mode on the toolbar toggle icon and accessibility label. */
     public final void updateLayoutToggle() {
         layoutToggle.setImageResource(
-                gridMode ? 2131165342 : 2131165337);
+                gridMode ? R.drawable.rec_ic_list : R.drawable.rec_ic_grid);
         layoutToggle.setContentDescription(getString(
-                gridMode ? 2131624027 : 2131624026));
+                gridMode ? R.string.rec_show_list : R.string.rec_show_grid));
     }
 
     /**
@@ -228,16 +229,16 @@ public final class RecommendedActivity extends ThemedActivity {
         final boolean done = downloadedIds.contains(item.feedUrl);
         final boolean pending = pendingIds.contains(item.feedUrl);
 
-        button.setText(pending ? 2131624095
-                : done ? 2131624097
-                : 2131624096);
+        button.setText(pending ? R.string.rec_subscribing
+                : done ? R.string.rec_subscribed
+                : R.string.rec_subscribe);
         // Disabled in both the pending and done states, so the listener set at the end can only
         // fire while the item is idle.
         button.setEnabled(!done && !pending);
         button.setAlpha(pending ? 0.5f : 1.0f);
 
         // Colour from a theme attribute; the same colour tints the icon.
-        final int colorAttr = done ? 2130903250 : 2130903234;
+        final int colorAttr = done ? R.attr.themeSecondary : R.attr.themeAccent;
         final TypedValue value = new TypedValue();
         final int color;
         // An unresolved attribute leaves the colour at 0, which is fully transparent. A
@@ -252,8 +253,8 @@ public final class RecommendedActivity extends ThemedActivity {
 
         // Leading icon: none while a download is in flight, otherwise a done or download glyph.
         final int iconRes = pending ? 0
-                : done ? 2131165297
-                : 2131165286;
+                : done ? R.drawable.rec_ic_done
+                : R.drawable.ic_download_arrow;
         // The icon is cleared explicitly, so a button rebound from another state doesn't keep its
         // old icon.
         if (iconRes == 0) {
@@ -290,7 +291,7 @@ public final class RecommendedActivity extends ThemedActivity {
         // Toggle and refresh stay disabled for the whole fetch, so neither can start a second load
         // or switch layouts mid-fetch.
         setRefreshEnabled(false);
-        showStatus(getString(2131624101), true, false);
+        showStatus(getString(R.string.rec_loading), true, false);
         executor.execute(new UiTask(11, this));
     }
 
@@ -367,7 +368,7 @@ public final class RecommendedActivity extends ThemedActivity {
         // resource.
         final String title = StringsKt.isBlank(item.title) ? item.feedUrl : item.title;
         final String author = StringsKt.isBlank(item.author)
-                ? getString(2131624094) : item.author;
+                ? getString(R.string.unknown_podcast) : item.author;
         // Null for items not in the current rows; shown as an empty string.
         final String category = sectionTitleByFeed.get(item.feedUrl);
 
@@ -376,7 +377,7 @@ public final class RecommendedActivity extends ThemedActivity {
                 category == null ? "" : category,
                 item.description,
                 null,
-                interactive ? getString(2131624096) : null,
+                interactive ? getString(R.string.rec_subscribe) : null,
                 new DeferredAction(this, 1, item),
                 null,
                 544);
