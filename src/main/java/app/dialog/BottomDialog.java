@@ -51,7 +51,7 @@ public final class BottomDialog {
       this.handler = new Handler(Looper.getMainLooper());
       Window window = dialog.getWindow();
       if (window != null) {
-         // Color 0 leaves the window background transparent. Flag 2 dims what is behind the dialog
+         // The window background is transparent, and what is behind the dialog is dimmed
          // by 0.45.
          window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
          window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -21,8 +21,8 @@ public final class DialogRunnable implements Runnable {
             return;
          default:
             BottomDialog owner = this.owner;
-            // Width -1 fills the screen, otherwise it is capped by getMaxWidth. Height -2 wraps
-            // the content.
+            // A full-width dialog fills the screen, otherwise it is capped by getMaxWidth. The height
+            // wraps the content.
             int width = owner.fullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : owner.getMaxWidth();
             Window window = owner.dialog.getWindow();
             if (window != null) {

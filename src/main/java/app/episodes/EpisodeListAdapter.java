@@ -247,8 +247,7 @@ public final class EpisodeListAdapter extends BaseAdapter {
                     } else {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(timestamp);
-                        // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. Field 5 is
-                        // DAY_OF_MONTH and field 1 is YEAR.
+                        // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3.
                         int month = calendar.get(Calendar.MONTH) + 1;
                         dayView.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                         String monthText;

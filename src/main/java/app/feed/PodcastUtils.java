@@ -549,8 +549,6 @@ public abstract class PodcastUtils {
         // Non-lenient, so a day that does not exist in its month, such as the 31st of a 30-day
         // month, throws when the time is computed instead of rolling over.
         gregorianCalendar.setLenient(false);
-        // Calendar constants used: 1 YEAR, 2 MONTH (zero-based), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY,
-        // 12 MINUTE, 13 SECOND, 14 MILLISECOND.
         gregorianCalendar.set(Calendar.YEAR, year);
         gregorianCalendar.set(Calendar.MONTH, month - 1);
         gregorianCalendar.set(Calendar.DAY_OF_MONTH, day);
@@ -1193,8 +1191,7 @@ public abstract class PodcastUtils {
     public static final void populatePlayingList(TextView countView, Context context, ScrollView scrollView, TextView emptyView,
             LinearLayout nowPlayingContainer, BottomDialog dialog, LinearLayout listContainer, LayoutInflater inflater) {
         // Rebuilds every row on each call, so it can be rerun after any change. The current track
-        // gets its own row only when it is not in the queue. Visibility 0 is VISIBLE and 8 is
-        // GONE.
+        // gets its own row only when it is not in the queue.
         List queue = PlayQueue.snapshot();
         Track current = PlaybackController.currentTrack;
         if (current == null || queue.contains(current.trackId)) {

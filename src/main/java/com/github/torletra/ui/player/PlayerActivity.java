@@ -209,8 +209,8 @@ public final class PlayerActivity extends ThemedActivity {
                                                                             playerBinding.queueButton.setOnClickListener(new PlayerMenuClickListener(this, 5));
                                                                             playerBinding.cover.setOnClickListener(new PlayerMenuClickListener(this, 6));
                                                                             // The track details button exists only on API 23 and
-                                                                            // above (0 is VISIBLE). Below that it is removed
-                                                                            // from the layout (8 is GONE) and gets no click
+                                                                            // above. Below that it is removed
+                                                                            // from the layout and gets no click
                                                                             // listener.
                                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                                                 playerBinding.trackDetailsButton.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public final class PlayerActivity extends ThemedActivity {
         }
         this.binding.errorText.setText(message == null ? "" : message);
         // The error line appears only in the ERROR state. A null controller message falls back to
-        // a generic string, and an empty message hides the view (8 is GONE).
+        // a generic string, and an empty message hides the view.
         this.binding.errorText.setVisibility(message == null || message.length() == 0 ? View.GONE : View.VISIBLE);
         // Both skip amounts default to 15 seconds when not set. They are read from the application
         // context's preferences on every refresh.
