@@ -134,7 +134,7 @@ class PlaybackService : Service(), PlaybackListener {
         ImageLoader.loadCallback(url, 256) { bitmap ->
             // Ignore results for a cover that has since been replaced
             if (artworkUrl == url) {
-                artwork = (bitmap as Bitmap?).takeIf { it != null }
+                artwork = bitmap as Bitmap?
                 notificationManager.notify(NOTIFICATION_ID, buildNotification())
                 updateSession()
             }
