@@ -14,8 +14,8 @@ public final class MainBinding {
     public final LinearLayout root;
     // The feed-refresh bar that ProgressRenderer shows while a refresh runs
     public final LinearLayout refreshBar;
-    public final ProgressBar progress;
-    public final TextView subtitle;
+    public final ProgressBar refreshProgress;
+    public final TextView refreshText;
     public final MiniPlayerBinding miniPlayer;
     public final ImageView downloadsIcon;
     public final ImageView settingsIcon;
@@ -24,11 +24,11 @@ public final class MainBinding {
     public final LinearLayout settingsTab;
     public final LinearLayout subscriptionsTab;
 
-    public MainBinding(LinearLayout root, LinearLayout refreshBar, ProgressBar progress, TextView subtitle, MiniPlayerBinding miniPlayer, ImageView downloadsIcon, ImageView settingsIcon, ImageView subscriptionsIcon, LinearLayout downloadsTab, LinearLayout settingsTab, LinearLayout subscriptionsTab) {
+    public MainBinding(LinearLayout root, LinearLayout refreshBar, ProgressBar refreshProgress, TextView refreshText, MiniPlayerBinding miniPlayer, ImageView downloadsIcon, ImageView settingsIcon, ImageView subscriptionsIcon, LinearLayout downloadsTab, LinearLayout settingsTab, LinearLayout subscriptionsTab) {
         this.root = root;
         this.refreshBar = refreshBar;
-        this.progress = progress;
-        this.subtitle = subtitle;
+        this.refreshProgress = refreshProgress;
+        this.refreshText = refreshText;
         this.miniPlayer = miniPlayer;
         this.downloadsIcon = downloadsIcon;
         this.settingsIcon = settingsIcon;

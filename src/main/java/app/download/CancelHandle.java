@@ -7,5 +7,5 @@ public final class CancelHandle {
      * volatile lets worker threads see a cancel without taking the lock.
      */
     public volatile boolean cancelled;
-    public Call job;
+    public Call call;
 }

@@ -257,7 +257,7 @@ public abstract class DownloadManager {
             CancelHandle handle = (CancelHandle) activeCalls.remove(id);
             if (handle != null) {
                 handle.cancelled = true;
-                Call realCall = handle.job;
+                Call realCall = handle.call;
                 if (realCall != null) {
                     realCall.cancel();
                 }
@@ -307,7 +307,7 @@ public abstract class DownloadManager {
             CancelHandle handle = (CancelHandle) activeCalls.remove(id);
             if (handle != null) {
                 handle.cancelled = true;
-                Call realCall = handle.job;
+                Call realCall = handle.call;
                 if (realCall != null) {
                     realCall.cancel();
                 }

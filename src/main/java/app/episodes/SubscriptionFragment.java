@@ -101,8 +101,8 @@ public final class SubscriptionFragment extends Fragment {
     public SortOrder sortOrder = SortOrder.UPDATED;
     public LayoutMode layoutMode = LayoutMode.LIST;
     public final DetailBackCallback backCallback = new DetailBackCallback(2, this);
-    public final ActivityResultLauncher importLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new ClickDispatcher(0, this));
-    public final ActivityResultLauncher recommendedLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ClickDispatcher(1, this));
+    public final ActivityResultLauncher importLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new SubscriptionCallbacks(0, this));
+    public final ActivityResultLauncher recommendedLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SubscriptionCallbacks(1, this));
     public final DownloadRefreshCallback downloadListener = new DownloadRefreshCallback(1, this);
     public final ActionDispatcher playbackListener = new ActionDispatcher(3, this);
 
@@ -665,11 +665,11 @@ public final class SubscriptionFragment extends Fragment {
         refreshButton.setOnClickListener(new ButtonClickListener(this, 1));
         swipeRefresh.setColorSchemeColors(ThemeColors.resolve(requireContext(), R.attr.themeAccent));
         swipeRefresh.setProgressBackgroundColorSchemeColor(ThemeColors.resolve(requireContext(), R.attr.themeSwipeBackground));
-        swipeRefresh.setOnRefreshListener(new ClickDispatcher(2, this));
+        swipeRefresh.setOnRefreshListener(new SubscriptionCallbacks(2, this));
         detailSwipeRefresh.setColorSchemeColors(ThemeColors.resolve(requireContext(), R.attr.themeAccent));
         detailSwipeRefresh.setProgressBackgroundColorSchemeColor(ThemeColors.resolve(requireContext(), R.attr.themeSwipeBackground));
-        detailSwipeRefresh.setOnRefreshListener(new ClickDispatcher(3, this));
-        swipeRefresh.setOnChildScrollUpCallback(new ClickDispatcher(4, this));
+        detailSwipeRefresh.setOnRefreshListener(new SubscriptionCallbacks(3, this));
+        swipeRefresh.setOnChildScrollUpCallback(new SubscriptionCallbacks(4, this));
         view.findViewById(R.id.subs_options).setOnClickListener(new ButtonClickListener(this, 2));
         view.findViewById(R.id.subs_detail_back).setOnClickListener(new ButtonClickListener(this, 3));
         View overflowButton = view.findViewById(R.id.subs_detail_overflow);

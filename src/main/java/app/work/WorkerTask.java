@@ -78,7 +78,7 @@ public final class WorkerTask implements Runnable {
                 builder.header("Range", "bytes=" + existing + "-");
             }
             Call call = HttpClientHolder.getClient().newCall(builder.build());
-            handle.job = call;
+            handle.call = call;
             if (handle.cancelled) {
                 call.cancel();
                 return;

@@ -246,7 +246,7 @@ public final class DownloadListAdapter extends BaseAdapter {
                         long totalBytes = task.totalBytes;
                         progressBar.setProgress(totalBytes <= 0L ? 0 : RangesKt.coerceIn((int) (task.downloadedBytes * 100 / totalBytes), 0, 100));
                         DownloadsFragment.bindButton(this.fragment, primary, R.drawable.ic_download, R.string.download_action_resume, new ActionTask(task, 3));
-                        DownloadsFragment.bindButton(this.fragment, secondary, R.drawable.ic_delete, R.string.download_action_delete, new CancelTaskListener(this.fragment, task, 0));
+                        DownloadsFragment.bindButton(this.fragment, secondary, R.drawable.ic_delete, R.string.download_action_delete, new RemoveTaskAction(this.fragment, task, 0));
                         break;
                     }
                     case 3: {
@@ -258,13 +258,13 @@ public final class DownloadListAdapter extends BaseAdapter {
                         int icon = playing ? R.drawable.ic_pause : R.drawable.ic_play;
                         int description = playing ? R.string.play_pause_pause : R.string.play_pause_play;
                         DownloadsFragment.bindButton(this.fragment, primary, icon, description, new ActionTask(task, 5));
-                        DownloadsFragment.bindButton(this.fragment, secondary, R.drawable.ic_delete, R.string.download_action_delete, new CancelTaskListener(this.fragment, task, 2));
+                        DownloadsFragment.bindButton(this.fragment, secondary, R.drawable.ic_delete, R.string.download_action_delete, new RemoveTaskAction(this.fragment, task, 2));
                         break;
                     }
                     case 4:
                         progressBar.setVisibility(View.GONE);
                         DownloadsFragment.bindButton(this.fragment, primary, R.drawable.ic_retry, R.string.download_action_retry, new ActionTask(task, 4));
-                        DownloadsFragment.bindButton(this.fragment, secondary, R.drawable.ic_delete, R.string.download_action_delete, new CancelTaskListener(this.fragment, task, 1));
+                        DownloadsFragment.bindButton(this.fragment, secondary, R.drawable.ic_delete, R.string.download_action_delete, new RemoveTaskAction(this.fragment, task, 1));
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();

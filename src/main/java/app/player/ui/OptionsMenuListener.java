@@ -50,14 +50,14 @@ public final class OptionsMenuListener implements View.OnClickListener {
             Intrinsics.checkNotNullExpressionValue(prevLabel, "getString(...)");
             labels.add(prevLabel);
             icons.add(Integer.valueOf(R.drawable.ic_arrow_back));
-            actions.add(new SeekStepAction(index, 0));
+            actions.add(new QueueMoveAction(index, 0));
         }
         if (index < this.queueSize - 1) {
             String nextLabel = context.getString(R.string.player_chapter_next);
             Intrinsics.checkNotNullExpressionValue(nextLabel, "getString(...)");
             labels.add(nextLabel);
             icons.add(Integer.valueOf(R.drawable.ic_arrow_forward));
-            actions.add(new SeekStepAction(index, 1));
+            actions.add(new QueueMoveAction(index, 1));
         }
         // Edit is always added, so the dialog never has zero options.
         String editLabel = context.getString(R.string.podcast_menu_edit);

@@ -24,11 +24,11 @@ public final class ProgressRenderer {
         this.activity.binding.refreshBar.setVisibility(View.VISIBLE);
         // Max is set before progress because the bar clamps progress to max. With an old max of
         // 10, setting done to 15 first would show 10.
-        this.activity.binding.progress.setMax(state.total);
-        this.activity.binding.progress.setProgress(state.done);
+        this.activity.binding.refreshProgress.setMax(state.total);
+        this.activity.binding.refreshProgress.setProgress(state.done);
         String summary = state.inFlightNames.length() == 0 ? this.activity.getString(R.string.refresh_progress, new Object[]{Integer.valueOf(state.done), Integer.valueOf(state.total), ""}) : this.activity.getString(R.string.refresh_progress, new Object[]{Integer.valueOf(state.done), Integer.valueOf(state.total), state.inFlightNames});
         // Spaces become middle dots
         String dottedSummary = kotlin.text.StringsKt.replace(summary, ' ', (char) 183, false);
-        this.activity.binding.subtitle.setText(dottedSummary);
+        this.activity.binding.refreshText.setText(dottedSummary);
     }
 }

@@ -273,7 +273,7 @@ public final class UiTask implements Runnable {
                                         // The handle is flagged cancelled, and its call, if any,
                                         // is cancelled too.
                                         handle.cancelled = true;
-                                        Call call = handle.job;
+                                        Call call = handle.call;
                                         if (call != null) {
                                             call.cancel();
                                         }

@@ -107,7 +107,7 @@ public final class MainActivity extends ThemedActivity {
      */
     public final LinkedHashMap tabAnimators = new LinkedHashMap();
     public final ActionDispatcher playerStateListener = new ActionDispatcher(0, this);
-    public final ProgressRenderer dataChangeListener = new ProgressRenderer(this);
+    public final ProgressRenderer progressRenderer = new ProgressRenderer(this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -127,12 +127,12 @@ public final class MainActivity extends ThemedActivity {
         // NullPointerException that names its resource. The mini player's own views are looked up
         // inside the mini player, not in the root.
         if ((FrameLayout) PodcastUtils.findChildViewById(root, R.id.fragment_container) != null) {
-            LinearLayout playerBar = (LinearLayout) PodcastUtils.findChildViewById(root, R.id.refresh_bar);
-            if (playerBar != null) {
-                ProgressBar playerTopProgress = (ProgressBar) PodcastUtils.findChildViewById(root, R.id.refresh_bar_progress);
-                if (playerTopProgress != null) {
-                    TextView playerStatusText = (TextView) PodcastUtils.findChildViewById(root, R.id.refresh_bar_text);
-                    if (playerStatusText != null) {
+            LinearLayout refreshBar = (LinearLayout) PodcastUtils.findChildViewById(root, R.id.refresh_bar);
+            if (refreshBar != null) {
+                ProgressBar refreshProgress = (ProgressBar) PodcastUtils.findChildViewById(root, R.id.refresh_bar_progress);
+                if (refreshProgress != null) {
+                    TextView refreshText = (TextView) PodcastUtils.findChildViewById(root, R.id.refresh_bar_text);
+                    if (refreshText != null) {
                         View miniPlayer = PodcastUtils.findChildViewById(root, R.id.mini_player);
                         if (miniPlayer != null) {
                             ImageButton miniPlayerStopButton = (ImageButton) PodcastUtils.findChildViewById(miniPlayer, R.id.mini_player_stop);
@@ -162,7 +162,7 @@ public final class MainActivity extends ThemedActivity {
                                                                         LinearLayout tabSubscriptions = (LinearLayout) PodcastUtils.findChildViewById(root, R.id.nav_subscriptions);
                                                                         if (tabSubscriptions != null) {
                                                                             LinearLayout rootLayout = (LinearLayout) root;
-                                                                            this.binding = new MainBinding(rootLayout, playerBar, playerTopProgress, playerStatusText, miniPlayerBinding, navDownloads, navSettings, navSubscriptions, tabDownloads, tabSettings, tabSubscriptions);
+                                                                            this.binding = new MainBinding(rootLayout, refreshBar, refreshProgress, refreshText, miniPlayerBinding, navDownloads, navSettings, navSubscriptions, tabDownloads, tabSettings, tabSubscriptions);
                                                                             // The content view is set before fullscreen is
                                                                             // applied, because applyFullscreen works on the
                                                                             // window's decor view.
@@ -294,7 +294,7 @@ public final class MainActivity extends ThemedActivity {
         // while the activity is visible.
         PlaybackController.addListener(this.playerStateListener);
         Handler progressHandler = ProgressNotifier.mainHandler;
-        ProgressRenderer listener = this.dataChangeListener;
+        ProgressRenderer listener = this.progressRenderer;
         // addIfAbsent keeps repeated starts from registering the renderer twice. It is removed
         // again in onStop.
         ProgressNotifier.listeners.addIfAbsent(listener);
@@ -311,7 +311,7 @@ public final class MainActivity extends ThemedActivity {
         Object playbackLock = PlaybackController.lock;
         PlaybackController.removeListener(this.playerStateListener);
         Handler progressHandler = ProgressNotifier.mainHandler;
-        ProgressRenderer listener = this.dataChangeListener;
+        ProgressRenderer listener = this.progressRenderer;
         ProgressNotifier.listeners.remove(listener);
     }
 

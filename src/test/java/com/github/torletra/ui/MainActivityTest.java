@@ -82,8 +82,8 @@ public class MainActivityTest {
         ProgressNotifier.publish(1, 3, "某播客", true);
         idle();
         assertEquals(View.VISIBLE, activity.binding.refreshBar.getVisibility());
-        assertEquals(3, activity.binding.progress.getMax());
-        assertEquals(1, activity.binding.progress.getProgress());
+        assertEquals(3, activity.binding.refreshProgress.getMax());
+        assertEquals(1, activity.binding.refreshProgress.getProgress());
         ProgressNotifier.publish(3, 3, "", false);
         idle();
         assertEquals(View.GONE, activity.binding.refreshBar.getVisibility());

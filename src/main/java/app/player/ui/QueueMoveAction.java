@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function0;
  * value moves it toward the back. OptionsMenuListener only offers moves that stay inside the
  * queue.
  */
-public final class SeekStepAction implements Function0 {
+public final class QueueMoveAction implements Function0 {
     public final int direction;
     public final int index;
 
     /**
      * The arguments are (index, direction), which is the reverse of the field order.
      */
-    public SeekStepAction(int index, int direction) {
+    public QueueMoveAction(int index, int direction) {
         this.direction = direction;
         this.index = index;
     }

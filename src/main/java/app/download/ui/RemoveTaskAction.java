@@ -2,12 +2,12 @@ package app.download.ui;
 
 import app.download.DownloadTask;
 
-public final class CancelTaskListener implements kotlin.jvm.functions.Function0 {
+public final class RemoveTaskAction implements kotlin.jvm.functions.Function0 {
     public final DownloadsFragment screen;
     public final DownloadTask task;
     public final int selector;
 
-    public CancelTaskListener(DownloadsFragment screen, DownloadTask task, int selector) {
+    public RemoveTaskAction(DownloadsFragment screen, DownloadTask task, int selector) {
         this.selector = selector;
         this.screen = screen;
         this.task = task;

@@ -34,11 +34,11 @@ import kotlin.jvm.internal.Intrinsics;
  * whatever that branch needs (SubscriptionFragment or View), so a wrong kind and target
  * pairing fails with ClassCastException.
  */
-public final class ClickDispatcher implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, InputConnectionCompat.OnCommitContentListener {
+public final class SubscriptionCallbacks implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, InputConnectionCompat.OnCommitContentListener {
     public final int kind;
     public final Object target;
 
-    public ClickDispatcher(int kind, Object target) {
+    public SubscriptionCallbacks(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
